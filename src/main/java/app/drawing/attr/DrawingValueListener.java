@@ -1,0 +1,24 @@
+package app.drawing.attr;
+
+import cn.quavatro.xinyu.module.drawing.fragment.common.DrawingAttributeFragment;
+
+import app.util.Consumer;
+import app.util.Dispatcher;
+
+public final class DrawingValueListener implements Consumer {
+    public final DrawingAttributeFragment fragment;
+
+    public DrawingValueListener(DrawingAttributeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onValueChanged(Object value) {
+        DrawingAttributeFragment.applyParamTime(this.fragment, (Long) value);
+    }
+
+    @Override
+    public void dispatch(String path, Object value) {
+        Dispatcher.dispatch(this, path, value);
+    }
+}

@@ -1,0 +1,122 @@
+package app.drawing.option;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import cn.quavatro.xinyu.App;
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.drawing.bean.option.ImageOptionSelectBean;
+import cn.quavatro.xinyu.module.drawing.cell.option.OptionSelectItemCell;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import ij.f_2;
+
+import ph.g_2;
+
+import app.util.DisplayUtils;
+
+import uh.e_2;
+
+import app.image.filter.FilterFactory;
+import app.image.filter.ImageFilter;
+
+import zg.l_2;
+
+public class ImageOptionCell extends OptionSelectItemCell<ImageOptionSelectBean, SimpleDraweeView> {
+    public final int iconSize;
+
+    public ImageOptionCell() {
+        this.iconSize = DisplayUtils.dp2px(120);
+        App.getInstance2().getResourceCache();
+    }
+
+    @Override
+    public SimpleDraweeView createOptionView(ViewGroup parent) {
+        int padding = DisplayUtils.dp2px(3);
+        SimpleDraweeView view = new SimpleDraweeView(parent.getContext());
+        view.setPadding(padding, padding, padding, padding);
+        view.getHierarchy().X(new di.e_2().t(padding));
+        view.setAspectRatio(1);
+
+        return view;
+    }
+
+    @Override
+    public void bind(SimpleDraweeView view, ImageOptionSelectBean value, int index) {
+        // Preview filters are always built at level 60.
+        ImageFilter filter = value == null ? null : FilterFactory.createFilter(value.getParam(), 60);
+        Uri uri;
+        // An empty icon falls back to the launcher icon resource.
+        if (TextUtils.isEmpty(value.getIcon())) {
+            uri = g_2.f(R.mipmap.ic_launcher);
+        } else {
+            uri = Uri.parse(value.getIcon());
+        }
+        // Decodes to a square of iconSize (120dp); the filter postprocessor is attached only when
+        // a filter was built.
+        ImageRequest request = filter == null ? ImageRequestBuilder.x(uri)
+                .L(new f_2(iconSize, iconSize))
+                .a()
+                : ImageRequestBuilder.x(uri)
+                .L(new f_2(iconSize, iconSize))
+                .H(new ImageOptionCell.FilterPostprocessor(filter))
+                .a();
+        e_2 controller = (e_2) uh.d_2.j()
+                .P(request)
+                .a(view.getController())
+                .build();
+        view.setController(controller);
+    }
+
+    /**
+     * Runs the ImageFilter on the decoded source bitmap and draws the result at the origin of the
+     * destination bitmap.
+     */
+    public static class FilterPostprocessor extends yj.a_2 {
+        public final ImageFilter filter;
+        public Paint paint;
+
+        public FilterPostprocessor(ImageFilter filter) {
+            super();
+            this.filter = filter;
+        }
+
+        @Override
+        public zg.e_2 c() {
+            // The cache key comes from filter.cacheKey(), so previews for different filters are
+            // cached apart. No filter means a null key.
+            return filter == null ? null : new l_2(filter.cacheKey());
+        }
+
+        @Override
+        public void f(Bitmap bitmap, Bitmap sourceBitmap) {
+            super.f(bitmap,sourceBitmap);
+            if (filter == null) {
+                return;
+            }
+            Bitmap newB = filter.transform(sourceBitmap);
+            // If transform returns null, the destination keeps what super.f left in it.
+            if (newB == null) {
+                return;
+            }
+            // Created once and reused for every call on this instance.
+            if (paint == null) {
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            }
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawBitmap(newB, 0, 0, paint);
+            // Only the pixels of newB are drawn into bitmap, so it is recycled right after
+            // drawing.
+            if (!newB.isRecycled()) {
+                newB.recycle();
+            }
+        }
+    }
+}

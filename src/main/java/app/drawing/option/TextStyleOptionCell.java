@@ -1,0 +1,36 @@
+package app.drawing.option;
+
+import android.view.ViewGroup;
+
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.drawing.bean.option.ImageOptionSelectBean;
+import cn.quavatro.xinyu.module.drawing.cell.option.OptionSelectItemCell;
+import cn.quavatro.xinyu.module.drawing.widget.TextStyleView;
+
+import java.util.HashMap;
+
+import app.util.DisplayUtils;
+
+public class TextStyleOptionCell extends OptionSelectItemCell<ImageOptionSelectBean, TextStyleView> {
+    @Override
+    public TextStyleView createOptionView(ViewGroup parent) {
+        TextStyleView view = new TextStyleView(parent.getContext());
+        view.setTextColor(parent.getResources().getColor(R.color.layer_menu_text));
+        view.setTextSize(DisplayUtils.dp2px(28));
+        // Every cell shows the same "Aa" sample and only its style changes.
+        view.setText("Aa");
+        return view;
+    }
+
+    @Override
+    public void bind(TextStyleView view, ImageOptionSelectBean value, int index) {
+        Object obj = value.getTag();
+        HashMap tag = null;
+        // The tag is used only when it is a HashMap; any other tag passes null.
+        if (obj != null && obj instanceof HashMap) {
+            tag = (HashMap) obj;
+        }
+        // The param string and tag map decide how the sample is styled.
+        view.setRichText(value.getParam(), tag);
+    }
+}

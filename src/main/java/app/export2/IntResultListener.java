@@ -1,0 +1,36 @@
+package app.export2;
+
+import android.content.Context;
+
+import java.util.Map;
+
+import app.util.Consumer;
+import app.util.Dispatcher;
+
+import rn.b0_2;
+
+/**
+ * Passes a Consumer result on to PosterExporter.startExport as the count.
+ */
+public final class IntResultListener implements Consumer {
+    public final Context context;
+    public final b0_2 source;
+    public final Map<String, Object> params;
+
+    public IntResultListener(Context context, b0_2 source, Map<String, Object> params) {
+        this.context = context;
+        this.source = source;
+        this.params = params;
+    }
+
+    @Override
+    public final void accept(Object count) {
+        // The count must be an Integer; any other type fails the cast.
+        PosterExporter.startExport(context, source, params, (Integer) count);
+    }
+
+    @Override
+    public void dispatch(String key, Object value) {
+        Dispatcher.dispatch(this, key, value);
+    }
+}

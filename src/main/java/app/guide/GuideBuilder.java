@@ -1,0 +1,31 @@
+package app.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import cn.quavatro.guideview.GuideComponent;
+
+/**
+ * Inflates the layout from {@link #getLayoutId()} and passes it to {@link #bindView(View)}.
+ */
+public abstract class GuideBuilder implements GuideComponent {
+
+    @Override
+    public View createView(LayoutInflater inflater) {
+        int layout = getLayoutId();
+        View v = null;
+        // A layout id of 0 means no view: bindView is skipped and null is returned.
+        if (layout != 0) {
+            // Inflated without a root, so the layout root's layout_ attributes are not applied.
+            v = inflater.inflate(layout, null);
+            bindView(v);
+        }
+        return v;
+    }
+
+
+    public abstract int getLayoutId();
+
+    public abstract void bindView(View view);
+
+}

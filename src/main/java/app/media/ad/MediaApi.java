@@ -1,0 +1,50 @@
+package app.media.ad;
+
+import cn.quavatro.core.bean.ResultModel;
+import cn.quavatro.core.component.media.ed.bean.NativeMediaBean;
+import cn.quavatro.core.component.media.ed.bean.SplashMediaBean;
+
+import java.util.ArrayList;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+import rn.b0_2;
+
+/**
+ * "id" and "cid" carry the slot id from the ad params, and "appid" comes from getAppId.
+ */
+public interface MediaApi {
+    @GET("app/media/feeds")
+    b0_2<ResultModel<ArrayList<NativeMediaBean>>> fetchFeeds(
+            @Query("appid") String appid,
+            @Query("id") String slot,
+            @Query("size") int size
+    );
+
+    /**
+     * size is 1 when only refreshing the cache and 2 when this call also supplies the splash to
+     * show.
+     */
+    @GET("app/media/splash")
+    b0_2<ResultModel<ArrayList<SplashMediaBean>>> fetchSplash(
+            @Query("appid") String appid,
+            @Query("id") String slot,
+            @Query("size") int size
+    );
+
+    /**
+     * action is "click" or "exposure"; callers do not use the response.
+     */
+    @FormUrlEncoded
+    @POST("app/media/report")
+    b0_2<ResultModel<String>> reportEvent(
+            @Field("appid") String appId,
+            @Field("cid") String slot,
+            @Field("id") long id,
+            @Field("action") String action
+    );
+}

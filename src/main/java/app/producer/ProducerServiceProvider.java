@@ -1,0 +1,13 @@
+package app.producer;
+
+import app.network.ApiClient;
+
+final public class ProducerServiceProvider {
+
+    /**
+     * Returns whatever ApiClient.create builds for ProducerService, on every call.
+     */
+    public static ProducerService getProducerService() {
+        return ApiClient.create(ProducerService.class);
+    }
+}

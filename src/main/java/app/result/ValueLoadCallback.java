@@ -1,0 +1,35 @@
+package app.result;
+
+import app.drawing.DrawingHost;
+
+import cn.quavatro.xinyu.ui.dialog.loading.ScheduleLoadingDialogFragment;
+
+import app.observer.ReferenceObserver;
+
+import app.design.Design;
+
+import app.dialog.DialogManager;
+
+import app.annotation.NonNull2;
+
+public class ValueLoadCallback extends ReferenceObserver<DrawingHost, Design> {
+
+   public ValueLoadCallback(DrawingHost reference) {
+      super(reference);
+   }
+
+   @Override
+   public void onReferenceError(DrawingHost reference, Throwable error) {
+      // On failure the host gets null instead of keeping its previous item. The loading dialog
+      // closes after either outcome.
+      reference.setItem(null);
+      DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
+   }
+
+   @Override
+   public void onReferenceNext(@NonNull2 DrawingHost reference, Design value1) {
+      reference.setItem(value1);
+      DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
+   }
+
+}

@@ -1,0 +1,107 @@
+package app.tabs;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+import app.navigator.NavigatorAdapter;
+import app.navigator.PagerIndicator;
+import app.navigator.PagerTitleView;
+
+import cn.quavatro.ui.R;
+
+import java.util.List;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+
+/**
+ * Tab adapter with a line sized to the title content and a 1.05 peak title scale.
+ */
+public class BoldScaleTabAdapter extends NavigatorAdapter {
+
+    private List<String> titles;
+    private OnTabClickListener listener;
+
+    public BoldScaleTabAdapter(List<String> titles, OnTabClickListener listener) {
+        this.titles = titles;
+        this.listener = listener;
+    }
+
+    /**
+     * Peak title scale; b and d scale between 1 and this value.
+     */
+    private float scale = 1.05f;
+
+    @Override
+    public int getCount() {
+        // A null title list counts as zero tabs.
+        return titles == null ? 0 : titles.size();
+    }
+
+    @Override
+    public PagerIndicator getIndicator(Context context) {
+        LinePagerIndicator indicator = new LinePagerIndicator(context);
+        // The line width follows the title content width, not a fixed width.
+        indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
+        indicator.setRoundRadius(indicator.getLineHeight() / 2f);
+        indicator.setColors(context.getResources().getColor(R.color.colorAccent));
+        return indicator;
+    }
+
+    @Override
+    public PagerTitleView getTitleView(Context context, int index) {
+        ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context) {
+            @Override
+            public void a(int index, int totalCount) {
+                getPaint().setFakeBoldText(false);
+            }
+
+            @Override
+            public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                super.b(index, totalCount, leavePercent, leftToRight);
+                // Goes from 1 at leavePercent 0 up to 1.05 at 1; at 0.4 it is 1.02.
+                float scale = 1f + (BoldScaleTabAdapter.this.scale - 1f) * leavePercent;
+                setScaleX(scale);
+                setScaleY(scale);
+            }
+
+            @Override
+            public void c(int index, int totalCount) {
+                getPaint().setFakeBoldText(true);
+            }
+
+            @Override
+            public void d(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                super.d(index, totalCount, enterPercent, leftToRight);
+                // Goes from 1.05 at enterPercent 0 down to 1 at 1; at 0.4 it is 1.03.
+                float scale = BoldScaleTabAdapter.this.scale - (BoldScaleTabAdapter.this.scale - 1f) * enterPercent;
+                setScaleX(scale);
+                setScaleY(scale);
+            }
+        };
+        titleView.setNormalColor(Color.GRAY);
+        // Normal and selected colors are both grays, so the color change between states is mild.
+        titleView.setSelectedColor(Color.DKGRAY);
+        titleView.setTextSize(15.6f);
+        // index must be below getCount(), or get throws.
+        titleView.setText(titles.get(index));
+        titleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onTabClick(index);
+                }
+            }
+        });
+        return titleView;
+    }
+
+    public List<String> getTitles() {
+        return titles;
+    }
+
+    public interface OnTabClickListener {
+        void onTabClick(int position);
+    }
+}

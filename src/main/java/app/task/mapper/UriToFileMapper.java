@@ -1,0 +1,34 @@
+package app.task.mapper;
+
+import android.net.Uri;
+
+import java.io.File;
+
+import app.core.AppContext;
+
+import app.source.BackupFileSource;
+
+import app.io.HashUtils;
+import app.io.FileUtils;
+
+import zn.o;
+
+public class UriToFileMapper implements o<Uri, File> {
+
+    public final File cacheDir;
+
+    public UriToFileMapper(File cacheDir) {
+        this.cacheDir = cacheDir == null ? (new BackupFileSource()).getDir(AppContext.get(), "temp") : cacheDir;
+    }
+
+    @Override
+    public File apply(Uri uri) throws Exception {
+        // The name is a hash of the URI string, so one URI always maps to one path.
+        File file = new File(this.cacheDir, HashUtils.hash(uri.toString()));
+        if (!FileUtils.writeUriToFile(AppContext.get(), file, uri)) {
+            // Throws so the stream errors instead of emitting an unwritten file.
+            throw new Exception("File write failure");
+        }
+        return file;
+    }
+}

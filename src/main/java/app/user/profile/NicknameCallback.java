@@ -1,0 +1,34 @@
+package app.user.profile;
+
+import cn.quavatro.xinyu.module.bean.user.UserDetailBean;
+import cn.quavatro.xinyu.ui.user.common.page.UserProfilePageFragment;
+
+import app.util.Consumer;
+import app.util.Dispatcher;
+
+public final class NicknameCallback implements Consumer {
+    public final UserProfilePageFragment fragment;
+    public final String nickname;
+    public final UserDetailBean userDetail;
+
+    public NicknameCallback(UserProfilePageFragment fragment,
+                           String nickname,
+                           UserDetailBean userDetail) {
+        this.fragment = fragment;
+        this.nickname = nickname;
+        this.userDetail = userDetail;
+    }
+
+    @Override
+    public final void onComplete(Object response) {
+        UserProfilePageFragment.submitNameStatic(fragment,
+            nickname,
+            userDetail,
+            (Boolean) response);
+    }
+
+    @Override
+    public void onResult(String key, Object value) {
+        Dispatcher.dispatch(this, key, value);
+    }
+}

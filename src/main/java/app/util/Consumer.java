@@ -1,0 +1,11 @@
+package app.util;
+
+/**
+ * Callback that takes a value, either alone or paired with a string key.
+ */
+public interface Consumer<T> {
+
+    void accept(T t);
+
+    void acceptEntry(String key, T t);
+}

@@ -1,0 +1,81 @@
+package cache;
+
+import java.lang.ref.WeakReference;
+
+import rn.i0;
+
+import vn.f_2;
+
+import wn.c_2;
+
+/**
+ * Holds its target only weakly, so a pending subscription does not keep the target alive. Items
+ * arriving after collection are dropped.
+ */
+public abstract class WeakDisposableObserver<T, L> implements i0<T> {
+
+    public WeakReference<L> ref;
+    public c_2 disposable;
+
+    public WeakDisposableObserver(L l) {
+        ref = new WeakReference<>(l);
+    }
+
+    public void release() {
+        dispose();
+        if (ref != null) {
+            ref.clear();
+        }
+    }
+
+    public abstract void accept(@f_2 L l, T t);
+
+    public c_2 getDisposable() {
+        return disposable;
+    }
+
+    public L get() {
+        return ref == null ? null : ref.get();
+    }
+
+    public boolean isDisposed() {
+        return disposable != null && disposable.isDisposed();
+    }
+
+    public void dispose() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        // Always cleared, even if already disposed, so isDisposed() then reports false.
+        disposable = null;
+    }
+
+    @Override
+    public void onComplete() {
+        disposable = null;
+    }
+
+    @Override
+    public void onError(@f_2 Throwable e) {
+        disposable = null;
+    }
+
+    @Override
+    public void onNext(@f_2 T t) {
+        // ref is read without a null check here. release() clears the reference but never sets ref
+        // to null.
+        L l = ref.get();
+        if (l != null) {
+            accept(l, t);
+        }
+        // The handle is dropped after the first item, so a later dispose() no longer reaches the
+        // upstream.
+        disposable = null;
+    }
+
+    @Override
+    public void onSubscribe(@f_2 c_2 d) {
+        disposable = d;
+    }
+
+}

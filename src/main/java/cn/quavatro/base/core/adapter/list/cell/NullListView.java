@@ -1,0 +1,50 @@
+package cn.quavatro.base.core.adapter.list.cell;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.quavatro.base.core.adapter.list.GodListAdapter;
+
+/**
+ * Type-0 fallback: items that no other cell claims are shown as an empty View.
+ */
+public class NullListView extends BaseGodListView<Object, NullListView.ViewHolder> {
+
+    private ViewHolder mViewHolder = null;
+
+    public NullListView(Activity ui) {
+        super(ui);
+    }
+
+    public static class ViewHolder extends GodListAdapter.ViewHolder {
+
+        public ViewHolder(View v) {
+            super(v);
+        }
+    }
+
+    @Override
+    public GodListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+        // Built once; the same holder and View are returned on every later call.
+        if (mViewHolder == null) {
+            View itemView = new View(mUI);
+            mViewHolder = new ViewHolder(itemView);
+        }
+        return mViewHolder;
+    }
+
+    @Override
+    protected void getModelView(ViewHolder viewHolder, Object model, int position,View view) {
+
+    }
+
+    /**
+     * Drops the cached holder before the base class clears mUI.
+     */
+    @Override
+    public void exit() {
+        mViewHolder = null;
+        super.exit();
+    }
+}

@@ -1,0 +1,111 @@
+package cn.quavatro.base.core.upload.client.impl;
+
+import android.text.TextUtils;
+
+import cn.quavatro.base.core.upload.bean.HttpResponse;
+import cn.quavatro.base.core.upload.bean.UploadResult;
+import cn.quavatro.base.core.upload.client.UploadClient;
+import cn.quavatro.base.core.upload.engine.RequestEngine;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/*
+ * 腾讯云上传实现类
+ * */
+public class COSUploadClient extends UploadClient {
+
+    public COSUploadClient(RequestEngine engine, Map<String, String> params) throws Exception {
+        super(engine, params);
+    }
+
+    @Override
+    public UploadResult upload(File file, String name, String md5) throws Exception {
+        String path = file.getAbsolutePath();
+        String fileName = name;
+        // An empty name falls back to the file's own name.
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = file.getName();
+        }
+        Map<String, String> forms = getForms(file, fileName, md5);
+        HttpResponse response = getRequestEngine().execute(getParam("url"), path, fileName, md5, null, forms);
+
+        if (response.getCode() == 204) {
+            return new UploadResult(jointUrl(getParam("host"), forms.get("key")), forms.get("key"), file.getAbsolutePath());
+        }
+        throw new Exception("上传失败：" + response.getBody());
+    }
+
+    @Override
+    public void upload(File file, String name, String md5, Callback callback) {
+        String path = file.getAbsolutePath();
+        String fileName = name;
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = file.getName();
+        }
+        Map<String, String> forms = getForms(file, fileName, md5);
+        getRequestEngine().enqueue(getParam("url"), path, fileName, md5, null, forms, new ClientCallback(jointUrl(getParam("host"), forms.get("key")), forms.get("key"), file.getAbsolutePath(), callback));
+    }
+
+    @Override
+    protected void checkParamsVaild(Map<String, String> params) throws Exception {
+        if (null == params || params.size() < 1 || TextUtils.isEmpty(params.get("url")) || TextUtils.isEmpty(params.get("host"))
+                || TextUtils.isEmpty(params.get("policy")) || TextUtils.isEmpty(params.get("q-key-time")) || TextUtils.isEmpty(params.get("q-ak")) || TextUtils.isEmpty(params.get("q-signature"))
+        ) {
+            throw new Exception("Cos参数不完整!");
+        }
+    }
+
+
+    @Override
+    protected Map<String, String> getForms(File file, String name, String md5) {
+        Map<String, String> forms = new HashMap<String, String>();
+        // The algorithm defaults to sha1 when it is not supplied.
+        forms.put("q-sign-algorithm", getParam("q-sign-algorithm", "sha1"));
+        // No separator is added between folder and name. Folder "img/" with "a.png" gives
+        // "img/a.png", while "img" would give "imga.png".
+        forms.put("key", getParam("folder") + name);
+        forms.put("q-ak", getParam("q-ak"));
+        forms.put("q-key-time", getParam("q-key-time"));
+        forms.put("policy", getParam("policy"));
+        forms.put("q-signature", getParam("q-signature"));
+        return forms;
+    }
+
+    @Override
+    protected Map<String, String> getHeaders(File file, String name, String md5) {
+        return null;
+    }
+
+
+    static class ClientCallback implements RequestEngine.Callback {
+        String url, key, path;
+        Callback callback;
+
+        public ClientCallback(String url, String key, String path, Callback callback) {
+            this.callback = callback;
+            this.url = url;
+            this.key = key;
+            this.path = path;
+        }
+
+        @Override
+        public void onSuccess(HttpResponse response) {
+            // Without a caller callback the outcome is dropped. A non-204 code is reported as an
+            // error.
+            if (null == callback) return;
+            if (response.getCode() == 204) {
+                callback.onSuccess(new UploadResult(url, key, path));
+                return;
+            }
+            callback.onError(new Exception("上传失败：" + response.getBody()));
+        }
+
+        @Override
+        public void onError(Exception e) {
+            if (null == callback) return;
+            callback.onError(e);
+        }
+    }
+}

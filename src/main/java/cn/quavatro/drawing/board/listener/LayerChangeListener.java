@@ -1,0 +1,14 @@
+package cn.quavatro.drawing.board.listener;
+
+import cn.quavatro.drawing.board.layer.LayerView;
+
+/**
+ * 当图层有任何变化时触发
+ */
+
+public interface LayerChangeListener {
+    /**
+     * Reports a layer's new position and size after any change to it.
+     */
+    void onLayerChange(LayerView layer, int left, int top, float width, float height, boolean degree, boolean highlight);
+}

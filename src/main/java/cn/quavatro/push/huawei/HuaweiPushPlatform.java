@@ -1,0 +1,176 @@
+package cn.quavatro.push.huawei;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hms.common.ApiException;
+import com.huawei.hms.push.HmsMessaging;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import jl.ResultTask;
+
+import log.Logger;
+
+import cl.AppConfig;
+
+import m2.AppContext;
+
+import app.push.PushManager;
+import app.push.PushPlatform;
+
+/**
+ * Push platform backed by HMS. Tags are not kept here: getTags always returns a new empty list, so
+ * hasTag is always false.
+ */
+public class HuaweiPushPlatform implements PushPlatform {
+
+    public String token = null;
+
+    @Override
+    public void prepare() {
+
+    }
+
+    @Override
+    public List<String> getTags() {
+        List<String> list = new ArrayList<>();
+        return list;
+    }
+
+    @Override
+    public String getChannelId(Context context, String s) {
+        return "com.huawei.android.pushagent";
+    }
+
+    @Override
+    public void getToken(long l, ResultCallback resultCallback) {
+        if (resultCallback == null) {
+            return;
+        }
+        // Reports only the cached token, ignoring the delay. It succeeds only when a non-empty
+        // token is cached.
+        resultCallback.onResult(!TextUtils.isEmpty(token), null, token);
+    }
+
+    @Override
+    public boolean init(Map<String, String> map) {
+        return true;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public void subscribe(String s, ResultCallback resultCallback) {
+        HmsMessaging.getInstance(AppContext.getContext()).subscribe(s).addCompleteListener(task -> subscribeResult(resultCallback, s, task));
+    }
+
+    @Override
+    public boolean requestPermission(Context context) {
+        return false;
+    }
+
+    @Override
+    public void register(Context context, ResultCallback resultCallback) {
+        // The result of turnOnPush is not checked; a token is requested whether or not it
+        // succeeded.
+        HmsMessaging.getInstance(context).turnOnPush().addCompleteListener(task -> requestToken(resultCallback, task));
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public boolean hasTag(String s) {
+        return getTags().contains(s);
+    }
+
+    @Override
+    public String getName() {
+        return "huawei";
+    }
+
+    @Override
+    public void unsubscribe(String s, ResultCallback resultCallback) {
+        HmsMessaging.getInstance(AppContext.getContext()).unsubscribe(s).addCompleteListener(task -> unsubscribeResult(resultCallback, s, task));
+    }
+
+    @Override
+    public void checkToken(long l, ResultCallback resultCallback) {
+        // Always reports success, even when no token is cached yet.
+        if (resultCallback != null) resultCallback.onResult(true, "", token);
+    }
+
+    public final void requestToken(ResultCallback callback, ResultTask task) {
+        // Type 1 is the only type that fetches a token; any other type reports failure. The
+        // blocking HMS token call runs on this new thread, so the callback fires off the main
+        // thread.
+        TokenTask tokenTask = new TokenTask(1, (b, m, o) -> onTokenResult(callback, b, m, o));
+        tokenTask.start();
+    }
+
+    public static void subscribeResult(ResultCallback callback, String s, ResultTask task) {
+        if (callback != null) {
+            callback.onResult(task.isSuccessful(), null, s);
+        }
+    }
+
+    public static void unsubscribeResult(ResultCallback callback, String s, ResultTask task) {
+        if (callback != null) {
+            callback.onResult(task.isSuccessful(), null, s);
+        }
+    }
+
+    public final void onTokenResult(ResultCallback callback, boolean status, String message, Object extend) {
+        // Only a successful String result replaces the cached token; a failure keeps the previous
+        // one.
+        if (status && extend != null && extend instanceof String)
+            token = (String) extend;
+        if (callback != null) callback.onResult(status, message, extend);
+    }
+
+    public void setToken(String s) {
+        this.token = s;
+        // The scheduled check is told whether a non-empty token is now present.
+        PushManager.getInstance().scheduleCheck(!TextUtils.isEmpty(token));
+    }
+
+    public static class TokenTask extends Thread {
+
+        public final int type;
+        public ResultCallback callback;
+
+        public TokenTask(int i, ResultCallback r) {
+            this.type = i;
+            this.callback = r;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (type == 1) {
+                    Context context = AppContext.getContext();
+                    String appId = AppConfig.fromContext(context).getString("client/app_id");
+                    String token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
+                    if (callback != null) callback.onResult(!TextUtils.isEmpty(token), "", token);
+                } else {
+                    if (callback != null) callback.onResult(false, "", null);
+                }
+            } catch (ApiException e) {
+                Logger.error("获取用户token失败", e.getLocalizedMessage(), e);
+                if (callback != null) callback.onResult(false, e.getLocalizedMessage(), null);
+            }
+            // The callback is dropped after it has fired, so each task reports at most once.
+            callback = null;
+        }
+    }
+
+}

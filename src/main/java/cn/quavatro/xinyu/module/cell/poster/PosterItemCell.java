@@ -1,0 +1,93 @@
+package cn.quavatro.xinyu.module.cell.poster;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+
+import cn.quavatro.core.widget.adapter.cell.ItemCell;
+import cn.quavatro.xinyu.App;
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.app.PosterBean;
+
+import util.DisplayUtils;
+
+import app.image2.ImageLoader;
+import app.image2.ImageLoaderHost;
+import app.image2.ImageLoaderProvider;
+
+public class PosterItemCell extends ItemCell<PosterBean, PosterItemCell.ViewHolder> implements ImageLoaderHost {
+
+    // 当前组件针对 ViewHolder 类型的支持
+    public static class ViewHolder extends ItemCell.ViewHolder {
+        static final int DEFAULT_ROUND = DisplayUtils.dp(6.0F);
+
+        public View select;
+        public View more;
+        ImageView icon;
+        ImageView mark;
+
+        public ViewHolder(@NonNull ViewGroup itemView) {
+            super(itemView);
+            select = itemView.findViewById(R.id.select);
+            more = itemView.findViewById(R.id.more);
+            icon = App.getInstance2().getResourceCache().createViewWithPlaceholder(itemView,
+                    -1, -1, -1.0F, DEFAULT_ROUND);
+            icon.setBackgroundResource(R.drawable.ic_menu_item_edit_background_touch_selected);
+            icon.setElevation(DEFAULT_ROUND / 3);
+            ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            params.setMargins(DEFAULT_ROUND, DEFAULT_ROUND, DEFAULT_ROUND, DEFAULT_ROUND);
+            itemView.addView(icon, 0, params);
+            select.setVisibility(View.GONE);
+            more.setVisibility(View.GONE);
+
+            // The badge is added after the icon and shares its elevation, so it draws above the
+            // cover.
+            mark = new ImageView(itemView.getContext());
+            mark.setImageResource(R.drawable.ic_cover_vip);
+            mark.setElevation(DEFAULT_ROUND / 3);
+            RelativeLayout.LayoutParams markParams =
+                    new RelativeLayout.LayoutParams(0, 0);
+            // Badge side is DEFAULT_ROUND * 3 and its margin is that divided by 1.5. At 18px round
+            // this gives a 54px square with 36px top and left margins.
+            markParams.height = markParams.width = (int) (DEFAULT_ROUND * 3);
+            markParams.topMargin = markParams.leftMargin = (int) (DEFAULT_ROUND * 3 / 1.5);
+            itemView.addView(mark, markParams);
+            mark.setVisibility(View.GONE);
+
+        }
+    }
+
+    @Override
+    public ImageLoader getImageLoader() {
+        return ImageLoaderProvider.getLoader(this);
+    }
+
+    @Override
+    public ItemCell.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        return new ViewHolder((ViewGroup) inflate(parent, R.layout.cell_item_poster_edit_select_view));
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, PosterBean data, int index) {
+        // The ratio is stored scaled by 100, so 150 is passed as 1.5F. An empty cover passes a
+        // null Uri.
+        getImageLoader()
+                .loadUriWithRatio(
+                        holder.icon, TextUtils.isEmpty(data.getCover()) ? null : Uri.parse(data.getCover()), data.getRatio() / 100f, false);
+
+        // 如果是会员内容则显示图
+        if(data.isVip()){
+            holder.mark.setVisibility(View.VISIBLE);
+        }else{
+            // Hidden explicitly so a recycled holder drops a badge left from a VIP poster.
+            holder.mark.setVisibility(View.GONE);
+        }
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package cn.quavatro.xinyu.module.drawing.fragment.resource;
+
+import app.loader.StoryDataLoader;
+
+import presenter.DataPresenter;
+
+/**
+ * Resource page whose items come from StoryDataLoader.
+ */
+public class FullResourceDataViewFragment extends ResourceDataViewFragment {
+
+    @Override
+    public DataPresenter createBeanLoader() {
+        return new StoryDataLoader();
+    }
+}

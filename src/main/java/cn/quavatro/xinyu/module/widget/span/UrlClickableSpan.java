@@ -1,0 +1,56 @@
+package cn.quavatro.xinyu.module.widget.span;
+
+import log.Logger;
+
+import android.text.TextPaint;
+import android.text.style.URLSpan;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import service.ServiceLocator;
+
+import guard.ClickGuard;
+
+import util.ActivityLauncher;
+
+import app.nav.FragmentLauncher;
+
+public class UrlClickableSpan extends URLSpan {
+
+    public final String url;
+    public final boolean inApp;
+
+    public UrlClickableSpan(String url,String referer) {
+        this(url,referer,false);
+    }
+
+    public UrlClickableSpan(String url,String referer, boolean inApp) {
+        super(url);
+        // This field holds the referer. The link itself is read back through getURL().
+        this.url=referer;
+        this.inApp = inApp;
+    }
+
+    @Override
+    public void onClick(@NonNull View widget) {
+        // Clicks are dropped while the ClickGuard reports blocked.
+        if(ServiceLocator.get(ClickGuard.class).isBlocked()){
+            return;
+        }
+        Logger.warn("UrlClickableSpan",this.getURL());
+        // When inApp is true, ActivityLauncher opens the link. Otherwise FragmentLauncher receives
+        // both the link and the referer.
+        if(inApp){
+            ActivityLauncher.openUrl(widget.getContext(),this.getURL());
+        }else {
+            FragmentLauncher.launch(widget.getContext(),this.getURL(),this.url,null);
+        }
+    }
+
+    @Override
+    public void updateDrawState(@NonNull TextPaint textPaint) {
+        super.updateDrawState(textPaint);
+        textPaint.setUnderlineText(false);
+    }
+}

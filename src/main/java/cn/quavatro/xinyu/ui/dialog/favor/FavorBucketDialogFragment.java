@@ -1,0 +1,171 @@
+package cn.quavatro.xinyu.ui.dialog.favor;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+
+import bc.FavorBucketAdapter;
+
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.favorite.FavorBucketBean;
+import cn.quavatro.xinyu.ui.dialog.BaseBottomSheetDialogFragment;
+
+import app.font2.FontManager;
+
+import app.config2.UserDataHelper;
+
+import java.util.ArrayList;
+
+import m2.AppContext;
+
+import n2.BundleArguments;
+import n2.ServiceLocator;
+
+import q3.ClickGuard;
+
+import rn.Observable;
+import rn.Observer;
+
+import un.AndroidSchedulers;
+
+import wn.Disposable;
+
+import wo.Schedulers;
+
+/**
+ * Bottom sheet listing favorite buckets. A choice is posted to the parent fragment manager under
+ * "favor_bucket" with a "cmd" and an "id". The sheet subscribes itself to its own folder query.
+ */
+public class FavorBucketDialogFragment extends BaseBottomSheetDialogFragment implements AdapterView.OnItemClickListener, Observer<ArrayList<FavorBucketBean>> {
+
+    public FavorBucketAdapter adapter;
+    public int bucketType = 1;
+    public ListView listView;
+
+
+    /**
+     * Posts the result, then closes. dismissAllowingStateLoss keeps this from throwing if it runs
+     * after the host has saved its state.
+     */
+    public final void submitResult(String cmd, Long id) {
+        FragmentManager manager = getParentFragmentManager();
+        if (manager != null) {
+            manager.setFragmentResult("favor_bucket", new BundleArguments().put("cmd", cmd).put("id", id).build());
+        }
+        dismissAllowingStateLoss();
+    }
+
+    public static ArrayList queryBuckets(Integer target_type) throws Exception {
+        return UserDataHelper.getInstance().getFolders(target_type);
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+
+    }
+
+    @Override
+    public void onNext(ArrayList<FavorBucketBean> list) {
+        if (adapter == null) {
+            return;
+        }
+        // The list is rebuilt on every emission. The default bucket with id 0 is always row 0,
+        // ahead of any loaded folders.
+        adapter.getItems().clear();
+        //首先添加默认收藏夹
+        adapter.getItems().add(new FavorBucketBean(0L, AppContext.getString(R.string.string_favor_default), 0, bucketType));
+        if (list != null) {
+            adapter.getItems().addAll(list);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+        // If the folder query fails, the list still shows the default bucket on its own.
+        onNext(null);
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+
+    public FavorBucketDialogFragment withScene(String scene) {
+        setArguments(new BundleArguments().put("scene", scene).build());
+        return this;
+    }
+
+    public void showDialog(@NonNull FragmentManager fragmentManager) {
+        super.show(fragmentManager, getClass().getName());
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_dialog_favor_bucket;
+    }
+
+    @Override
+    public int getNavColor() {
+        return getResources().getColor(R.color.colorPrimary);
+    }
+
+    @Override
+    public void initView(View parent, Bundle savedInstanceState, Bundle args) {
+
+        adapter = new FavorBucketAdapter(null);
+        TextView done = parent.findViewById(R.id.done);
+        FontManager.getInstance().setTypeface(done, "common");
+        done.setOnClickListener(this);
+        // The "select" scene hides the done button, so the sheet can only pick an existing bucket.
+        // The scene is read from savedInstanceState only.
+        if (savedInstanceState != null) {
+            String scene = savedInstanceState.getString("scene", "common");
+            if ("select".equals(scene)) {
+                done.setVisibility(View.GONE);
+            }
+        }
+
+        parent.findViewById(R.id.back).setOnClickListener(this);
+        listView = parent.findViewById(R.id.listView);
+        listView.setOnItemClickListener(this);
+        listView.setAdapter(adapter);
+
+
+        // The folder query runs off the main thread. Results come back on the main thread because
+        // onNext touches the adapter.
+        Observable.just(bucketType)
+                .subscribeOn(Schedulers.d())
+                .map(FavorBucketDialogFragment::queryBuckets)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (ServiceLocator.get(ClickGuard.class).isLocked()) {
+            return;
+        }
+        if (v.getId() == R.id.done) {
+            // "add" carries id -1 because no bucket is chosen.
+            submitResult("add", -1L);
+        } else {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (ServiceLocator.get(ClickGuard.class).isLocked()) {
+            return;
+        }
+        // The row id reported by the list is forwarded as the bucket id.
+        this.submitResult("favor", id);
+    }
+}

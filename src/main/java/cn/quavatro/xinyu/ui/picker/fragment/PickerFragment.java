@@ -1,0 +1,27 @@
+package cn.quavatro.xinyu.ui.picker.fragment;
+
+import cn.quavatro.core.app.base.BaseFragment;
+
+import app.util.Consumer;
+
+import resource.ImageResource;
+
+/**
+ * Base for pickers that hand the chosen image to a caller-supplied callback.
+ */
+public abstract class PickerFragment extends BaseFragment {
+
+    public Consumer<ImageResource> callback;
+
+    @Override
+    public void onDestroy() {
+        // Dropped on destroy so no result reaches the caller afterwards and the reference is
+        // released.
+        this.callback = null;
+        super.onDestroy();
+    }
+
+    public void setCallback(Consumer<ImageResource> callback) {
+        this.callback = callback;
+    }
+}

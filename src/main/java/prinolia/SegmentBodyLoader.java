@@ -1,0 +1,110 @@
+package prinolia;
+
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.UUID;
+
+import download.ApiClient;
+
+import app.AppContext;
+
+import locator.ServiceLocator;
+
+import resource.BackupFileSource;
+
+import resource.ImageCompressor;
+
+import util.HashUtils;
+
+import util.UriUtils;
+
+import cache.CacheManager;
+
+import vn.f_2;
+
+import net.zallario.OssUploader;
+
+import vision.result.SegmentBodyResult;
+
+import zn.o;
+
+/**
+ * Requests body segmentation for a URL and downloads the result to a new local file. The result is
+ * cached under the source URL.
+ */
+public class SegmentBodyLoader implements o<String, SegmentBodyResult> {
+
+    public final boolean useCache;
+    public OssUploader loader;
+
+    public SegmentBodyLoader(OssUploader loader) {
+        this(loader, true);
+    }
+
+    public SegmentBodyLoader(OssUploader loader, boolean useCache) {
+        this.useCache = useCache;
+        this.loader = loader;
+    }
+
+    @Override
+    public SegmentBodyResult apply(@f_2 String url) throws Exception {
+        String key = "ImageSegmentBody:" + url;
+        if (useCache) {
+            // A cache read that throws, including one holding another type, counts as a miss.
+            try {
+                SegmentBodyResult item = (SegmentBodyResult) CacheManager.getInstance().get(key);
+                // A cached entry is used only if it points to a local file that still exists.
+                // Remote URLs fall through to a new request.
+                if (item != null
+                    && item.getUrl() != null && item.getUrl().length() > 0
+                    && !item.getUrl().startsWith("http")
+                    && UriUtils.exists(AppContext.getContext(), Uri.parse(item.getUrl()))) {
+                    return item;
+                }
+            } catch (Exception ignore) {
+            }
+        }
+        if (loader == null) {
+            loader = new OssUploader();
+        }
+        SegmentBodyResult result = loader.segmentBody(url);
+        // The UUID and current time make every request write to its own file.
+        File file = new File(
+            ServiceLocator.get(BackupFileSource.class).getDir(AppContext.getContext(), "prinolia"),
+            HashUtils.hash("ImageSegment:" + url + ":" + UUID.randomUUID() + ":" + System.currentTimeMillis())
+        );
+        File tmp = ApiClient.getInstance().download(result.getUrl(), file);
+        // A null return from download means nothing was saved.
+        if (tmp == null) {
+            throw new Exception("Image save failed!");
+        }
+        BitmapFactory.Options options = null;
+        FileInputStream is = null;
+        try {
+            is = new FileInputStream(file);
+            // options stays null if opening or decoding throws, which the check below turns into
+            // an exception.
+            options = ServiceLocator.get(ImageCompressor.class).decodeBounds(is);
+        } catch (Exception ignored) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignore) {
+                }
+            }
+        }
+        if (options == null) {
+            throw new Exception("Image parsing failed!");
+        }
+        // The face box starts as the whole downloaded image.
+        result.updateFaceBox(0, 0, options.outWidth, options.outHeight);
+        result.setUrl(Uri.fromFile(file).toString());
+        CacheManager.getInstance().put(key, result, 0L);
+        return result;
+    }
+
+}

@@ -1,0 +1,13 @@
+package selection;
+
+import app.drawing2.Layer;
+
+/**
+ * The type parameter limits the accessed item to Layer subtypes.
+ */
+public interface ItemAccessor<T extends Layer> {
+
+    T getItem2();
+
+    void setItem(T item);
+}
