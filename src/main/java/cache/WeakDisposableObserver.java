@@ -1,21 +1,21 @@
 package cache;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observer;
 import java.lang.ref.WeakReference;
 
-import rn.i0;
 
-import vn.f_2;
 
-import wn.c_2;
 
 /**
  * Holds its target only weakly, so a pending subscription does not keep the target alive. Items
  * arriving after collection are dropped.
  */
-public abstract class WeakDisposableObserver<T, L> implements i0<T> {
+public abstract class WeakDisposableObserver<T, L> implements Observer<T> {
 
     public WeakReference<L> ref;
-    public c_2 disposable;
+    public Disposable disposable;
 
     public WeakDisposableObserver(L l) {
         ref = new WeakReference<>(l);
@@ -28,9 +28,9 @@ public abstract class WeakDisposableObserver<T, L> implements i0<T> {
         }
     }
 
-    public abstract void accept(@f_2 L l, T t);
+    public abstract void accept(@NonNull L l, T t);
 
-    public c_2 getDisposable() {
+    public Disposable getDisposable() {
         return disposable;
     }
 
@@ -56,12 +56,12 @@ public abstract class WeakDisposableObserver<T, L> implements i0<T> {
     }
 
     @Override
-    public void onError(@f_2 Throwable e) {
+    public void onError(@NonNull Throwable e) {
         disposable = null;
     }
 
     @Override
-    public void onNext(@f_2 T t) {
+    public void onNext(@NonNull T t) {
         // ref is read without a null check here. release() clears the reference but never sets ref
         // to null.
         L l = ref.get();
@@ -74,7 +74,7 @@ public abstract class WeakDisposableObserver<T, L> implements i0<T> {
     }
 
     @Override
-    public void onSubscribe(@f_2 c_2 d) {
+    public void onSubscribe(@NonNull Disposable d) {
         disposable = d;
     }
 

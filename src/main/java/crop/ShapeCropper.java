@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import helper.BackupFileSource;
+import app.storage.BackupFileSource;
 
-import utils.BitmapSaver;
-import utils.HashUtils;
+import util.BitmapSaver;
+import app.util.HashUtils;
 
 /**
  * 截图输出器

@@ -1,5 +1,6 @@
 package face;
 
+import io.reactivex.rxjava3.functions.Function;
 import log.Logger;
 
 import android.graphics.Rect;
@@ -14,15 +15,14 @@ import com.huawei.hms.mlsdk.face.MLFace;
 import com.huawei.hms.mlsdk.face.MLFaceAnalyzer;
 import com.huawei.hms.mlsdk.face.MLFaceAnalyzerSetting;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import textlayout.BitmapDecoder;
 
-import zn.Function;
 
-import model.FaceResult;
+import vision.face.FaceResult;
 
 public class FaceDetectLoader implements Function<Uri, FaceResult> {
 

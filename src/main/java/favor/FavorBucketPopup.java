@@ -1,5 +1,12 @@
 package favor;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
@@ -20,22 +27,17 @@ import java.util.ArrayList;
 import app.config2.UserDataHelper;
 import app.font2.FontManager;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import helper.ClickGuard;
+import resource.ClickGuard;
 
 import app.util.Consumer;
 
-import rn.Observable;
-import rn.Observer;
 
-import vn.NonNull;
 
-import wn.Disposable;
 
-import zn.Function;
 
 /**
  * 收藏夹选择弹窗
@@ -72,12 +74,12 @@ public class FavorBucketPopup extends PopupWindow implements AdapterView.OnItemC
 
         // bucketType is read once here; changing it after construction does not reload the list.
         Observable.just(bucketType)
-                .subscribeOn(wo.b_2.d())
+                .subscribeOn(Schedulers.io())
                 .map((Function<Integer, ArrayList<FavorBucketBean>>) type -> {
                     // bucket 列表
                     return UserDataHelper.getInstance().getFolders(type);
                 })
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
     }
 

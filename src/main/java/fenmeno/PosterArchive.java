@@ -17,7 +17,7 @@ import app.text.ShapeElement;
 import app.editor.group.DrawingLayer;
 import app.editor.group.GroupLayer;
 
-import model.Design;
+import app.drawing.design.Design;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,20 +30,20 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import base.AppContext;
+import app.resources.AppContext;
 
 import component.ComponentRegistry;
 
-import inject.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import parser.DesignParser;
 
 import org.json.JSONObject;
 
-import storage.BackupFileSource;
+import app.storage.BackupFileSource;
 
-import util.FileUtils;
-import util.HashUtils;
+import app.util.FileUtils;
+import app.util.HashUtils;
 
 import log.Logger;
 

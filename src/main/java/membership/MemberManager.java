@@ -22,38 +22,38 @@ import cn.quavatro.xinyu.ui.user.member.MemberPayFragment;
 
 import app.util.Consumer;
 
-import network.ApiClient;
+import app.api.ApiClient;
 
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 
 import log.Logger;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import manager.CacheManager;
-import manager.DialogManager;
-import manager.NotificationHelper;
+import app.storage.CacheManager;
+import app.manager.DialogManager;
+import app.core.NotificationHelper;
 
 import app.toast.Alerts;
 
-import api.ElementApi;
+import app.api.ElementApi;
 
-import launcher.ActivityLauncher;
+import app.launcher.ActivityLauncher;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import event.UserAuthorizeEvent;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import ad.AdManager;
+import ads.AdManager;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 /**
  * 负责用户中心数据的加载、相关事件的接受、广播分发、会员状态控制、

@@ -1,5 +1,10 @@
 package poster;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -17,23 +22,20 @@ import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 import database.BaseOpenHelper;
 
 import log.Logger;
 
-import rn.b0_2;
 
-import task.TaskExecutor;
+import manager.TaskExecutor;
 
-import util.HashUtils;
+import app.util.HashUtils;
 
-import vn.f_2;
 
-import zn.o;
 
 /**
  * 海报数据库操作
@@ -172,27 +174,27 @@ public class PosterDbHelper extends BaseOpenHelper {
         /**
          * All ids go through as one array, and a single count of successful rows is emitted.
          */
-        public static b0_2<Integer> removeDrafts(Long... ids) {
-            return b0_2.just(ids).subscribeOn(wo.b_2.d()).map(new BatchAction("drafts")).observeOn(un.b_2.c());
+        public static Observable<Integer> removeDrafts(Long... ids) {
+            return Observable.just(ids).subscribeOn(Schedulers.io()).map(new BatchAction("drafts")).observeOn(AndroidSchedulers.mainThread());
         }
 
-        public static b0_2<Integer> recoverDrafts(Long... ids) {
-            return b0_2.just(ids).subscribeOn(wo.b_2.d()).map(new BatchAction("drafts_recover")).observeOn(un.b_2.c());
+        public static Observable<Integer> recoverDrafts(Long... ids) {
+            return Observable.just(ids).subscribeOn(Schedulers.io()).map(new BatchAction("drafts_recover")).observeOn(AndroidSchedulers.mainThread());
         }
 
-        public static b0_2<Integer> recycleWorks(Long... ids) {
-            return b0_2.just(ids).subscribeOn(wo.b_2.d()).map(new BatchAction("recycle")).observeOn(un.b_2.c());
+        public static Observable<Integer> recycleWorks(Long... ids) {
+            return Observable.just(ids).subscribeOn(Schedulers.io()).map(new BatchAction("recycle")).observeOn(AndroidSchedulers.mainThread());
         }
 
-        public static b0_2<Integer> recoverWorks(Long... ids) {
-            return b0_2.just(ids).subscribeOn(wo.b_2.d()).map(new BatchAction("recover")).observeOn(un.b_2.c());
+        public static Observable<Integer> recoverWorks(Long... ids) {
+            return Observable.just(ids).subscribeOn(Schedulers.io()).map(new BatchAction("recover")).observeOn(AndroidSchedulers.mainThread());
         }
 
-        public static b0_2<Integer> moveWorksToRecycle(Long... ids) {
-            return b0_2.just(ids).subscribeOn(wo.b_2.d()).map(new BatchAction("works")).observeOn(un.b_2.c());
+        public static Observable<Integer> moveWorksToRecycle(Long... ids) {
+            return Observable.just(ids).subscribeOn(Schedulers.io()).map(new BatchAction("works")).observeOn(AndroidSchedulers.mainThread());
         }
 
-        public static class BatchAction implements o<Long[], Integer> {
+        public static class BatchAction implements Function<Long[], Integer> {
 
             public final String action;
 
@@ -201,7 +203,7 @@ public class PosterDbHelper extends BaseOpenHelper {
             }
 
             @Override
-            public Integer apply(@f_2 Long[] longs) throws Exception {
+            public Integer apply(@NonNull Long[] longs) throws Exception {
                 // A null or empty id array gives a count of 0 without touching the database.
                 if (null == longs || longs.length < 1) {
                     return 0;

@@ -1,10 +1,10 @@
 package poster;
 
-import design.Design;
-import vn.f_2;
-import zn.o;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
+import app.drawing.design.Design;
 
-public class StyleApplier implements o<Design,Design> {
+public class StyleApplier implements Function<Design,Design> {
 
     public TemplateStyler processor;
 
@@ -16,7 +16,7 @@ public class StyleApplier implements o<Design,Design> {
      * A null processor passes the design through unchanged rather than failing.
      */
     @Override
-    public Design apply(@f_2 Design output) throws Exception {
+    public Design apply(@NonNull Design output) throws Exception {
         if(processor != null) return processor.process(output);
         return output;
     }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import design.Design;
+import app.drawing.design.Design;
 import app.editor.group.DrawingLayer;
 import app.text.BackgroundLayer;
 import app.text.CircleShapeElement;

@@ -1,5 +1,7 @@
 package prinolia;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,31 +9,29 @@ import android.net.Uri;
 
 import java.io.File;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import resource.BackupFileSource;
+import app.storage.BackupFileSource;
 
 import util.BitmapSaver;
 
-import util.HashUtils;
+import app.util.HashUtils;
 
-import vn.f_2;
 
 import vision.result.SegmentBodyResult;
 
-import zn.o;
 
-import geometry.DensityUtil;
+import app.geometry.DensityUtil;
 
 /**
  * Rotates the image by the negated third pose value and caches the result as a PNG. Every box is
  * then remapped into the rotated frame.
  */
-public class CorrectFaceMapper implements o<SegmentBodyResult, SegmentBodyResult> {
+public class CorrectFaceMapper implements Function<SegmentBodyResult, SegmentBodyResult> {
     @Override
-    public SegmentBodyResult apply(@f_2 SegmentBodyResult body) throws Exception {
+    public SegmentBodyResult apply(@NonNull SegmentBodyResult body) throws Exception {
         // With no boxes, body is returned unchanged.
         if (body.getCount() > 0) {
             BackupFileSource fileManager = ServiceLocator.get(BackupFileSource.class);

@@ -1,5 +1,7 @@
 package prinolia;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
@@ -7,35 +9,33 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.UUID;
 
-import download.ApiClient;
+import app.api.ApiClient;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import resource.BackupFileSource;
+import app.storage.BackupFileSource;
 
-import resource.ImageCompressor;
+import app.image.ImageCompressor;
 
-import util.HashUtils;
+import app.util.HashUtils;
 
-import util.UriUtils;
+import uriutil.UriUtils;
 
-import cache.CacheManager;
+import app.storage.CacheManager;
 
-import vn.f_2;
 
 import net.zallario.OssUploader;
 
 import vision.result.SegmentBodyResult;
 
-import zn.o;
 
 /**
  * Requests body segmentation for a URL and downloads the result to a new local file. The result is
  * cached under the source URL.
  */
-public class SegmentBodyLoader implements o<String, SegmentBodyResult> {
+public class SegmentBodyLoader implements Function<String, SegmentBodyResult> {
 
     public final boolean useCache;
     public OssUploader loader;
@@ -50,7 +50,7 @@ public class SegmentBodyLoader implements o<String, SegmentBodyResult> {
     }
 
     @Override
-    public SegmentBodyResult apply(@f_2 String url) throws Exception {
+    public SegmentBodyResult apply(@NonNull String url) throws Exception {
         String key = "ImageSegmentBody:" + url;
         if (useCache) {
             // A cache read that throws, including one holding another type, counts as a miss.

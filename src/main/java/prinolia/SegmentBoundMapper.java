@@ -1,5 +1,7 @@
 package prinolia;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,29 +10,27 @@ import android.net.Uri;
 
 import java.io.File;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import resource.BackupFileSource;
+import app.storage.BackupFileSource;
 
 import util.BitmapSaver;
 
-import util.HashUtils;
+import app.util.HashUtils;
 
-import vn.f_2;
 
 import vision.result.SegmentBodyResult;
 
-import zn.o;
 
 /**
  * Crops the image to its non-zero pixels and caches the crop as a PNG. The face box is then moved
  * to the crop bounds.
  */
-public class SegmentBoundMapper implements o<SegmentBodyResult, SegmentBodyResult> {
+public class SegmentBoundMapper implements Function<SegmentBodyResult, SegmentBodyResult> {
     @Override
-    public SegmentBodyResult apply(@f_2 SegmentBodyResult body) throws Exception {
+    public SegmentBodyResult apply(@NonNull SegmentBodyResult body) throws Exception {
         BackupFileSource fileManager = ServiceLocator.get(BackupFileSource.class);
         // The name depends only on the source URL, so repeated calls for one URL reuse the saved
         // crop.

@@ -16,20 +16,20 @@ import cn.quavatro.xinyu.module.bean.resource.impl.ResourceSVGBean;
 
 import com.google.gson.Gson;
 
-import app.core.AppContext;
-import app.service.ServiceLocator;
+import app.resources.AppContext;
+import app.manager.ServiceLocator;
 import app.registry.InstanceRegistry;
-import app.backup.BackupFileSource;
+import app.storage.BackupFileSource;
 import app.drawing2.Layer;
 import app.editor.group.DrawingLayer;
 import app.function.DrawingToElementFunction;
 import app.function.FontPreviewFunction;
-import app.image.DensityUtil;
+import app.geometry.DensityUtil;
 import app.util.FileUtils;
 import app.util.HashUtils;
 import app.mapper.ResultMapper;
 import app.config2.UserDataHelper;
-import app.util.function.Function;
+import io.reactivex.rxjava3.functions.Function;
 import poster.FontNameReader;
 import template.json.LayoutParser;
 import textlayout.BitmapDecoder;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.design.Design;
+import app.drawing.design.Design;
 import app.drawing2.DrawingLayerHelper;
 
 /**

@@ -12,13 +12,13 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 import db.DbHelper;
 
-import record.SlicerRecord;
+import slicerbean.SlicerRecord;
 
 // 保存历史记录
 public class SlicerRecordDb extends DbHelper {

@@ -17,8 +17,8 @@ import updatemodel.UpdateDialogModel;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import download.DownloadCallback;
-import download.DownloadTask;
+import downloader.DownloadCallback;
+import downloader.DownloadTask;
 
 public class UpdateDialogHolder implements View.OnClickListener {
     final int defaultIconRes = R.mipmap.lib_update_app_top_bg;

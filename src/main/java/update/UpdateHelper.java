@@ -1,5 +1,8 @@
 package update;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
@@ -9,25 +12,24 @@ import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.core.component.update.dialog.UpdateDialogActivity;
 import cn.quavatro.core.component.update.dialog.UpdateDialogFragment;
 
-import updatemodel.UpdateData;
+import update.model.UpdateData;
 import updatemodel.UpdateDialogModel;
 
 import java.io.Serializable;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import cache.CacheManager;
+import app.storage.CacheManager;
 
-import util.ActivityLauncher;
-import util.ContextHolder;
+import app.launcher.ActivityLauncher;
+import cn.quavatro.base.ContextHolder;
 
-import vn.f_2;
 
-import network.ApiClient;
+import app.api.ApiClient;
 
 import api.UpdateApi;
 
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 
 public class UpdateHelper {
 
@@ -41,13 +43,13 @@ public class UpdateHelper {
 
     public static void requestUpdate(Activity activity, boolean noTips, int vercodeAdjustValue, UpdateCallback callback) {
         ApiClient.create(UpdateApi.class).getUpdate(ActivityLauncher.getVersionCode(activity.getApplicationContext(), null) + vercodeAdjustValue)
-                .subscribeOn(wo.b_2.d())
-                .observeOn(wo.b_2.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map(model -> UpdateHelper.cacheUpdateData(noTips, model))
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultModel<UpdateData>>() {
                     @Override
-                    public void onNext(@f_2 ResultModel<UpdateData> model) {
+                    public void onNext(@NonNull ResultModel<UpdateData> model) {
                         if (model != null && model.getCode() == 0 && model.getData() != null) {
                             if (noTips || model.getData().getFlag() != 0) {
                                 UpdateDialogModel dialogModel = new UpdateDialogModel();
@@ -74,7 +76,7 @@ public class UpdateHelper {
                     }
 
                     @Override
-                    public void onError(@f_2 Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         if (callback != null) {
                             callback.onResult(false, ContextHolder.getContext().getString(R.string.error_unknown), false, null);
                         }

@@ -1,5 +1,6 @@
 package app.backup;
 
+import io.reactivex.rxjava3.functions.Function;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -16,16 +17,16 @@ import app.backup.event.SyncItemIdEvent;
 
 import app.config2.UserDataHelper;
 
-import app.context.AppContext;
+import app.resources.AppContext;
 
 import app.download.TaskItem;
 import app.download.TaskManager;
 
 import log.Logger;
 
-import app.remote.ElementApi;
+import app.api.ElementApi;
 
-import app.service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import app.settings.SettingsStore;
 
@@ -45,7 +46,6 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import zn.Function;
 
 /**
  * Handles one change event against a store fetched for each call. Every path that completes

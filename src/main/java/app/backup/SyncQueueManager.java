@@ -1,5 +1,11 @@
 package app.backup;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -11,16 +17,10 @@ import log.Logger;
 
 import app.storage.netdisk.StorageRouter;
 
-import rn.Observable;
-import rn.Observer;
 
-import wn.Disposable;
 
-import wo.Schedulers;
 
-import un.AndroidSchedulers;
 
-import zn.Function;
 
 /**
  * Serial queue. Events wait in the worker, one background run drains them all, and the manager
@@ -73,7 +73,7 @@ public class SyncQueueManager implements Observer<Object> {
             // The single "start" item makes map(worker) drain the whole queue in one call on the
             // background scheduler.
             Observable.just("start")
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .map(worker)
                     .observeOn(AndroidSchedulers.c())
                     .subscribe(this);

@@ -8,7 +8,7 @@ import log.Logger;
 
 import app.settings.SettingsStore;
 
-import wr.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;

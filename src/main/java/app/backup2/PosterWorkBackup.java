@@ -10,14 +10,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.AccountManager;
-import downloader.FileDownloader;
-import locator.ServiceLocator;
+import app.account.AccountManager;
+import app.files.FileDownloader;
+import app.manager.ServiceLocator;
 import fenmeno.PosterArchive;
 import app.storage.netdisk.StorageRouter;
 import app.download.TaskItem;
 import app.config2.UserDataHelper;
-import util.HashUtils;
+import app.util.HashUtils;
 
 public class PosterWorkBackup implements StorageRouter.Backend{
 

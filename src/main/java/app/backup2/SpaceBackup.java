@@ -10,24 +10,24 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 
-import account.AccountManager;
-import app.AppContext;
-import downloader.FileDownloader;
+import app.account.AccountManager;
+import app.resources.AppContext;
+import app.files.FileDownloader;
 import app.drawing2.Layer;
 import app.function.DrawingToElementFunction;
 import app.function.FontPreviewFunction;
-import locator.ServiceLocator;
-import mapper.ResultMapper;
+import app.manager.ServiceLocator;
+import app.mapper.ResultMapper;
 import fenmeno.PosterContainer;
-import registry.ComponentRegistry;
+import component.ComponentRegistry;
 import resource.ResourceFactory;
-import source.BackupFileSource;
+import app.storage.BackupFileSource;
 import app.storage.netdisk.StorageRouter;
 import app.download.TaskItem;
 import template.json.LayoutParser;
 import app.config2.UserDataHelper;
-import util.FileUtils;
-import util.HashUtils;
+import app.util.FileUtils;
+import app.util.HashUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -9,7 +9,7 @@ import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
 import app.model.media.SpacerItem;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Full-width spacer row that shows nothing; the bound item is ignored, so every spacer looks the

@@ -12,21 +12,21 @@ import android.os.Environment;
 
 import cn.quavatro.xinyu.ui.crop.ImageCropView;
 
-import app.util.DensityUtil;
+import app.geometry.DensityUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import app.base.AppContext;
+import app.resources.AppContext;
 
-import app.service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import textlayout.BitmapDecoder;
 
-import app.image.BackupFileSource;
+import app.storage.BackupFileSource;
 
-import app.graphics.CropParams;
+import app.drawing.model.CropParams;
 
 import app.crop.CropImageItem;
 

@@ -1,5 +1,10 @@
 package app.config2;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -15,9 +20,9 @@ import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
-import application.AppContext;
+import app.resources.AppContext;
 
 import app.expiring.ExpiringValue;
 
@@ -25,15 +30,12 @@ import database.BaseDatabaseHelper;
 
 import log.Logger;
 
-import notification.NotificationHelper;
+import app.core.NotificationHelper;
 
-import rn.b0_2;
 
-import util.HashUtils;
+import app.util.HashUtils;
 
-import vn.f_2;
 
-import zn.o;
 
 public class PosterDatabase extends BaseDatabaseHelper {
     public static final int DB_VERSION = 4;
@@ -1135,42 +1137,42 @@ public class PosterDatabase extends BaseDatabaseHelper {
     }
 
     public static class PosterBatchOps {
-        public static b0_2<Integer> deleteDrafts(Long... ids) {
-            return b0_2.just(ids)
-                    .subscribeOn(wo.b_2.d())
+        public static Observable<Integer> deleteDrafts(Long... ids) {
+            return Observable.just(ids)
+                    .subscribeOn(Schedulers.io())
                     .map(new BatchAction("drafts"))
-                    .observeOn(un.b_2.c());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
-        public static b0_2<Integer> recoverDrafts(Long... ids) {
-            return b0_2.just(ids)
-                    .subscribeOn(wo.b_2.d())
+        public static Observable<Integer> recoverDrafts(Long... ids) {
+            return Observable.just(ids)
+                    .subscribeOn(Schedulers.io())
                     .map(new BatchAction("drafts_recover"))
-                    .observeOn(un.b_2.c());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
-        public static b0_2<Integer> deleteRecycled(Long... ids) {
-            return b0_2.just(ids)
-                    .subscribeOn(wo.b_2.d())
+        public static Observable<Integer> deleteRecycled(Long... ids) {
+            return Observable.just(ids)
+                    .subscribeOn(Schedulers.io())
                     .map(new BatchAction("recycle"))
-                    .observeOn(un.b_2.c());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
-        public static b0_2<Integer> restoreRecycled(Long... ids) {
-            return b0_2.just(ids)
-                    .subscribeOn(wo.b_2.d())
+        public static Observable<Integer> restoreRecycled(Long... ids) {
+            return Observable.just(ids)
+                    .subscribeOn(Schedulers.io())
                     .map(new BatchAction("recover"))
-                    .observeOn(un.b_2.c());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
-        public static b0_2<Integer> moveWorksToRecycle(Long... ids) {
-            return b0_2.just(ids)
-                    .subscribeOn(wo.b_2.d())
+        public static Observable<Integer> moveWorksToRecycle(Long... ids) {
+            return Observable.just(ids)
+                    .subscribeOn(Schedulers.io())
                     .map(new BatchAction("works"))
-                    .observeOn(un.b_2.c());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
-        public static class BatchAction implements o<Long[], Integer> {
+        public static class BatchAction implements Function<Long[], Integer> {
 
             public final String action;
 
@@ -1184,7 +1186,7 @@ public class PosterDatabase extends BaseDatabaseHelper {
              * action counts nothing.
              */
             @Override
-            public Integer apply(@f_2 Long[] args) throws Exception {
+            public Integer apply(@NonNull Long[] args) throws Exception {
                 int count = 0;
                 if (args == null || args.length <= 0) {
                     return count;

@@ -1,5 +1,9 @@
 package app.config2;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,7 +13,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.xinyu.module.bean.PosterSource;
 import cn.quavatro.xinyu.module.bean.app.PosterBean;
 import cn.quavatro.xinyu.module.bean.app.PosterWorksBean;
@@ -31,22 +35,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import account.AccountManager;
+import app.account.AccountManager;
 import app.backup.SyncQueueManager;
 import app.backup.event.SyncItemEvent;
 import app.backup.event.SyncItemIdEvent;
 import app.download.TaskItem;
 import app.poster.mapper.PosterBeanTypeMapper;
-import application.AppContext;
+import app.resources.AppContext;
 import database.BaseDatabaseHelper;
-import editor.Design;
+import app.drawing.design.Design;
 import membership.MemberManager;
 import fenmeno.PosterArchive;
 import app.util.Resolver;
-import rn.b0_2;
-import service.ServiceLocator;
-import util.HashUtils;
-import zn.o;
+import app.manager.ServiceLocator;
+import app.util.HashUtils;
 
 public class UserDataHelper extends BaseDatabaseHelper {
 
@@ -985,19 +987,19 @@ public class UserDataHelper extends BaseDatabaseHelper {
      * @param idList
      * @return
      */
-    public b0_2<Integer> batchOperate(String action, Long[] idList) {
+    public Observable<Integer> batchOperate(String action, Long[] idList) {
         // BatchAction runs on the scheduler given to subscribeOn, and the resulting count is
         // delivered on the one given to observeOn.
-        return b0_2.just(idList)
-                .subscribeOn(wo.b_2.d())
+        return Observable.just(idList)
+                .subscribeOn(Schedulers.io())
                 .map(new BatchAction(action))
-                .observeOn(un.b_2.c());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 批量操作
      */
-    public static class BatchAction implements o<Long[], Integer> {
+    public static class BatchAction implements Function<Long[], Integer> {
 
         public final String action;
 

@@ -8,7 +8,7 @@ import cn.quavatro.core.bean.ResultItemsModel;
 
 import java.util.ArrayList;
 
-import app.base.AppContext;
+import app.resources.AppContext;
 
 import app.page.PageDataLoader;
 

@@ -1,5 +1,7 @@
 package app.drawable;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -19,19 +21,17 @@ import app.image.BitmapResult;
 
 import app.icon.PathIcon;
 
-import rn.i0;
 
-import wn.c_2;
 
 /**
  * Holds a Bitmap or a PathIcon loaded from imageUrl. Loading starts from draw, not from
  * setImageUrl.
  */
-public class RemoteImageDrawable extends Drawable implements i0<Object> {
+public class RemoteImageDrawable extends Drawable implements Observer<Object> {
 
     public String imageUrl;
     public Object image;
-    public c_2 disposable;
+    public Disposable disposable;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public int intrinsicWidth;
     public int intrinsicHeight;
@@ -204,7 +204,7 @@ public class RemoteImageDrawable extends Drawable implements i0<Object> {
     }
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         disposable = d;
     }
 

@@ -5,7 +5,7 @@ import cn.quavatro.drawing.DrawingViewContainer;
 
 import app.drawing2.Layer;
 
-import app.design.Design;
+import app.drawing.design.Design;
 
 /**
  * Gives drawing code access to the views, title, toolbar and messages of the screen hosting it.

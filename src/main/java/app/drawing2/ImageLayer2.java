@@ -15,16 +15,15 @@ import app.editor.group.DrawingLayer;
 import app.text.ImageModel;
 import cache.ServiceRegistry;
 import cache.WeakDisposableObserver;
-import imageload.ImageRequest;
-import locator.ServiceLocator;
-import source.FillSource;
+import app.image.ImageRequest;
+import app.manager.ServiceLocator;
+import app.attr.FillSource;
 import source.ImageSource;
 import log.Logger;
 import textlayout.BitmapDecoder;
-import annotations.NonNull2;
-import disposables.Disposable;
-import schedulers.IoScheduler;
-import functions.Function;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.Map;
 
@@ -69,7 +68,7 @@ public class ImageLayer2<T extends ImageModel> extends Layer<T> {
                 ServiceRegistry.get(ImageRequest.class)
                         .observeUri(resolveText(uri))
                         .map(bitmapObserver)
-                        .observeOn(IoScheduler.scheduler())
+                        .observeOn(Schedulers.io())
                         .subscribe(bitmapObserver);
             }
         } else {
@@ -246,7 +245,7 @@ public class ImageLayer2<T extends ImageModel> extends Layer<T> {
         }
 
         @Override
-        public Bitmap apply(@NonNull2 Uri uri) throws Exception {
+        public Bitmap apply(@NonNull Uri uri) throws Exception {
             ImageLayer2 context = get();
             // Returns null without decoding if the layer has been collected or its content width
             // or height is not positive.
@@ -258,13 +257,13 @@ public class ImageLayer2<T extends ImageModel> extends Layer<T> {
         }
 
         @Override
-        public void accept(@NonNull2 ImageLayer2 context, Bitmap p) {
+        public void accept(@NonNull ImageLayer2 context, Bitmap p) {
             ImageLayer2.setBitmap(context, p);
             context.redraw();
         }
 
         @Override
-        public void onError(@NonNull2 Throwable error) {
+        public void onError(@NonNull Throwable error) {
             super.onError(error);
             Logger.debug("BitmapObserver onError 图片加载失败:" + error.getLocalizedMessage(), uri);
         }

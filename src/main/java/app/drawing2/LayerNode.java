@@ -1,6 +1,6 @@
 package app.drawing2;
 
-import event.LayerChangeEvent;
+import app.event.LayerChangeEvent;
 
 public interface LayerNode {
 

@@ -1,8 +1,8 @@
 package app.drawing2;
 
 import app.link.PlaceholderResolver;
-import event.LayerChangeEvent;
-import locator.ServiceLocator;
+import app.event.LayerChangeEvent;
+import app.manager.ServiceLocator;
 
 public final class NodeUtils {
 

@@ -17,19 +17,18 @@ import androidx.annotation.NonNull;
 import app.text.LogoLayer;
 import cache.ServiceRegistry;
 import cache.WeakDisposableObserver;
-import imageload.ImageRequest;
+import app.image.ImageRequest;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
-import locator.ServiceLocator;
-import compress.ImageCompressor;
+import app.manager.ServiceLocator;
+import app.image.ImageCompressor;
 import selnovik.QrStyle;
 import selnovik.RoundedQrStyle;
-import annotations.NonNull2;
-import schedulers.IoScheduler;
-import functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +136,7 @@ public class QrCodeLayer extends Layer<LogoLayer> {
             ServiceRegistry.get(ImageRequest.class)
                     .observeUri(resolveText(logoUri))
                     .map(logoLoader)
-                    .observeOn(IoScheduler.scheduler())
+                    .observeOn(Schedulers.io())
                     .subscribe(logoLoader);
         } else {
             setLogoBitmap(null);
@@ -337,19 +336,19 @@ public class QrCodeLayer extends Layer<LogoLayer> {
         }
 
         @Override
-        public Bitmap apply(@NonNull2 Uri uri) throws Exception {
+        public Bitmap apply(@NonNull Uri uri) throws Exception {
             QrCodeLayer context = get();
             return context != null ? context.loadLogo(uri) : null;
         }
 
         @Override
-        public void accept(@NonNull2 QrCodeLayer context, Bitmap p) {
+        public void accept(@NonNull QrCodeLayer context, Bitmap p) {
             context.setLogoBitmap(p);
             context.invalidate(true);
         }
 
         @Override
-        public void onError(@NonNull2 Throwable error) {
+        public void onError(@NonNull Throwable error) {
             super.onError(error);
         }
     }

@@ -18,7 +18,7 @@ import app.observer.BaseObserver;
 
 import java.io.File;
 
-import app.core.AppContext;
+import app.resources.AppContext;
 
 import app.manager.DialogManager;
 
@@ -26,9 +26,9 @@ import app.manager.ServiceLocator;
 
 import app.media.MediaSaver;
 
-import app.util.ActivityLauncher;
+import app.launcher.ActivityLauncher;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class PosterExportObserver extends BaseObserver<File> {
 

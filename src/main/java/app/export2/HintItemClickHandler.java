@@ -13,13 +13,13 @@ import cn.quavatro.xinyu.module.cell.holder.HintViewHolder;
 
 import app.ui.host.BaseHandler;
 
-import app.store.SettingsStore;
+import app.settings.SettingsStore;
 
-import app.service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import app.router.UrlRouter;
 
-import app.guard.ClickGuard;
+import resource.ClickGuard;
 
 /**
  * 处理提示语条目的点击

@@ -1,5 +1,6 @@
 package app.export2;
 
+import io.reactivex.rxjava3.core.Observable;
 import android.content.Context;
 
 import java.util.Map;
@@ -7,17 +8,16 @@ import java.util.Map;
 import app.util.Consumer;
 import app.util.Dispatcher;
 
-import rn.b0_2;
 
 /**
  * Passes a Consumer result on to PosterExporter.startExport as the count.
  */
 public final class IntResultListener implements Consumer {
     public final Context context;
-    public final b0_2 source;
+    public final Observable source;
     public final Map<String, Object> params;
 
-    public IntResultListener(Context context, b0_2 source, Map<String, Object> params) {
+    public IntResultListener(Context context, Observable source, Map<String, Object> params) {
         this.context = context;
         this.source = source;
         this.params = params;

@@ -1,5 +1,7 @@
 package app.export2;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -53,7 +55,7 @@ import cn.quavatro.xinyu.ui.poster.PosterCollectionFragment;
 import cn.quavatro.xinyu.ui.poster.PosterDetailFragment;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivity;
 
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 
 import app.config2.UserDataHelper;
 import app.permission.ImagePickerPermissionCallback;
@@ -62,21 +64,21 @@ import app.toast.Alerts;
 import app.toast.CircularReveal;
 import app.toast.ShareIntents;
 
-import net.ApiClient;
-import api.ElementApi;
+import app.api.ApiClient;
+import app.api.ElementApi;
 
-import global.AppContext;
+import app.resources.AppContext;
 
 import base.BundleArguments;
-import base.DialogManager;
-import base.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
-import tools.ClickGuard;
-import tools.MediaSaver;
+import resource.ClickGuard;
+import app.media.MediaSaver;
 
-import common.ActivityLauncher;
-import common.DisplayUtils;
-import common.UriUtils;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
+import uriutil.UriUtils;
 
 import host.FragmentHost;
 import producer.ProducerPlugin;
@@ -609,7 +611,7 @@ public class PosterActionHandler extends HintItemClickHandler {
             map.put("id", id);
             // Sends status -1 for this id through updateData.
             map.put("status", -1);
-            ApiClient.create(ElementApi.class).updateData("data", map).subscribeOn(wo.b_2.d()).subscribe(new BaseObserver<>());
+            ApiClient.create(ElementApi.class).updateData("data", map).subscribeOn(Schedulers.io()).subscribe(new BaseObserver<>());
         }
     }
 
@@ -742,7 +744,7 @@ public class PosterActionHandler extends HintItemClickHandler {
             UserDataHelper.getInstance().removeWenanFavor(uid, id);
         }
         ApiClient.create(ElementApi.class).favorWenan(id, yes ? 1 : 0)
-                .subscribeOn(wo.b_2.d()).observeOn(un.b_2.c())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultModel<String>>() {
                     @Override
                     public void onError(@NonNull Throwable e) {

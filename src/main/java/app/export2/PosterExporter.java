@@ -27,11 +27,11 @@ import app.toast.Alerts;
 
 import app.settings.SettingsStore;
 import cn.quavatro.core.module.permissions.PermissionRequester;
-import app.context.AppContext;
+import app.resources.AppContext;
 import app.manager.DialogManager;
 import app.manager.ServiceLocator;
 import app.render.ExportOptionsBuilder;
-import app.render.ResultMapper;
+import app.mapper.ResultMapper;
 import app.storage.BackupFileSource;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -1,5 +1,7 @@
 package app.export2;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,15 +25,15 @@ import app.toast.Alerts;
 import app.feedback.FeedbackManager;
 import app.nav.FragmentLauncher;
 import app.ui.host.BaseHandler;
-import app.rx.ReferenceObserver;
-import app.context.AppContext;
+import app.observer.ReferenceObserver;
+import app.resources.AppContext;
 import app.launcher.ActivityLauncher;
 import app.cache.CacheUtils;
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.annotations.NonNull;
-import io.reactivex.functions.Function;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import update.UpdateHelper;
 import update.model.UpdateData;
 
@@ -73,7 +75,7 @@ public class SettingsActions extends BaseHandler {
 		// 1500 is the minimum time handed to CacheClearTask. The task sleeps that long after
 		// clearing, so the loading state lasts at least 1.5 s.
 		Observable.just(1500)
-				.subscribeOn(Schedulers.d())
+				.subscribeOn(Schedulers.io())
 				.map(new CacheClearTask())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(callback);
@@ -104,7 +106,7 @@ public class SettingsActions extends BaseHandler {
 		}
 		// CacheSizeCalculator ignores the emitted value.
 		Observable.just(false)
-			.subscribeOn(Schedulers.d())
+			.subscribeOn(Schedulers.io())
 			.map(new CacheSizeCalculator())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new CacheSizeLabelCallback(label));
@@ -173,9 +175,9 @@ public class SettingsActions extends BaseHandler {
 			Context context = AppContext.getContext();
 			// Exceptions here are swallowed so the directory clearing below still runs.
 			try{
-				jj.h_2 cleaner = uh.d_2.b();
+				ImagePipeline cleaner = Fresco.getImagePipeline();
 				if (cleaner != null){
-					cleaner.b();
+					cleaner.clearCaches();
 				}
 			}catch (Exception ex){ }
 			utils.clearDir(context.getCacheDir());
@@ -238,7 +240,7 @@ public class SettingsActions extends BaseHandler {
 
 			CacheUtils utils = new CacheUtils();
 			Context context = AppContext.getContext();
-			long size = uh.d_2.c().n().s();
+			long size = Fresco.getImagePipelineFactory().getMainFileCache().getSize();
 			size += utils.getDirSize(context.getCacheDir());
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				size += utils.getDirSize(context.getExternalCacheDir());

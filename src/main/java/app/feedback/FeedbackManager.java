@@ -15,9 +15,9 @@ import com.alibaba.sdk.android.feedback.impl.InterruptCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ActivityLauncher;
+import app.launcher.ActivityLauncher;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 import membership.MemberManager;
 

@@ -7,7 +7,7 @@ import android.renderscript.RSRuntimeException;
 
 import app.blur.RenderScriptBlur;
 import app.blur.SoftwareBlur;
-import app.core.AppContext;
+import app.resources.AppContext;
 import app.image.filter.ImageFilter;
 
 public class BlurFilter extends ImageFilter {

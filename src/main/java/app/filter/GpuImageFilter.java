@@ -2,17 +2,17 @@ package app.filter;
 
 import android.graphics.Bitmap;
 
-import dp.c0_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-import app.core.AppContext;
+import app.resources.AppContext;
 import app.image.filter.ImageFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 public class GpuImageFilter extends ImageFilter {
-    public c0_2 filter;
+    public GPUImageFilter filter;
 
-    public GpuImageFilter(int level, c0_2 filter) {
+    public GpuImageFilter(int level, GPUImageFilter filter) {
         super(level);
         this.filter = filter;
     }
@@ -42,9 +42,9 @@ public class GpuImageFilter extends ImageFilter {
             return orig;
         }
         GPUImage gpuImage = new GPUImage(AppContext.getContext());
-        gpuImage.z(orig);
-        gpuImage.w(filter);
-        Bitmap bitmap = gpuImage.k();
+        gpuImage.setImage(orig);
+        gpuImage.setFilter(filter);
+        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied();
         return bitmap;
     }
 

@@ -1,21 +1,23 @@
 package app.font2;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import app.rx.ReferenceObserver;
+import app.observer.ReferenceObserver;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.base.AppContext;
+import app.resources.AppContext;
 
-import rn.b0_2;
 
-import vn.f_2;
 
-import zn.o;
 
 /**
  * 字体加载器
@@ -136,10 +138,10 @@ public class FontManager {
         if (typefaceCache.containsKey(name)) {
             textView.setTypeface(typefaceCache.get(name));
         } else {
-            b0_2.just(name)
-                    .subscribeOn(wo.b_2.d())
+            Observable.just(name)
+                    .subscribeOn(Schedulers.io())
                     .map(new TypefaceLoader())
-                    .observeOn(un.b_2.c())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new TypefaceViewTarget(textView));
         }
     }
@@ -161,10 +163,10 @@ public class FontManager {
     /**
      * 字体加载器
      */
-    public static class TypefaceLoader implements o<String, Typeface> {
+    public static class TypefaceLoader implements Function<String, Typeface> {
 
         @Override
-        public Typeface apply(@f_2 String name) throws Exception {
+        public Typeface apply(@NonNull String name) throws Exception {
             // Always uses the shared instance, so that instance's cache is the one filled.
             return getInstance().loadTypeface(name);
         }
@@ -183,11 +185,11 @@ public class FontManager {
          * Errors are ignored, and the view keeps its current typeface.
          */
         @Override
-        public void onReferenceError(@f_2 TextView referenceObject, Throwable e) {
+        public void onReferenceError(@NonNull TextView referenceObject, Throwable e) {
         }
 
         @Override
-        public void onReferenceNext(@f_2 TextView view, Typeface typeface) {
+        public void onReferenceNext(@NonNull TextView view, Typeface typeface) {
             // A failed load yields null, which leaves the current typeface in place.
             if (null != typeface) {
                 view.setTypeface(typeface);

@@ -8,8 +8,8 @@ import cn.quavatro.drawing.R;
 
 import java.util.Map;
 
-import account.AccountManager;
-import base.AppContext;
+import app.account.AccountManager;
+import app.resources.AppContext;
 
 /**
  * Supplies the signed-in user's name or avatar. Tokens match case-insensitively.

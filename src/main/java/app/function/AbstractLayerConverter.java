@@ -1,5 +1,6 @@
 package app.function;
 
+import io.reactivex.rxjava3.functions.Function;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -13,13 +14,13 @@ import java.util.List;
 import java.util.UUID;
 
 import app.config2.UserDataHelper;
-import app.core.AppContext;
-import app.design.Design;
+import app.resources.AppContext;
+import app.drawing.design.Design;
 import app.editor.group.DrawingLayer;
 import app.editor.group.GroupLayer;
-import app.media.BackupFileSource;
-import app.media.ImageCompressor;
-import app.service.ServiceLocator;
+import app.storage.BackupFileSource;
+import app.image.ImageCompressor;
+import app.manager.ServiceLocator;
 import app.text.BackgroundLayer;
 import app.text.ImageLayer;
 import app.text.ImageModel;
@@ -27,17 +28,16 @@ import app.text.LogoLayer;
 import app.text.ShapeElement;
 import app.upload.FileStorage;
 import app.upload.FileUploader;
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 import app.util.HashUtils;
 import log.Logger;
 
-import zn.o;
 
 /**
  * Rewrites local image URIs inside a design into uploaded URLs, in place. Any failure stops the
  * walk with false, and layers already rewritten keep their new URIs.
  */
-public abstract class AbstractLayerConverter<T> implements o<T, T> {
+public abstract class AbstractLayerConverter<T> implements Function<T, T> {
 
     public final String namespace;
     public ImageCompressor compressor;

@@ -1,19 +1,19 @@
 package app.function;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import cn.quavatro.xinyu.module.bean.drawing.DrawingDataBean;
 
-import design.Design;
+import app.drawing.design.Design;
 
-import zn.o;
 
-import vn.f_2;
 
 /**
  * 提取草稿内的design数据
  */
-public class DrawingDataFunction implements o<DrawingDataBean, Design> {
+public class DrawingDataFunction implements Function<DrawingDataBean, Design> {
     @Override
-    public Design apply(@f_2 DrawingDataBean data) throws Exception {
+    public Design apply(@NonNull DrawingDataBean data) throws Exception {
         // A null draft throws NullPointerException here. The design is passed on without checks.
         return data.getData();
     }

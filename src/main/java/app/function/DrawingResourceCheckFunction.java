@@ -1,12 +1,12 @@
 package app.function;
 
-import base.AppContext;
+import io.reactivex.rxjava3.annotations.NonNull;
+import app.resources.AppContext;
 
 import cn.quavatro.xinyu.R;
 
-import design.Design;
+import app.drawing.design.Design;
 
-import vn.f_2;
 
 /**
  * 转换设计数据中的资源,失败时抛出异常
@@ -26,7 +26,7 @@ public class DrawingResourceCheckFunction extends AbstractLayerConverter<Design>
      * is returned.
      */
     @Override
-    public Design apply(@f_2 Design data) throws Exception {
+    public Design apply(@NonNull Design data) throws Exception {
         if(!convertTemplate(data)){
             throw new Exception(AppContext.getString(R.string.string_msg_resource_convert_error));
         }

@@ -1,23 +1,23 @@
 package app.function;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import app.drawing2.Layer;
 import app.scene.Scene;
 
-import base.AppContext;
+import app.resources.AppContext;
 
 import cn.quavatro.xinyu.R;
 
-import zn.o;
 
-import vn.f_2;
 
 /**
  * 接受场景内的图层,合并为一组元素图层后返回，用于导出至元素
  */
-public class DrawingToElementFunction implements o<Scene,Layer> {
+public class DrawingToElementFunction implements Function<Scene,Layer> {
 
     @Override
-    public Layer apply(@f_2 Scene data) throws Exception {
+    public Layer apply(@NonNull Scene data) throws Exception {
         int count = data.getLayers3().size();
         // An empty scene is rejected. A single layer is returned as it is, and two or more layers
         // are merged through obtainLayer.

@@ -1,5 +1,7 @@
 package app.function;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,27 +26,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import storage.BackupFileSource;
-import util.HashUtils;
+import app.storage.BackupFileSource;
+import app.util.HashUtils;
 
 import retrofit2.Response;
 
-import zn.o;
 
-import vn.f_2;
 
-import base.AppContext;
-import locator.ServiceLocator;
-import tools.DensityUtil;
-import upload.FileUploader;
-import account.AccountManager;
-import api.ApiClient;
-import service.ElementApi;
+import app.resources.AppContext;
+import app.manager.ServiceLocator;
+import app.geometry.DensityUtil;
+import app.upload.FileUploader;
+import app.account.AccountManager;
+import app.api.ApiClient;
+import app.api.ElementApi;
 
 /**
  * When elementId is below 1, a thumbnail is mandatory. The id is always passed to postElement.
  */
-public class ElementPostFunction implements o<Layer,Long> {
+public class ElementPostFunction implements Function<Layer,Long> {
     public final long elementId;
 
     public ElementPostFunction(long elementId) {
@@ -118,7 +118,7 @@ public class ElementPostFunction implements o<Layer,Long> {
     }
 
     @Override
-    public Long apply(@f_2 Layer data) throws Exception {
+    public Long apply(@NonNull Layer data) throws Exception {
         Context context = AppContext.getContext();
         // Checks run in order: login, then post permission, then layer validity.
         if(!UserAuthorizeActivity.checkLogin(context,null)){

@@ -1,12 +1,12 @@
 package app.function;
 
+import io.reactivex.rxjava3.annotations.NonNull;
 import app.drawing2.Layer;
 
-import base.AppContext;
+import app.resources.AppContext;
 
 import cn.quavatro.xinyu.R;
 
-import vn.f_2;
 
 /**
  * 转换元素图层中的资源,失败时抛出异常
@@ -22,7 +22,7 @@ public class ElementResourceCheckFunction extends AbstractLayerConverter<Layer> 
     }
 
     @Override
-    public Layer apply(@f_2 Layer data) throws Exception {
+    public Layer apply(@NonNull Layer data) throws Exception {
         // A false result from convertLayer becomes an exception, and the same Layer is returned. A
         // null input throws NullPointerException.
         if(!convertLayer(data.getLayer())){

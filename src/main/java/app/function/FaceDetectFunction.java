@@ -1,5 +1,6 @@
 package app.function;
 
+import io.reactivex.rxjava3.functions.Function;
 import android.net.Uri;
 
 import com.huawei.hms.mlsdk.face.MLFaceAnalyzer;
@@ -8,22 +9,21 @@ import face.FaceDetectLoader;
 
 import cache.ServiceRegistry;
 
-import image.ImageRequest;
+import app.image.ImageRequest;
 
 import log.Logger;
 
 import net.zallario.ParamBuilder;
 
-import detection.FaceResult;
+import vision.face.FaceResult;
 
 import java.util.List;
 
-import zn.o;
 
 /**
  * 识别图片人脸
  */
-public class FaceDetectFunction implements o<List, List> {
+public class FaceDetectFunction implements Function<List, List> {
     public final FaceDetectLoader analyzerProvider = new FaceDetectLoader();
 
 

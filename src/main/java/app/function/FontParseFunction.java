@@ -1,5 +1,6 @@
 package app.function;
 
+import io.reactivex.rxjava3.functions.Function;
 import android.net.Uri;
 
 import cn.quavatro.xinyu.module.bean.resource.impl.ResourceFontBean;
@@ -8,12 +9,11 @@ import java.io.File;
 
 import poster.FontNameReader;
 
-import zn.o;
 
 /**
  * 解析字体信息
  */
-public class FontParseFunction implements o<File, ResourceFontBean> {
+public class FontParseFunction implements Function<File, ResourceFontBean> {
     @Override
     public ResourceFontBean apply(File cache) throws Exception {
         ResourceFontBean model = null;

@@ -1,5 +1,6 @@
 package app.function;
 
+import io.reactivex.rxjava3.functions.Function;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,9 +18,8 @@ import java.net.URI;
 import log.Logger;
 import util.BitmapSaver;
 
-import zn.o;
 
-public class FontPreviewFunction implements o<ResourceFontBean,ResourceFontBean> {
+public class FontPreviewFunction implements Function<ResourceFontBean,ResourceFontBean> {
     @Override
     public ResourceFontBean apply(ResourceFontBean data) throws Exception {
         //  生成预览图

@@ -1,10 +1,12 @@
 package app.function;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import app.scene.Scene;
-import design.Design;
+import app.drawing.design.Design;
 import app.config2.UserDataHelper;
 
 import cn.quavatro.xinyu.R;
@@ -13,20 +15,18 @@ import cn.quavatro.xinyu.module.bean.app.PosterWorksBean;
 import java.io.File;
 import java.util.Map;
 
-import storage.BackupFileSource;
+import app.storage.BackupFileSource;
 
-import zn.o;
 
-import vn.f_2;
 
-import base.AppContext;
-import locator.ServiceLocator;
-import tools.DensityUtil;
+import app.resources.AppContext;
+import app.manager.ServiceLocator;
+import app.geometry.DensityUtil;
 
 /**
  * 仅保存到草稿,不提交作品
  */
-public class PosterSaveFunction implements o<Scene, PosterWorksBean> {
+public class PosterSaveFunction implements Function<Scene, PosterWorksBean> {
     /**
      * Saves the scene as a local draft only, with a cover image cached on disk under the design
      * hash.
@@ -46,7 +46,7 @@ public class PosterSaveFunction implements o<Scene, PosterWorksBean> {
     }
 
     @Override
-    public PosterWorksBean apply(@f_2 Scene scene) throws Exception {
+    public PosterWorksBean apply(@NonNull Scene scene) throws Exception {
         // A null result from savePoster means the database save did not return a positive id.
         if(scene == null || !scene.hasSize()){
             throw new Exception(AppContext.getString(R.string.string_msg_invalid_drawing_helper));

@@ -1,19 +1,19 @@
 package app.function;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import cache.ServiceRegistry;
 
-import loader.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import zn.o;
 
-import vn.f_2;
 
 /**
  * 此方法用于重新加载
  */
-public class ReloadFunction<T> implements o<T,T> {
+public class ReloadFunction<T> implements Function<T,T> {
     @Override
-    public T apply(@f_2 T data) throws Exception {
+    public T apply(@NonNull T data) throws Exception {
         // Clears both service caches and passes the value through unchanged.
         ServiceRegistry.destroy();
         ServiceLocator.clear();

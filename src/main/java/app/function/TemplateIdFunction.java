@@ -1,14 +1,14 @@
 package app.function;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import app.config2.PosterDatabase;
 
-import zn.o;
 
-import vn.f_2;
 
-public class TemplateIdFunction implements o<Long, String> {
+public class TemplateIdFunction implements Function<Long, String> {
     @Override
-    public String apply(@f_2 Long id) throws Exception {
+    public String apply(@NonNull Long id) throws Exception {
         // Null or negative IDs are rejected, but zero still reaches the database lookup.
         if( id == null || id < 0){
             throw new Exception("Invalid ID");

@@ -1,5 +1,6 @@
 package app.function;
 
+import io.reactivex.rxjava3.functions.Function;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -8,7 +9,7 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import app.scene.Scene;
-import design.Design;
+import app.drawing.design.Design;
 import app.config2.UserDataHelper;
 
 import cn.quavatro.core.bean.ResultModel;
@@ -19,26 +20,25 @@ import java.io.File;
 import java.util.Map;
 import java.util.Random;
 
-import storage.BackupFileSource;
-import util.HashUtils;
+import app.storage.BackupFileSource;
+import app.util.HashUtils;
 
 import retrofit2.Response;
 
-import zn.o;
 
-import base.AppContext;
-import locator.ServiceLocator;
-import tools.DensityUtil;
-import upload.FileUploader;
+import app.resources.AppContext;
+import app.manager.ServiceLocator;
+import app.geometry.DensityUtil;
+import app.upload.FileUploader;
 import log.Logger;
-import account.AccountManager;
-import api.ApiClient;
-import service.ElementApi;
+import app.account.AccountManager;
+import app.api.ApiClient;
+import app.api.ElementApi;
 
 /**
  * 发布为模板 | 更新模板
  */
-public class TemplatePostFunction implements o<Scene,Long> {
+public class TemplatePostFunction implements Function<Scene,Long> {
     /**
      * After a successful post, a templateId above 0 deletes the local template record and a
      * posterId above 0 saves the draft again.

@@ -15,19 +15,19 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import core.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import provider.BackupFileSource;
+import app.storage.BackupFileSource;
 
-import util.HashUtils;
+import app.util.HashUtils;
 
-import provider.ImageCompressor;
+import app.image.ImageCompressor;
 
-import storage.FileDownloader;
+import app.files.FileDownloader;
 
-import net.ApiClient;
+import app.api.ApiClient;
 
 /**
  * 调用时不能执行在UI线程

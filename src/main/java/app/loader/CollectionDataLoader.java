@@ -9,7 +9,7 @@ import app.poster.PosterCollectionLoader;
 
 import dataloader.BaseDataLoader;
 
-import query.UriUtils;
+import uriutil.UriUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -11,7 +11,7 @@ import config.ConfigReader;
 
 import dataloader.BaseDataLoader;
 
-import query.UriUtils;
+import uriutil.UriUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

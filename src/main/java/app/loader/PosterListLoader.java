@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
-import common.AppContext;
+import app.resources.AppContext;
 
-import query.UriUtils;
+import uriutil.UriUtils;
 
 public class PosterListLoader extends ParamsDataLoader {
 

@@ -14,7 +14,7 @@ import log.Logger;
 
 import java.util.ArrayList;
 
-import common.AppContext;
+import app.resources.AppContext;
 
 import callback.DataCallback;
 

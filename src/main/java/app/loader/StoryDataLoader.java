@@ -8,7 +8,7 @@ import converter.ResultConverter;
 
 import dataloader.BaseDataLoader;
 
-import network.ApiClient;
+import app.api.ApiClient;
 
 import log.Logger;
 

@@ -1,6 +1,6 @@
 package app.mapping;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.core.bean.banner.BannerBean;
 import cn.quavatro.core.bean.common.ImageBean;
 

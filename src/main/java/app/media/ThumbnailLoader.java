@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import io.reactivex.annotations.NonNull;
 

@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 import app.model.media.BucketEntity;
 import app.model.media.Image;

@@ -1,5 +1,8 @@
 package app.media3;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observer;
 import android.provider.MediaStore;
 
 import cn.quavatro.core.bean.ResultItemsModel;
@@ -17,11 +20,8 @@ import app.presenter.BasePagePresenter;
 
 import app.view.PageView;
 
-import rn.Observer;
 
-import vn.NonNull;
 
-import wn.Disposable;
 
 public class BucketListSubscriber extends BasePagePresenter implements Observer<List<BucketEntity>> {
 

@@ -14,7 +14,7 @@ import androidx.annotation.LayoutRes;
 
 import cn.quavatro.core.R;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.menu.ViewPage;
 

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 
 import app.drawable.RoundRectDrawable;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import cn.quavatro.ui.R;
 

@@ -1,19 +1,19 @@
 package app.poster;
 
+import io.reactivex.rxjava3.annotations.NonNull;
 import androidx.collection.LruCache;
 
 import cn.quavatro.xinyu.module.bean.PosterSource;
 import cn.quavatro.xinyu.module.bean.drawing.DrawingDataBean;
 
-import utils.DensityUtil;
+import app.geometry.DensityUtil;
 
-import vn.f_2;
 
 public class CachedDrawingLoader extends DrawingSourceLoader {
     public final LruCache<String, DrawingDataBean> cache;
 
     @Override
-    public DrawingDataBean apply(@f_2 PosterSource source) throws Exception {
+    public DrawingDataBean apply(@NonNull PosterSource source) throws Exception {
         DrawingDataBean data = cache.get(source.key());
         if (null != data && null != data.getData()) {
             data.setIndex(source.getIndex());

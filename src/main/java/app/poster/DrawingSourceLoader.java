@@ -1,5 +1,7 @@
 package app.poster;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -27,16 +29,15 @@ import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 
-import storage.BackupFileSource;
+import app.storage.BackupFileSource;
 import storage.ZipHelper;
 
 import retrofit2.Response;
 
-import zn.o;
 
-import model.Design;
+import app.drawing.design.Design;
 
-import network.ApiClient;
+import app.api.ApiClient;
 import app.config2.UserDataHelper;
 import app.editor.group.DrawingLayer;
 import app.editor.group.GroupLayer;
@@ -44,21 +45,20 @@ import app.text.BackgroundLayer;
 import app.text.ImageLayer;
 import app.text.ShapeElement;
 import cache.DrawingCache;
-import base.AppContext;
-import locator.ServiceLocator;
+import app.resources.AppContext;
+import app.manager.ServiceLocator;
 import parser.ParserRegistry;
 import icon.IconCounter;
-import service.ElementApi;
+import app.api.ElementApi;
 import resource.ResourceGroups;
-import files.FileUtils;
-import files.HashUtils;
+import app.util.FileUtils;
+import app.util.HashUtils;
 import template.json.LayoutParser;
 import utils.ElementUrlProvider;
-import utils.DensityUtil;
-import utils.IntParser;
-import vn.f_2;
+import app.geometry.DensityUtil;
+import convert.IntParser;
 
-public class DrawingSourceLoader implements o<PosterSource, DrawingDataBean> {
+public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBean> {
     public ResourceGroups processor;
     public Map<String, String> params;
     public boolean md5Enabled;
@@ -322,7 +322,7 @@ public class DrawingSourceLoader implements o<PosterSource, DrawingDataBean> {
     }
 
     @Override
-    public DrawingDataBean apply(@f_2 PosterSource source) throws Exception {
+    public DrawingDataBean apply(@NonNull PosterSource source) throws Exception {
         DrawingDataBean data = null;
         String type = source.getType();
         if (null != preset && preset.isValid()) {

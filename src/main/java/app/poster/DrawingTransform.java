@@ -1,20 +1,20 @@
 package app.poster;
 
-import zn.o;
 
-import model.Design;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
+import app.drawing.design.Design;
 
-import utils.DensityUtil;
+import app.geometry.DensityUtil;
 
 import resource.ResourceGroups;
 
-import vn.f_2;
 
-public class DrawingTransform implements o<Design, Design> {
+public class DrawingTransform implements Function<Design, Design> {
     public ResourceGroups processor;
 
     @Override
-    public Design apply(@f_2 Design drawing) throws Exception {
+    public Design apply(@NonNull Design drawing) throws Exception {
         Design layer = DensityUtil.copyDesign(drawing);
         if (null != processor) {
             layer = processor.process(layer);

@@ -1,15 +1,15 @@
 package app.poster;
 
+import io.reactivex.rxjava3.functions.Function;
 import cn.quavatro.xinyu.module.bean.poster.PosterInfoBean;
 
 import java.util.List;
 
-import zn.o;
 
 /**
  * Holds the request parameters type, id and cursor, which are fixed at construction.
  */
-public class PosterCardsRequest implements o<String, List<PosterInfoBean>> {
+public class PosterCardsRequest implements Function<String, List<PosterInfoBean>> {
     public final long id;
     public final String type;
     public final String cursor;
@@ -24,7 +24,7 @@ public class PosterCardsRequest implements o<String, List<PosterInfoBean>> {
 
 
     @Override
-    public List<PosterInfoBean> apply(@vn.f_2 String s) throws Exception {
+    public List<PosterInfoBean> apply(@io.reactivex.rxjava3.annotations.NonNull String s) throws Exception {
         return null;
     }
 

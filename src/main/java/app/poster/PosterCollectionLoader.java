@@ -1,5 +1,6 @@
 package app.poster;
 
+import io.reactivex.rxjava3.functions.Function;
 import android.text.TextUtils;
 
 import cn.quavatro.core.bean.ResultModel;
@@ -16,16 +17,15 @@ import java.util.ArrayList;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import api.ElementApi;
-import core.AppContext;
+import app.api.ElementApi;
+import app.resources.AppContext;
 import log.Logger;
-import network.ApiClient;
-import zn.o;
+import app.api.ApiClient;
 
 /**
  * Loads the PosterSource list of a bucket or category by id, cached in the page cache.
  */
-public class PosterCollectionLoader implements o<Long, ArrayList<PosterSource>> {
+public class PosterCollectionLoader implements Function<Long, ArrayList<PosterSource>> {
 
     public final String type;
 

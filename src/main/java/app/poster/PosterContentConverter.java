@@ -11,13 +11,13 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.AppContext;
-import design.Design;
+import app.resources.AppContext;
+import app.drawing.design.Design;
 import font.FontHelper;
-import mapper.BaseMapper;
+import app.task.BaseMapper;
 import org.json.JSONObject;
 import resource.ResourceGroups;
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 import template.json.LayoutParser;
 
 public class PosterContentConverter extends BaseMapper<List<PosterDataBean>, List<PosterContentBean>> {
@@ -25,7 +25,7 @@ public class PosterContentConverter extends BaseMapper<List<PosterDataBean>, Lis
     public ResourceGroups processor;
 
     @Override
-    public List<PosterContentBean> apply(@vn.f_2 List<PosterDataBean> data) throws Exception {
+    public List<PosterContentBean> apply(@io.reactivex.rxjava3.annotations.NonNull List<PosterDataBean> data) throws Exception {
         // Null or empty input throws. Unusable items are skipped later, so the result may still be
         // empty.
         if (data == null || data.size() < 1) {

@@ -1,5 +1,6 @@
 package app.poster;
 
+import io.reactivex.rxjava3.functions.Function;
 import android.text.TextUtils;
 
 import cn.quavatro.core.bean.ResultModel;
@@ -11,20 +12,19 @@ import cn.quavatro.xinyu.module.bean.app.PosterInfoBean;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
 
-import api.ElementApi;
-import base.AppContext;
+import app.api.ElementApi;
+import app.resources.AppContext;
 import log.Logger;
-import network.ApiClient;
+import app.api.ApiClient;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import zn.o;
 
 /**
  * Pairs a poster with its collection. The collection is optional: if it fails to load, the result
  * holds only the poster.
  */
-public class PosterDataCollectionFunction implements o<Long, PosterDataCollectionFunction.PosterDataCollection> {
+public class PosterDataCollectionFunction implements Function<Long, PosterDataCollectionFunction.PosterDataCollection> {
 
     public final long collectionId;
     public final long version;

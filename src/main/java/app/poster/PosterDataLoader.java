@@ -1,5 +1,6 @@
 package app.poster;
 
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.text.TextUtils;
 
 import cn.quavatro.core.bean.ResultModel;
@@ -14,16 +15,15 @@ import java.util.List;
 
 import retrofit2.Response;
 
-import vn.f_2;
 
-import mapper.BaseMapper;
+import app.task.BaseMapper;
 
-import network.ApiClient;
+import app.api.ApiClient;
 import app.config2.PosterDatabase;
 import app.link.QueryParams;
-import base.AppContext;
+import app.resources.AppContext;
 import app.toast.JsonBodies;
-import service.ElementApi;
+import app.api.ElementApi;
 
 public class PosterDataLoader extends BaseMapper<List<PosterInfoBean>, List<PosterDataBean>> {
     public final boolean syncPosterData(List<PosterDataBean> posters, List<PosterInfoBean> syncList) {
@@ -76,7 +76,7 @@ public class PosterDataLoader extends BaseMapper<List<PosterInfoBean>, List<Post
     }
 
     @Override
-    public List<PosterDataBean> apply(@f_2 List<PosterInfoBean> infoBeans) throws Exception {
+    public List<PosterDataBean> apply(@NonNull List<PosterInfoBean> infoBeans) throws Exception {
         if (null == infoBeans || infoBeans.size() < 1) {
             throw new Exception(AppContext.getString(R.string.string_msg_invalid_data));
         }

@@ -1,5 +1,7 @@
 package app.poster;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -27,25 +29,23 @@ import java.util.List;
 import org.json.JSONObject;
 
 import component.ComponentProvider;
-import core.AppContext;
-import design.Design;
-import filesystem.FileUtils;
-import network.ApiClient;
+import app.resources.AppContext;
+import app.drawing.design.Design;
+import app.util.FileUtils;
+import app.api.ApiClient;
 import resource.ResourceGroups;
-import service.ServiceLocator;
-import storage.BackupFileSource;
+import app.manager.ServiceLocator;
+import app.storage.BackupFileSource;
 import storage.ZipHelper;
 import template.json.LayoutParser;
-import util.DensityUtil;
-import util.IntParser;
-import vn.f_2;
-import zn.o;
+import app.geometry.DensityUtil;
+import convert.IntParser;
 
 /**
  * Loads a PosterSource into PosterData. A valid template set from outside takes precedence over
  * every source type. A processor, if set, runs last.
  */
-public class PosterDataLoader2 implements o<PosterSource, PosterData> {
+public class PosterDataLoader2 implements Function<PosterSource, PosterData> {
 
     public Design template;
     public ResourceGroups processor;
@@ -134,7 +134,7 @@ public class PosterDataLoader2 implements o<PosterSource, PosterData> {
     }
 
     @Override
-    public PosterData apply(@f_2 PosterSource posterSource) throws Exception {
+    public PosterData apply(@NonNull PosterSource posterSource) throws Exception {
         String load_type;
         Design template = null;
         String md5 = null;

@@ -1,20 +1,20 @@
 package app.poster;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.PosterSource;
 import cn.quavatro.xinyu.module.bean.poster.PosterFeedBean;
 
-import zn.o;
 
-import vn.f_2;
 
 import app.config2.UserDataHelper;
-import base.AppContext;
+import app.resources.AppContext;
 
-public class PosterFeedConverter implements o<PosterFeedBean, PosterSource> {
+public class PosterFeedConverter implements Function<PosterFeedBean, PosterSource> {
 
     @Override
-    public PosterSource apply(@f_2 PosterFeedBean feed) throws Exception {
+    public PosterSource apply(@NonNull PosterFeedBean feed) throws Exception {
         PosterSource source = UserDataHelper.getInstance().getRandomSubject(feed.getSid());
         if (null == source) {
             if (feed.getTid() < 1) {

@@ -1,19 +1,19 @@
 package app.poster;
 
+import io.reactivex.rxjava3.functions.Function;
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.module.bean.poster.PosterFeedSubjectDataBean;
 
-import api.ElementApi;
-import network.ApiClient;
+import app.api.ElementApi;
+import app.api.ApiClient;
 import retrofit2.Call;
 import retrofit2.Response;
-import zn.o;
 
 /**
  * Fetches feed subject data and caches successful results for a day.
  */
-public class PosterFeedSubjectFunction implements o<Long, PosterFeedSubjectDataBean> {
+public class PosterFeedSubjectFunction implements Function<Long, PosterFeedSubjectDataBean> {
     public boolean useCache;
 
     public PosterFeedSubjectFunction() {
@@ -21,7 +21,7 @@ public class PosterFeedSubjectFunction implements o<Long, PosterFeedSubjectDataB
     }
 
     @Override
-    public PosterFeedSubjectDataBean apply(@vn.f_2 Long subjectId) throws Exception {
+    public PosterFeedSubjectDataBean apply(@io.reactivex.rxjava3.annotations.NonNull Long subjectId) throws Exception {
 
         // Ids below 1 return null without touching the cache or network.
         if (subjectId < 1) {

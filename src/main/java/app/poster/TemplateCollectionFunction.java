@@ -1,5 +1,6 @@
 package app.poster;
 
+import io.reactivex.rxjava3.functions.Function;
 import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.app.PosterBean;
@@ -12,17 +13,16 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import base.AppContext;
-import network.ApiClient;
+import app.resources.AppContext;
+import app.api.ApiClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import zn.o;
 
 /**
  * Loads a template collection by type and id, reading the page cache before the network.
  */
-public class TemplateCollectionFunction implements o<String, TemplateCollectionFunction.TemplateCollection> {
+public class TemplateCollectionFunction implements Function<String, TemplateCollectionFunction.TemplateCollection> {
 
     public final long templateId;
     public long version;

@@ -8,7 +8,7 @@ import app.data.source.SelectDataView;
 
 import app.toast.Alerts;
 
-import app.reference.ReferenceObserver;
+import app.observer.ReferenceObserver;
 
 import io.reactivex.annotations.NonNull;
 

@@ -20,11 +20,11 @@ import app.config2.UserDataHelper;
 
 import app.data.source.SelectDataView;
 
-import app.base.AppContext;
+import app.resources.AppContext;
 
 import app.toast.Alerts;
 
-import app.reference.ReferenceObserver;
+import app.observer.ReferenceObserver;
 
 import app.works.PosterHeaderView;
 

@@ -27,11 +27,11 @@ import membership.MemberManager;
 
 import java.lang.ref.WeakReference;
 
-import app.base.AppContext;
+import app.resources.AppContext;
 
-import app.service.DialogManager;
+import app.manager.DialogManager;
 
-import app.service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

@@ -1,6 +1,6 @@
 package app.producer;
 
-import app.network.ApiClient;
+import app.api.ApiClient;
 
 final public class ProducerServiceProvider {
 

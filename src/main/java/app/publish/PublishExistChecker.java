@@ -1,21 +1,21 @@
 package app.publish;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.xinyu.R;
 
 import app.config2.PosterDatabase;
 
-import app.network.ApiClient;
+import app.api.ApiClient;
 
-import app.core.AppContext;
+import app.resources.AppContext;
 
 import app.api.ElementApi;
 
 import app.storage.CacheManager;
 
-import vn.f_2;
 
-import zn.o;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ import retrofit2.Response;
  * Passes the id through unchanged, or throws if its design is already published, which ends the
  * chain with an error.
  */
-public class PublishExistChecker implements o<Long, Long> {
+public class PublishExistChecker implements Function<Long, Long> {
 
     public final String publishType;
 
@@ -38,7 +38,7 @@ public class PublishExistChecker implements o<Long, Long> {
 
 
     @Override
-    public Long apply(@f_2 Long aLong) throws Exception {
+    public Long apply(@NonNull Long aLong) throws Exception {
         // Only the template and element types are checked. Any other type passes straight through.
         if ("template".equals(publishType) || "element".equals(publishType)) {
             String md5 = PosterDatabase.getInstance().getMd5(aLong, true);

@@ -1,5 +1,7 @@
 package app.push;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,14 +10,15 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import network.ApiClient;
+import app.api.ApiClient;
 import cn.quavatro.core.BaseApplication;
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 import log.Logger;
 import api.UpdateApi;
-import account.AccountManager;
+import app.account.AccountManager;
 import event.UserAuthorizeEvent;
-import wr.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -210,8 +213,8 @@ public class PushManager {
         // ex must be a String or null. The upload runs whatever result says.
         ApiClient.create(UpdateApi.class)
                 .registerPush(1, platform.getPushId(), (String) ex)
-                .subscribeOn(wo.b_2.d())
-                .observeOn(un.b_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver());
     }
 
@@ -231,8 +234,8 @@ public class PushManager {
 
     public final void release() {
         // Undoes the registration made in start.
-        if (wr.c_2.f().o(this)) {
-            wr.c_2.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (this.platform != null) {
             this.platform.destroy();
@@ -250,7 +253,7 @@ public class PushManager {
      *
      * @param event 用户鉴权事件
      */
-    @l_2
+    @Subscribe
     public void onRegistUserPushStatus(UserAuthorizeEvent event) {
         // Ignored until enabled. State 0 registers the user, and any other state unbinds the user
         // both on the platform and on the server.
@@ -262,8 +265,8 @@ public class PushManager {
         } else {
             platform.unregisterUser(event.getUserId(), null);
             ApiClient.create(UpdateApi.class).unregisterPush(1, event.getUserId())
-                    .subscribeOn(wo.b_2.d())
-                    .observeOn(un.b_2.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver());
         }
     }
@@ -275,7 +278,7 @@ public class PushManager {
         enabled = true;
         // The registered check keeps repeated starts from registering twice. enabled is set first
         // because the user sync below checks it.
-        if(!wr.c_2.f().o(this)) wr.c_2.f().v(this);
+        if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         if(AccountManager.getInstance().isLoggedIn()){
             onRegistUserPushStatus(new UserAuthorizeEvent(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getUserState()));
         }
@@ -329,8 +332,8 @@ public class PushManager {
         if (map != null && map.containsKey("report") && !TextUtils.isEmpty(map.get("report"))) {
 
             ApiClient.create(UpdateApi.class).report(map.get("report"))
-                    .subscribeOn(wo.b_2.d())
-                    .observeOn(wo.b_2.d())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseObserver());
         }
     }

@@ -2,7 +2,7 @@ package app.recycler;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.quavatro.core.bean.common.FooterBean;
+import cn.quavatro.xinyu.module.bean.other.FooterBean;
 import cn.quavatro.core.helper.LoadmodeHelper;
 import cn.quavatro.core.widget.adapter.recycler.GodSimpleCellRecyclerAdapter;
 
@@ -15,12 +15,12 @@ import app.menu.ViewPage;
 import app.menu.ViewSwitcher;
 import app.page.StatePageView;
 
-import data.DataCallback;
-import data.DataPresenter;
+import callback.DataCallback;
+import app.presenter.DataPresenter;
 
-import state.Stateful;
+import app.state.Stateful;
 
-import tools.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class RecyclerLoadController<A extends GodSimpleCellRecyclerAdapter> implements LoadmodeHelper.OnLoadListener, DataCallback, ViewSwitcher.ChildEventListener, Stateful {
     // 表格数据
@@ -39,7 +39,7 @@ public class RecyclerLoadController<A extends GodSimpleCellRecyclerAdapter> impl
     public final DataPresenter dataSource;
 
     // 构造函数
-    public RecyclerLoadController(@vn.f_2 RecyclerView recycler, @vn.f_2 A adapter, @vn.f_2 DataPresenter dataSource, ViewSwitcher eventListener, List presetDatas) {
+    public RecyclerLoadController(@io.reactivex.rxjava3.annotations.NonNull RecyclerView recycler, @io.reactivex.rxjava3.annotations.NonNull A adapter, @io.reactivex.rxjava3.annotations.NonNull DataPresenter dataSource, ViewSwitcher eventListener, List presetDatas) {
         this.footer = new FooterBean();
         this.loadMoreHelper = new LoadmodeHelper(DisplayUtils.dp2px(100.0f), this);
         if (recycler == null || adapter == null || dataSource == null) {

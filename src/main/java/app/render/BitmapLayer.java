@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import app.base.AppContext;
+import app.resources.AppContext;
 
 import app.canvas.CanvasSurface;
 

@@ -4,7 +4,7 @@ import cache.UrlResolver;
 
 import android.text.TextUtils;
 
-import parse.IntParser;
+import convert.IntParser;
 
 public class ResourceUrlResolver implements UrlResolver {
     public final String baseUrl;

@@ -12,11 +12,11 @@ import app.observer.ReferenceObserver;
 
 import java.io.File;
 
-import app.common.AppContext;
+import app.resources.AppContext;
 
 import app.toast.Alerts;
 
-import app.dialog.DialogManager;
+import app.manager.DialogManager;
 
 public class FileResultCallback extends ReferenceObserver<Activity, File> {
 

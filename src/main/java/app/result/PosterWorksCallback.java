@@ -1,13 +1,13 @@
 package app.result;
 
+import androidx.annotation.NonNull;
 import cn.quavatro.xinyu.module.bean.app.PosterWorksBean;
 import cn.quavatro.xinyu.ui.dialog.loading.ScheduleLoadingDialogFragment;
 
 import app.observer.ReferenceObserver;
 
-import app.dialog.DialogManager;
+import app.manager.DialogManager;
 
-import app.annotation.NonNull2;
 
 public class PosterWorksCallback extends ReferenceObserver<PosterWorksCallback.Listener, PosterWorksBean> {
 
@@ -21,14 +21,14 @@ public class PosterWorksCallback extends ReferenceObserver<PosterWorksCallback.L
    }
 
    @Override
-   public void onReferenceError(@NonNull2 Listener reference, Throwable error) {
+   public void onReferenceError(@NonNull Listener reference, Throwable error) {
       // Error and success pass the flags in the same order. The message may be null if the
       // throwable carries none.
       reference.onPosterError(this.secondFlag, this.firstFlag, error.getLocalizedMessage());
    }
 
    @Override
-   public void onReferenceNext(@NonNull2 Listener reference, PosterWorksBean value) {
+   public void onReferenceNext(@NonNull Listener reference, PosterWorksBean value) {
       reference.onPosterLoaded(this.secondFlag, this.firstFlag, value);
    }
 
@@ -46,6 +46,6 @@ public class PosterWorksCallback extends ReferenceObserver<PosterWorksCallback.L
 
       void onPosterError(boolean same,boolean own,String  message);
 
-      void onPosterLoaded(boolean same, boolean own, @NonNull2 PosterWorksBean data);
+      void onPosterLoaded(boolean same, boolean own, @NonNull PosterWorksBean data);
    }
 }

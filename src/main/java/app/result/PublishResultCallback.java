@@ -1,5 +1,6 @@
 package app.result;
 
+import androidx.annotation.NonNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,13 +10,12 @@ import cn.quavatro.xinyu.ui.dialog.loading.ScheduleLoadingDialogFragment;
 
 import app.observer.ReferenceObserver;
 
-import app.common.AppContext;
+import app.resources.AppContext;
 
 import app.toast.Alerts;
 
-import app.dialog.DialogManager;
+import app.manager.DialogManager;
 
-import app.annotation.NonNull2;
 
 public class PublishResultCallback extends ReferenceObserver<Activity, Long> {
 
@@ -24,12 +24,12 @@ public class PublishResultCallback extends ReferenceObserver<Activity, Long> {
    }
 
    @Override
-   public void onReferenceError(@NonNull2 Activity reference, Throwable e) {
+   public void onReferenceError(@NonNull Activity reference, Throwable e) {
       Alerts.showError(reference, e.getMessage(), AppContext.getString(R.string.string_hint));
    }
 
    @Override
-   public void onReferenceNext(@NonNull2 Activity reference, Long id) {
+   public void onReferenceNext(@NonNull Activity reference, Long id) {
       Intent indent = reference.getIntent();
       // The launching intent's "request_args" bundle is echoed into the result. A null intent or a
       // missing extra leaves it out.

@@ -1,16 +1,16 @@
 package app.result;
 
+import androidx.annotation.NonNull;
 import app.drawing.DrawingHost;
 
 import cn.quavatro.xinyu.ui.dialog.loading.ScheduleLoadingDialogFragment;
 
 import app.observer.ReferenceObserver;
 
-import app.design.Design;
+import app.drawing.design.Design;
 
-import app.dialog.DialogManager;
+import app.manager.DialogManager;
 
-import app.annotation.NonNull2;
 
 public class ValueLoadCallback extends ReferenceObserver<DrawingHost, Design> {
 
@@ -27,7 +27,7 @@ public class ValueLoadCallback extends ReferenceObserver<DrawingHost, Design> {
    }
 
    @Override
-   public void onReferenceNext(@NonNull2 DrawingHost reference, Design value1) {
+   public void onReferenceNext(@NonNull DrawingHost reference, Design value1) {
       reference.setItem(value1);
       DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
    }

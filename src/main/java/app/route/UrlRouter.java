@@ -31,19 +31,19 @@ import args.BundleArguments;
 
 import app.toast.Alerts;
 
-import utils.ActivityLauncher;
+import app.launcher.ActivityLauncher;
 
-import utils.UriUtils;
+import uriutil.UriUtils;
 
 import api.UpdateApi;
 
-import network.ApiClient;
+import app.api.ApiClient;
 
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 
-import uithread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import threading.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class UrlRouter extends UrlHandler {
 
@@ -203,8 +203,8 @@ public class UrlRouter extends UrlHandler {
             // once, before any result arrives.
             ApiClient.create(UpdateApi.class)
                     .getDataView(id + "")
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ResultModel<DataViewBean>>() {
                         @Override
                         public void onNext(@NonNull ResultModel<DataViewBean> result) {
@@ -251,8 +251,8 @@ public class UrlRouter extends UrlHandler {
             }
             ApiClient.create(UpdateApi.class)
                     .getDataViews(id + "")
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ResultModel<ArrayList<DataViewBean>>>() {
                         @Override
                         public void onNext(@NonNull ResultModel<ArrayList<DataViewBean>> result) {

@@ -1,5 +1,9 @@
 package app.router;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,17 +16,17 @@ import cn.quavatro.core.module.download.DownloadService;
 
 import java.net.URISyntaxException;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import tools.ActivityLauncher;
-import tools.DisplayUtils;
-import tools.DownloadManager;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
+import cn.quavatro.base.utills.TaoBaoUtil;
 
-import download.DownloadTask;
+import downloader.DownloadTask;
 
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 
-import version.UpdateData;
+import update.model.UpdateData;
 
 import update.UpdateHelper;
 
@@ -34,8 +38,8 @@ public class AppUrlCommandHandler extends UrlRouter.UrlHandler {
     @Override
     public boolean intercept(Context context, Object view, final String url, boolean browser) {
 
-        if (DownloadManager.canHandle(url)) {
-            return DownloadManager.open(context, true, url);
+        if (TaoBaoUtil.isAliUrl(url)) {
+            return TaoBaoUtil.openWeb(context, true, url);
         }
         return false;
     }
@@ -64,16 +68,16 @@ public class AppUrlCommandHandler extends UrlRouter.UrlHandler {
             return true;
         } else if ("clear_cache".equals(command)) {
             showToast(R.string.cache_clear_start);
-            rn.b0_2.just(command)
-                    .subscribeOn(wo.b_2.d())
-                    .map(new zn.o<String, Boolean>() {
+            Observable.just(command)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Function<String, Boolean>() {
                         @Override
                         public Boolean apply(String s) throws Exception {
                             BaseApplication.getInstance().flushPageCache();
                             return true;
                         }
                     })
-                    .observeOn(un.b_2.c())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<Boolean>() {
                         @Override
                         public void onComplete() {
@@ -113,7 +117,7 @@ public class AppUrlCommandHandler extends UrlRouter.UrlHandler {
                 } else if ("video".equals(type)) {
                     taskType = 5;
                 }
-                DownloadService.startDownload(context, new DownloadTask(taskType, data), null);
+                DownloadService.requestDownload(context, new DownloadTask(taskType, data), null);
                 return true;
             }
 
@@ -128,7 +132,7 @@ public class AppUrlCommandHandler extends UrlRouter.UrlHandler {
             if (TextUtils.isEmpty(data)) {
                 return false;
             }
-            DownloadManager.open(context, true, data);
+            TaoBaoUtil.openWeb(context, true, data);
             return true;
         } else if ("web".equals(command)) {
             if (TextUtils.isEmpty(data)) {

@@ -3,9 +3,9 @@ package app.router;
 import android.content.Context;
 import android.text.TextUtils;
 
-import manager.CacheManager;
+import app.storage.CacheManager;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 /**
  * 会话指令实现

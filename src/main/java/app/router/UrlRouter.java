@@ -17,15 +17,15 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import manager.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import tools.UriUtils;
+import uriutil.UriUtils;
 
 public class UrlRouter implements View.OnClickListener {
 

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.action.LayerChangeEvent;
-import app.action.LayerChangeEvent.IndexedData;
+import app.event.LayerChangeEvent;
+import app.event.LayerChangeEvent.IndexedData;
 import app.core.DataSource;
-import app.core.ServiceLocator;
-import app.design.Design;
+import app.manager.ServiceLocator;
+import app.drawing.design.Design;
 import app.drawing2.DrawableLayer;
 import app.drawing2.DrawingLayerHelper;
 import app.drawing2.GroupLayer;
@@ -21,7 +21,6 @@ import app.drawing2.LayerContainer;
 import app.drawing2.LayerNode;
 import app.drawing2.NodeUtils;
 import app.editor.group.DrawingLayer;
-import app.editor.group.GroupData;
 import app.editor.group.LayerGroup;
 import app.link.PlaceholderResolver;
 import app.text.BackgroundLayer;
@@ -395,7 +394,7 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 		return true;
 	}
 
-	public void setAddress(GroupData data) {
+	public void setAddress(app.editor.group.GroupLayer data) {
 		if(!hasSize()) return;
 
 		final int width = getWidth(), height = getContentHeight();
@@ -403,7 +402,7 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 		if(replaceAddress(data)) invalidateOrRedraw(width, height);
 	}
 
-	public final boolean replaceAddress(GroupData data) {
+	public final boolean replaceAddress(app.editor.group.GroupLayer data) {
 		// Requires a size. Returns true whenever an address was added, replaced or removed.
 		if(width >= 1 && height >= 1 && (data != null || this.address != null)) {
 			if(this.address != null) this.address.detachFrom(this);
@@ -633,7 +632,7 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 
 		index = list.get(0).getIndex();
 
-		GroupLayer group = new GroupLayer<>(new GroupData());
+		GroupLayer group = new GroupLayer<>(new app.editor.group.GroupLayer());
 
 		List<Layer> l2 = new ArrayList<>();
 		for(GroupLayer.IndexedLayer data : list) {

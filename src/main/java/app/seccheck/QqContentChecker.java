@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.contentcheck.ContentChecker;
-import app.network.ApiClient;
+import app.api.ApiClient;
 
 import java.io.File;
 import java.io.IOException;

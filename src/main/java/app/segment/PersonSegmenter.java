@@ -1,5 +1,7 @@
 package app.segment;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.SparseArray;
@@ -13,32 +15,30 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 import java.io.File;
 import java.util.UUID;
 
-import m2.AppContext;
+import app.resources.AppContext;
 
-import n2.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import q3.BackupFileSource;
-import q3.ImageCompressor;
+import app.storage.BackupFileSource;
+import app.image.ImageCompressor;
 
-import q4.BitmapSaver;
-import q4.FileUtils;
-import q4.HashUtils;
-import q4.UriUtils;
+import util.BitmapSaver;
+import app.util.FileUtils;
+import app.util.HashUtils;
+import uriutil.UriUtils;
 
-import vn.f_2;
 
-import v3.CacheManager;
+import app.storage.CacheManager;
 
-import b4.ApiClient;
+import app.api.ApiClient;
 
 import vision.result.SegmentBodyResult;
 
-import zn.o;
 
 /**
  * 使用华为服务获取人物主体
  */
-public class PersonSegmenter implements o<String, SegmentBodyResult> {
+public class PersonSegmenter implements Function<String, SegmentBodyResult> {
     /**
      * 是否启用缓存
      */
@@ -56,7 +56,7 @@ public class PersonSegmenter implements o<String, SegmentBodyResult> {
     }
 
     @Override
-    public SegmentBodyResult apply(@f_2 String resource) throws Exception {
+    public SegmentBodyResult apply(@NonNull String resource) throws Exception {
         String key = "HwImageSegmentBody:" + resource;
         SegmentBodyResult value;
         if (useCache) {

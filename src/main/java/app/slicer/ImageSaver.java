@@ -1,5 +1,7 @@
 package app.slicer;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
@@ -9,23 +11,21 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import core.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import storage.MediaSaver;
+import app.media.MediaSaver;
 
 import slicer.SlicerRecordDb;
 
 import slices.SliceResult;
 
-import vn.f_2;
 
-import zn.o;
 
-public class ImageSaver implements o<SliceResult, SliceResult> {
+public class ImageSaver implements Function<SliceResult, SliceResult> {
     @Override
-    public SliceResult apply(@f_2 SliceResult slice) throws Exception {
+    public SliceResult apply(@NonNull SliceResult slice) throws Exception {
         // With no images, nothing is saved or recorded and the slice passes through unchanged.
         if (slice.getImages() != null) {
             Context context = AppContext.getContext();

@@ -1,5 +1,7 @@
 package app.slicer;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,20 +13,18 @@ import app.editor.group.DrawingLayer;
 
 import crop.ShapeCropper;
 
-import core.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import slices.SliceResult;
 
-import storage.BackupFileSource;
+import app.storage.BackupFileSource;
 
 import util.BitmapSaver;
-import util.HashUtils;
+import app.util.HashUtils;
 
-import vn.f_2;
 
-import zn.o;
 
 import java.io.File;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.UUID;
 /**
  * Turns a drawing layer into a 500 px wide thumbnail plus full-size pieces cut along clipPoints.
  */
-public class ThumbnailSlicer implements o<DrawingLayer, SliceResult> {
+public class ThumbnailSlicer implements Function<DrawingLayer, SliceResult> {
     public float offsetX;
     public float offsetY;
     public final float[][] clipPoints;
@@ -87,7 +87,7 @@ public class ThumbnailSlicer implements o<DrawingLayer, SliceResult> {
     }
 
     @Override
-    public SliceResult apply(@f_2 DrawingLayer d) throws Exception {
+    public SliceResult apply(@NonNull DrawingLayer d) throws Exception {
         try {
             // Scales so the longer side equals targetSize, e.g. 2000x1000 becomes 1280x640.
             Layer src = resizeSource(d, targetSize);

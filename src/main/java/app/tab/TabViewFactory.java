@@ -19,7 +19,7 @@ import cn.quavatro.ui.widget.TabLottieView;
 
 import java.util.Map;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Builds tab views from TabViewBean descriptions, optionally adding a badge registered by key.

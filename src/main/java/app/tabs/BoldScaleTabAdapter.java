@@ -29,7 +29,7 @@ public class BoldScaleTabAdapter extends NavigatorAdapter {
     }
 
     /**
-     * Peak title scale; b and d scale between 1 and this value.
+     * Peak title scale; onEnter and onLeave scale between 1 and this value.
      */
     private float scale = 1.05f;
 
@@ -53,13 +53,13 @@ public class BoldScaleTabAdapter extends NavigatorAdapter {
     public PagerTitleView getTitleView(Context context, int index) {
         ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context) {
             @Override
-            public void a(int index, int totalCount) {
+            public void onDeselected(int index, int totalCount) {
                 getPaint().setFakeBoldText(false);
             }
 
             @Override
-            public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-                super.b(index, totalCount, leavePercent, leftToRight);
+            public void onEnter(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                super.onEnter(index, totalCount, leavePercent, leftToRight);
                 // Goes from 1 at leavePercent 0 up to 1.05 at 1; at 0.4 it is 1.02.
                 float scale = 1f + (BoldScaleTabAdapter.this.scale - 1f) * leavePercent;
                 setScaleX(scale);
@@ -67,13 +67,13 @@ public class BoldScaleTabAdapter extends NavigatorAdapter {
             }
 
             @Override
-            public void c(int index, int totalCount) {
+            public void onSelected(int index, int totalCount) {
                 getPaint().setFakeBoldText(true);
             }
 
             @Override
-            public void d(int index, int totalCount, float enterPercent, boolean leftToRight) {
-                super.d(index, totalCount, enterPercent, leftToRight);
+            public void onLeave(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                super.onLeave(index, totalCount, enterPercent, leftToRight);
                 // Goes from 1.05 at enterPercent 0 down to 1 at 1; at 0.4 it is 1.03.
                 float scale = BoldScaleTabAdapter.this.scale - (BoldScaleTabAdapter.this.scale - 1f) * enterPercent;
                 setScaleX(scale);

@@ -18,7 +18,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 
 /**
  * Tab adapter with a 4dp rounded line indicator; the title text scales between 1 and 1.08 and
- * turns bold in c.
+ * turns bold in onSelected.
  */
 public class LineScaleTabAdapter extends NavigatorAdapter {
 
@@ -31,7 +31,7 @@ public class LineScaleTabAdapter extends NavigatorAdapter {
     }
 
     /**
-     * Peak title scale; b and d scale between 1 and this value.
+     * Peak title scale; onEnter and onLeave scale between 1 and this value.
      */
     private float scale = 1.08f;
 
@@ -56,13 +56,13 @@ public class LineScaleTabAdapter extends NavigatorAdapter {
     public PagerTitleView getTitleView(Context context, int index) {
         ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context) {
             @Override
-            public void a(int index, int totalCount) {
+            public void onDeselected(int index, int totalCount) {
                 getPaint().setFakeBoldText(false);
             }
 
             @Override
-            public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-                super.b(index, totalCount, leavePercent, leftToRight);
+            public void onEnter(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                super.onEnter(index, totalCount, leavePercent, leftToRight);
                 // Goes from 1 at leavePercent 0 up to 1.08 at 1; at 0.5 it is 1.04.
                 float scale = 1f + (LineScaleTabAdapter.this.scale - 1f) * leavePercent;
                 setScaleX(scale);
@@ -70,13 +70,13 @@ public class LineScaleTabAdapter extends NavigatorAdapter {
             }
 
             @Override
-            public void c(int index, int totalCount) {
+            public void onSelected(int index, int totalCount) {
                 getPaint().setFakeBoldText(true);
             }
 
             @Override
-            public void d(int index, int totalCount, float enterPercent, boolean leftToRight) {
-                super.d(index, totalCount, enterPercent, leftToRight);
+            public void onLeave(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                super.onLeave(index, totalCount, enterPercent, leftToRight);
                 // Goes from 1.08 at enterPercent 0 down to 1 at 1; at 0.5 it is 1.04.
                 float scale = LineScaleTabAdapter.this.scale - (LineScaleTabAdapter.this.scale - 1f) * enterPercent;
                 setScaleX(scale);

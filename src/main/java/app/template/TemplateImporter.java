@@ -1,5 +1,7 @@
 package app.template;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import log.Logger;
 
 import android.graphics.Color;
@@ -19,41 +21,39 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import cache.CacheManager;
+import app.storage.CacheManager;
 
-import core.AppContext;
+import app.resources.AppContext;
 
 import app.config2.PosterDatabase;
 
-import model.Design;
+import app.drawing.design.Design;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import provider.BackupFileSource;
+import app.storage.BackupFileSource;
 
 import shape.CropRect;
 
-import storage.FileDownloader;
+import app.files.FileDownloader;
 
-import vn.f_2;
 
-import zn.o;
 
 /**
  * 导入模板
  */
-public class TemplateImporter implements o<String, Integer> {
+public class TemplateImporter implements Function<String, Integer> {
 
     /**
      * Counts the templates imported from the tree uri. Only readable subdirectories whose names
      * are all digits are tried.
      */
     @Override
-    public Integer apply(@f_2 String dpath) throws Exception {
+    public Integer apply(@NonNull String dpath) throws Exception {
         if (!dpath.toLowerCase().contains("PosterV3")) {
             new Throwable("获取目录失败!");
         }

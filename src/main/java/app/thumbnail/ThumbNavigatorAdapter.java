@@ -1,5 +1,7 @@
 package app.thumbnail;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.animation.ArgbEvaluator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,13 +27,11 @@ import java.util.Map;
 import app.media.ThumbnailLoader;
 import app.model.media.BucketEntity;
 
-import app.common.AppContext;
+import app.resources.AppContext;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
-import rn.b0_2;
 
-import vn.f_2;
 
 import app.observer.ReferenceObserver;
 
@@ -74,7 +74,7 @@ public class ThumbNavigatorAdapter extends NavigatorView.Adapter<BucketEntity> {
         }
 
         @Override
-        public void onReferenceNext(@f_2 ThumbNavigatorAdapter reference, Bitmap thumb) {
+        public void onReferenceNext(@NonNull ThumbNavigatorAdapter reference, Bitmap thumb) {
             // Stores the result in the adapter's own cache, then invalidates so the next drawItem
             // finds it by URL.
             cacheOf(reference).put(url, thumb);
@@ -82,7 +82,7 @@ public class ThumbNavigatorAdapter extends NavigatorView.Adapter<BucketEntity> {
         }
 
         @Override
-        public void onReferenceError(@f_2 ThumbNavigatorAdapter reference, Throwable e) {
+        public void onReferenceError(@NonNull ThumbNavigatorAdapter reference, Throwable e) {
         }
 
     }
@@ -159,10 +159,10 @@ public class ThumbNavigatorAdapter extends NavigatorView.Adapter<BucketEntity> {
             }
             loader = new ThumbLoader(this, url);
             thumbLoaders.put(index, loader);
-            b0_2.just(url)
-                    .subscribeOn(wo.b_2.d())
+            Observable.just(url)
+                    .subscribeOn(Schedulers.io())
                     .map(new ThumbnailLoader(thumbWidth))
-                    .observeOn(wo.b_2.d())
+                    .observeOn(Schedulers.io())
                     .subscribe(loader);
         }
     }

@@ -9,13 +9,13 @@ import androidx.annotation.StringRes;
 import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import core.ActivityStack;
+import manager.ActivityStack;
 
 import an.h_2;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class Alerts {
 

@@ -19,11 +19,11 @@ import cn.quavatro.ui.R;
 
 import java.lang.ref.WeakReference;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import core.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import service.NavigationBarHeight;
+import systembar.NavigationBarHeight;
 
 /**
  * Circular reveal helpers. Sender code stores a screen point under "_cx"/"_cy" in an Intent or

@@ -2,7 +2,7 @@ package app.toast;
 
 import android.util.DisplayMetrics;
 
-import base.AppContext;
+import app.resources.AppContext;
 
 /**
  * 屏幕宽高比计算类

@@ -1,5 +1,9 @@
 package app.toast;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,16 +18,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import core.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import service.BackupFileSource;
+import app.storage.BackupFileSource;
 
-import rn.b0_2;
-import rn.i0;
 
-import net.ApiClient;
+import app.api.ApiClient;
 
 public class ShareIntents {
 
@@ -33,7 +35,7 @@ public class ShareIntents {
      * @param uris     图片地址列表
      * @param listener 下载结果回调
      */
-    public static void saveImagesAsync(final List<String> uris, i0<List<File>> listener) {
+    public static void saveImagesAsync(final List<String> uris, Observer<List<File>> listener) {
         // 获取保存目录
         File target = ServiceLocator.get(BackupFileSource.class).getDir(AppContext.getContext(),
                 Environment.DIRECTORY_PICTURES);
@@ -42,8 +44,8 @@ public class ShareIntents {
             return;
         }
         // 异步下载图片
-        b0_2.just(uris).subscribeOn(wo.b_2.e()).<List<File>>map(uris1 -> downloadImagesToFiles(target, uris1))
-                .observeOn(un.b_2.c()).subscribe(listener);
+        Observable.just(uris).subscribeOn(Schedulers.newThread()).<List<File>>map(uris1 -> downloadImagesToFiles(target, uris1))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
     }
 
     public static final ComponentName WECHAT_SHARE_IMG_COMPONENT = new ComponentName("com.tencent" + ".mm",

@@ -1,5 +1,6 @@
 package image.segment;
 
+import io.reactivex.rxjava3.functions.Function;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.SparseArray;
@@ -12,29 +13,28 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 
 import java.io.File;
 
-import core.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import media.BackupFileSource;
-import media.ImageCompressor;
+import app.storage.BackupFileSource;
+import app.image.ImageCompressor;
 
 import util.BitmapSaver;
-import util.HashUtils;
+import app.util.HashUtils;
 
 import image.bitmap.BitmapConverter;
 
 import log.Logger;
 
-import net.ApiClient;
+import app.api.ApiClient;
 
-import zn.o;
 
 /**
  * Maps a picture URI to a local PNG of its segmented foreground. The PNG is cached on disk and
  * named by the URI hash and the boundary flag.
  */
-public class CachedSegmenter implements o<Uri, Uri> {
+public class CachedSegmenter implements Function<Uri, Uri> {
 
     public final boolean boundary;
 

@@ -1,5 +1,6 @@
 package net.zallario;
 
+import androidx.annotation.NonNull;
 import android.net.Uri;
 
 import cn.quavatro.core.bean.ResultModel;
@@ -10,24 +11,23 @@ import java.io.File;
 import java.util.Map;
 import java.util.UUID;
 
-import annotation.NonNull2;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import api.BaseApiClient;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import media.BackupFileSource;
-import media.ImageCompressor;
+import app.storage.BackupFileSource;
+import app.image.ImageCompressor;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import util.FileUtils;
-import util.HashUtils;
+import app.util.FileUtils;
+import app.util.HashUtils;
 
 import vision.result.BaseResult;
 import vision.result.OssTempData;
@@ -41,7 +41,7 @@ public class OssUploader extends RestApiClient {
     public OssUploader() {
     }
 
-    public OssUploader(@NonNull2 String apiBaseUrl) {
+    public OssUploader(@NonNull String apiBaseUrl) {
         super(apiBaseUrl);
     }
 

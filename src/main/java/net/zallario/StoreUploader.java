@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
-import base.AppContext;
+import app.resources.AppContext;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -23,8 +23,8 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.HashUtils;
-import util.UriUtils;
+import app.util.HashUtils;
+import uriutil.UriUtils;
 
 public class StoreUploader {
 

@@ -3,7 +3,7 @@ package template.json;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.design.Design;
+import app.drawing.design.Design;
 
 import app.editor.group.DrawingLayer;
 import app.editor.group.GroupLayer;

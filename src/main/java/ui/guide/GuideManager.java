@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import util.HashUtils;
+import app.util.HashUtils;
 
 /**
  * Shows each guide class once per version code. The last shown version is stored in private shared

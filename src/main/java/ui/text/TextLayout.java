@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 import text.effect.OutlineTextStyle;
 import text.effect.ShadowTextStyle;
 import text.effect.StrokeTextStyle;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dataview.DataViewHost;
 
-import cn.quavatro.core.bean.common.FooterBean;
+import cn.quavatro.xinyu.module.bean.other.FooterBean;
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.presenter.DataPresenter;
 

@@ -7,7 +7,7 @@ import cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragment
 
 import app.drawing2.DrawingLayerHelper;
 import app.text.TextElement;
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 

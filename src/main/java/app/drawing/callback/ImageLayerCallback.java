@@ -2,12 +2,12 @@ package app.drawing.callback;
 
 import cn.quavatro.xinyu.ui.dialog.loading.ScheduleLoadingDialogFragment;
 
-import app.dialog.DialogManager;
+import app.manager.DialogManager;
 import app.drawing.model.ImageSource;
 import app.drawing2.DrawingLayerHelper;
 import app.drawing2.ImageLayer2;
 import log.Logger;
-import app.reference.ReferenceObserver;
+import app.observer.ReferenceObserver;
 import app.scene.Scene;
 import app.text.ImageModel;
 import app.toast.Alerts;

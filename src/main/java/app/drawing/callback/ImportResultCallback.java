@@ -1,12 +1,12 @@
 package app.drawing.callback;
 
+import androidx.annotation.NonNull;
 import cn.quavatro.xinyu.ui.dialog.loading.ScheduleLoadingDialogFragment;
 
-import app.annotation.NonNull2;
-import app.dialog.DialogManager;
+import app.manager.DialogManager;
 import app.drawing2.ImageLayer;
 import log.Logger;
-import app.reference.ReferenceObserver;
+import app.observer.ReferenceObserver;
 import app.toast.Alerts;
 import vision.result.SegmentBodyResult;
 
@@ -21,7 +21,7 @@ public class ImportResultCallback extends ReferenceObserver<ImageLayer, SegmentB
     }
 
     @Override
-    public void onReferenceError(@NonNull2 ImageLayer referent,Throwable e) {
+    public void onReferenceError(@NonNull ImageLayer referent,Throwable e) {
         Logger.error(e);
         // Concatenating with "" shows a null message as the text "null" instead of passing null.
         Alerts.showError(null,""+e.getMessage(),null);
@@ -29,7 +29,7 @@ public class ImportResultCallback extends ReferenceObserver<ImageLayer, SegmentB
     }
 
     @Override
-    public void onReferenceNext(@NonNull2 ImageLayer referent, SegmentBodyResult result) {
+    public void onReferenceNext(@NonNull ImageLayer referent, SegmentBodyResult result) {
         // Swaps in the result URL but keeps the layer's current crop.
         referent.applyUrl(result.getUrl(),referent.getSettings().getCrop());
         DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);

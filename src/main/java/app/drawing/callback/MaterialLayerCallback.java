@@ -13,7 +13,7 @@ import app.drawing2.DrawingLayerHelper;
 import app.editor.group.DrawingLayer;
 import app.material.Material;
 import app.producer.ProducerApi;
-import app.reference.ReferenceObserver;
+import app.observer.ReferenceObserver;
 import app.text.ImageLayer;
 import app.text.ShapeElement;
 import app.toast.Alerts;

@@ -1,5 +1,8 @@
 package app.drawing.edit;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -76,19 +79,17 @@ import app.drawing2.QrCodeLayer;
 import app.drawing2.DrawingLabel;
 import app.text.LogoLayer;
 import app.text.TextElement;
-import resource.ClickFilter;
-import app.core.DialogManager;
+import app.manager.DialogManager;
 import app.core.NotificationHelper;
-import app.core.ServiceLocator;
-import app.crop.CropParams;
+import app.manager.ServiceLocator;
+import app.drawing.model.CropParams;
 import app.data.DrawingData;
-import app.design.Design;
-import app.guard.ClickGuard;
+import app.drawing.design.Design;
+import resource.ClickGuard;
 import app.material.MaterialData;
 import face.FaceDetectLoader;
 import image.segment.CachedSegmenter;
 import app.state.Stateful;
-import rn.b0_2;
 
 /**
  * Hosts the bottom edit menu of the drawing screen. mode picks which BaseMenu fills the shared
@@ -120,7 +121,7 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
     public final Map<String, BaseMenu> menuHandlers = new HashMap<>();
     public final GodSimpleCellRecyclerAdapter adapter = new GodSimpleCellRecyclerAdapter();
     public final Map<String, BottomFragment> fragments = new HashMap<>();
-    public final ClickFilter clickFilter = new ClickFilter();
+    public final ClickGuard clickFilter = new ClickGuard();
     
     public AppCompatActivity activity;
     
@@ -391,11 +392,11 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
         }
         DialogManager.getInstance().show(activity.getSupportFragmentManager(), ScheduleLoadingDialogFragment.class, null)
                 .setMessage("图像识别中...").setProgress2(99, 3000);
-        b0_2.just(Uri.parse(resource))
+        Observable.just(Uri.parse(resource))
                 .map(new CachedSegmenter())
                 .map(new FaceDetectLoader())
-                .subscribeOn(wo.b_2.d())
-                .observeOn(un.b_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ImageLayerCallback(getEditor(), layer));
     }
     

@@ -2,7 +2,7 @@ package app.drawing.edit;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.quavatro.core.bean.common.FooterBean;
+import cn.quavatro.xinyu.module.bean.other.FooterBean;
 import cn.quavatro.core.helper.LoadmodeHelper;
 import cn.quavatro.core.widget.adapter.recycler.GodSimpleCellRecyclerAdapter;
 import cn.quavatro.xinyu.module.drawing.cell.common.FooterItemCell;
@@ -17,7 +17,7 @@ import app.menu.ViewSwitcher;
 
 import app.state.Stateful;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.presenter.DataListener;
 import app.presenter.DataPresenter;

@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.drawing.DrawingView;
 import cn.quavatro.xinyu.R;
-import cn.quavatro.xinyu.module.widget.ImageTextView;
+import cn.quavatro.xinyu.common.widget.ImageTextView;
 
 import java.util.List;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 import app.drawing2.GroupLayer;
 import app.drawing2.GroupLayer2;

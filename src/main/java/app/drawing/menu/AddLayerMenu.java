@@ -14,7 +14,7 @@ import app.drawing.edit.DrawingMenuController;
 import app.drawing2.DrawingLayerHelper;
 import app.drawing2.Layer;
 import app.editor.group.DrawingLayer;
-import app.service.ServiceLocator;
+import app.manager.ServiceLocator;
 import app.toast.Alerts;
 
 import cn.quavatro.xinyu.R;

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.drawing.bean.option.ImageOptionSelectBean;
 import cn.quavatro.xinyu.module.drawing.cell.option.OptionSelectItemCell;
-import cn.quavatro.xinyu.module.widget.ImageTextView;
+import cn.quavatro.xinyu.common.widget.ImageTextView;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class IconOptionCell extends OptionSelectItemCell<ImageOptionSelectBean, ImageTextView> {
     @Override

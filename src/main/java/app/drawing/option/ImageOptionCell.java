@@ -15,19 +15,23 @@ import cn.quavatro.xinyu.module.drawing.cell.option.OptionSelectItemCell;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.imagepipeline.request.BasePostprocessor;
 
-import ij.f_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
-import ph.g_2;
+import com.facebook.common.util.UriUtil;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
-import uh.e_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 
 import app.image.filter.FilterFactory;
 import app.image.filter.ImageFilter;
 
-import zg.l_2;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.SimpleCacheKey;
 
 public class ImageOptionCell extends OptionSelectItemCell<ImageOptionSelectBean, SimpleDraweeView> {
     public final int iconSize;
@@ -42,7 +46,7 @@ public class ImageOptionCell extends OptionSelectItemCell<ImageOptionSelectBean,
         int padding = DisplayUtils.dp2px(3);
         SimpleDraweeView view = new SimpleDraweeView(parent.getContext());
         view.setPadding(padding, padding, padding, padding);
-        view.getHierarchy().X(new di.e_2().t(padding));
+        view.getHierarchy().setRoundingParams(new RoundingParams().setCornersRadius(padding));
         view.setAspectRatio(1);
 
         return view;
@@ -55,22 +59,22 @@ public class ImageOptionCell extends OptionSelectItemCell<ImageOptionSelectBean,
         Uri uri;
         // An empty icon falls back to the launcher icon resource.
         if (TextUtils.isEmpty(value.getIcon())) {
-            uri = g_2.f(R.mipmap.ic_launcher);
+            uri = UriUtil.getUriForResourceId(R.mipmap.ic_launcher);
         } else {
             uri = Uri.parse(value.getIcon());
         }
         // Decodes to a square of iconSize (120dp); the filter postprocessor is attached only when
         // a filter was built.
-        ImageRequest request = filter == null ? ImageRequestBuilder.x(uri)
-                .L(new f_2(iconSize, iconSize))
-                .a()
-                : ImageRequestBuilder.x(uri)
-                .L(new f_2(iconSize, iconSize))
-                .H(new ImageOptionCell.FilterPostprocessor(filter))
-                .a();
-        e_2 controller = (e_2) uh.d_2.j()
-                .P(request)
-                .a(view.getController())
+        ImageRequest request = filter == null ? ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(new ResizeOptions(iconSize, iconSize))
+                .build()
+                : ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(new ResizeOptions(iconSize, iconSize))
+                .setPostprocessor(new ImageOptionCell.FilterPostprocessor(filter))
+                .build();
+        PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .setOldController(view.getController())
                 .build();
         view.setController(controller);
     }
@@ -79,7 +83,7 @@ public class ImageOptionCell extends OptionSelectItemCell<ImageOptionSelectBean,
      * Runs the ImageFilter on the decoded source bitmap and draws the result at the origin of the
      * destination bitmap.
      */
-    public static class FilterPostprocessor extends yj.a_2 {
+    public static class FilterPostprocessor extends BasePostprocessor {
         public final ImageFilter filter;
         public Paint paint;
 
@@ -89,15 +93,15 @@ public class ImageOptionCell extends OptionSelectItemCell<ImageOptionSelectBean,
         }
 
         @Override
-        public zg.e_2 c() {
+        public CacheKey getPostprocessorCacheKey() {
             // The cache key comes from filter.cacheKey(), so previews for different filters are
             // cached apart. No filter means a null key.
-            return filter == null ? null : new l_2(filter.cacheKey());
+            return filter == null ? null : new SimpleCacheKey(filter.cacheKey());
         }
 
         @Override
-        public void f(Bitmap bitmap, Bitmap sourceBitmap) {
-            super.f(bitmap,sourceBitmap);
+        public void process(Bitmap bitmap, Bitmap sourceBitmap) {
+            super.process(bitmap,sourceBitmap);
             if (filter == null) {
                 return;
             }

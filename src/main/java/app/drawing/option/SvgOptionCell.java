@@ -7,7 +7,7 @@ import cn.quavatro.xinyu.module.drawing.bean.option.ImageOptionSelectBean;
 import cn.quavatro.xinyu.module.drawing.cell.option.OptionSelectItemCell;
 import cn.quavatro.xinyu.module.drawing.widget.SVGSolidView;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class SvgOptionCell extends OptionSelectItemCell<ImageOptionSelectBean, SVGSolidView> {
     @Override

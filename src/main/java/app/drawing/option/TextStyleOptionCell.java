@@ -9,7 +9,7 @@ import cn.quavatro.xinyu.module.drawing.widget.TextStyleView;
 
 import java.util.HashMap;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class TextStyleOptionCell extends OptionSelectItemCell<ImageOptionSelectBean, TextStyleView> {
     @Override

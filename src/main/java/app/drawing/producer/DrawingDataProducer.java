@@ -1,5 +1,6 @@
 package app.drawing.producer;
 
+import io.reactivex.rxjava3.functions.Function;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -8,7 +9,7 @@ import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.xinyu.module.bean.drawing.DrawingDataBean;
 import cn.quavatro.xinyu.module.plugin.producer.ProducerException;
 
-import app.common.DensityUtil;
+import app.geometry.DensityUtil;
 import app.drawing.design.Design;
 import app.drawing2.DrawingLayerHelper;
 import app.editor.group.DrawingLayer;
@@ -24,13 +25,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import zn.o;
 
 /**
  * Fills a drawing's layers with producer results. Non-empty results are cached per bean index, so
  * each index is requested again only until one succeeds.
  */
-public class DrawingDataProducer implements o<DrawingDataBean, DrawingDataBean> {
+public class DrawingDataProducer implements Function<DrawingDataBean, DrawingDataBean> {
 
     public final SparseArray<HashMap<String, HashMap<String, String>>> cache = new SparseArray<>();
     public final long producerType;

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.account.AccountManager;
-import app.crop.CropParams;
+import app.drawing.model.CropParams;
 import app.drawing.edit.DrawingMenuController;
 import app.drawing.menu.BaseMenu;
 import app.drawing2.DrawableLayer;

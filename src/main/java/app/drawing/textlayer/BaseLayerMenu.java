@@ -1,5 +1,8 @@
 package app.drawing.textlayer;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,10 +28,10 @@ import java.util.List;
 import java.util.Map;
 
 import app.account.AccountManager;
-import app.context.AppContext;
-import app.convert.DensityUtil;
+import app.resources.AppContext;
+import app.geometry.DensityUtil;
 import app.convert.LayerCopyHelper;
-import app.dialog.DialogManager;
+import app.manager.DialogManager;
 import app.display.DisplayUtils;
 import app.drawing.callback.WeakClickListener;
 import app.drawing.edit.DrawingMenuController;
@@ -167,11 +170,11 @@ public abstract class BaseLayerMenu extends BaseMenu {
                     dialog.onProgressStep(99);
                 }
                 // check the layer's resources and post it as an element off the main thread
-                rn.b0_2.just(selectedLayer)
-                        .subscribeOn(wo.b_2.d())
+                Observable.just(selectedLayer)
+                        .subscribeOn(Schedulers.io())
                         .map(new ElementResourceCheckFunction())
                         .map(new ElementPostFunction(-1L))
-                        .observeOn(un.b_2.c())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResultObserver(AppContext.getString(R.string.string_drawing_publish_success)));
             }
             item.setState(true);

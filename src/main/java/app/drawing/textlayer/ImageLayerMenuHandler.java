@@ -9,24 +9,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountManager;
-import app.attr.CropParams;
+import app.drawing.model.CropParams;
 import app.attr.FillSource;
-import app.dialog.DialogManager;
+import app.manager.DialogManager;
 import app.drawing.callback.ImageLayerCallback;
 import app.drawing.callback.ImportResultCallback;
 import app.drawing.edit.DrawingMenuController;
 import app.drawing2.ImageLayer;
 import app.drawing2.Layer;
 import app.image.ImageRequest;
-import app.rx.RxObservable;
-import app.rx.io.IoScheduler;
-import app.rx.main.MainScheduler;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.scene.Scene;
 import app.segment.PersonSegmenter;
 import app.text.ImageModel;
 import cache.ServiceRegistry;
 import face.FaceDetectLoader;
-import face.model.FaceResult;
+import vision.face.FaceResult;
 import image.segment.CachedSegmenter;
 
 import cn.quavatro.xinyu.R;
@@ -194,11 +194,11 @@ public class ImageLayerMenuHandler extends BaseLayerMenu {
 
         // Segmentation and face detection run on the IO scheduler, and the result is handled on
         // the main thread.
-        RxObservable.just(Uri.parse(imageLayer.getModel().getUri()))
+        Observable.just(Uri.parse(imageLayer.getModel().getUri()))
                 .map(new CachedSegmenter())
                 .map(new FaceDetectLoader())
-                .subscribeOn(IoScheduler.instance())
-                .observeOn(MainScheduler.instance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ImageLayerCallback(menuController.getEditor(), null) {
                     @Override
                     public void onReferenceNext(Scene scene, FaceResult faceResult) {
@@ -228,10 +228,10 @@ public class ImageLayerMenuHandler extends BaseLayerMenu {
             segmentTask = new ImportResultCallback(imageLayer);
             //优先使用映射后的图片URI
             Uri uri = ServiceRegistry.get(ImageRequest.class).resolve(imageLayer.getModel().getUri());
-            RxObservable.just(imageLayer.buildSegmentRequest(uri != null ? uri.toString() : imageLayer.getModel().getUri()))
-                    .subscribeOn(IoScheduler.instance())
+            Observable.just(imageLayer.buildSegmentRequest(uri != null ? uri.toString() : imageLayer.getModel().getUri()))
+                    .subscribeOn(Schedulers.io())
                     .map(new PersonSegmenter())
-                    .observeOn(MainScheduler.instance())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(segmentTask);
         } else {
             if (dialog != null)

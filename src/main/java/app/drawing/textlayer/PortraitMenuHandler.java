@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.drawing.edit.DrawingMenuController;
 import app.drawing2.ImageLayer2;
 import app.drawing2.Layer;
-import app.text.PortraitModel;
+import app.text.ImageModel;
 
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.drawing.bean.menu.ControlMenuBean;
@@ -41,7 +41,7 @@ public class PortraitMenuHandler extends BaseLayerMenu {
     @Override
     public BottomFragment createExtraFragment(AppCompatActivity activity, ControlMenuBean menu, DrawingMenuController menuController, Layer layer, RecyclerView recyclerView, int position) {
         if (layer == null || !(layer instanceof ImageLayer2)) return null;
-        PortraitModel model = (PortraitModel) layer.getModel();
+        ImageModel model = (ImageModel) layer.getModel();
 
         // Logs every click at warn level, including clicks that match no action.
         Logger.warn("onClick", menu, menu.getParam());

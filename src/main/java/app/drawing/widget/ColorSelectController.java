@@ -15,9 +15,9 @@ import cn.quavatro.xinyu.module.drawing.adapter.ColorSelectAdapter;
 
 import java.lang.ref.WeakReference;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
 import app.drawing.edit.RefreshTarget;
 

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import app.drawing2.Layer;
 
-import app.util.DensityUtil;
+import app.geometry.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

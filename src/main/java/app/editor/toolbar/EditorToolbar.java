@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import cn.quavatro.ui.R;
-import cn.quavatro.xinyu.module.widget.ImageTextView;
+import cn.quavatro.xinyu.common.widget.ImageTextView;
 
 import app.drawing.edit.RefreshTarget;
 

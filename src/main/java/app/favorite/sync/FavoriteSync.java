@@ -1,5 +1,8 @@
 package app.favorite.sync;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,21 +20,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.ApiClient;
+import app.api.ApiClient;
 
-import api.ElementApi;
+import app.api.ElementApi;
 
-import rn.b0_2;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
-import wo.b_2;
 
 import net.zallario.ParamBuilder;
 
-import zn.o;
 
-public class FavoriteSync implements o<String, Boolean> {
+public class FavoriteSync implements Function<String, Boolean> {
     public class SyncResponse implements Serializable {
         @SerializedName("folder")
         public List<FolderItem> folder;
@@ -87,9 +87,9 @@ public class FavoriteSync implements o<String, Boolean> {
         public long time;
     }
 
-    public static b0_2<Boolean> startSync() {
-        return b0_2.just("sync")
-                .subscribeOn(b_2.d())
+    public static Observable<Boolean> startSync() {
+        return Observable.just("sync")
+                .subscribeOn(Schedulers.io())
                 .map(new FavoriteSync());
     }
 

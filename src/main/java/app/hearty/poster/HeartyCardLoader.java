@@ -1,5 +1,6 @@
 package app.hearty.poster;
 
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import cn.quavatro.core.bean.ResultModel;
@@ -21,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.resource.AppContext;
+import app.resources.AppContext;
 
 import app.design.DesignParser;
 import app.design.DesignDataProcessor;
@@ -32,9 +33,8 @@ import app.drawing2.DrawingLayerHelper;
 
 import retrofit2.Response;
 
-import app.annotation.NonNull2;
 
-import app.network.ApiClient;
+import app.api.ApiClient;
 
 import app.task.BaseMapper;
 
@@ -43,7 +43,7 @@ public class HeartyCardLoader extends BaseMapper<String, List<HeartyCardBean>> {
     public DesignDataProcessor dataProcessor;
 
     @Override
-    public List<HeartyCardBean> apply(@NonNull2 String date) throws Exception {
+    public List<HeartyCardBean> apply(@NonNull String date) throws Exception {
         setMessage(AppContext.getString(R.string.string_msg_data_loading));
         if ("current".equals(date)) {
             date = new SimpleDateFormat("yyyyMMdd").format(new Date());

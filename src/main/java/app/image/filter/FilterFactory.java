@@ -2,16 +2,16 @@ package app.image.filter;
 
 import android.text.TextUtils;
 
-import dp.a0_2;
-import dp.c0_2;
-import dp.d0_2;
-import dp.g_2;
-import dp.h2_2;
-import dp.j1_2;
-import dp.m1_2;
-import dp.n0_2;
-import dp.q_2;
-import dp.u_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDilationFilter;
 
 import app.filter.BlurFilter;
 import app.filter.GrayscaleFilter;
@@ -111,28 +111,28 @@ public class FilterFactory {
      * The value is clamped to 0..100 and keys match ignoring case. Each key has a neutral value
      * that yields null, meaning no adjustment: 50, or 25 for Contrast, or 0 for Hue and Dilation.
      */
-    public static c0_2 createAdjustment(String key, int value) {
+    public static GPUImageFilter createAdjustment(String key, int value) {
         value = Math.max(0, Math.min(100, value));
         if ("Brightness".equalsIgnoreCase(key) && value != 50) {
             // 0..100 maps to -0.8..0.8, so 75 gives 0.4.
-            return new g_2(((float) value) / 100f * 1.6f - 0.8f);
+            return new GPUImageBrightnessFilter(((float) value) / 100f * 1.6f - 0.8f);
         } else if ("Saturation".equalsIgnoreCase(key) && value != 50) {
-            return new j1_2(((float) value) / 100f * 2.0f + 0f);
+            return new GPUImageSaturationFilter(((float) value) / 100f * 2.0f + 0f);
         } else if ("Contrast".equalsIgnoreCase(key) && value != 25) {
             // 0..100 maps to 0.08..4.0, so the neutral 25 maps to 1.06.
-            return new q_2(((float) value) / 100f * (4.0f - 0.08f) + 0.08f);
+            return new GPUImageContrastFilter(((float) value) / 100f * (4.0f - 0.08f) + 0.08f);
         } else if ("Sharpen".equalsIgnoreCase(key) && value != 50) {
-            return new m1_2(((float) value) / 100f * 4f - 2.0f);
+            return new GPUImageSharpenFilter(((float) value) / 100f * 4f - 2.0f);
         } else if ("Hue".equalsIgnoreCase(key) && value != 0) {
             // 0..100 maps to 0..359.
-            return new n0_2(value * 3.59f);
+            return new GPUImageHueFilter(value * 3.59f);
         } else if ("Exposure".equalsIgnoreCase(key) && value != 50) {
-            return new a0_2(((float) value) / 100f * 6f - 3.0f);
+            return new GPUImageExposureFilter(((float) value) / 100f * 6f - 3.0f);
         } else if ("WhiteBalance".equalsIgnoreCase(key) && value != 50) {
             // For example, 30 gives 3000.
-            return new h2_2(100 * value, 0f);
+            return new GPUImageWhiteBalanceFilter(100 * value, 0f);
         } else if ("Dilation".equalsIgnoreCase(key) && value != 0) {
-            return new u_2(value);
+            return new GPUImageDilationFilter(value);
         }
         return null;
     }
@@ -141,16 +141,16 @@ public class FilterFactory {
      * Returns null when no entry yields an adjustment. Adjustments are added in the map's
      * iteration order.
      */
-    public static d0_2 buildFilterChain(Map<String, Integer> filters) {
-        d0_2 group = null;
+    public static GPUImageFilterGroup buildFilterChain(Map<String, Integer> filters) {
+        GPUImageFilterGroup group = null;
         if (filters != null && filters.size() > 0) {
             for (Map.Entry<String, Integer> entry : filters.entrySet()) {
-                c0_2 adjustment = FilterFactory.createAdjustment(entry.getKey(), entry.getValue());
+                GPUImageFilter adjustment = FilterFactory.createAdjustment(entry.getKey(), entry.getValue());
                 if (adjustment != null) {
                     if (group == null) {
-                        group = new d0_2();
+                        group = new GPUImageFilterGroup();
                     }
-                    group.D(adjustment);
+                    group.addFilter(adjustment);
                 }
             }
         }

@@ -10,17 +10,27 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.AppContext;
-import app.http.ApiClient;
+import app.resources.AppContext;
+import app.api.ApiClient;
 import app.image2.ImageHolder;
 import app.image2.ImageLoader;
 import app.image2.ImageLoadListener;
 import app.image2.ImageLoaderUtils;
 
-import ci.l_2;
-import ci.t_2;
-import jj.i;
-import pj.h_2;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -44,61 +54,61 @@ public class FrescoImageEngine implements ImageLoader {
         this(AppContext.getContext(), null);
     }
 
-    public FrescoImageEngine(Context context, i options) {
+    public FrescoImageEngine(Context context, ImagePipelineConfig options) {
         this(context, options, null);
     }
 
     /**
-     * uh.d_2.f runs only when uh.d_2.d() is false. Otherwise the passed config is ignored,
+     * Fresco.initialize runs only when Fresco.hasBeenInitialized() is false. Otherwise the passed config is ignored,
      * although options are still stored.
      */
-    public FrescoImageEngine(Context context, i config, DisplayOptions options) {
-        if (!uh.d_2.d()) {
-            uh.d_2.f(context, config == null ? createImagePipeline(context, 500) : config);
+    public FrescoImageEngine(Context context, ImagePipelineConfig config, DisplayOptions options) {
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(context, config == null ? createImagePipeline(context, 500) : config);
         }
         this.defaultConfig = options;
     }
 
 
-    public static i createImagePipeline(Context context, int memory) {
-        return createPipelineConfigBuilder(context, memory).K();
+    public static ImagePipelineConfig createImagePipeline(Context context, int memory) {
+        return createPipelineConfigBuilder(context, memory).build();
     }
 
     // memory is the disk cache size in megabytes
-    public static i.b_2 createPipelineConfigBuilder(Context context, int memory) {
-        ah.c_2 cacheConfig = ah.c_2.n(context)
-                .p(context.getExternalCacheDir())
-                .w(memory * 1024 * 1024)
-                .x(memory / 2 * 1024 * 1024)
-                .y(memory / 3 * 1024 * 1024)
-                .z(1)
-                .n();
+    public static ImagePipelineConfig.Builder createPipelineConfigBuilder(Context context, int memory) {
+        DiskCacheConfig cacheConfig = DiskCacheConfig.newBuilder(context)
+                .setBaseDirectoryPath(context.getExternalCacheDir())
+                .setMaxCacheSize(memory * 1024 * 1024)
+                .setMaxCacheSizeOnLowDiskSpace(memory / 2 * 1024 * 1024)
+                .setMaxCacheSizeOnVeryLowDiskSpace(memory / 3 * 1024 * 1024)
+                .setVersion(1)
+                .build();
 
         // RGB_565 is the pipeline-wide default. loadSimpleImage switches single requests to
         // ARGB_8888 when small is true.
-        return fj.b_2.a(context, ApiClient.getInstance().getClient())
-                .b0(true)
-                .o0(cacheConfig)
-                .W(Bitmap.Config.RGB_565);
+        return OkHttpImagePipelineConfigFactory.newBuilder(context, ApiClient.getInstance().getClient())
+                .setDownsampleEnabled(true)
+                .setMainDiskCacheConfig(cacheConfig)
+                .setBitmapsConfig(Bitmap.Config.RGB_565);
     }
 
     /**
      * Any type not listed, including null, CENTER_CROP and MATRIX, returns nullType unchanged.
      */
-    public static t_2.c_2 mapScaleType(ImageView.ScaleType type, t_2.c_2 nullType) {
-        t_2.c_2 scaleType = nullType;
+    public static ScalingUtils.ScaleType mapScaleType(ImageView.ScaleType type, ScalingUtils.ScaleType nullType) {
+        ScalingUtils.ScaleType scaleType = nullType;
         if (type == ImageView.ScaleType.CENTER) {
-            scaleType = t_2.c_2.g;
+            scaleType = ScalingUtils.ScaleType.CENTER;
         } else if (type == ImageView.ScaleType.CENTER_INSIDE) {
-            scaleType = t_2.c_2.h;
+            scaleType = ScalingUtils.ScaleType.CENTER_INSIDE;
         } else if (type == ImageView.ScaleType.FIT_CENTER) {
-            scaleType = t_2.c_2.e;
+            scaleType = ScalingUtils.ScaleType.FIT_CENTER;
         } else if (type == ImageView.ScaleType.FIT_XY) {
-            scaleType = t_2.c_2.a;
+            scaleType = ScalingUtils.ScaleType.FIT_XY;
         } else if (type == ImageView.ScaleType.FIT_START) {
-            scaleType = t_2.c_2.d;
+            scaleType = ScalingUtils.ScaleType.FIT_START;
         } else if (type == ImageView.ScaleType.FIT_END) {
-            scaleType = t_2.c_2.f;
+            scaleType = ScalingUtils.ScaleType.FIT_END;
         }
         return scaleType;
     }
@@ -136,30 +146,30 @@ public class FrescoImageEngine implements ImageLoader {
         if (ratio > 0.00001 && ratio < 9999) {
             view.setAspectRatio(ratio);
         }
-        di.a_2 hierarchy = view.getHierarchy();
+        GenericDraweeHierarchy hierarchy = view.getHierarchy();
         // Padding on its own does not create rounding params; it applies only alongside circle,
         // radii, border or overlay.
         if (config.isCircle() || config.getCornerRadii() != null || config.getBorderWidth() > 0 || config.getOverlayColor() != 0) {
-            di.e_2 roundingParams = new di.e_2();
+            RoundingParams roundingParams = new RoundingParams();
             if (config.isCircle()) {
-                roundingParams.x(true);
+                roundingParams.setRoundAsCircle(true);
             } else if (config.getCornerRadii() != null) {
-                roundingParams.x(false);
-                roundingParams.s(config.getCornerRadii());
+                roundingParams.setRoundAsCircle(false);
+                roundingParams.setCornersRadii(config.getCornerRadii());
             }
             // A border needs both a positive width and a nonzero color.
             if (config.getBorderWidth() > 0 && config.getBorderColor() != 0) {
-                roundingParams.o(config.getBorderColor(), config.getBorderWidth());
+                roundingParams.setBorder(config.getBorderColor(), config.getBorderWidth());
             }
             if (config.getOverlayColor() != 0) {
-                roundingParams.u(config.getOverlayColor());
+                roundingParams.setOverlayColor(config.getOverlayColor());
             }
             if (config.getPadding() > 0) {
-                roundingParams.v(config.getPadding());
+                roundingParams.setPadding(config.getPadding());
             }
-            hierarchy.X(roundingParams);
+            hierarchy.setRoundingParams(roundingParams);
         }
-        hierarchy.z(mapScaleType(config.getScaleType(), t_2.c_2.i_3));
+        hierarchy.setActualImageScaleType(mapScaleType(config.getScaleType(), ScalingUtils.ScaleType.CENTER_CROP));
         // A value of 0 means unset. The per-view value wins over defaultConfig.
         int resource = 0;
         if (config.getBackgroundRes() != 0) {
@@ -168,32 +178,32 @@ public class FrescoImageEngine implements ImageLoader {
             resource = defaultConfig.getBackgroundRes();
         }
         if (resource != 0) {
-            hierarchy.A(view.getResources().getDrawable(resource));
+            hierarchy.setBackgroundImage(view.getResources().getDrawable(resource));
         }
         // Precedence is own progress resource, own color, default resource, then default color.
         // Only the first match is applied.
         if (config.getProgressRes() != 0) {
-            hierarchy.Q(config.getProgressRes(), mapScaleType(config.getProgressScaleType(), t_2.c_2.h));
+            hierarchy.setProgressBarImage(config.getProgressRes(), mapScaleType(config.getProgressScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         } else if (config.getProgressColor() != 0) {
-            l_2 placeholder = new l_2();
-            placeholder.m(config.getProgressColor());
-            hierarchy.S(placeholder, t_2.c_2.h);
+            ProgressBarDrawable placeholder = new ProgressBarDrawable();
+            placeholder.setColor(config.getProgressColor());
+            hierarchy.setProgressBarImage(placeholder, ScalingUtils.ScaleType.CENTER_INSIDE);
         } else if (defaultConfig != null && defaultConfig.getProgressRes() != 0) {
-            hierarchy.Q(defaultConfig.getProgressRes(), mapScaleType(defaultConfig.getProgressScaleType(), t_2.c_2.h));
+            hierarchy.setProgressBarImage(defaultConfig.getProgressRes(), mapScaleType(defaultConfig.getProgressScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         } else if (defaultConfig != null && defaultConfig.getProgressColor() != 0) {
-            l_2 placeholder = new l_2();
-            placeholder.m(defaultConfig.getProgressColor());
-            hierarchy.S(placeholder, t_2.c_2.h);
+            ProgressBarDrawable placeholder = new ProgressBarDrawable();
+            placeholder.setColor(defaultConfig.getProgressColor());
+            hierarchy.setProgressBarImage(placeholder, ScalingUtils.ScaleType.CENTER_INSIDE);
         }
         if (config.getPlaceholderRes() != 0) {
-            hierarchy.K(config.getPlaceholderRes(), mapScaleType(config.getPlaceholderScaleType(), t_2.c_2.h));
+            hierarchy.setPlaceholderImage(config.getPlaceholderRes(), mapScaleType(config.getPlaceholderScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         } else if (defaultConfig != null && defaultConfig.getPlaceholderRes() != 0) {
-            hierarchy.K(defaultConfig.getPlaceholderRes(), mapScaleType(defaultConfig.getPlaceholderScaleType(), t_2.c_2.h));
+            hierarchy.setPlaceholderImage(defaultConfig.getPlaceholderRes(), mapScaleType(defaultConfig.getPlaceholderScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         }
         if (config.getFailureRes() != 0) {
-            hierarchy.E(config.getFailureRes(), mapScaleType(config.getFailureScaleType(), t_2.c_2.h));
+            hierarchy.setFailureImage(config.getFailureRes(), mapScaleType(config.getFailureScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         } else if (defaultConfig != null && defaultConfig.getFailureRes() != 0) {
-            hierarchy.E(defaultConfig.getFailureRes(), mapScaleType(defaultConfig.getFailureScaleType(), t_2.c_2.h));
+            hierarchy.setFailureImage(defaultConfig.getFailureRes(), mapScaleType(defaultConfig.getFailureScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         }
         return view;
     }
@@ -220,17 +230,17 @@ public class FrescoImageEngine implements ImageLoader {
 
     @Override
     public void cancel() {
-        uh.d_2.b().c0();
+        Fresco.getImagePipeline().resume();
     }
 
     @Override
     public void pause() {
-        uh.d_2.b().Q();
+        Fresco.getImagePipeline().pause();
     }
 
     @Override
     public void release() {
-        jj.l_2.l().j().d();
+        ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
     }
 
     @Override
@@ -252,28 +262,28 @@ public class FrescoImageEngine implements ImageLoader {
         if (uri == null) {
             view.setImageURI((Uri) null);
         } else {
-            uh.f_2 builder = uh.d_2.j().a(view.getController())
-                    .U(true);
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setOldController(view.getController())
+                    .setTapToRetryEnabled(true);
 
             // A view with no aspect ratio gets one from the decoded image. AspectRatioSubscriber
             // also forwards to the listener through its superclass.
             if (ratio < 9999 && view.getAspectRatio() < 0.00001) {
-                builder.K(new AspectRatioSubscriber(view, listener));
+                builder.setControllerListener(new AspectRatioSubscriber(view, listener));
             } else if (listener != null) {
-                builder.K(new ImageLoadSubscriber(listener));
+                builder.setControllerListener(new ImageLoadSubscriber(listener));
             }
 
             // ARGB_8888 overrides the pipeline's RGB_565 for this request only.
             if (small) {
-                builder.P(ImageRequestBuilder.x(uri)
-                        .D(ij.c_2.b().p(Bitmap.Config.ARGB_8888).a())
-                        .a());
+                builder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri)
+                        .setImageDecodeOptions(ImageDecodeOptions.newBuilder().setBitmapConfig(Bitmap.Config.ARGB_8888).build())
+                        .build());
             } else {
-                builder.b(uri);
+                builder.setUri(uri);
             }
 
             if (playAnim) {
-                builder.H(true);
+                builder.setAutoPlayAnimations(true);
             }
 
             view.setController(builder.build());
@@ -285,11 +295,11 @@ public class FrescoImageEngine implements ImageLoader {
             view.setImageURI(image);
         } else if (maxWidth > 0 && maxHeight > 0) {
             view.setAspectRatio((float) maxWidth / (float) maxHeight);
-            ImageRequest request = ImageRequestBuilder.x(image)
-                    .L(new ij.f_2(maxWidth, maxHeight))
-                    .a();
-            view.setController(uh.d_2.j().P(request)
-                    .a(view.getController())
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(image)
+                    .setResizeOptions(new ResizeOptions(maxWidth, maxHeight))
+                    .build();
+            view.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request)
+                    .setOldController(view.getController())
                     .build());
         } else {
             // With no bounds and no aspect ratio, the load goes through loadUri with ratio -1, so
@@ -306,7 +316,7 @@ public class FrescoImageEngine implements ImageLoader {
      * Holds the listener weakly so a pending load does not keep it alive. Callbacks are silently
      * dropped once it is collected.
      */
-    public static class ImageLoadSubscriber extends zh.c_2<h_2> {
+    public static class ImageLoadSubscriber extends BaseControllerListener<ImageInfo> {
 
         public final WeakReference<ImageLoadListener> listenerReference;
 
@@ -315,7 +325,7 @@ public class FrescoImageEngine implements ImageLoader {
         }
 
         @Override
-        public void b(String id, Throwable throwable) {
+        public void onFailure(String id, Throwable throwable) {
             ImageLoadListener listener = this.listenerReference == null ? null : listenerReference.get();
             if (listener != null) {
                 listener.onError(id, throwable);
@@ -323,7 +333,7 @@ public class FrescoImageEngine implements ImageLoader {
         }
 
         @Override
-        public void c(String id, h_2 imageInfo, Animatable animatable) {
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
             ImageLoadListener listener = this.listenerReference == null ? null : listenerReference.get();
             // The listener receives the decoded width and height through onProgress, and only when
             // image info exists.
@@ -344,8 +354,8 @@ public class FrescoImageEngine implements ImageLoader {
         }
 
         @Override
-        public void c(String id, @Nullable h_2 imageInfo, @Nullable Animatable animatable) {
-            super.c(id, imageInfo, animatable);
+        public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
+            super.onFinalImageSet(id, imageInfo, animatable);
             DraweeView view = this.viewReference == null ? null : viewReference.get();
             if (imageInfo != null && view != null) {
                 int height = imageInfo.getHeight();

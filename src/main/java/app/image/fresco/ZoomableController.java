@@ -9,15 +9,17 @@ import app.gesture.GestureTapListener;
 import app.image2.ImageHolder;
 import app.image2.ImageLoader;
 
-import ci.l_2;
-import ci.t_2;
 
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.image.engine.fresco.zoomable.ZoomableDraweeView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-
-import uh.d_2;
 
 import java.lang.ref.WeakReference;
 
@@ -69,19 +71,19 @@ public class ZoomableController extends ImageHolder<ZoomableDraweeView> {
             view.setImageURI((Uri) null);
         } else {
 
-            uh.f_2 builder = d_2.j().a(this.view.getController())
-                    .U(true);
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setOldController(this.view.getController())
+                    .setTapToRetryEnabled(true);
 
             // The size flag requests ARGB_8888 for this image only.
             if (size) {
-                builder.P(ImageRequestBuilder.x(url)
-                        .D(ij.c_2.b().p(Bitmap.Config.ARGB_8888).a())
-                        .a());
+                builder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(url)
+                        .setImageDecodeOptions(ImageDecodeOptions.newBuilder().setBitmapConfig(Bitmap.Config.ARGB_8888).build())
+                        .build());
             } else {
-                builder.b(url);
+                builder.setUri(url);
             }
             if (auto) {
-                builder.H(true);
+                builder.setAutoPlayAnimations(true);
             }
             view.setController(builder.build());
         }
@@ -114,29 +116,29 @@ public class ZoomableController extends ImageHolder<ZoomableDraweeView> {
             options = BaseApplication.getInstance().getResourceCache().getDisplayOptions();
         }
         if (options != null) {
-            di.a_2 hierarchy = draweeView.getHierarchy();
+            GenericDraweeHierarchy hierarchy = draweeView.getHierarchy();
             if (options.getBackgroundRes() != 0) {
-                hierarchy.A(draweeView.getResources().getDrawable(options.getBackgroundRes()));
+                hierarchy.setBackgroundImage(draweeView.getResources().getDrawable(options.getBackgroundRes()));
             }
             if (options.getProgressRes() != 0) {
-                hierarchy.Q(options.getProgressRes(), FrescoImageEngine.mapScaleType(options.getProgressScaleType(), t_2.c_2.h));
+                hierarchy.setProgressBarImage(options.getProgressRes(), FrescoImageEngine.mapScaleType(options.getProgressScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
             } else if (options.getProgressColor() != 0) {
-                l_2 placeholder = new l_2();
-                placeholder.m(options.getProgressColor());
-                hierarchy.S(placeholder, t_2.c_2.h);
+                ProgressBarDrawable placeholder = new ProgressBarDrawable();
+                placeholder.setColor(options.getProgressColor());
+                hierarchy.setProgressBarImage(placeholder, ScalingUtils.ScaleType.CENTER_INSIDE);
             } else {
-                // Without a progress option, a fresh l_2 is still set, as in the null-options
+                // Without a progress option, a fresh ProgressBarDrawable is still set, as in the null-options
                 // branch.
-                hierarchy.R(new l_2());
+                hierarchy.setProgressBarImage(new ProgressBarDrawable());
             }
             if (options.getPlaceholderRes() != 0) {
-                hierarchy.K(options.getPlaceholderRes(), FrescoImageEngine.mapScaleType(options.getPlaceholderScaleType(), t_2.c_2.h));
+                hierarchy.setPlaceholderImage(options.getPlaceholderRes(), FrescoImageEngine.mapScaleType(options.getPlaceholderScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
             }
             if (options.getFailureRes() != 0) {
-                hierarchy.E(options.getFailureRes(), FrescoImageEngine.mapScaleType(options.getFailureScaleType(), t_2.c_2.h));
+                hierarchy.setFailureImage(options.getFailureRes(), FrescoImageEngine.mapScaleType(options.getFailureScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
             }
         } else {
-            draweeView.getHierarchy().R(new l_2());
+            draweeView.getHierarchy().setProgressBarImage(new ProgressBarDrawable());
         }
         draweeView.setIsLongpressEnabled(false);
         draweeView.setZoomingEnabled(true);

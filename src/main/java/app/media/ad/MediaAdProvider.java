@@ -1,5 +1,7 @@
 package app.media.ad;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
@@ -9,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.core.bean.ResultModel;
@@ -19,17 +21,17 @@ import cn.quavatro.core.module.download.DownloadService;
 
 import app.image2.ImageLoader;
 import app.router.UrlRouter;
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 import log.Logger;
-import cache.CacheManager;
-import launcher.ActivityLauncher;
-import download.DownloadTask;
+import app.storage.CacheManager;
+import app.launcher.ActivityLauncher;
+import downloader.DownloadTask;
 import holder.FeedViewHolder;
 import holder.GroupFeedHolder;
 import holder.ImageFeedHolder;
-import ad.AdListener;
+import ads.AdListener;
 import ad.AdProvider;
-import ad.InterstitialListener;
+import ads.InterstitialListener;
 import ad.SplashTimer;
 
 import java.io.Serializable;
@@ -178,7 +180,7 @@ public class MediaAdProvider extends AdProvider {
         }
         ApiClient.getInstance().create(host, MediaApi.class)
                 .reportEvent(getAppId(), (String) params.get("id"), item.getId(), "click")
-                .subscribeOn(wo.b_2.d()).observeOn(wo.b_2.d())
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(new BaseObserver<>());
     }
 
@@ -204,7 +206,7 @@ public class MediaAdProvider extends AdProvider {
         }
         ApiClient.getInstance().create(host, MediaApi.class)
                 .reportEvent(getAppId(), (String) params.get("id"), media.getId(), "click")
-                .subscribeOn(wo.b_2.d()).observeOn(wo.b_2.d())
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(new BaseObserver<>());
     }
 
@@ -215,10 +217,10 @@ public class MediaAdProvider extends AdProvider {
     public final void loadFeeds(Context context, Map<String, String> params) {
         ApiClient.getInstance().create(host, MediaApi.class)
                 .fetchFeeds(getAppId(), params.get("id"), 10)
-                .subscribeOn(wo.b_2.d()).subscribeOn(wo.b_2.d()).observeOn(un.b_2.c())
+                .subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultModel<ArrayList<NativeMediaBean>>>() {
                     @Override
-                    public void onNext(@vn.f_2 ResultModel<ArrayList<NativeMediaBean>> result) {
+                    public void onNext(@io.reactivex.rxjava3.annotations.NonNull ResultModel<ArrayList<NativeMediaBean>> result) {
                         feedLoading = false;
                         if (null != result && result.getCode() == 0 && result.getData() != null && result.getData().size() > 0) {
                             getFeedItems(MediaAdProvider.this).clear();
@@ -227,7 +229,7 @@ public class MediaAdProvider extends AdProvider {
                     }
 
                     @Override
-                    public void onError(@vn.f_2 Throwable e) {
+                    public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable e) {
                         feedLoading = false;
                     }
                 });
@@ -240,10 +242,10 @@ public class MediaAdProvider extends AdProvider {
     public final void requestSplash(Context context, Map<String, String> params, boolean isCache, BaseObserver<SplashMediaBean> subscribe) {
         ApiClient.getInstance().create(host, MediaApi.class)
                 .fetchSplash(getAppId(), params.get("id"), isCache ? 1 : 2)
-                .subscribeOn(wo.b_2.d())
+                .subscribeOn(Schedulers.io())
                 .map(splashMediaBeans -> parseSplashResult(isCache, splashMediaBeans))
-                .subscribeOn(wo.b_2.d())
-                .observeOn(un.b_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscribe);
     }
 
@@ -277,7 +279,7 @@ public class MediaAdProvider extends AdProvider {
             timer.start();
             ApiClient.getInstance().create(host, MediaApi.class)
                     .reportEvent(getAppId(), params.get("id"), media.getId(), "exposure")
-                    .subscribeOn(wo.b_2.d()).observeOn(wo.b_2.d())
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                     .subscribe(new BaseObserver<>());
         } else {
             if (listener != null) {

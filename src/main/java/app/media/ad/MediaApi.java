@@ -1,5 +1,6 @@
 package app.media.ad;
 
+import io.reactivex.rxjava3.core.Observable;
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.core.component.media.ed.bean.NativeMediaBean;
 import cn.quavatro.core.component.media.ed.bean.SplashMediaBean;
@@ -12,14 +13,13 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import rn.b0_2;
 
 /**
  * "id" and "cid" carry the slot id from the ad params, and "appid" comes from getAppId.
  */
 public interface MediaApi {
     @GET("app/media/feeds")
-    b0_2<ResultModel<ArrayList<NativeMediaBean>>> fetchFeeds(
+    Observable<ResultModel<ArrayList<NativeMediaBean>>> fetchFeeds(
             @Query("appid") String appid,
             @Query("id") String slot,
             @Query("size") int size
@@ -30,7 +30,7 @@ public interface MediaApi {
      * show.
      */
     @GET("app/media/splash")
-    b0_2<ResultModel<ArrayList<SplashMediaBean>>> fetchSplash(
+    Observable<ResultModel<ArrayList<SplashMediaBean>>> fetchSplash(
             @Query("appid") String appid,
             @Query("id") String slot,
             @Query("size") int size
@@ -41,7 +41,7 @@ public interface MediaApi {
      */
     @FormUrlEncoded
     @POST("app/media/report")
-    b0_2<ResultModel<String>> reportEvent(
+    Observable<ResultModel<String>> reportEvent(
             @Field("appid") String appId,
             @Field("cid") String slot,
             @Field("id") long id,

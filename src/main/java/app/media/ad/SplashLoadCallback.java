@@ -9,7 +9,7 @@ import java.util.Map;
 
 import app.util.Consumer;
 import app.util.Dispatcher;
-import ad.AdListener;
+import ads.AdListener;
 
 /**
  * Carries the openSplash arguments across the asynchronous cache read of the stored splash, then

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import cn.quavatro.core.component.media.ed.bean.SplashMediaBean;
 
-import observer.BaseObserver;
-import ad.AdListener;
+import app.observer.BaseObserver;
+import ads.AdListener;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ public class SplashSubscriber extends BaseObserver<SplashMediaBean> {
      * error.
      */
     @Override
-    public void onNext(@vn.f_2 SplashMediaBean splashMediaBean) {
+    public void onNext(@io.reactivex.rxjava3.annotations.NonNull SplashMediaBean splashMediaBean) {
         MediaAdProvider.showSplashMedia(provider, activity, params, container, view, splashMediaBean, startTime, listener);
     }
 
@@ -47,7 +47,7 @@ public class SplashSubscriber extends BaseObserver<SplashMediaBean> {
      * Every failure reaches the listener as one generic load error; no retry is made.
      */
     @Override
-    public void onError(@vn.f_2 Throwable e) {
+    public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable e) {
         if (listener != null) {
             listener.onError(provider.getProviderType(), "内容加载失败!");
         }

@@ -1,12 +1,12 @@
 package app.net.loading;
 
+import io.reactivex.rxjava3.annotations.NonNull;
 import cache.WeakDisposableObserver;
 
 import java.lang.ref.WeakReference;
 
 import selection.LoadingState;
 
-import vn.f_2;
 
 /**
  * 异步加载处理基类
@@ -45,14 +45,14 @@ public abstract class LoadingSubscriber<T, L> extends WeakDisposableObserver<T, 
     }
 
     @Override
-    public void onError(@f_2 Throwable e) {
+    public void onError(@NonNull Throwable e) {
         // The view is updated before the error reaches super.
         updateLoading(false, false);
         super.onError(e);
     }
 
     @Override
-    public void onNext(@f_2 T t) {
+    public void onNext(@NonNull T t) {
         // Every item marks loading as finished and successful.
         updateLoading(false, true);
         super.onNext(t);

@@ -1,6 +1,6 @@
 package app.poster.mapper;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.xinyu.module.bean.ElementBean;
 import cn.quavatro.xinyu.module.bean.PosterSource;
 import cn.quavatro.xinyu.module.bean.app.PosterBean;

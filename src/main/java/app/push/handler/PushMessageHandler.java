@@ -14,11 +14,11 @@ import app.router.UrlRouter;
 import app.push.PushListener;
 import app.push.PushManager;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
-import parser.IntParser;
+import convert.IntParser;
 
-import manager.CacheManager;
+import app.storage.CacheManager;
 
 public class PushMessageHandler implements PushListener {
     public static class PushTags {

@@ -24,7 +24,7 @@ import app.image.ImageFileUtils;
 
 import app.share.MessageBuilder;
 
-import app.util.AppContext;
+import app.resources.AppContext;
 
 import java.io.File;
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import app.download.TaskItem;
 import app.download.TaskManager;
 import app.files.FileDownloader;
-import app.net.ApiClient;
+import app.api.ApiClient;
 import app.util.HashUtils;
 import log.Logger;
 

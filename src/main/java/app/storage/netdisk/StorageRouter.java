@@ -14,7 +14,7 @@ import java.util.List;
 import app.account.AccountManager;
 import app.backup2.PosterWorkBackup;
 import app.backup2.SpaceBackup;
-import app.common.AppContext;
+import app.resources.AppContext;
 import app.config2.UserDataHelper;
 import app.download.TaskItem;
 import app.download.TaskManager;

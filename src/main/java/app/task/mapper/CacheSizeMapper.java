@@ -1,33 +1,33 @@
 package app.task.mapper;
 
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.content.Context;
 import android.os.Environment;
 
-import app.core.AppContext;
+import app.resources.AppContext;
 
-import uh.d_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-import vn.f_2;
 
-import zn.o;
 
 import app.storage.FileSize;
 
 /**
  * 计算缓存大小
  */
-public class CacheSizeMapper  implements o<Object,Long> {
+public class CacheSizeMapper  implements Function<Object,Long> {
 
     /**
-     * The input is ignored. The result is the d_2 value plus the internal and external cache
+     * The input is ignored. The result is the image disk cache size plus the internal and external cache
      * sizes.
      */
     @Override
-    public Long apply(@f_2 Object object) throws Exception {
+    public Long apply(@NonNull Object object) throws Exception {
         //context
         FileSize size = new FileSize();
         Context context = AppContext.get();
-        long fs = d_2.c().n().s();
+        long fs = Fresco.getImagePipelineFactory().getMainFileCache().getSize();
         //内置缓存
         fs += size.sizeOf(context.getCacheDir());
         //sd卡缓存

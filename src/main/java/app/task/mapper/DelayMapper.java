@@ -1,10 +1,11 @@
 package app.task.mapper;
 
-import vn.f_2;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.annotations.NonNull;
 
-import zn.o;
 
-public class DelayMapper implements o {
+
+public class DelayMapper implements Function {
 
     public final long delayMillis;
 
@@ -16,7 +17,7 @@ public class DelayMapper implements o {
      * Returns the input unchanged. An interrupt or a negative delay ends the wait silently.
      */
     @Override
-    public Object apply(@f_2 Object object) throws Exception {
+    public Object apply(@NonNull Object object) throws Exception {
         try {
             Thread.sleep(delayMillis);
         } catch (Exception ignored) {

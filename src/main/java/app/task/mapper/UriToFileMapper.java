@@ -1,19 +1,19 @@
 package app.task.mapper;
 
+import io.reactivex.rxjava3.functions.Function;
 import android.net.Uri;
 
 import java.io.File;
 
-import app.core.AppContext;
+import app.resources.AppContext;
 
-import app.source.BackupFileSource;
+import app.storage.BackupFileSource;
 
-import app.io.HashUtils;
-import app.io.FileUtils;
+import app.util.HashUtils;
+import app.util.FileUtils;
 
-import zn.o;
 
-public class UriToFileMapper implements o<Uri, File> {
+public class UriToFileMapper implements Function<Uri, File> {
 
     public final File cacheDir;
 

@@ -8,13 +8,13 @@ import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.dialog.loading.ScheduleLoadingDialogFragment;
 
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 
-import manager.DialogManager;
+import app.manager.DialogManager;
 
 import app.toast.Alerts;
 
-import common.AppContext;
+import app.resources.AppContext;
 
 public class ResultObserver<T> extends BaseObserver<T> {
 

@@ -1,10 +1,10 @@
 package app.ui.observer;
 
+import io.reactivex.rxjava3.annotations.NonNull;
 import cn.quavatro.ui.widget.TabLottieView;
 
-import observer.ReferenceObserver;
+import app.observer.ReferenceObserver;
 
-import vn.f_2;
 
 public class TabSelectionObserver extends ReferenceObserver<TabLottieView, Boolean> {
 
@@ -13,12 +13,12 @@ public class TabSelectionObserver extends ReferenceObserver<TabLottieView, Boole
     }
 
     @Override
-    public void onReferenceNext(@f_2 TabLottieView refer, Boolean aBoolean) {
+    public void onReferenceNext(@NonNull TabLottieView refer, Boolean aBoolean) {
         refer.setSelected(aBoolean, false);
     }
 
     @Override
-    public void onReferenceError(@f_2 TabLottieView refer, Throwable e) {
+    public void onReferenceError(@NonNull TabLottieView refer, Throwable e) {
 
     }
 }

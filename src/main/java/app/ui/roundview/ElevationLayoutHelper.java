@@ -16,9 +16,9 @@ import androidx.annotation.Nullable;
 
 import cn.quavatro.xinyu.R;
 
-import app.graphics.DensityUtil;
+import app.geometry.DensityUtil;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Draws a rounded, optionally shadowed fill behind a view and clips the drawing that follows to

@@ -14,9 +14,9 @@ import androidx.annotation.Nullable;
 
 import cn.quavatro.xinyu.R;
 
-import app.graphics.DensityUtil;
+import app.geometry.DensityUtil;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Paints fill and stroke behind a view, with corners capped at half the shorter side, and clips

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import cn.quavatro.base.bean.user.UserToken;
+import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.base.core.adapter.recycler.GodRecyclerCellManage;
 import cn.quavatro.base.core.cache.CacheEngine;
 import cn.quavatro.base.core.cache.engine.FileCache;

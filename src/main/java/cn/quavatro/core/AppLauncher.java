@@ -2,7 +2,7 @@ package cn.quavatro.core;
 
 import log.Logger;
 
-import account.AccountCenter;
+import app.account.AccountManager;
 
 import android.app.Application;
 import android.content.ComponentCallbacks2;
@@ -18,16 +18,16 @@ import cn.quavatro.core.bean.user.UserToken;
 
 import com.umeng.commonsdk.UMConfigure;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
-import event.EventBusHelper;
+import events.EventBusHelper;
 
-import global.AppContext;
+import app.resources.AppContext;
 
 import manager.ActivityStack;
-import manager.CacheManager;
-import manager.DialogManager;
-import manager.ServiceLocator;
+import app.storage.CacheManager;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 import manager.StartupTasks;
 import manager.TaskExecutor;
 
@@ -105,7 +105,7 @@ public class AppLauncher {
     }
 
     public UserToken getUserToken() {
-        return AccountCenter.getInstance().getUserToken();
+        return AccountManager.getInstance().getUserToken();
     }
 
 

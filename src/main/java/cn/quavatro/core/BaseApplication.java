@@ -6,24 +6,24 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import app.storage.Cache;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.core.component.web.ui.CustomWebActivity;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
 import filecache.FileStore;
 import filecache.LruPageCache;
 
-import helper.BackupFileSource;
+import app.storage.BackupFileSource;
 
 import app.image2.ImageLoader;
 
 import java.util.List;
 
-import manager.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import app.mapping.BeanClassMapper;
 import app.mapping.CellClassMapper;

@@ -21,16 +21,16 @@ import androidx.annotation.RequiresApi;
 
 import java.lang.ref.WeakReference;
 
-import app.AppContext;
-import display.DisplayUtils;
+import app.resources.AppContext;
+import app.display.DisplayUtils;
 import icon.PathIcon;
 import app.drawing2.Layer;
 import app.drawing2.LayerListener;
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 import app.router.UrlRouter;
 import app.scene.Scene;
 import textlayout.SvgDecoder;
-import util.DensityUtil;
+import app.geometry.DensityUtil;
 
 /**
  * 绘图扩展视图, 提供了绘图管理器、点击监听器.

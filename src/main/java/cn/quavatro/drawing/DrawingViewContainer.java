@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import q2.Stateful;
+import app.state.Stateful;
 
 import app.scene.Scene;
 

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.view.View;
 
-import d6.DensityUtil;
+import app.geometry.DensityUtil;
 
 import app.editor.group.DrawingLayer;
 

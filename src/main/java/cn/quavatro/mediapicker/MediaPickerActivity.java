@@ -1,5 +1,10 @@
 package cn.quavatro.mediapicker;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,15 +40,12 @@ import java.util.HashMap;
 import java.util.List;
 
 import common.DataStore;
-import common.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import ui.ClickGuard;
-import ui.NavigationBarHeight;
+import resource.ClickGuard;
+import systembar.NavigationBarHeight;
 
-import rn.Observable;
-import rn.Observer;
 
-import wn.Disposable;
 
 public class MediaPickerActivity extends BaseActivity implements ResultCallback,
         Observer<List<BucketEntity>>,
@@ -93,9 +95,9 @@ public class MediaPickerActivity extends BaseActivity implements ResultCallback,
         }
         // Load the media buckets off the main thread and deliver them back to this observer
         Observable.just(config.query())
-                .subscribeOn(wo.b_2.d())
+                .subscribeOn(Schedulers.io())
                 .map(new MediaBucketLoader())
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
     }
 

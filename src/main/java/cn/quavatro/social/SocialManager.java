@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 import app.content.BaseContent;
 

@@ -1,26 +1,28 @@
 package cn.quavatro.social;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 import app.content.BaseContent;
 
 import mapper.MapFunction;
-import mapper.MessageBuilder;
+import app.share.MessageBuilder;
 
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import log.Logger;
 
-import rn.b0_2;
 
-import vn.f_2;
 
 /**
  * 对应社交平台的基础抽象
@@ -104,7 +106,7 @@ public abstract class SocialPlatform<T> {
         }
         subscriber=new BaseObserver<T>() {
             @Override
-            public void onNext(@f_2 T s) {
+            public void onNext(@NonNull T s) {
                 super.onNext(s);
                 // An exception from doShare is caught here and reported as code -1 with the
                 // share-parameter error text, so it never reaches onError.
@@ -122,7 +124,7 @@ public abstract class SocialPlatform<T> {
             }
 
             @Override
-            public void onError(@f_2 Throwable e) {
+            public void onError(@NonNull Throwable e) {
                 super.onError(e);
                 if(callback!=null){
                     callback.onResult(-1,AppContext.getContext().getString(R.string.social_message_share_param_error),null);
@@ -133,8 +135,8 @@ public abstract class SocialPlatform<T> {
         };
         // Mapping with the converter from createMapper runs on the scheduler given to subscribeOn.
         // onNext, and so doShare, run on the one given to observeOn.
-        b0_2.just(content)
-                .subscribeOn(wo.b_2.g()).map(new MapFunction<>(createMapper(filePath))).observeOn(un.b_2.c())
+        Observable.just(content)
+                .subscribeOn(Schedulers.single()).map(new MapFunction<>(createMapper(filePath))).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 

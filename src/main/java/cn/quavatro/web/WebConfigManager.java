@@ -3,7 +3,7 @@ package cn.quavatro.web;
 import android.text.TextUtils;
 
 import cn.quavatro.base.BaseApp;
-import cn.quavatro.base.bean.ResultModel;
+import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.base.bean.common.ConfigModel;
 import cn.quavatro.base.core.manage.ConfigManage;
 import cn.quavatro.base.core.net.NetWork;

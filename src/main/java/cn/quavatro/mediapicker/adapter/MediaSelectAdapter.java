@@ -13,7 +13,7 @@ import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.core.widget.adapter.recycler.SimpleRecyclerAdapter;
 import cn.quavatro.mediapicker.R;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.model.media.MediaEntity;
 

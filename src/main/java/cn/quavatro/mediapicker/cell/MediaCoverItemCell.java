@@ -12,7 +12,7 @@ import cn.quavatro.core.BaseApplication;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.mediapicker.R;
 
-import app.util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.model.media.Image;
 import app.model.media.MediaEntity;

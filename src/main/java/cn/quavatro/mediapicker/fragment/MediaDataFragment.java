@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import app.res.AppContext;
+import app.resources.AppContext;
 
 import app.service.Navigator;
-import app.service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import app.media2.MediaStoreHelper;
 
@@ -32,9 +32,9 @@ import app.model.media.MediaEntity;
 import app.cell.SpacerCell;
 import app.cell.SubtitleCell;
 
-import app.click.ClickGuard;
+import resource.ClickGuard;
 
-import app.data.DataPresenter;
+import app.presenter.DataPresenter;
 
 import app.menu.ViewPage;
 import app.menu.ViewSwitcher;

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import cn.quavatro.core.app.extend.RecyclerLoaderFragment;
 import cn.quavatro.mediapicker.R;
 
-import app.res.AppContext;
+import app.resources.AppContext;
 
 import app.model.media.MediaEntity;
 

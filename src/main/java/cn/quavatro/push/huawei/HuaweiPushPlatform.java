@@ -17,7 +17,7 @@ import log.Logger;
 
 import cl.AppConfig;
 
-import m2.AppContext;
+import app.resources.AppContext;
 
 import app.push.PushManager;
 import app.push.PushPlatform;

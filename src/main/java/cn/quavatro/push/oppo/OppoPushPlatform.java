@@ -12,15 +12,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import m2.AppContext;
+import app.resources.AppContext;
 
 import app.push.PushPlatform;
 
-import b4.ApiClient;
-import s2.UpdateApi;
-import wo.SchedulerProvider;
-import un.MainScheduler;
-import d3.BaseObserver;
+import app.api.ApiClient;
+import api.UpdateApi;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.observer.BaseObserver;
 
 /**
  * Push platform backed by the Heytap SDK. Tags are tracked in a local list and reported to the
@@ -167,7 +167,7 @@ public class OppoPushPlatform implements PushPlatform {
             return;
         // The request is sent on the io scheduler and its result is observed on the main thread;
         // the outcome is not passed back to the caller.
-        ApiClient.create(UpdateApi.class).sendTag(action, "oppo", registrationId, tag, null).subscribeOn(SchedulerProvider.io()).observeOn(MainScheduler.mainThread()).subscribe(new BaseObserver());
+        ApiClient.create(UpdateApi.class).sendTag(action, "oppo", registrationId, tag, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver());
     }
 
     public static class PushCallback implements ICallBackResultService {

@@ -3,7 +3,7 @@ package cn.quavatro.push.vivo;
 import android.content.Context;
 import android.os.Build;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 import cn.quavatro.core.BaseApplication;
 

@@ -3,7 +3,7 @@ package cn.quavatro.push.xiaomi;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 

@@ -1,5 +1,7 @@
 package cn.quavatro.xinyu.test;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -23,13 +25,10 @@ import java.util.Map;
 
 import log.Logger;
 
-import rn.i0;
 
-import vn.f_2;
 
-import wn.c_2;
 
-import observer.ReferenceObserver;
+import app.observer.ReferenceObserver;
 
 /**
  * Test screen whose view, parameter and data hooks do nothing and always succeed.
@@ -85,12 +84,12 @@ public class TestFragment extends BaseFragment {
         }
 
         @Override
-        public void onReferenceError(@f_2 Activity reference, Throwable e) {
+        public void onReferenceError(@NonNull Activity reference, Throwable e) {
             Logger.warn("onReferenceError",e.getLocalizedMessage());
         }
 
         @Override
-        public void onReferenceNext(@f_2 Activity reference, ResultModel<HashMap<String, String>> t) {
+        public void onReferenceNext(@NonNull Activity reference, ResultModel<HashMap<String, String>> t) {
             try {
                 // The string "alipay" selects AlipayShare. Any other value falls back to WxShare.
                 SocialManager.getPlatform("alipay".equals(platform)?AlipayShare.class:WxShare.class).shareWithMap(activity, t.getData(), new SocialManager.Callback() {
@@ -109,10 +108,10 @@ public class TestFragment extends BaseFragment {
      * Subclasses supply the remaining callback. Subscription is ignored, and errors and completion
      * are only logged.
      */
-    public abstract static class LogObserver<T> implements i0<T> {
+    public abstract static class LogObserver<T> implements Observer<T> {
 
         @Override
-        public void onSubscribe(@NonNull c_2 d) {
+        public void onSubscribe(@NonNull Disposable d) {
 
         }
 

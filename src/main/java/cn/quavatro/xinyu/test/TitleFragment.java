@@ -17,7 +17,7 @@ import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.core.widget.adapter.recycler.SimpleRecyclerAdapter;
 import cn.quavatro.core.widget.refresh.CustomRefreshLayout;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Builds its view in code: a refresh layout wrapping a vertical list of 20 text rows.

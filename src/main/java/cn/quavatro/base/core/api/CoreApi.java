@@ -1,7 +1,7 @@
 package cn.quavatro.base.core.api;
 
-import cn.quavatro.base.bean.ResultItemsModel;
-import cn.quavatro.base.bean.ResultModel;
+import cn.quavatro.core.bean.ResultItemsModel;
+import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.base.core.upload.UploadConfig;
 import cn.quavatro.base.module.splash.bean.SplashInfoBean;
 import cn.quavatro.base.module.update.bean.UpdateVerBean;

@@ -1,7 +1,7 @@
 package cn.quavatro.base.core.upload;
 
 import cn.quavatro.base.BaseApp;
-import cn.quavatro.base.bean.ResultModel;
+import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.base.core.api.CoreApi;
 import cn.quavatro.base.core.log.ELog;
 import cn.quavatro.base.core.net.NetWork;

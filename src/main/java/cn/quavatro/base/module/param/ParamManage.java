@@ -1,6 +1,6 @@
 package cn.quavatro.base.module.param;
 
-import cn.quavatro.base.bean.ResultModel;
+import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.base.core.api.CoreApi;
 import cn.quavatro.base.core.db.CoreDatabase;
 import cn.quavatro.base.core.log.ELog;

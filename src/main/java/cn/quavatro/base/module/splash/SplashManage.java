@@ -1,6 +1,6 @@
 package cn.quavatro.base.module.splash;
 
-import cn.quavatro.base.bean.ResultModel;
+import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.base.core.api.CoreApi;
 import cn.quavatro.base.core.log.ELog;
 import cn.quavatro.base.core.manage.ConfigManage;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.quavatro.base.ContextHolder;
-import cn.quavatro.base.bean.ResultModel;
+import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.base.core.api.CoreApi;
 import cn.quavatro.base.core.log.ELog;
 import cn.quavatro.base.core.manage.ConfigManage;

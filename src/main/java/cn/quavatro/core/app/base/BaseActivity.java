@@ -16,13 +16,13 @@ import androidx.core.app.ActivityCompat;
 
 import cn.quavatro.core.R;
 
-import helper.NavigationBarHeight;
+import systembar.NavigationBarHeight;
 import helper.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import manager.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import state.StateHelper;
 import state.StatefulPage;

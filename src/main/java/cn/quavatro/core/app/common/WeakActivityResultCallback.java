@@ -1,10 +1,10 @@
 package cn.quavatro.core.app.common;
 
+import androidx.annotation.NonNull;
 import androidx.activity.result.ActivityResultCallback;
 
 import java.lang.ref.WeakReference;
 
-import annotations.NonNull2;
 
 /**
  * Holds the target weakly so a pending result does not keep it alive; delivery happens at most
@@ -12,7 +12,7 @@ import annotations.NonNull2;
  */
 public abstract class WeakActivityResultCallback<O,T> implements ActivityResultCallback<T> {
     public final WeakReference<O> reference;
-    public WeakActivityResultCallback(@NonNull2 O target){
+    public WeakActivityResultCallback(@NonNull O target){
         // A null target stores no reference, so onResultReceived is never called.
         this.reference = target==null?null:new WeakReference<>(target);
     }
@@ -22,7 +22,7 @@ public abstract class WeakActivityResultCallback<O,T> implements ActivityResultC
      * @param target 用户传参的目标对象
      * @param result 返回的异步数据对象
      */
-    public abstract void onResultReceived(@NonNull2 O target,@NonNull2 T result);
+    public abstract void onResultReceived(@NonNull O target,@NonNull T result);
 
     /**
      * 释放使用的资源

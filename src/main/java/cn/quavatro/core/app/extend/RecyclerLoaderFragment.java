@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.recycler.RecyclerLoadController;
 
-import data.DataPresenter;
+import app.presenter.DataPresenter;
 
 import app.menu.ViewSwitcher;
 

@@ -9,7 +9,7 @@ import cn.quavatro.core.R;
 import cn.quavatro.core.bean.banner.BannerBean;
 import cn.quavatro.core.bean.banner.BannerItemBean;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
-import cn.quavatro.core.widget.indicator.WormIndicatorView;
+import cn.quavatro.base.widget.loopview.indicator.WormIndicatorView;
 import cn.quavatro.core.widget.loopview.LoopViewPager;
 import cn.quavatro.core.widget.loopview.adapter.BannerPagerAdapter;
 
@@ -49,7 +49,7 @@ public class BannerItemCell extends ItemCell<BannerBean, BannerItemCell.ViewHold
             indicator = itemView.findViewById(R.id.indicator);
             // The transformer ignores pageScroll; every page gets the same fixed scale.
             viewPager.setPageTransformer(false, BannerItemCell.ViewHolder::scalePage);
-            indicator.setupWithViewPager(viewPager);
+            indicator.bindViewPager(viewPager);
             viewPager.setAdapter(new BannerPagerAdapter());
         }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.quavatro.core.R;
-import cn.quavatro.core.bean.common.FooterBean;
+import cn.quavatro.xinyu.module.bean.other.FooterBean;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
 import java.lang.ref.WeakReference;

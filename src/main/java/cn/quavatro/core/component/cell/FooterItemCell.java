@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import cn.quavatro.core.R;
-import cn.quavatro.core.bean.common.FooterBean;
+import cn.quavatro.xinyu.module.bean.other.FooterBean;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
 public class FooterItemCell extends ItemCell<FooterBean, FooterItemCell.ViewHolder> {

@@ -31,12 +31,12 @@ import cn.quavatro.core.module.permissions.PermissionRequester;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import util.ClickGuard;
-import util.NavigationBarHeight;
+import resource.ClickGuard;
+import systembar.NavigationBarHeight;
 
-import download.DownloadTask;
+import downloader.DownloadTask;
 
 /**
  * Full-screen viewer for a single image. It uses a shared-element transition only when the launch

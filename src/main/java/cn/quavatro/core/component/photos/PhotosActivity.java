@@ -24,12 +24,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import util.ClickGuard;
-import util.NavigationBarHeight;
+import resource.ClickGuard;
+import systembar.NavigationBarHeight;
 
-import download.DownloadTask;
+import downloader.DownloadTask;
 
 /**
  * Pager over a list of image URLs, with a "current / total" counter and a download of the visible

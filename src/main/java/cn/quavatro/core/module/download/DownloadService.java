@@ -18,11 +18,11 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import network.ApiClient;
+import app.api.ApiClient;
 
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.core.R;
-import cn.quavatro.core.app.base.IntentService;
+import android.app.IntentService;
 import cn.quavatro.core.module.permissions.PermissionRequester;
 
 import java.io.File;
@@ -33,19 +33,19 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AppContext;
+import app.resources.AppContext;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import okhttp3.Request;
 import okhttp3.Response;
 
-import helper.BackupFileSource;
-import helper.MediaSaver;
-import helper.NotificationHelper;
+import app.storage.BackupFileSource;
+import app.media.MediaSaver;
+import app.core.NotificationHelper;
 
-import utils.ActivityLauncher;
-import utils.HashUtils;
+import app.launcher.ActivityLauncher;
+import app.util.HashUtils;
 
 import downloader.DownloadCallback;
 import downloader.DownloadManager;

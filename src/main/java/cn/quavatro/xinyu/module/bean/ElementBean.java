@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.module.bean;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 
 import com.google.gson.annotations.SerializedName;
 

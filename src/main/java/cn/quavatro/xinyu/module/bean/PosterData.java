@@ -2,7 +2,7 @@ package cn.quavatro.xinyu.module.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-import design.Design;
+import app.drawing.design.Design;
 
 import java.io.Serializable;
 

@@ -8,10 +8,10 @@ import app.data.source.SelectDataView;
 
 import java.util.List;
 
-import w3.DataPresenter;
-import w3.DataViewCallback;
+import app.presenter.DataPresenter;
+import app.dataview.DataViewCallback;
 
-import x3.DataPresenterImpl;
+import app.presenter.DataPresenterImpl;
 
 /**
  * Wires a SelectDataView to this activity as its callback. Every callback is empty, so subclasses

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
-import c8.SettingsStore;
+import app.settings.SettingsStore;
 
 import cn.quavatro.core.app.base.BaseActivity;
 import cn.quavatro.drawing.DrawingView;

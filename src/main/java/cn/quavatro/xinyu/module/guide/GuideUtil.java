@@ -7,9 +7,9 @@ import android.view.View;
 
 import cn.quavatro.base.ContextHolder;
 
-import guideview.Component;
-import guideview.Guide;
-import guideview.GuideBuilder;
+import cn.quavatro.guideview.Component;
+import cn.quavatro.guideview.Guide;
+import cn.quavatro.guideview.GuideBuilder;
 
 /**
  * Shows a highlight guide over a view, and keeps "already shown" flags in the "guide" preferences

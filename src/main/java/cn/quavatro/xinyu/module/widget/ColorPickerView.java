@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * HSV picker: a saturation/brightness panel on the left and a vertical hue bar on the right. Hue

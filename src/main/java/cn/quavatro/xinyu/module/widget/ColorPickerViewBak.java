@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Same HSV picker layout: the hue bar runs from 360 at the top down to 0, with the

@@ -16,12 +16,12 @@ import androidx.annotation.RequiresApi;
 
 import cn.quavatro.xinyu.R;
 
-import drawing.DensityUtil;
+import app.geometry.DensityUtil;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * A color swatch that draws one of three things: a plus icon, a checkerboard for

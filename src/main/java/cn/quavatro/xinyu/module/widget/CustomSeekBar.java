@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * A horizontal seek bar drawn entirely in onDraw. Progress runs from 0 to max, and the XML

@@ -1,5 +1,7 @@
 package cn.quavatro.xinyu.module.widget;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
 import cache.ServiceRegistry;
 
 import android.content.Context;
@@ -16,28 +18,26 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import image.BitmapResult;
+import app.image.BitmapResult;
 
-import model.FillSource;
+import app.attr.FillSource;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
-import rn.i0;
 
-import wn.c_2;
 
 /**
  * Fills a rounded rect from a FillSource: a plain color, a bitmap loaded asynchronously, or a
  * shader built by the source. The view subscribes itself to the bitmap load.
  */
-public class ShaderView extends View implements i0<Object> {
+public class ShaderView extends View implements Observer<Object> {
 
     public float radius;
     public FillSource shaderBean;
     public int defaultSize;
     public final Paint paint =new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF bounds =new RectF();
-    public c_2 disposable;
+    public Disposable disposable;
 
     public ShaderView(Context context) {
         super(context);
@@ -188,7 +188,7 @@ public class ShaderView extends View implements i0<Object> {
     }
 
     @Override
-    public void onSubscribe(c_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         // The handle is kept so a new load or detaching can cancel it.
         this.disposable=disposable;
     }

@@ -15,7 +15,7 @@ import androidx.core.view.GestureDetectorCompat;
 
 import cn.quavatro.xinyu.R;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * A ruler with one tick per value from min to max, spaced tickSpacing pixels apart, scrolled under

@@ -19,9 +19,9 @@ import androidx.core.view.GestureDetectorCompat;
 
 import cn.quavatro.xinyu.R;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import touch.ClickGuard;
+import resource.ClickGuard;
 
 /**
  * Drag-to-dismiss container whose Y translation stays within [-contentHeight, 0]. At 0 it is fully

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import cn.quavatro.xinyu.R;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Horizontal step indicator with evenly spaced points joined by segments, drawn in hintColor. The

@@ -1,5 +1,9 @@
 package cn.quavatro.xinyu.test.pay;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -13,17 +17,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import log.Logger;
-import b4.ApiClient;
+import app.api.ApiClient;
 import cn.quavatro.core.app.base.BaseFragment;
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.social.SocialManager;
 import cn.quavatro.xinyu.R;
 import app.share.sdk.WxShare;
 import app.toast.Alerts;
-import o7.ElementApi;
-import q4.DisplayUtils;
-import rn.Observer;
-import wn.Disposable;
+import app.api.ElementApi;
+import app.display.DisplayUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -83,8 +85,8 @@ public class PayTestFragment extends BaseFragment implements View.OnClickListene
         // Each click sends a new order request, and the platform's "appkey" config value goes with
         // it.
         ApiClient.create(ElementApi.class).createPayOrder("wechat", 6L,SocialManager.getPlatform(WxShare.class).getConfig("appkey"))
-                .subscribeOn(wo.b_2.d())
-                .observeOn(un.b_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultModel<HashMap<String, String>>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {

@@ -22,13 +22,13 @@ import cn.quavatro.xinyu.ui.splash.SplashActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import m2.AppContext;
+import app.resources.AppContext;
 
 import n2.BundleArguments;
 
-import n2.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import q3.NavigationBarHeight;
+import systembar.NavigationBarHeight;
 
 /**
  * Trampoline activity: it turns a shared list of images into a launch of the puzzle page, or opens

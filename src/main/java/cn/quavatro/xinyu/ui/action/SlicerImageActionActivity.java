@@ -17,13 +17,13 @@ import cn.quavatro.xinyu.ui.plugin.PluginContainerActivity;
 import cn.quavatro.xinyu.ui.plugin.PluginSelectMediaActivity;
 import cn.quavatro.xinyu.ui.splash.SplashActivity;
 
-import m2.AppContext;
+import app.resources.AppContext;
 
-import n2.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import q3.NavigationBarHeight;
+import systembar.NavigationBarHeight;
 
-import ya.SlicerFragmentFactory;
+import slicer.SlicerFragmentFactory;
 
 /**
  * Trampoline for a single shared image into the slicer page; with no image it opens media

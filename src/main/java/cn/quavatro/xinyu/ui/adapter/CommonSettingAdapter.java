@@ -13,9 +13,9 @@ import cn.quavatro.core.widget.SwitchButton;
 import cn.quavatro.core.widget.adapter.recycler.SimpleRecyclerAdapter;
 import cn.quavatro.xinyu.R;
 
-import m2.AppContext;
+import app.resources.AppContext;
 
-import q4.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Settings list built from SettingItem subclasses. Each subclass maps to a fixed view type, and a

@@ -17,7 +17,7 @@ import app.image2.ImageLoader;
 import app.image2.ImageLoaderHost;
 import app.image2.ImageLoaderProvider;
 
-import q4.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Poster list followed by one trailing "more" cell. An empty list shows nothing, not even that

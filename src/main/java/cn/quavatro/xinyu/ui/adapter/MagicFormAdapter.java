@@ -20,7 +20,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q4.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Form whose rows are JSON objects with "key", "name", "type", "hint" and "val". Values are

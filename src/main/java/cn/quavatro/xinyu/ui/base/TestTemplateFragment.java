@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.ui.base;
 
-import cn.quavatro.base.bean.ResultItemsModel;
+import cn.quavatro.core.bean.ResultItemsModel;
 import cn.quavatro.base.core.ui.mvp.presenter.BaseDataLoaderPresenter;
 import cn.quavatro.base.core.ui.mvp.presenter.OtherDataLoaderPresenter;
 import cn.quavatro.base.core.ui.mvp.view.DataLoaderInterfaceView;

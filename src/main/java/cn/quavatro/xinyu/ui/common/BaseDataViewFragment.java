@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.quavatro.dataview.ItemDataViewFragment;
 
-import utils.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.export2.PosterActionHandler;
 

@@ -14,9 +14,9 @@ import cn.quavatro.social.SocialManager;
 import cn.quavatro.ui.FragmentHandlerActivity;
 import cn.quavatro.xinyu.R;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 import app.toast.CircularReveal;
 

@@ -20,8 +20,8 @@ import app.toast.CircularReveal;
 
 import app.export2.PosterActionHandler;
 
-import utils.ActivityLauncher;
-import utils.DisplayUtils;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
 
 /**
  * A standalone list screen for a DataViewBean, with a title bar, optional padding and the shared

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.quavatro.dataview.ItemDataViewFragment;
 import cn.quavatro.xinyu.R;
 
-import utils.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.export2.PosterActionHandler;
 

@@ -22,7 +22,7 @@ import cn.quavatro.xinyu.R;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 import systembar.NavigationBarHeight;
 

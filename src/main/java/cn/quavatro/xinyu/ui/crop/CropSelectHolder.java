@@ -6,7 +6,7 @@ import android.view.View;
 import cn.quavatro.drawing.board.bean.params.CropBean;
 import cn.quavatro.drawing.board.widget.view.FrescoCropView;
 import cn.quavatro.xinyu.R;
-import cn.quavatro.xinyu.common.widget.DegreeSeekBar;
+import cn.quavatro.xinyu.module.widget.DegreeSeekBar;
 
 /**
  * Links the rotation seek bar to the crop view. Both views are looked up by id, so the layout must

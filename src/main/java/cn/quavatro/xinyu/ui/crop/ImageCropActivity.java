@@ -1,5 +1,7 @@
 package cn.quavatro.xinyu.ui.crop;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,21 +31,20 @@ import java.util.HashMap;
 import cache.ServiceRegistry;
 import cache.WeakDisposableObserver;
 
-import loader.BitmapResult;
-import loader.ImageRequest;
+import app.image.BitmapResult;
+import app.image.ImageRequest;
 
-import common.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import uikit.ClickGuard;
-import uikit.NavigationBarHeight;
+import resource.ClickGuard;
+import systembar.NavigationBarHeight;
 
-import units.DisplayUtils;
+import app.display.DisplayUtils;
 
 import tabstyle.NavigatorTextStyle;
 
-import vn.f_2;
 
 /**
  * Full crop screen with a ratio tab and a rotation tab. It reads the input CropResult from the
@@ -263,7 +264,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             maskingObserver = new MaskingObserver(cropView);
             ServiceRegistry.get(BitmapResult.class)
                     .load(cropData.masking)
-                    .observeOn(un.b_2.c())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(maskingObserver);
         }
         // A digits-only uri is first resolved through ImageRequest. UriObserver applies the result
@@ -275,7 +276,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             uriObserver = new UriObserver(this, cropData);
             ServiceRegistry.get(ImageRequest.class)
                     .load(cropData.uri)
-                    .observeOn(wo.b_2.d()).subscribe(uriObserver);
+                    .observeOn(Schedulers.io()).subscribe(uriObserver);
             return true;
         }
         return applyCropConfig(cropData, null);
@@ -392,7 +393,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onResult(@f_2 ImageCropView holder, Object data) {
+        public void onResult(@NonNull ImageCropView holder, Object data) {
             holder.setMasking(data);
         }
     }
@@ -410,7 +411,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onResult(@f_2 ImageCropActivity holder, Uri data) {
+        public void onResult(@NonNull ImageCropActivity holder, Uri data) {
             if (applyCropData(holder, cropData, data.toString())) {
                 return;
             }

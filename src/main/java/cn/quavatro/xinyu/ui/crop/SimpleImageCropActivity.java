@@ -22,11 +22,11 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
-import common.AppContext;
+import app.resources.AppContext;
 
 import app.toast.Alerts;
 
-import uikit.NavigationBarHeight;
+import systembar.NavigationBarHeight;
 
 /**
  * Single crop screen without ratio or rotation controls. The input comes under "config", not

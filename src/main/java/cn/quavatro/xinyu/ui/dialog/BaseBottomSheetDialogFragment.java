@@ -16,10 +16,10 @@ import cn.quavatro.xinyu.R;
 import com.google.android.material.bottomsheet.AppBottomSheetDialogFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import views.ClickGuard;
-import views.NavigationBarHeight;
+import resource.ClickGuard;
+import systembar.NavigationBarHeight;
 
 /**
  * Bottom sheet base that inflates getLayoutId() and passes non-null arguments and saved-state

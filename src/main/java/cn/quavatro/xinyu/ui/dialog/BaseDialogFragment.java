@@ -19,10 +19,10 @@ import androidx.annotation.Nullable;
 
 import cn.quavatro.xinyu.R;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import views.ClickGuard;
-import views.NavigationBarHeight;
+import resource.ClickGuard;
+import systembar.NavigationBarHeight;
 
 /**
  * Dialog base that keeps its content view in rootView after the view is destroyed and reuses it

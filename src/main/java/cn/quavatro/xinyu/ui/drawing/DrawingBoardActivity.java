@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import cn.quavatro.base.bean.ResultModel;
+import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.base.core.log.ELog;
 import cn.quavatro.base.core.net.NetWork;
 import cn.quavatro.base.core.ui.activity.BaseActivity;
@@ -81,7 +81,7 @@ import cn.quavatro.xinyu.ui.drawing.task.AutoSaveTask;
 import cn.quavatro.xinyu.ui.drawing.task.DrawingExportTask;
 import cn.quavatro.xinyu.ui.drawing.task.UploadDrawingTask;
 
-import com.binaryfork.spanny.Spanny;
+import cn.quavatro.xinyu.ui.test.Spanny;
 import com.umeng.socialize.UMShareAPI;
 
 import io.reactivex.Observer;

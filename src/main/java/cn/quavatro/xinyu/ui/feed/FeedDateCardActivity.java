@@ -37,21 +37,21 @@ import cache.ServiceRegistry;
 
 import cleanup.CleanupHelper;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
-import guide.CardGuide;
+import guides.CardGuide;
 
 import ui.guide.GuideManager;
 
-import manager.DialogManager;
-import manager.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
-import slidr.SlidrConfig;
-import slidr.SlidrPosition;
+import com.r0adkll.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrPosition;
 
-import pager.CardPagerOptions;
+import app.presenter.DataPresenterImpl;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -111,10 +111,10 @@ public class FeedDateCardActivity extends CircularRevealActivity implements View
         super.initViews();
         Slidr.attach(
                 this,
-                new SlidrConfig.Builder().position(SlidrPosition.LEFT).l(1).h(0).j(0).i(0).n(2400).b(0.25f).edge(true).d(0.18f).build()
+                new SlidrConfig.Builder().position(SlidrPosition.LEFT).sensitivity(1).scrimColor(0).scrimStartAlpha(0).scrimEndAlpha(0).velocityThreshold(2400).distanceThreshold(0.25f).edge(true).edgeSize(0.18f).build()
         );
 
-        cardPagerViewHolder = new PosterFeedDateCardPagerViewHolder(this, new CardPagerOptions());
+        cardPagerViewHolder = new PosterFeedDateCardPagerViewHolder(this, new DataPresenterImpl());
 
         browseModeButton = findViewById(R.id.id_btn_browse_mode);
         browseModeButton.setOnClickListener(this);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import status.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
 import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.core.component.web.ui.CustomWebActivity;
@@ -21,16 +21,16 @@ import java.net.URLEncoder;
 
 import membership.MemberManager;
 
-import common.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import helper.ClickGuard;
+import resource.ClickGuard;
 
-import util.ActivityLauncher;
-import util.DisplayUtils;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 import statusview.StatusLayoutManager;
 

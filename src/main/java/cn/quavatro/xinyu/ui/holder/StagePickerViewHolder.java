@@ -18,11 +18,11 @@ import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashMap;
 
-import n2.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import q2.Stateful;
+import app.state.Stateful;
 
-import q3.ClickGuard;
+import resource.ClickGuard;
 
 import app.drawing.edit.RefreshTarget;
 

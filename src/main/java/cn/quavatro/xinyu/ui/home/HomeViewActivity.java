@@ -27,7 +27,7 @@ import cn.quavatro.xinyu.ui.home.fragment.setting.SettingFragment;
 
 import com.umeng.socialize.UMShareAPI;
 
-import guideview.GuideBuilder;
+import cn.quavatro.guideview.GuideBuilder;
 
 import java.util.List;
 

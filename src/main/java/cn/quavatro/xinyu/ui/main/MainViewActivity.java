@@ -45,11 +45,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import settings.SettingsStore;
-import base.AppContext;
+import app.settings.SettingsStore;
+import app.resources.AppContext;
 import exit.ExitHelper;
-import manager.DialogManager;
-import manager.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
 import update.UpdateHelper;
 

@@ -20,11 +20,11 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
 /**
  * 文案转换模式插入

@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.ui.picker;
 
+import io.reactivex.rxjava3.core.Observable;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -39,24 +40,22 @@ import app.util.Consumer;
 import app.util.Dispatcher;
 import app.editor.group.DrawingLayer;
 
-import loader.BitmapResult;
-import loader.ImageRequest;
-import loader.MediaRequest;
+import app.image.BitmapResult;
+import app.image.ImageRequest;
+import app.media.MediaRequest;
 
 import cache.ServiceRegistry;
 
-import observer.ReferenceObserver;
+import app.observer.ReferenceObserver;
 
 import icon.PathIcon;
 import icon.VectorIcon;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 import resource.ResourceItem;
 
-import rn.b0_2;
 
-import vn.f_2;
 
 public class ResourcePickerActivity extends BaseActivity implements View.OnClickListener,Consumer {
 
@@ -191,7 +190,7 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
             finish();
             return;
         }
-        b0_2 observable=null;
+        Observable observable=null;
         // Only types 1 to 4 with a non-empty uri start a load. Any other type, or an empty uri,
         // finishes immediately with ratio 0.
         switch (item.getType()) {
@@ -239,7 +238,7 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onReferenceNext(@f_2 ResourcePickerActivity reference, Object object) {
+        public void onReferenceNext(@NonNull ResourcePickerActivity reference, Object object) {
             if(object instanceof PathIcon){
                 // The ratio is width over height, so a 200 by 100 icon gives 2.0.
                 intent.putExtra("ratio", 1.0F * ((PathIcon)object).getWidth() / ((PathIcon)object).getHeight());
@@ -275,7 +274,7 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onReferenceError(@f_2 ResourcePickerActivity reference, Throwable e) {
+        public void onReferenceError(@NonNull ResourcePickerActivity reference, Throwable e) {
             // A failed load still returns RESULT_OK with the item, but without a ratio.
             reference.setResult(RESULT_OK,intent);
             reference.finish();

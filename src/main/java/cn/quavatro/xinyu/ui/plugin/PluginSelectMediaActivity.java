@@ -36,16 +36,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.AppContext;
+import app.resources.AppContext;
 
 import support.BundleArguments;
 
-import support.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import mediapicker.MediaQuery;
 
-import helper.ClickGuard;
-import helper.NavigationBarHeight;
+import resource.ClickGuard;
+import systembar.NavigationBarHeight;
 
 import app.puzzle.PuzzleFragmentFactory;
 
@@ -53,7 +53,7 @@ import slicer.SlicerFragmentFactory;
 
 import app.picker.MediaPickCallback;
 
-import selection.MediaFilter;
+import app.media2.MediaStoreHelper;
 
 import app.toast.Alerts;
 
@@ -208,14 +208,14 @@ public class PluginSelectMediaActivity extends CircularRevealActivity implements
     @Override
     public int getLayoutResId() {
         if("slicer".equals(pageType)){
-            mediaConfig = new MediaQuery(1, MediaFilter.SelectionBuilder.imageSelection(null, 0L), null);
+            mediaConfig = new MediaQuery(1, MediaStoreHelper.SelectionBuilder.imageSelection(null, 0L), null);
             return R.layout.plugin_page_select_media_slicer_fragment;
         } else if("producer_media".equals(pageType)){
-            mediaConfig = new MediaQuery(1, MediaFilter.SelectionBuilder.imageSelection(null, 0L), null);
+            mediaConfig = new MediaQuery(1, MediaStoreHelper.SelectionBuilder.imageSelection(null, 0L), null);
             return R.layout.plugin_page_select_media_producer_fragment;
         } else if("puzzle_image".equals(pageType)){
             // A negated count, e.g. 9 becomes -9. This page uses the default layout below.
-            mediaConfig = new MediaQuery(PuzzleViewHolder.getMaxImageCount() * -1, MediaFilter.SelectionBuilder.imageSelection(null, 0L), null);
+            mediaConfig = new MediaQuery(PuzzleViewHolder.getMaxImageCount() * -1, MediaStoreHelper.SelectionBuilder.imageSelection(null, 0L), null);
         }
         return R.layout.plugin_page_select_media_fragment;
     }

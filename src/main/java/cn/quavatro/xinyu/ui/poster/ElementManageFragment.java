@@ -1,5 +1,7 @@
 package cn.quavatro.xinyu.ui.poster;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -11,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ElementApi;
+import app.api.ElementApi;
 
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.xinyu.R;
@@ -22,7 +24,7 @@ import cn.quavatro.xinyu.ui.common.select.SelectViewFragment;
 
 import com.google.gson.Gson;
 
-import http.ApiClient;
+import app.api.ApiClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +33,7 @@ import java.util.Map;
 
 import app.poster2.DeleteResultObserver;
 
-import statusview.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
 import app.menu.ViewSwitcher;
 
@@ -98,8 +100,8 @@ public class ElementManageFragment extends SelectViewFragment implements View.On
                 // ids [7, 3] become "7,3".
                 params.put("status",1);
                 ApiClient.create(ElementApi.class).batchUpdate("element", TextUtils.join(",", ids), new Gson().toJson(params))
-                        .subscribeOn(wo.b_2.d())
-                        .observeOn(un.b_2.c())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DeleteResultObserver(getSelectView(), selectedIndexes.toArray(new Integer[selectedIndexes.size()])));
                 // Select mode is left right away, before the request returns.
                 selectHelper.setSelectMode(adapter,false);

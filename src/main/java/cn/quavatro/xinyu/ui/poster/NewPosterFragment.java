@@ -1,5 +1,11 @@
 package cn.quavatro.xinyu.ui.poster;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -53,27 +59,23 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import appcontext.AppContext;
+import app.resources.AppContext;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 import uriutil.UriUtils;
 
-import rn.b0_2;
-import rn.i0;
 
 import config.ConfigReader;
 
-import wn.c_2;
 
-import zn.o;
 
 import base.BundleArguments;
-import base.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import design.Design;
+import app.drawing.design.Design;
 
-import fill.FillSource;
+import app.attr.FillSource;
 
 import app.text.BackgroundLayer;
 
@@ -81,7 +83,7 @@ import app.text.BackgroundLayer;
  * Lets the user pick a background for a new canvas from rows of buckets, then opens the editor at
  * the requested size. It also observes the async load of those rows.
  */
-public class NewPosterFragment extends StatusRecyclerFragment implements View.OnClickListener, ActivityResultCallback<Uri>, i0<List> {
+public class NewPosterFragment extends StatusRecyclerFragment implements View.OnClickListener, ActivityResultCallback<Uri>, Observer<List> {
     public final GodSimpleCellRecyclerAdapter adapter = new GodSimpleCellRecyclerAdapter();
     @Override
     public int getLayoutId() {
@@ -290,7 +292,7 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
         }
     }
 
-    public c_2 disposable;
+    public Disposable disposable;
     @Override
     public void loadRows() {
         // Any earlier load is disposed so that only one result list reaches onNext.
@@ -300,10 +302,10 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
         statusSwitcher.show("loading");
         int[] size=getCanvasSize();
         // Aspect ratio is width / height: 1080x1920 gives 0.5625.
-        b0_2.just((float) size[0]*1.0f/size[1])
-                .subscribeOn(wo.b_2.d())
+        Observable.just((float) size[0]*1.0f/size[1])
+                .subscribeOn(Schedulers.io())
                 .map(new BucketListLoader())
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
     }
 
@@ -313,7 +315,7 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
      * present and valid. Without a config, only the album row and the untitled built-in colors are
      * shown.
      */
-    public static class BucketListLoader implements o<Float, List> {
+    public static class BucketListLoader implements Function<Float, List> {
         @Override
         public List apply(Float ratio) throws Exception {
             GuideResourceConfig guideResourceConfig = null;
@@ -386,7 +388,7 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
     }
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         this.disposable=d;
     }
 

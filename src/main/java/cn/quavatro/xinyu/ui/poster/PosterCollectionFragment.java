@@ -1,5 +1,10 @@
 package cn.quavatro.xinyu.ui.poster;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -37,32 +42,29 @@ import app.page.StatePageView;
 
 import app.toast.CircularReveal;
 
-import resource.AppContext;
+import app.resources.AppContext;
 
 import base.BundleArguments;
-import base.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import util.ActivityLauncher;
-import util.DisplayUtils;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
 
-import rn.b0_2;
-import rn.i0;
 
-import wn.c_2;
 
-import page.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
 import config.AppSettings;
 
 public class PosterCollectionFragment extends CircularRevealFragment implements View.OnClickListener ,
-        ViewSwitcher.ChildEventListener, CustomRecyclerView.OnLoadListener , i0<TemplateCollectionFunction.TemplateCollection> {
+        ViewSwitcher.ChildEventListener, CustomRecyclerView.OnLoadListener , Observer<TemplateCollectionFunction.TemplateCollection> {
 
     public ViewSwitcher statusView;
     public TextView titleView;
     public CellStaggeredGridLayoutManager layoutManager; // 卡片列表
-    public c_2 disposable;
+    public Disposable disposable;
     public final GodSimpleCellRecyclerAdapter adapter = new GodSimpleCellRecyclerAdapter(); // 适配器
     public final PosterActionHandler clickHelper=new PosterActionHandler();
 
@@ -83,10 +85,10 @@ public class PosterCollectionFragment extends CircularRevealFragment implements 
                 if(null!=disposable && !disposable.isDisposed()) disposable.dispose();
                 // Only one load may be in flight: the previous subscription is disposed first, so
                 // a slower earlier result cannot overwrite this one.
-                b0_2.just(type)
-                        .subscribeOn(wo.b_2.d())
+                Observable.just(type)
+                        .subscribeOn(Schedulers.io())
                         .map(new TemplateCollectionFunction(id,version).withShuffle(args.getBoolean("random",false)))
-                        .observeOn(un.b_2.c())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this);
                 // The early return keeps the error page below from replacing the loading page.
                 return;
@@ -222,7 +224,7 @@ public class PosterCollectionFragment extends CircularRevealFragment implements 
     }
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         // Kept so loadData and onDestroyView can cancel this load.
         disposable=d;
     }

@@ -21,16 +21,16 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import membership.MemberManager;
 
-import app.click.ClickGuard;
+import resource.ClickGuard;
 import app.config2.UserDataHelper;
 import app.core.BundleArguments;
-import app.core.DialogManager;
+import app.manager.DialogManager;
 import app.core.NotificationHelper;
-import app.core.ServiceLocator;
+import app.manager.ServiceLocator;
 import app.core.TempDataCache;
 import app.guide.PosterGuide;
-import app.helper.ActivityLauncher;
-import app.helper.DisplayUtils;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
 import app.host.FragmentHost;
 import app.image2.ImageLoader;
 import app.image2.ImageLoaderHost;
@@ -39,8 +39,8 @@ import app.menu.ViewPage;
 import app.menu.ViewSwitcher;
 import app.poster.PosterDataCollectionFunction;
 import app.resources.AppContext;
-import app.rx.BaseObserver;
-import app.status.StatusViewFactory;
+import app.observer.BaseObserver;
+import statusviews.StatusViewFactory;
 import app.toast.Alerts;
 import app.toast.CircularReveal;
 import app.ui.observer.TabSelectionObserver;
@@ -64,12 +64,12 @@ import cn.quavatro.xinyu.ui.dialog.favor.FavorBucketEditDialogFragment;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivity;
 
-import io.reactivex.Observable;
-import io.reactivex.Observer;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -568,7 +568,7 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
         }
 
         @Override
-        public Boolean apply(@io.reactivex.annotations.NonNull PosterBean posterBean) throws Exception {
+        public Boolean apply(@io.reactivex.rxjava3.annotations.NonNull PosterBean posterBean) throws Exception {
             if (want) {
                 return UserDataHelper.getInstance().saveTemplateFavorite(category, posterBean);
             } else {

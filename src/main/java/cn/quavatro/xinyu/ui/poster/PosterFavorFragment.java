@@ -1,5 +1,8 @@
 package cn.quavatro.xinyu.ui.poster;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import favor.FavorBucketPopup;
 
 import android.os.Build;
@@ -24,7 +27,7 @@ import app.menu.ViewSwitcher;
 import app.toast.Alerts;
 import app.util.Consumer;
 
-import status.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.core.widget.adapter.recycler.GodCellRecyclerAdapter;
@@ -35,13 +38,13 @@ import cn.quavatro.xinyu.module.bean.app.PosterBean;
 import cn.quavatro.xinyu.module.bean.favorite.FavorBucketBean;
 import cn.quavatro.xinyu.module.cell.poster.PosterSelectItemCell;
 import cn.quavatro.xinyu.module.dataview.SelectCellRecyclerAdapter;
-import cn.quavatro.xinyu.module.widget.ImageTextView;
+import cn.quavatro.xinyu.common.widget.ImageTextView;
 import cn.quavatro.xinyu.ui.common.select.SelectViewFragment;
 import cn.quavatro.xinyu.ui.dialog.favor.FavorBucketEditDialogFragment;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 
-import observer.BaseObserver;
-import observer.ReferenceObserver;
+import app.observer.BaseObserver;
+import app.observer.ReferenceObserver;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -49,22 +52,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import service.DialogManager;
-import service.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
-import touch.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 import guidepage.FavorGuide;
 
-import rn.b0_2;
 
 import ui.guide.GuideManager;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
 import loader.FavorDataPresenter;
 
@@ -148,8 +150,8 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
                     // getSelectedPosterIds takes the selected items out of the adapter before the
                     // stored favourites are deleted. If the list ends up empty, the observer
                     // resets the view so the empty page shows.
-                    b0_2.just(getSelectedPosterIds(adapter))
-                            .subscribeOn(wo.b_2.d())
+                    Observable.just(getSelectedPosterIds(adapter))
+                            .subscribeOn(Schedulers.io())
                             .map(longs -> {
                                 for (Long id : longs) {
                                     UserDataHelper.getInstance().deleteTemplateFavorite(id);
@@ -157,7 +159,7 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
                                 // The count is emitted only so the chain has a value;
                                 // BucketRefreshObserver ignores it.
                                 return longs.length;
-                            }).observeOn(un.b_2.c())
+                            }).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BucketRefreshObserver(getDataView()));
                     // Leaves select mode right away, without waiting for the deletions.
                     titleBar.setSelectMode(adapter, false);
@@ -202,10 +204,10 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
                 if (position >= 0) {
                     adapter.pollItem(position, true);
                 }
-                b0_2.just(bucketId)
-                        .subscribeOn(wo.b_2.d())
+                Observable.just(bucketId)
+                        .subscribeOn(Schedulers.io())
                         .map(id -> UserDataHelper.getInstance().deleteTemplateFavorite(id))
-                        .observeOn(un.b_2.c())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BucketRefreshObserver(view));
             }
         }
@@ -475,8 +477,8 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
             } else if ("delete".equals(key)) {
                 // The success toast and the switch to "all" happen at once, not after deleteFolder
                 // completes.
-                b0_2.just(PosterFavorFragment.getBucket(fragment).getId())
-                        .subscribeOn(wo.b_2.d())
+                Observable.just(PosterFavorFragment.getBucket(fragment).getId())
+                        .subscribeOn(Schedulers.io())
                         .map(bucketId -> UserDataHelper.getInstance().deleteFolder(bucketId))
                         .subscribe(new BaseObserver());
                 Alerts.showInfoRes(null, R.string.string_favor_delete_success, 0);

@@ -1,5 +1,7 @@
 package cn.quavatro.xinyu.ui.poster;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -14,9 +16,9 @@ import app.menu.ViewSwitcher;
 import app.poster2.DeleteResultObserver;
 import app.toast.Alerts;
 
-import status.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.xinyu.R;
@@ -33,11 +35,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import remote.ElementApi;
+import app.api.ElementApi;
 
-import touch.ClickGuard;
+import resource.ClickGuard;
 
 /**
  * 作品列表，投稿列表，作品回收站
@@ -154,8 +156,8 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
             params.put("status", 1);
             ApiClient.create(ElementApi.class)
                     .update("template", TextUtils.join(",", ids), new Gson().toJson(params))
-                    .subscribeOn(wo.b_2.d())
-                    .observeOn(un.b_2.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DeleteResultObserver(this.getDataView(), indexes.toArray(new Integer[indexes.size()])));
             // Leaves select mode as soon as the request is sent.
             titleBar.setSelectMode(adapter, false);

@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 
-import status.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
 import app.backup.SyncQueueManager;
 import app.backup.SyncStatusTracker;
@@ -49,7 +49,7 @@ import cn.quavatro.xinyu.module.bean.menu.CellItemMenuBean;
 import cn.quavatro.xinyu.module.cell.poster.PosterSelectItemCell;
 import cn.quavatro.xinyu.module.dataview.SelectCellRecyclerAdapter;
 import cn.quavatro.xinyu.module.drawing.dialog.DrawingSizeDialogFragment;
-import cn.quavatro.xinyu.module.widget.ImageTextView;
+import cn.quavatro.xinyu.common.widget.ImageTextView;
 import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
 import cn.quavatro.xinyu.ui.common.select.SelectViewFragment;
 import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
@@ -63,28 +63,28 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import resource.AppContext;
+import app.resources.AppContext;
 
-import service.DialogManager;
-import service.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import touch.ClickGuard;
+import resource.ClickGuard;
 
-import util.ActivityLauncher;
-import util.DisplayUtils;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
-import auth.UserAuthorizeEvent;
+import event.UserAuthorizeEvent;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
 import events.EventBusHelper;
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import header.PosterHeaderView;
+import app.works.PosterHeaderView;
 
 import viewpage.StatusViews;
 import app.menu.ViewPage;

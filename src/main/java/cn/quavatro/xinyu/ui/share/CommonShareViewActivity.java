@@ -1,5 +1,8 @@
 package cn.quavatro.xinyu.ui.share;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +31,7 @@ import app.content.BaseContent;
 
 import app.function.FaceDetectFunction;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 import ui.guide.GuideManager;
 
@@ -44,27 +47,24 @@ import app.loader.PosterListLoader;
 
 import log.Logger;
 
-import manager.DialogManager;
-import manager.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
-import observer.ReferenceObserver;
+import app.observer.ReferenceObserver;
 
-import pool.PoolManager;
+import pools.PoolManager;
 
 import resource.ResourceGroups;
 
-import rn.Observable;
 
-import status.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
 import app.menu.ViewPage;
 import app.menu.ViewSwitcher;
 
 import tips.ShareViewGuide;
 
-import un.AndroidSchedulers;
 
-import wo.Schedulers;
 
 /**
  * Shows posters built from images or text shared into the app. The source can switch between the
@@ -145,7 +145,7 @@ public class CommonShareViewActivity extends BaseActivity implements ViewHost, V
             // Face detection runs off the main thread, and the source is loaded only after it
             // finishes.
             Observable.just(images)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .map(new FaceDetectFunction())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ImageAnalyseObserver(this));

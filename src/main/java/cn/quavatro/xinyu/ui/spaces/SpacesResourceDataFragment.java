@@ -1,5 +1,10 @@
 package cn.quavatro.xinyu.ui.spaces;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,19 +41,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import context.AppContext;
+import app.resources.AppContext;
 
-import manager.DialogManager;
-import manager.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
 import app.toast.Alerts;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import rn.b0_2;
-import rn.i0;
 
-import wn.c_2;
 
 import mapper.TypeMapper;
 
@@ -56,18 +58,18 @@ import resource.ResourceFactory;
 
 import app.config2.UserDataHelper;
 
-import statusview.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
 import app.menu.ViewSwitcher;
 import app.menu.ViewPage;
 
-import observer.ReferenceObserver;
+import app.observer.ReferenceObserver;
 
 import cells.BackgroundItemCell;
 import cells.TextureItemCell;
 import cells.LayerItemCell;
 import cells.MaskingItemCell;
-import cells.DefaultItemCell;
+import cn.quavatro.core.widget.adapter.cell.DefaultItemCell;
 
 /**
  * One tab of the user's resource space, selected by the "type" argument. The fragment itself
@@ -76,7 +78,7 @@ import cells.DefaultItemCell;
  */
 public class SpacesResourceDataFragment extends BaseFragment implements
         CustomRecyclerView.OnLoadListener,
-        i0<ArrayList>, View.OnClickListener, ActivityResultCallback<Uri>
+        Observer<ArrayList>, View.OnClickListener, ActivityResultCallback<Uri>
         , ViewSwitcher.ChildEventListener
 {
     public final GodSimpleCellRecyclerAdapter adapter=new GodSimpleCellRecyclerAdapter();
@@ -136,7 +138,7 @@ public int getLayoutId() {
 
     public ActivityResultLauncher<PosterSource> posterEditorLauncher;
     public ActivityResultLauncher<String[]> filePicker;
-    public c_2 disposable;
+    public Disposable disposable;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -163,9 +165,9 @@ public int getLayoutId() {
         this.statusView.select("loading");
         // TypeMapper turns the type into the stored list, and the result is delivered to this
         // fragment's onNext.
-        b0_2.just(type).subscribeOn(wo.b_2.d())
+        Observable.just(type).subscribeOn(Schedulers.io())
                 .map(new TypeMapper())
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this);
     }
 
@@ -370,14 +372,14 @@ public int getLayoutId() {
         if(uri==null) return;
         // Conversion errors are shown as an alert by ResourceBeanSubscriber, and successes go to
         // insertResource.
-        b0_2.just(uri).subscribeOn(wo.b_2.d())
+        Observable.just(uri).subscribeOn(Schedulers.io())
                 .map(new ResourceFactory.UriToResource(type))
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new ResourceBeanSubscriber(this));
     }
 
     @Override
-    public void onSubscribe(@NonNull c_2 d) {
+    public void onSubscribe(@NonNull Disposable d) {
         // Only the newest subscription is kept, so a stale load cannot overwrite a newer one.
         if(this.disposable!=null&&!this.disposable.isDisposed()){
             this.disposable.dispose();

@@ -21,7 +21,7 @@ import app.share.sdk.WeiboShare;
 
 import splashad.SplashAd;
 
-import util.NavigationBarHeight;
+import systembar.NavigationBarHeight;
 
 import config.ConfigReader;
 

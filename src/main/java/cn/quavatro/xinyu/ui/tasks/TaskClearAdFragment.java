@@ -17,14 +17,14 @@ import androidx.fragment.app.FragmentManager;
 
 import app.toast.Alerts;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import cn.quavatro.core.app.base.BaseFragment;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.widget.StepView;
 import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 
-import common.AppContext;
+import app.resources.AppContext;
 
 import app.listener.BackPressListener;
 
@@ -33,12 +33,12 @@ import java.util.HashMap;
 
 import membership.MemberManager;
 
-import manager.DialogManager;
-import manager.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
-import util.ClickGuard;
+import resource.ClickGuard;
 
-import span.SpanBuilder;
+import text.SpanBuilder;
 
 import ads.AdListenerDefaults;
 import ads.AdManager;

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.toast.Alerts;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import cn.quavatro.core.app.base.BaseFragment;
 import cn.quavatro.social.SocialManager;
@@ -26,7 +26,7 @@ import cn.quavatro.xinyu.module.widget.StepView;
 import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 import cn.quavatro.xinyu.ui.dialog.share.ShareBottomDialogFragment;
 
-import common.AppContext;
+import app.resources.AppContext;
 
 import app.listener.BackPressListener;
 
@@ -36,12 +36,12 @@ import java.util.Map;
 
 import membership.MemberManager;
 
-import manager.DialogManager;
-import manager.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
-import util.ClickGuard;
+import resource.ClickGuard;
 
-import span.SpanBuilder;
+import text.SpanBuilder;
 
 import ads.AdListenerDefaults;
 import ads.AdManager;

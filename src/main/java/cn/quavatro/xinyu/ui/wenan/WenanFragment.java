@@ -21,12 +21,12 @@ import java.util.List;
 
 import app.tabs.LineScaleTabAdapter;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
 import config.ConfigReader;
 
@@ -61,7 +61,7 @@ public class WenanFragment extends BaseDataViewPagerFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (ServiceLocator.get(ClickGuard.class).a()) {
+        if (ServiceLocator.get(ClickGuard.class).isFastClick()) {
             return;
         }
         if (v.getId() == R.id.right) {

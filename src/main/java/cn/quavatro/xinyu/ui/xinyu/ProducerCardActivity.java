@@ -42,8 +42,8 @@ import cache.ServiceRegistry;
 
 import pools.PoolManager;
 
-import service.DialogManager;
-import service.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
 import ui.guide.GuideManager;
 
@@ -54,22 +54,22 @@ import app.content.BaseContent;
 
 import app.drawing2.DrawingLabel;
 import app.drawing2.GroupLayer;
-import layer.ImageLayer;
+import app.drawing2.ImageLayer;
 import app.drawing2.Layer;
 import app.drawing2.QrCodeLayer;
 
 import properties.ImageProperties;
 
-import crop.CropParams;
+import app.drawing.model.CropParams;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import app.toast.Alerts;
 import app.toast.CircularReveal;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
-import utils.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.ui.host.ViewHost;
 
@@ -78,7 +78,7 @@ import app.drawing.textlayer.TextLayerMenu;
 
 import resource.PickedItem;
 
-import feed.FeedConfig;
+import app.presenter.DataPresenterImpl;
 
 import guides.CardGuide;
 
@@ -139,7 +139,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
     public void initViews() {
         Slidr.attach(this, new SlidrConfig.Builder().position(SlidrPosition.LEFT).sensitivity(1).scrimColor(0).scrimStartAlpha(0).scrimEndAlpha(0).velocityThreshold(2400).distanceThreshold(0.25f).edge(true).edgeSize(0.18f).build());
 
-        cardPagerViewHolder = new PosterFeedDateCardPagerViewHolder(this, new FeedConfig());
+        cardPagerViewHolder = new PosterFeedDateCardPagerViewHolder(this, new DataPresenterImpl());
 
         browseModeView = findViewById(R.id.id_btn_browse_mode);
         browseModeView.setOnClickListener(this);
@@ -371,7 +371,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
 
     @Override
     public void onClick(View v) {
-        if (ServiceLocator.get(ClickGuard.class).a()) {
+        if (ServiceLocator.get(ClickGuard.class).isFastClick()) {
             return;
         }
         if (v.getId() == R.id.back) {

@@ -1,6 +1,6 @@
 package cn.quavatro.base.core.net.converter;
 
-import cn.quavatro.base.bean.ResultItemsModel;
+import cn.quavatro.core.bean.ResultItemsModel;
 import cn.quavatro.base.factory.BeanFactory;
 
 import com.google.gson.Gson;

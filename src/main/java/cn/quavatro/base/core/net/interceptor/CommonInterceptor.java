@@ -3,7 +3,7 @@ package cn.quavatro.base.core.net.interceptor;
 import android.content.Context;
 
 import cn.quavatro.base.BaseApp;
-import cn.quavatro.base.bean.user.UserToken;
+import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.base.core.log.ELog;
 import cn.quavatro.base.utills.Md5;
 import cn.quavatro.base.utills.SystemUtil;

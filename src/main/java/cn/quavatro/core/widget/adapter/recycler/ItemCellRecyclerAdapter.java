@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.adapter.CellRegistry;
-import state.Stateful;
+import app.state.Stateful;
 
 /**
  * Maps items to cells. Index 0 is the fallback cell, the other cells are tried in registration

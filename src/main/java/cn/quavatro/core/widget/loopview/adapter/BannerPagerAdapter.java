@@ -10,7 +10,7 @@ import cn.quavatro.core.bean.banner.BannerItemBean;
 import cn.quavatro.core.widget.adapter.viewpager.CachePagerAdapter;
 
 import app.router.UrlRouter;
-import q4.DisplayUtils;
+import app.display.DisplayUtils;
 import app.image2.ImageLoader;
 import app.image2.ImageLoaderHost;
 import app.image2.ImageLoaderProvider;

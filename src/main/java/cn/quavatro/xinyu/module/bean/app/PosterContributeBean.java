@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.module.bean.app;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 
 /**
  * No field has SerializedName, so a Gson mapping uses the field names themselves as the JSON keys.

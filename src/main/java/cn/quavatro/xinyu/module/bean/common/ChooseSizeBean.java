@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.module.bean.common;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 
 /**
  * Holds a text resource id, a rate, a color and a param string, all set together by the

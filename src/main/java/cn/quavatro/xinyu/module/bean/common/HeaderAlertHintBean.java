@@ -7,7 +7,7 @@ import androidx.core.graphics.ColorUtils;
 
 import cn.quavatro.xinyu.R;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 /**
  * Header alert settings. Colors and the text, title and icon resource ids are set by Builder,

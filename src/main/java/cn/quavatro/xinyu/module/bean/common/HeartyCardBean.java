@@ -4,7 +4,7 @@ import cn.quavatro.xinyu.module.bean.HeartyBean;
 
 import com.google.gson.annotations.SerializedName;
 
-import design.Design;
+import app.drawing.design.Design;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.module.bean.common;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 
 public class ImageDataBean extends BaseBean {
 	private int ratio;

@@ -1,11 +1,11 @@
 package cn.quavatro.xinyu.module.bean.drawing;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.xinyu.module.bean.PosterSource;
 
 import com.google.gson.annotations.SerializedName;
 
-import design.Design;
+import app.drawing.design.Design;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.module.bean.picker;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 
 /**
  * Holds a key with a title and explain text; nothing here checks that the key is set.

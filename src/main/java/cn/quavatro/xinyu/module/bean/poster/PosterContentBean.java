@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.module.bean.poster;
 
-import design.Design;
+import app.drawing.design.Design;
 
 /**
  * 根据海报信息获取的海报数据

@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.module.bean.poster;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.xinyu.module.bean.PosterSource;
 
 import java.util.List;

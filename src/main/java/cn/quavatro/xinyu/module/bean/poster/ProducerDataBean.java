@@ -2,7 +2,7 @@ package cn.quavatro.xinyu.module.bean.poster;
 
 import android.text.TextUtils;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 /**
  * Preview and resource link for one item, serialized under the short keys "u" and "t".

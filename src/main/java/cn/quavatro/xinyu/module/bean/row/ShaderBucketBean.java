@@ -2,7 +2,7 @@ package cn.quavatro.xinyu.module.bean.row;
 
 import cn.quavatro.xinyu.module.bean.resource.ResourceWrapBean;
 
-import shader.FillSource;
+import app.attr.FillSource;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.module.bean.user;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 
 /**
  * Plain profile holder with no range checks: counts keep whatever a setter or deserializer

@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.module.bean.wenan;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.xinyu.module.bean.drawing.image.ImageBeanEx;
 
 import com.google.gson.annotations.SerializedName;

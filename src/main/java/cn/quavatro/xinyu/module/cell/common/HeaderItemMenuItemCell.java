@@ -16,7 +16,7 @@ import cn.quavatro.xinyu.module.bean.common.HeaderItemMenuBean;
 import cn.quavatro.xinyu.module.bean.menu.CellItemMenuBean;
 import cn.quavatro.xinyu.module.widget.ScrollBarView;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import app.export2.PosterActionHandler;
 

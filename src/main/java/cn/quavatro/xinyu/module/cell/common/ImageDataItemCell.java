@@ -7,7 +7,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.common.ImageDataBean;
 import cn.quavatro.xinyu.module.cell.resource.holder.ImageEnginePreviewViewHolder;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class ImageDataItemCell extends ItemCell<ImageDataBean, ImageEnginePreviewViewHolder> {
     private static final int MAX_SIZE = DisplayUtils.dpToPx(120.0f);

@@ -16,7 +16,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.common.ImageHintBean;
 import cn.quavatro.xinyu.module.cell.holder.HintViewHolder;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class ImageHintItemCell extends ItemCell<ImageHintBean, ImageHintItemCell.ViewHolder> {
     /**

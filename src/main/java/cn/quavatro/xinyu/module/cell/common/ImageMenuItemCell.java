@@ -12,7 +12,7 @@ import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.menu.ImageMenuBean;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.image2.ImageLoader;
 import app.image2.ImageLoaderProvider;

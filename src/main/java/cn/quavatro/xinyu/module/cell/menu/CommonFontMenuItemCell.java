@@ -11,7 +11,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.menu.CommonFontMenuBean;
 import cn.quavatro.xinyu.module.widget.background.RoundFontTextView;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class CommonFontMenuItemCell extends ItemCell<CommonFontMenuBean, CommonFontMenuItemCell.ViewHolder> {
 

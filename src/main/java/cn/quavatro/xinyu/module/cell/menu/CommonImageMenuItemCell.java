@@ -11,7 +11,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.menu.CommonImageMenuBean;
 import cn.quavatro.xinyu.module.widget.background.RoundImageView;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class CommonImageMenuItemCell extends ItemCell<CommonImageMenuBean, CommonImageMenuItemCell.ViewHolder> {
 

@@ -15,7 +15,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.ElementBean;
 import cn.quavatro.xinyu.module.dataview.SelectCellRecyclerAdapter;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.image2.ImageLoader;
 import app.image2.ImageLoaderHost;

@@ -16,9 +16,9 @@ import cn.quavatro.xinyu.module.bean.app.PosterBean;
 import cn.quavatro.xinyu.module.bean.app.PosterBucketBean;
 import cn.quavatro.xinyu.ui.adapter.ItemPosterBucketAdapter;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 import app.export2.PosterActionHandler;
 

@@ -14,7 +14,7 @@ import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.app.PosterBean;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.image2.ImageLoader;
 import app.image2.ImageLoaderHost;

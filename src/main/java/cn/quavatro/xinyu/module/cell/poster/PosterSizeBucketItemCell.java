@@ -19,9 +19,9 @@ import cn.quavatro.xinyu.module.bean.app.PosterSizeBucketBean;
 
 import app.toast.Alerts;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 /**
  * A bucket row holding a horizontal list of poster sizes. The cell itself is the click listener of

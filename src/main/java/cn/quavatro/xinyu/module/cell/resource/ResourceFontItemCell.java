@@ -11,7 +11,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.resource.impl.ResourceFontBean;
 import cn.quavatro.xinyu.module.drawing.widget.FontNameSVGView;
 
-import context.AppContext;
+import app.resources.AppContext;
 
 import selection.LoadingState;
 

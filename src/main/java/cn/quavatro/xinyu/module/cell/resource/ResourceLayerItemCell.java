@@ -7,7 +7,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.resource.impl.ResourceLayerBean;
 import cn.quavatro.xinyu.module.cell.resource.holder.ImageEnginePreviewViewHolder;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.image2.ImageLoader;
 

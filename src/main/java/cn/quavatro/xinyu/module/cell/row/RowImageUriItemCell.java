@@ -13,9 +13,9 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.resource.ResourceUriBean;
 import cn.quavatro.xinyu.module.bean.row.ImageUriBucketBean;
 
-import context.AppContext;
+import app.resources.AppContext;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.image2.ImageLoader;
 import app.image2.ImageLoaderProvider;

@@ -23,11 +23,11 @@ import cn.quavatro.xinyu.module.bean.row.RowBucketBean;
 
 import app.toast.Alerts;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * A titled horizontal row of items. Clicks inside the row are handed on to the listener of the

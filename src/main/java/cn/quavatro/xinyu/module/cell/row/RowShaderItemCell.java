@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import cn.quavatro.xinyu.module.bean.row.ShaderBucketBean;
 import cn.quavatro.xinyu.module.widget.ShaderView;
 
-import fill.FillSource;
+import app.attr.FillSource;
 
 import outline.RoundOutlineProvider;
 

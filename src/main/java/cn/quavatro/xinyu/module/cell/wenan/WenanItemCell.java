@@ -1,5 +1,8 @@
 package cn.quavatro.xinyu.module.cell.wenan;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,11 +15,8 @@ import cn.quavatro.xinyu.module.cell.wenan.handler.RxFeedsDataHandler;
 import cn.quavatro.xinyu.module.cell.wenan.handler.RxFeedsDataObservable;
 import cn.quavatro.xinyu.module.widget.nine.ImageNineGridLayout;
 
-import rn.Observable;
 
-import un.AndroidSchedulers;
 
-import wo.Schedulers;
 
 /**
  * Cell for a WenanBean: text and image grid are filled on bind, and the favor icon is filled once

@@ -16,13 +16,13 @@ import cn.quavatro.xinyu.module.widget.ColorView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import ui.NavigationBarHeight;
+import systembar.NavigationBarHeight;
 
-import util.IntParser;
+import convert.IntParser;
 
 /**
  * Grid order: position 0 placeholder, optional leading cell, recent colors, "brands" title, brand

@@ -24,16 +24,16 @@ import membership.MemberManager;
 
 import app.drawable.RoundRectDrawable;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.xinyu.R;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import screen.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.util.Consumer;
 

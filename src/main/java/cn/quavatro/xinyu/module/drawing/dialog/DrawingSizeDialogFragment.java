@@ -22,14 +22,14 @@ import androidx.fragment.app.FragmentManager;
 
 import cn.quavatro.xinyu.R;
 
-import ui.KeyboardUtils;
+import toolkit.KeyboardUtils;
 import app.toast.Alerts;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import screen.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Dialog for picking a canvas size, either from a preset ratio or from typed custom values. Both

@@ -17,10 +17,10 @@ import cn.quavatro.xinyu.module.widget.bottomsheet.ProxyBottomSheetDialogFragmen
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import screen.ClickGuard;
-import screen.NavigationBarHeight;
+import resource.ClickGuard;
+import systembar.NavigationBarHeight;
 
 /**
  * 抽屉底部控制器

@@ -18,7 +18,7 @@ import cn.quavatro.xinyu.R;
 
 import java.util.Map;
 
-import common.NotificationHelper;
+import app.core.NotificationHelper;
 
 /**
  * Base for bottom panels. The inflated view is kept and reused across onCreateView calls instead

@@ -17,7 +17,7 @@ import cn.quavatro.xinyu.module.drawing.adapter.PageFragmentAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
-import common.NotificationHelper;
+import app.core.NotificationHelper;
 
 /**
  * Tabbed panel over a ViewPager whose pages come from createAdapter.

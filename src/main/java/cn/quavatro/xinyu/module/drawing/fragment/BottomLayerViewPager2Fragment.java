@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
 
-import common.NotificationHelper;
+import app.core.NotificationHelper;
 
 import tab.ResourceTab;
 import tab.TabMediator;

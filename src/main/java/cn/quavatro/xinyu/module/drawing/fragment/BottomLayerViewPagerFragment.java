@@ -15,7 +15,7 @@ import app.drawing2.Layer;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.widget.NavigationTabStrip;
 
-import common.NotificationHelper;
+import app.core.NotificationHelper;
 
 /**
  * Panel with a NavigationTabStrip bound to a ViewPager. The starting tab comes from the "index"

@@ -5,10 +5,10 @@ import androidx.activity.result.ActivityResultCallback;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.crop.ImageCropView;
 
-import crop.CropParams;
+import app.drawing.model.CropParams;
 
 import app.drawing2.DrawingLayerHelper;
-import drawing.ImageLayer;
+import app.drawing2.ImageLayer;
 
 import image.ImageLayerData;
 

@@ -1,5 +1,7 @@
 package cn.quavatro.xinyu.module.drawing.widget;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,21 +22,18 @@ import cache.ServiceRegistry;
 
 import config.ConfigStore;
 
-import helper.DensityUtil;
+import app.geometry.DensityUtil;
 
 import icon.PathIcon;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import rn.i0;
 
 import service.ManagedService;
 
 import textlayout.SvgDecoder;
 
-import vn.f_2;
 
-import wn.c_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,19 +45,19 @@ import java.util.List;
  * Shows a font's name as an image loaded from SVG or bitmap sources. Until that arrives it shows a
  * placeholder bar, or plain text once loading has ended without an image.
  */
-public class FontNameSVGView extends View implements i0<Object> {
-    public c_2 subscription = null;
+public class FontNameSVGView extends View implements Observer<Object> {
+    public Disposable subscription = null;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public String svgUrl;
     public String fontName;
     public Object drawable;
     @Override
-    public void onSubscribe(@f_2 c_2 d) {
+    public void onSubscribe(@NonNull Disposable d) {
         subscription = d;
     }
 
     @Override
-    public void onNext(@f_2 Object data) {
+    public void onNext(@NonNull Object data) {
         // Only path icons and bitmaps that have not been recycled are kept. Anything else clears
         // the image. Repainting waits for onComplete or onError.
         if(data instanceof PathIcon || (data instanceof Bitmap && !((Bitmap)data).isRecycled())) {
@@ -69,7 +68,7 @@ public class FontNameSVGView extends View implements i0<Object> {
     }
 
     @Override
-    public void onError(@f_2 Throwable e) {
+    public void onError(@NonNull Throwable e) {
         subscription = null;
         drawable = null;
         postInvalidate();

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import app.drawing2.DrawingLabel;
 import app.drawing2.Layer;
 
-import utils.DisplayUtils;
+import app.display.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 

@@ -21,12 +21,11 @@ import androidx.annotation.Nullable;
 import cache.ServiceRegistry;
 import cache.WeakDisposableObserver;
 
-import loader.BitmapResult;
+import app.image.BitmapResult;
 
 import svg.PathIcon;
 import svg.PathShade;
 
-import vn.f_2;
 
 /**
  * Clips its children to a shape loaded from uri. A vector shade becomes a clip path, and a bitmap
@@ -206,7 +205,7 @@ public class MaskingView extends FrameLayout {
 		 * PathIcon or an unrecycled Bitmap.
 		 */
 		@Override
-		public void accept(@f_2 MaskingView object, Object data) {
+		public void accept(@NonNull MaskingView object, Object data) {
 			MaskingView.applyShadeData(object, data);
 		}
 	}

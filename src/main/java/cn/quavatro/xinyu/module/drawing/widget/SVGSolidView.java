@@ -1,5 +1,8 @@
 package cn.quavatro.xinyu.module.drawing.widget;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observer;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,28 +15,25 @@ import androidx.annotation.Nullable;
 
 import cache.ServiceRegistry;
 
-import loader.BitmapResult;
+import app.image.BitmapResult;
 
 import svg.PathIcon;
 import svg.PathShade;
 
-import rn.i0;
 
-import vn.f_2;
 
-import wn.c_2;
 
 /**
  * SVG 用纯色填充
  */
-public class SVGSolidView extends View implements i0<Object> {
+public class SVGSolidView extends View implements Observer<Object> {
 	/**
 	 * Draws a loaded vector shape filled with the single color set through setColor.
 	 */
 	public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public int color = Color.DKGRAY;
 	public PathShade shape;
-	public c_2 disposable = null;
+	public Disposable disposable = null;
 	public String uri;
 
 	public SVGSolidView(Context context) {
@@ -91,7 +91,7 @@ public class SVGSolidView extends View implements i0<Object> {
 	}
 
 	@Override
-	public void onError(@f_2 Throwable e) {
+	public void onError(@NonNull Throwable e) {
 		disposable = null;
 	}
 
@@ -103,7 +103,7 @@ public class SVGSolidView extends View implements i0<Object> {
 	}
 
 	@Override
-	public void onNext(@f_2 Object next) {
+	public void onNext(@NonNull Object next) {
 		if (next instanceof PathIcon) {
 			shape = new PathShade((PathIcon) next);
 			// Once a shape arrives the subscription is forgotten, so a later setUri or detach does
@@ -114,7 +114,7 @@ public class SVGSolidView extends View implements i0<Object> {
 	}
 
 	@Override
-	public void onSubscribe(@f_2 c_2 d) {
+	public void onSubscribe(@NonNull Disposable d) {
 		disposable = d;
 	}
 

@@ -1,5 +1,8 @@
 package cn.quavatro.xinyu.module.drawing.widget;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observer;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,20 +14,17 @@ import androidx.annotation.Nullable;
 
 import cache.ServiceRegistry;
 
-import loader.BitmapResult;
+import app.image.BitmapResult;
 
 import svg.PathIcon;
 
-import rn.i0;
 
-import vn.f_2;
 
-import wn.c_2;
 
 /**
  * 多色SVG View
  */
-public class SVGView extends View implements i0<Object> {
+public class SVGView extends View implements Observer<Object> {
     /**
      * Draws a multi-color vector icon, each part in its own color, fitted into the content area.
      */
@@ -32,7 +32,7 @@ public class SVGView extends View implements i0<Object> {
     public PathIcon svg;
     public String uri;
 
-    public c_2 disposable = null;
+    public Disposable disposable = null;
 
     public SVGView(Context context) {
         super(context);
@@ -95,7 +95,7 @@ public class SVGView extends View implements i0<Object> {
     }
 
     @Override
-    public void onError(@f_2 Throwable e) {
+    public void onError(@NonNull Throwable e) {
         disposable = null;
     }
 
@@ -107,7 +107,7 @@ public class SVGView extends View implements i0<Object> {
     }
 
     @Override
-    public void onNext(@f_2 Object next) {
+    public void onNext(@NonNull Object next) {
         if (next instanceof PathIcon) {
             svg = (PathIcon) next;
             disposable = null;
@@ -118,7 +118,7 @@ public class SVGView extends View implements i0<Object> {
     }
 
     @Override
-    public void onSubscribe(@f_2 c_2 d) {
+    public void onSubscribe(@NonNull Disposable d) {
         disposable = d;
     }
 

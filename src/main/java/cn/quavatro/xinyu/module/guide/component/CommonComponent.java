@@ -3,7 +3,7 @@ package cn.quavatro.xinyu.module.guide.component;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import guideview.Component;
+import cn.quavatro.guideview.Component;
 
 /**
  * Guide component inflated from a layout resource. The anchor, fit position and offsets are handed

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import cn.quavatro.xinyu.R;
 
-import com.binaryfork.spanny.Spanny;
+import cn.quavatro.xinyu.ui.test.Spanny;
 
-import guideview.Component;
+import cn.quavatro.guideview.Component;
 
 /**
  * Fixed placement: anchor 2, fit position 32, 20 y-offset. These are the same values as

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.quavatro.xinyu.R;
 
-import guideview.Component;
+import cn.quavatro.guideview.Component;
 
 /**
  * Builds its view in code instead of inflating it. Tapping the view shows a toast.

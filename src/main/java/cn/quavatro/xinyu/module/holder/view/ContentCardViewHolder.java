@@ -1,5 +1,11 @@
 package cn.quavatro.xinyu.module.holder.view;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -28,34 +34,30 @@ import cn.quavatro.xinyu.ui.adapter.PosterContentCardAdapter;
 import cn.quavatro.xinyu.ui.dialog.loading.ScheduleLoadingDialogFragment;
 import cn.quavatro.xinyu.ui.holder.poster.transformer.PosterCustomTransformer2;
 
-import status.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import service.DialogManager;
-import service.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
 import image.ImageExporter;
-import image.ResultMapper;
+import app.mapper.ResultMapper;
 
-import state.Stateful;
+import app.state.Stateful;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 import resource.ResourceGroups;
 
-import rn.b0_2;
-import rn.i0;
 
-import vn.f_2;
 
-import wn.c_2;
 
 import progress.ProgressCallback;
 
@@ -64,10 +66,10 @@ import progress.ProgressCallback;
  * from shareCard. It also handles the download, share and edit buttons and saves and restores the
  * pager position with its data.
  */
-public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback implements i0<List<PosterContentBean>>, View.OnClickListener, Stateful, LayerListener {
+public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback implements Observer<List<PosterContentBean>>, View.OnClickListener, Stateful, LayerListener {
 
     public ViewHost host;
-    public c_2 disposable;
+    public Disposable disposable;
 
     public final PosterContentCardAdapter adapter = new PosterContentCardAdapter();
 
@@ -167,12 +169,12 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
         // Progress runs 10 at start, 11–60 while loading, then 61–99 while converting. A blank
         // type becomes "cards" and an id below 1 becomes 0.
         progress.onProgressStep(10);
-        b0_2.just("app_sharecard")
-                .subscribeOn(wo.b_2.d())
+        Observable.just("app_sharecard")
+                .subscribeOn(Schedulers.io())
                 .map(new PosterCardsRequest(TextUtils.isEmpty(type) ? "cards" : type, id < 1 ? 0 : id, userCode))
                 .map(new PosterDataLoader().withProgress(progress, 11, 60))
                 .map(new PosterContentConverter().withProcessor(filter).withProgress(progress, 61, 99))
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
     }
 
@@ -233,11 +235,11 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
         final SettingsStore preferences = SettingsStore.getInstance();
         // Sharing is always JPEG at quality 80. Only the minimum export size (default 1280) comes
         // from settings.
-        b0_2.just(card.getData().clone(preferences.getInt("drawing_export_min_size", 1280)))
-                .subscribeOn(wo.b_2.d())
+        Observable.just(card.getData().clone(preferences.getInt("drawing_export_min_size", 1280)))
+                .subscribeOn(Schedulers.io())
                 .map(new ResultMapper())
                 .map(new ImageExporter().format(Bitmap.CompressFormat.JPEG).quality(80))
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ShareImageObserver(context));
     }
 
@@ -252,14 +254,14 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
             dialog.onProgressStep(10);
         }
         final SettingsStore preferences = SettingsStore.getInstance();
-        b0_2.just(card.getData().clone(preferences.getInt("drawing_export_min_size", 1280)))
-                .subscribeOn(wo.b_2.d())
+        Observable.just(card.getData().clone(preferences.getInt("drawing_export_min_size", 1280)))
+                .subscribeOn(Schedulers.io())
                 .map(new ResultMapper())
                 .map(new ImageExporter()
                         .format(preferences.getBoolean("drawing_export_png", false) ?
                                 Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG)
                         .quality(preferences.getInt("drawing_export_quality", 80)))
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PosterExportObserver());
     }
 
@@ -339,12 +341,12 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
     }
 
     @Override
-    public void onSubscribe(@f_2 c_2 d) {
+    public void onSubscribe(@NonNull Disposable d) {
         disposable = d;
     }
 
     @Override
-    public void onNext(@f_2 List<PosterContentBean> content) {
+    public void onNext(@NonNull List<PosterContentBean> content) {
         if (null != content && content.size() > 0) {
             // Moving to page 1 first makes the later setCurrentItem(0) a real page change, so
             // onPageSelected resets currentIndex for the new list.
@@ -370,7 +372,7 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
     }
 
     @Override
-    public void onError(@f_2 Throwable throwable) {
+    public void onError(@NonNull Throwable throwable) {
         throwable.printStackTrace();
         // Cleared on error and completion so a later shareCard does not dispose a finished load.
         disposable = null;

@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import context.AppContext;
-import guard.ClickGuard;
-import locator.ServiceLocator;
+import app.resources.AppContext;
+import resource.ClickGuard;
+import app.manager.ServiceLocator;
 import mediapicker.MediaQuery;
 import app.media2.MediaStoreHelper;
 import net.zallario.QueryParams;

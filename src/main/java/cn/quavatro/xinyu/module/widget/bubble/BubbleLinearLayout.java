@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * This layout draws a white bubble with a centred upward arrow and a soft shadow behind its

@@ -16,7 +16,7 @@ import java.util.List;
 
 import pool.ImageViewPool;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Image grid. One image is sized by its aspect ratio, 2 or 4 images are laid out in 2 columns, and

@@ -20,7 +20,7 @@ import anim.value.TweenAnimator;
 
 import cn.quavatro.xinyu.R;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Draws progress from 0 to 100 as a ring that starts at 12 o'clock and runs clockwise. A grey

@@ -8,11 +8,11 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import util.ActivityLauncher;
+import app.launcher.ActivityLauncher;
 
 import app.nav.FragmentLauncher;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.quavatro.base.bean.ResultModel;
+import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.base.core.api.CoreApi;
 import cn.quavatro.base.core.net.NetWork;
 import cn.quavatro.base.core.ui.fragment.BaseFragment;

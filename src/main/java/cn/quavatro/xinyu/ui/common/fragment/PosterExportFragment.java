@@ -17,7 +17,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import application.AppContext;
+import app.resources.AppContext;
 
 import app.share.ShareCallback;
 
@@ -39,7 +39,7 @@ import cn.quavatro.xinyu.ui.plugin.PluginContainerActivity;
 
 import app.content.ImagesContent;
 
-import download.FileDownloader;
+import app.files.FileDownloader;
 
 import app.drawable.RoundRectDrawable;
 
@@ -52,21 +52,21 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
-import plugin.PluginType;
+import slicer.SlicerFragmentFactory;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import app.share.sdk.QqShare;
 import app.share.sdk.WeiboShare;
 import app.share.sdk.WxShare;
 
-import tools.BackupFileSource;
-import tools.ClickGuard;
+import app.storage.BackupFileSource;
+import resource.ClickGuard;
 
 import app.toast.Alerts;
 
-import util.ActivityLauncher;
-import util.DisplayUtils;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
 
 // 图片分享
 public class PosterExportFragment extends BaseFragment implements ImageLoaderHost, View.OnClickListener, CustomRecyclerView.OnLoadListener {
@@ -221,7 +221,7 @@ public class PosterExportFragment extends BaseFragment implements ImageLoaderHos
         // The slicer opens only when every permission is granted. A permanent refusal shows a
         // toast, and a plain refusal does nothing.
         if(allGranted){
-            PluginContainerActivity.startWithParams(getContext(),PluginType.class,SlicerPageFragment.class.getName(),imageUri.toString(),null,null,null);
+            PluginContainerActivity.startWithParams(getContext(),SlicerFragmentFactory.class,SlicerPageFragment.class.getName(),imageUri.toString(),null,null,null);
         }else if(forbidPermission){
             Alerts.toastRes(R.string.dialog_some_check_permissions_denied_message);
         }

@@ -17,13 +17,13 @@ import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.dataview.SelectCellRecyclerAdapter;
 import cn.quavatro.xinyu.module.dataview.SelectItemDataViewFragment;
-import cn.quavatro.xinyu.module.widget.ImageTextView;
+import cn.quavatro.xinyu.common.widget.ImageTextView;
 
 import app.data.source.SelectDataView;
 
 import event.DataViewListener;
 
-import header.PosterHeaderView;
+import app.works.PosterHeaderView;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -31,13 +31,13 @@ import java.util.List;
 
 import app.menu.ViewPage;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import tools.ClickGuard;
+import resource.ClickGuard;
 
 import app.toast.CircularReveal;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 public abstract class SelectViewFragment extends SelectItemDataViewFragment implements View.OnClickListener, View.OnKeyListener, PosterHeaderView.Listener,DataViewListener {
     public PosterHeaderView presenter;

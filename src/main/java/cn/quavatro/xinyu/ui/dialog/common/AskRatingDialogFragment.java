@@ -18,12 +18,12 @@ import cn.quavatro.xinyu.R;
 
 import app.drawable.RoundRectDrawable;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import views.ClickGuard;
+import resource.ClickGuard;
 
-import utils.ActivityLauncher;
-import utils.DisplayUtils;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
 
 /**
  * 该Fragment展示应用市场评价提示。

@@ -21,11 +21,11 @@ import app.drawable.RoundRectDrawable;
 
 import java.lang.ref.WeakReference;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import views.ClickGuard;
+import resource.ClickGuard;
 
-import utils.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * 通用的确认Dialog。

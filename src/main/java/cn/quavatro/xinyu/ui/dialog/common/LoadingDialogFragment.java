@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentManager;
 
 import cn.quavatro.xinyu.R;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import views.ClickGuard;
+import resource.ClickGuard;
 
 /**
  * 通用的Loading等待DialogFragment。

@@ -21,15 +21,15 @@ import cn.quavatro.xinyu.R;
 
 import app.drawable.RoundRectDrawable;
 
-import n2.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import q3.ClickGuard;
+import resource.ClickGuard;
 
-import q4.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.util.ResultListener;
 
-import sg.SpannableBuilder;
+import text.SpannableBuilder;
 
 import app.nav.FragmentLauncher;
 

@@ -12,9 +12,9 @@ import androidx.fragment.app.FragmentManager;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.dialog.BaseBottomSheetDialogFragment;
 
-import n2.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import q3.ClickGuard;
+import resource.ClickGuard;
 
 import app.util.ResultListener;
 

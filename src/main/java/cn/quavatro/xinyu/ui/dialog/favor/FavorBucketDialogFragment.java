@@ -1,5 +1,10 @@
 package cn.quavatro.xinyu.ui.dialog.favor;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 
-import bc.FavorBucketAdapter;
+import adapter.FavorBucketAdapter;
 
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.favorite.FavorBucketBean;
@@ -21,21 +26,16 @@ import app.config2.UserDataHelper;
 
 import java.util.ArrayList;
 
-import m2.AppContext;
+import app.resources.AppContext;
 
 import n2.BundleArguments;
-import n2.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import q3.ClickGuard;
+import resource.ClickGuard;
 
-import rn.Observable;
-import rn.Observer;
 
-import un.AndroidSchedulers;
 
-import wn.Disposable;
 
-import wo.Schedulers;
 
 /**
  * Bottom sheet listing favorite buckets. A choice is posted to the parent fragment manager under
@@ -140,7 +140,7 @@ public class FavorBucketDialogFragment extends BaseBottomSheetDialogFragment imp
         // The folder query runs off the main thread. Results come back on the main thread because
         // onNext touches the adapter.
         Observable.just(bucketType)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .map(FavorBucketDialogFragment::queryBuckets)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);

@@ -23,14 +23,14 @@ import cn.quavatro.xinyu.ui.dialog.BaseBottomSheetDialogFragment;
 
 import app.config2.UserDataHelper;
 
-import m2.AppContext;
+import app.resources.AppContext;
 
 import n2.BundleArguments;
-import n2.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import app.toast.Alerts;
 
-import q3.ClickGuard;
+import resource.ClickGuard;
 
 /**
  * Creates or edits a bucket. A bucket with id > 0 is edited in place. Otherwise a folder is

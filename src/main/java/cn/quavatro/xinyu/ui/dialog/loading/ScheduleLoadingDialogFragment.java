@@ -20,11 +20,11 @@ import androidx.fragment.app.BaseDialogFragment;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.widget.progress.CircleProgressView;
 
-import n2.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import q3.ClickGuard;
+import resource.ClickGuard;
 
-import q4.DisplayUtils;
+import app.display.DisplayUtils;
 
 import sg.SpanFormatter;
 

@@ -17,9 +17,9 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.widget.span.UrlClickableSpan;
 import cn.quavatro.xinyu.ui.dialog.BaseBottomSheetDialogFragment;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 import text.SpanBuilder;
 

@@ -26,11 +26,11 @@ import cn.quavatro.xinyu.ui.user.member.MemberPayFragment;
 
 import java.lang.ref.WeakReference;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Non-cancelable confirm dialog with an optional title, content and submit text, a cancel button,

@@ -21,11 +21,11 @@ import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
 import cn.quavatro.xinyu.ui.dialog.BaseBottomSheetDialogFragment;
 import cn.quavatro.xinyu.ui.user.member.MemberPayFragment;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 import ads.InterstitialListener;
 import ads.RewardInfo;

@@ -27,11 +27,11 @@ import cn.quavatro.xinyu.module.cell.menu.CommonImageMenuItemCell;
 import cn.quavatro.xinyu.module.cell.menu.CommonMenuItemCell;
 import cn.quavatro.xinyu.ui.dialog.BaseBottomSheetDialogFragment;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import manager.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import service.ClickGuard;
+import resource.ClickGuard;
 
 import java.io.Serializable;
 import java.util.Arrays;

@@ -37,17 +37,17 @@ import cn.quavatro.xinyu.ui.dialog.BaseBottomSheetDialogFragment;
 import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 import cn.quavatro.xinyu.ui.dialog.loading.ScheduleLoadingDialogFragment;
 
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import manager.DialogManager;
-import manager.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
-import service.ClickGuard;
-import service.MediaSaver;
+import resource.ClickGuard;
+import app.media.MediaSaver;
 
-import common.DisplayUtils;
+import app.display.DisplayUtils;
 
 import java.io.File;
 import java.io.Serializable;

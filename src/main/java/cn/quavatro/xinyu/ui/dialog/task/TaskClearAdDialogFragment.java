@@ -20,27 +20,27 @@ import androidx.fragment.app.FragmentManager;
 import app.drawable.RoundRectDrawable;
 import app.toast.Alerts;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.widget.StepView;
 
 import membership.MemberManager;
 
-import core.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 import text.SpannableBuilder;
 
-import ad.AdManager;
-import ad.AdResult;
+import ads.AdManager;
+import ads.AdResult;
 import ad.InterstitialDefaults;
-import ad.InterstitialListener;
+import ads.InterstitialListener;
 
 /**
  * Dialog where watching requiredSteps reward ads in a row extends an ad-free period by 24 hours,

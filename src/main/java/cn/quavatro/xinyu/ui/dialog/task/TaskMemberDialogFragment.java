@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.drawable.RoundRectDrawable;
 import app.toast.Alerts;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import cn.quavatro.social.SocialManager;
 import cn.quavatro.xinyu.R;
@@ -35,23 +35,23 @@ import cn.quavatro.xinyu.ui.dialog.share.ShareBottomDialogFragment;
 
 import membership.MemberManager;
 
-import core.DialogManager;
-import core.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 import text.SpannableBuilder;
 
 import java.util.Map;
 
-import ad.AdManager;
-import ad.AdResult;
+import ads.AdManager;
+import ads.AdResult;
 import ad.InterstitialDefaults;
-import ad.InterstitialListener;
+import ads.InterstitialListener;
 
 /**
  * Dialog granting 24 hours of trial membership once per day's run of 1 share plus 5 reward ads.

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import cn.quavatro.base.ContextHolder;
-import cn.quavatro.base.bean.ResultModel;
+import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.base.core.log.ELog;
 import cn.quavatro.base.core.net.NetWork;
 import cn.quavatro.base.core.upload.UploadResolver;

@@ -36,32 +36,32 @@ import app.poster.PosterFeedSubjectFunction;
 
 import app.toast.Alerts;
 
-import network.ApiClient;
+import app.api.ApiClient;
 
-import statuspage.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 
-import api.ElementApi;
+import app.api.ElementApi;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
 import resource.ResourceGroups;
 
-import reactive.Observable;
-import reactive.Observer;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
-import manager.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import androidschedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Audit screen for one feed subject: a form of editable values above a pager of template cards
@@ -144,7 +144,7 @@ public class FeedDateSubjectAuditActivity extends BaseActivity implements Custom
         statusLayout.select("loading");
         // The subject is loaded off the main thread, and onNext/onError run on the main thread.
         Observable.just(subjectId)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .map(new PosterFeedSubjectFunction(true))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
@@ -178,11 +178,11 @@ public class FeedDateSubjectAuditActivity extends BaseActivity implements Custom
     }
 
     @Override
-    public void onSubscribe(@annotations.NonNull Disposable disposable) {
+    public void onSubscribe(@io.reactivex.rxjava3.annotations.NonNull Disposable disposable) {
     }
 
     @Override
-    public void onNext(@annotations.NonNull PosterFeedSubjectDataBean bean) {
+    public void onNext(@io.reactivex.rxjava3.annotations.NonNull PosterFeedSubjectDataBean bean) {
         // Templates are appended, so each emission adds to the cards already present.
         cardFillerAdapter.getDatas().addAll(bean.getTs());
         try {
@@ -199,7 +199,7 @@ public class FeedDateSubjectAuditActivity extends BaseActivity implements Custom
     }
 
     @Override
-    public void onError(@annotations.NonNull Throwable throwable) {
+    public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable throwable) {
         statusLayout.select("");
     }
 
@@ -272,7 +272,7 @@ public class FeedDateSubjectAuditActivity extends BaseActivity implements Custom
 
     public final void loadFormData() {
         statusLayout.select("loading");
-        ApiClient.create(ElementApi.class).getElementValues(subjectId).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultModel<HashMap<String, HashMap<String, String>>>>() {
+        ApiClient.create(ElementApi.class).getElementValues(subjectId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultModel<HashMap<String, HashMap<String, String>>>>() {
             @Override
             public void onNext(@NonNull ResultModel<HashMap<String, HashMap<String, String>>> model) {
                 super.onNext(model);
@@ -312,7 +312,7 @@ public class FeedDateSubjectAuditActivity extends BaseActivity implements Custom
         data.put("status", "1");
         data.put("data", gson.toJson(formAdapter.collectValues()));
         statusLayout.select("loading");
-        ApiClient.create(ElementApi.class).submitElement(0, subjectId, elementId, gson.toJson(data), 1, 0).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultModel<Long>>() {
+        ApiClient.create(ElementApi.class).submitElement(0, subjectId, elementId, gson.toJson(data), 1, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultModel<Long>>() {
             @Override
             public void onNext(@NonNull ResultModel<Long> model) {
                 super.onNext(model);

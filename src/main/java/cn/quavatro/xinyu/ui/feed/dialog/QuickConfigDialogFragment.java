@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import app.drawable.RoundRectDrawable;
 import app.push.handler.PushMessageHandler;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import cn.quavatro.core.widget.SwitchButton;
 import cn.quavatro.xinyu.App;
@@ -30,13 +30,13 @@ import cn.quavatro.xinyu.ui.setting.page.PushPageFragment;
 
 import java.lang.ref.WeakReference;
 
-import service.DialogManager;
-import service.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
-import helper.ClickGuard;
+import resource.ClickGuard;
 import helper.NotificationChecker;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Quick-settings dialog. Each switch writes its setting as soon as it is toggled, so confirm and

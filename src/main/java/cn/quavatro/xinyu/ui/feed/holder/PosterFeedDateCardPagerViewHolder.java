@@ -19,7 +19,7 @@ import cn.quavatro.xinyu.ui.holder.poster.transformer.PosterCustomTransformer2;
 
 import java.util.List;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
 public class PosterFeedDateCardPagerViewHolder extends CardPagerViewHolder<PosterFeedCardAdapter> {
 

@@ -11,7 +11,7 @@ import resource.ResourceGroups;
 
 import app.ui.host.ViewHost;
 
-import w3.DataPresenter;
+import app.presenter.DataPresenter;
 
 public class CardFilterViewPagerHolder extends CardPagerViewHolder<PosterCardFillerAdapter> {
 

@@ -19,7 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.drawing2.DrawingLabel;
 import app.drawing2.GroupLayer;
-import layer.ImageLayer;
+import app.drawing2.ImageLayer;
 import app.drawing2.Layer;
 import app.drawing2.LayerListener;
 import app.drawing2.QrCodeLayer;
@@ -53,21 +53,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import statusview.StatusViewFactory;
-import settings.SettingsStore;
-import design.Design;
-import crop.CropParams;
+import statusviews.StatusViewFactory;
+import app.settings.SettingsStore;
+import app.drawing.design.Design;
+import app.drawing.model.CropParams;
 import layerbean.ImageLayerBean;
-import base.AppContext;
+import app.resources.AppContext;
 import membership.MemberManager;
-import service.DialogManager;
-import service.ServiceLocator;
-import state.Stateful;
-import guard.ClickGuard;
-import util.ActivityLauncher;
-import util.DisplayUtils;
-import data.DataListener;
-import data.DataPresenter;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
+import app.state.Stateful;
+import resource.ClickGuard;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
+import app.presenter.DataListener;
+import app.presenter.DataPresenter;
 
 /**
  * CardPagerViewHolder — 卡片滑动式列表的公共基类

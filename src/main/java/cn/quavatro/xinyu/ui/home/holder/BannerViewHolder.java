@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.quavatro.base.bean.ResultModel;
+import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.base.bean.banner.BannerItemBean;
 import cn.quavatro.base.core.log.ELog;
 import cn.quavatro.base.core.net.NetWork;

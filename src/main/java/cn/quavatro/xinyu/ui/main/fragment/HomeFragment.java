@@ -43,21 +43,20 @@ import app.menu.ViewSwitcher;
 
 import app.page.StatePageView;
 
-import statusview.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 import rx.Observer;
 
-import rxannotations.NonNull2;
 
-import rxdisposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import rxfunctions.Function;
+import io.reactivex.rxjava3.functions.Function;
 
-import rxandroid.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import rxschedulers.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import config.ConfigReader;
 
@@ -139,9 +138,9 @@ public class HomeFragment extends StatusRecyclerFragment implements Observer<Col
         // onNext and onError run on the main thread. The new Disposable arrives through
         // onSubscribe.
         ConfigReader.load("app_home",HomeData.class)
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(new HomeItemsMapper())
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
     }
 
@@ -245,7 +244,7 @@ public class HomeFragment extends StatusRecyclerFragment implements Observer<Col
      */
     public static class HomeItemsMapper implements Function<HomeData,Collection>{
         @Override
-        public Collection apply(@NonNull2 HomeData homeData) throws Exception {
+        public Collection apply(@NonNull HomeData homeData) throws Exception {
             String[] disp;
             // The sent module order is used only if it lists "bucket". Otherwise module is reset
             // to empty and this default order applies.

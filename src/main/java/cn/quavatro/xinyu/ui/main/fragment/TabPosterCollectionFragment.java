@@ -13,7 +13,7 @@ import cn.quavatro.xinyu.ui.poster.PosterCollectionFragment;
 
 import java.util.List;
 
-import resource.AppContext;
+import app.resources.AppContext;
 
 import app.toast.Alerts;
 

@@ -55,19 +55,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import service.DialogManager;
-import service.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import util.ActivityLauncher;
-import util.DisplayUtils;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
 
 import app.export2.SettingsActions;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
-import wr.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import ui.item.CheckableMenuItem;
 import ui.item.IconMenuItem;
@@ -87,17 +88,17 @@ import app.nav.FragmentLauncher;
 
 import log.Logger;
 
-import media.InterstitialListener;
+import ads.InterstitialListener;
 import media.MediaAdManager;
 import media.MediaStatus;
 
 import convert.IntParser;
 
-import res.AppContext;
+import app.resources.AppContext;
 
 import text.SpanBuilder;
 
-import config.SettingsStore;
+import app.settings.SettingsStore;
 
 /**
  * 个人中心.
@@ -163,7 +164,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
         tvFooter.setText(builder);
         // Paired with the matching call in onDestroyView. Both must stay in the view lifecycle so
         // every view creation is balanced by exactly one teardown.
-        wr.c_2.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     public static class UserInfoHeader {
@@ -488,7 +489,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onDestroyView() {
         // Counterpart of the call made at the end of initViews. It runs before super so it happens
         // while the view still exists.
-        wr.c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -671,13 +672,13 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
         return false;
     }
 
-    @l_2
+    @Subscribe
     public void onUpdateUserDetail(MemberManager.UserDetailEvent event) {
         // Rebinds the whole header. A null detail falls back to the signed-out look.
         header.bindUser(event.getUserDetail());
     }
 
-    @l_2
+    @Subscribe
     public void onUpdateAppConfig(SettingsStore.UpdateEvent event) {
         // Only these two settings change the badge. Other keys are ignored.
         if ("media_clear_ad_at".equals(event.getKey()) || "task_experience_member_at".equals(event.getKey())) {
@@ -685,7 +686,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
         }
     }
 
-    @l_2
+    @Subscribe
     public void onUpdateUserRule(UserRule rule) {
         manageMenu.refresh();
         if (debugMenu != null) debugMenu.refresh();

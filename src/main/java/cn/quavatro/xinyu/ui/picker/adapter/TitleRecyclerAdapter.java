@@ -13,7 +13,7 @@ import cn.quavatro.xinyu.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Single-select list of strings, one full-width centered TextView per row; only the row at

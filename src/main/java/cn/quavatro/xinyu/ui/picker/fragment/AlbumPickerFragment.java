@@ -26,14 +26,14 @@ import app.toast.Alerts;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import services.ClickGuard;
+import resource.ClickGuard;
 import services.Navigator;
 
 import app.drawing.edit.LoadMoreController;
 
-import global.AppContext;
+import app.resources.AppContext;
 
 import resource.ImageResource;
 

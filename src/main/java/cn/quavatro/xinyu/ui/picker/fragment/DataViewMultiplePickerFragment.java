@@ -32,7 +32,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import dataloader.DataPresenter;
+import app.presenter.DataPresenter;
 
 /**
  *  从 DataView 中多选布局

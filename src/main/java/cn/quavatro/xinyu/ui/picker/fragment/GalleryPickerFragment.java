@@ -23,13 +23,13 @@ import toolkit.KeyboardUtils;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import resource.ImageResource;
 
 import org.json.JSONObject;
 
-import services.ClickGuard;
+import resource.ClickGuard;
 
 import resourceloader.ResourceLoadListener;
 

@@ -24,7 +24,7 @@ import dates.MonthItem;
 
 import layout.PickerRecyclers;
 
-import util.AppContext;
+import app.resources.AppContext;
 
 import toast.MonthNames;
 

@@ -15,11 +15,11 @@ import cn.quavatro.xinyu.module.widget.span.UrlClickableSpan;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import util.ActivityLauncher;
+import app.launcher.ActivityLauncher;
 
-import span.SpanBuilder;
+import text.SpanBuilder;
 
 public class AboutPageFragment extends FragmentHandlerActivity.HandlerFragment implements View.OnClickListener
 {

@@ -1,5 +1,9 @@
 package cn.quavatro.xinyu.ui.setting.page;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,8 +24,8 @@ import app.drawable.RoundRectDrawable;
 import app.menu.ViewPage;
 import app.menu.ViewSwitcher;
 import app.toast.Alerts;
-import status.StatusViewFactory;
-import api.ApiClient;
+import statusviews.StatusViewFactory;
+import app.api.ApiClient;
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.core.widget.SwitchButton;
@@ -32,7 +36,7 @@ import cn.quavatro.xinyu.module.bean.netdisk.NetdiskBackupInfoBean;
 import cn.quavatro.xinyu.ui.common.CommonWebActivity;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivity;
 
-import observer.ReferenceObserver;
+import app.observer.ReferenceObserver;
 
 import java.io.Serializable;
 import java.text.NumberFormat;
@@ -41,28 +45,26 @@ import java.util.Map;
 
 import log.Logger;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import service.CacheManager;
-import service.ServiceLocator;
+import app.storage.CacheManager;
+import app.manager.ServiceLocator;
 
-import remote.ElementApi;
+import app.api.ElementApi;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
-import rn.i0;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
-import wn.c_2;
 
 /**
  * Shows the netdisk backup quota and the auto-backup switch. It also observes the info request and
  * receives the result of the web page opened through openWebLauncher.
  */
-public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFragment implements SwitchButton.OnCheckedChangeListener, View.OnClickListener, ViewSwitcher.ChildEventListener, i0<ResultModel<NetdiskBackupInfoBean>>, ActivityResultCallback<Uri>
+public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFragment implements SwitchButton.OnCheckedChangeListener, View.OnClickListener, ViewSwitcher.ChildEventListener, Observer<ResultModel<NetdiskBackupInfoBean>>, ActivityResultCallback<Uri>
 {
     public boolean changed=false;
 
@@ -74,7 +76,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
     public SeekBar quotaProgress;
     public ViewSwitcher statusLayout;
     public ActivityResultLauncher<String> openWebLauncher;
-    public c_2 disposable;
+    public Disposable disposable;
     public NetdiskBackupInfoBean backupInfo;
     public BackupToggleObserver toggleObserver;
 
@@ -143,7 +145,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
             Map<String,Object> param=new HashMap<>();
             param.put("ndid",backupInfo.getId());
             param.put("status",isChecked?1:0);
-            ApiClient.create(ElementApi.class).setBackupStatus(param).subscribeOn(wo.b_2.d()).observeOn(un.b_2.c()).subscribe(toggleObserver);
+            ApiClient.create(ElementApi.class).setBackupStatus(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(toggleObserver);
         }
         // Runs even when no request was sent, so any toggle counts as a change.
         this.invalidateInfo();
@@ -252,7 +254,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
     }
 
     @Override
-    public void onSubscribe(c_2 d)
+    public void onSubscribe(Disposable d)
     {
         this.disposable=d;
     }
@@ -270,7 +272,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
                 showBackupInfo(info);
             }else{
                 this.statusLayout.select("loading");
-                ApiClient.create(ElementApi.class).getBackupInfo().subscribeOn(wo.b_2.d()).observeOn(un.b_2.c()).subscribe(this);
+                ApiClient.create(ElementApi.class).getBackupInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
             }
         }else{
             this.statusLayout.select("login");

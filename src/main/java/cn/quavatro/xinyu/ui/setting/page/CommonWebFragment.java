@@ -5,7 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.menu.ViewSwitcher;
-import status.StatusViewFactory;
+import statusviews.StatusViewFactory;
 import cn.quavatro.core.component.web.ui.SingleWebFragment;
 import cn.quavatro.xinyu.R;
 

@@ -3,7 +3,7 @@ package cn.quavatro.xinyu.ui.setting.page;
 import android.os.Bundle;
 import android.view.View;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import cn.quavatro.core.widget.SwitchButton;
 import cn.quavatro.ui.FragmentHandlerActivity;
@@ -12,11 +12,11 @@ import cn.quavatro.xinyu.R;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 public class DrawingConfigPageFragment extends FragmentHandlerActivity.HandlerFragment implements View.OnClickListener, SwitchButton.OnCheckedChangeListener
 {

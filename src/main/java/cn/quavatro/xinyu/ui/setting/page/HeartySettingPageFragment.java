@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import storage.SettingsStore;
+import app.settings.SettingsStore;
 
 import cn.quavatro.core.widget.SwitchButton;
 import cn.quavatro.ui.FragmentHandlerActivity;
@@ -21,15 +21,15 @@ import app.push.handler.PushMessageHandler;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import resource.AppContext;
+import app.resources.AppContext;
 
-import manager.DialogManager;
-import manager.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
 import helper.NotificationChecker;
-import helper.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Toggles for push, auto start, hiding date, QR code and watermark, plus the privacy status flag.

@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.adapter.CommonSettingAdapter;
 
-import resource.AppContext;
+import app.resources.AppContext;
 
-import manager.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import helper.PermissionChecker;
 

@@ -5,16 +5,16 @@ import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
 
-import storage.SettingsStore;
+import app.settings.SettingsStore;
 
 import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.adapter.CommonSettingAdapter;
 import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 
-import resource.AppContext;
+import app.resources.AppContext;
 
-import manager.DialogManager;
+import app.manager.DialogManager;
 
 /**
  * Privacy page with web documents, permission management, the privacy status switch and revoking

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import storage.SettingsStore;
+import app.settings.SettingsStore;
 
 import cn.quavatro.core.widget.SwitchButton;
 import cn.quavatro.ui.FragmentHandlerActivity;
@@ -21,10 +21,10 @@ import app.push.handler.PushMessageHandler;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import resource.AppContext;
+import app.resources.AppContext;
 
-import manager.DialogManager;
-import manager.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
 import helper.NotificationChecker;
 

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import resource.AppContext;
+import app.resources.AppContext;
 
-import manager.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import helper.ClickGuard;
+import resource.ClickGuard;
 
 /**
  * Base for list-style settings pages. Subclasses add rows in buildItems and handle taps in

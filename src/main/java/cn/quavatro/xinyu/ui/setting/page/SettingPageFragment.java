@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.ui.setting.page;
 
+import io.reactivex.rxjava3.annotations.NonNull;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -8,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import account.AccountManager;
+import app.account.AccountManager;
 import cn.quavatro.core.bean.core.MediaConfig;
 import cn.quavatro.core.bean.core.ParamsConfig;
 import cn.quavatro.core.bean.tab.ViewsConfig;
@@ -18,11 +19,11 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivity;
 import cn.quavatro.xinyu.ui.user.common.page.UserAuthorizePageFragment;
 
-import common.AppContext;
+import app.resources.AppContext;
 
 import config.RemoteConfig;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 import app.ui.host.BaseHandler;
 
@@ -30,10 +31,10 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import launcher.ActivityLauncher;
+import app.launcher.ActivityLauncher;
 
-import manager.CacheManager;
-import manager.ServiceLocator;
+import app.storage.CacheManager;
+import app.manager.ServiceLocator;
 
 import app.export2.SettingsActions;
 
@@ -41,9 +42,8 @@ import app.toast.Alerts;
 
 import update.UpdateHelper;
 
-import version.UpdateData;
+import update.model.UpdateData;
 
-import vn.NonNull;
 
 /**
  * Settings page. Each row is handled in onClick, and the account and backup rows need a logged-in

@@ -41,19 +41,19 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
-import util.ActivityLauncher;
+import app.launcher.ActivityLauncher;
 
 import app.util.Consumer;
 
-import span.SpanBuilder;
+import text.SpanBuilder;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 /**
  * Login screen with a WeChat and a QQ button below a tappable agreement line. A login result

@@ -1,5 +1,9 @@
 package cn.quavatro.xinyu.ui.user.member;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -16,7 +20,7 @@ import android.widget.TextView;
 import membership.MemberManager;
 
 import cn.quavatro.core.app.base.BaseFragment;
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.social.SocialManager;
@@ -39,28 +43,24 @@ import java.util.Map;
 
 import app.toast.Alerts;
 
-import helper.ClickGuard;
-import helper.NavigationBarHeight;
+import resource.ClickGuard;
+import systembar.NavigationBarHeight;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
-import rn.Observer;
 
-import wn.Disposable;
 
-import wo.Schedulers;
 
-import un.AndroidSchedulers;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import config.ConfigReader;
 
-import network.ApiClient;
+import app.api.ApiClient;
 
-import api.ElementApi;
+import app.api.ElementApi;
 
-import spans.SpanBuilder;
+import text.SpanBuilder;
 
 import app.menu.ViewSwitcher;
 import app.menu.ViewPage;
@@ -298,7 +298,7 @@ public class MemberPayFragment extends BaseFragment implements View.OnClickListe
             return false;
         }
         statusLayout.select("loading");
-        ApiClient.create(ElementApi.class).createPayOrder(payType, goods.getId(), appKey).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
+        ApiClient.create(ElementApi.class).createPayOrder(payType, goods.getId(), appKey).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
         return true;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.quavatro.base.BaseApp;
-import cn.quavatro.base.bean.ResultItemsModel;
+import cn.quavatro.core.bean.ResultItemsModel;
 import cn.quavatro.base.core.cache.CacheEngine;
 import cn.quavatro.base.core.log.ELog;
 import cn.quavatro.base.core.ui.mvp.view.DataLoaderInterfaceView;

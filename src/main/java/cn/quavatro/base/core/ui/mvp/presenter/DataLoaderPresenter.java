@@ -1,6 +1,6 @@
 package cn.quavatro.base.core.ui.mvp.presenter;
 
-import cn.quavatro.base.bean.ResultItemsModel;
+import cn.quavatro.core.bean.ResultItemsModel;
 import cn.quavatro.base.core.api.CoreApi;
 import cn.quavatro.base.core.net.NetWork;
 import cn.quavatro.base.core.ui.mvp.view.DataLoaderInterfaceView;

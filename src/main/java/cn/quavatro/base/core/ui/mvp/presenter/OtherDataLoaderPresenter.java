@@ -2,7 +2,7 @@ package cn.quavatro.base.core.ui.mvp.presenter;
 
 import android.os.AsyncTask;
 
-import cn.quavatro.base.bean.ResultItemsModel;
+import cn.quavatro.core.bean.ResultItemsModel;
 import cn.quavatro.base.core.ui.mvp.view.DataLoaderInterfaceView;
 
 /**

@@ -7,7 +7,7 @@ import cn.quavatro.xinyu.module.bean.resource.ResourceBean;
 
 import com.google.gson.annotations.SerializedName;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 public class ResourceImageBean extends ResourceBean {
 

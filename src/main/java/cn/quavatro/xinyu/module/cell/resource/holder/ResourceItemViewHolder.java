@@ -15,7 +15,7 @@ import cn.quavatro.xinyu.R;
 
 import selection.LoadingState;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 public abstract class ResourceItemViewHolder<V extends View,C extends ViewGroup> extends ItemCell.ViewHolder implements LoadingState {
 

@@ -15,7 +15,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.resource.impl.ResourceImageBean;
 import cn.quavatro.xinyu.module.dataview.SelectCellRecyclerAdapter;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.image2.ImageLoader;
 

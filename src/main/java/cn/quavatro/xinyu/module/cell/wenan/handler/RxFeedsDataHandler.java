@@ -1,14 +1,14 @@
 package cn.quavatro.xinyu.module.cell.wenan.handler;
 
+import io.reactivex.rxjava3.functions.Function;
 import androidx.annotation.NonNull;
 
 import cn.quavatro.xinyu.module.bean.wenan.WenanBean;
 
 import app.config2.UserDataHelper;
 
-import t2.AccountManager;
+import app.account.AccountManager;
 
-import zn.Function;
 
 /**
  * Sets the favor flag at most once per bean; processed is set before the lookup, so later binds of

@@ -3,7 +3,7 @@ package cn.quavatro.xinyu.module.cell.wenan.handler;
 import cn.quavatro.xinyu.module.bean.wenan.WenanBean;
 import cn.quavatro.xinyu.module.cell.wenan.WenanItemCell;
 
-import d3.ReferenceObserver;
+import app.observer.ReferenceObserver;
 
 /**
  * Applies the looked-up favor flag to the holder's icon. Errors are ignored, so the icon keeps

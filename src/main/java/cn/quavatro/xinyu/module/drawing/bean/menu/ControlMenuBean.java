@@ -2,7 +2,7 @@ package cn.quavatro.xinyu.module.drawing.bean.menu;
 
 import java.io.Serializable;
 
-import utils.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * @Description: 控制菜单bean

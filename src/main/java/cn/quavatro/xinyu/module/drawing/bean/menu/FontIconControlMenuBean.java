@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.module.drawing.bean.menu;
 
-import utils.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * @Description: 带有icon的控制菜单

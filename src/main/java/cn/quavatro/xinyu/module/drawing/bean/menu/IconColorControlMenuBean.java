@@ -1,6 +1,6 @@
 package cn.quavatro.xinyu.module.drawing.bean.menu;
 
-import utils.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class IconColorControlMenuBean extends ControlMenuBean {
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.quavatro.core.bean.common.FooterBean;
+import cn.quavatro.xinyu.module.bean.other.FooterBean;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.xinyu.R;
 

@@ -10,7 +10,7 @@ import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.drawing.bean.option.ImageOptionSelectBean;
 
-import utils.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * @Description: 图标。常用在选项列表中

@@ -14,7 +14,7 @@ import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.drawing.image.ImageBeanEx;
 
-import utils.DisplayUtils;
+import app.display.DisplayUtils;
 
 public class ImagePreviewItemCell extends ItemCell<ImageBeanEx, ImagePreviewItemCell.ViewHolder> {
 

@@ -11,9 +11,9 @@ import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 
-import utils.DisplayUtils;
+import app.display.DisplayUtils;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 import app.model.media.MediaEntity;
 

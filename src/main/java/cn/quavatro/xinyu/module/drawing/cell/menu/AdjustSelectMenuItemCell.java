@@ -11,7 +11,7 @@ import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.drawing.bean.menu.AdjustMenuBean;
 
-import util.AppContext;
+import app.resources.AppContext;
 
 /**
  * 指定cmd选择

@@ -18,9 +18,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 import app.util.Consumer;
 

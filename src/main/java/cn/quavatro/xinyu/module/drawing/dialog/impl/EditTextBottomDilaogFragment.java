@@ -23,11 +23,11 @@ import cn.quavatro.xinyu.ui.picker.ContentConvertPickerActivity;
 
 import app.drawing.widget.DoneToolbarViewHolder;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 import text.span.TokenSpanFormatter;
 

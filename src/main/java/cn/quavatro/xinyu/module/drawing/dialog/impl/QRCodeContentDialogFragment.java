@@ -1,5 +1,11 @@
 package cn.quavatro.xinyu.module.drawing.dialog.impl;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -25,13 +31,13 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
 import adapter.ItemAdapterFactory;
-import app.AppContext;
+import app.resources.AppContext;
 import app.util.Consumer;
 import app.util.Dispatcher;
-import guard.ClickGuard;
+import resource.ClickGuard;
 import ui.item.TextMenuItem;
-import locator.ServiceLocator;
-import pages.StatusViewFactory;
+import app.manager.ServiceLocator;
+import statusviews.StatusViewFactory;
 import qrcode.QRCodeDecoder;
 import app.menu.ViewSwitcher;
 import app.toast.Alerts;
@@ -48,12 +54,8 @@ import com.google.zxing.Result;
 import java.util.ArrayList;
 import java.util.List;
 
-import rn.b0_2;
-import rn.i0;
 
-import vn.f_2;
 
-import wn.c_2;
 
 /**
  * Bottom sheet that builds the text for a QR code, either typed into one of the input panels or
@@ -61,7 +63,7 @@ import wn.c_2;
  * it receives Boolean signals from the panels. It also receives the decode results through
  * onSubscribe, onNext, onError and onComplete.
  */
-public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment implements AdapterView.OnItemClickListener, i0<Result[]>, Consumer {
+public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment implements AdapterView.OnItemClickListener, Observer<Result[]>, Consumer {
     public static final int REQUEST_CODE_PICK_IMAGE = 1001;
 
     public TextView doneButton;
@@ -580,10 +582,10 @@ public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment i
             // Decode the picked image off the main thread
             statusView.select("loading");
             // The loading page stays until onError or onComplete selects the empty page.
-            b0_2.just(data.getData())
-                    .subscribeOn(wo.b_2.d())
+            Observable.just(data.getData())
+                    .subscribeOn(Schedulers.io())
                     .map(new QRCodeDecoder())
-                    .observeOn(un.b_2.c())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this);
         }else{
             super.onActivityResult(requestCode, resultCode, data);
@@ -738,12 +740,12 @@ public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment i
     }
 
     @Override
-    public void onSubscribe(@f_2 c_2 d) {
+    public void onSubscribe(@NonNull Disposable d) {
 
     }
 
     @Override
-    public void onNext(@f_2 Result[] values) {
+    public void onNext(@NonNull Result[] values) {
         // An empty result array counts as "not found". The sheet stays open so another image can
         // be tried.
         if (values.length<1){
@@ -758,7 +760,7 @@ public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment i
     }
 
     @Override
-    public void onError(@f_2 Throwable e) {
+    public void onError(@NonNull Throwable e) {
         Alerts.showErrorRes(getActivity(),R.string.string_msg_not_found_qrcode,0);
         // Selecting "" leaves the loading page after a failed decode.
         statusView.select("");

@@ -22,11 +22,11 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 /**
  * Bottom panel for canvas-wide attributes: the name, the size and the "timestamp" param. It reads

@@ -14,7 +14,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerViewPagerFragment;
 import cn.quavatro.xinyu.module.drawing.fragment.common.pager.LayerEditPagerFragment;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Bottom pager listing editable layers by type, with one page per entry of

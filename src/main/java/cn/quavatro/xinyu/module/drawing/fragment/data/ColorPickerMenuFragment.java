@@ -11,9 +11,9 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.drawing.fragment.BottomDataFragment;
 import cn.quavatro.xinyu.module.widget.ColorPickerView;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 public class ColorPickerMenuFragment extends BottomDataFragment<Integer> implements ColorPickerView.OnColorChangedListener {
 

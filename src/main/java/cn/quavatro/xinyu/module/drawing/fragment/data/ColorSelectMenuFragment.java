@@ -17,13 +17,13 @@ import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.drawing.fragment.BottomDataFragment;
 
-import parser.IntParser;
+import convert.IntParser;
 
 import java.lang.ref.WeakReference;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 public class ColorSelectMenuFragment extends BottomDataFragment<Integer> implements ColorSelectController.ColorListener {
 

@@ -1,5 +1,9 @@
 package cn.quavatro.xinyu.module.drawing.fragment.data;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observer;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -12,13 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.drawing.DrawingHost;
 import app.drawing2.DrawingLayerHelper;
 import app.drawing2.Layer;
-import layer.ImageLayer;
+import app.drawing2.ImageLayer;
 import app.toast.Alerts;
-import element.ImageElement;
 
 import cache.ServiceRegistry;
 
-import download.ImageRequest;
+import app.image.ImageRequest;
 
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
@@ -35,32 +38,29 @@ import cn.quavatro.xinyu.ui.crop.ImageCropView;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import page.ResourcePageHost;
+import pagehost.ResourcePageHost;
 
 import selection.ItemAccessor;
 import selection.LoadingState;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
-import rn.i0;
 
-import vn.f_2;
 
-import wn.c_2;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
-import geometry.CropParams;
+import app.drawing.model.CropParams;
 
 /**
  * This fragment is also the subscriber for its own image loads; see onSubscribe, onNext, onError
  * and onComplete.
  */
-public class ImageDataViewFragment extends ItemDataViewFragment implements ItemAccessor, i0<Object> {
+public class ImageDataViewFragment extends ItemDataViewFragment implements ItemAccessor, Observer<Object> {
 
     public static class ImageDataRecyclerView extends ResourcePageHost {
 
@@ -87,7 +87,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
         }
     }
 
-    public c_2 disposable;
+    public Disposable disposable;
     public ImageDataBean selectedImage;
     public WeakReference<LoadingState> loadingViewRef;
     public WeakReference<Layer> dataViewRef;
@@ -113,7 +113,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
         disposable = null;
     }
 
-    public void startCrop(@f_2 ImageDataBean data, @f_2 Object result){
+    public void startCrop(@NonNull ImageDataBean data, @NonNull Object result){
         FragmentActivity activity = getActivity();
         DrawingView drawingView = activity!=null && activity instanceof DrawingHost? ((DrawingHost) activity).getDrawingView(): null;
         // Cropping needs a host that exposes a DrawingView with editable layers. The ratio is
@@ -142,7 +142,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
                 DrawingView drawingView = activity!=null && activity instanceof DrawingHost? ((DrawingHost) activity).getDrawingView(): null;
                 if(drawingView!=null && result!=null && result instanceof ImageCropView.CropResult){
                     ImageCropView.CropResult cropResult = (ImageCropView.CropResult) result;
-                    ImageElement imageElement = ImageElement.create(drawingView.getLayerManager().getWidth(), drawingView.getLayerManager().getHeight(),
+                    app.text.ImageLayer imageElement = app.text.ImageLayer.create(drawingView.getLayerManager().getWidth(), drawingView.getLayerManager().getHeight(),
                         cropResult.uri, cropResult.ratio, new CropParams(cropResult.left,cropResult.top,cropResult.right,cropResult.bottom, cropResult.rotate), 0.5f);
                     drawingView.getLayerManager().addLayer(-1, DrawingLayerHelper.wrap(imageElement));
                 }else{
@@ -172,7 +172,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
     }
 
     @Override
-    public void onError(@f_2 Throwable e) {
+    public void onError(@NonNull Throwable e) {
         // Clearing selectedImage means a stray later onNext does nothing.
         Alerts.showErrorRes(getActivity(), R.string.string_msg_error_resource_download, 0);
         selectedImage = null;
@@ -201,13 +201,13 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
             disposeRequest();
             // fetch the image first, then apply it in onNext
             ServiceRegistry.get(ImageRequest.class).load(selectedImage.getUrl())
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
         }
     }
 
     @Override
-    public void onNext(@f_2 Object o) {
+    public void onNext(@NonNull Object o) {
         Layer item = getDataViewContent();
         // If the current content is an ImageLayer, its source is swapped for the selected URL.
         // Otherwise the image goes through cropping to become a new layer.
@@ -219,7 +219,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
     }
 
     @Override
-    public void onSubscribe(@f_2 c_2 d) {
+    public void onSubscribe(@NonNull Disposable d) {
         // Kept so that disposeRequest can cancel this load.
         disposable = d;
     }

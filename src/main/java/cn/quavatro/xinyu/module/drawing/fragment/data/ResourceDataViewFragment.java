@@ -1,5 +1,9 @@
 package cn.quavatro.xinyu.module.drawing.fragment.data;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observer;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,12 +19,12 @@ import app.drawing2.DrawingLayerHelper;
 import app.drawing2.FixedLayer;
 import app.drawing2.Layer;
 import app.editor.group.DrawingLayer;
-import element.ImageLayer;
+import app.text.ImageLayer;
 import app.text.ShapeElement;
 import app.toast.Alerts;
 
-import datapage.ResourcePageHost;
-import download.ImageRequest;
+import pagehost.ResourcePageHost;
+import app.image.ImageRequest;
 import download.LayerRequest;
 
 import cn.quavatro.core.bean.view.DataViewBean;
@@ -40,35 +44,32 @@ import cn.quavatro.xinyu.module.drawing.cell.common.FooterItemCell;
 import cn.quavatro.xinyu.ui.crop.ImageCropActivity;
 import cn.quavatro.xinyu.ui.crop.ImageCropView;
 
-import paint.CropParams;
-import paint.FillSource;
+import app.drawing.model.CropParams;
+import app.attr.FillSource;
 
 import vector.PathIcon;
 
 import membership.MemberManager;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 import decode.DecoderRegistry;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import request.RequestManager;
 
-import rn.i0;
 
 import selection.ItemAccessor;
 import selection.LoadingState;
 
 import textlayout.SvgDecoder;
 
-import vn.f_2;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
-import wn.c_2;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -79,7 +80,7 @@ import java.util.HashMap;
  * replaces that layer's image, mask, SVG or fill. Without one, it is added to the drawing as a new
  * layer. This fragment also subscribes to the download started by a tap.
  */
-public class ResourceDataViewFragment extends ItemDataViewFragment implements ItemAccessor, i0<Object> {
+public class ResourceDataViewFragment extends ItemDataViewFragment implements ItemAccessor, Observer<Object> {
 
     public static class ResourceDataViewAdapter extends ResourcePageHost {
         public ResourceDataViewAdapter(DataViewBean model, StatusRefreshLayout statusLayout, DataPresenter presenter, ItemCell... tail) {
@@ -107,7 +108,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
     }
 
     public ResourceBean resource;
-    public c_2 disposable;
+    public Disposable disposable;
     public WeakReference<Layer> layerRef;
     public WeakReference<LoadingState> viewHolderRef;
 
@@ -139,7 +140,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
      * Adds the downloaded resource as a new layer. Does nothing unless the activity is a
      * DrawingHost whose layer manager is editable. result is the value the download emitted.
      */
-    public void applyResource(@f_2 ResourceBean bean,@f_2 Object result){
+    public void applyResource(@NonNull ResourceBean bean,@NonNull Object result){
         FragmentActivity activity=getActivity();
         DrawingView drawingView=activity != null && activity instanceof DrawingHost ? ((DrawingHost) activity).getDrawingView() : null;
         if(drawingView!=null && drawingView.getLayerManager().isEditable()){
@@ -280,29 +281,29 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
     }
 
     @Override
-    public void onSubscribe(@f_2 c_2 d) {
+    public void onSubscribe(@NonNull Disposable d) {
         // Kept so a later tap, an error or completion can dispose the running download.
         this.disposable=d;
     }
 
     @Override
-    public void onNext(@f_2 Object o) {
+    public void onNext(@NonNull Object o) {
         // With a selected layer, the first matching branch wins. A masking source therefore sends
         // image and SVG resources to the mask before the plain image and SVG branches. A resource
         // that matches no branch changes nothing.
         Layer item=this.getItem2();
         if(item!=null && resource!=null){
-            if(getArguments() != null && "masking".equals(getArguments().getString("source")) && item instanceof canvas.ImageLayer && ( resource instanceof ResourceImageBean || resource instanceof ResourceSVGBean )){
-                ((canvas.ImageLayer)item).setMaskUri( resource.getResourceUri());
-            }else if(resource instanceof ResourceImageBean && item instanceof canvas.ImageLayer){
-                ((canvas.ImageLayer)item).setImageUri(resource.getResourceUri(),null);
+            if(getArguments() != null && "masking".equals(getArguments().getString("source")) && item instanceof app.drawing2.ImageLayer && ( resource instanceof ResourceImageBean || resource instanceof ResourceSVGBean )){
+                ((app.drawing2.ImageLayer)item).setMaskUri( resource.getResourceUri());
+            }else if(resource instanceof ResourceImageBean && item instanceof app.drawing2.ImageLayer){
+                ((app.drawing2.ImageLayer)item).setImageUri(resource.getResourceUri(),null);
             }else if(resource instanceof ResourceSVGBean && item instanceof FixedLayer){
                 ((FixedLayer)item).setSvgUri(resource.getResourceUri());
             }else if(resource instanceof ResourceTextureBean){
                 // Textures apply to any layer type.
                 item.setFill(FillSource.bitmap(resource.getResourceUri(),FillSource.tile(((ResourceTextureBean)resource).getMode())));
-            }else if(resource instanceof ResourceMaskingBean && item instanceof canvas.ImageLayer){
-                ((canvas.ImageLayer)item).setMaskUri( resource.getResourceUri());
+            }else if(resource instanceof ResourceMaskingBean && item instanceof app.drawing2.ImageLayer){
+                ((app.drawing2.ImageLayer)item).setMaskUri( resource.getResourceUri());
             }else if(resource instanceof ResourceLayerBean && o instanceof DrawingLayer){
                 DrawingLayer layer= (DrawingLayer) o;
                 FragmentActivity activity=getActivity();
@@ -349,7 +350,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
     }
 
     @Override
-    public void onError(@f_2 Throwable e) {
+    public void onError(@NonNull Throwable e) {
         // Clears the pending resource and stops the spinner.
         Alerts.showErrorRes(getActivity(),R.string.string_msg_error_resource_download,0);
         resource=null;
@@ -385,7 +386,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
                 this.disposeSubscription();
                 // Layer resources load through LayerRequest and all others through ImageRequest.
                 RequestManager.get(resource instanceof ResourceLayerBean ? LayerRequest.class : ImageRequest.class)
-                        .load(resource.getResourceUri()).observeOn(un.b_2.c()).subscribe(this);
+                        .load(resource.getResourceUri()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
             }
         }
     }

@@ -18,9 +18,9 @@ import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerFragment;
 
 import java.lang.ref.WeakReference;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
 /**
  * Edits the selected layer's name and property. It also offers conversion for a background layer

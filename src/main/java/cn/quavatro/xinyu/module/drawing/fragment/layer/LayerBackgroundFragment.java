@@ -15,9 +15,9 @@ import cn.quavatro.xinyu.module.widget.CustomSeekBar;
 
 import java.lang.ref.WeakReference;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
 /**
  * Edits the selected layer's background colour, padding and corner rounding.

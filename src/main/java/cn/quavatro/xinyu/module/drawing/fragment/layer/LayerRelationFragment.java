@@ -19,8 +19,8 @@ import cn.quavatro.core.widget.adapter.recycler.manager.CellLinearLayoutManager;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerRecyclerFragment;
 import cn.quavatro.xinyu.module.drawing.widget.LayerPreView;
-import service.ServiceLocator;
-import guard.ClickGuard;
+import app.manager.ServiceLocator;
+import resource.ClickGuard;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import app.toast.Alerts;
 
 import status.StatusListener;
 
-import statusview.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
 import cn.quavatro.core.module.permissions.PermissionRequester;
 import cn.quavatro.xinyu.R;
@@ -28,15 +28,15 @@ import cn.quavatro.xinyu.module.bean.resource.ResourceBean;
 
 import java.util.List;
 
-import context.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import settings.PermissionSettingsPage;
 
-import uri.UriUtils;
+import uriutil.UriUtils;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
 /*
     相册资源列表（本地资源）

@@ -5,7 +5,7 @@ import cn.quavatro.xinyu.module.bean.resource.impl.ResourceCommonShapeBean;
 
 import java.util.ArrayList;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
 public class CommonShapeResourceDataViewFragment extends ResourceDataViewFragment {
 

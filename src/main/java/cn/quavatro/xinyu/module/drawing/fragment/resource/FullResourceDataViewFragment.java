@@ -2,7 +2,7 @@ package cn.quavatro.xinyu.module.drawing.fragment.resource;
 
 import app.loader.StoryDataLoader;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
 /**
  * Resource page whose items come from StoryDataLoader.

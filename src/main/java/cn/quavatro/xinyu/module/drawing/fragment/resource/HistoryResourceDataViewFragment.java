@@ -13,7 +13,7 @@ import app.loader.ResourceListLoader;
 import app.menu.ViewSwitcher;
 import host.ResourcePageHostPlaceholder;
 
-import statusview.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
 import cn.quavatro.core.widget.adapter.recycler.GodCellRecyclerAdapter;
 import cn.quavatro.xinyu.R;
@@ -21,7 +21,7 @@ import cn.quavatro.xinyu.module.bean.resource.ResourceBean;
 
 import java.io.Serializable;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
 /*
     最近使用的资源历史记录

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import util.Keyboard;
+import toast.Keyboard;
 
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.core.widget.adapter.recycler.GodCellRecyclerAdapter;
@@ -18,7 +18,7 @@ import cn.quavatro.xinyu.ui.picker.fragment.DataViewMultiplePickerFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
 /*
     资源列表；传入 search 参数时显示搜索头部

@@ -1,5 +1,8 @@
 package cn.quavatro.xinyu.module.drawing.fragment.resource;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,10 +14,10 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.DataListener;
+import app.presenter.DataListener;
 
 import cn.quavatro.core.bean.view.DataViewBean;
-import cn.quavatro.core.module.image.ImageLoaderOnScrollListener;
+import cn.quavatro.xinyu.module.fresco.FrescoRecyclerScrollListener;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.core.widget.adapter.recycler.GodCellRecyclerAdapter;
 import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
@@ -37,19 +40,17 @@ import app.toast.Alerts;
 import selection.LoadingState;
 import selection.SelectableItem;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import services.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import util.ActivityLauncher;
-import util.DisplayUtils;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
 
-import rn.i0;
 
-import loader.DataCallback;
-import loader.DataPresenter;
+import callback.DataCallback;
+import app.presenter.DataPresenter;
 
-import wn.c_2;
 
 import app.menu.ViewPage;
 import app.menu.ViewSwitcher;
@@ -59,7 +60,7 @@ import membership.MemberManager;
 import cache.ServiceRegistry;
 
 import request.FontRequest;
-import request.ImageRequest;
+import app.image.ImageRequest;
 import request.LayerRequest;
 
 import app.text.CircleShapeElement;
@@ -78,9 +79,9 @@ import presenter.BeanPresenter;
  * Resource picker list. Tapping a resource either returns it at once or downloads it first, then
  * posts the result to the parent FragmentManager under getRequestKey().
  */
-public class ResourceDataViewFragment extends DataViewFragment<ResourceDataViewFragment.ResourceListConfig> implements i0<Object>, DataCallback, DataListener {
+public class ResourceDataViewFragment extends DataViewFragment<ResourceDataViewFragment.ResourceListConfig> implements Observer<Object>, DataCallback, DataListener {
 
-    public c_2 disposable;
+    public Disposable disposable;
     public ResourceBean pendingBean;
     public WeakReference<LoadingState> loadingRef;
     /**
@@ -197,7 +198,7 @@ public class ResourceDataViewFragment extends DataViewFragment<ResourceDataViewF
                     pendingBean = resource;
                     ServiceRegistry.get(resource instanceof ResourceLayerBean ? LayerRequest.class
                             : resource instanceof ResourceFontBean ? FontRequest.class : ImageRequest.class)
-                            .load(resource.getResourceUri()).observeOn(un.b_2.c()).subscribe(this);
+                            .load(resource.getResourceUri()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
                 }
             }
         } else if (!clickDelegate.onItemAction(this, view, itemView, childViewHolder, child, x, y)) {
@@ -299,7 +300,7 @@ public class ResourceDataViewFragment extends DataViewFragment<ResourceDataViewF
     }
 
     @Override
-    public void onSubscribe(@vn.f_2 c_2 d) {
+    public void onSubscribe(@io.reactivex.rxjava3.annotations.NonNull Disposable d) {
         disposable = d;
     }
 
@@ -322,7 +323,7 @@ public class ResourceDataViewFragment extends DataViewFragment<ResourceDataViewF
     }
 
     @Override
-    public void onError(@vn.f_2 Throwable e) {
+    public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable e) {
         // pendingBean is cleared so the same item can be retried. change=false leaves the row
         // unchanged.
         Alerts.showErrorRes(getActivity(), R.string.string_msg_error_resource_download, 0);
@@ -332,7 +333,7 @@ public class ResourceDataViewFragment extends DataViewFragment<ResourceDataViewF
     }
 
     @Override
-    public void onNext(@vn.f_2 Object o) {
+    public void onNext(@io.reactivex.rxjava3.annotations.NonNull Object o) {
         // Only the first emission counts, since selectAndReturn clears pendingBean. A
         // non-Serializable payload is sent as null.
         if (pendingBean != null) {
@@ -412,7 +413,7 @@ public class ResourceDataViewFragment extends DataViewFragment<ResourceDataViewF
         }
         super.onViewCreated2(view);
         if (getDataView() != null && getDataView().getRecyclerView() != null) {
-            getDataView().getRecyclerView().addOnScrollListener(ImageLoaderOnScrollListener.INSTANCE);
+            getDataView().getRecyclerView().addOnScrollListener(FrescoRecyclerScrollListener.FRESCO_RECYCLER_SCROLL_LISTENER);
             getDataView().setDataCallback(this);
             getDataView().setDataListener(this);
         }

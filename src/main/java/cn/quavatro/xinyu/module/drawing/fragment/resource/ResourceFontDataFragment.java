@@ -1,5 +1,8 @@
 package cn.quavatro.xinyu.module.drawing.fragment.resource;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -39,17 +42,14 @@ import app.drawing2.DrawingLabel;
 import app.drawing2.GroupLayer;
 import app.drawing2.Layer;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import services.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
-import rn.i0;
 
-import vn.f_2;
 
-import wn.c_2;
 
 import app.menu.ViewPage;
 import app.menu.ViewSwitcher;
@@ -64,7 +64,7 @@ import app.config2.UserDataHelper;
 
 import app.drawing.DrawingHost;
 
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import config.ConfigReader;
 
@@ -75,12 +75,12 @@ import statusviews.StatusViewFactory;
  * "app_fontsfamily" config, optionally filtered. The result is always posted under
  * SELECT_RESULT_KEY.
  */
-public class ResourceFontDataFragment extends StatusRecyclerFragment implements i0<Object>, ViewSwitcher.ChildEventListener {
+public class ResourceFontDataFragment extends StatusRecyclerFragment implements Observer<Object>, ViewSwitcher.ChildEventListener {
 
     public static final String SELECT_RESULT_KEY = "resource_select_data";
 
     public final GodSimpleCellRecyclerAdapter adapter = new GodSimpleCellRecyclerAdapter();
-    public c_2 disposable;
+    public Disposable disposable;
     public ResourceFontBean pendingBean;
     public WeakReference<LoadingState> loadingRef;
     public String selectKey;
@@ -250,7 +250,7 @@ public class ResourceFontDataFragment extends StatusRecyclerFragment implements 
     }
 
     @Override
-    public void onSubscribe(@f_2 c_2 d) {
+    public void onSubscribe(@NonNull Disposable d) {
         disposable = d;
     }
 
@@ -268,7 +268,7 @@ public class ResourceFontDataFragment extends StatusRecyclerFragment implements 
     }
 
     @Override
-    public void onError(@f_2 Throwable e) {
+    public void onError(@NonNull Throwable e) {
         Alerts.showErrorRes(getActivity(), R.string.string_msg_error_resource_download, 0);
         pendingBean = null;
         setLoadingStatus(false, false);
@@ -276,7 +276,7 @@ public class ResourceFontDataFragment extends StatusRecyclerFragment implements 
     }
 
     @Override
-    public void onNext(@f_2 Object o) {
+    public void onNext(@NonNull Object o) {
         if (pendingBean != null) {
             selectAndReturn(pendingBean);
         }
@@ -393,8 +393,8 @@ public class ResourceFontDataFragment extends StatusRecyclerFragment implements 
                 setLoadingStatus(true, false);
                 disposeRequest();
                 pendingBean = (ResourceFontBean) resource;
-                // Observed on un.b_2.c(); this fragment receives onNext/onError/onComplete.
-                ServiceRegistry.get(FontRequest.class).load(resource.getResourceUri()).observeOn(un.b_2.c()).subscribe(this);
+                // Observed on AndroidSchedulers.mainThread(); this fragment receives onNext/onError/onComplete.
+                ServiceRegistry.get(FontRequest.class).load(resource.getResourceUri()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
             }
         }
     }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppContext;
+import app.resources.AppContext;
 
 import cn.quavatro.core.module.permissions.PermissionRequester;
 import cn.quavatro.core.widget.adapter.recycler.GodCellRecyclerAdapter;
@@ -23,21 +23,21 @@ import cn.quavatro.xinyu.module.bean.menu.CommonMenuBean;
 import cn.quavatro.xinyu.module.bean.resource.ResourceBean;
 import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 
-import dialogs.DialogManager;
+import app.manager.DialogManager;
 
 import app.loader.ResourceListLoader;
 
 import membership.MemberManager;
 
-import page.ResourcePageHost;
+import pagehost.ResourcePageHost;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
 import app.toast.Alerts;
 
 import app.config2.UserDataHelper;
 
-import utils.UriUtils;
+import uriutil.UriUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import cn.quavatro.core.widget.adapter.recycler.SimpleRecyclerAdapter;
 import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 
-import q4.DisplayUtils;
+import app.display.DisplayUtils;
 
 import app.image2.ImageLoader;
 

@@ -23,10 +23,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.lang.reflect.Field;
 
-import n2.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import q3.ClickGuard;
-import q3.NavigationBarHeight;
+import resource.ClickGuard;
+import systembar.NavigationBarHeight;
 
 import app.util.Consumer;
 

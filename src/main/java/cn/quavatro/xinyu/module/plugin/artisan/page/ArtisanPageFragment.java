@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.module.plugin.artisan.page;
 
+import io.reactivex.rxjava3.core.Observable;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -32,7 +33,7 @@ import cn.quavatro.xinyu.ui.crop.ImageCropActivity;
 import cn.quavatro.xinyu.ui.crop.ImageCropView;
 import cn.quavatro.xinyu.ui.dialog.loading.ScheduleLoadingDialogFragment;
 
-import d3.ReferenceObserver;
+import app.observer.ReferenceObserver;
 
 import face.FaceDetectLoader;
 
@@ -45,31 +46,30 @@ import ka.ArtisanPresenter;
 import ka.ArtisanPresenterBinder;
 import ka.ArtisanPresenterImpl;
 
-import l4.FileDownloader;
+import app.files.FileDownloader;
 
-import m2.AppContext;
+import app.resources.AppContext;
 
-import n2.DialogManager;
-import n2.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 
 import app.toast.Alerts;
 
 import textlayout.BitmapDecoder;
 
-import q3.MediaSaver;
+import app.media.MediaSaver;
 
-import q4.BitmapSaver;
-import q4.DisplayUtils;
+import util.BitmapSaver;
+import app.display.DisplayUtils;
 
-import rn.Observable;
 
-import un.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import wo.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import y9.FaceResult;
+import vision.face.FaceResult;
 
-import f5.CropParams;
+import app.drawing.model.CropParams;
 
 import la.PickerTipsCallback;
 
@@ -171,9 +171,9 @@ public class ArtisanPageFragment extends PluginPageFragment implements ActivityR
 
             if (presenter instanceof ArtisanPresenterImpl) {
                 Observable.just(Uri.parse(result.get(0).toString()))
-                        .subscribeOn(IoScheduler.get())
+                        .subscribeOn(Schedulers.io())
                         .map(new FaceDetectLoader())
-                        .observeOn(MainScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new FaceDetectCallback(this, result.get(0).toString()))
                 ;
             } else {

@@ -1,5 +1,8 @@
 package cn.quavatro.xinyu.module.plugin.integration.page;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.Manifest;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -39,8 +42,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.poster.DrawingSourceLoader;
-import manager.DialogManager;
-import manager.ServiceLocator;
+import app.manager.DialogManager;
+import app.manager.ServiceLocator;
 import app.toast.Alerts;
 import resource.ClickGuard;
 import app.drawing2.DrawingLayerHelper;
@@ -51,7 +54,6 @@ import app.drawing2.ImageLayer2;
 import app.drawing2.Layer;
 import app.drawing2.LayerListener;
 import app.drawing2.QrCodeLayer;
-import rn.b0_2;
 import app.model.media.MediaEntity;
 import media.MediaHeader;
 import media.MediaPlaceholder;
@@ -61,24 +63,24 @@ import app.drawing.textlayer.TextLayerMenu;
 import app.text.ImageModel;
 import app.text.LogoLayer;
 import app.text.TextElement;
-import design.Design;
-import source.CropParams;
+import app.drawing.design.Design;
+import app.drawing.model.CropParams;
 import source.ImageSource;
 import app.function.DrawingDataFunction;
 import fusion.ImageFusionFunction;
-import detection.FaceResult;
+import vision.face.FaceResult;
 import image.segment.CachedSegmenter;
 import face.FaceDetectLoader;
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 import config.ConfigReader;
-import statusview.StatusViewFactory;
+import statusviews.StatusViewFactory;
 import ui.guide.GuideManager;
 import hint.IntegrationGuide;
 import tips.FirstTipCallback;
-import observer.ReferenceObserver;
+import app.observer.ReferenceObserver;
 import app.menu.ViewPage;
 import app.menu.ViewSwitcher;
-import common.AppContext;
+import app.resources.AppContext;
 
 public class IntegrationEditerPluginPageFragment extends PluginPageFragment implements ActivityResultCallback, View.OnClickListener, CustomRecyclerView.OnLoadListener, ViewSwitcher.ChildEventListener, LayerListener {
 
@@ -216,11 +218,11 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
 
     public final void loadImageFromUri(String uriText) {
         this.showLoading();
-        b0_2.just(Uri.parse(uriText))
+        Observable.just(Uri.parse(uriText))
                 .map(new CachedSegmenter())
                 .map(new FaceDetectLoader(true))
-                .subscribeOn(wo.b_2.d())
-                .observeOn(un.b_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ImageParseCallback(this));
     }
 
@@ -384,12 +386,12 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
         // the selected template.
         this.posterSource = posterSource;
         this.showLoading();
-        b0_2.just(posterSource)
-                .subscribeOn(wo.b_2.d())
+        Observable.just(posterSource)
+                .subscribeOn(Schedulers.io())
                 .map(new DrawingSourceLoader())
                 .map(new DrawingDataFunction())
                 .map(new ImageFusionFunction(image))
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PosterLoadCallback(this));
     }
 

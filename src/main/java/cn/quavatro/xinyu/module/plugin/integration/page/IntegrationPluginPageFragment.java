@@ -1,5 +1,9 @@
 package cn.quavatro.xinyu.module.plugin.integration.page;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.os.Bundle;
 import android.view.View;
 
@@ -24,21 +28,19 @@ import java.util.HashMap;
 import app.menu.ViewPage;
 import app.menu.ViewSwitcher;
 
-import status.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
 import log.Logger;
 
-import rn.i0;
 
 import config.ConfigReader;
 
-import wn.c_2;
 
 /**
  * Shows one tab per poster bucket loaded from the "app_integration" config, with loading, empty
  * and error status pages, and closes on the close or back button.
  */
-public class IntegrationPluginPageFragment extends PluginPageFragment implements i0<Object>,
+public class IntegrationPluginPageFragment extends PluginPageFragment implements Observer<Object>,
         ViewSwitcher.ChildEventListener, TabLayoutMediator.TabConfigurationStrategy, View.OnClickListener {
 
     public final String integrationKey = "app_integration";
@@ -46,7 +48,7 @@ public class IntegrationPluginPageFragment extends PluginPageFragment implements
     public final SourceCardPagerAdapter pagerAdapter = new SourceCardPagerAdapter();
     public ViewPager2 viewPager;
     public TabLayoutMediator tabMediator;
-    public c_2 disposable;
+    public Disposable disposable;
 
     @Override
     public int getLayoutId() {
@@ -108,8 +110,8 @@ public class IntegrationPluginPageFragment extends PluginPageFragment implements
         }
 
         ConfigReader.load(integrationKey, new TypeToken<ArrayList<PosterBucketBean>>(){}.getType())
-                .subscribeOn(wo.b_2.d())
-                .observeOn(un.b_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
     }
 
@@ -155,7 +157,7 @@ public class IntegrationPluginPageFragment extends PluginPageFragment implements
 
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         // Kept so the next loadData() can cancel this request.
         this.disposable = d;
     }

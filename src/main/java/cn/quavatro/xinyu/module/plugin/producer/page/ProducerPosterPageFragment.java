@@ -14,10 +14,10 @@ import cn.quavatro.xinyu.module.plugin.producer.page.holder.ProducerCardPagerVie
 import java.io.Serializable;
 import java.util.HashMap;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 import app.ui.host.ViewHost;
 import app.loader.CollectionDataLoader;
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
 /**
  * Poster carousel page that also acts as the ViewHost for its card pager holder. The holder gets

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import guard.ClickGuard;
-import locator.ServiceLocator;
+import resource.ClickGuard;
+import app.manager.ServiceLocator;
 
 /**
  * This variant always picks several images and has no view type check. Every picked image goes to

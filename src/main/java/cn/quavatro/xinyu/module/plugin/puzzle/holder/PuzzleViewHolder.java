@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import provider.ServiceProvider;
 
@@ -43,11 +43,11 @@ import textlayout.BitmapDecoder;
 
 import mediapicker.MediaQuery;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
-import state.Stateful;
+import app.state.Stateful;
 
 import popup.MenuPopup;
 

@@ -33,21 +33,21 @@ import java.util.HashMap;
 
 import component.ComponentRegistry;
 
-import context.AppContext;
+import app.resources.AppContext;
 
 import app.ui.host.ViewHost;
 
 import menu.PopupMenuItems;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import textlayout.BitmapDecoder;
 
-import helper.ClickGuard;
+import resource.ClickGuard;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
-import helper.MediaSaver;
+import app.media.MediaSaver;
 
 import seekbar.OnRangeChangedListener;
 

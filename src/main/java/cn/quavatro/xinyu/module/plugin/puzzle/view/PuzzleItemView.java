@@ -12,16 +12,16 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bean.PuzzleItem;
+import puzzle.PuzzleItem;
 
-import ci.t_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.crop.ImageCropView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * One collage cell. Its height, or its width, comes from the layer's aspect ratio, and a selected
@@ -60,7 +60,7 @@ public class PuzzleItemView extends FrameLayout {
             if(uri != null){
                 // The layer itself is passed as the crop, so the image follows that item's crop
                 // values.
-                this.imageView.getHierarchy().z(new ScaleCropLayer(this.layer));
+                this.imageView.getHierarchy().setActualImageScaleType(new ScaleCropLayer(this.layer));
             }
             this.imageView.setImageURI(uri);
         }
@@ -123,7 +123,7 @@ public class PuzzleItemView extends FrameLayout {
         }
     }
 
-    public static class ScaleCropLayer extends t_2.a_2 {
+    public static class ScaleCropLayer extends ScalingUtils.AbstractScaleType {
 
         public ImageCropView.CropResult crop;
 
@@ -143,7 +143,7 @@ public class PuzzleItemView extends FrameLayout {
         }
 
         @Override
-        public void b(Matrix outTransform, Rect parentRect, int childWidth,int childHeight,float focusX,float focusY,float scaleX,float scaleY) {
+        public void getTransformImpl(Matrix outTransform, Rect parentRect, int childWidth,int childHeight,float focusX,float focusY,float scaleX,float scaleY) {
             // A missing crop, or one whose width or height is below 1e-5, falls back to center
             // crop. This also avoids dividing by zero in applyCrop.
             if(this.crop == null ||

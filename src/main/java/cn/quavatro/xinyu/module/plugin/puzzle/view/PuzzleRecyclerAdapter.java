@@ -9,7 +9,7 @@ import cn.quavatro.core.widget.adapter.recycler.SimpleRecyclerAdapter;
 
 import java.util.Collections;
 
-import bean.PuzzleItem;
+import puzzle.PuzzleItem;
 
 public class PuzzleRecyclerAdapter extends SimpleRecyclerAdapter<PuzzleItem, PuzzleRecyclerAdapter.ViewHolder> {
 

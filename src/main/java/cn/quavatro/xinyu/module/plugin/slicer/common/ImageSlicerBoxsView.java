@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import app.slicer.SlicerStyle;
 

@@ -16,7 +16,7 @@ import app.drawing2.NodeUtils;
 
 import app.event.LayerChangeEvent;
 
-import app.service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import app.slicer.SlicerStyle;
 

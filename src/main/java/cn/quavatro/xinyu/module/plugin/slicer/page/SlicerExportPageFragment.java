@@ -12,21 +12,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.click.ClickGuard;
+import resource.ClickGuard;
 import app.content.ImagesContent;
-import app.core.AppContext;
+import app.resources.AppContext;
 import app.drawable.RoundRectDrawable;
 import app.image2.ImageLoader;
 import app.image2.ImageLoaderHost;
 import app.image2.ImageLoaderProvider;
-import app.service.ServiceLocator;
+import app.manager.ServiceLocator;
 import app.share.ShareCallback;
 import app.share.sdk.QqShare;
 import app.share.sdk.WeiboShare;
 import app.share.sdk.WxShare;
 import app.toast.Alerts;
-import app.util.ActivityLauncher;
-import app.util.DisplayUtils;
+import app.launcher.ActivityLauncher;
+import app.display.DisplayUtils;
 
 import cn.quavatro.core.app.base.BaseFragment;
 import cn.quavatro.core.widget.CustomRecyclerView;

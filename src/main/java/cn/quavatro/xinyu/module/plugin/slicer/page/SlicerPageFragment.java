@@ -1,5 +1,10 @@
 package cn.quavatro.xinyu.module.plugin.slicer.page;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -34,40 +39,36 @@ import app.slicer.ImageSaver;
 import app.slicer.ThumbnailSlicer;
 import app.toast.Alerts;
 
-import crop.CropParams;
+import app.drawing.model.CropParams;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import context.AppContext;
+import app.resources.AppContext;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
-import rn.b0_2;
-import rn.i0;
 
 import tabrender.IndicatorRenderer;
 
-import vn.f_2;
 
 import tabstyle.IndicatorStyle;
 
-import wn.c_2;
 
 import slicerbean.SlicerResult;
-import slicerbean.SlicerStyle;
+import app.slicer.SlicerStyle;
 
 /**
  * Plugin page that cuts one image into boxes. Settings arrive through activity-scoped live data,
  * and the export result comes back to this fragment through onSubscribe/onNext/onError/onComplete.
  */
-public class SlicerPageFragment extends PluginPageFragment implements View.OnClickListener, i0<SlicerResult> {
+public class SlicerPageFragment extends PluginPageFragment implements View.OnClickListener, Observer<SlicerResult> {
 
     public ActivityResultLauncher<ImageCropView.CropResult> imageCropLauncher;
 
@@ -228,22 +229,22 @@ public class SlicerPageFragment extends PluginPageFragment implements View.OnCli
 
         // The boxes, space and radii are read once here, so settings changed while an export runs
         // do not affect it.
-        b0_2.just(slicerView.getImageLayer().getImage())
-                .subscribeOn(wo.b_2.d())
+        Observable.just(slicerView.getImageLayer().getImage())
+                .subscribeOn(Schedulers.io())
                 .map(new ThumbnailSlicer(slicerView.getSlicerStyle().getBoxs(), slicerView.getSpaceRatio(), slicerView.getRadiiRatio()))
-                .subscribeOn(un.b_2.c())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .map(new ImageSaver())
-                .observeOn(un.b_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
     }
 
     @Override
-    public void onSubscribe(@f_2 c_2 d) {
+    public void onSubscribe(@NonNull Disposable d) {
 
     }
 
     @Override
-    public void onNext(@f_2 SlicerResult result) {
+    public void onNext(@NonNull SlicerResult result) {
 
         // Part files become absolute paths for the export page's arguments. The thumbnail is
         // passed as a file Uri string.
@@ -260,7 +261,7 @@ public class SlicerPageFragment extends PluginPageFragment implements View.OnCli
     }
 
     @Override
-    public void onError(@f_2 Throwable e) {
+    public void onError(@NonNull Throwable e) {
         // The localized message may be null for some throwables.
         Alerts.showError(null, e.getLocalizedMessage(), null);
     }

@@ -30,21 +30,21 @@ import app.image2.ImageLoaderHost;
 import app.image2.ImageLoaderProvider;
 import app.toast.Alerts;
 
-import statusview.StatusViewFactory;
+import statusviews.StatusViewFactory;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import service.DialogManager;
+import app.manager.DialogManager;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 import slicer.SlicerRecordDb;
 
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
 import datasource.BaseDataSource;
 
@@ -52,7 +52,7 @@ import app.menu.ViewSwitcher;
 
 import slicerbean.SlicerRecord;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 /**
  * Lists saved slicer records. A tap on a row opens its export page, and the more button or a long

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.quavatro.base.core.log.ELog;
 import cn.quavatro.base.utills.ToastUtil;
-import cn.quavatro.base.widget.SwitchButton;
+import cn.quavatro.core.widget.SwitchButton;
 import cn.quavatro.drawing.board.layer.LayerView;
 import cn.quavatro.drawing.board.layer.impl.ImageLayer;
 import cn.quavatro.xinyu.R;

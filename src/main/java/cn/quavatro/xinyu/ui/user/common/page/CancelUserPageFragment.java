@@ -1,5 +1,9 @@
 package cn.quavatro.xinyu.ui.user.common.page;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -15,7 +19,7 @@ import app.menu.ViewSwitcher;
 import app.page.StatePageView;
 import app.toast.Alerts;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.core.bean.user.UserToken;
@@ -27,23 +31,21 @@ import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivity;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import org.json.JSONObject;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
-import util.HashUtils;
+import app.util.HashUtils;
 
-import rn.i0;
 
-import remote.UpdateApi;
+import api.UpdateApi;
 
-import span.SpanBuilder;
+import text.SpanBuilder;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
-import wn.c_2;
 
 /**
  * Account cancellation page. The user must tick the cancellation agreement and confirm a dialog
@@ -149,11 +151,11 @@ public class CancelUserPageFragment extends FragmentHandlerActivity.HandlerFragm
             // requests for one user carry the same value.
             data.put("no", String.valueOf(HashUtils.hash("user_cancel_"+uid)));
             ApiClient.create(UpdateApi.class).cancelAccount(new JSONObject(data).toString())
-                    .subscribeOn(wo.b_2.d())
-                    .observeOn(un.b_2.c())
-                    .subscribe(new i0<ResultModel<String>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ResultModel<String>>() {
                         @Override
-                        public void onSubscribe(c_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override

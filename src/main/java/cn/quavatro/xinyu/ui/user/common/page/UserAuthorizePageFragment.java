@@ -1,5 +1,9 @@
 package cn.quavatro.xinyu.ui.user.common.page;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,9 +13,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import user.UserManager;
+import membership.MemberManager;
 
-import net.ApiClient;
+import app.api.ApiClient;
 
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.social.SocialManager;
@@ -31,19 +35,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
 import org.json.JSONObject;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
-import rn.i0;
 
-import wn.c_2;
 
 import api.UpdateApi;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFragment implements AdapterView.OnItemClickListener, SocialManager.Callback {
     public ViewSwitcher statusView;
@@ -92,7 +94,7 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
             return;
         }
 
-        UserDetailBean bean=UserManager.getInstance().getUserDetail();
+        UserDetailBean bean=MemberManager.getInstance().getUserDetail();
         // Without the user detail, bound state cannot be checked, so the page is left instead.
         if(bean==null){
             Alerts.showInfo(getActivity(),"请登陆或等待初始化完成后操作!",null);
@@ -147,11 +149,11 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
             // The whole params map from the social callback is sent as the JSON request body. The
             // request runs on one scheduler and the result is delivered on another.
             ApiClient.create(UpdateApi.class).bindAuthorization((new JSONObject(params)).toString())
-                    .subscribeOn(wo.b_2.d())
-                    .observeOn(un.b_2.c())
-                    .subscribe(new i0<ResultModel<String>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ResultModel<String>>() {
                         @Override
-                        public void onSubscribe(c_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -161,7 +163,7 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
                             // updated so the row can read "已绑定" without reloading it from the
                             // server.
                             if(model.getCode()==0){
-                                UserDetailBean detailBean=UserManager.getInstance().getUserDetail();
+                                UserDetailBean detailBean=MemberManager.getInstance().getUserDetail();
                                 if(detailBean!=null){
                                     // The "type" values must match the adapter keys, and 11 and 15
                                     // must match the codes that onItemClick and getView check.
@@ -247,7 +249,7 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
             }
             // Bind state is read fresh for every row, so notifyDataSetChanged alone is enough to
             // refresh the labels.
-            UserDetailBean bean=UserManager.getInstance().getUserDetail();
+            UserDetailBean bean=MemberManager.getInstance().getUserDetail();
             String item=getItem(position);
             if("weixin".equals(item)){
                 holder.bind("微信",bean!=null&&bean.isAuthorization(11)?"已绑定":"去绑定");

@@ -1,5 +1,7 @@
 package cn.quavatro.xinyu.ui.user.common.page;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -51,34 +53,34 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import upload.FileUploader;
+import app.upload.FileUploader;
 
 import app.toast.Alerts;
 
-import service.BackupFileSource;
-import service.ClickGuard;
+import app.storage.BackupFileSource;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
-import account.AccountManager;
+import app.account.AccountManager;
 
 import app.menu.ViewSwitcher;
 
 import app.util.Consumer;
 
-import network.ApiClient;
+import app.api.ApiClient;
 
-import api.ElementApi;
+import app.api.ElementApi;
 
-import observer.BaseObserver;
+import app.observer.BaseObserver;
 
 import app.page.StatePageView;
 
-import base.AppContext;
+import app.resources.AppContext;
 
-import locator.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import security.ContentChecker;
+import app.contentcheck.ContentChecker;
 
 import image.ImageDecoder;
 
@@ -349,8 +351,8 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
             statusLayout.switchTo("loading", StatePageView.buildArgs("信息修改中...", 0));
             // Fields are sent as one JSON object string, e.g. {"name":"Tom"}.
             ApiClient.create(ElementApi.class).updateUserInfo(new Gson().toJson(params))
-                    .subscribeOn(wo.b_2.d())
-                    .observeOn(un.b_2.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ResultModel<String>>() {
 
                         @Override

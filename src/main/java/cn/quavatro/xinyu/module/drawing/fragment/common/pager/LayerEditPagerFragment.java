@@ -31,25 +31,24 @@ import app.drawing2.DrawableLayer;
 import app.drawing2.DrawingLayerHelper;
 import app.drawing2.DrawingLabel;
 import app.drawing2.GroupLayer;
-import layers.ImageLayer;
+import app.drawing2.ImageLayer;
 import app.drawing2.Layer;
-import elements.ImageElement;
 import app.text.TextElement;
 
 import app.toast.Alerts;
 
-import crop.CropParams;
+import app.drawing.model.CropParams;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import click.ClickGuard;
+import resource.ClickGuard;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * One page of layers of a single type. The first item is the type string, which acts as the "add"
@@ -122,7 +121,7 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
                 if(param==null || !Pattern.compile("[0-9]*").matcher(param).matches()){
                     // The new layer is built from the crop rectangle and rotation, then inserted
                     // into the canvas.
-                    ImageElement element = ImageElement.create(drawingView.getLayerManager().getCanvasWidth(), drawingView.getLayerManager().getCanvasHeight(), result.uri, result.ratio, new CropParams(result.left, result.top, result.right, result.bottom, result.rotate), 0.6f);
+                    app.text.ImageLayer element = app.text.ImageLayer.create(drawingView.getLayerManager().getCanvasWidth(), drawingView.getLayerManager().getCanvasHeight(), result.uri, result.ratio, new CropParams(result.left, result.top, result.right, result.bottom, result.rotate), 0.6f);
                     drawingView.getLayerManager().insertLayers(-1, DrawingLayerHelper.createLayers(element));
                 }else{
                     try {

@@ -13,7 +13,7 @@ import cn.quavatro.xinyu.module.bean.resource.ResourceBean;
 import cn.quavatro.xinyu.module.bean.resource.impl.ResourceImageBean;
 import cn.quavatro.xinyu.module.bean.resource.impl.ResourceTextureBean;
 import cn.quavatro.xinyu.module.drawing.fragment.resource.ResourceBottomLayerPagerFragment;
-import fill.FillSource;
+import app.attr.FillSource;
 import category.MaskingCategory;
 import tab.ResourceTab;
 import config.ConfigReader;

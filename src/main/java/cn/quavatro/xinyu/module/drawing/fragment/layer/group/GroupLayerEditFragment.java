@@ -18,11 +18,11 @@ import app.drawing2.DrawableLayer;
 import app.drawing2.DrawingLayerHelper;
 import app.editor.group.DrawingLayer;
 import app.editor.group.GroupLayer;
-import file.FileUtils;
-import registry.ComponentRegistry;
+import app.util.FileUtils;
+import component.ComponentRegistry;
 import template.json.LayoutParser;
 import tab.ResourceTab;
-import account.AccountManager;
+import app.account.AccountManager;
 
 import java.io.Serializable;
 import java.util.List;

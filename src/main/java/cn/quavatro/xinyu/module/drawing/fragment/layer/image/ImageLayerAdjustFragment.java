@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.module.drawing.fragment.layer.image;
 
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,11 +15,9 @@ import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerRecyclerFragment;
 import cn.quavatro.xinyu.module.widget.bubble.BubbleSeekBar;
 
 import app.drawing.widget.ToolbarViewHolder;
-import layers.ImageLayer;
-import model.ImageLayerImpl;
-import guard.ClickGuard;
-import locator.ServiceLocator;
-import annotation.NonNullParam;
+import app.drawing2.ImageLayer;
+import resource.ClickGuard;
+import app.manager.ServiceLocator;
 
 /**
  * A horizontal list chooses which adjustment the single seek bar edits. The seek bar callbacks
@@ -52,7 +51,7 @@ public class ImageLayerAdjustFragment extends BottomLayerRecyclerFragment<ImageL
 
         ImageLayer imageLayer = (ImageLayer) getLayer();
         if (imageLayer != null) {
-            ImageLayerImpl data = (ImageLayerImpl) imageLayer.getData();
+            app.text.ImageLayer data = (app.text.ImageLayer) imageLayer.getData();
             // The seek bar runs from min to max, and the layer stores progress minus min. Each
             // default here is the stored value for progress 0. Brightness (-50..50) stores 50 at
             // 0, Contrast (-25..75) stores 25, and Hue (0..100) stores 0.
@@ -73,7 +72,7 @@ public class ImageLayerAdjustFragment extends BottomLayerRecyclerFragment<ImageL
     /**
      * The seek bar range and progress come from the menu, and the same cell is marked as selected.
      */
-    public final void bindSeekBar(@NonNullParam AdjustMenuBean data) {
+    public final void bindSeekBar(@NonNull AdjustMenuBean data) {
         if (seekBar == null || data == null) return;
         seekBar.getConfigBuilder().setMin(data.min).setMax(data.max).setProgress(data.val).showSectionText(false).build();
         menuItemCell.setSelectedCmd(data.getCmd());

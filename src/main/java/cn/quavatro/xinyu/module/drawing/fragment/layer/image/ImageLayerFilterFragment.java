@@ -17,11 +17,10 @@ import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerRecyclerFragment;
 
 import app.drawing.option.ImageOptionCell;
 import app.drawing.widget.ToolbarViewHolder;
-import layers.ImageLayer;
-import model.ImageLayerImpl;
+import app.drawing2.ImageLayer;
 import filter.ImageFilterItem;
-import guard.ClickGuard;
-import locator.ServiceLocator;
+import resource.ClickGuard;
+import app.manager.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ public class ImageLayerFilterFragment extends BottomLayerRecyclerFragment<ImageL
 
             List<ImageFilterBean> datas = new ArrayList<>();
 
-            ImageLayerImpl data = (ImageLayerImpl)imageLayer.getData();
+            app.text.ImageLayer data = (app.text.ImageLayer)imageLayer.getData();
             // The entry with an empty key matches a layer without a valid filter, because
             // selectFliter falls back to an empty string below.
             datas.add(new ImageFilterBean("原图", ""));

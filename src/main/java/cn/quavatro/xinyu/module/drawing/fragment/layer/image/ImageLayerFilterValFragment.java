@@ -7,8 +7,7 @@ import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerFragment;
 import cn.quavatro.xinyu.module.widget.CustomSeekBar;
 
 import filter.ImageFilterItem;
-import layers.ImageLayer;
-import model.ImageLayerImpl;
+import app.drawing2.ImageLayer;
 import app.drawing.widget.SeekBarItemHolder;
 import app.drawing.widget.ToolbarViewHolder;
 
@@ -27,7 +26,7 @@ public class ImageLayerFilterValFragment extends BottomLayerFragment<ImageLayer>
         valueHeader.seekBar.setOnSeekBarChangeListener(this);
         ImageLayer imageLayer = (ImageLayer) getLayer();
         if (imageLayer == null) return;
-        ImageLayerImpl data = (ImageLayerImpl) imageLayer.getData();
+        app.text.ImageLayer data = (app.text.ImageLayer) imageLayer.getData();
         // The header range and value are only set when the layer has a valid filter.
         if (data.isFiltesValid()) {
             valueHeader.setMax(100).setUnit("%").setValue(((ImageFilterItem) data.getFilters().get(0)).intensity);
@@ -47,7 +46,7 @@ public class ImageLayerFilterValFragment extends BottomLayerFragment<ImageLayer>
         if (valueHeader != null) valueHeader.setValue(progress);
         ImageLayer imageLayer = (ImageLayer) getLayer();
         if (imageLayer == null || valueHeader == null) return;
-        ImageLayerImpl data = (ImageLayerImpl) imageLayer.getData();
+        app.text.ImageLayer data = (app.text.ImageLayer) imageLayer.getData();
         if (data.isFiltesValid()) {
             // The same filter key is re-applied with the new intensity. Without a valid filter the
             // progress is shown but not applied.

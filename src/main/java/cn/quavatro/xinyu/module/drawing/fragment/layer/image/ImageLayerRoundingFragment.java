@@ -6,8 +6,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerFragment;
 import cn.quavatro.xinyu.module.widget.CustomSeekBar;
 
-import layers.ImageLayer;
-import model.ImageLayerImpl;
+import app.drawing2.ImageLayer;
 import app.drawing.widget.SeekBarItemHolder;
 import app.drawing.widget.ToolbarViewHolder;
 
@@ -29,7 +28,7 @@ public class ImageLayerRoundingFragment extends BottomLayerFragment<ImageLayer> 
         if (imageLayer == null) return;
 
 
-        ImageLayerImpl data = (ImageLayerImpl) imageLayer.getData();
+        app.text.ImageLayer data = (app.text.ImageLayer) imageLayer.getData();
         // The radius is capped at half the shorter side, e.g. 300x200 gives at most 100px. The
         // start value comes from the first corner only.
         valueHeader.setMax((int) (Math.min(data.getW(), data.getH()) / 2.0F)).setUnit("px")

@@ -12,7 +12,7 @@ import cn.quavatro.xinyu.module.drawing.fragment.resource.ResourceBottomLayerPag
 import java.util.List;
 
 import tab.ResourceTab;
-import layers.ImageLayer;
+import app.drawing2.ImageLayer;
 import mask.MaskingCategory;
 import config.ConfigReader;
 

@@ -25,12 +25,12 @@ import cn.quavatro.xinyu.module.widget.CustomSeekBar;
 import java.io.File;
 import java.util.List;
 
-import common.AppContext;
+import app.resources.AppContext;
 
 import app.toast.Alerts;
 
-import utils.DisplayUtils;
-import utils.UriUtils;
+import app.display.DisplayUtils;
+import uriutil.UriUtils;
 
 import app.drawing2.QrCodeLayer;
 

@@ -16,9 +16,9 @@ import app.drawing.option.IconOptionCell;
 
 import java.io.Serializable;
 
-import services.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guards.ClickGuard;
+import resource.ClickGuard;
 
 import app.drawing2.QrCodeLayer;
 

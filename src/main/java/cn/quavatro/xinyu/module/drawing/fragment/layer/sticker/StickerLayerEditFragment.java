@@ -18,8 +18,8 @@ import app.text.ShapeElement;
 import app.drawing.DrawingHost;
 import app.drawing2.DrawingLayerHelper;
 import app.editor.group.DrawingLayer;
-import paint.CropParams;
-import paint.FillSource;
+import app.drawing.model.CropParams;
+import app.attr.FillSource;
 import tabs.ResourceTab;
 
 import java.util.List;

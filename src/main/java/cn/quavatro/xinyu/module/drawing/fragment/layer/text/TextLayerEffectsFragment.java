@@ -27,9 +27,9 @@ import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerRecyclerFragment;
 
 import java.util.HashMap;
 
-import service.ServiceLocator;
+import app.manager.ServiceLocator;
 
-import guard.ClickGuard;
+import resource.ClickGuard;
 
 import text.effect.OutlineTextStyle;
 import text.effect.ShadowTextStyle;

@@ -27,7 +27,7 @@ import cn.quavatro.xinyu.module.widget.CustomSeekBar;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import display.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Editor for the current effect's parameters. Seek bars and color swatches write straight into the

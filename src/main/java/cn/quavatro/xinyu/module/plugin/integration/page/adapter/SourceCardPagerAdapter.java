@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import host.HostFragment;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * One page per bucket. Each page is a two-column staggered grid of that bucket's posters.

@@ -18,7 +18,7 @@ import cn.quavatro.xinyu.module.bean.app.PosterBean;
 
 import app.image2.ImageLoader;
 
-import util.DisplayUtils;
+import app.display.DisplayUtils;
 
 /**
  * Thumbnails sized to their content width, filling the row height, with at most one item marked

@@ -1,5 +1,7 @@
 package cn.quavatro.xinyu.module.plugin.producer.page.adapter;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -11,8 +13,6 @@ import cn.quavatro.xinyu.ui.adapter.PosterCardAdapter;
 
 import app.drawing.producer.DrawingDataProducer;
 import app.poster.CachedDrawingLoader;
-import rn.b0_2;
-import wo.b_2;
 
 /**
  * Card adapter for producer posters. Each bound source is turned into drawing data for the
@@ -45,10 +45,10 @@ public class ProducerPosterCardAdapter extends PosterCardAdapter<PosterSource, P
 
     @NonNull
     @Override
-    public b0_2<DrawingDataBean> createDrawingSource(PosterSource posterSource) {
+    public Observable<DrawingDataBean> createDrawingSource(PosterSource posterSource) {
         // drawingMapper runs before drawingLoader, and the second map receives the first map's
         // output.
-        return b0_2.just(posterSource).subscribeOn(b_2.d()).map(drawingMapper).map(drawingLoader);
+        return Observable.just(posterSource).subscribeOn(Schedulers.io()).map(drawingMapper).map(drawingLoader);
     }
 
 }

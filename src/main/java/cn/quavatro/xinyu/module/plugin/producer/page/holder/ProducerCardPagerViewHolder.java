@@ -11,7 +11,7 @@ import cn.quavatro.xinyu.ui.holder.poster.transformer.PosterCustomTransformer2;
 import java.util.List;
 
 import app.ui.host.ViewHost;
-import presenter.DataPresenter;
+import app.presenter.DataPresenter;
 
 /**
  * Pager holder for producer templates. It resolves the template id from the page arguments and

@@ -19,7 +19,7 @@ import cn.quavatro.xinyu.ui.plugin.PluginViewModel;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import slicer.SlicerStyle;
+import app.slicer.SlicerStyle;
 
 /**
  * Horizontal list of slicer layouts. A tap posts the chosen SlicerStyle under "style" to the

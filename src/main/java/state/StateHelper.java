@@ -1,0 +1,45 @@
+package state;
+
+import android.os.Bundle;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Keeps the state maps of StatefulPages in memory, so large lists need not be parcelled: the
+ * bundle carries only the scope the map is kept under. A map is handed back once.
+ */
+public final class StateHelper {
+
+    public static final String KEY_SCOPE = "stateful_page_scope";
+
+    private static final Map<String, HashMap<String, Serializable>> states = new HashMap<>();
+    private static final Map<StatefulPage, Boolean> restored = new WeakHashMap<>();
+
+    private StateHelper() {
+    }
+
+    public static synchronized boolean saveState(StatefulPage page, Bundle outState, String scope) {
+        HashMap<String, Serializable> data = new HashMap<>();
+        if (!page.onSaveState(outState, data)) {
+            return false;
+        }
+        states.put(scope, data);
+        outState.putString(KEY_SCOPE, scope);
+        return true;
+    }
+
+    public static synchronized void restoreState(StatefulPage page, Bundle savedInstanceState) {
+        String scope = savedInstanceState == null ? null : savedInstanceState.getString(KEY_SCOPE);
+        HashMap<String, Serializable> data = scope == null ? null : states.remove(scope);
+        boolean ok = data != null && page.onRestoreState(savedInstanceState, data);
+        restored.put(page, ok);
+    }
+
+    public static synchronized boolean isStateRestored(StatefulPage page) {
+        Boolean ok = restored.get(page);
+        return ok != null && ok;
+    }
+}

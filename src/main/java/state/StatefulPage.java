@@ -1,0 +1,36 @@
+package state;
+
+import android.os.Bundle;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * A screen whose state survives recreation through StateHelper: onSaveState writes it into a map
+ * (and small values into the bundle), onRestoreState reads it back.
+ */
+public interface StatefulPage {
+
+    /**
+     * True when the last restoreState found saved state and onRestoreState accepted it.
+     */
+    boolean isStateRestored();
+
+    boolean saveState(Bundle outState, String scope);
+
+    void restoreState(Bundle savedInstanceState);
+
+    /**
+     * @return true when something was written
+     */
+    default boolean onSaveState(Bundle outState, HashMap<String, Serializable> data) {
+        return false;
+    }
+
+    /**
+     * @return true when the state was taken back
+     */
+    default boolean onRestoreState(Bundle savedInstanceState, HashMap<String, Serializable> data) {
+        return false;
+    }
+}

@@ -1,0 +1,69 @@
+package systembar;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Size and styling of the system navigation bar.
+ */
+public class NavigationBarHeight {
+
+    /**
+     * Height of the navigation bar in pixels, from the system dimension; 0 when the system has none.
+     */
+    public int getHeight(Context context) {
+        Resources resources = context.getResources();
+        int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * A colour whose luminance is below one half counts as dark, so light content goes on it.
+     */
+    public boolean isDarkColor(int color) {
+        double luminance = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
+        return luminance < 0.5;
+    }
+
+    /**
+     * Colours the navigation bar and picks dark buttons for a light colour, light ones for a dark.
+     */
+    public void apply(Window window, int color) {
+        window.setNavigationBarColor(color);
+        apply(window, !isDarkColor(color));
+    }
+
+    /**
+     * Dark navigation buttons when lightBar is true (for a light bar), light ones when false.
+     */
+    public void apply(Window window, boolean lightBar) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (lightBar) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+
+    /**
+     * Makes the status and navigation bars transparent and lays the content out behind them.
+     */
+    public void applyTo(Window window) {
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
+        View decor = window.getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+    }
+}

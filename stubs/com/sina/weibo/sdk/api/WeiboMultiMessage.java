@@ -1,0 +1,8 @@
+/* Stand-in for the Sina Weibo open SDK (com.sina.weibo.sdk); the Weibo client is never reached here: sign-in reports failure and a share reports an error. */
+package com.sina.weibo.sdk.api;
+
+/** A Weibo post: its text and its picture. */
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the WeChat open SDK (com.tencent.mm.opensdk); the WeChat client is never reached here: it reports as not installed and requests are not sent. */
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXMiniProgramObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+    public String userName;
+    public String path;
+    public int miniprogramType;
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the WeChat open SDK (com.tencent.mm.opensdk); the WeChat client is never reached here: it reports as not installed and requests are not sent. */
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXMusicObject implements WXMediaMessage.IMediaObject {
+    public String musicUrl;
+    public String musicLowBandUrl;
+    public String musicDataUrl;
+    public String musicLowBandDataUrl;
+}
