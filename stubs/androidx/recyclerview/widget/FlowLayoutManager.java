@@ -153,15 +153,29 @@ abstract class FlowLayoutManager extends RecyclerView.LayoutManager {
 
     void ensureComputed(RecyclerView.Recycler recycler, int limit, int itemCount) {
         int cross = crossSize();
+        int windowStart = limit - mainSize();
         while (mComputed < itemCount && nextStart() < limit) {
+            int from = mComputed;
             computeNext(recycler, cross);
+            releaseBefore(recycler, from, windowStart);
         }
     }
 
     void ensureComputedPosition(RecyclerView.Recycler recycler, int position, int itemCount) {
         int cross = crossSize();
         while (mComputed <= position && mComputed < itemCount) {
+            int from = mComputed;
             computeNext(recycler, cross);
+            releaseBefore(recycler, from, nextStart() - 2 * mainSize());
+        }
+    }
+
+    /** Gives back the holders that were bound only to measure items ending before the shown part. */
+    private void releaseBefore(RecyclerView.Recycler recycler, int from, int windowStart) {
+        for (int p = from; p < mComputed; p++) {
+            if (mEnd[p] <= windowStart) {
+                recycler.releaseIfDetached(p);
+            }
         }
     }
 

@@ -83,13 +83,13 @@ public class SyncStatusTracker {
         // Any entry still present, an error or an item started and never finished, marks the run
         // failed and persists sync_failure. On success sync_at is stored in seconds.
         if(states.size()>0) {
-            EventBus.f().q(new SyncStatusChangeEvent((byte) -1, type));
+            EventBus.getDefault().post(new SyncStatusChangeEvent((byte) -1, type));
             SettingsStore.getPreferences("backup_status")
                     .edit()
                     .putBoolean("sync_failure", true)
                     .apply();
         }else {
-            EventBus.f().q(new SyncStatusChangeEvent((byte) 0, type));
+            EventBus.getDefault().post(new SyncStatusChangeEvent((byte) 0, type));
             SettingsStore.getPreferences("backup_status")
                     .edit()
                     .putBoolean("sync_failure", false)
@@ -102,7 +102,7 @@ public class SyncStatusTracker {
         Logger.info("sync_start");
         states.clear();
         states.put("sync",new TaskState((byte) 1,null));
-        EventBus.f().q(new SyncStatusChangeEvent((byte) 1, type));
+        EventBus.getDefault().post(new SyncStatusChangeEvent((byte) 1, type));
     }
 
     /**

@@ -28,7 +28,6 @@ import app.storage.BackupFileSource;
 
 import app.drawing.model.CropParams;
 
-import app.crop.CropImageItem;
 
 /**
  * Joins cropped images into one bitmap, as a row for mode 0 or a column for any other mode, and
@@ -40,7 +39,7 @@ public class CollageExporter {
      * Returns null for baseSize below 1, a null or empty list, or a zero-sized result. Each image
      * keeps its width-over-height ratio against the shared side baseSize.
      */
-    public Bitmap composeBitmap(int baseSize, int mode, List<CropImageItem> crops) {
+    public Bitmap composeBitmap(int baseSize, int mode, List<? extends ImageCropView.CropResult> crops) {
         if (baseSize < 1 || crops == null || crops.size() < 1) {
             return null;
         }
@@ -116,7 +115,7 @@ public class CollageExporter {
      * Returns the written file, or null if composing or saving fails. Format defaults to JPEG and
      * quality below 1 becomes 60.
      */
-    public File saveComposite(int baseSize, int mode, List<CropImageItem> crops, int quality, Bitmap.CompressFormat format, File targetFile) {
+    public File saveComposite(int baseSize, int mode, List<? extends ImageCropView.CropResult> crops, int quality, Bitmap.CompressFormat format, File targetFile) {
         Bitmap bitmap = composeBitmap(baseSize, mode, crops);
         if (bitmap == null) {
             return null;

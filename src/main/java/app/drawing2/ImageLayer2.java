@@ -18,7 +18,7 @@ import cache.WeakDisposableObserver;
 import app.image.ImageRequest;
 import app.manager.ServiceLocator;
 import app.attr.FillSource;
-import source.ImageSource;
+import app.drawing.model.ImageSource;
 import log.Logger;
 import textlayout.BitmapDecoder;
 import io.reactivex.rxjava3.disposables.Disposable;

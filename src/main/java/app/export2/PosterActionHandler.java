@@ -69,7 +69,7 @@ import app.api.ElementApi;
 
 import app.resources.AppContext;
 
-import base.BundleArguments;
+import app.core.BundleArguments;
 import app.manager.DialogManager;
 import app.manager.ServiceLocator;
 
@@ -493,7 +493,7 @@ public class PosterActionHandler extends HintItemClickHandler {
             handled = openPosterCollection(view.getContext(), ((PosterBucketBean) data).getTitle(), ((PosterBucketBean) data).getType(), ((PosterBucketBean) data).getId(), ((PosterBucketBean) data).getUpdate_at(), (int) tx, (int) ey);
         } else if (data instanceof PosterContributeBean) {
             // 打开投稿编辑
-            DrawingEditerActivity.IntentBuilder.createWithScene(view.getContext(), PosterSource.source_by_contribute(((PosterContributeBean) data).getId()), getParam("drawing_scene", "edit")
+            DrawingEditerActivity.Builder.createForScene(view.getContext(), PosterSource.source_by_contribute(((PosterContributeBean) data).getId()), getParam("drawing_scene", "edit")
             ).start(view.getContext());
         } else if (data instanceof WenanBean && holder instanceof WenanItemCell.ViewHolder) {
             // 处理单条文案的事件
@@ -524,7 +524,7 @@ public class PosterActionHandler extends HintItemClickHandler {
             if ("manage".equals(getParam("page", null))) {
                 // On the "manage" page a poster opens straight in the editor instead of the detail
                 // preview.
-                DrawingEditerActivity.IntentBuilder.createWithScene(view.getContext(), PosterSource.source_by_poster((PosterBean) data), getParam("drawing_scene", "edit")
+                DrawingEditerActivity.Builder.createForScene(view.getContext(), PosterSource.source_by_poster((PosterBean) data), getParam("drawing_scene", "edit")
                 ).start(view.getContext());
             } else {
                 handled = openPosterDetail(view.getContext(), adapter, (PosterBean) data, null, (int) tx, (int) ey);
@@ -772,7 +772,7 @@ public class PosterActionHandler extends HintItemClickHandler {
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             File file = data.getData() == null ? null : UriUtils.toFile(data.getData());
             if (file != null) {
-                new DrawingEditerActivity.IntentBuilder(context, PosterSource.source_by_uri(
+                new DrawingEditerActivity.Builder(context, PosterSource.source_by_uri(
                         Uri.fromFile(file).toString()
                 )).start(context);
             }

@@ -26,7 +26,6 @@ import app.text.ImageLayer;
 import app.text.ImageModel;
 import app.text.LogoLayer;
 import app.text.ShapeElement;
-import app.upload.FileStorage;
 import app.upload.FileUploader;
 import app.display.DisplayUtils;
 import app.util.HashUtils;
@@ -41,7 +40,7 @@ public abstract class AbstractLayerConverter<T> implements Function<T, T> {
 
     public final String namespace;
     public ImageCompressor compressor;
-    public FileStorage storage;
+    public FileUploader storage;
 
     public AbstractLayerConverter() {
         namespace = "app";
@@ -166,7 +165,7 @@ public abstract class AbstractLayerConverter<T> implements Function<T, T> {
     /**
      * Created on first use for this namespace and reused afterwards.
      */
-    public final FileStorage getStorage() {
+    public final FileUploader getStorage() {
         if (null == this.storage) {
             this.storage = FileUploader.create(namespace, null);
         }

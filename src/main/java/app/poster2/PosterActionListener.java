@@ -147,7 +147,7 @@ public class PosterActionListener implements DialogInterface.OnClickListener {
                     if (context == null) {
                         context = AppContext.getContext();
                     }
-                    new DrawingEditerActivity.IntentBuilder(context, new PosterSource("works", worksId)).start(context);
+                    new DrawingEditerActivity.Builder(context, new PosterSource("works", worksId)).start(context);
                 } else {
                     Alerts.showInfoRes(null, R.string.string_poster_recover_success, 0);
                 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import app.router.Router.UrlHandler;
 
-import args.BundleArguments;
+import app.core.BundleArguments;
 
 import app.toast.Alerts;
 
@@ -84,8 +84,8 @@ public class UrlRouter extends UrlHandler {
             }
             // Image fill is on only for an exact "fill=true". Any other value, or no value, turns
             // it off.
-            new DrawingEditerActivity.IntentBuilder(context, new PosterSource("tid", pid))
-                    .imageFill("true".equals(UriUtils.getString(toUri(url), "fill", "")))
+            new DrawingEditerActivity.Builder(context, new PosterSource("tid", pid))
+                    .setImageFill("true".equals(UriUtils.getString(toUri(url), "fill", "")))
                     .start(context);
             return true;
         }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import app.navigator.NavigatorAdapter;
-import app.navigator.PagerIndicator;
-import app.navigator.PagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import cn.quavatro.ui.R;
 
@@ -18,7 +18,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 /**
  * Tab adapter with a line sized to the title content and a 1.05 peak title scale.
  */
-public class BoldScaleTabAdapter extends NavigatorAdapter {
+public class BoldScaleTabAdapter extends CommonNavigatorAdapter {
 
     private List<String> titles;
     private OnTabClickListener listener;
@@ -40,7 +40,7 @@ public class BoldScaleTabAdapter extends NavigatorAdapter {
     }
 
     @Override
-    public PagerIndicator getIndicator(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
         // The line width follows the title content width, not a fixed width.
         indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
@@ -50,7 +50,7 @@ public class BoldScaleTabAdapter extends NavigatorAdapter {
     }
 
     @Override
-    public PagerTitleView getTitleView(Context context, int index) {
+    public IPagerTitleView getTitleView(Context context, int index) {
         ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context) {
             @Override
             public void onDeselected(int index, int totalCount) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import app.navigator.NavigatorAdapter;
-import app.navigator.PagerIndicator;
-import app.navigator.PagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import cn.quavatro.ui.R;
 
@@ -19,7 +19,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  * Tab adapter like the line-scale one, but with a smaller 1.02 peak scale, a gray normal color and
  * the indicator's own line height.
  */
-public class LightScaleTabAdapter extends NavigatorAdapter {
+public class LightScaleTabAdapter extends CommonNavigatorAdapter {
 
     private List<String> titles;
     private OnTabClickListener listener;
@@ -41,7 +41,7 @@ public class LightScaleTabAdapter extends NavigatorAdapter {
     }
 
     @Override
-    public PagerIndicator getIndicator(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
         indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
         // No line height is set here, so the radius is half the indicator's default height.
@@ -51,7 +51,7 @@ public class LightScaleTabAdapter extends NavigatorAdapter {
     }
 
     @Override
-    public PagerTitleView getTitleView(Context context, int index) {
+    public IPagerTitleView getTitleView(Context context, int index) {
         ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context) {
             @Override
             public void onDeselected(int index, int totalCount) {

@@ -5,9 +5,9 @@ import android.graphics.Color;
 import android.view.View;
 
 import app.indicator.DensityUtils;
-import app.navigator.NavigatorAdapter;
-import app.navigator.PagerIndicator;
-import app.navigator.PagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import cn.quavatro.ui.R;
 
@@ -20,7 +20,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  * Tab adapter with a 4dp rounded line indicator; the title text scales between 1 and 1.08 and
  * turns bold in onSelected.
  */
-public class LineScaleTabAdapter extends NavigatorAdapter {
+public class LineScaleTabAdapter extends CommonNavigatorAdapter {
 
     private List<String> titles;
     private OnTabClickListener listener;
@@ -42,7 +42,7 @@ public class LineScaleTabAdapter extends NavigatorAdapter {
     }
 
     @Override
-    public PagerIndicator getIndicator(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
         indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
         indicator.setLineHeight(DensityUtils.dipToPx(context, 4));
@@ -53,7 +53,7 @@ public class LineScaleTabAdapter extends NavigatorAdapter {
     }
 
     @Override
-    public PagerTitleView getTitleView(Context context, int index) {
+    public IPagerTitleView getTitleView(Context context, int index) {
         ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context) {
             @Override
             public void onDeselected(int index, int totalCount) {

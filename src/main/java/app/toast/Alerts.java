@@ -13,7 +13,7 @@ import app.resources.AppContext;
 
 import manager.ActivityStack;
 
-import an.h_2;
+import alert.AlerterBuilder;
 
 import app.display.DisplayUtils;
 
@@ -120,27 +120,27 @@ public class Alerts {
             return;
         }
 
-        h_2 builder = h_2.k(activity)
-                .w(enableVibrate)
-                .t(enableProgress)
-                .n0(title)
-                .I(duration < 500 ? 1500L : duration);
+        AlerterBuilder builder = AlerterBuilder.create(activity)
+                .enableVibration(enableVibrate)
+                .enableProgress(enableProgress)
+                .setTitle(title)
+                .setDuration(duration < 500 ? 1500L : duration);
 
-        builder.J(ALERT_MARGIN);
-        // The fade_in animation is applied only when h_2.A() returns true.
-        if (h_2.A()) {
-            builder.K(cn.quavatro.ui.R.anim.fade_in);
+        builder.setMargin(ALERT_MARGIN);
+        // The fade_in animation is applied only when AlerterBuilder.isShowing() returns true.
+        if (AlerterBuilder.isShowing()) {
+            builder.setEnterAnimation(cn.quavatro.ui.R.anim.fade_in);
         }
         if (drawableRes != 0) {
-            builder.M(drawableRes);
+            builder.setIcon(drawableRes);
         }
         if (text != null && !text.isEmpty()) {
-            builder.r0(text);
+            builder.setText(text);
         }
         if (backgroundColor != 0) {
-            builder.E(backgroundColor);
+            builder.setBackgroundColorRes(backgroundColor);
         }
-        builder.u0();
+        builder.show();
     }
 
     public static void toastRes(@StringRes int text) {

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 
 import app.resources.AppContext;
 import app.display.DisplayUtils;
-import icon.PathIcon;
+import app.icon.PathIcon;
 import app.drawing2.Layer;
 import app.drawing2.LayerListener;
 import app.manager.ServiceLocator;
@@ -374,9 +374,9 @@ public class DrawingExtendView extends FrameLayout implements Scene.InvalidateLi
     }
 
     public void draw(Canvas canvas){
-      for (int i = 0, size= svgDocument.getItems().size(); i < size; i++) {
-        PathIcon.Item item=svgDocument.getItems().get(i);
-        paint.setColor(item.getColor());
+      for (int i = 0, size= svgDocument.getSegments().size(); i < size; i++) {
+        PathIcon.Segment item=svgDocument.getSegments().get(i);
+        paint.setColor(item.getFillColor());
         canvas.drawPath(item.getPath(), paint);
       }
     }

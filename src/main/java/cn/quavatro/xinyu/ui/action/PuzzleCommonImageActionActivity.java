@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.resources.AppContext;
 
-import n2.BundleArguments;
+import app.core.BundleArguments;
 
 import app.manager.ServiceLocator;
 

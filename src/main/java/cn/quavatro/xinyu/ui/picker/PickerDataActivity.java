@@ -21,8 +21,8 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import tab.ResourceTab;
-import tab.TabMediator;
+import tabs.ResourceTab;
+import tabs.TabMediator;
 
 import ui.fragment.ResourceFragmentFactory;
 

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.quavatro.core.app.base.BaseActivity;
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.xinyu.R;
-import cn.quavatro.xinyu.module.widget.NavigationTabStrip;
+import cn.quavatro.xinyu.common.widget.NavigationTabStrip;
 import cn.quavatro.xinyu.ui.picker.fragment.AlbumPickerFragment;
 import cn.quavatro.xinyu.ui.picker.fragment.DataViewMultiplePickerFragment;
 import cn.quavatro.xinyu.ui.picker.fragment.GalleryPickerFragment;
@@ -48,7 +48,7 @@ import cache.ServiceRegistry;
 
 import app.observer.ReferenceObserver;
 
-import icon.PathIcon;
+import app.icon.PathIcon;
 import icon.VectorIcon;
 
 import app.resources.AppContext;

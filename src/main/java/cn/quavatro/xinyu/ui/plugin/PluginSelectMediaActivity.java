@@ -38,7 +38,7 @@ import java.util.List;
 
 import app.resources.AppContext;
 
-import support.BundleArguments;
+import app.core.BundleArguments;
 
 import app.manager.ServiceLocator;
 

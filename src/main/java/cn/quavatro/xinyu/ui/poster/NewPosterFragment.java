@@ -70,7 +70,7 @@ import config.ConfigReader;
 
 
 
-import base.BundleArguments;
+import app.core.BundleArguments;
 import app.manager.ServiceLocator;
 
 import app.drawing.design.Design;

@@ -44,7 +44,7 @@ import app.toast.CircularReveal;
 
 import app.resources.AppContext;
 
-import base.BundleArguments;
+import app.core.BundleArguments;
 import app.manager.ServiceLocator;
 
 import resource.ClickGuard;

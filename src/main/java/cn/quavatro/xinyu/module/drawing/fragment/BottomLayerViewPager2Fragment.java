@@ -18,8 +18,8 @@ import java.util.List;
 
 import app.core.NotificationHelper;
 
-import tab.ResourceTab;
-import tab.TabMediator;
+import tabs.ResourceTab;
+import tabs.TabMediator;
 
 public abstract class BottomLayerViewPager2Fragment<T extends Layer> extends BottomLayerFragment<T> {
 

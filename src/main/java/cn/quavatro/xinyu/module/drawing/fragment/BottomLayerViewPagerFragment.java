@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.drawing2.Layer;
 
 import cn.quavatro.xinyu.R;
-import cn.quavatro.xinyu.module.widget.NavigationTabStrip;
+import cn.quavatro.xinyu.common.widget.NavigationTabStrip;
 
 import app.core.NotificationHelper;
 

@@ -24,7 +24,7 @@ import config.ConfigStore;
 
 import app.geometry.DensityUtil;
 
-import icon.PathIcon;
+import app.icon.PathIcon;
 
 import app.manager.ServiceLocator;
 
@@ -142,7 +142,7 @@ public class FontNameSVGView extends View implements Observer<Object> {
         if (drawable != null && (drawable instanceof PathIcon) && ((PathIcon)drawable).isValid()) {
             float scale = h * 1f / ((PathIcon)drawable).getHeight();
             canvas.scale(scale, scale);
-            List<PathIcon.PathPart> lines = ((PathIcon)drawable).getParts();
+            List<PathIcon.Segment> lines = ((PathIcon)drawable).getSegments();
             int size = lines.size();
             for (int i = 0; i < size; i++) {
                 canvas.drawPath(lines.get(i).getPath(),paint);

@@ -23,7 +23,7 @@ import cache.WeakDisposableObserver;
 
 import app.image.BitmapResult;
 
-import svg.PathIcon;
+import app.icon.PathIcon;
 import svg.PathShade;
 
 

@@ -17,7 +17,7 @@ import cache.ServiceRegistry;
 
 import app.image.BitmapResult;
 
-import svg.PathIcon;
+import app.icon.PathIcon;
 import svg.PathShade;
 
 

@@ -16,7 +16,7 @@ import cache.ServiceRegistry;
 
 import app.image.BitmapResult;
 
-import svg.PathIcon;
+import app.icon.PathIcon;
 
 
 
@@ -84,11 +84,11 @@ public class SVGView extends View implements Observer<Object> {
         }
 
         // Parts are painted in list order, so later parts cover earlier ones where they overlap.
-        int count = svg.getParts().size();
-        PathIcon.Part part;
+        int count = svg.getSegments().size();
+        PathIcon.Segment part;
         for (int i = 0; i < count; i++) {
-            part = (PathIcon.Part) svg.getParts().get(i);
-            paint.setColor(part.getColor());
+            part = (PathIcon.Segment) svg.getSegments().get(i);
+            paint.setColor(part.getFillColor());
             canvas.drawPath(part.getPath(), paint);
         }
 

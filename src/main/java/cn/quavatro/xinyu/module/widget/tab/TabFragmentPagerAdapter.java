@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import tab.ResourceTab;
+import tabs.ResourceTab;
 
 import app.util.Resolver;
 

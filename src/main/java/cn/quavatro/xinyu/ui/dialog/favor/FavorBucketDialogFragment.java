@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import app.resources.AppContext;
 
-import n2.BundleArguments;
+import app.core.BundleArguments;
 import app.manager.ServiceLocator;
 
 import resource.ClickGuard;

@@ -25,7 +25,7 @@ import app.config2.UserDataHelper;
 
 import app.resources.AppContext;
 
-import n2.BundleArguments;
+import app.core.BundleArguments;
 import app.manager.ServiceLocator;
 
 import app.toast.Alerts;

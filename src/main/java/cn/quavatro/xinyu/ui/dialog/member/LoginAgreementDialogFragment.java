@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import callback.ValueListener;
+import app.util.Consumer;
 
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.widget.span.UrlClickableSpan;
@@ -29,7 +29,7 @@ import text.SpanBuilder;
  */
 public class LoginAgreementDialogFragment extends BaseBottomSheetDialogFragment {
 
-    public ValueListener<Boolean> callback = null;
+    public Consumer<Boolean> callback = null;
 
     @Override
     public void onClick(View v) {
@@ -90,7 +90,7 @@ public class LoginAgreementDialogFragment extends BaseBottomSheetDialogFragment 
         ((TextView)view.findViewById(R.id.submit)).setOnClickListener(this);
     }
 
-    public boolean showWithCallback(@NonNull FragmentManager manager, ValueListener<Boolean> callback) {
+    public boolean showWithCallback(@NonNull FragmentManager manager, Consumer<Boolean> callback) {
         // When canShow refuses, the callback is not stored, so the caller gets no answer at all.
         if(!canShow(manager)) return false;
         this.callback = callback;

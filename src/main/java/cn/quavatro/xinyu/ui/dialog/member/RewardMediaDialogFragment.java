@@ -14,7 +14,7 @@ import membership.MemberManager;
 
 import app.toast.Alerts;
 
-import callback.ValueListener;
+import app.util.Consumer;
 
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
@@ -37,7 +37,7 @@ import ads.RewardMediaManager;
  */
 public class RewardMediaDialogFragment extends BaseBottomSheetDialogFragment implements InterstitialListener {
 
-    public ValueListener<Boolean> callback = null;
+    public Consumer<Boolean> callback = null;
     public boolean rewarded = false;
     public TextView actionView = null;
 
@@ -131,7 +131,7 @@ public class RewardMediaDialogFragment extends BaseBottomSheetDialogFragment imp
         actionView.setText(loading ? R.string.string_media_loading : R.string.string_media_action);
     }
 
-    public void showWithCallback(@NonNull FragmentManager manager, ValueListener<Boolean> cb) {
+    public void showWithCallback(@NonNull FragmentManager manager, Consumer<Boolean> cb) {
         this.callback = cb;
         super.show(manager, RewardMediaDialogFragment.class.getName());
     }

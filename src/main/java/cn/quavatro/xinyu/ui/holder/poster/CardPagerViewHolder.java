@@ -389,8 +389,8 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
             Alerts.showWarningRes(null, R.string.string_msg_wait_data_loaded, Toast.LENGTH_SHORT);
             return;
         }
-        new DrawingEditerActivity.IntentBuilder(context, bean.source(), "export")
-                .drawing(scene.toData()).start(context);
+        new DrawingEditerActivity.Builder(context, bean.source(), "export")
+                .setDrawing(scene.toData()).start(context);
     }
 
     public void saveCard(Context context) {

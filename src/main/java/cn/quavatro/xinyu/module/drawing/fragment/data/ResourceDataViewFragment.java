@@ -47,7 +47,7 @@ import cn.quavatro.xinyu.ui.crop.ImageCropView;
 import app.drawing.model.CropParams;
 import app.attr.FillSource;
 
-import vector.PathIcon;
+import app.icon.PathIcon;
 
 import membership.MemberManager;
 
@@ -59,7 +59,7 @@ import decode.DecoderRegistry;
 
 import app.manager.ServiceLocator;
 
-import request.RequestManager;
+import cache.ServiceRegistry;
 
 
 import selection.ItemAccessor;
@@ -385,7 +385,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
                 // Disposes any earlier download first, so only the latest tap's result arrives.
                 this.disposeSubscription();
                 // Layer resources load through LayerRequest and all others through ImageRequest.
-                RequestManager.get(resource instanceof ResourceLayerBean ? LayerRequest.class : ImageRequest.class)
+                ServiceRegistry.get(resource instanceof ResourceLayerBean ? LayerRequest.class : ImageRequest.class)
                         .load(resource.getResourceUri()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
             }
         }

@@ -16,7 +16,7 @@ import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerViewPager2Fragment;
 
 import java.io.Serializable;
 
-import tab.ResourceTab;
+import tabs.ResourceTab;
 
 import ui.fragment.ResourceFragmentFactory;
 

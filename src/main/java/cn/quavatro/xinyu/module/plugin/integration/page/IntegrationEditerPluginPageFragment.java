@@ -65,7 +65,7 @@ import app.text.LogoLayer;
 import app.text.TextElement;
 import app.drawing.design.Design;
 import app.drawing.model.CropParams;
-import source.ImageSource;
+import app.drawing.model.ImageSource;
 import app.function.DrawingDataFunction;
 import fusion.ImageFusionFunction;
 import vision.face.FaceResult;

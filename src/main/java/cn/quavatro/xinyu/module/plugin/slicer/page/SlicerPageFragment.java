@@ -30,7 +30,7 @@ import cn.quavatro.xinyu.module.plugin.slicer.common.ImageSlicerView;
 import cn.quavatro.xinyu.module.plugin.slicer.page.menu.MenuSeekBarFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.menu.MenuShapeFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.menu.MenuStyleFragment;
-import cn.quavatro.xinyu.module.widget.NavigationTabStrip;
+import cn.quavatro.xinyu.common.widget.NavigationTabStrip;
 import cn.quavatro.xinyu.ui.crop.ImageCropActivity;
 import cn.quavatro.xinyu.ui.crop.ImageCropView;
 import cn.quavatro.xinyu.ui.plugin.PluginViewModel;

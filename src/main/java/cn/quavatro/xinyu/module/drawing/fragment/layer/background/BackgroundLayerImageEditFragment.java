@@ -15,7 +15,7 @@ import cn.quavatro.xinyu.module.bean.resource.impl.ResourceTextureBean;
 import cn.quavatro.xinyu.module.drawing.fragment.resource.ResourceBottomLayerPagerFragment;
 import app.attr.FillSource;
 import category.MaskingCategory;
-import tab.ResourceTab;
+import tabs.ResourceTab;
 import config.ConfigReader;
 
 import java.util.List;

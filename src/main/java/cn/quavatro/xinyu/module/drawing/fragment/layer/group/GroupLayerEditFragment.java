@@ -21,7 +21,7 @@ import app.editor.group.GroupLayer;
 import app.util.FileUtils;
 import component.ComponentRegistry;
 import template.json.LayoutParser;
-import tab.ResourceTab;
+import tabs.ResourceTab;
 import app.account.AccountManager;
 
 import java.io.Serializable;

@@ -11,7 +11,7 @@ import cn.quavatro.xinyu.module.drawing.fragment.resource.ResourceBottomLayerPag
 
 import java.util.List;
 
-import tab.ResourceTab;
+import tabs.ResourceTab;
 import app.drawing2.ImageLayer;
 import mask.MaskingCategory;
 import config.ConfigReader;

@@ -58,10 +58,10 @@ public class StickerLayerEditFragment  extends ResourceBottomLayerPagerFragment 
                 boolean more= !"full".equals(c.type);
                 ResourceTab tab =new ResourceTab(0,name,view,new DataViewBean("","",path,ids,false,more,false,4,false,"","",0));
                 if(!TextUtils.isEmpty(c.favicon)){
-                    tab.setIcon(c.favicon);
+                    tab.setFavicon(c.favicon);
                     // The ratio is a percentage: 150 gives 1.5. A negative value means 1.0, while
                     // 0 stays 0.
-                    tab.setIconRatio(c.favicon_ratio < 0 ? 1.0f : c.favicon_ratio / 100f);
+                    tab.setFaviconRatio(c.favicon_ratio < 0 ? 1.0f : c.favicon_ratio / 100f);
                 }
                 tabs.add(tab);
             }

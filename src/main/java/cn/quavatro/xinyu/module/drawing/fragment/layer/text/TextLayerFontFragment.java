@@ -13,7 +13,7 @@ import cn.quavatro.xinyu.module.drawing.fragment.resource.ResourceFontDataFragme
 
 import java.util.List;
 
-import tab.ResourceTab;
+import tabs.ResourceTab;
 
 public class TextLayerFontFragment extends ResourceBottomLayerPagerFragment<DrawingLabel> {
 

@@ -1,0 +1,18 @@
+// Stand-in for RxPermissions' com.tbruyelle.rxpermissions2.Permission: the answer for one permission.
+package com.tbruyelle.rxpermissions2;
+
+public class Permission {
+
+    public final String name;
+    public final boolean granted;
+    /**
+     * Denied, and the system would still show its request dialog again.
+     */
+    public final boolean shouldShowRequestPermissionRationale;
+
+    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+        this.name = name;
+        this.granted = granted;
+        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+    }
+}
