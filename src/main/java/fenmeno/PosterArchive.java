@@ -36,7 +36,7 @@ import component.ComponentRegistry;
 
 import app.manager.ServiceLocator;
 
-import parser.DesignParser;
+import app.design.DesignParser;
 
 import org.json.JSONObject;
 

@@ -9,7 +9,8 @@ import java.util.WeakHashMap;
 
 /**
  * Keeps the state maps of StatefulPages in memory, so large lists need not be parcelled: the
- * bundle carries only the scope the map is kept under. A map is handed back once.
+ * bundle carries only the scope the map is kept under. A map is handed back once; a page that
+ * gets nothing back loads its data afresh through initData.
  */
 public final class StateHelper {
 
@@ -36,6 +37,9 @@ public final class StateHelper {
         HashMap<String, Serializable> data = scope == null ? null : states.remove(scope);
         boolean ok = data != null && page.onRestoreState(savedInstanceState, data);
         restored.put(page, ok);
+        if (!ok) {
+            page.initData();
+        }
     }
 
     public static synchronized boolean isStateRestored(StatefulPage page) {

@@ -33,4 +33,10 @@ public interface StatefulPage {
     default boolean onRestoreState(Bundle savedInstanceState, HashMap<String, Serializable> data) {
         return false;
     }
+
+    /**
+     * Loads the page's data from scratch; StateHelper calls it when no saved state was taken back.
+     */
+    default void initData() {
+    }
 }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Size and styling of the system navigation bar.
@@ -27,6 +28,41 @@ public class NavigationBarHeight {
     public boolean isDarkColor(int color) {
         double luminance = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         return luminance < 0.5;
+    }
+
+    /**
+     * A colour is light when it is not dark (see {@link #isDarkColor(int)}).
+     */
+    public boolean isLightColor(int color) {
+        return !isDarkColor(color);
+    }
+
+    /**
+     * Light status bar icons when lightContent is true (for a dark bar), dark ones when false.
+     */
+    public void setStatusBarStyle(Window window, boolean lightContent) {
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (lightContent) {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+
+    /**
+     * Paints the status bar in the given colour.
+     */
+    public void setStatusBarColor(Window window, int color) {
+        window.setStatusBarColor(color);
+    }
+
+    /**
+     * Paints the navigation bar in the given colour and picks its buttons to match.
+     */
+    public void setNavigationBarColor(Window window, int color) {
+        apply(window, color);
     }
 
     /**
@@ -52,6 +88,31 @@ public class NavigationBarHeight {
             flags &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         }
         decor.setSystemUiVisibility(flags);
+    }
+
+    /**
+     * Lets the window paint the system bars itself, so that their colours and styles apply.
+     */
+    public void setup(Window window) {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+    }
+
+    /**
+     * Dark icons on both system bars when light is true (for light bars), light ones when false.
+     */
+    public void setLightMode(Window window, boolean light) {
+        setStatusBarStyle(window, !light);
+        apply(window, light);
+    }
+
+    /**
+     * Paints both system bars in the given colour.
+     */
+    public void setColor(Window window, int color) {
+        window.setStatusBarColor(color);
+        window.setNavigationBarColor(color);
     }
 
     /**

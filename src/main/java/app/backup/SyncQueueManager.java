@@ -75,7 +75,7 @@ public class SyncQueueManager implements Observer<Object> {
             Observable.just("start")
                     .subscribeOn(Schedulers.io())
                     .map(worker)
-                    .observeOn(AndroidSchedulers.c())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this);
         }
     }

@@ -629,7 +629,7 @@ public class UserDataHelper extends BaseDatabaseHelper {
                 if (AccountManager.getInstance().isLoggedIn()) {
                     String path = findBackupPath("design", id);
                     if (!TextUtils.isEmpty(path)) {
-                        SyncQueueManager.post(new SyncItemIdEvent(path));
+                        SyncQueueManager.enqueue(new SyncItemIdEvent(path));
                     }
                 }
             }
@@ -1765,7 +1765,7 @@ public class UserDataHelper extends BaseDatabaseHelper {
             // row is gone.
             String path = findBackupPath("spaces", id);
             if (!TextUtils.isEmpty(path)) {
-                SyncQueueManager.post(new SyncItemIdEvent(path));
+                SyncQueueManager.enqueue(new SyncItemIdEvent(path));
             }
         }
         return result;
@@ -1831,7 +1831,7 @@ public class UserDataHelper extends BaseDatabaseHelper {
                 path = type + "/" + HashUtils.md5(id + "_" +
                         (TextUtils.isEmpty(md5) ? UUID.randomUUID().toString() : md5));
             }
-            SyncQueueManager.post(
+            SyncQueueManager.enqueue(
                     new SyncItemEvent(new TaskItem(path, ts < 1 ? System.currentTimeMillis() / 1000 : ts, String.valueOf(id))));
         }
     }

@@ -44,13 +44,12 @@ public class GroupLayer2 extends Layer<LayerGroup> {
     }
 
     @Override
-    public boolean refresh() {
+    public void refresh() {
         for (Layer layer : ((LayerGroup) getModel()).getLayers()) {
             if (layer == null) continue;
             layer.refresh();
         }
         redraw();
-        return true;
     }
 
     /**

@@ -45,7 +45,7 @@ public class PosterExportObserver extends BaseObserver<File> {
                 .save(AppContext.getContext(), 1, file, dir);
 
         // Uses the app's current context, since this observer holds none of its own.
-        Context context = App.getInstance2().getCurrentContext();
+        Context context = App.getInstance2().getActivityOrAppContext();
         ActivityLauncher.start(context, FragmentContainerActivity.createDefaultFragmentIntent(context
                 , PosterExportFragment.class
                 , PosterExportFragment.createArguments(uri == null ? null : uri.toString(), file, null)));
@@ -54,7 +54,7 @@ public class PosterExportObserver extends BaseObserver<File> {
     @Override
     public void onError(@NonNull Throwable e) {
         e.printStackTrace();
-        Alerts.show(null, "海报导出失败:" + e.getLocalizedMessage(), null);
+        Alerts.showError(null, "海报导出失败:" + e.getLocalizedMessage(), null);
         super.onError(e);
 
     }

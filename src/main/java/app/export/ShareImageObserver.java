@@ -39,7 +39,7 @@ public class ShareImageObserver extends BaseObserver<File> {
 
     @Override
     public void onError(@NonNull Throwable e) {
-        Alerts.show(null, "分享图导出失败:" + e.getLocalizedMessage(), null);
+        Alerts.showError(null, "分享图导出失败:" + e.getLocalizedMessage(), null);
         super.onError(e);
     }
 

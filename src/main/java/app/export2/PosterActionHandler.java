@@ -80,7 +80,7 @@ import app.launcher.ActivityLauncher;
 import app.display.DisplayUtils;
 import uriutil.UriUtils;
 
-import host.FragmentHost;
+import app.host.FragmentHost;
 import producer.ProducerPlugin;
 import face.ArtisanFacePlugin;
 import integration.IntegrationPlugin;

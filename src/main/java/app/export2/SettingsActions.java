@@ -56,7 +56,7 @@ public class SettingsActions extends BaseHandler {
 		// A second request while a check is running is dropped without feedback.
 		if (checkingVersion) return;
 		checkingVersion = true;
-		Alerts.showLoadingRes(null, R.string.string_msg_version_check_loading, 0);
+		Alerts.showLoading(null, R.string.string_msg_version_check_loading, 0);
 		UpdateHelper.requestUpdate(context, true, 0, new VersionCheckListener(this));
 	}
 
@@ -71,7 +71,7 @@ public class SettingsActions extends BaseHandler {
 		if (callback == null){
 			callback = new CacheClearCallback(this, R.string.string_msg_cache_clearing_completed, 0);
 		}
-		Alerts.showLoadingRes(null, R.string.string_msg_cache_clearing_loading, 0);
+		Alerts.showLoading(null, R.string.string_msg_cache_clearing_loading, 0);
 		// 1500 is the minimum time handed to CacheClearTask. The task sleeps that long after
 		// clearing, so the loading state lasts at least 1.5 s.
 		Observable.just(1500)
@@ -138,7 +138,7 @@ public class SettingsActions extends BaseHandler {
 			// A successful check that finds a new version shows nothing here.
 			if (success) {
 				if (!hasNewVersion) {
-					Alerts.showSuccessRes(null, R.string.string_msg_current_version_is_latest, 0);
+					Alerts.showSuccess(null, R.string.string_msg_current_version_is_latest, 0);
 				}
 			} else {
 				Alerts.showError(null, message, null);
@@ -211,7 +211,7 @@ public class SettingsActions extends BaseHandler {
 		public void onReferenceNext(@NonNull SettingsActions referent, Boolean result) {
 			// A false result with errorMessageRes 0 shows nothing.
 			if (result) {
-				Alerts.showSuccessRes(null, this.messageRes, 0);
+				Alerts.showSuccess(null, this.messageRes, 0);
 			} else if (this.errorMessageRes != 0){
 				Alerts.showErrorRes(null, this.errorMessageRes, 0);
 			}
@@ -227,7 +227,7 @@ public class SettingsActions extends BaseHandler {
 			if (this.errorMessageRes != 0) {
 				Alerts.showErrorRes(null, this.errorMessageRes, 0);
 			} else {
-				Alerts.showSuccessRes(null, this.messageRes, 0);
+				Alerts.showSuccess(null, this.messageRes, 0);
 			}
 			setCheckingVersion(referent, false);
 			setClearingCache(referent, false);

@@ -66,14 +66,14 @@ public class StoryDataLoader extends BaseDataLoader {
     public ResultItemsModel onExecuteLoadData(boolean cache, String url, int mark, String serial, boolean files, int limit) {
         ResultItemsModel result;
         if(cache){
-            Serializable cms = App.getApp().getDataCache().get(url);
+            Serializable cms = App.getApp().getCache().get(url);
             // Objects of any other type stored under the same key are ignored and refetched.
             if(cms != null && cms instanceof ResultItemsModel){
                 result=(ResultItemsModel) cms;
             }else {
                 result=requestStory(cache,url,mark,serial,files,limit);
                 if(result.getCode()==0){
-                    App.getApp().getDataCache().put(url,result);
+                    App.getApp().getCache().put(url,result);
                 }
             }
         }else {

@@ -10,6 +10,7 @@ import app.model.media.BucketEntity;
 import app.model.media.MediaEntity;
 
 import app.media2.MediaStoreHelper;
+import app.storage.CacheHelper;
 
 import io.reactivex.annotations.NonNull;
 
@@ -43,7 +44,7 @@ public class MediaBucketLoader implements Function<String, List<BucketEntity>> {
         }
 
         // The cached bucket list is only reused while the newest media id is unchanged
-        Long lastBucketId = BaseApplication.getInstance().getPageCache().getOrDefault("base_" + tag, 0L);
+        Long lastBucketId = (Long) CacheHelper.getOrDefault(BaseApplication.getInstance().getPageCache(), "base_" + tag, 0L);
         if (lastBucketId == latest.getId()) {
             try {
                 buckets = (ArrayList<BucketEntity>) BaseApplication.getInstance().getPageCache().get(tag);
@@ -57,8 +58,8 @@ public class MediaBucketLoader implements Function<String, List<BucketEntity>> {
             // previewing the newest item.
             buckets.add(0, new BucketEntity("media", 0L, "所有图片", latest.getPreviewUri(), 0));
             if (buckets.size() > 0) {
-                BaseApplication.getInstance().getPageCache().put(tag, buckets);
-                BaseApplication.getInstance().getPageCache().put("base_" + tag, latest.getId());
+                BaseApplication.getInstance().getPageCache().put(tag, buckets, 0L);
+                BaseApplication.getInstance().getPageCache().put("base_" + tag, latest.getId(), 0L);
             }
         }
 

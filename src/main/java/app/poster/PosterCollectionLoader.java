@@ -101,7 +101,7 @@ public class PosterCollectionLoader implements Function<Long, ArrayList<PosterSo
             // An empty result is returned but not cached.
             if (data.size() > 0) {
                 wrap = new DataWrap<>(data, null, version, now);
-                App.getInstance2().getPageCache().put(cache_name, wrap);
+                App.getInstance2().getPageCache().put(cache_name, wrap, 0L);
             }
         } catch (Exception e) {
             // A failed fetch falls back to the expired cache. Without a cache, the error

@@ -139,7 +139,7 @@ public class PosterDataCollectionFunction implements Function<Long, PosterDataCo
                     cache = response.body().getData();
                 }
                 if (cache != null && cache.isValid()) {
-                    App.getInstance2().getPageCache().putExpiring(key, cache, 86400L);
+                    App.getInstance2().getPageCache().put(key, cache, 86400L);
                 } else if (!TextUtils.isEmpty(response.body().getMsg())) {
                     throw new Exception(response.body().getMsg());
                 } else {

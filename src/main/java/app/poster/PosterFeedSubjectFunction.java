@@ -46,7 +46,7 @@ public class PosterFeedSubjectFunction implements Function<Long, PosterFeedSubje
             // throwing.
             if (result != null && result.getCode() == 0 && result.getData() != null) {
                 cacheBean = result.getData();
-                App.getInstance2().getPageCache().putExpiring(key, cacheBean, 86400L);
+                App.getInstance2().getPageCache().put(key, cacheBean, 86400L);
             }
         }
 

@@ -15,6 +15,7 @@ import java.util.Collections;
 
 import app.resources.AppContext;
 import app.api.ApiClient;
+import app.storage.CacheHelper;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -45,9 +46,8 @@ public class TemplateCollectionFunction implements Function<String, TemplateColl
         // into the field, defaulting to 0. Later calls on the same instance keep it.
         if (this.version < 1) {
             try {
-                this.version = App.getInstance2()
-                        .getPageCache()
-                        .getNumber("template:collection:version:" + type + ":" + this.templateId, 0)
+                this.version = ((Number) CacheHelper.getOrDefault(App.getInstance2().getPageCache(),
+                        "template:collection:version:" + type + ":" + this.templateId, 0))
                         .intValue();
             } catch (Exception ignored) {
             }
@@ -75,11 +75,11 @@ public class TemplateCollectionFunction implements Function<String, TemplateColl
                     // requested key is kept for 86400 s and the result is also stored under the
                     // server version. The version pointer is updated so unversioned calls find it.
                     if (this.version != TemplateCollection.updateAtOf(collection)) {
-                        App.getInstance2().getPageCache().putExpiring(key, collection, 86400L);
-                        App.getInstance2().getPageCache().put("template:collection:" + type + ":" + this.templateId + ":" + TemplateCollection.updateAtOf(collection), collection);
-                        App.getInstance2().getPageCache().put("template:collection:version:" + type + ":" + this.templateId, TemplateCollection.updateAtOf(collection));
+                        App.getInstance2().getPageCache().put(key, collection, 86400L);
+                        App.getInstance2().getPageCache().put("template:collection:" + type + ":" + this.templateId + ":" + TemplateCollection.updateAtOf(collection), collection, 0L);
+                        App.getInstance2().getPageCache().put("template:collection:version:" + type + ":" + this.templateId, TemplateCollection.updateAtOf(collection), 0L);
                     } else {
-                        App.getInstance2().getPageCache().put(key, collection);
+                        App.getInstance2().getPageCache().put(key, collection, 0L);
                     }
                 }
             }

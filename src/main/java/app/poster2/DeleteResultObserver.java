@@ -46,7 +46,7 @@ public class DeleteResultObserver extends ReferenceObserver<SelectDataView, Resu
             }
             // Shown on any code 0, even when no adapter was available and nothing was removed
             // locally.
-            Alerts.showInfoRes(null, R.string.string_operate_success, 0);
+            Alerts.showInfo(null, R.string.string_operate_success, 0);
         } else {
             Alerts.showError(null, model.getMsg(), null);
         }

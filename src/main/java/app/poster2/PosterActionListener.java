@@ -143,7 +143,7 @@ public class PosterActionListener implements DialogInterface.OnClickListener {
                 if ("recycle_recover_edit".equals(action)) {
                     // The editor starts from the top activity when there is one, else from the
                     // application context.
-                    Context context = App.getInstance2().getLauncher().getActivityManager().getTopActivity();
+                    Context context = App.getInstance2().getLauncher().getActivityTracker().getTopActivity();
                     if (context == null) {
                         context = AppContext.getContext();
                     }

@@ -25,7 +25,7 @@ import cn.quavatro.xinyu.ui.user.member.MemberPayFragment;
 
 import java.util.ArrayList;
 
-import app.router.Router.UrlHandler;
+import app.router.UrlRouter.UrlHandler;
 
 import app.core.BundleArguments;
 
@@ -150,7 +150,7 @@ public class UrlRouter extends UrlHandler {
             String tag = UriUtils.getString(uri, "key", "");
             // The tab key goes to the main view only when that activity is already alive. On the
             // splash path the key is not forwarded.
-            if (App.getInstance2().getLauncher().getActivityManager().getActivity(MainViewActivity.class) != null) {
+            if (App.getInstance2().getLauncher().getActivityTracker().findActivity(MainViewActivity.class) != null) {
                 MainViewActivity.startWithTag(context, tag, "route");
             } else {
                 SplashActivity.startSplashWithTag(context, true, null, null);
@@ -189,7 +189,7 @@ public class UrlRouter extends UrlHandler {
                 // Cache read failures are swallowed, and the code falls through to the network
                 // request. A cached entry is used only if it is non-null and valid.
                 try {
-                    DataViewBean db = App.getInstance2().getPageCache().get("data_view_" + id, null);
+                    DataViewBean db = App.getInstance2().getPageCache().get("data_view_" + id);
                     if (db != null && db.isValid()) {
                         CommonDataViewActivity.start(context, db.getName(), db);
                         return true;
@@ -239,7 +239,7 @@ public class UrlRouter extends UrlHandler {
             }
             if (cache) {
                 try {
-                    ArrayList<DataViewBean> list = App.getInstance2().getPageCache().get("data_views_" + id, null);
+                    ArrayList<DataViewBean> list = App.getInstance2().getPageCache().get("data_views_" + id);
                     // An empty cached list is ignored and refetched.
                     if (list != null && list.size() > 0) {
                         openDataViews(context, title, list, tab);

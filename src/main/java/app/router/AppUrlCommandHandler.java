@@ -59,7 +59,7 @@ public class AppUrlCommandHandler extends UrlRouter.UrlHandler {
             } else if (context != null && context instanceof Activity) {
                 activity = (Activity) context;
             } else {
-                activity = BaseApplication.getInstance().getLauncher().getActivityStack().getTopActivity();
+                activity = BaseApplication.getInstance().getLauncher().getActivityTracker().getTopActivity();
             }
             if (activity == null) {
                 return true;

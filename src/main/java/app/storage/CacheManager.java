@@ -123,6 +123,10 @@ public class CacheManager {
         return entry == null ? def : (T) entry.value;
     }
 
+    public void remove(String key) {
+        put(key, null);
+    }
+
     public boolean contains(String key) {
         return getEntry(key) != null;
     }
@@ -136,6 +140,36 @@ public class CacheManager {
             Object value = get(key, def);
             handler.post(() -> callback.accept(value));
         });
+    }
+
+    /**
+     * Reads on a background thread; the callback gets, on the main thread, whether the key was
+     * found and its value (null when missing).
+     */
+    @SuppressWarnings("unchecked")
+    public <T> void getAsync(String key, Callback<T> callback) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        TaskExecutor.getInstance().execute(() -> {
+            Entry entry = getEntry(key);
+            handler.post(() -> callback.onCallback(entry != null, entry == null ? null : (T) entry.value));
+        });
+    }
+
+    /**
+     * Stores on a background thread; a non-null callback is told on the main thread when it is done.
+     */
+    public void setAsync(String key, Object value, long ttl, Callback<Boolean> callback) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        TaskExecutor.getInstance().execute(() -> {
+            put(key, value, ttl);
+            if (callback != null) {
+                handler.post(() -> callback.onCallback(true, true));
+            }
+        });
+    }
+
+    public interface Callback<T> {
+        void onCallback(boolean status, T data);
     }
 
     public String configKey(String type, Class<?> clazz) {

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 
 import app.text.BackgroundLayer;
 import app.text.ImageLayer;
-import layer.TextLayer;
+import app.text.TextElement;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import app.storage.BackupFileSource;
 
-import shape.CropRect;
+import app.drawing.model.CropParams;
 
 import app.files.FileDownloader;
 
@@ -114,7 +114,7 @@ public class TemplateImporter implements Function<String, Integer> {
         String bgImage = downloadAsset(dir, dirName, jsonObject.optString("bgpic", ""));
         if (!TextUtils.isEmpty(bgImage)) {
             background.setUri(bgImage);
-            background.setCrop(new CropRect(0f, 0f, 1f, 1f));
+            background.setCrop(new CropParams(0f, 0f, 1f, 1f));
         }
         // bgcolor defaults to white. An unparsable colour becomes black through parseColor.
         background.setBackground(parseColor(jsonObject.optString("bgcolor", "#FFFFFF")));
@@ -134,7 +134,7 @@ public class TemplateImporter implements Function<String, Integer> {
                 }
                 ImageLayer layer = new ImageLayer();
                 layer.setUri(fixedUrl);
-                layer.setCrop(new CropRect(0f, 0f, 1f, 1f));
+                layer.setCrop(new CropParams(0f, 0f, 1f, 1f));
                 layer.setRotation(obj.optInt("angle", 0));
                 // Opacity is a percentage, so 80 becomes alpha 0.8.
                 layer.setAlpha(obj.optInt("opacity", 100) / 100f);
@@ -165,7 +165,7 @@ public class TemplateImporter implements Function<String, Integer> {
                 }
                 ImageLayer layer = new ImageLayer();
                 layer.setUri(imageUrl);
-                layer.setCrop(new CropRect(0f, 0f, 1f, 1f));
+                layer.setCrop(new CropParams(0f, 0f, 1f, 1f));
                 layer.setRotation(obj.optInt("angle", 0));
                 layer.setAlpha(obj.optInt("opacity", 100) / 100f);
                 layer.setLockScale(true);
@@ -190,7 +190,7 @@ public class TemplateImporter implements Function<String, Integer> {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                TextLayer layer = new TextLayer();
+                TextElement layer = new TextElement();
                 layer.setVal(value);
 
 

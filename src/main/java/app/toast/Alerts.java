@@ -109,7 +109,7 @@ public class Alerts {
         }
         if (activity == null) {
             // With no activity passed, the topmost activity on the stack is used.
-            ActivityStack activityStack = App.getInstance2().getAppManager().getActivityStack();
+            ActivityStack activityStack = App.getInstance2().getLauncher().getActivityTracker();
             if (activityStack.hasActivity()) {
                 activity = activityStack.getTopActivity();
             }

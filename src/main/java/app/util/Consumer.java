@@ -7,5 +7,5 @@ public interface Consumer<T> {
 
     void accept(T t);
 
-    void acceptEntry(String key, T t);
+    default void acceptEntry(String key, T t) {}
 }

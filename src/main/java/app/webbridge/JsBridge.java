@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import app.webhandler.DefaultJsApiHandler;
-import app.webview.WebViewUtils;
+import web.WebViewScript;
 
 public class JsBridge {
     public WebView webView;
@@ -47,7 +47,7 @@ public class JsBridge {
             StringBuffer buffer = new StringBuffer();
             buffer.append("var isFunction = typeof(eval('" + callbackFunction + "'))" + "=='function';").append("if(isFunction){" +
                 callbackFunction + "('" + result + "');}");
-            WebViewUtils.evaluateScript(this.webView, buffer.toString());
+            WebViewScript.evaluate(this.webView, buffer.toString());
         }
     }
 

@@ -29,7 +29,7 @@ public class MaterialLayerCallback extends ReferenceObserver<DrawingView, Object
 
     @Override
     public void onReferenceError(@NonNull DrawingView referent,Throwable e) {
-        Alerts.showWarningRes(null, R.string.string_msg_layer_add_error, 0);
+        Alerts.showWarning(null, R.string.string_msg_layer_add_error, 0);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class MaterialLayerCallback extends ReferenceObserver<DrawingView, Object
                 referent.getLayerManager().insertLayers(-1, DrawingLayerHelper.toLayer(layer));
             } else {
                 // A result that is not a DrawingLayer shows the same warning as a load error.
-                Alerts.showWarningRes(null, R.string.string_msg_layer_add_error, 0);
+                Alerts.showWarning(null, R.string.string_msg_layer_add_error, 0);
             }
         }
     }
@@ -65,7 +65,7 @@ public class MaterialLayerCallback extends ReferenceObserver<DrawingView, Object
         if (material != null && view != null) {
             // VIP materials that are not free are refused with the update-version message.
             if (material.isVip() && !material.isFree()) {
-                Alerts.showWarningRes(null,R.string.string_msg_error_update_ver,0);
+                Alerts.showWarning(null,R.string.string_msg_error_update_ver,0);
             } else {
                 // Padding that is zero, negative or near zero falls back to 1.0.
                 if (padding < 0.001) {
@@ -99,11 +99,11 @@ public class MaterialLayerCallback extends ReferenceObserver<DrawingView, Object
                             .fetch(TextUtils.isEmpty(material.getUri()) ? ""+material.getId() :material.getUri())
                             .subscribe(new MaterialLayerCallback(view));
                 } else {
-                    Alerts.showWarningRes(null,R.string.string_msg_error_update_ver,0);
+                    Alerts.showWarning(null,R.string.string_msg_error_update_ver,0);
                 }
             }
         } else {
-            Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, 0);
+            Alerts.showWarning(null, R.string.string_msg_error_resource_picker, 0);
         }
     }
 }

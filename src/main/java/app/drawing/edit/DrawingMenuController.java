@@ -83,10 +83,10 @@ import app.manager.DialogManager;
 import app.core.NotificationHelper;
 import app.manager.ServiceLocator;
 import app.drawing.model.CropParams;
-import app.data.DrawingData;
+import app.core.DataSource;
 import app.drawing.design.Design;
 import resource.ClickGuard;
-import app.material.MaterialData;
+import app.material.Material;
 import face.FaceDetectLoader;
 import image.segment.CachedSegmenter;
 import app.state.Stateful;
@@ -260,9 +260,9 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
             }
             return true;
         } else if (requestCode == 1005 && resultCode == Activity.RESULT_OK && data != null) {
-            if (drawingView != null && serializable != null && serializable instanceof MaterialData) {
+            if (drawingView != null && serializable != null && serializable instanceof Material) {
                 // A missing "ratio" extra becomes 0.
-                MaterialLayerCallback.addMaterial(drawingView, (MaterialData) serializable, data.getFloatExtra("ratio", 0f));
+                MaterialLayerCallback.addMaterial(drawingView, (Material) serializable, data.getFloatExtra("ratio", 0f));
             } else {
                 Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, 0);
             }
@@ -501,7 +501,7 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
     }
     
     @Override
-    public void onDataChanged(DrawingData drawingData, boolean saveToLocal, boolean saveToRemote) {
+    public void onDataChanged(DataSource drawingData, boolean saveToLocal, boolean saveToRemote) {
     
     }
     

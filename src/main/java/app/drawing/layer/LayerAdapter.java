@@ -37,7 +37,7 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
     public void deleteSelected(){
         if(isSelectionMode()){
             if(selectedLayers.size()<1){
-                Alerts.showWarningRes(null, R.string.string_msg_error_select_layer, 0);
+                Alerts.showWarning(null, R.string.string_msg_error_select_layer, 0);
             }else {
                 for (Layer layer : selectedLayers) {
                     layer.release();

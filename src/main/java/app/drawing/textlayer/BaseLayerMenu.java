@@ -30,7 +30,6 @@ import java.util.Map;
 import app.account.AccountManager;
 import app.resources.AppContext;
 import app.geometry.DensityUtil;
-import app.convert.LayerCopyHelper;
 import app.manager.DialogManager;
 import app.display.DisplayUtils;
 import app.drawing.callback.WeakClickListener;
@@ -140,7 +139,7 @@ public abstract class BaseLayerMenu extends BaseMenu {
         }else if("layer_copy".equals(item.getParam())){
             // The copy is moved 50 units right and down so it does not sit exactly over the
             // original.
-            DrawingLayer layer = LayerCopyHelper.copy(selectedLayer.getData());
+            DrawingLayer layer = DensityUtil.copyDrawing(selectedLayer.getData());
             if(layer!=null && controller!=null && controller.getDrawingView()!=null){
                 layer.offset(50.0F,50.0F);
                 controller.getEditor().insertLayer(-1, DrawingLayerHelper.create(layer));

@@ -7,7 +7,7 @@ import app.drawing.edit.DrawingMenuController;
 import app.drawing2.GroupLayer;
 import app.drawing2.GroupLayer2;
 import app.drawing2.Layer;
-import app.group.GroupLayerModel;
+import app.editor.group.LayerGroup;
 
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.drawing.bean.menu.ControlMenuBean;
@@ -31,7 +31,7 @@ public class GroupMenuHandler extends BaseLayerMenu {
     public void appendMenus(List<ControlMenuBean> container, Layer layer, boolean isResource) {
         if (layer == null || !(layer instanceof GroupLayer2)) return;
 
-        int count = ((GroupLayerModel) ((GroupLayer2) layer).getModel()).getLayers().size();
+        int count = ((LayerGroup) ((GroupLayer2) layer).getModel()).getLayers().size();
         // Grouping needs at least two layers, so the entry is hidden when the selection has only
         // one.
         if (count > 1)
@@ -43,7 +43,7 @@ public class GroupMenuHandler extends BaseLayerMenu {
     @Override
     public BottomFragment createExtraFragment(AppCompatActivity activity, ControlMenuBean menu, DrawingMenuController menuController, Layer layer, RecyclerView recyclerView, int position) {
         if (layer == null || !(layer instanceof GroupLayer2)) return null;
-        GroupLayerModel model = ((GroupLayer2) layer).getModel();
+        LayerGroup model = ((GroupLayer2) layer).getModel();
 
         if ("group".equals(menu.getParam())) {
             // Builds a GroupLayer from the member layers through the editor. The new group is

@@ -126,7 +126,7 @@ public class WeiboShare extends SocialPlatform<WeiboMultiMessage> {
             // The authorization result is always offered to the API first. The share result is
             // dispatched only while a share listener is still waiting, because ShareCallback drops
             // its listener after the first result.
-            api.authorizeCallback(BaseApplication.getInstance().getLauncher().init().getTopActivity(), requestCode, resultCode, data);
+            api.authorizeCallback(BaseApplication.getInstance().getLauncher().getActivityTracker().getTopActivity(), requestCode, resultCode, data);
             if (null != callback && callback.hasListener()) {
                 api.doResultIntent(data, callback);
             }

@@ -132,7 +132,7 @@ public class AppLauncher {
         application.registerActivityLifecycleCallbacks(this.activityTracker);
         // Needs BaseApplication.instance, which BaseApplication.onCreate sets before calling this
         // method.
-        Logger.setDebug(BaseApplication.getInstance().isDebug());
+        Logger.setEnabled(BaseApplication.getInstance().isDebug());
 
         SharedPreferences spf = this.getPreferences();
         this.permissionAgreed = spf.getBoolean("agree_permission", false);
@@ -236,7 +236,7 @@ public class AppLauncher {
         EventBusHelper.getDefault().release();
         EventBusHelper.clearCaches();
         DialogManager.release();
-        CellRegistry.clear();
+        CellRegistry.release();
         AppSetup.clear();
         MemoryCache.clear();
 

@@ -1,6 +1,7 @@
 package cn.quavatro.core.bean;
 
 import cn.quavatro.base.bean.common.BaseBean;
+import cn.quavatro.base.bean.common.DescInfoBean;
 
 import java.io.Serializable;
 import java.util.List;
@@ -18,6 +19,7 @@ public class ResultItemsModel implements Serializable {
     public String base;
     public List<BaseBean> data;
     public List<BaseBean> header;
+    public DescInfoBean desc;
 
     public int getCode() {
         return code;
@@ -67,5 +69,16 @@ public class ResultItemsModel implements Serializable {
     @SuppressWarnings("unchecked")
     public void setHeader(List<? extends BaseBean> header) {
         this.header = (List<BaseBean>) header;
+    }
+
+    /**
+     * The page's description, when the answer carries one.
+     */
+    public DescInfoBean getDesc() {
+        return desc;
+    }
+
+    public void setDesc(DescInfoBean desc) {
+        this.desc = desc;
     }
 }

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jl.ResultTask;
+import com.huawei.hmf.tasks.Task;
 
 import log.Logger;
 
-import cl.AppConfig;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
 
 import app.resources.AppContext;
 
@@ -68,7 +68,7 @@ public class HuaweiPushPlatform implements PushPlatform {
 
     @Override
     public void subscribe(String s, ResultCallback resultCallback) {
-        HmsMessaging.getInstance(AppContext.getContext()).subscribe(s).addCompleteListener(task -> subscribeResult(resultCallback, s, task));
+        HmsMessaging.getInstance(AppContext.getContext()).subscribe(s).addOnCompleteListener(task -> subscribeResult(resultCallback, s, task));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class HuaweiPushPlatform implements PushPlatform {
     public void register(Context context, ResultCallback resultCallback) {
         // The result of turnOnPush is not checked; a token is requested whether or not it
         // succeeded.
-        HmsMessaging.getInstance(context).turnOnPush().addCompleteListener(task -> requestToken(resultCallback, task));
+        HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(task -> requestToken(resultCallback, task));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class HuaweiPushPlatform implements PushPlatform {
 
     @Override
     public void unsubscribe(String s, ResultCallback resultCallback) {
-        HmsMessaging.getInstance(AppContext.getContext()).unsubscribe(s).addCompleteListener(task -> unsubscribeResult(resultCallback, s, task));
+        HmsMessaging.getInstance(AppContext.getContext()).unsubscribe(s).addOnCompleteListener(task -> unsubscribeResult(resultCallback, s, task));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class HuaweiPushPlatform implements PushPlatform {
         if (resultCallback != null) resultCallback.onResult(true, "", token);
     }
 
-    public final void requestToken(ResultCallback callback, ResultTask task) {
+    public final void requestToken(ResultCallback callback, Task task) {
         // Type 1 is the only type that fetches a token; any other type reports failure. The
         // blocking HMS token call runs on this new thread, so the callback fires off the main
         // thread.
@@ -117,13 +117,13 @@ public class HuaweiPushPlatform implements PushPlatform {
         tokenTask.start();
     }
 
-    public static void subscribeResult(ResultCallback callback, String s, ResultTask task) {
+    public static void subscribeResult(ResultCallback callback, String s, Task task) {
         if (callback != null) {
             callback.onResult(task.isSuccessful(), null, s);
         }
     }
 
-    public static void unsubscribeResult(ResultCallback callback, String s, ResultTask task) {
+    public static void unsubscribeResult(ResultCallback callback, String s, Task task) {
         if (callback != null) {
             callback.onResult(task.isSuccessful(), null, s);
         }
@@ -158,7 +158,7 @@ public class HuaweiPushPlatform implements PushPlatform {
             try {
                 if (type == 1) {
                     Context context = AppContext.getContext();
-                    String appId = AppConfig.fromContext(context).getString("client/app_id");
+                    String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
                     String token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
                     if (callback != null) callback.onResult(!TextUtils.isEmpty(token), "", token);
                 } else {

@@ -22,7 +22,7 @@ public class PushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiv
         // A clicked notification is first sent to PushManager as an event with its title,
         // description and extras.
         PushManager.getInstance().sendEvent(context,miPushMessage.getTitle(),miPushMessage.getDescription(),miPushMessage.getExtra());
-        MiPushClient.f0(context,miPushMessage);
+        MiPushClient.reportMessageClicked(context,miPushMessage);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class PushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiv
             return;
         }
         if(miPushCommandMessage.getResultCode()==0){
-            MiPushClient.w(context);
+            MiPushClient.enablePush(context);
         }
         // The check is scheduled for both outcomes and flagged with whether the result code was 0.
         PushManager.getInstance().scheduleCheck(miPushCommandMessage.getResultCode()==0);

@@ -50,7 +50,7 @@ public class XiaomiPushPlatform implements PushPlatform {
 
     @Override
     public List<String> getTopics2() {
-        return MiPushClient.z(AppContext.getContext());
+        return MiPushClient.getAllTopic(AppContext.getContext());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class XiaomiPushPlatform implements PushPlatform {
 
     @Override
     public void subscribe2(String topic, PushPlatform.ResultCallback callback) {
-        MiPushClient.u0(AppContext.getContext(),topic,null);
+        MiPushClient.subscribe(AppContext.getContext(),topic,null);
         if(callback!=null){
             callback.onResult(true,"",topic);
         }
@@ -79,7 +79,7 @@ public class XiaomiPushPlatform implements PushPlatform {
 
     @Override
     public void unsubscribe2(String topic, PushPlatform.ResultCallback callback) {
-        MiPushClient.G0(AppContext.getContext(),topic,null);
+        MiPushClient.unsubscribe(AppContext.getContext(),topic,null);
         if(callback!=null){
             callback.onResult(true,"",topic);
         }
@@ -88,8 +88,8 @@ public class XiaomiPushPlatform implements PushPlatform {
     @Override
     public void registerUser(long uid, PushPlatform.ResultCallback callback) {
         // Both calls get the alias "user_" plus uid, so uid 7 gives "user_7".
-        MiPushClient.m0(AppContext.getContext(),"user_"+uid,null);
-        MiPushClient.q0(AppContext.getContext(),"user_"+uid,null);
+        MiPushClient.setAlias(AppContext.getContext(),"user_"+uid,null);
+        MiPushClient.setUserAccount(AppContext.getContext(),"user_"+uid,null);
         if(callback!=null){
             callback.onResult(true,"","user_"+uid);
         }
@@ -98,12 +98,12 @@ public class XiaomiPushPlatform implements PushPlatform {
     @Override
     public void resume() {
         // Passes the fixed string "xiaomi", equal to getPushId, with a null callback.
-        MiPushClient.u0(AppContext.getContext(),"xiaomi",null);
+        MiPushClient.subscribe(AppContext.getContext(),"xiaomi",null);
     }
 
     @Override
     public void start2(Context context, PushPlatform.ResultCallback callback) {
-        MiPushClient.Q(context,appKey,appSecret);
+        MiPushClient.registerPush(context,appKey,appSecret);
         if(callback!=null){
             // start2 always reports false to its callback, whatever the SDK call does.
             callback.onResult(false,null,null);
@@ -112,8 +112,8 @@ public class XiaomiPushPlatform implements PushPlatform {
 
     @Override
     public void unregisterUser(long uid, PushPlatform.ResultCallback callback) {
-        MiPushClient.E0(AppContext.getContext(),"user_"+uid,null);
-        MiPushClient.F0(AppContext.getContext(),"user_"+uid,null);
+        MiPushClient.unsetAlias(AppContext.getContext(),"user_"+uid,null);
+        MiPushClient.unsetUserAccount(AppContext.getContext(),"user_"+uid,null);
         if(callback!=null){
             callback.onResult(true,"","user_"+uid);
         }

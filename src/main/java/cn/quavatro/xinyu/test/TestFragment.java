@@ -14,7 +14,7 @@ import cn.quavatro.core.app.base.BaseFragment;
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.xinyu.R;
 
-import share.AlipayShare;
+import app.share.sdk.AlipayShare;
 import app.share.sdk.WxShare;
 
 import cn.quavatro.social.SocialManager;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import cn.quavatro.core.R;
 import cn.quavatro.core.bean.banner.BannerBean;
-import cn.quavatro.core.bean.banner.BannerItemBean;
+import cn.quavatro.base.bean.banner.BannerItemBean;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.base.widget.loopview.indicator.WormIndicatorView;
 import cn.quavatro.core.widget.loopview.LoopViewPager;
@@ -30,7 +30,7 @@ public class BannerItemCell extends ItemCell<BannerBean, BannerItemCell.ViewHold
         }
         currentPosition=index;
         //更新下标视图
-        ViewHolder.getIndicator(holder).reset(item.getItemBeans() ==null?0: item.getItemBeans().size(), 0);
+        ViewHolder.getIndicator(holder).initWormView(item.getItemBeans() ==null?0: item.getItemBeans().size(), 0);
         //更新广告栏页项
         holder.updateBanners(item.getItemBeans());
     }

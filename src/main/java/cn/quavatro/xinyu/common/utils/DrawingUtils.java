@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.common.utils;
 
+import app.resources.AppContext;
 import android.graphics.Bitmap;
 
 import cn.quavatro.xinyu.App;
@@ -41,7 +42,7 @@ public class DrawingUtils {
             fileOutStr.flush();
             // Evicting the file's Uri from Fresco's cache makes views showing this file load the
             // new content instead of the cached image.
-            Fresco.getImagePipeline().evictFromCache(App.get().getFileUri(toFile));
+            Fresco.getImagePipeline().evictFromCache(AppContext.getFileUri(toFile));
         } catch (Exception e) {
             // Any exception, including one from the eviction, reports failure and removes the
             // file.

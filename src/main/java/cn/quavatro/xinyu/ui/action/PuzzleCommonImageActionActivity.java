@@ -75,7 +75,7 @@ public class PuzzleCommonImageActionActivity extends FragmentActivity {
         if(viewIntent!=null){
             // Before the app has finished launching, the target goes through the splash screen so
             // startup runs first.
-            if(App.getInstance().getLauncher().isLaunched()) {
+            if(App.getInstance().getLauncher().isPermissionAgreed()) {
                 startActivity(viewIntent);
             }else{
                 SplashActivity.startWithIntent(this, viewIntent);

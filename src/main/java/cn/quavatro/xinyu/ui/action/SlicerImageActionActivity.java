@@ -60,7 +60,7 @@ public class SlicerImageActionActivity extends FragmentActivity {
         if(viewIntent!=null){
             // Before the app has finished launching, the target goes through the splash screen
             // first.
-            if(App.getInstance().getLauncher().isLaunched()) {
+            if(App.getInstance().getLauncher().isPermissionAgreed()) {
                 startActivity(viewIntent);
             }else{
                 SplashActivity.startWithIntent(this, viewIntent);

@@ -39,7 +39,7 @@ public class CommonWebActivity extends CustomWebActivity {
     public void applyStatusBarStyle(NavigationBarHeight size) {
         // The mode flag is the inverse of whether colorPrimary counts as light, and the bar itself
         // is painted colorPrimary.
-        size.setStatusBarMode(getWindow(), !size.isLightColor(getResources().getColor(R.color.colorPrimary)));
+        size.setStatusBarStyle(getWindow(), !size.isLightColor(getResources().getColor(R.color.colorPrimary)));
         size.setStatusBarColor(getWindow(), getResources().getColor(R.color.colorPrimary));
     }
 

@@ -27,7 +27,7 @@ import app.resources.AppContext;
 import systembar.NavigationBarHeight;
 
 import host.FragmentHosts;
-import host.FragmentHost;
+import app.host.FragmentHost;
 
 /**
  * Hosts a single fragment whose class and arguments travel in the "cls" and "args" extras.

@@ -136,7 +136,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void applyStatusBarStyle(NavigationBarHeight statusBarHeightUtil) {
-        statusBarHeightUtil.setStatusBarLightMode(getWindow(), !statusBarHeightUtil.isLightColor(getResources().getColor(R.color.colorPrimary)));
+        statusBarHeightUtil.setStatusBarStyle(getWindow(), !statusBarHeightUtil.isLightColor(getResources().getColor(R.color.colorPrimary)));
         statusBarHeightUtil.setStatusBarColor(getWindow(), getResources().getColor(R.color.colorPrimary));
         statusBarHeightUtil.setNavigationBarColor(getWindow(), getResources().getColor(R.color.colorPrimary));
 

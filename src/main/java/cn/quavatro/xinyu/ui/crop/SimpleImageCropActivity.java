@@ -140,7 +140,7 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void applyStatusBarStyle(NavigationBarHeight statusBarHeightUtil) {
-        statusBarHeightUtil.setStatusBarLightMode(getWindow(), !statusBarHeightUtil.isLightColor(getResources().getColor(R.color.colorPrimary)));
+        statusBarHeightUtil.setStatusBarStyle(getWindow(), !statusBarHeightUtil.isLightColor(getResources().getColor(R.color.colorPrimary)));
         statusBarHeightUtil.setStatusBarColor(getWindow(), getResources().getColor(R.color.colorPrimary));
         statusBarHeightUtil.setNavigationBarColor(getWindow(), getResources().getColor(R.color.colorPrimary));
     }

@@ -38,7 +38,7 @@ import app.drawing.design.Design;
 import app.editor.group.DrawingLayer;
 import app.export2.PosterExporter;
 import statusviews.StatusViewFactory;
-import filler.DrawingFiller;
+import resource.ResourceGroups;
 import app.function.DrawingResourceCheckFunction;
 import app.function.DrawingToElementFunction;
 import app.function.ElementPostFunction;
@@ -971,8 +971,8 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             return this;
         }
 
-        public Builder setFiller(DrawingFiller filler) {
-            if (filler != null && filler.isValid()) {
+        public Builder setFiller(ResourceGroups filler) {
+            if (filler != null && filler.hasGroups()) {
                 ParamStore.getInstance().putParam(DrawingEditerActivity.class, "filler", filler);
             }
             return this;

@@ -67,7 +67,7 @@ public class FeedDateCardActivity extends CircularRevealActivity implements View
         if (context == null) return;
         // Opening is skipped when a FeedDateCardActivity is already on the activity stack, so only
         // one instance exists; a null context is a no-op.
-        if (App.getInstance2().getLauncher().getActivityStack().findActivity(FeedDateCardActivity.class) != null) {
+        if (App.getInstance2().getLauncher().getActivityTracker().findActivity(FeedDateCardActivity.class) != null) {
             return;
         }
         Intent intent = new Intent(context, FeedDateCardActivity.class);
@@ -251,7 +251,7 @@ public class FeedDateCardActivity extends CircularRevealActivity implements View
     public void onDestroy() {
         // When no MainViewActivity is on the stack, closing this screen starts the splash tagged
         // with this class name.
-        if (App.getInstance2().getLauncher().getActivityStack().findActivity(MainViewActivity.class) == null) {
+        if (App.getInstance2().getLauncher().getActivityTracker().findActivity(MainViewActivity.class) == null) {
             SplashActivity.startSplashWithTag(this, true, null, FeedDateCardActivity.class.getName());
         }
         if (cardPagerViewHolder != null) {

@@ -32,7 +32,7 @@ import app.display.DisplayUtils;
 
 import app.account.AccountManager;
 
-import statusview.StatusLayoutManager;
+import app.menu.ViewSwitcher;
 
 public class FeedbackActivity extends CustomWebActivity {
 
@@ -59,8 +59,8 @@ public class FeedbackActivity extends CustomWebActivity {
     }
 
     @Override
-    public void showLoadError(StatusLayoutManager host, int code) {
-        host.putStatus("error", StatusViewFactory.create(R.layout.status_common_view_page,
+    public void showLoadError(ViewSwitcher host, int code) {
+        host.addPage("error", StatusViewFactory.create(R.layout.status_common_view_page,
                 getResources().getColor(R.color.colorNavigation), R.drawable.ic_status_error, R.string.string_status_title_load_web_error, R.string.string_status_text_load_web_error, R.string.string_reload, "reload"));
     }
 

@@ -212,13 +212,13 @@ public class MainViewActivity extends FragmentTabHostActivity {
         rating.showWithListener(getSupportFragmentManager(), 0, R.string.string_evaluate_hint_text, R.string.string_evaluate_submit, R.string.string_evaluate_cancel, new SettingsActions.EvaluateDialogListener());
         // The flag is written when the dialog is shown, so the prompt appears once whatever the
         // choice.
-        App.getInstance2().getLaunchInfo().getPreferences().edit().putBoolean("ask_rating", true).commit();
+        App.getInstance2().getLauncher().getPreferences().edit().putBoolean("ask_rating", true).commit();
     }
 
     public final void checkRatingPrompt() {
         // That is 86,400,000 ms, one day after first launch.
-        if(System.currentTimeMillis() - App.getInstance2().getLaunchInfo().getFirstLaunchTime() > 24 * 60 * 60 * 1000
-                && !App.getInstance2().getLaunchInfo().getPreferences().getBoolean("ask_rating", false)) {
+        if(System.currentTimeMillis() - App.getInstance2().getLauncher().getInstallTime() > 24 * 60 * 60 * 1000
+                && !App.getInstance2().getLauncher().getPreferences().getBoolean("ask_rating", false)) {
             // Posting delays the dialog until initView returns.
             new Handler().post(this::showRatingDialog);
         }

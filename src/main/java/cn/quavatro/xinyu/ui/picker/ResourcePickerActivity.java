@@ -49,11 +49,10 @@ import cache.ServiceRegistry;
 import app.observer.ReferenceObserver;
 
 import app.icon.PathIcon;
-import icon.VectorIcon;
 
 import app.resources.AppContext;
 
-import resource.ResourceItem;
+import app.material.Material;
 
 
 
@@ -170,7 +169,7 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
         return !TextUtils.isEmpty(pickerType);
     }
 
-    public void finishWithSelection(ResourceItem item){
+    public void finishWithSelection(Material item){
         // A VIP item is refused with a warning and the picker stays open. A null item passes
         // through and finishes at once with rt set to -1 and no data.
         if(null!=item && item.isVip()){
@@ -242,8 +241,8 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
             if(object instanceof PathIcon){
                 // The ratio is width over height, so a 200 by 100 icon gives 2.0.
                 intent.putExtra("ratio", 1.0F * ((PathIcon)object).getWidth() / ((PathIcon)object).getHeight());
-            }else if(object instanceof VectorIcon){
-                intent.putExtra("ratio", 1.0F * ((VectorIcon)object).getWidth() / ((VectorIcon)object).getHeight());
+            }else if(object instanceof PathIcon){
+                intent.putExtra("ratio", 1.0F * ((PathIcon)object).getWidth() / ((PathIcon)object).getHeight());
             }else if(object instanceof DrawingLayer){
                 intent.putExtra("ratio", 1.0F * ((DrawingLayer)object).getW() / ((DrawingLayer)object).getH());
             }else if(object instanceof Uri && intent.getIntExtra("rt",-1)==1){
@@ -287,7 +286,7 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
     public void accept(Object o) {
         // Non-ResourceItem values fail the cast here. null is passed on and finishes with no
         // selection.
-        finishWithSelection((ResourceItem)o);
+        finishWithSelection((Material)o);
     }
 
     @Override
@@ -353,9 +352,9 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
          * The weak reference keeps the adapter from holding the activity alive. get() may return
          * null once the listener is collected.
          */
-        public WeakReference<Consumer<ResourceItem>> listenerRef;
+        public WeakReference<Consumer<Material>> listenerRef;
 
-        public ListenerPagerAdapter(@NonNull FragmentManager fm, List<PickerEntry> entries, Consumer<ResourceItem> listener) {
+        public ListenerPagerAdapter(@NonNull FragmentManager fm, List<PickerEntry> entries, Consumer<Material> listener) {
             super(fm, entries);
             listenerRef=new WeakReference<>(listener);
         }

@@ -147,7 +147,7 @@ public class PluginSelectMediaActivity extends CircularRevealActivity implements
     public boolean canCreate(Bundle savedInstanceState) {
         // Until the launcher is initialized, the original intent is re-routed through the splash
         // screen and this activity is not created.
-        if(!App.getInstance2().getLauncher().isInitialized()){
+        if(!App.getInstance2().getLauncher().isPermissionAgreed()){
             SplashActivity.startWithIntent(this, getIntent());
             return false;
         }

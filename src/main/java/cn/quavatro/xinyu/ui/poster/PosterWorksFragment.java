@@ -86,7 +86,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.works.PosterHeaderView;
 
-import viewpage.StatusViews;
+import app.menu.ViewSwitcher;
 import app.menu.ViewPage;
 
 import worksdata.PosterWorksDataSource;
@@ -101,19 +101,19 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
     public Animation syncAnimation;
 
     @Override
-    public void setStatusViews(@NonNull StatusViews views) {
+    public void setStatusViews(@NonNull ViewSwitcher views) {
         // The empty view for works offers "create_poster", while the empty views for recycle and
         // drafts carry no action. Unknown categories use the parent's views.
         String cmd = getCategory();
         if ("recycle".equals(cmd)) {
-            views.put("empty", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_empty, R.string.string_status_title_not_recycle, R.string.string_status_text_not_recycle,0,""));
-            views.put("error", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_error, R.string.string_status_title_load_recycle_error, R.string.string_status_text_empty,R.string.string_reload,"reload"));
+            views.addPage("empty", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_empty, R.string.string_status_title_not_recycle, R.string.string_status_text_not_recycle,0,""));
+            views.addPage("error", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_error, R.string.string_status_title_load_recycle_error, R.string.string_status_text_empty,R.string.string_reload,"reload"));
         }else if("works".equals(cmd)) {
-            views.put("empty", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_empty, R.string.string_status_title_not_design, R.string.string_status_text_not_design,R.string.string_start_design,"create_poster"));
-            views.put("error", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_error, R.string.string_status_title_load_design_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
+            views.addPage("empty", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_empty, R.string.string_status_title_not_design, R.string.string_status_text_not_design,R.string.string_start_design,"create_poster"));
+            views.addPage("error", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_error, R.string.string_status_title_load_design_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
         }else if("drafts".equals(cmd)) {
-            views.put("empty", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_empty, R.string.string_status_title_not_drafts, R.string.string_status_text_not_drafts,0,""));
-            views.put("error", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_error, R.string.string_status_title_load_drafts_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
+            views.addPage("empty", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_empty, R.string.string_status_title_not_drafts, R.string.string_status_text_not_drafts,0,""));
+            views.addPage("error", StatusViewFactory.create(R.layout.status_common_view_page, 0, R.drawable.ic_status_error, R.string.string_status_title_load_drafts_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
         }else {
             super.setStatusViews(views);
         }

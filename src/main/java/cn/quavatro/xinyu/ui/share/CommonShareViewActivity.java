@@ -49,6 +49,7 @@ import log.Logger;
 
 import app.manager.DialogManager;
 import app.manager.ServiceLocator;
+import app.storage.CacheHelper;
 
 import app.observer.ReferenceObserver;
 
@@ -88,7 +89,7 @@ public class CommonShareViewActivity extends BaseActivity implements ViewHost, V
 
         // On a cold start the launcher may not be ready yet. The original intent goes to splash so
         // the shared content is not lost, and creation stops here.
-        if(!App.getInstance2().getLauncher().isInitialized()){
+        if(!App.getInstance2().getLauncher().isPermissionAgreed()){
             SplashActivity.startWithIntent(this,this.getIntent());
             return false;
         }
@@ -119,7 +120,7 @@ public class CommonShareViewActivity extends BaseActivity implements ViewHost, V
         // ignored.
         if(TextUtils.isEmpty(sourceUrl)){
             try {
-                String[] source = ((String)App.getInstance2().getPageCache().get("last_share_source","")).split("@!@");
+                String[] source = ((String) CacheHelper.getOrDefault(App.getInstance2().getPageCache(), "last_share_source", "")).split("@!@");
                 if(source != null && source.length > 1 && !TextUtils.isEmpty(source[0]) && !TextUtils.isEmpty(source[1])){
                     Logger.warn("onInitData",source[0],source[1]);
                     this.sourceUrl = source[0];
@@ -477,7 +478,7 @@ public class CommonShareViewActivity extends BaseActivity implements ViewHost, V
         // Saves the source only if it produced items, in the "url@!@title" form that onInitData
         // parses. This must run before pagerHolder is released.
         if(!TextUtils.isEmpty(sourceUrl) && this.titleView != null && this.pagerHolder != null && this.pagerHolder.getAdapter().getItemCount() > 0){
-            App.getInstance2().getPageCache().put("last_share_source",sourceUrl + "@!@" + this.titleView.getText().toString());
+            App.getInstance2().getPageCache().put("last_share_source",sourceUrl + "@!@" + this.titleView.getText().toString(), 0L);
         }
 
         // Removes dialogs obtained under this class name, such as the favourite bucket picker.

@@ -77,7 +77,7 @@ public class SplashActivity extends BaseSplashActivity implements AdListener {
             finish();
             return;
         }
-        if (App.getInstance2().getLauncher().canShowAd()){
+        if (App.getInstance2().getLauncher().isPermissionAgreed()){
             showAd();
         }else {
             checkPermissions(true, getRequestPermissions());
@@ -202,7 +202,7 @@ public class SplashActivity extends BaseSplashActivity implements AdListener {
             finish();
             return;
         }
-        App.getInstance2().getLauncher().launch(getApplicationContext());
+        App.getInstance2().getLauncher().acceptPrivacy(getApplicationContext());
         super.checkPermissions(moveAd,permissions);
     }
 

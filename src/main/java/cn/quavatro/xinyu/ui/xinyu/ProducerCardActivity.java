@@ -58,7 +58,7 @@ import app.drawing2.ImageLayer;
 import app.drawing2.Layer;
 import app.drawing2.QrCodeLayer;
 
-import properties.ImageProperties;
+import app.text.ImageModel;
 
 import app.drawing.model.CropParams;
 
@@ -76,7 +76,7 @@ import app.ui.host.ViewHost;
 import app.drawing.textlayer.QrCodeMenuHandler;
 import app.drawing.textlayer.TextLayerMenu;
 
-import resource.PickedItem;
+import app.material.Material;
 
 import app.presenter.DataPresenterImpl;
 
@@ -108,7 +108,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
      */
     public static void start(Context activity, long date, View anchor) {
         // Does nothing while an instance is already registered, so only one is open at a time.
-        if (activity != null && App.getInstance2().getLauncher().getRegistry().get(ProducerCardActivity.class) == null) {
+        if (activity != null && App.getInstance2().getLauncher().getActivityTracker().findActivity(ProducerCardActivity.class) == null) {
             Intent intent = new Intent(activity, ProducerCardActivity.class);
             // Dates are yyyyMMdd numbers such as 20230415. Values below 20220101 are not passed,
             // so the activity loads today.
@@ -263,7 +263,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
         // Relies on selectedElement from the long press. Each cast matches the menu items offered
         // for that layer type.
         if ("image_crop".equals(action)) {//裁剪图片
-            ImageProperties layer = ((ImageLayer) this.selectedElement).getProperties();
+            ImageModel layer = ((ImageLayer) this.selectedElement).getProperties();
             ImageCropView.CropResult request = new ImageCropView.CropResult(layer.getUri(), layer.getW() / layer.getH(), true);
             CropParams crop = layer.getCrop();
             if (crop != null && crop.isValid()) {
@@ -335,8 +335,8 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
             }
             this.selectedElement = null;
         } else if (1001 == requestCode && RESULT_OK == resultCode && data != null) {
-            if (object != null && object instanceof PickedItem) {
-                PickedItem item = (PickedItem) object;
+            if (object != null && object instanceof Material) {
+                Material item = (Material) object;
                 String img = TextUtils.isEmpty(item.getUri()) ? item.getIcon() : item.getUri();
                 String param = data.getStringExtra("param");
                 ImageCropView.CropResult result = new ImageCropView.CropResult(img, data.getFloatExtra("ratio", -1f), false);
@@ -394,7 +394,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
     public void onDestroy() {
         // Starts the splash screen, tagged with this class, when no MainViewActivity is
         // registered.
-        if (App.getInstance2().getLauncher().getRegistry().get(MainViewActivity.class) == null) {
+        if (App.getInstance2().getLauncher().getActivityTracker().findActivity(MainViewActivity.class) == null) {
             SplashActivity.startSplashWithTag(this, true, null, ProducerCardActivity.class.getName());
         }
         this.selectedElement = null;

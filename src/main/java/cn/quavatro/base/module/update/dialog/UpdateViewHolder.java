@@ -15,7 +15,7 @@ import cn.quavatro.base.core.download.DownloadService;
 import cn.quavatro.base.core.download.IDownloadCallback;
 import cn.quavatro.base.module.update.UpdateManager;
 import cn.quavatro.base.module.update.bean.UpdateDialogBean;
-import cn.quavatro.base.module.update.view.NumberProgressBar;
+import cn.quavatro.core.component.update.view.NumberProgressBar;
 import cn.quavatro.base.utills.ColorUtil;
 
 import java.io.File;

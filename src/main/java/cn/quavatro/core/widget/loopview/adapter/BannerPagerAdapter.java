@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.core.R;
-import cn.quavatro.core.bean.banner.BannerItemBean;
+import cn.quavatro.base.bean.banner.BannerItemBean;
 import cn.quavatro.core.widget.adapter.viewpager.CachePagerAdapter;
 
 import app.router.UrlRouter;

@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.module.cell.drawing;
 
+import app.resources.AppContext;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class EditHistoryItemCell extends BaseGodRecyclerItemCell<EditHistoryBean
         File icon = EditHistoryBean.getThumb(context, model.getKey());
         // Falls back to the launcher icon when no thumbnail file exists for this key.
         if (icon != null && icon.isFile() && icon.exists()) {
-            holder.icon.setImageURI(App.getApp().getFileUri(icon));
+            holder.icon.setImageURI(AppContext.getFileUri(icon));
         } else {
             holder.icon.setImageResource(R.mipmap.ic_launcher);
         }

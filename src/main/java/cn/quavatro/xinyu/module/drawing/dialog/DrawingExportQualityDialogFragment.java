@@ -233,7 +233,7 @@ public class DrawingExportQualityDialogFragment extends BaseDialogFragment imple
             fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
         }
         if (fragmentManager == null && BaseApplication.getInstance() != null) {
-            final Activity activity = BaseApplication.getInstance().getLauncher().getActivityManager().getTopActivity();
+            final Activity activity = BaseApplication.getInstance().getLauncher().getActivityTracker().getTopActivity();
             if (activity != null && activity instanceof FragmentActivity) {
                 fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
             }

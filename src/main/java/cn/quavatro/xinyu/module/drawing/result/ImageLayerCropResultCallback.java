@@ -10,7 +10,6 @@ import app.drawing.model.CropParams;
 import app.drawing2.DrawingLayerHelper;
 import app.drawing2.ImageLayer;
 
-import image.ImageLayerData;
 
 import app.scene.Scene;
 
@@ -46,7 +45,7 @@ public class ImageLayerCropResultCallback implements ActivityResultCallback<Imag
            if (target != null) {
                target.setImage(result.uri, crop);
            } else if (scene != null) {
-               ImageLayerData image = ImageLayerData.create(scene.getWidth(), scene.getContentHeight(), result.uri, 0f, crop, 0.6f);
+               app.text.ImageLayer image = app.text.ImageLayer.create(scene.getWidth(), scene.getContentHeight(), result.uri, 0f, crop, 0.6f);
                scene.addLayer(-1, DrawingLayerHelper.create(image));
            }
        }

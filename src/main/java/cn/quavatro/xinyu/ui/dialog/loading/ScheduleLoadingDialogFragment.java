@@ -28,8 +28,7 @@ import app.display.DisplayUtils;
 
 import sg.SpanFormatter;
 
-import y2.ProgressStepHelper;
-import y2.ScheduleLoadingController;
+import cn.quavatro.xinyu.ui.dialog.loading.ScheduleLoadingController;
 
 /**
  * Non-cancelable progress dialog. Values set before the view exists are held in bundles and

@@ -102,7 +102,7 @@ public class MemberConfirmDialogFragment extends BaseDialogFragment implements V
             startActivity(FragmentContainerActivity.createFragmentIntent(getContext(), MemberPayFragment.class, null, true));
         } else {
             // is member close dialog
-            Alerts.showInfoRes(getActivity(), R.string.string_task_current_member_hint, 0);
+            Alerts.showInfo(getActivity(), R.string.string_task_current_member_hint, 0);
             dismissAllowingStateLoss();
         }
     }

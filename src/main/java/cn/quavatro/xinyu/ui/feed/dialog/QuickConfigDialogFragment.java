@@ -151,7 +151,7 @@ public class QuickConfigDialogFragment extends BaseDialogFragment implements Vie
     public SwitchButton pushSwitch;
     public final void showPushPermissionDialog(){
         NotificationChecker manager = ServiceLocator.get(NotificationChecker.class);
-        String destination = App.getInstance2().getNotificationChannelId("");
+        String destination = App.getInstance2().getPushChannelId("");
         boolean accept = manager.isEnabled(getContext().getApplicationContext(), destination);
         // If notifications are already allowed, nothing is shown.
         if(!accept){
@@ -166,7 +166,7 @@ public class QuickConfigDialogFragment extends BaseDialogFragment implements Vie
     // Without notification permission the push switch is disabled and its row opens the permission prompt
     public final void refreshPushSwitch(){
         NotificationChecker manager = ServiceLocator.get(NotificationChecker.class);
-        String destination = App.getInstance2().getNotificationChannelId("");
+        String destination = App.getInstance2().getPushChannelId("");
         if(manager.isEnabled(getContext().getApplicationContext(), destination)){
             pushSwitch.setEnabled(true);
             pushSwitch.setChecked(SettingsStore.getInstance().getBoolean("push_xinyu", true));

@@ -57,7 +57,7 @@ import statusviews.StatusViewFactory;
 import app.settings.SettingsStore;
 import app.drawing.design.Design;
 import app.drawing.model.CropParams;
-import layerbean.ImageLayerBean;
+import app.text.ImageModel;
 import app.resources.AppContext;
 import membership.MemberManager;
 import app.manager.DialogManager;
@@ -625,7 +625,7 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
 
     public final void onMenuItemSelected(Context context, View v, boolean checked, String tag) {
         if ("image_crop".equals(tag)) {
-            ImageLayerBean imgLayer = ((ImageLayer) _tempLayer).getData();
+            ImageModel imgLayer = ((ImageLayer) _tempLayer).getData();
             // The ratio passed is the layer's width over its height. An existing valid crop is
             // carried over, so the crop screen opens at the previous selection.
             ImageCropView.CropResult cropResult = new ImageCropView.CropResult(

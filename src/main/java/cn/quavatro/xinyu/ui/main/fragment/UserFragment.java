@@ -142,7 +142,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
         adBanner = new AdBannerHolder(root);
         manageMenu = new ManageMenuHolder(root, this);
         // debugMenu stays null outside debug mode, which is why every use of it is null-checked.
-        if (App.getInstance2().isDebugMode()) debugMenu = new DebugMenuHolder(root, this);
+        if (App.getInstance2().isDebug()) debugMenu = new DebugMenuHolder(root, this);
         worksGrid = root.findViewById(R.id.id_grid_works_menu);
         toolsGrid = root.findViewById(R.id.id_grid_tools_menu);
         // Four columns match the four entries refreshMenus puts in worksMenu.

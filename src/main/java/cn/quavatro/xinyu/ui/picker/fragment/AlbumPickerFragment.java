@@ -29,13 +29,13 @@ import java.util.HashMap;
 import app.manager.ServiceLocator;
 
 import resource.ClickGuard;
-import services.Navigator;
+import app.service.Navigator;
 
 import app.drawing.edit.LoadMoreController;
 
 import app.resources.AppContext;
 
-import resource.ImageResource;
+import app.material.Material;
 
 import albumloader.LoadMoreListener;
 
@@ -101,7 +101,7 @@ public class AlbumPickerFragment extends PickerFragment  implements CustomRecycl
             if (this.callback != null) {
                 Object object = this.recyclerHelper.getAdapter().getItem(itemIndex);
                 if (object instanceof MediaEntity) {
-                    this.callback.accept(ImageResource.createImageResource(((MediaEntity) object).getUri()));
+                    this.callback.accept(Material.createImageResource(((MediaEntity) object).getUri()));
                 } else if (object instanceof ImageOptionSelectBean) {
                     ImageOptionSelectBean select = (ImageOptionSelectBean) object;
                     // Only the "album" option item opens the system gallery; other option items
@@ -189,7 +189,7 @@ public class AlbumPickerFragment extends PickerFragment  implements CustomRecycl
         // code.
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             if (this.callback != null) {
-                this.callback.accept(ImageResource.createImageResource(data.getData().toString()));
+                this.callback.accept(Material.createImageResource(data.getData().toString()));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

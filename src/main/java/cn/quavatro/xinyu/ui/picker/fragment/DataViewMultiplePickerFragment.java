@@ -27,6 +27,7 @@ import cn.quavatro.xinyu.ui.common.select.SelectViewFragment;
 
 import app.data.source.SelectDataView;
 import toolkit.KeyboardUtils;
+import app.storage.CacheHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class DataViewMultiplePickerFragment extends SelectViewFragment implement
     public void loadData() {
         // The saved query is restored before super.loadData so the first request already includes
         // it; searchKey must be set by getDataViewBean before this runs.
-        this.searchText = App.getInstance2().getPageCache().getString(this.searchKey, "");
+        this.searchText = (String) CacheHelper.getOrDefault(App.getInstance2().getPageCache(), this.searchKey, "");
         super.loadData();
         if (this.presenter != null && getDataView() != null) {
             this.presenter.attachAdapter(this.getDataView().getCellAdapter(), true);
@@ -215,7 +216,7 @@ public class DataViewMultiplePickerFragment extends SelectViewFragment implement
             // The query is saved to the page cache so it is restored next time, then reset reloads
             // the list, sending it through onRequestData.
             this.searchText = view.getText().toString();
-            App.getInstance2().getPageCache().putString(searchKey, this.searchText);
+            App.getInstance2().getPageCache().put(searchKey, this.searchText, 0L);
             this.getDataView().reset();
             return true;
         }

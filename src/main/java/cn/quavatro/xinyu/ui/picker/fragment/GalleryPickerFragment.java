@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import app.manager.ServiceLocator;
 
-import resource.ImageResource;
+import app.material.Material;
 
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ public class GalleryPickerFragment extends PickerFragment implements CustomRecyc
             }
             Object object = this.recyclerHelper.getAdapter().getItem(itemIndex);
             if (object instanceof ResourceImageBean && this.callback != null) {
-                this.callback.accept(ImageResource.createImageResource(((ResourceImageBean) object).getResourceUri()));
+                this.callback.accept(Material.createImageResource(((ResourceImageBean) object).getResourceUri()));
             }
         }
     }

@@ -4,14 +4,14 @@ import cn.quavatro.core.app.base.BaseFragment;
 
 import app.util.Consumer;
 
-import resource.ImageResource;
+import app.material.Material;
 
 /**
  * Base for pickers that hand the chosen image to a caller-supplied callback.
  */
 public abstract class PickerFragment extends BaseFragment {
 
-    public Consumer<ImageResource> callback;
+    public Consumer<Material> callback;
 
     @Override
     public void onDestroy() {
@@ -21,7 +21,7 @@ public abstract class PickerFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    public void setCallback(Consumer<ImageResource> callback) {
+    public void setCallback(Consumer<Material> callback) {
         this.callback = callback;
     }
 }

@@ -9,7 +9,7 @@ import statusviews.StatusViewFactory;
 import cn.quavatro.core.component.web.ui.SingleWebFragment;
 import cn.quavatro.xinyu.R;
 
-import web.ScriptEvaluator;
+import web.WebViewScript;
 
 public class CommonWebFragment extends SingleWebFragment
 {
@@ -24,7 +24,7 @@ public class CommonWebFragment extends SingleWebFragment
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         // Runs after every finished load and tints the page body with the navigation colour.
-        ScriptEvaluator.evaluate(view,"document.body.style.backgroundColor='"+this.backgroundColorHex+"'");
+        WebViewScript.evaluate(view,"document.body.style.backgroundColor='"+this.backgroundColorHex+"'");
     }
 
     @Override

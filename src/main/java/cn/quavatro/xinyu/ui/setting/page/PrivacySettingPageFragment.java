@@ -68,7 +68,7 @@ public class PrivacySettingPageFragment extends SettingItemPageFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Consent is revoked only on the submit button. Cancel does nothing.
                         if (which == R.id.submit) {
-                            App.getInstance2().getLauncher().revokePrivacyAuth(App.getInstance2());
+                            App.getInstance2().getLauncher().rejectPrivacy(App.getInstance2());
                         }
                     }
                 });

@@ -13,7 +13,7 @@ import app.account.AccountManager;
 import cn.quavatro.core.bean.core.MediaConfig;
 import cn.quavatro.core.bean.core.ParamsConfig;
 import cn.quavatro.core.bean.tab.ViewsConfig;
-import cn.quavatro.core.bean.web.WebConfig;
+import cn.quavatro.web.bean.WebConfigModel;
 import cn.quavatro.ui.FragmentHandlerActivity;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivity;
@@ -171,7 +171,7 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
                 // fragment still exists. Config beans under "common" are invalidated right away,
                 // without waiting for the clear to finish.
                 this.getSettingHelper().clearCache(new ClearCacheSubscriber(this.getSettingHelper(),R.string.string_msg_cache_clearing_completed,0,this));
-                CacheManager.getInstance().invalidate("common", ViewsConfig.class, MediaConfig.class,ParamsConfig.class,WebConfig.class);
+                CacheManager.getInstance().invalidate("common", ViewsConfig.class, MediaConfig.class,ParamsConfig.class,WebConfigModel.class);
 
                 break;
             case R.id.id_check_uppdate:
@@ -203,7 +203,7 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
                 // An empty id can still reach here even though the row is hidden, for example when
                 // config changed after initView.
                 if(TextUtils.isEmpty(qqun_id)){
-                    Alerts.showWarningRes(getActivity(),R.string.string_msg_feedback_qqun_close,0);
+                    Alerts.showWarning(getActivity(),R.string.string_msg_feedback_qqun_close,0);
                     return;
                 }
 

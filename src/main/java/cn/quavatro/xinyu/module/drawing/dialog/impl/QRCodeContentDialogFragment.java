@@ -30,7 +30,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
-import adapter.ItemAdapterFactory;
+import ui.adapter.MenuAdapter;
 import app.resources.AppContext;
 import app.util.Consumer;
 import app.util.Dispatcher;
@@ -621,7 +621,7 @@ public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment i
 
         statusView=view.findViewById(R.id.statusLayout);
         gridView=view.findViewById(R.id.grid);
-        gridView.setAdapter(ItemAdapterFactory.create(
+        gridView.setAdapter(MenuAdapter.of(
                 new TextMenuItem(R.string.string_qrcode_url, R.string.icon_common_url,"url"),
                 new TextMenuItem(R.string.string_qrcode_mail, R.string.icon_common_mail1,"email"),
                 new TextMenuItem(R.string.string_qrcode_wifi, R.string.icon_common_wifi1,"wifi"),

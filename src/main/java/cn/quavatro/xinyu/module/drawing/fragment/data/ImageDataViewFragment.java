@@ -147,7 +147,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
                     drawingView.getLayerManager().addLayer(-1, DrawingLayerHelper.wrap(imageElement));
                 }else{
                     // Shown when there is no drawing view or the "data" extra is not a CropResult.
-                    Alerts.showWarningRes(getActivity(), R.string.string_msg_error_resource_picker, 0);
+                    Alerts.showWarning(getActivity(), R.string.string_msg_error_resource_picker, 0);
                 }
             }
         }

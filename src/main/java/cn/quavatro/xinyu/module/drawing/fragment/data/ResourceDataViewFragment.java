@@ -25,7 +25,7 @@ import app.toast.Alerts;
 
 import pagehost.ResourcePageHost;
 import app.image.ImageRequest;
-import download.LayerRequest;
+import app.producer.ProducerApi;
 
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
@@ -385,7 +385,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
                 // Disposes any earlier download first, so only the latest tap's result arrives.
                 this.disposeSubscription();
                 // Layer resources load through LayerRequest and all others through ImageRequest.
-                ServiceRegistry.get(resource instanceof ResourceLayerBean ? LayerRequest.class : ImageRequest.class)
+                ServiceRegistry.get(resource instanceof ResourceLayerBean ? ProducerApi.class : ImageRequest.class)
                         .load(resource.getResourceUri()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
             }
         }

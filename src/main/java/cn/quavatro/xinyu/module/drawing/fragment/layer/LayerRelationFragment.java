@@ -50,7 +50,7 @@ public class LayerRelationFragment extends BottomLayerRecyclerFragment<Layer> {
         if (relationAdapter.getItemCount() < 1) {
             // 检测可以关联的图层
             close();
-            Alerts.showWarningRes(getActivity(), R.string.string_msg_error_select_relation_layer, Toast.LENGTH_SHORT);
+            Alerts.showWarning(getActivity(), R.string.string_msg_error_select_relation_layer, Toast.LENGTH_SHORT);
             return;
         }
         recyclerView.setLayoutManager(new CellLinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
@@ -85,7 +85,7 @@ public class LayerRelationFragment extends BottomLayerRecyclerFragment<Layer> {
             }
         } else {
             // With no current layer nothing is saved; only a warning is shown.
-            Alerts.showWarningRes(getActivity(), R.string.string_msg_error_relation_layer, Toast.LENGTH_SHORT);
+            Alerts.showWarning(getActivity(), R.string.string_msg_error_relation_layer, Toast.LENGTH_SHORT);
         }
         // The adapter is destroyed only after its selected positions have been read above.
         relationAdapter.destroy();

@@ -61,7 +61,7 @@ import cache.ServiceRegistry;
 
 import request.FontRequest;
 import app.image.ImageRequest;
-import request.LayerRequest;
+import app.producer.ProducerApi;
 
 import app.text.CircleShapeElement;
 
@@ -196,7 +196,7 @@ public class ResourceDataViewFragment extends DataViewFragment<ResourceDataViewF
                     setLoadingStatus(true, false);
                     disposeRequest();
                     pendingBean = resource;
-                    ServiceRegistry.get(resource instanceof ResourceLayerBean ? LayerRequest.class
+                    ServiceRegistry.get(resource instanceof ResourceLayerBean ? ProducerApi.class
                             : resource instanceof ResourceFontBean ? FontRequest.class : ImageRequest.class)
                             .load(resource.getResourceUri()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
                 }

@@ -256,7 +256,7 @@ public class SlicerPageFragment extends PluginPageFragment implements View.OnCli
         fragment.setArguments(SlicerExportPageFragment.buildArguments(Uri.fromFile(result.getThumbFile()).toString(), parts, null));
         this.startPage(fragment, false);
 
-        Alerts.showSuccessRes(null, R.string.string_cut_export_success, 0);
+        Alerts.showSuccess(null, R.string.string_cut_export_success, 0);
 
     }
 

@@ -266,7 +266,7 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
         switch (v.getId()) {
             case R.id.id_user_id: {
                 DisplayUtils.copyText(v.getContext(), idText.getText().toString());
-                Alerts.showSuccessRes(getActivity(), R.string.string_msg_copy_success, 0);
+                Alerts.showSuccess(getActivity(), R.string.string_msg_copy_success, 0);
                 break;
             }
             case R.id.id_user_avatar_vessel:
@@ -298,7 +298,7 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
             }
             case R.id.id_user_member: {
                 if ("perpetual".equals(v.getTag())) {
-                    Alerts.showInfoRes(getActivity(), R.string.string_user_member_perpetual_msg, 0);
+                    Alerts.showInfo(getActivity(), R.string.string_user_member_perpetual_msg, 0);
                 } else {
                     startActivity(FragmentContainerActivity.createFragmentIntent(getContext(), MemberPayFragment.class, null, true));
                 }

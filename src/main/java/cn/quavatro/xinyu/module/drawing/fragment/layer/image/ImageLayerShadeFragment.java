@@ -13,7 +13,7 @@ import java.util.List;
 
 import tabs.ResourceTab;
 import app.drawing2.ImageLayer;
-import mask.MaskingCategory;
+import category.MaskingCategory;
 import config.ConfigReader;
 
 /**

@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.ui.home.fragment.design.adapter;
 
+import app.resources.AppContext;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class DesignDrawingAdapter extends SelectItemRecyclerAdapter<EditHistoryB
         } else {
             File icon = EditHistoryBean.getThumb(holder.icon.getContext(), bean.getKey());
             if (icon.isFile() && icon.exists()) {
-                holder.icon.setImageURI(App.getApp().getFileUri(icon));
+                holder.icon.setImageURI(AppContext.getFileUri(icon));
             } else {
                 // Clearing the image stops a recycled cell from still showing the previous item's
                 // picture.
