@@ -30,6 +30,18 @@ public class DownloadManager {
         return instance;
     }
 
+    /**
+     * Drops the shared manager with its waiting callbacks and the events not yet told, when the
+     * download service goes away.
+     */
+    public static synchronized void release() {
+        if (instance != null) {
+            instance.handler.removeCallbacksAndMessages(null);
+            instance.callbacks.clear();
+            instance = null;
+        }
+    }
+
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Map<String, List<DownloadCallback>> callbacks = new HashMap<>();
 

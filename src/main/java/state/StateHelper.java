@@ -33,13 +33,22 @@ public final class StateHelper {
     }
 
     public static synchronized void restoreState(StatefulPage page, Bundle savedInstanceState) {
+        if (!restore(page, savedInstanceState)) {
+            page.initData();
+        }
+    }
+
+    /**
+     * Restores like restoreState but leaves loading the data to the page.
+     *
+     * @return true when the state was taken back
+     */
+    public static synchronized boolean restore(StatefulPage page, Bundle savedInstanceState) {
         String scope = savedInstanceState == null ? null : savedInstanceState.getString(KEY_SCOPE);
         HashMap<String, Serializable> data = scope == null ? null : states.remove(scope);
         boolean ok = data != null && page.onRestoreState(savedInstanceState, data);
         restored.put(page, ok);
-        if (!ok) {
-            page.initData();
-        }
+        return ok;
     }
 
     public static synchronized boolean isStateRestored(StatefulPage page) {

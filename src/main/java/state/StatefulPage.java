@@ -24,6 +24,13 @@ public interface StatefulPage {
      * @return true when something was written
      */
     default boolean onSaveState(Bundle outState, HashMap<String, Serializable> data) {
+        return saveState(outState, data);
+    }
+
+    /**
+     * The same hook under the name most screens override.
+     */
+    default boolean saveState(Bundle outState, HashMap<String, Serializable> data) {
         return false;
     }
 
@@ -31,6 +38,13 @@ public interface StatefulPage {
      * @return true when the state was taken back
      */
     default boolean onRestoreState(Bundle savedInstanceState, HashMap<String, Serializable> data) {
+        return restoreState(savedInstanceState, data);
+    }
+
+    /**
+     * The same hook under the name most screens override.
+     */
+    default boolean restoreState(Bundle savedInstanceState, HashMap<String, Serializable> data) {
         return false;
     }
 

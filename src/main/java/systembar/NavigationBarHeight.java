@@ -127,4 +127,33 @@ public class NavigationBarHeight {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
     }
+
+    /**
+     * Makes both system bars translucent, with the content drawn behind them.
+     */
+    public void setTranslucent(Window window) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+    }
+
+    /**
+     * Lays the content out behind transparent status and navigation bars (see {@link #applyTo(Window)}).
+     */
+    public void setImmersive(Window window) {
+        applyTo(window);
+    }
+
+    /**
+     * Dark status bar icons when light is true (for a light bar), light ones when false.
+     */
+    public void setLightStatusBar(Window window, boolean light) {
+        setStatusBarStyle(window, !light);
+    }
+
+    /**
+     * Dark navigation buttons when light is true (for a light bar), light ones when false.
+     */
+    public void setLightNavigationBar(Window window, boolean light) {
+        apply(window, light);
+    }
 }

@@ -49,6 +49,10 @@ public class SpanBuilder extends SpannableStringBuilder {
         return appendWithSpans(text, spans);
     }
 
+    public SpanBuilder appendSpan(CharSequence text, Object span) {
+        return appendWithSpans(text, span);
+    }
+
     public SpanBuilder appendStyled(CharSequence text, Object... spans) {
         return appendWithSpans(text, spans);
     }

@@ -82,6 +82,10 @@ public class FillSource implements Serializable {
         return param;
     }
 
+    public void setParam(String param) {
+        this.param = param;
+    }
+
     public int[] getColors() {
         return colors;
     }

@@ -258,9 +258,9 @@ public class BackupSyncFunction implements Function<ChangeEvent, Boolean> {
                     if(ss.getBoolean("sync_failure",false)){
                         this.syncAll(store);
                     }else if(event instanceof SyncItemEvent){
-                        this.syncItem(store,((SyncItemEvent)event).getItem());
+                        this.syncItem(store,((SyncItemEvent)event).getValue());
                     } else if (event instanceof SyncItemIdEvent) {
-                        this.deleteItem(store,((SyncItemIdEvent)event).getId());
+                        this.deleteItem(store,((SyncItemIdEvent)event).getValue());
                     }
                 }
                 SyncStatusTracker.getInstance().finishSync(event.getType());

@@ -21,6 +21,6 @@ public final class RewardMediaCallback implements Consumer {
 
     @Override
     public final void accept(final Object o) {
-        RewardMediaDialogFragment.dispatchPayResult(this.fragment, this.activity, (Boolean) o);
+        this.fragment.onPayResult(this.activity, (Boolean) o);
     }
 }

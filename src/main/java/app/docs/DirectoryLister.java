@@ -34,7 +34,7 @@ public class DirectoryLister extends PageDataLoader {
         // Always a single page with code 0 and hasData false, whatever page or count is requested.
         resultItemsModel.setCode(0);
         resultItemsModel.setHasData(false);
-        resultItemsModel.setData(directory);
+        resultItemsModel.setData((ArrayList) directory);
         return resultItemsModel;
     }
 

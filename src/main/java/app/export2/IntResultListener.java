@@ -30,7 +30,7 @@ public final class IntResultListener implements Consumer {
     }
 
     @Override
-    public void dispatch(String key, Object value) {
+    public void acceptEntry(String key, Object value) {
         Dispatcher.dispatch(this, key, value);
     }
 }

@@ -32,7 +32,7 @@ public final class PermissionResultListener implements Consumer {
     }
 
     @Override
-    public void dispatch(String key, Object value) {
+    public void acceptEntry(String key, Object value) {
         Dispatcher.dispatch(this, key, value);
     }
 }

@@ -208,7 +208,7 @@ public class PosterActionHandler extends HintItemClickHandler {
     public boolean openFragmentFromView(Object owner, Context context, Class<? extends Fragment> clazz, Bundle bundle, View view, boolean adjusted) {
         int[] center;
         if (view != null) {
-            center = CircularReveal.getRevealCenter(view, adjusted);
+            center = CircularReveal.computeCenterOnScreen(view, adjusted);
         } else {
             // Without a view the reveal starts from the origin (0, 0).
             center = new int[]{0, 0};
@@ -354,8 +354,8 @@ public class PosterActionHandler extends HintItemClickHandler {
                 list.add(0, current);
             }
         }
-        BundleArguments arguments = new PosterDetailFragment.ArgsBuilder(current.getId(), source, list)
-                .drawingSceneArg(getParam("drawing_scene", null)).categoryArgs().build();
+        Bundle arguments = new PosterDetailFragment.ArgsBuilder(current.getId(), source, list)
+                .drawingSceneArg(getExtra("drawing_scene", null)).categoryArgs().build();
         return ActivityLauncher.start(context, CircularReveal.putRevealExtrasAdjusted(FragmentContainerActivity.createFragmentIntent(context,
                 PosterDetailFragment.class, arguments, false), x, y, false));
     }
@@ -376,8 +376,8 @@ public class PosterActionHandler extends HintItemClickHandler {
     public boolean openPosterDetailWithSource(Context context, PosterBean current, String cname, long cid, long update, String source, int x, int y) {
         // current must not be null, since its id is read right away. No list is passed; the bean
         // itself goes in as data together with the collection arguments.
-        BundleArguments arguments = new PosterDetailFragment.ArgsBuilder(current.getId(), source, null)
-                .drawingSceneArg(getParam("drawing_scene", null))
+        Bundle arguments = new PosterDetailFragment.ArgsBuilder(current.getId(), source, null)
+                .drawingSceneArg(getExtra("drawing_scene", null))
                 .dataArg(current).collectionArgs(cname, cid, update).build();
         return ActivityLauncher.start(context, CircularReveal.putRevealExtrasAdjusted(FragmentContainerActivity.createFragmentIntent(context,
                 PosterDetailFragment.class, arguments, false), x, y, false));
@@ -418,7 +418,7 @@ public class PosterActionHandler extends HintItemClickHandler {
                         .putExtra("page", cmd)
                         .putExtra("name", AppContext.getString(cn.quavatro.xinyu.R.string.string_producer_media)), view, true);
             } else if ("hearty".equals(cmd)) {
-                FeedDateCardActivity.start(context, 0L, view);
+                FeedDateCardActivity.launch(context, 0L, view);
             } else if ("integration".equals(cmd)) {
                 PluginContainerActivity.start(context, IntegrationPlugin.class, view);
             } else if ("artisan_face".equals(cmd)) {
@@ -453,7 +453,7 @@ public class PosterActionHandler extends HintItemClickHandler {
      */
     public static void openProducerPoster(Context context, String mode, View view, boolean isAll, List<String> passed, List<String> denied, boolean purely) {
         if (isAll) {
-            PluginContainerActivity.startPage(context, ProducerPlugin.class, ProducerPosterPageFragment.class.getName(), mode, null, null, view);
+            PluginContainerActivity.startWithParams(context, ProducerPlugin.class, ProducerPosterPageFragment.class.getName(), mode, null, null, view);
         } else if (purely) {
             Alerts.toastRes(R.string.dialog_some_check_permissions_denied_message);
         }
@@ -493,7 +493,7 @@ public class PosterActionHandler extends HintItemClickHandler {
             handled = openPosterCollection(view.getContext(), ((PosterBucketBean) data).getTitle(), ((PosterBucketBean) data).getType(), ((PosterBucketBean) data).getId(), ((PosterBucketBean) data).getUpdate_at(), (int) tx, (int) ey);
         } else if (data instanceof PosterContributeBean) {
             // 打开投稿编辑
-            DrawingEditerActivity.Builder.createForScene(view.getContext(), PosterSource.source_by_contribute(((PosterContributeBean) data).getId()), getParam("drawing_scene", "edit")
+            DrawingEditerActivity.Builder.createForScene(view.getContext(), PosterSource.source_by_contribute(((PosterContributeBean) data).getId()), getExtra("drawing_scene", "edit")
             ).start(view.getContext());
         } else if (data instanceof WenanBean && holder instanceof WenanItemCell.ViewHolder) {
             // 处理单条文案的事件
@@ -504,7 +504,7 @@ public class PosterActionHandler extends HintItemClickHandler {
                 Alerts.toast( "文案复制成功!");
             } else if (ServiceLocator.get(ClickGuard.class).contains(((WenanItemCell.ViewHolder) holder).favor, tx, ey)) {
                 // 收藏文案
-                UserAuthorizeActivity.authorize(view.getContext(), token -> toggleWenanFavor(data, holder, token));
+                UserAuthorizeActivity.checkLogin(view.getContext(), token -> toggleWenanFavor(data, holder, token));
             } else if (ServiceLocator.get(ClickGuard.class).contains(((WenanItemCell.ViewHolder) holder).share, tx, ey)) {
                 // 分享文案并配图
                 Context context = resolveContext(owner, view.getContext());
@@ -521,10 +521,10 @@ public class PosterActionHandler extends HintItemClickHandler {
             }
         } else if (data instanceof PosterBean) {
             // 处理海报的点击
-            if ("manage".equals(getParam("page", null))) {
+            if ("manage".equals(getExtra("page", null))) {
                 // On the "manage" page a poster opens straight in the editor instead of the detail
                 // preview.
-                DrawingEditerActivity.Builder.createForScene(view.getContext(), PosterSource.source_by_poster((PosterBean) data), getParam("drawing_scene", "edit")
+                DrawingEditerActivity.Builder.createForScene(view.getContext(), PosterSource.source_by_poster((PosterBean) data), getExtra("drawing_scene", "edit")
                 ).start(view.getContext());
             } else {
                 handled = openPosterDetail(view.getContext(), adapter, (PosterBean) data, null, (int) tx, (int) ey);

@@ -33,9 +33,9 @@ import app.manager.ServiceLocator;
 import app.render.ExportOptionsBuilder;
 import app.mapper.ResultMapper;
 import app.storage.BackupFileSource;
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * 海报导出动作处理器。
@@ -95,7 +95,7 @@ public class PosterExporter extends BaseHandler {
 			.onProgressStep(99);
 
 		// The observer receives the result on the main thread through observeOn.
-		source.subscribeOn(Schedulers.d())
+		source.subscribeOn(Schedulers.io())
 			.map(new ExportOptionsBuilder()
 				.setParams(h5Params)
 				.setMaxSize(1920)
@@ -187,7 +187,7 @@ public class PosterExporter extends BaseHandler {
 							height,
 							new ExportQualityListener(context, source, h5Params));
 		}else if (checked){
-			Alerts.showToastLong(cn.quavatro.ui.R.string.dialog_some_check_permissions_denied_message);
+			Alerts.toastRes(cn.quavatro.ui.R.string.dialog_some_check_permissions_denied_message);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class PosterExporter extends BaseHandler {
 	 */
 	public Observable<Scene> createPosterObservable(@NonNull PosterSource data) {
 		return Observable.just(data)
-				.subscribeOn(Schedulers.d())
+				.subscribeOn(Schedulers.io())
 				.map(new DrawingSourceLoader())
 				.map(new DrawingDataFunction())
 				.map(new ResultMapper());
@@ -230,7 +230,7 @@ public class PosterExporter extends BaseHandler {
 		// Sharing ignores the saved export settings: it always uses JPEG at quality 75 and max
 		// size 1920, written to the "share" output file. That file is resolved when the chain is
 		// built.
-		sceneObservable.subscribeOn(Schedulers.d()).map(new ExportOptionsBuilder()
+		sceneObservable.subscribeOn(Schedulers.io()).map(new ExportOptionsBuilder()
 					.setMaxSize(1920)
 					.setQuality(75)
 					.setFormat(Bitmap.CompressFormat.JPEG)

@@ -61,6 +61,10 @@ public interface ImageLoader<V extends ImageView> {
     public int errorRes;
     public ImageView.ScaleType errorScaleType;
     public ImageView.ScaleType scaleType;
+    @DrawableRes
+    public int backgroundRes;
+    public int progressColor;
+    public ImageView.ScaleType placeholderScaleType;
 
     public int getPlaceholderRes() {
       return placeholderRes;
@@ -96,6 +100,18 @@ public interface ImageLoader<V extends ImageView> {
 
     public ImageView.ScaleType getScaleType() {
       return scaleType;
+    }
+
+    public int getBackgroundRes() {
+      return backgroundRes;
+    }
+
+    public int getProgressColor() {
+      return progressColor;
+    }
+
+    public ImageView.ScaleType getPlaceholderScaleType() {
+      return placeholderScaleType;
     }
   }
 
@@ -204,6 +220,8 @@ public interface ImageLoader<V extends ImageView> {
     public boolean circle;
     public int rotation;
     public float blurRadius;
+    public int overlayColor;
+    public float padding;
 
     public ImageRequest(int width, int height, float aspectRatio) {
       this.width = width;
@@ -269,6 +287,14 @@ public interface ImageLoader<V extends ImageView> {
 
     public int getWidth() {
       return width;
+    }
+
+    public int getOverlayColor() {
+      return overlayColor;
+    }
+
+    public float getPadding() {
+      return padding;
     }
 
   }

@@ -12,9 +12,9 @@ import app.model.media.MediaEntity;
 import app.media2.MediaStoreHelper;
 import app.storage.CacheHelper;
 
-import io.reactivex.annotations.NonNull;
+import io.reactivex.rxjava3.annotations.NonNull;
 
-import io.reactivex.functions.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Maps a media type to its bucket list, reusing the page cache entry "buckets_<type>" only while

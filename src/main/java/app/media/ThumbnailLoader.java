@@ -10,11 +10,11 @@ import android.text.TextUtils;
 
 import app.manager.ServiceLocator;
 
-import io.reactivex.annotations.NonNull;
+import io.reactivex.rxjava3.annotations.NonNull;
 
 import app.image.ImageCompressor;
 
-import io.reactivex.functions.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Turns a URI string into a size-by-size square thumbnail; empty input or a failed decode gives

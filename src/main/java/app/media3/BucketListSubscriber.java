@@ -105,7 +105,7 @@ public class BucketListSubscriber extends BasePagePresenter implements Observer<
         // pageinfo
         model.setHasData(entitySize == pageSize);
         model.setCode(entitySize>0 ? 0 : 1);
-        model.setData(entities);
+        model.setData((ArrayList) entities);
         return model;
     }
 }

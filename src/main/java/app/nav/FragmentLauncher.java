@@ -32,7 +32,7 @@ public class FragmentLauncher implements FragmentHandlerActivity.FragmentFactory
     @Override
     public Fragment createFragment(String key, String data, String title, Bundle extra) {
         // Stays null for any key not listed, so callers must handle a null fragment.
-        BaseFragment fragment = null;
+        FragmentHandlerActivity.HandlerFragment fragment = null;
         if (AboutPageFragment.class.getName().equals(key)) {
             fragment = new AboutPageFragment();
             // Every page gets an empty, non-null arguments bundle.

@@ -49,7 +49,7 @@ public class ImagePickerPermissionCallback implements PermissionRequester.Callba
             } else if (activity instanceof Activity) {
                 ((Activity) activity).startActivityForResult(intent, 1001);
             } else {
-                Alerts.showWarningRes(null, R.string.string_msg_page_ui_error, 0);
+                Alerts.showWarning(null, R.string.string_msg_page_ui_error, 0);
             }
         } else {
             // Only the special case gets a message; an ordinary denial ends silently.

@@ -17,7 +17,7 @@ public class DrawingTransform implements Function<Design, Design> {
     public Design apply(@NonNull Design drawing) throws Exception {
         Design layer = DensityUtil.copyDesign(drawing);
         if (null != processor) {
-            layer = processor.process(layer);
+            layer = processor.applyTo(layer);
         }
         return layer;
     }

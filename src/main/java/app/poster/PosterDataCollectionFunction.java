@@ -172,7 +172,7 @@ public class PosterDataCollectionFunction implements Function<Long, PosterDataCo
                 templateCollection = new TemplateCollectionFunction(this.collectionId, this.version)
                         .apply(this.key);
             } catch (Exception e) {
-                Logger.log("PosterDataCollectionFunction", e.getLocalizedMessage());
+                Logger.error("PosterDataCollectionFunction", e.getLocalizedMessage());
             }
         }
         if (templateCollection == null) {

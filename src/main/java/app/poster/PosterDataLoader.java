@@ -42,7 +42,7 @@ public class PosterDataLoader extends BaseMapper<List<PosterInfoBean>, List<Post
         }
         try {
             ElementApi api = ApiClient.create(ElementApi.class);
-            Response<ResultModel<ArrayList<PosterDataBean>>> response = api.getTemplateData(JsonBodies.create(syncList)).execute();
+            Response<ResultModel<ArrayList<PosterDataBean>>> response = api.getTemplateData(JsonBodies.toJsonRequestBody(syncList)).execute();
             ResultModel<ArrayList<PosterDataBean>> result = null;
             if (response.isSuccessful()) {
                 result = response.body();

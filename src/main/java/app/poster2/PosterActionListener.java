@@ -114,9 +114,9 @@ public class PosterActionListener implements DialogInterface.OnClickListener {
             fragment.setSelectMode(adapter, false);
             if (ids.length > 0) {
                 UserDataHelper.getInstance().batchOperate("recycle", ids).subscribe(new ActionResultObserver(page));
-                Alerts.showInfoRes(null, R.string.string_poster_recycle_success, 0);
+                Alerts.showInfo(null, R.string.string_poster_recycle_success, 0);
             } else {
-                Alerts.showInfoRes(null, R.string.string_poster_recycle_failure, 0);
+                Alerts.showInfo(null, R.string.string_poster_recycle_failure, 0);
             }
         } else if ("select_delete".equals(action) && fragment != null) {
             Long[] ids = collectSelectedWorksIds(adapter);
@@ -128,9 +128,9 @@ public class PosterActionListener implements DialogInterface.OnClickListener {
             }
             if (ids.length > 0) {
                 UserDataHelper.getInstance().batchOperate("delete", ids).subscribe(new ActionResultObserver(page));
-                Alerts.showInfoRes(null, R.string.string_delete_success, 0);
+                Alerts.showInfo(null, R.string.string_delete_success, 0);
             } else {
-                Alerts.showInfoRes(null, R.string.string_delete_failure, 0);
+                Alerts.showInfo(null, R.string.string_delete_failure, 0);
             }
         } else if ("recycle_recover".equals(action) || "recycle_recover_edit".equals(action)) {
             // Single-item actions need a positive works id; the row at position is removed, with
@@ -149,10 +149,10 @@ public class PosterActionListener implements DialogInterface.OnClickListener {
                     }
                     new DrawingEditerActivity.Builder(context, new PosterSource("works", worksId)).start(context);
                 } else {
-                    Alerts.showInfoRes(null, R.string.string_poster_recover_success, 0);
+                    Alerts.showInfo(null, R.string.string_poster_recover_success, 0);
                 }
             } else {
-                Alerts.showWarningRes(null, R.string.string_poster_recover_failure, 0);
+                Alerts.showWarning(null, R.string.string_poster_recover_failure, 0);
             }
         } else if ("works_delete".equals(action)) {
             // works_delete passes true to deleteWork and reports with the recycle messages;
@@ -162,9 +162,9 @@ public class PosterActionListener implements DialogInterface.OnClickListener {
                 if (!hasPosterItems(adapter)) {
                     page.reset();
                 }
-                Alerts.showInfoRes(null, R.string.string_poster_recycle_success, 0);
+                Alerts.showInfo(null, R.string.string_poster_recycle_success, 0);
             } else {
-                Alerts.showInfoRes(null, R.string.string_poster_recycle_failure, 0);
+                Alerts.showInfo(null, R.string.string_poster_recycle_failure, 0);
             }
         } else if ("recycle_delete".equals(action)) {
             if (worksId > 0 && UserDataHelper.getInstance().deleteWork(worksId, false)) {
@@ -172,9 +172,9 @@ public class PosterActionListener implements DialogInterface.OnClickListener {
                 if (!hasPosterItems(adapter)) {
                     page.reset();
                 }
-                Alerts.showInfoRes(null, R.string.string_delete_success, 0);
+                Alerts.showInfo(null, R.string.string_delete_success, 0);
             } else {
-                Alerts.showInfoRes(null, R.string.string_delete_failure, 0);
+                Alerts.showInfo(null, R.string.string_delete_failure, 0);
             }
         } else if ("drafts_save".equals(action)) {
             if (worksId > 0 && UserDataHelper.getInstance().saveDraft(worksId)) {
@@ -182,9 +182,9 @@ public class PosterActionListener implements DialogInterface.OnClickListener {
                 if (!hasPosterItems(adapter)) {
                     page.reset();
                 }
-                Alerts.showInfoRes(null, R.string.string_poster_drafts_save_success, 0);
+                Alerts.showInfo(null, R.string.string_poster_drafts_save_success, 0);
             } else {
-                Alerts.showInfoRes(null, R.string.string_poster_drafts_save_failure, 0);
+                Alerts.showInfo(null, R.string.string_poster_drafts_save_failure, 0);
             }
         }
         // Cleared after handling so the listener stops holding the page; a later click finds no

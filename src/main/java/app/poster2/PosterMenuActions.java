@@ -33,7 +33,7 @@ import app.manager.DialogManager;
 
 import app.manager.ServiceLocator;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Handles one poster item's menu. Page and launcher are held weakly; position and work are fixed
@@ -87,7 +87,7 @@ public class PosterMenuActions implements ItemMenuDialogFragment.OnMenuItemClick
                 if (!hasPosterItems(adapter)) {
                     page.reset();
                 }
-                Alerts.showInfoRes(null, R.string.string_poster_recycle_success, 0);
+                Alerts.showInfo(null, R.string.string_poster_recycle_success, 0);
             } else {
                 Alerts.showErrorRes(null, R.string.string_poster_recycle_failure, 0);
             }
@@ -96,8 +96,8 @@ public class PosterMenuActions implements ItemMenuDialogFragment.OnMenuItemClick
             if (temp != null) {
                 // The copy goes to index 0 of the "data" group and the list scrolls there.
                 adapter.insertItem("data", 0, temp, true);
-                if (page.getRecyclerView() != null) {
-                    page.getRecyclerView().smoothScrollToPosition(0);
+                if (page.getContentView() != null) {
+                    page.getContentView().smoothScrollToPosition(0);
                 }
             } else {
                 Alerts.showErrorRes(null, R.string.string_poster_copy_failure, 0);
@@ -108,7 +108,7 @@ public class PosterMenuActions implements ItemMenuDialogFragment.OnMenuItemClick
                 if (!hasPosterItems(adapter)) {
                     page.reset();
                 }
-                Alerts.showInfoRes(null, R.string.string_delete_success, 0);
+                Alerts.showInfo(null, R.string.string_delete_success, 0);
             } else {
                 Alerts.showErrorRes(null, R.string.string_delete_failure, 0);
             }
@@ -118,7 +118,7 @@ public class PosterMenuActions implements ItemMenuDialogFragment.OnMenuItemClick
                 if (!hasPosterItems(adapter)) {
                     page.reset();
                 }
-                Alerts.showInfoRes(null, R.string.string_poster_drafts_save_success, 0);
+                Alerts.showInfo(null, R.string.string_poster_drafts_save_success, 0);
             } else {
                 Alerts.showErrorRes(null, R.string.string_poster_drafts_save_failure, 0);
             }
@@ -128,7 +128,7 @@ public class PosterMenuActions implements ItemMenuDialogFragment.OnMenuItemClick
                 if (!hasPosterItems(adapter)) {
                     page.reset();
                 }
-                Alerts.showInfoRes(null, R.string.string_poster_recover_success, 0);
+                Alerts.showInfo(null, R.string.string_poster_recover_success, 0);
             } else {
                 Alerts.showErrorRes(null, R.string.string_poster_recover_failure, 0);
             }
@@ -143,13 +143,13 @@ public class PosterMenuActions implements ItemMenuDialogFragment.OnMenuItemClick
             // showDialog may return null, so the message, the null cancel button and progress step
             // 99 are set only when a dialog exists.
             ScheduleLoadingDialogFragment loading = DialogManager.getInstance().showDialog(
-                    page.getRecyclerView().getContext(), ScheduleLoadingDialogFragment.class, null);
+                    page.getContentView().getContext(), ScheduleLoadingDialogFragment.class, null);
             if (loading != null) {
                 loading.setMessage(AppContext.getString(R.string.string_drawing_publish_loading))
                         .setCancelButton(null, null).onProgressStep(99);
             }
             // Result and errors reach the user on the main thread through ResultObserver.
-            ServiceLocator.get(PosterExporter.class).loadPoster(new PosterSource("works", work.getId()))
+            ServiceLocator.get(PosterExporter.class).createPosterObservable(new PosterSource("works", work.getId()))
                     .map(new TemplatePostFunction(work.getId(), 0L))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver(AppContext.getString(R.string.string_drawing_publish_success)));
@@ -163,8 +163,8 @@ public class PosterMenuActions implements ItemMenuDialogFragment.OnMenuItemClick
             }
             PosterExporter exporter = ServiceLocator.get(PosterExporter.class);
             // Width and height come from the work bean, not from the loaded poster.
-            exporter.export(view.getContext(), work.getW(), work.getH(), null,
-                    exporter.loadPoster(new PosterSource("works", work.getWorks_id())));
+            exporter.checkStoragePermission(view.getContext(), work.getW(), work.getH(), null,
+                    exporter.createPosterObservable(new PosterSource("works", work.getWorks_id())));
         }
     }
 

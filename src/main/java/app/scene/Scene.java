@@ -515,13 +515,13 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 
 	public boolean containsLayer(Layer layer) {
 		return layer != null && (layer == background || layer == address || layers.contains(layer) ||
-				(address != null && address.containsDeep(layer)) ||
+				(address != null && address.containsChild(layer)) ||
 				findInGroups(layer));
 	}
 
 	private boolean findInGroups(Layer layer) {
 		for(Layer child : layers) {
-			if(child != null && (child instanceof GroupLayer) && ((GroupLayer) child).containsDeep(layer)) return true;
+			if(child != null && (child instanceof GroupLayer) && ((GroupLayer) child).containsChild(layer)) return true;
 		}
 
 		return false;
@@ -702,7 +702,8 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 			if(layer == null) {
 				addChild(null);
 			} else {
-				layer.resetSize(true);
+				layer.updateBounds();
+				layer.notifyChanged(true);
 			}
 		}
 
@@ -735,7 +736,8 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 			if(layer == null) {
 				addChild(null);
 			} else {
-				layer.resetSize(true);
+				layer.updateBounds();
+				layer.notifyChanged(true);
 			}
 
 			applied = true;
@@ -825,7 +827,7 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 	}
 
 	@Override
-	public List<Layer> obtainLayers(boolean includeAll) {
+	public List<Layer> getLayers2(boolean includeAll) {
 		// includeAll builds a new list. Otherwise the live internal list is returned.
 		if(includeAll) {
 			List<Layer> drawingLayers = new ArrayList<>();
@@ -866,7 +868,7 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 		Design design = new Design(name, width, height, params);
 
 		if(background != null) design.setBackground((BackgroundLayer) background.toData());
-		if(address != null) design.setAddress(address.toData());
+		if(address != null) design.setAddress((app.editor.group.GroupLayer) address.toData());
 
 		for(Layer child : layers) {
 			design.getLayers().add(child.toData());

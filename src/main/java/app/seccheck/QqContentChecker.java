@@ -59,7 +59,7 @@ public class QqContentChecker extends ContentChecker {
             Response response = client.newCall(request).execute();
             if (null != response && response.isSuccessful()) {
                 String result = response.body().string();
-                Logger.log("MsgSecCheck", result);
+                Logger.debug("MsgSecCheck", result);
                 if (!TextUtils.isEmpty(result) && result.contains("87014")) {
                     hasSafe = false;
                 } else {
@@ -95,7 +95,7 @@ public class QqContentChecker extends ContentChecker {
             Response response = client.newCall(request).execute();
             if (null != response && response.isSuccessful()) {
                 String result = response.body().string();
-                Logger.log("MsgSecCheck", result);
+                Logger.debug("MsgSecCheck", result);
                 if (!TextUtils.isEmpty(result) && result.contains("87014")) {
                     safe = false;
                 } else {

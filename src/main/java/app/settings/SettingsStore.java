@@ -107,4 +107,23 @@ public class SettingsStore {
         getPreferences(name).edit().putInt(key, value).apply();
         EventBus.getDefault().post(new UpdateEvent(key));
     }
+
+    /**
+     * A count kept per day: the store named key holds one entry for each day, so a new day starts
+     * again from def.
+     */
+    public int getDailyInt(String key, String day, int def) {
+        return getInt(key, day, def);
+    }
+
+    public void putDailyInt(String key, String day, int value) {
+        putInt(key, day, value);
+    }
+
+    /**
+     * An editor on the shared store, for writing several values at once.
+     */
+    public SharedPreferences.Editor edit() {
+        return preferences.edit();
+    }
 }

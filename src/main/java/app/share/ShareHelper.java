@@ -30,6 +30,6 @@ public class ShareHelper {
             Alerts.showErrorRes(null, R.string.string_msg_share_ui_page_error, 0);
             return;
         }
-        SocialManager.getInstance().share(activity, tag, mediaContext, mediaContent, callback);
+        SocialManager.getInstance().shareAsync(activity, tag, mediaContext, mediaContent, callback);
     }
 }

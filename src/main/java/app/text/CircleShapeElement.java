@@ -55,6 +55,13 @@ public class CircleShapeElement extends ShapeElement {
         this.stroke_dashed = on <= 0 && off <= 0 ? null : new float[]{on, off};
     }
 
+    /**
+     * Sets the dash pattern as given; null makes the stroke solid.
+     */
+    public void setStroke_dashed(float[] stroke_dashed) {
+        this.stroke_dashed = stroke_dashed;
+    }
+
     public String getParams() {
         return params;
     }

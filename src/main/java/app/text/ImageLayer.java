@@ -30,6 +30,13 @@ public class ImageLayer extends ImageModel {
     }
 
     /**
+     * Image element of another kind (a page background).
+     */
+    protected ImageLayer(String cate) {
+        super(cate);
+    }
+
+    /**
      * Copy of another image element.
      */
     public ImageLayer(ImageModel source) {

@@ -4,7 +4,6 @@ import android.graphics.Color;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.attr.FillSource;
 import app.drawing.model.CropParams;
 import app.editor.group.DrawingLayer;
 import app.drawing.model.ImageSource;
@@ -26,8 +25,6 @@ public class ImageModel extends DrawingLayer {
     private CropParams crop;
     @SerializedName("sd")
     private String shade;
-    @SerializedName("sh")
-    private FillSource shader;
     @SerializedName("fb")
     private float[] face_bound;
 
@@ -84,14 +81,6 @@ public class ImageModel extends DrawingLayer {
         this.shade = shade;
     }
 
-    public FillSource getShader() {
-        return shader;
-    }
-
-    public void setShader(FillSource shader) {
-        this.shader = shader;
-    }
-
     public float[] getFace_bound() {
         return face_bound;
     }
@@ -105,12 +94,16 @@ public class ImageModel extends DrawingLayer {
     }
 
     /**
-     * Takes the uri of a picked image source.
+     * Takes the uri of a picked image source, uncropped, and the face box found in it (fractions
+     * of the image), kept in the element's pixels; null when no face was found.
      */
     public void update(ImageSource image) {
         if (image != null) {
             setUri(image.getUri(), null);
             this.origin_uri = image.getUri();
+            float[] borders = image.getBorders();
+            setFace_bound(borders == null || borders.length < 4 ? null : new float[]{
+                    borders[0] * getW(), borders[1] * getH(), borders[2] * getW(), borders[3] * getH()});
         }
     }
 

@@ -80,6 +80,20 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     /**
+     * Checks or unchecks the CheckableMenuItem whose description is the key; the checked entry
+     * shows as selected, which is its badge.
+     */
+    public void updateBadge(String key, boolean on) {
+        for (MenuItem item : items) {
+            if (item instanceof CheckableMenuItem && key != null && key.equals(item.getDescription())) {
+                ((CheckableMenuItem) item).checked = on;
+                notifyDataSetChanged();
+                return;
+            }
+        }
+    }
+
+    /**
      * Drops the entries, for an adapter that is no longer shown.
      */
     public void release() {

@@ -13,12 +13,12 @@ public final class DrawingValueListener implements Consumer {
     }
 
     @Override
-    public final void onValueChanged(Object value) {
-        DrawingAttributeFragment.applyParamTime(this.fragment, (Long) value);
+    public final void accept(Object value) {
+        this.fragment.setParamTime((Long) value);
     }
 
     @Override
-    public void dispatch(String path, Object value) {
+    public void acceptEntry(String path, Object value) {
         Dispatcher.dispatch(this, path, value);
     }
 }

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.editor.group.DrawingLayer;
+import app.geometry.DensityUtil;
 import app.editor.group.GroupLayer;
 import app.text.BackgroundLayer;
 
@@ -175,6 +176,20 @@ public class Design implements Serializable {
      */
     public boolean isValid() {
         return width > 0 && height > 0;
+    }
+
+    /**
+     * A deep copy for export, scaled up so that it is at least minWidth wide; a design that is
+     * already that wide is copied at its own size. For example, a 640 wide page with minWidth 1280
+     * comes back 1280 wide with every element doubled.
+     */
+    public Design clone(int minWidth) {
+        Design copy = DensityUtil.deepCopy(this);
+        if (copy.width > 0 && copy.width < minWidth) {
+            float s = minWidth * 1f / copy.width;
+            copy.scale(s, s);
+        }
+        return copy;
     }
 
     /**

@@ -192,7 +192,7 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
                 CropParams params = new CropParams(input.left, input.top, input.right, input.bottom, input.rotate);
                 imgLayer2.setImage(input.uri, params);
             } else if ((imgLayer2 != null || drawingView == null || serializable == null || !(serializable instanceof ImageCropView.CropResult))){
-                Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, 0);
+                Alerts.showWarning(null, R.string.string_msg_error_resource_picker, 0);
                 return true;
             } else {
                 // no image layer to replace: add the cropped image as a new layer
@@ -209,7 +209,7 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
             // Request code 1001 is the one the image picker is launched with in onAddMenuAction
             // and on a repeat click on an ImageLayer.
             if (serializable == null || !(serializable instanceof ResourceImageBean)) {
-                Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, 0);
+                Alerts.showWarning(null, R.string.string_msg_error_resource_picker, 0);
             } else {
                 String resourceUri = ((ResourceImageBean) serializable).getResourceUri();
                 String flag = data.getStringExtra("param");
@@ -264,7 +264,7 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
                 // A missing "ratio" extra becomes 0.
                 MaterialLayerCallback.addMaterial(drawingView, (Material) serializable, data.getFloatExtra("ratio", 0f));
             } else {
-                Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, 0);
+                Alerts.showWarning(null, R.string.string_msg_error_resource_picker, 0);
             }
             return true;
         }

@@ -23,7 +23,7 @@ public class IconOptionCell extends OptionSelectItemCell<ImageOptionSelectBean, 
     }
 
     @Override
-    public void bind(ImageTextView view, ImageOptionSelectBean value, int index) {
+    public void bindOptionView(ImageTextView view, ImageOptionSelectBean value, int index) {
         // getIcon holds the glyph characters to display, not a path or URI.
         view.setText(value.getIcon());
     }

@@ -53,7 +53,7 @@ public class ImageOptionCell extends OptionSelectItemCell<ImageOptionSelectBean,
     }
 
     @Override
-    public void bind(SimpleDraweeView view, ImageOptionSelectBean value, int index) {
+    public void bindOptionView(SimpleDraweeView view, ImageOptionSelectBean value, int index) {
         // Preview filters are always built at level 60.
         ImageFilter filter = value == null ? null : FilterFactory.createFilter(value.getParam(), 60);
         Uri uri;

@@ -21,7 +21,7 @@ public class SvgOptionCell extends OptionSelectItemCell<ImageOptionSelectBean, S
     }
 
     @Override
-    public void bind(SVGSolidView view, ImageOptionSelectBean value, int index) {
+    public void bindOptionView(SVGSolidView view, ImageOptionSelectBean value, int index) {
         // The icon string is passed as the URI of the SVG.
         view.setUri(value.getIcon());
     }

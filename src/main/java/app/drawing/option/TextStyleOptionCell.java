@@ -23,7 +23,7 @@ public class TextStyleOptionCell extends OptionSelectItemCell<ImageOptionSelectB
     }
 
     @Override
-    public void bind(TextStyleView view, ImageOptionSelectBean value, int index) {
+    public void bindOptionView(TextStyleView view, ImageOptionSelectBean value, int index) {
         Object obj = value.getTag();
         HashMap tag = null;
         // The tag is used only when it is a HashMap; any other tag passes null.

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import app.attr.FillSource;
+
 import java.io.Serializable;
 import java.util.UUID;
 
@@ -61,6 +63,8 @@ public class DrawingLayer implements Serializable, Cloneable {
     private String name;
     @SerializedName("lnk")
     private String link;
+    @SerializedName("sh")
+    private FillSource shader;
 
     public DrawingLayer(String cate) {
         this.cate = cate;
@@ -270,6 +274,17 @@ public class DrawingLayer implements Serializable, Cloneable {
 
     public void setLink(String link) {
         this.link = link;
+    }
+
+    /**
+     * Fill shader of the element (a colour, gradient or bitmap texture), null for none.
+     */
+    public FillSource getShader() {
+        return shader;
+    }
+
+    public void setShader(FillSource shader) {
+        this.shader = shader;
     }
 
     public String getRelation() {

@@ -16,13 +16,21 @@ public class GroupLayer extends DrawingLayer {
     private static final long serialVersionUID = -1290557112480471021L;
 
     @SerializedName("l")
-    private List<DrawingLayer> layers;
+    private ArrayList<DrawingLayer> layers;
 
     public GroupLayer() {
         super("group");
     }
 
-    public List<DrawingLayer> getLayers() {
+    /**
+     * A group over the given children; the list is copied, the children are shared.
+     */
+    public GroupLayer(List<DrawingLayer> layers) {
+        this();
+        setLayers(layers);
+    }
+
+    public ArrayList<DrawingLayer> getLayers() {
         if (layers == null) {
             layers = new ArrayList<>();
         }
@@ -30,7 +38,7 @@ public class GroupLayer extends DrawingLayer {
     }
 
     public void setLayers(List<DrawingLayer> layers) {
-        this.layers = layers;
+        this.layers = layers == null ? null : new ArrayList<>(layers);
     }
 
     public boolean addLayer(DrawingLayer layer) {

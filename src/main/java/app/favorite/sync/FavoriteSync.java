@@ -248,12 +248,12 @@ public class FavoriteSync implements Function<String, Boolean> {
         Map remove = collectRemovedKeys(uid);
 
         //待更新数据
-        ParamBuilder param = ParamBuilder.create("sync_at", syncAt);
+        ParamBuilder param = ParamBuilder.of("sync_at", syncAt);
         param.put("remove", remove);
         param.put("add", collectChanges(uid, syncAt));
 
         //提交同步数据
-        ResultModel<SyncResponse> data = (ResultModel<SyncResponse>) ApiClient.create(ElementApi.class).syncFavorites(param.build()).execute().body();
+        ResultModel<SyncResponse> data = (ResultModel<SyncResponse>) ApiClient.create(ElementApi.class).syncFavorites(param.getParams()).execute().body();
         if (null != data && data.getCode() == 0 && null != data.getData()) {
             //接口处理成功
             SyncResponse dataResponse = data.getData();

@@ -175,7 +175,7 @@ public class HeartyCardLoader extends BaseMapper<String, List<HeartyCardBean>> {
 
         try {
             Response<ResultModel<ArrayList<PosterDataBean>>> resp = ApiClient.create(ElementApi.class).getPosterData(
-                JsonBodies.toJsonBody(posterQList)).execute();
+                JsonBodies.toJsonRequestBody(posterQList)).execute();
             ResultModel<ArrayList<PosterDataBean>> result = null;
             if (resp.isSuccessful()) {
                 result = resp.body();

@@ -134,12 +134,12 @@ public class FrescoImageEngine implements ImageLoader {
     }
 
     @Override
-    public SimpleDraweeView createViewFromRequest(View orView, ViewOptions config) {
+    public SimpleDraweeView createViewFromRequest(View orView, ImageLoader.ImageRequest config) {
         SimpleDraweeView view = new SimpleDraweeView(orView.getContext());
         float ratio = 0;
         // The ratio is derived only when config has none and both sizes are positive, e.g. 300 x
         // 200 gives 1.5.
-        if (config.getRatio() < 0.00001 && config.getWidth() > 0 && config.getHeight() > 0) {
+        if (config.getAspectRatio() < 0.00001 && config.getWidth() > 0 && config.getHeight() > 0) {
             ratio = (config.getWidth() * 1.0f) / (config.getHeight() * 1.0f);
         }
         // The same open bounds (0.00001, 9999) guard every aspect-ratio write in this class.
@@ -149,13 +149,13 @@ public class FrescoImageEngine implements ImageLoader {
         GenericDraweeHierarchy hierarchy = view.getHierarchy();
         // Padding on its own does not create rounding params; it applies only alongside circle,
         // radii, border or overlay.
-        if (config.isCircle() || config.getCornerRadii() != null || config.getBorderWidth() > 0 || config.getOverlayColor() != 0) {
+        if (config.isCircle() || config.getCorners() != null || config.getBorderWidth() > 0 || config.getOverlayColor() != 0) {
             RoundingParams roundingParams = new RoundingParams();
             if (config.isCircle()) {
                 roundingParams.setRoundAsCircle(true);
-            } else if (config.getCornerRadii() != null) {
+            } else if (config.getCorners() != null) {
                 roundingParams.setRoundAsCircle(false);
-                roundingParams.setCornersRadii(config.getCornerRadii());
+                roundingParams.setCornersRadii(config.getCorners());
             }
             // A border needs both a positive width and a nonzero color.
             if (config.getBorderWidth() > 0 && config.getBorderColor() != 0) {
@@ -182,14 +182,14 @@ public class FrescoImageEngine implements ImageLoader {
         }
         // Precedence is own progress resource, own color, default resource, then default color.
         // Only the first match is applied.
-        if (config.getProgressRes() != 0) {
-            hierarchy.setProgressBarImage(config.getProgressRes(), mapScaleType(config.getProgressScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
+        if (config.getLoadingRes() != 0) {
+            hierarchy.setProgressBarImage(config.getLoadingRes(), mapScaleType(config.getLoadingScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         } else if (config.getProgressColor() != 0) {
             ProgressBarDrawable placeholder = new ProgressBarDrawable();
             placeholder.setColor(config.getProgressColor());
             hierarchy.setProgressBarImage(placeholder, ScalingUtils.ScaleType.CENTER_INSIDE);
-        } else if (defaultConfig != null && defaultConfig.getProgressRes() != 0) {
-            hierarchy.setProgressBarImage(defaultConfig.getProgressRes(), mapScaleType(defaultConfig.getProgressScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
+        } else if (defaultConfig != null && defaultConfig.getLoadingRes() != 0) {
+            hierarchy.setProgressBarImage(defaultConfig.getLoadingRes(), mapScaleType(defaultConfig.getLoadingScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         } else if (defaultConfig != null && defaultConfig.getProgressColor() != 0) {
             ProgressBarDrawable placeholder = new ProgressBarDrawable();
             placeholder.setColor(defaultConfig.getProgressColor());
@@ -200,21 +200,21 @@ public class FrescoImageEngine implements ImageLoader {
         } else if (defaultConfig != null && defaultConfig.getPlaceholderRes() != 0) {
             hierarchy.setPlaceholderImage(defaultConfig.getPlaceholderRes(), mapScaleType(defaultConfig.getPlaceholderScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         }
-        if (config.getFailureRes() != 0) {
-            hierarchy.setFailureImage(config.getFailureRes(), mapScaleType(config.getFailureScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
-        } else if (defaultConfig != null && defaultConfig.getFailureRes() != 0) {
-            hierarchy.setFailureImage(defaultConfig.getFailureRes(), mapScaleType(defaultConfig.getFailureScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
+        if (config.getErrorRes() != 0) {
+            hierarchy.setFailureImage(config.getErrorRes(), mapScaleType(config.getErrorScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
+        } else if (defaultConfig != null && defaultConfig.getErrorRes() != 0) {
+            hierarchy.setFailureImage(defaultConfig.getErrorRes(), mapScaleType(defaultConfig.getErrorScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         }
         return view;
     }
 
     @Override
-    public void loadUri(ImageView image, Uri uri, float ratio, boolean playAnim) {
+    public void loadUriWithRatio(ImageView image, Uri uri, float ratio, boolean playAnim) {
         ImageLoaderUtils.loadUri(this, image, uri, ratio, playAnim);
     }
 
     @Override
-    public void loadUriWithRatio(ImageView image, Uri uri, float ratio, boolean playAnim, boolean highQuality) {
+    public void loadUri(ImageView image, Uri uri, float ratio, boolean playAnim, boolean highQuality) {
         ImageLoaderUtils.loadUriWithListener(this, image, uri, ratio, playAnim, highQuality);
     }
 
@@ -295,7 +295,7 @@ public class FrescoImageEngine implements ImageLoader {
             view.setImageURI(image);
         } else if (maxWidth > 0 && maxHeight > 0) {
             view.setAspectRatio((float) maxWidth / (float) maxHeight);
-            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(image)
+            com.facebook.imagepipeline.request.ImageRequest request = ImageRequestBuilder.newBuilderWithSource(image)
                     .setResizeOptions(new ResizeOptions(maxWidth, maxHeight))
                     .build();
             view.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request)
@@ -307,7 +307,7 @@ public class FrescoImageEngine implements ImageLoader {
             if (view.getAspectRatio() > 0.00001) {
                 view.setImageURI(image);
             } else {
-                loadUri(view, image, -1, false);
+                loadUriWithRatio(view, image, -1, false);
             }
         }
     }

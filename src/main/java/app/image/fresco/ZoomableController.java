@@ -120,8 +120,8 @@ public class ZoomableController extends ImageHolder<ZoomableDraweeView> {
             if (options.getBackgroundRes() != 0) {
                 hierarchy.setBackgroundImage(draweeView.getResources().getDrawable(options.getBackgroundRes()));
             }
-            if (options.getProgressRes() != 0) {
-                hierarchy.setProgressBarImage(options.getProgressRes(), FrescoImageEngine.mapScaleType(options.getProgressScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
+            if (options.getLoadingRes() != 0) {
+                hierarchy.setProgressBarImage(options.getLoadingRes(), FrescoImageEngine.mapScaleType(options.getLoadingScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
             } else if (options.getProgressColor() != 0) {
                 ProgressBarDrawable placeholder = new ProgressBarDrawable();
                 placeholder.setColor(options.getProgressColor());
@@ -134,8 +134,8 @@ public class ZoomableController extends ImageHolder<ZoomableDraweeView> {
             if (options.getPlaceholderRes() != 0) {
                 hierarchy.setPlaceholderImage(options.getPlaceholderRes(), FrescoImageEngine.mapScaleType(options.getPlaceholderScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
             }
-            if (options.getFailureRes() != 0) {
-                hierarchy.setFailureImage(options.getFailureRes(), FrescoImageEngine.mapScaleType(options.getFailureScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
+            if (options.getErrorRes() != 0) {
+                hierarchy.setFailureImage(options.getErrorRes(), FrescoImageEngine.mapScaleType(options.getErrorScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
             }
         } else {
             draweeView.getHierarchy().setProgressBarImage(new ProgressBarDrawable());

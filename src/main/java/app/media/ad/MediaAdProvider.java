@@ -135,7 +135,7 @@ public class MediaAdProvider extends AdProvider {
         } else if (item.getType() > 1) {
             holder = new GroupFeedHolder(inflater, local.get("group"), container, listener);
         } else {
-            Logger.log("loadFeedMedia 未知的类型");
+            Logger.info("loadFeedMedia 未知的类型");
             return false;
         }
         container.removeAllViews();
@@ -176,7 +176,7 @@ public class MediaAdProvider extends AdProvider {
                 DownloadService.requestDownload(context, new DownloadTask(1, item.getUrl(), item.getTitle()), null);
             }
         } else {
-            UrlRouter.getInstance().open(view.getContext(), view, item.getUrl());
+            UrlRouter.getInstance().handle(view.getContext(), view, item.getUrl());
         }
         ApiClient.getInstance().create(host, MediaApi.class)
                 .reportEvent(getAppId(), (String) params.get("id"), item.getId(), "click")
@@ -202,7 +202,7 @@ public class MediaAdProvider extends AdProvider {
                 DownloadService.requestDownload(context, new DownloadTask(1, media.getUrl(), media.getTitle()), null);
             }
         } else {
-            UrlRouter.getInstance().open(view.getContext(), view, media.getUrl());
+            UrlRouter.getInstance().handle(view.getContext(), view, media.getUrl());
         }
         ApiClient.getInstance().create(host, MediaApi.class)
                 .reportEvent(getAppId(), (String) params.get("id"), media.getId(), "click")

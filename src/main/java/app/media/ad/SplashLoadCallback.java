@@ -39,12 +39,12 @@ public final class SplashLoadCallback implements Consumer {
      * ClassCastException. Null passes through and makes loadSplash fetch from the network.
      */
     @Override
-    public final void onSplashMedia(Object value) {
+    public final void accept(Object value) {
         MediaAdProvider.dispatchSplashMedia(this.provider, this.activity, this.params, this.container, this.view, this.startTime, this.listener, (Serializable) value);
     }
 
     @Override
-    public void onEvent(String event, Object data) {
+    public void acceptEntry(String event, Object data) {
         Dispatcher.dispatch(this, event, data);
     }
 }

@@ -82,7 +82,7 @@ public class WxShare extends SocialPlatform<WXMediaMessage> implements IWXAPIEve
 
 
     @Override
-    public void share(Activity token, String channel, WXMediaMessage data, Callback callback) {
+    public void doShare(Activity token, String channel, WXMediaMessage data, Callback callback) {
         // The field is read rather than calling createApi, so share depends on an earlier
         // createApi call, as made by shareAsync.
         IWXAPI api = this.api;

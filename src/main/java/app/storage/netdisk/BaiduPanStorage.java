@@ -193,7 +193,7 @@ public class BaiduPanStorage implements TaskManager {
      *
      * */
     @Override
-    public int delete(String... name) throws Exception {
+    public int removeTasks(String... name) throws Exception {
         checkToken();
         int cnt = 0;
         Request request;

@@ -22,13 +22,13 @@ public final class AvatarUploadCallback implements Consumer {
     }
 
     @Override
-    public final void onComplete(Object avatarResponse) {
-        UserProfilePageFragment.checkAvatarStatic(fragment, avatarFile,
+    public final void accept(Object avatarResponse) {
+        fragment.uploadAvatarFile(avatarFile,
             userDetail, (Boolean) avatarResponse);
     }
 
     @Override
-    public void onResult(String key, Object value) {
+    public void acceptEntry(String key, Object value) {
         Dispatcher.dispatch(this, key, value);
     }
 }

@@ -23,15 +23,15 @@ public final class BackgroundUploadCallback implements Consumer {
     }
 
     @Override
-    public final void onComplete(Object response) {
-        UserProfilePageFragment.handleAvatarUploadStatic(fragment,
+    public final void accept(Object response) {
+        fragment.onAvatarUploaded(
             userDetail,
             file,
             (StoreDataResult) response);
     }
 
     @Override
-    public void onResult(String key, Object value) {
+    public void acceptEntry(String key, Object value) {
         Dispatcher.dispatch(this, key, value);
     }
 }

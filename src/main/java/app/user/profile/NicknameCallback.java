@@ -20,15 +20,15 @@ public final class NicknameCallback implements Consumer {
     }
 
     @Override
-    public final void onComplete(Object response) {
-        UserProfilePageFragment.submitNameStatic(fragment,
+    public final void accept(Object response) {
+        fragment.submitName(
             nickname,
             userDetail,
             (Boolean) response);
     }
 
     @Override
-    public void onResult(String key, Object value) {
+    public void acceptEntry(String key, Object value) {
         Dispatcher.dispatch(this, key, value);
     }
 }

@@ -21,15 +21,15 @@ public final class StatusCallback implements Consumer {
     }
 
     @Override
-    public final void onComplete(Object status) {
-        UserProfilePageFragment.handleAvatarUpdateStatic(fragment,
+    public final void accept(Object status) {
+        fragment.onAvatarUpdated(
             storeData,
             userDetail,
             (Integer) status);
     }
 
     @Override
-    public void onResult(String key, Object value) {
+    public void acceptEntry(String key, Object value) {
         Dispatcher.dispatch(this, key, value);
     }
 }

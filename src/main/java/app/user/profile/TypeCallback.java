@@ -20,15 +20,15 @@ public final class TypeCallback implements Consumer {
     }
 
     @Override
-    public final void onComplete(Object type) {
-        UserProfilePageFragment.handleNameResultStatic(fragment,
+    public final void accept(Object type) {
+        fragment.onNameUpdated(
             value,
             userDetail,
             (Integer) type);
     }
 
     @Override
-    public void onResult(String key, Object value) {
+    public void acceptEntry(String key, Object value) {
         Dispatcher.dispatch(this, key, value);
     }
 }

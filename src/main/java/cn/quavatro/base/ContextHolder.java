@@ -10,6 +10,20 @@ import app.resources.AppContext;
  */
 public class ContextHolder {
 
+    /**
+     * Registers the application's context, as BaseApp does when it starts.
+     */
+    public static void init(Context context) {
+        AppContext.init(context);
+    }
+
+    /**
+     * Drops the context again, as BaseApp does when it exits.
+     */
+    public static void exit() {
+        AppContext.exit();
+    }
+
     public static Context getContext() {
         return AppContext.get();
     }

@@ -151,6 +151,10 @@ public class DataViewFragment<T extends DataViewHost> extends BaseFragment imple
         return dataView;
     }
 
+    public T getDataViewHost() {
+        return dataView;
+    }
+
     //---------------------- status pages ----------------------//
 
     public void setStatusViews(@NonNull ViewSwitcher switcher) {
@@ -187,7 +191,14 @@ public class DataViewFragment<T extends DataViewHost> extends BaseFragment imple
 
     @Override
     public boolean onRestoreState(Bundle savedInstanceState, HashMap<String, Serializable> data) {
-        return dataView != null && dataView.restoreState(data);
+        return dataView != null && isRestoreValid(savedInstanceState, data) && dataView.restoreState(data);
+    }
+
+    /**
+     * Whether the saved state may be taken back; a page whose data can go stale checks it here.
+     */
+    public boolean isRestoreValid(Bundle state, HashMap<String, Serializable> data) {
+        return state != null && data != null;
     }
 
     @Override

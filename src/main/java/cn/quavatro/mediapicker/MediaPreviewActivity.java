@@ -43,7 +43,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
         try {
             index = DataStore.getInstance().get(MediaPreviewActivity.class, "index", -1);
             List<MediaEntity> array = DataStore.getInstance().get(MediaPreviewActivity.class, "data", null);
-            previewAdapter.getItems().addAll(array);
+            previewAdapter.getItems().addAll((List) array);
         } catch (Exception ignored) {
 
         }
@@ -126,7 +126,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
     public boolean onRestoreState(Bundle savedInstanceState, HashMap<String, Serializable> args) {
         try {
             previewAdapter.getItems().clear();
-            previewAdapter.getItems().addAll((Collection<MediaEntity>) args.get("data"));
+            previewAdapter.getItems().addAll((Collection) args.get("data"));
             previewAdapter.notifyDataSetChanged();
 
             if (previewAdapter.getCount() < 1) {

@@ -438,24 +438,24 @@ public class TTMediaPlatform extends MediaPlatform implements TTAdNative.FeedAdL
         ttAdNative.loadSplashAd(slot, new TTAdNative.CSJSplashAdListener() {
             @Override
             public void onSplashLoadSuccess(CSJSplashAd ad) {
-                Logger.debugTag(tag,"onSplashLoadSuccess");
+                Logger.debug(tag,"onSplashLoadSuccess");
             }
 
             @Override
             public void onSplashLoadFail(CSJAdError error) {
-                Logger.debugTag(tag,"onSplashLoadFail",error.getCode(),error.getMsg());
+                Logger.debug(tag,"onSplashLoadFail",error.getCode(),error.getMsg());
                 if(listener!=null)listener.onAdError(1,error.getMsg()+"  code:"+error.getCode());
             }
 
             @Override
             public void onSplashRenderFail(CSJSplashAd ad, CSJAdError error) {
-                Logger.debugTag(tag,"onSplashRenderFail",error.getCode(),error.getMsg());
+                Logger.debug(tag,"onSplashRenderFail",error.getCode(),error.getMsg());
                 if(listener!=null)listener.onAdError(1,error.getMsg()+"  code:"+error.getCode());
             }
 
             @Override
             public void onSplashRenderSuccess(CSJSplashAd ad) {
-                Logger.debugTag(tag,"onSplashRenderSuccess");
+                Logger.debug(tag,"onSplashRenderSuccess");
                 if(ad==null){
                     if(listener!=null)listener.onAdError(1,"内容获取不能为空");
                     return;

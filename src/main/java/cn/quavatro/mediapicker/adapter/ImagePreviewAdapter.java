@@ -46,7 +46,7 @@ public class ImagePreviewAdapter extends CachePagerAdapter<Image, ImagePreviewAd
 
     @Override
     public ImagePreviewHolder onCreateHolder(LayoutInflater inflater, ViewGroup container,String viewType) {
-        return new ImagePreviewHolder(BaseApplication.getInstance().getResourceCache().createImageHolder(),container);
+        return new ImagePreviewHolder(BaseApplication.getInstance().getResourceCache().getHolder(),container);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class MediaSelectAdapter extends SimpleRecyclerAdapter<MediaEntity, Media
     public void onBindViewHolder(@NonNull ViewHodler holder, int position) {
         MediaEntity data = getItem(position);
         // Thumbnails are requested at 200x200 whatever the cell size.
-        BaseApplication.getInstance().getResourceCache().displayImage(holder.thumbnailView, 200, 200, Uri.parse(data.getPreviewUri()));
+        BaseApplication.getInstance().getResourceCache().loadUriResized(holder.thumbnailView, 200, 200, Uri.parse(data.getPreviewUri()));
     }
 
     @NonNull
@@ -46,7 +46,7 @@ public class MediaSelectAdapter extends SimpleRecyclerAdapter<MediaEntity, Media
             super(itemView);
             closeView = itemView.findViewById(R.id.close);
             // The image view is built in code, not in the layout.
-            thumbnailView = BaseApplication.getInstance().getResourceCache().createImageView(itemView, 200, 200, 1, getItemGap());
+            thumbnailView = BaseApplication.getInstance().getResourceCache().createViewWithPlaceholder(itemView, 200, 200, 1, getItemGap());
             // Inserting at index 0 draws the thumbnail below views from the layout, such as the
             // close view, and -1 fills the parent.
             itemView.addView(thumbnailView, 0, new FrameLayout.LayoutParams(-1, -1));

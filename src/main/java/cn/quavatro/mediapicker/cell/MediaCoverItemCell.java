@@ -25,7 +25,7 @@ public class MediaCoverItemCell extends ItemCell<MediaEntity, MediaCoverItemCell
 
     @Override
     public void onBindViewHolder(ViewHolder holder, MediaEntity data, int position) {
-        BaseApplication.getInstance().getResourceCache().displayImage(holder.thumbnailView, 200, 200, Uri.parse(data.getPreviewUri()));
+        BaseApplication.getInstance().getResourceCache().loadUriResized(holder.thumbnailView, 200, 200, Uri.parse(data.getPreviewUri()));
         // The badge appears only for Image entries; it is also the tap target that opens the
         // preview.
         holder.typeBadge.setVisibility(data instanceof Image ? View.VISIBLE : View.GONE);
@@ -53,7 +53,7 @@ public class MediaCoverItemCell extends ItemCell<MediaEntity, MediaCoverItemCell
             super(itemView);
             typeBadge = itemView.findViewById(R.id.preview);
             // Five times the spacing is passed, so 2px spacing gives 10.
-            thumbnailView = BaseApplication.getInstance().getResourceCache().createImageView(itemView, 200, 200, 1, (int) (space * 5.0F));
+            thumbnailView = BaseApplication.getInstance().getResourceCache().createViewWithPlaceholder(itemView, 200, 200, 1, (int) (space * 5.0F));
             // Index 0 keeps the thumbnail beneath the badge from the inflated layout.
             itemView.addView(thumbnailView, 0, new FrameLayout.LayoutParams(-1, -1));
         }

@@ -80,7 +80,7 @@ public class MediaDataFragment extends MediaDataSelectFragment implements ViewSw
     }
 
     @Override
-    public void reload() {
+    public void initData() {
         if (loader != null) {
             // Always restarts from page 1 with the current query.
             loader.requestPage(query, 1, 0, null);
@@ -99,7 +99,7 @@ public class MediaDataFragment extends MediaDataSelectFragment implements ViewSw
     @Override
     public void onChildEvent(ViewPage viewPage, String name, String data) {
         if (loader!=null){
-            loader.dispatchChildEvent(viewPage,name,data);
+            loader.onChildEvent(viewPage,name,data);
         }
     }
 

@@ -42,7 +42,7 @@ public abstract class MediaDataSelectFragment extends RecyclerLoaderFragment imp
     public void onChildEvent(ViewPage viewPage, String name, String data) {
         // Events arriving before the loader exists are dropped.
         if (loader != null) {
-            loader.dispatchChildEvent(viewPage, name, data);
+            loader.onChildEvent(viewPage, name, data);
         }
     }
 }

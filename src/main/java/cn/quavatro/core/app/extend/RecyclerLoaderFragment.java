@@ -72,13 +72,13 @@ public abstract class RecyclerLoaderFragment extends BaseFragment implements Cus
     }
 
     @Override
-    public boolean onLoadMoreData(Bundle params, HashMap<String, Serializable> extras) {
+    public boolean onRestoreState(Bundle params, HashMap<String, Serializable> extras) {
         // Returns false when there is no loader or loadMore throws. The exception is swallowed, so
         // the caller sees only the false result.
         boolean hidePanel=loader!=null;
         if(hidePanel){
             try {
-                loader.loadMore(extras);
+                loader.restoreState(extras);
             }catch (Exception e){
                 hidePanel=false;
             }
@@ -87,8 +87,8 @@ public abstract class RecyclerLoaderFragment extends BaseFragment implements Cus
     }
 
     @Override
-    public boolean onRefreshData(Bundle params, HashMap<String, Serializable> extras) {
-        return loader.refresh(extras);
+    public boolean onSaveState(Bundle params, HashMap<String, Serializable> extras) {
+        return loader.saveState(extras);
     }
 
     @Override

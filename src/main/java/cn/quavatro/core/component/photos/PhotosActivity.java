@@ -49,7 +49,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void loadContent() {
+    public void initData() {
         if (adapter == null || pager == null) {
             return;
         }
@@ -150,7 +150,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean saveState(Bundle outState, HashMap<String, Serializable> hashMap) {
+    public boolean onSaveState(Bundle outState, HashMap<String, Serializable> hashMap) {
         // State is saved only when there is a list to restore, together with the zero-based page
         // index.
         if (icons == null || icons.size() < 1 || pager == null) {
@@ -162,7 +162,7 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean restoreState(Bundle hashMap, HashMap<String, Serializable> hashMap1) {
+    public boolean onRestoreState(Bundle hashMap, HashMap<String, Serializable> hashMap1) {
         if (pager == null || adapter == null) {
             return false;
         }

@@ -147,7 +147,7 @@ public class MagicFormAdapter extends SimpleRecyclerAdapter<JSONObject, MagicFor
         public ImageViewHolder(@NonNull View itemView) {
             super(itemView);
             imageContainer = itemView.findViewById(R.id.image_container);
-            imageView = App.getInstance().getResourceCache().createImageView(imageContainer,
+            imageView = App.getInstance().getResourceCache().createViewWithScale(imageContainer,
                     -1,-1,1.0F, DisplayUtils.dp2px(3.0F), ImageView.ScaleType.FIT_CENTER);
             imageContainer.addView(imageView,-1,-1);
         }
@@ -156,9 +156,9 @@ public class MagicFormAdapter extends SimpleRecyclerAdapter<JSONObject, MagicFor
         public void bindValue(JSONObject object){
             String value = object.optString("val",null);
             if(TextUtils.isEmpty(value)){
-                App.getInstance().getResourceCache().loadImage(imageView,Uri.parse("res://"+imageView.getContext().getPackageName()+"/2131558425"),1.0F,false);
+                App.getInstance().getResourceCache().loadUriWithRatio(imageView,Uri.parse("res://"+imageView.getContext().getPackageName()+"/2131558425"),1.0F,false);
             }else{
-                App.getInstance().getResourceCache().loadImage(imageView,Uri.parse(value),1.0F,false);
+                App.getInstance().getResourceCache().loadUriWithRatio(imageView,Uri.parse(value),1.0F,false);
             }
         }
     }

@@ -88,8 +88,8 @@ public abstract class StatusRecyclerFragment extends BaseFragment implements Cus
      * Registers the three state keys the layout can switch between.
      */
     public void configureStatusViews(@NonNull ViewSwitcher statusLayout) {
-        statusLayout.putState("loading" , StatePageView.createState("loading", 0));
-        statusLayout.putState("error" , StatePageView.createState("error", 0));
-        statusLayout.putState("empty" , StatePageView.createState("empty", 0));
+        statusLayout.addPage("loading" , StatePageView.createState("loading", 0));
+        statusLayout.addPage("error" , StatePageView.createState("error", 0));
+        statusLayout.addPage("empty" , StatePageView.createState("empty", 0));
     }
 }

@@ -129,7 +129,6 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @Override
     public void onPreCreate() {
 
     }
@@ -336,7 +335,6 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         overridePendingTransition(R.anim.app_fade, R.anim.app_fade_out);
     }
 
-    @Override
     public boolean onInterceptExtras(Bundle extras, HashMap<String, Serializable> fillBacks) {
         return false;
     }
@@ -393,7 +391,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onResult(@NonNull ImageCropView holder, Object data) {
+        public void accept(@NonNull ImageCropView holder, Object data) {
             holder.setMasking(data);
         }
     }
@@ -411,7 +409,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onResult(@NonNull ImageCropActivity holder, Uri data) {
+        public void accept(@NonNull ImageCropActivity holder, Uri data) {
             if (applyCropData(holder, cropData, data.toString())) {
                 return;
             }
@@ -447,7 +445,6 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @Override
     public boolean onInterceptState(Bundle instanceState, HashMap<String, Serializable> fillBacks) {
         return false;
     }

@@ -133,7 +133,6 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
         );
     }
 
-    @Override
     public void onPreCreate() {
 
     }
@@ -190,7 +189,6 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
         super.onBackPressed();
     }
 
-    @Override
     public boolean onInterceptExtras(Bundle extras, HashMap<String, Serializable> fillBacks) {
         return false;
     }
@@ -240,7 +238,6 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
         overridePendingTransition(R.anim.app_fade, R.anim.fade_out);
     }
 
-    @Override
     public boolean onInterceptState(Bundle instanceState, HashMap<String, Serializable> fillBacks) {
         return false;
     }

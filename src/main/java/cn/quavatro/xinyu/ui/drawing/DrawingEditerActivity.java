@@ -263,7 +263,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
                 // these changes.
                 drawingData.setMd5(DensityUtil.md5(drawingData.getData()));
             }
-            Alerts.showSuccessRes(this, R.string.string_drawing_save_success_msg, R.string.string_hint);
+            Alerts.showSuccess(this, R.string.string_drawing_save_success_msg, R.string.string_hint);
         }
     }
 
@@ -815,7 +815,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
                 menu.showAsDropDown(v, -DisplayUtils.dpToPx(73), -DisplayUtils.dpToPx(12));
             }
         } else if (id == R.id.vip_mark) {
-            Alerts.showInfoRes(this, R.string.string_msg_vip_poster,R.string.string_hint);
+            Alerts.showInfo(this, R.string.string_msg_vip_poster,R.string.string_hint);
         } else {
             super.onClick(v);
         }

@@ -182,10 +182,10 @@ public class FeedDateCardActivity extends CircularRevealActivity implements View
             // date.
             if ("random".equals(dateParam)) {
                 dateParam = "";
-                Alerts.showInfoRes(this, R.string.string_msg_browse_mode_circulation, 0);
+                Alerts.showInfo(this, R.string.string_msg_browse_mode_circulation, 0);
             } else {
                 dateParam = "random";
-                Alerts.showInfoRes(this, R.string.string_msg_browse_mode_random, 0);
+                Alerts.showInfo(this, R.string.string_msg_browse_mode_random, 0);
             }
             refreshBrowseModeLabel();
             loadFeedList();

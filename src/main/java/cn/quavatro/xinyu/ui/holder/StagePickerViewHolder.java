@@ -169,7 +169,7 @@ public class StagePickerViewHolder extends RefreshTarget implements CustomRecycl
     }
 
     @Override
-    public boolean onSaveState(HashMap<String, Serializable> bundle) {
+    public boolean saveState(HashMap<String, Serializable> bundle) {
         // The cast throws ClassCastException unless the adapter's list type is Serializable.
         bundle.put("left_data", (Serializable) leftAdapter.getDatas());
         bundle.put("right_data", (Serializable) rightAdapter.getDatas());
@@ -179,7 +179,7 @@ public class StagePickerViewHolder extends RefreshTarget implements CustomRecycl
     }
 
     @Override
-    public void onRestoreState(HashMap<String, Serializable> bundle) throws Exception {
+    public void restoreState(HashMap<String, Serializable> bundle) throws Exception {
         leftAdapter.setDatas((Collection) bundle.get("left_data"));
         rightAdapter.setDatas((Collection) bundle.get("right_data"));
         // Keys are applied after the data so the rebind loop in setSelectKey runs over the

@@ -112,7 +112,7 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setupPager() {
+    public void initData() {
         PickerPagerAdapter adapter=null;
         // The "multiple_image" type gets two remote photo tabs. Types other than this and "image"
         // leave the adapter null, so the pager stays empty.
@@ -173,7 +173,7 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
         // A VIP item is refused with a warning and the picker stays open. A null item passes
         // through and finishes at once with rt set to -1 and no data.
         if(null!=item && item.isVip()){
-            Alerts.showWarningRes(this,R.string.string_msg_error_update_ver,0);
+            Alerts.showWarning(this,R.string.string_msg_error_update_ver,0);
             return;
         }
         Intent intent=new Intent();

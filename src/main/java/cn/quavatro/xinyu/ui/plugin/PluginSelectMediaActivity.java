@@ -170,7 +170,7 @@ public class PluginSelectMediaActivity extends CircularRevealActivity implements
             // Non-members go to the pay page. Members get a hint, and the badge is refreshed.
             startActivity(FragmentContainerActivity.createFragmentIntent(activity, MemberPayFragment.class, null, true));
         } else {
-            Alerts.showInfoRes(activity, R.string.string_task_current_member_hint, Toast.LENGTH_SHORT);
+            Alerts.showInfo(activity, R.string.string_task_current_member_hint, Toast.LENGTH_SHORT);
             refreshVipVisibility();
         }
     }

@@ -91,7 +91,7 @@ public class ElementManageFragment extends SelectViewFragment implements View.On
             List<Integer> selectedIndexes=adapter.getSelectedIndexes();
             Long[] ids=getSelectedIds(adapter,selectedIndexes);
             if(ids==null || ids.length<1){
-                Alerts.showWarningRes(null, R.string.string_ids_empty,Toast.LENGTH_SHORT);
+                Alerts.showWarning(null, R.string.string_ids_empty,Toast.LENGTH_SHORT);
             }else {
                 Alerts.showLoadingRes(null,R.string.string_submit_request,Toast.LENGTH_SHORT);
                 Map<String, Object> params = new HashMap<>();

@@ -69,7 +69,7 @@ public class PosterCollectionFragment extends CircularRevealFragment implements 
     public final PosterActionHandler clickHelper=new PosterActionHandler();
 
     @Override
-    public void loadData() {
+    public void initData() {
         Bundle args=getArguments();
         if(null!=args){
             final String name=args.getString("title",null); // 标题
@@ -114,15 +114,15 @@ public class PosterCollectionFragment extends CircularRevealFragment implements 
             // 返回
             goBack();
         }else if("reload".equals(state)){
-            loadData();
+            initData();
         }
     }
 
     @Override
-    public boolean saveState(Bundle outState, HashMap<String, Serializable> saveData) {
+    public boolean onSaveState(Bundle outState, HashMap<String, Serializable> saveData) {
         // 可以存储数据
         if(adapter.getItemCount()>0){
-            adapter.saveData(saveData);
+            adapter.saveState(saveData);
             if(null!=titleView){
                 saveData.put("title",titleView.getText().toString());
             }
@@ -193,7 +193,7 @@ public class PosterCollectionFragment extends CircularRevealFragment implements 
 
     @Override
     public void onItemClick(RecyclerView recycler, View itemView, RecyclerView.ViewHolder vh, int position, float x, float y) {
-        clickHelper.handleItemClick(this,recycler,itemView,vh,position,x,y);
+        clickHelper.onItemAction(this,recycler,itemView,vh,position,x,y);
     }
 
     @Override
@@ -234,12 +234,12 @@ public class PosterCollectionFragment extends CircularRevealFragment implements 
     }
 
     @Override
-    public boolean restoreState(Bundle savedInstanceState, HashMap<String, Serializable> restoreData) {
+    public boolean onRestoreState(Bundle savedInstanceState, HashMap<String, Serializable> restoreData) {
         try {
             // A "title" value that is not a CharSequence throws here; the catch turns that into a
             // false return. A missing title sets null text.
             if(null!=titleView) titleView.setText((CharSequence)restoreData.get("title"));
-            adapter.restoreData(restoreData);
+            adapter.restoreState(restoreData);
         }catch (Exception e){
             e.printStackTrace();
             return false;

@@ -481,7 +481,7 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
                         .subscribeOn(Schedulers.io())
                         .map(bucketId -> UserDataHelper.getInstance().deleteFolder(bucketId))
                         .subscribe(new BaseObserver());
-                Alerts.showInfoRes(null, R.string.string_favor_delete_success, 0);
+                Alerts.showInfo(null, R.string.string_favor_delete_success, 0);
                 fragment.accept(null);
             }
 

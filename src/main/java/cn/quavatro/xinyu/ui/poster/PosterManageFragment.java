@@ -56,7 +56,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
     public DataViewBean dataView;
 
     @Override
-    public void initStatusPages(@NonNull ViewSwitcher viewSwitcher) {
+    public void initStatusViews(@NonNull ViewSwitcher viewSwitcher) {
         String cmd = this.getDataViewBean().getKey();
         if ("recycle".equals(cmd)) {
             // 回收站
@@ -105,7 +105,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
                             R.string.string_reload, "reload"));
             return;
         }
-        super.initStatusPages(viewSwitcher);
+        super.initStatusViews(viewSwitcher);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
         }
         PosterBean poster = (PosterBean) adapter.getItem(position);
         if (ServiceLocator.get(ClickGuard.class)
-                .hitTest(((PosterSelectItemCell.ViewHolder) holder).more, x, y)) {
+                .isInView(((PosterSelectItemCell.ViewHolder) holder).more, x, y)) {
 
         }
     }
@@ -144,11 +144,11 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
             // ids sent.
             Long[] ids = this.getSelectedIds(adapter, indexes);
             if (ids == null || ids.length < 1) {
-                Alerts.showWarningRes(null, R.string.string_ids_empty, 0);
+                Alerts.showWarning(null, R.string.string_ids_empty, 0);
                 return;
             }
 
-            Alerts.showLoadingRes(null, R.string.string_submit_request, 0);
+            Alerts.showLoading(null, R.string.string_submit_request, 0);
             // Sends a body such as {"action":"storage_status","status":1}, with the ids joined as
             // "12,34".
             Map<String, Object> params = new HashMap<>();
@@ -160,7 +160,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DeleteResultObserver(this.getDataView(), indexes.toArray(new Integer[indexes.size()])));
             // Leaves select mode as soon as the request is sent.
-            titleBar.setSelectMode(adapter, false);
+            presenter.setSelectMode(adapter, false);
         }
     }
 
@@ -197,7 +197,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
         // An unrecognised cmd2 falls back to the pending list, whose key is "template_storage_10"
         // whatever cmd2 was.
         if (dataView == null) {
-            String cmd2 = this.getCmd2();
+            String cmd2 = this.getCmdArgument();
             if ("template_storage_1".equals(cmd2)) {
                 dataView = new DataViewBean(
                         cmd2,

@@ -212,18 +212,18 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
                 UserDataHelper.getInstance().batchOperate("drafts_save", ids).subscribe(new PosterActionListener.ActionResultObserver(this.getDataViewHost()));
                 // The success message appears as soon as the request is subscribed. The actual
                 // result goes to ActionResultObserver.
-                Alerts.showInfoRes(null, R.string.string_poster_drafts_save_success, 0);
+                Alerts.showInfo(null, R.string.string_poster_drafts_save_success, 0);
             } else {
-                Alerts.showInfoRes(null, R.string.string_poster_drafts_save_failure, 0);
+                Alerts.showInfo(null, R.string.string_poster_drafts_save_failure, 0);
             }
         }else if ("select_recycle_recover".equals(object)) {
             Long[] ids2 = PosterActionListener.collectSelectedWorksIds(adapter);
             presenter.setSelectMode(adapter, false);
             if (ids2.length > 0) {
                 UserDataHelper.getInstance().batchOperate("recycle_recover", ids2).subscribe(new PosterActionListener.ActionResultObserver(this.getDataViewHost()));
-                Alerts.showInfoRes(null, R.string.string_poster_recover_success, 0);
+                Alerts.showInfo(null, R.string.string_poster_recover_success, 0);
             } else {
-                Alerts.showWarningRes(null, R.string.string_poster_recover_failure, 0);
+                Alerts.showWarning(null, R.string.string_poster_recover_failure, 0);
             }
         }else if(R.id.left == button.getId()){
             // The sync icon's tag holds the sync state: -1 failed, 1 syncing, 0 not signed in
@@ -237,7 +237,7 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
                 Alerts.toast("正在同步数据中...");
             }else if(code == 0){
                 Context context = getContext();
-                UserAuthorizeActivity.checkAuthorize(context, token -> openBackupSetting(context,button,token));
+                UserAuthorizeActivity.checkLogin(context, token -> openBackupSetting(context,button,token));
             }
         }
 
@@ -280,7 +280,7 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
                         if(x==start){
                             adapter.notifyItemChanged(x);
                         }else{
-                            getDataViewHost().getRecyclerView().scrollToPosition(0);
+                            getDataViewHost().getContentView().scrollToPosition(0);
                             adapter.insertItem("data", 0 , adapter.pollItem(x,true),true);
                         }
                         return;
@@ -423,14 +423,14 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
     public final String getCategory(){
         // The category is resolved once and cached. A null or empty getCmd2() falls back to
         // "drafts", and a cached value is never re-read.
-        if(category ==null && TextUtils.isEmpty(category=getCmd2())){
+        if(category ==null && TextUtils.isEmpty(category=getCmdArgument())){
             category = "drafts";
         }
         return category;
     }
 
     @Override
-    public boolean onToolbarAction(ViewPage page, String tag, String cmd) {
+    public boolean onViewPageEvent(ViewPage page, String tag, String cmd) {
         // A rapid repeat click is reported as not handled.
         if (ServiceLocator.get(ClickGuard.class).isFastClick()) {
             return false;
@@ -443,14 +443,14 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
     }
 
     @Override
-    public boolean saveState(Bundle state,HashMap<String,Serializable> data) {
+    public boolean onSaveState(Bundle state,HashMap<String,Serializable> data) {
         if (getDataViewHost() != null) {
             getDataViewHost().getCellAdapter();
         }
         // These two values are what isRestoreValid checks before restoring.
         state.putLong("uid", AccountManager.getInstance().getUid());
         state.putLong("save_at",System.currentTimeMillis() / 1000);
-        return super.saveState(state,data);
+        return super.onSaveState(state,data);
     }
 
     @Override
@@ -524,15 +524,15 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void onViewCreated2(View view) {
+        super.onViewCreated2(view);
         // Registering here and unregistering in onDestroyView means events only arrive while the
         // view and its data host exist.
         EventBusHelper.getDefault().register(this);
     }
 
     @Override
-    public DataViewBean createDataView() {
+    public DataViewBean createDataViewBean() {
         String category = getCategory();
         if ("recycle".equals(category)) {
             return new DataViewBean(category, AppContext.getString(R.string.string_recycle), category, new int[]{60,32}, false, true, true, 2, true, getString(R.string.string_status_text_not_recycle), getString(R.string.string_load_bottom_hint), -1);

@@ -4,6 +4,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Intent;
+import app.toast.Alerts;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -113,7 +114,7 @@ public class CommonShareViewActivity extends BaseActivity implements ViewHost, V
     }
 
     @Override
-    public void onInitData(){
+    public void initData(){
         this.readIntentExtras();
         // With no data in the intent, the last source saved by onDestroy is reused. It is stored
         // as "url@!@title", and both parts must be non-empty. A missing or malformed entry is
@@ -339,7 +340,13 @@ public class CommonShareViewActivity extends BaseActivity implements ViewHost, V
 
     @Override
     public boolean onRestoreState(Bundle args, HashMap<String, Serializable> ext) {
-        return this.pagerHolder != null && this.pagerHolder.restoreState(ext);
+        if (this.pagerHolder == null) return false;
+        try {
+            this.pagerHolder.restoreState(ext);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
 

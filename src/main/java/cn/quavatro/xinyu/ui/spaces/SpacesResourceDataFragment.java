@@ -65,10 +65,10 @@ import app.menu.ViewPage;
 
 import app.observer.ReferenceObserver;
 
-import cells.BackgroundItemCell;
-import cells.TextureItemCell;
-import cells.LayerItemCell;
-import cells.MaskingItemCell;
+import cn.quavatro.xinyu.module.cell.resource.ResourceImageItemCell;
+import cn.quavatro.xinyu.module.cell.resource.ResourceThumbItemCell;
+import cn.quavatro.xinyu.module.cell.resource.ResourceLayerItemCell;
+import cn.quavatro.xinyu.module.cell.resource.ResourceMaskingItemCell;
 import cn.quavatro.core.widget.adapter.cell.DefaultItemCell;
 
 /**
@@ -107,7 +107,7 @@ public int getLayoutId() {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         Bundle bundle=getArguments();
         type=bundle==null?null:bundle.getString("type");
         // A missing or empty type becomes "sticker". That matches no named branch, so it gets the
@@ -158,7 +158,7 @@ public int getLayoutId() {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         if(this.disposable!=null&&!this.disposable.isDisposed()){
             this.disposable.dispose();
         }
@@ -242,9 +242,9 @@ public int getLayoutId() {
         // membership.
         if(this.adapter.getItemCount()>= UserDataHelper.getInstance().getMaxHistory()){
             if(MemberManager.getInstance().isMember()){
-                Alerts.showWarningRes(getActivity(), R.string.string_msg_spaces_overflows, 0);
+                Alerts.showWarning(getActivity(), R.string.string_msg_spaces_overflows, 0);
             }else{
-                new ConfirmDialogFragment().show(getChildFragmentManager(), -1, R.string.string_msg_vip_max_join_space, R.string.string_member_add, R.string.string_cancel, new MemberManager.MemberPayClickListener());
+                new ConfirmDialogFragment().showWithListener(getChildFragmentManager(), -1, R.string.string_msg_vip_max_join_space, R.string.string_member_add, R.string.string_cancel, new MemberManager.MemberPayClickListener());
             }
         }else{
             // Cleared so the picked file is added as a new item instead of replacing the last
@@ -283,7 +283,7 @@ public int getLayoutId() {
         editIndex=-1;
         if("delete".equals(name)){
             adapter.removeItem(position,true);
-            Alerts.showInfoRes(getActivity(), R.string.string_remove_success, Toast.LENGTH_SHORT);
+            Alerts.showInfo(getActivity(), R.string.string_remove_success, Toast.LENGTH_SHORT);
             UserDataHelper.getInstance().deleteResourceSpace(type, (ResourceBean) data);
             // Removing the last item switches to the "empty" page, whose button starts adding
             // again.
@@ -308,22 +308,22 @@ public int getLayoutId() {
         RecyclerView.LayoutManager layoutManager=null;
         if("background".equals(type)){
             layoutManager=new CellStaggeredGridLayoutManager(3,RecyclerView.VERTICAL);
-            adapter.addCell(new BackgroundItemCell());
+            adapter.addCell(new ResourceImageItemCell());
         }else if("texture".equals(type)){
             layoutManager=new CellStaggeredGridLayoutManager(3,RecyclerView.VERTICAL);
-            adapter.addCell(new TextureItemCell());
+            adapter.addCell(new ResourceThumbItemCell());
         }else if("layer".equals(type)){
             layoutManager=new CellStaggeredGridLayoutManager(3,RecyclerView.VERTICAL);
-            adapter.addCell(new LayerItemCell());
+            adapter.addCell(new ResourceLayerItemCell());
         }else if("masking".equals(type)){
             layoutManager=new CellStaggeredGridLayoutManager(3,RecyclerView.VERTICAL);
-            adapter.addCell(new MaskingItemCell());
+            adapter.addCell(new ResourceMaskingItemCell());
         }else if("font".equals(type)){
             layoutManager=new CellLinearLayoutManager(getContext());
             adapter.addCell(new SpaceResourceFontItemCell());
         }else{
             layoutManager=new CellStaggeredGridLayoutManager(3, CellStaggeredGridLayoutManager.VERTICAL);
-            adapter.addCell(new BackgroundItemCell());
+            adapter.addCell(new ResourceImageItemCell());
             adapter.addCell(new DefaultItemCell());
         }
         //添加

@@ -44,7 +44,7 @@ public class UserSpacesResourceFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         view.findViewById(R.id.close).setOnClickListener(this);
         this.tabMediator=new TabMediator(
                 (TabLayout) view.findViewById(R.id.tab),
@@ -95,7 +95,7 @@ public final TabFragmentPagerAdapter createTabAdapter(){
         @Override
         public Fragment get(ResourceTab key) {
             SpacesResourceDataFragment itemFragment=new SpacesResourceDataFragment();
-            itemFragment.setDisplayTitle(String.valueOf(key.getTitle()));
+            itemFragment.setTitle3(String.valueOf(key.getTitle()));
             Bundle bundle=new Bundle();
             bundle.putString("type",key.getType());
             itemFragment.setArguments(bundle);
@@ -104,7 +104,7 @@ public final TabFragmentPagerAdapter createTabAdapter(){
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
     }
 
     @Override

@@ -197,12 +197,12 @@ public class TaskMemberFragment extends BaseFragment implements View.OnClickList
         return AdListenerDefaults.handleTouch(this, view, type);
     }
     @Override
-    public boolean onBackWithData(Bundle result, HashMap<String, Serializable> extras) {
+    public boolean onSaveState(Bundle result, HashMap<String, Serializable> extras) {
         return false;
     }
 
     @Override
-    public boolean onReceiveData(Bundle result, HashMap<String, Serializable> extras) {
+    public boolean onRestoreState(Bundle result, HashMap<String, Serializable> extras) {
         return false;
     }
     @Override

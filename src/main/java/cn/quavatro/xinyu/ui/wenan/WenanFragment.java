@@ -42,9 +42,7 @@ public class WenanFragment extends BaseDataViewPagerFragment implements View.OnC
         return Integer.compare(b.getRank(), a.getRank());
     }
 
-    @Override
     public void onPreCreate() {
-        super.onPreCreate();
     }
 
     public final void openFavorites(UserToken token) {
@@ -66,7 +64,7 @@ public class WenanFragment extends BaseDataViewPagerFragment implements View.OnC
         }
         if (v.getId() == R.id.right) {
             // 判断是否已经登录
-            UserAuthorizeActivity.start(this.getActivity(), this::openFavorites);
+            UserAuthorizeActivity.checkLogin(this.getActivity(), this::openFavorites);
         }
     }
 

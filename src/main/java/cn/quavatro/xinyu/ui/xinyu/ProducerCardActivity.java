@@ -120,7 +120,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
     }
 
     @Override
-    public void onPreCreate() {
+    public void initData() {
         long date = -1;
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -277,7 +277,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
             ResourcePickerActivity.start(this.currentActivity, "image", "");
         } else if ("text_copy".equals(action)) {//复制文字内容
             DisplayUtils.copyText(this.currentActivity, ((DrawingLabel) this.selectedElement).getProperties().getVal());
-            Alerts.showInfoRes(this.currentActivity, R.string.string_msg_copy_success, 0);
+            Alerts.showInfo(this.currentActivity, R.string.string_msg_copy_success, 0);
             this.selectedElement = null;
         } else if ("text_change".equals(action)) {//编辑文字内容
             EditTextBottomDilaogFragment dialog = new EditTextBottomDilaogFragment();
@@ -331,7 +331,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
                 ImageCropView.CropResult cropResult = (ImageCropView.CropResult) object;
                 layer.applyCrop(cropResult.uri, new CropParams(cropResult.left, cropResult.top, cropResult.right, cropResult.bottom, cropResult.rotate));
             } else {
-                Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, 0);
+                Alerts.showWarning(null, R.string.string_msg_error_resource_picker, 0);
             }
             this.selectedElement = null;
         } else if (1001 == requestCode && RESULT_OK == resultCode && data != null) {
@@ -360,7 +360,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
                 ImageCropActivity.launchCropWithFlag(this, param, result);
             } else {
                 this.selectedElement = null;
-                Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, 0);
+                Alerts.showWarning(null, R.string.string_msg_error_resource_picker, 0);
             }
         } else {
             // Other request codes go to the base class and the social manager.
@@ -380,10 +380,10 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
             // Toggles between random and today. A specific date is replaced by random.
             if ("random".equals(this.dateOrMode)) {
                 this.dateOrMode = "";
-                Alerts.showInfoRes(this, R.string.string_msg_browse_mode_circulation, 0);
+                Alerts.showInfo(this, R.string.string_msg_browse_mode_circulation, 0);
             } else {
                 this.dateOrMode = "random";
-                Alerts.showInfoRes(this, R.string.string_msg_browse_mode_random, 0);
+                Alerts.showInfo(this, R.string.string_msg_browse_mode_random, 0);
             }
             updateBrowseModeIcon();
             reloadCards();

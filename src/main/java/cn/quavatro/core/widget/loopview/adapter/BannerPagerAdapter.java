@@ -60,7 +60,7 @@ public class BannerPagerAdapter extends LoopPagerAdapter<BannerItemBean, BannerP
             super(itemView);
             this.imageView = imageView;
             // Clicks open the URL stored in the view's R.id.url tag
-            imageView.setOnClickListener(UrlRouter.getClickListener());
+            imageView.setOnClickListener(UrlRouter.getInstance());
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the image spans the banner's width
             // and its height follows the image.
             itemView.addView(imageView, -1, -2);

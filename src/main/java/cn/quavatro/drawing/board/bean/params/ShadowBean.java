@@ -28,12 +28,24 @@ public class ShadowBean implements Serializable {
         return radius;
     }
 
+    public void setRadius(float radius) {
+        this.radius = radius;
+    }
+
     public float getDx() {
         return dx;
     }
 
+    public void setDx(float dx) {
+        this.dx = dx;
+    }
+
     public float getDy() {
         return dy;
+    }
+
+    public void setDy(float dy) {
+        this.dy = dy;
     }
 
     public int getColor() {

@@ -31,7 +31,7 @@ public class CommonFontMenuItemCell extends ItemCell<CommonFontMenuBean, CommonF
             super(itemView);
             icon = itemView.findViewById(R.id.icon);
             text = itemView.findViewById(R.id.text);
-            icon.getHolder().setRadius(radius);
+            icon.getHolder().setCornerRadius(radius);
         }
     }
 
@@ -50,7 +50,7 @@ public class CommonFontMenuItemCell extends ItemCell<CommonFontMenuBean, CommonF
 
     @Override
     public void onBindViewHolder(CommonFontMenuItemCell.ViewHolder viewHolder, CommonFontMenuBean data, int index) {
-        viewHolder.icon.getHolder().setBackgroundColor(data.getBackground());
+        viewHolder.icon.getHolder().setFillColor(data.getBackground());
         // Signed int comparison. A zero background fails the second test and takes the else
         // branch, so it gets a stroke; other values at or below the threshold get none.
         if (data.getBackground() <= -986896 && data.getBackground() != 0) {

@@ -31,7 +31,7 @@ public class CommonImageMenuItemCell extends ItemCell<CommonImageMenuBean, Commo
             super(itemView);
             icon = itemView.findViewById(R.id.icon);
             text = itemView.findViewById(R.id.text);
-            icon.getHolder().setRadius(radius);
+            icon.getHolder().setCornerRadius(radius);
         }
     }
 
@@ -50,7 +50,7 @@ public class CommonImageMenuItemCell extends ItemCell<CommonImageMenuBean, Commo
 
     @Override
     public void onBindViewHolder(CommonImageMenuItemCell.ViewHolder viewHolder, CommonImageMenuBean data, int index) {
-        viewHolder.icon.getHolder().setBackgroundColor(data.getBackground());
+        viewHolder.icon.getHolder().setFillColor(data.getBackground());
         // Signed int comparison. A zero background falls to the else branch and is stroked; other
         // values at or below the threshold are drawn without a stroke.
         if (data.getBackground() <= -986896 && data.getBackground() != 0) {

@@ -20,11 +20,11 @@ public class PosterSizeExtendItemCell extends PosterSizeItemCell {
     @Override
     public void onBindViewHolder(PosterSizeItemCell.ViewHolder holder, PosterSizeBean bean, int position) {
         holder.scale.setScale(bean.getRate());
-        holder.scale.getHolder().i(bean.getColor());
+        holder.scale.getHolder().setFillColor(bean.getColor());
         if(bean.getColor()==Color.WHITE || bean.getColor()==Color.TRANSPARENT){
-            holder.scale.getHolder().k(0xFFDDDDDD);
+            holder.scale.getHolder().setStrokeColor(0xFFDDDDDD);
         }else {
-            holder.scale.getHolder().k(Color.TRANSPARENT);
+            holder.scale.getHolder().setStrokeColor(Color.TRANSPARENT);
         }
         // Dark colors get the light mark and white text, light ones the black mark and light-gray
         // text. An icon on the bean overrides the mark.

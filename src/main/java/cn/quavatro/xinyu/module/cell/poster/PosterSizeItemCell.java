@@ -59,7 +59,7 @@ public class PosterSizeItemCell<VH extends PosterSizeItemCell.ViewHolder> extend
         }else {
             // Without an icon, the mark follows the color already held by the scale view, not a
             // color from the bean.
-            boolean dark = isColorDark(holder.scale.getHolder().b());
+            boolean dark = isColorDark(holder.scale.getHolder().getFillColor());
             holder.icon.setImageResource(dark ? R.mipmap.ic_poster_mark : R.mipmap.ic_poster_mark_black);
         }
         if(bean.getText()!=0) {

@@ -38,7 +38,7 @@ public class ImageLayerCropResultCallback implements ActivityResultCallback<Imag
            crop = new CropParams(result.left, result.top, result.right, result.bottom, result.rotate);
        }
        if (crop == null) {
-           Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, 0);
+           Alerts.showWarning(null, R.string.string_msg_error_resource_picker, 0);
        } else {
            // The target layer takes precedence over the scene. If both have been collected, the
            // result is dropped.
@@ -46,7 +46,7 @@ public class ImageLayerCropResultCallback implements ActivityResultCallback<Imag
                target.setImage(result.uri, crop);
            } else if (scene != null) {
                app.text.ImageLayer image = app.text.ImageLayer.create(scene.getWidth(), scene.getContentHeight(), result.uri, 0f, crop, 0.6f);
-               scene.addLayer(-1, DrawingLayerHelper.create(image));
+               scene.insertLayers(-1, DrawingLayerHelper.create(image));
            }
        }
        // Clearing both references makes the callback one-shot. Later results change nothing.

@@ -214,7 +214,7 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
     public final void showEditError(Context context, PosterContentBean card) {
         // Warns only for a card lacking a type or a positive id.
         if (null == card || null == card.getType() || card.getType().isEmpty() || card.getId() < 1) {
-            Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
+            Alerts.showWarning(null, R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
         }
     }
 
@@ -229,7 +229,7 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
 
     public final void exportJpeg(Context context, PosterContentBean card) {
         if (null == card || null == card.getType() || card.getType().isEmpty() || card.getId() < 1) {
-            Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
+            Alerts.showWarning(null, R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
             return;
         }
         final SettingsStore preferences = SettingsStore.getInstance();
@@ -245,7 +245,7 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
 
     public final void exportPng(Context context, PosterContentBean card) {
         if (null == card || null == card.getType() || card.getType().isEmpty() || card.getId() < 1) {
-            Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
+            Alerts.showWarning(null, R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
             return;
         }
         // The dialog may be null; the onProgressStep call is skipped then.
@@ -288,7 +288,7 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
         // An index past the end, as before data loads, yields no card.
         final PosterContentBean card = currentIndex >= adapter.getItemCount() ? null : adapter.getItem(currentIndex);
         if (null == card) {
-            Alerts.showWarningRes(null, R.string.string_msg_wait_data_loaded, Toast.LENGTH_SHORT);
+            Alerts.showWarning(null, R.string.string_msg_wait_data_loaded, Toast.LENGTH_SHORT);
             return;
         }
         Context context = v.getContext();

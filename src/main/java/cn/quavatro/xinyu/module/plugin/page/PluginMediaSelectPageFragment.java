@@ -72,7 +72,7 @@ public class PluginMediaSelectPageFragment extends PluginPageFragment implements
             selectConfig = new MediaQuery(-9, MediaStoreHelper.SelectionBuilder.imageSelection(null, 0L), null);
         } else {
             // Unknown view type: ask the user to update and leave the page
-            Alerts.showWarningRes(null, R.string.string_msg_error_update_ver, R.string.string_hint);
+            Alerts.showWarning(null, R.string.string_msg_error_update_ver, R.string.string_hint);
             // selectConfig stays null on this path, so a later tap on the select button does
             // nothing.
             this.closePage();

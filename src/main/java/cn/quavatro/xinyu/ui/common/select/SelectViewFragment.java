@@ -238,7 +238,7 @@ public abstract class SelectViewFragment extends SelectItemDataViewFragment impl
         // Only the release of the back key is handled, so the press and other keys pass through.
         if(event.getAction()!= KeyEvent.ACTION_UP || keyCode!=KeyEvent.KEYCODE_BACK){return false;}
         SelectCellRecyclerAdapter adapter=getDataView()==null?null:getDataView().getAdapter();
-        if(adapter!=null && adapter.isSelecting() && presenter!=null){
+        if(adapter!=null && adapter.isSelectMode() && presenter!=null){
             // Consumes the key so leaving selection does not also close the page.
             presenter.setSelecting(adapter,false);return true;
         }

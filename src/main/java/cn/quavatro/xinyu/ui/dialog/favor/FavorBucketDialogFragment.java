@@ -60,7 +60,7 @@ public class FavorBucketDialogFragment extends BaseBottomSheetDialogFragment imp
         dismissAllowingStateLoss();
     }
 
-    public static ArrayList queryBuckets(Integer target_type) throws Exception {
+    public static ArrayList<FavorBucketBean> queryBuckets(Integer target_type) throws Exception {
         return UserDataHelper.getInstance().getFolders(target_type);
     }
 

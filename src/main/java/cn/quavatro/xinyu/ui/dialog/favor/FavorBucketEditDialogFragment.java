@@ -77,7 +77,7 @@ public class FavorBucketEditDialogFragment extends BaseBottomSheetDialogFragment
         if (nameInput != null) {
             String name = nameInput.getText() != null ? nameInput.getText().toString() : "";
             if (TextUtils.isEmpty(name)) {
-                Alerts.showWarningRes(getActivity(), R.string.string_favor_input_name, 0);
+                Alerts.showWarning(getActivity(), R.string.string_favor_input_name, 0);
                 nameInput.setFocusable(true);
                 nameInput.setFocusableInTouchMode(true);
                 nameInput.requestFocus();

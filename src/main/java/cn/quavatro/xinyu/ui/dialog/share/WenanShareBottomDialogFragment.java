@@ -201,11 +201,11 @@ public class WenanShareBottomDialogFragment extends BaseBottomSheetDialogFragmen
         } else if ("save".equals(param)) { // 保存到本地相册
             saveImagesToAlbum();
         } else if ("qq".equals(param)) { // QQ
-            SocialManager.getInstance().share(getActivity(), QqShare.class, "", createShareData(), new ShareCallback());
+            SocialManager.getInstance().shareAsync(getActivity(), QqShare.class, "", createShareData(), new ShareCallback());
         } else if ("qzone".equals(param)) { // QQ 空间
-            SocialManager.getInstance().share(getActivity(), QqShare.class, "qzone", createShareData(), new ShareCallback());
+            SocialManager.getInstance().shareAsync(getActivity(), QqShare.class, "qzone", createShareData(), new ShareCallback());
         } else if ("weibo".equals(param)) { // 微博
-            SocialManager.getInstance().share(getActivity(), WeiboShare.class, "", createShareData(), new ShareCallback());
+            SocialManager.getInstance().shareAsync(getActivity(), WeiboShare.class, "", createShareData(), new ShareCallback());
         }
         // 关闭对话框
         WenanShareBottomDialogFragment.this.dismissAllowingStateLoss();

@@ -200,7 +200,7 @@ public class TaskClearAdDialogFragment extends BaseDialogFragment implements
         super.onViewCreated(view, savedInstanceState);
         // The cap is 5 grants per day. Reaching it warns and closes without offering more ads.
         if (dailyAdCount >= 5) {
-            Alerts.showWarningRes(getActivity(), R.string.string_task_clear_ad_max_hint, R.string.string_hint);
+            Alerts.showWarning(getActivity(), R.string.string_task_clear_ad_max_hint, R.string.string_hint);
             dismissLater();
         }
     }
@@ -210,7 +210,7 @@ public class TaskClearAdDialogFragment extends BaseDialogFragment implements
         // rewarded is set in onAdEvent only when a step completes the run, so an ad that finishes
         // short of requiredSteps just restores the button.
         if (rewarded) {
-            Alerts.showSuccessRes(getActivity(), R.string.string_msg_task_clear_ad_success, R.string.string_hint);
+            Alerts.showSuccess(getActivity(), R.string.string_msg_task_clear_ad_success, R.string.string_hint);
             dismissLater();
         } else {
             updateSubmitButton(false);

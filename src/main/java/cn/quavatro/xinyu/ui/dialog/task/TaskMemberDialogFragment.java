@@ -231,7 +231,7 @@ public class TaskMemberDialogFragment extends BaseDialogFragment implements
         super.onViewCreated(view, savedInstanceState);
         // A membership that is still running closes the dialog straight away.
         if (memberUntil >= (System.currentTimeMillis() / 1000)) {
-            Alerts.showWarningRes(getActivity(), R.string.string_task_member_max_hint, R.string.string_hint);
+            Alerts.showWarning(getActivity(), R.string.string_task_member_max_hint, R.string.string_hint);
             dismissLater();
         }
         // If a run finished earlier but was never granted, the grant happens here. The trial
@@ -246,7 +246,7 @@ public class TaskMemberDialogFragment extends BaseDialogFragment implements
                     .putInt("task_media_count_ad", 0)
                     .putLong("task_media_media_key", now / 86400)
                     .apply();
-            Alerts.showWarningRes(getActivity(), R.string.string_task_member_max_hint, R.string.string_hint);
+            Alerts.showWarning(getActivity(), R.string.string_task_member_max_hint, R.string.string_hint);
             dismissLater();
         }
     }
@@ -275,7 +275,7 @@ public class TaskMemberDialogFragment extends BaseDialogFragment implements
         // memberUntil moves into the future only when onAdEvent completes the run, so this tells a
         // granting ad from an intermediate one.
         if (memberUntil > System.currentTimeMillis() / 1000) {
-            Alerts.showSuccessRes(getActivity(), R.string.string_msg_task_member_success, R.string.string_hint);
+            Alerts.showSuccess(getActivity(), R.string.string_msg_task_member_success, R.string.string_hint);
             dismissLater();
         } else {
             updateSubmitButton(false);

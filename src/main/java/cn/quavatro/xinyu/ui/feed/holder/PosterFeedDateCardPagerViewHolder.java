@@ -93,7 +93,7 @@ public class PosterFeedDateCardPagerViewHolder extends CardPagerViewHolder<Poste
             return;
         }
         if(item == null ){
-            Alerts.showWarningRes(null, R.string.string_msg_wait_data_loaded, Toast.LENGTH_SHORT);
+            Alerts.showWarning(null, R.string.string_msg_wait_data_loaded, Toast.LENGTH_SHORT);
             return;
         }
         switch (view.getId()){

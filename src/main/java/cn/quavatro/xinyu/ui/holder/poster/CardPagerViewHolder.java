@@ -373,9 +373,9 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
         // The holder is null while the current card is not bound, and the user then gets the
         // wait-for-data warning.
         PosterCardAdapter.ViewHolder holder = getCurrentViewHolder();
-        if (holder != null) scene = holder.getDrawingView().getScene();
+        if (holder != null) scene = holder.getDrawingView().getLayerManager();
         if (scene == null) {
-            Alerts.showWarningRes(null, R.string.string_msg_wait_data_loaded, Toast.LENGTH_SHORT);
+            Alerts.showWarning(null, R.string.string_msg_wait_data_loaded, Toast.LENGTH_SHORT);
             return;
         }
         ServiceLocator.get(PosterExporter.class).shareDrawing(context, scene);
@@ -384,9 +384,9 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
     public void exportCard(Context context) {
         PosterCardAdapter.ViewHolder holder = getCurrentViewHolder();
         DrawingDataBean bean  = holder == null ? null : holder.getData();
-        Scene           scene = holder == null ? null : holder.getDrawingView().getScene();
+        Scene           scene = holder == null ? null : holder.getDrawingView().getLayerManager();
         if (bean == null || scene == null) {
-            Alerts.showWarningRes(null, R.string.string_msg_wait_data_loaded, Toast.LENGTH_SHORT);
+            Alerts.showWarning(null, R.string.string_msg_wait_data_loaded, Toast.LENGTH_SHORT);
             return;
         }
         new DrawingEditerActivity.Builder(context, bean.source(), "export")
@@ -396,9 +396,9 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
     public void saveCard(Context context) {
         PosterCardAdapter.ViewHolder holder = getCurrentViewHolder();
         DrawingDataBean bean  = holder == null ? null : holder.getData();
-        Scene           scene = holder == null ? null : holder.getDrawingView().getScene();
+        Scene           scene = holder == null ? null : holder.getDrawingView().getLayerManager();
         if (bean == null || scene == null) {
-            Alerts.showWarningRes(null, R.string.string_msg_wait_data_loaded, Toast.LENGTH_SHORT);
+            Alerts.showWarning(null, R.string.string_msg_wait_data_loaded, Toast.LENGTH_SHORT);
             return;
         }
         String channel = ActivityLauncher.readMetaData(context, "UMENG_CHANNEL");
@@ -530,7 +530,7 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
                 ImageCropView.CropResult crop = (ImageCropView.CropResult) result;
                 imageLayer.setImage(crop.uri, new CropParams(crop.left, crop.top, crop.right, crop.bottom, crop.rotate));
             } else {
-                Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
+                Alerts.showWarning(null, R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
             }
             _tempLayer = null;
             return true;
@@ -568,7 +568,7 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
                     }
                 } else {
                     _tempLayer = null;
-                    Alerts.showWarningRes(null, R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
+                    Alerts.showWarning(null, R.string.string_msg_error_resource_picker, Toast.LENGTH_SHORT);
                 }
                 return true;
             }
@@ -663,7 +663,7 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
         if ("text_copy".equals(tag)) {
             DisplayUtils.copyToClipboard(context,
                     ((DrawingLabel) _tempLayer).getData().getVal());
-            Alerts.showInfoRes(null, R.string.string_msg_copy_success, Toast.LENGTH_SHORT);
+            Alerts.showInfo(null, R.string.string_msg_copy_success, Toast.LENGTH_SHORT);
             _tempLayer = null;
             return;
         }

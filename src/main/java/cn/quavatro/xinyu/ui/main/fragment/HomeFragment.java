@@ -47,7 +47,7 @@ import statusviews.StatusViewFactory;
 
 import app.display.DisplayUtils;
 
-import rx.Observer;
+import io.reactivex.rxjava3.core.Observer;
 
 
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -70,8 +70,13 @@ public class HomeFragment extends StatusRecyclerFragment implements Observer<Col
     public final GodSimpleCellRecyclerAdapter adapter=new GodSimpleCellRecyclerAdapter();
 
     @Override
-    public boolean restoreAdapter(final Bundle savedInstanceState, HashMap<String, Serializable> cache) {
-        return adapter.restoreState(cache);
+    public boolean onRestoreState(final Bundle savedInstanceState, HashMap<String, Serializable> cache) {
+        try {
+            adapter.restoreState(cache);
+            return true;
+        }catch (Exception e){
+            return false;
+        }
     }
 
     /**
@@ -79,7 +84,7 @@ public class HomeFragment extends StatusRecyclerFragment implements Observer<Col
      * out of the lifecycle callback.
      */
     @Override
-    public boolean saveAdapter(final Bundle outState, HashMap<String, Serializable> cache) {
+    public boolean onSaveState(final Bundle outState, HashMap<String, Serializable> cache) {
         try {
             adapter.saveState(cache);
             return true;
@@ -107,12 +112,12 @@ public class HomeFragment extends StatusRecyclerFragment implements Observer<Col
         recyclerView.setLayoutManager(new CellGridLayoutManager(recyclerView.getContext(),2,adapter));
         // Cells and types are registered before setAdapter so the adapter knows them before the
         // first bind.
-        adapter.registerCell(new PosterBucketItemCell());
-        adapter.registerCell(new PosterSizeBucketItemCell());
-        adapter.registerCell(new ImageHintItemCell());
-        adapter.registerCell(new HeaderItemMenuItemCell());
-        adapter.addType(34);
-        adapter.addType(20);
+        adapter.addCell(new PosterBucketItemCell());
+        adapter.addCell(new PosterSizeBucketItemCell());
+        adapter.addCell(new ImageHintItemCell());
+        adapter.addCell(new HeaderItemMenuItemCell());
+        adapter.addCellByIndex(34);
+        adapter.addCellByIndex(20);
         recyclerView.setAdapter(adapter);
     }
 
@@ -120,15 +125,15 @@ public class HomeFragment extends StatusRecyclerFragment implements Observer<Col
     public void configureStatusViews(@NonNull ViewSwitcher viewSwitcher) {
         // The keys "loading" and "error" must match the statusView.show calls in loadData and
         // onError.
-        viewSwitcher.register("loading",StatePageView.create("loading", 0));
-        viewSwitcher.register("error", StatusViewFactory.create(R.layout.status_common_view_page,0,R.drawable.ic_status_error,
+        viewSwitcher.addPage("loading",StatePageView.createState("loading", 0));
+        viewSwitcher.addPage("error", StatusViewFactory.create(R.layout.status_common_view_page,0,R.drawable.ic_status_error,
                 R.string.string_msg_data_load_error,R.string.string_msg_param_load_error,
                 R.string.string_reload,"reload"));
     }
 
     @Override
-    public void loadData() {
-        statusView.show("loading");
+    public void initData() {
+        statusLayout.select("loading");
         // Cancel any earlier load first, so a slower stale result cannot reach onNext after this
         // one.
         if(null!=disposable&&!disposable.isDisposed()){
@@ -191,7 +196,7 @@ public class HomeFragment extends StatusRecyclerFragment implements Observer<Col
         adapter.getDatas().add(1,menu);
         adapter.notifyDataSetChanged();
         scheduleRecyclerAnimation();
-        statusView.show("");
+        statusLayout.select("");
     }
 
     @Override
@@ -200,7 +205,7 @@ public class HomeFragment extends StatusRecyclerFragment implements Observer<Col
         // instead of the same failing copy.
         ConfigReader.clear("app_home");
         ConfigReader.fetch("https://content.example/api/rest/","app_home");
-        statusView.show("error");
+        statusLayout.select("error");
     }
 
     @Override

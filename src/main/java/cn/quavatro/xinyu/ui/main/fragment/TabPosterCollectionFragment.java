@@ -45,8 +45,8 @@ public class TabPosterCollectionFragment extends PosterCollectionFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class TabPosterCollectionFragment extends PosterCollectionFragment {
             // These params are the same string as the matching menu entry in HomeFragment.
             PluginContainerActivity.startWithParams(getContext(), PluginPageActivity.class, ProducerPosterPageFragment.class.getName(), "id=2&name=早安问候", null, null, v);
         }else if(alwaysDenied){
-            Alerts.show(R.string.dialog_some_check_permissions_denied_message);
+            Alerts.toastRes(R.string.dialog_some_check_permissions_denied_message);
         }
     }
 }

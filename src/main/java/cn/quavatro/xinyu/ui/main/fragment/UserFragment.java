@@ -182,7 +182,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
             vipMark = root.findViewById(R.id.vip_mark);
             arrowIcon = root.findViewById(R.id.id_user_arrow);
             // Inserted at index 0 so later children of the FrameLayout draw on top of the avatar.
-            avatarView = App.getInstance2().getImageLoader().createImageView(container, -1, -1, 1f, DisplayUtils.dp(20.5f));
+            avatarView = App.getInstance2().getImageLoader().createViewWithPlaceholder(container, -1, -1, 1f, DisplayUtils.dp(20.5f));
             proContainer = root.findViewById(R.id.pro_container);
             container.addView(avatarView, 0, new FrameLayout.LayoutParams(-1, -1));
         }
@@ -211,7 +211,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
             if (TextUtils.isEmpty(url)) {
                 url = "asset://android_asset/ic_launcher_playstore.jpg";
             }
-            App.getInstance2().getImageLoader().loadImage(avatarView, Uri.parse(url), 1f, false);
+            App.getInstance2().getImageLoader().loadUriWithRatio(avatarView, Uri.parse(url), 1f, false);
         }
 
         /**
@@ -243,12 +243,12 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
 
         public AdBannerHolder(View root) {
             container = root.findViewById(R.id.ad_container);
-            adImage = App.getInstance2().getImageLoader().createImageView(container, -1, -2, 0f, DisplayUtils.dp(5));
+            adImage = App.getInstance2().getImageLoader().createViewWithPlaceholder(container, -1, -2, 0f, DisplayUtils.dp(5));
             container.addView(adImage, 0, new FrameLayout.LayoutParams(-1, -2));
         }
 
         public void loadAd() {
-            App.getInstance2().getImageLoader().loadImage(adImage, Uri.parse("https://cdn.pixabay.com/photo/2016/03/07/10/32/color-1241879__340.jpg"), 5, false);
+            App.getInstance2().getImageLoader().loadUriWithRatio(adImage, Uri.parse("https://cdn.pixabay.com/photo/2016/03/07/10/32/color-1241879__340.jpg"), 5, false);
         }
     }
 
@@ -397,7 +397,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void refreshMenus() {
+    public void initData() {
         header.bindUser(MemberManager.getInstance().getUserDetail());
         adBanner.loadAd();
 
@@ -437,7 +437,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
                 if (AccountManager.getInstance().isLogin()) {
                     FragmentLauncher.openUserProfilePage(getContext(), v);
                 } else {
-                    UserAuthorizeActivity.start(getContext(), null);
+                    UserAuthorizeActivity.startLogin(getContext(), null);
                 }
                 break;
             case R.id.date_feeds:
@@ -548,7 +548,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
             FeedDateCardActivity.launch(context, 0L, view);
         } else if ("user_favor".equals(desc)) {
             // Login comes first. openFavorPage then opens the page only if a token came back.
-            UserAuthorizeActivity.startWithLogin(context, userToken -> openFavorPage(context, view, userToken));
+            UserAuthorizeActivity.checkLogin(context, userToken -> openFavorPage(context, view, userToken));
         } else if ("check_update".equals(desc)) {
             getHelper().checkVersion(getActivity());
         } else if ("clear_cache".equals(desc)) {
@@ -561,7 +561,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
             FragmentLauncher.openAboutPage(context, view);
         } else if ("backup_setting".equals(desc)) {
             // Same login gate as favourites. The page opens from the callback, not right away.
-            UserAuthorizeActivity.startWithLogin(context, userToken -> openBackupSetting(context, view, userToken));
+            UserAuthorizeActivity.checkLogin(context, userToken -> openBackupSetting(context, view, userToken));
         } else if ("evaluate".equals(desc)) {
             getHelper().showEvaluateDialog(getFragmentManager());
         } else if ("share".equals(desc)) {
@@ -648,7 +648,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public boolean saveState(Bundle args, HashMap<String, Serializable> data) {
+    public boolean onSaveState(Bundle args, HashMap<String, Serializable> data) {
         // Stored under "y", the same key restoreState reads back. Renaming one side silently
         // disables the restore.
         data.put("y", scrollView.getScrollY());
@@ -656,7 +656,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public boolean restoreState(Bundle args, HashMap<String, Serializable> data) {
+    public boolean onRestoreState(Bundle args, HashMap<String, Serializable> data) {
         try {
             // A missing "y" key unboxes null and throws, and a non-Integer value fails the cast.
             // Both are swallowed, so a bad or absent saved state leaves the scroll position alone

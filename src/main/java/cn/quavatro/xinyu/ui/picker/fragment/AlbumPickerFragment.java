@@ -82,7 +82,7 @@ public class AlbumPickerFragment extends PickerFragment  implements CustomRecycl
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // Called with manual=false, so a permanent denial only shows the permission button and
         // never opens system settings by itself.
         this.requestStoragePermission(false);

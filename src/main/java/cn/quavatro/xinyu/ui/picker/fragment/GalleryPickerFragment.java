@@ -68,7 +68,7 @@ public class GalleryPickerFragment extends PickerFragment implements CustomRecyc
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // lastQuery starts null, so this empty query differs from it and the first load always
         // runs.
         searchResources("");

@@ -40,7 +40,7 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
     public StagePickerViewHolder stageHolder;
 
     @Override
-    public void onPickerResult(boolean isCancelled, Object pickData) {
+    public void onItemChosen(boolean isCancelled, Object pickData) {
         final Activity activity = getActivity();
         // Acts only on a confirmed DayItem while the activity is still attached. Otherwise the
         // picker stays open.
@@ -89,7 +89,7 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
     }
 
     @Override
-    public void onMonthChanged(Object pickData) {
+    public void onItemPicked(Object pickData) {
         if (pickData != null && pickData instanceof MonthItem) {
             if (stageHolder.getRightAdapter() instanceof DayAdapter) {
                 MonthItem monthItem = (MonthItem) pickData;
@@ -105,15 +105,15 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
     }
 
     @Override
-    public boolean saveState(Bundle outState, HashMap<String, Serializable> bundle) {
-        return stageHolder.saveSelection(bundle);
+    public boolean onSaveState(Bundle outState, HashMap<String, Serializable> bundle) {
+        return stageHolder.saveState(bundle);
     }
 
     @Override
-    public boolean restoreState(Bundle savedInstanceState, HashMap<String, Serializable> bundle) {
+    public boolean onRestoreState(Bundle savedInstanceState, HashMap<String, Serializable> bundle) {
         // A failed restore is reported as false rather than thrown.
         try {
-            stageHolder.restoreSelection(bundle);
+            stageHolder.restoreState(bundle);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -231,7 +231,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
         }else if(result.getCode()==-3000){
             this.statusLayout.select("login");
         } else if(!TextUtils.isEmpty(result.getMsg())) {
-            this.statusLayout.selectWith("error", StatusViewFactory.createMessagePage(null,result.getMsg(),0));
+            this.statusLayout.switchTo("error", StatusViewFactory.createMessagePage(null,result.getMsg(),0));
         } else {
             this.statusLayout.select("error");
         }

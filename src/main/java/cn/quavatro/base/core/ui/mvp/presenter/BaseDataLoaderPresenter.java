@@ -28,7 +28,7 @@ public abstract class BaseDataLoaderPresenter<T extends DataLoaderInterfaceView>
     private String params = "";
 
     public BaseDataLoaderPresenter(DataLoaderInterfaceView view) {
-        super(view);
+        super((T) view);
         this.page = 0;
         this.hasData = true;
         this.path = null;

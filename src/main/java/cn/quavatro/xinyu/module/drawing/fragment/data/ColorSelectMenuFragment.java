@@ -100,7 +100,7 @@ public class ColorSelectMenuFragment extends BottomDataFragment<Integer> impleme
         // "brands" with position 0 or more.
         Bundle bundle = ColorPickerMenuFragment.newArguments(type + "," + position, "brands".equals(type) && position>=0, select);
         ColorPickerMenuFragment fragment = (ColorPickerMenuFragment) getOrCreateFragment(ColorPickerMenuFragment.class);
-        showFragment(fragment.withArguments(bundle).setCallback(new ColorSelectCallback(this)));
+        showFragment(fragment.withArguments(bundle).withCallback(new ColorSelectCallback(this)));
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ColorSelectMenuFragment extends BottomDataFragment<Integer> impleme
     @Override
     public void onDestroy() {
         if(colorPresenter!=null){
-            colorPresenter.release();
+            colorPresenter.refresh();
         }
         // Nulled so that ColorSelectCallback stops acting on this fragment.
         colorPresenter = null;

@@ -275,7 +275,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
                         0.5f);
                 drawingView.getLayerManager().addLayer(-1, DrawingLayerHelper.createLayer(layer));
             }else {
-                Alerts.showWarningRes(getActivity(),R.string.string_msg_error_resource_picker,0);
+                Alerts.showWarning(getActivity(),R.string.string_msg_error_resource_picker,0);
             }
         }
     }

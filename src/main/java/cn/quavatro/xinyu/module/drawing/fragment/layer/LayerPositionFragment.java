@@ -54,11 +54,11 @@ public class LayerPositionFragment extends BottomLayerFragment implements KeyTou
             default:
                 return;
         }
-        Layer layer = getLayer();
+        Layer layer = getItem2();
         // DrawableLayer instances are never moved here.
         if (layer == null || layer instanceof DrawableLayer) return;
         layer.moveBy(x, y);
-        LayerContainer layerContainer = getLayerContainer(false);
+        LayerContainer layerContainer = findLayer(false);
         // After the move the layer is passed to addLayers, and only when a container is found.
         if (layerContainer != null) layerContainer.addLayers(layer);
     }

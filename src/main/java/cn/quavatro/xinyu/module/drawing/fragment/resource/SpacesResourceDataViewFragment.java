@@ -67,7 +67,7 @@ public class SpacesResourceDataViewFragment extends ResourceDataViewFragment imp
                 if (adapt.getItemCount() >= UserDataHelper.getInstance().getMaxHistory()) {
                     MemberManager member = MemberManager.getInstance();
                     if (member.isMember()) {
-                        Alerts.showWarningRes(this.getActivity(), R.string.string_msg_spaces_overflows, 0);
+                        Alerts.showWarning(this.getActivity(), R.string.string_msg_spaces_overflows, 0);
                     } else {
                         int message = R.string.string_msg_vip_max_join_space;
                         int ok = R.string.string_member_add;
@@ -199,7 +199,7 @@ public class SpacesResourceDataViewFragment extends ResourceDataViewFragment imp
         if ("remove".equals(cmd)) {
             recyclerView.pollItem(position, true);
             this.getPageHost().getContentView().requestLayout();
-            Alerts.showInfoRes(this.getActivity(), R.string.string_remove_success, 0);
+            Alerts.showInfo(this.getActivity(), R.string.string_remove_success, 0);
             UserDataHelper.getInstance().deleteResourceSpace(type, (ResourceBean) item);
         }
     }

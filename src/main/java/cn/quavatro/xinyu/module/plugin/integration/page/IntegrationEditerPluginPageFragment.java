@@ -101,7 +101,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
      * that, the full-page loading state is used.
      */
     private void showLoading() {
-        if (drawingView.getLayerManager().isLoaded()) {
+        if (drawingView.getLayerManager().hasSize()) {
             DialogManager.getInstance().show(
                     getChildFragmentManager(),
                     ScheduleLoadingDialogFragment.class,
@@ -256,7 +256,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
         public void onReferenceNext(IntegrationEditerPluginPageFragment fragment, Design result) {
             // Both checks run before setDesign, so isLoaded is still false only for the first
             // poster. The hint and the guide never appear again when the user switches templates.
-            if (!getDrawingView(fragment).getLayerManager().isLoaded() && getHintView(fragment) != null) {
+            if (!getDrawingView(fragment).getLayerManager().hasSize() && getHintView(fragment) != null) {
                 final SharedPreferences preferences = SettingsStore.getPreferences("plugin_integration");
                 if(!preferences.getBoolean("select_move_face_hint", false)) {
                     // The hint is shown at most once per install: the flag is set before the hint
@@ -265,13 +265,13 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
                     getHintView(fragment).setVisibility(View.VISIBLE);
                 }
             }
-            if (!getDrawingView(fragment).getLayerManager().isLoaded()) {
+            if (!getDrawingView(fragment).getLayerManager().hasSize()) {
                 ServiceLocator.get(GuideManager.class).show(fragment.getActivity(), fragment.getView(), IntegrationGuide.class, 1, getDrawingView(fragment));
             }
             // Clear the selection before swapping the design, so no selected layer from the old
             // design outlives it.
             getDrawerContainer(fragment).selectLayer(null);
-            getDrawingView(fragment).getLayerManager().setDesign(result);
+            getDrawingView(fragment).getLayerManager().load(result);
             // Reads posterSource after loadPoster has set it, so the highlighted template matches
             // the design just applied.
             getTemplateAdapter(fragment).setSelectedKey("id:" + getPosterSource(fragment).getId(), true);
@@ -319,7 +319,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
     public final void showErrorDialog(String title, String message, String buttons) {
         // With a design already loaded, the error is only an alert and the canvas stays. Otherwise
         // the "error" page is shown, and its "reload" event comes back to onChildEvent.
-        if (drawingView.getLayerManager().isLoaded()) {
+        if (drawingView.getLayerManager().hasSize()) {
             Alerts.showError(getActivity(), message, title);
             dismissLoading();
         } else {
@@ -346,7 +346,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
         }
         // Before any design is loaded, the picked image goes through the full poster load with
         // fusion. Only later picks edit layers in place.
-        if (!drawingView.getLayerManager().isLoaded()) {
+        if (!drawingView.getLayerManager().hasSize()) {
             loadPoster(posterSource, image);
         } else {
             // Replacement order: the selected ImageLayer2 first, then the first ImageLayer2 in the
@@ -356,7 +356,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
                 dismissLoading();
             } else {
                 ImageLayer2 imageLayer = null;
-                for(Layer layer : drawingView.getLayerManager().getLayers()) {
+                for(Layer layer : drawingView.getLayerManager().layers) {
                     if (layer instanceof ImageLayer2) {
                         imageLayer = (ImageLayer2) layer;
                         break;
@@ -369,12 +369,12 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
                     // The new layer is centred horizontally and anchored to the bottom edge. For
                     // example, a 1080x1920 design with a 600x800 image gives x = 240, y = 1120.
                     // The offsets go negative when the image is wider or taller than the design.
-                    imageModel.resize((drawingView.getLayerManager().getDesignWidth() - image.getWidth()) / 2,
-                            drawingView.getLayerManager().getDesignHeight() - image.getHeight(),
+                    imageModel.resize((drawingView.getLayerManager().getWidth() - image.getWidth()) / 2,
+                            drawingView.getLayerManager().getHeight() - image.getHeight(),
                             image.getWidth(),
                             image.getHeight());
-                    imageModel.setUri(image.getUri(), image.getBorders());
-                    drawingView.getLayerManager().addLayer(-1, DrawingLayerHelper.createLayer(imageModel));
+                    imageModel.update(image);
+                    drawingView.getLayerManager().insertLayers(-1, DrawingLayerHelper.createLayer(imageModel));
                 }
                 dismissLoading();
             }
@@ -410,7 +410,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
                 break;
             }
             case R.id.vip_mark: {
-                Alerts.showInfoRes(getActivity(), R.string.string_msg_vip_poster, R.string.string_hint);
+                Alerts.showInfo(getActivity(), R.string.string_msg_vip_poster, R.string.string_hint);
                 break;
             }
             case R.id.id_export: {
@@ -499,7 +499,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
         // A null result means the picker or crop was cancelled. The page closes only if nothing
         // has loaded, so it is never left empty.
         if (result == null) {
-            if (!this.drawingView.getLayerManager().isLoaded()) {
+            if (!this.drawingView.getLayerManager().hasSize()) {
                 this.finishPage();
             }
             return;
@@ -508,7 +508,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
             ImageCropView.CropResult crop = (ImageCropView.CropResult) result;
             if (crop.isValid() && (selectedLayer instanceof ImageLayer)) {
                 ((ImageLayer) selectedLayer).setCroppedImage(crop.uri, new CropParams(crop.left, crop.top, crop.right, crop.bottom, crop.rotate));
-            } else if (!this.drawingView.getLayerManager().isLoaded()) {
+            } else if (!this.drawingView.getLayerManager().hasSize()) {
                 this.finishPage();
             }
         } else if (result instanceof List) {
@@ -528,7 +528,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
                     loadImageFromUri(uris.get(0).toString());
                 }
             } else {
-                if (!this.drawingView.getLayerManager().isLoaded()) {
+                if (!this.drawingView.getLayerManager().hasSize()) {
                     this.finishPage();
                 }
             }
@@ -546,7 +546,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
                     loadImageFromUri(uri.toString());
                 }
             } else {
-                if (!this.drawingView.getLayerManager().isLoaded()) {
+                if (!this.drawingView.getLayerManager().hasSize()) {
                     this.finishPage();
                 }
             }

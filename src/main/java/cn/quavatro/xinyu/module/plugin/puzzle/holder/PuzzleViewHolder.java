@@ -154,7 +154,7 @@ public class PuzzleViewHolder implements CustomRecyclerView.OnItemClickListener,
             if (adapter.getItemCount() > 9) {
                 // More than 9 items is past the free limit, so only the general maximum error is
                 // shown.
-                Alerts.showWarningRes(null, R.string.string_image_join_max_error, R.string.string_hint);
+                Alerts.showWarning(null, R.string.string_image_join_max_error, R.string.string_hint);
             } else {
                 if (!MemberManager.getInstance().isMember()) {
                     new ConfirmDialogFragment().showWithListener(host.getSupportFragmentManager(), -1,
@@ -165,7 +165,7 @@ public class PuzzleViewHolder implements CustomRecyclerView.OnItemClickListener,
                     // The pay dialog takes the place of the warning toast for non-members.
                     return null;
                 } else {
-                    Alerts.showWarningRes(null, R.string.string_add_image_retry_msg, R.string.string_hint);
+                    Alerts.showWarning(null, R.string.string_add_image_retry_msg, R.string.string_hint);
                 }
             }
             return null;

@@ -194,7 +194,7 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
                 break;
             case R.id.id_export:
                 if (this.viewHolder.getItems().size() < 1) {
-                    Alerts.showInfoRes(getActivity(), R.string.string_image_empty_add_hint, R.string.string_error);
+                    Alerts.showInfo(getActivity(), R.string.string_image_empty_add_hint, R.string.string_error);
                 } else {
                     // Clears the selection before the export runs.
                     this.viewHolder.clearSelection();

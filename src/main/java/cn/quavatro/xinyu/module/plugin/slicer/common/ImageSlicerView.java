@@ -68,11 +68,11 @@ public class ImageSlicerView extends View implements LayerNode {
         return NodeUtils.getValue(this, node);
     }
     @Override
-    public float getNodeScale() {
+    public float getScaleX() {
         return NodeUtils.getScale(this);
     }
     @Override
-    public float getParentNodeScale() {
+    public float getScaleY() {
         return NodeUtils.getParentScale(this);
     }
     @Override

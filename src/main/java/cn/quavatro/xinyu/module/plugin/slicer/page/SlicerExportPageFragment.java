@@ -218,7 +218,7 @@ public class SlicerExportPageFragment extends BaseFragment implements ImageLoade
         // The alert is shown before the fast-click check, so an empty parts list always reports
         // the error.
         if(parts == null || parts.size() < 1){
-            Alerts.show(this.getActivity(),R.string.string_msg_error_resource_picker,0);
+            Alerts.showWarning(this.getActivity(),R.string.string_msg_error_resource_picker,0);
             return;
         }
         GodSimpleCellRecyclerAdapter adapter = rv.getAdapter() instanceof GodSimpleCellRecyclerAdapter ? (GodSimpleCellRecyclerAdapter)rv.getAdapter() : null;
@@ -249,15 +249,15 @@ public class SlicerExportPageFragment extends BaseFragment implements ImageLoade
                     }
                     // Marks without a matching branch do nothing.
                     if("wx_circle".equals(mark)) {
-                        SocialManager.getInstance().share(this.getActivity(), WxShare.class, "timeline", imagesContent,new ShareCallback());
+                        SocialManager.getInstance().shareAsync(this.getActivity(), WxShare.class, "timeline", imagesContent,new ShareCallback());
                     }else if("wx".equals(mark)){
-                        SocialManager.getInstance().share(this.getActivity(), WxShare.class, "", imagesContent,new ShareCallback());
+                        SocialManager.getInstance().shareAsync(this.getActivity(), WxShare.class, "", imagesContent,new ShareCallback());
                     }else if("qq".equals(mark)){
-                        SocialManager.getInstance().share(this.getActivity(), QqShare.class, "", imagesContent,new ShareCallback());
+                        SocialManager.getInstance().shareAsync(this.getActivity(), QqShare.class, "", imagesContent,new ShareCallback());
                     }else if("qzone".equals(mark)){
-                        SocialManager.getInstance().share(this.getActivity(), QqShare.class, "qzone", imagesContent,new ShareCallback());
+                        SocialManager.getInstance().shareAsync(this.getActivity(), QqShare.class, "qzone", imagesContent,new ShareCallback());
                     }else if("weibo".equals(mark)){
-                        SocialManager.getInstance().share(this.getActivity(), WeiboShare.class, "", imagesContent,new ShareCallback());
+                        SocialManager.getInstance().shareAsync(this.getActivity(), WeiboShare.class, "", imagesContent,new ShareCallback());
                     }
                 }
             }

@@ -121,7 +121,7 @@ public class SlicerRecordFragment extends SelectItemDataViewFragment implements 
             // The row leaves the list and the success message shows whatever deleteRecord returns.
             adapter.pollItem(position, true);
             deleteRecord(item);
-            Alerts.showInfoRes(this.getActivity(), R.string.string_delete_success, 0);
+            Alerts.showInfo(this.getActivity(), R.string.string_delete_success, 0);
         }
     }
 
@@ -131,7 +131,7 @@ public class SlicerRecordFragment extends SelectItemDataViewFragment implements 
             // The cast holds because onLongClick only passes data that passed the SlicerRecord
             // check.
             deleteRecord((SlicerRecord) item);
-            Alerts.showInfoRes(this.getActivity(), R.string.string_delete_success, 0);
+            Alerts.showInfo(this.getActivity(), R.string.string_delete_success, 0);
         }
     }
 

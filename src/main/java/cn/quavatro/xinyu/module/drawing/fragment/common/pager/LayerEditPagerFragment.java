@@ -78,7 +78,7 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
             drawingView = ((DrawingHost) activity).getDrawingView();
         }
         if(drawingView==null){
-            Alerts.showWarningRes(getActivity(), R.string.string_msg_error_resource_picker, 0);
+            Alerts.showWarning(getActivity(), R.string.string_msg_error_resource_picker, 0);
             return;
         }
 
@@ -107,11 +107,11 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
                             ImageCropActivity.launchCropFromFragment(this, param, new ImageCropView.CropResult(uri,((Layer) layer).getData().getW()/ ((Layer) layer).getData().getH(),true).masking(((ImageLayer)layer).getData().getShade()));
                         }
                     } catch (Exception ignored) {
-                        Alerts.showWarningRes(getActivity(), R.string.string_msg_error_resource_picker, 0);
+                        Alerts.showWarning(getActivity(), R.string.string_msg_error_resource_picker, 0);
                     }
                 }
             }else{
-                Alerts.showWarningRes(getActivity(), R.string.string_msg_error_resource_picker, 0);
+                Alerts.showWarning(getActivity(), R.string.string_msg_error_resource_picker, 0);
             }
         }else if(requestCode==3245 && resultCode==Activity.RESULT_OK && data!=null){
 
@@ -133,12 +133,12 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
                             ((ImageLayer) layer).setImage(result.uri, new CropParams(result.left, result.top , result.right, result.bottom, result.rotate));
                         }
                     } catch (Exception ignored) {
-                        Alerts.showWarningRes(getActivity(), R.string.string_msg_error_resource_picker, 0);
+                        Alerts.showWarning(getActivity(), R.string.string_msg_error_resource_picker, 0);
                     }
 
                 }
             }else{
-                Alerts.showWarningRes(getActivity(), R.string.string_msg_error_resource_picker, 0);
+                Alerts.showWarning(getActivity(), R.string.string_msg_error_resource_picker, 0);
             }
 
         }else{

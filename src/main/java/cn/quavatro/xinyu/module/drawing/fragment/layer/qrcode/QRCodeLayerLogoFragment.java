@@ -77,7 +77,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
         clearView = contentView.findViewById(R.id.id_logo_clear);
         changeView = contentView.findViewById(R.id.id_logo_change);
         ViewGroup layout = contentView.findViewById(R.id.container);
-        layout.addView(logoView = App.getInstance().getImageLoader().createImageView(layout, -1, -1, 1f, DisplayUtils.dp2px(3f), ImageView.ScaleType.CENTER_INSIDE),
+        layout.addView(logoView = App.getInstance().getImageLoader().createViewWithScale(layout, -1, -1, 1f, DisplayUtils.dp2px(3f), ImageView.ScaleType.CENTER_INSIDE),
                 -1, -1);
 
         ((RadioGroup) contentView.findViewById(R.id.id_logo_style)).setOnCheckedChangeListener(this);
@@ -89,7 +89,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
         sizeSeekBar = new SeekBarItemHolder(contentView);
         sizeSeekBar.seekBar.setOnSeekBarChangeListener(this);
 
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = (QrCodeLayer) getItem2();
         if (layer == null) {
             return;
         }
@@ -118,7 +118,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
     @Override
     public void onActivityResult(Uri o) {
         File file = UriUtils.toFile(o);
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = (QrCodeLayer) getItem2();
         if (file != null && layer != null) {
             Uri uri = Uri.fromFile(file);
             layer.updateLogoUri(uri.toString());
@@ -153,7 +153,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
             }
             if (logoView != null && logoView.getParent() != null) {
                 int size = DisplayUtils.dp2px(36f);
-                App.getInstance().getImageLoader().loadImage(logoView, size, size, uri);
+                App.getInstance().getImageLoader().loadUriResized(logoView, size, size, uri);
                 ((View) logoView.getParent()).setVisibility(View.VISIBLE);
             }
         }
@@ -170,7 +170,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean b) {
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = (QrCodeLayer) getItem2();
         if (layer == null || sizeSeekBar == null) {
             return;
         }
@@ -187,7 +187,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = (QrCodeLayer) getItem2();
         if (layer == null) {
             return;
         }
@@ -209,7 +209,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = (QrCodeLayer) getItem2();
         if (layer == null) {
             return;
         }

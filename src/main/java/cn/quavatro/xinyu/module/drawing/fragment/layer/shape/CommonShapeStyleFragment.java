@@ -46,7 +46,7 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
             if(child!=null) child.setOnClickListener(this);
         }
 
-        ShapeLayer layer = getLayer();
+        ShapeLayer layer = getItem2();
         if(layer!=null){
             // Corner rounding is offered only for the "rectangle" shape.
             if("rectangle".equals(layer.getElement().getShape())){
@@ -114,7 +114,7 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
 
     @Override
     public void onClick(View v) {
-        ShapeLayer layer = getLayer();
+        ShapeLayer layer = getItem2();
         // Close is handled before the layer check, so it works without a layer.
         if(v.getId()==R.id.close) {
             close();
@@ -208,26 +208,26 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
 
     @Override
     public void onProgressChanged(CustomSeekBar bar, int progress, boolean fromUser) {
-        ShapeLayer layer = getLayer();
+        ShapeLayer layer = getItem2();
         if(layer==null) return;
         if(bar.getId()==R.id.rounding_seekbar && roundingValueView!=null){
             float[] rv =  layer.getElement().getRounding();
             if("rounding_t_l".equals(selectedRounding)){
-                layer.setRounding(progress,rv[1],rv[2],rv[3]);
+                layer.setRounding2(progress,rv[1],rv[2],rv[3]);
             }
             else if("rounding_t_r".equals(selectedRounding)){
-                layer.setRounding(rv[0],progress,rv[2],rv[3]);
+                layer.setRounding2(rv[0],progress,rv[2],rv[3]);
             }
             else if("rounding_b_r".equals(selectedRounding)){
-                layer.setRounding(rv[0],rv[1],progress,rv[3]);
+                layer.setRounding2(rv[0],rv[1],progress,rv[3]);
             }
             else if("rounding_b_l".equals(selectedRounding)){
-                layer.setRounding(rv[0],rv[1],rv[2],progress);
+                layer.setRounding2(rv[0],rv[1],rv[2],progress);
             }
             else{
                 // Any tag that is not a corner, including the initial "rounding", sets all four
                 // corners.
-                layer.setRounding(progress,progress,progress,progress);
+                layer.setRounding2(progress,progress,progress,progress);
             }
             roundingValueView.setText(""+progress);
         }
@@ -255,7 +255,7 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
      * n and m are dash and gap. Disabling clears the pattern and zeroes the width and bar.
      */
     public final void applyStroke(boolean disable,float n,float m){
-        ShapeLayer layer = getLayer();
+        ShapeLayer layer = getItem2();
         if(layer==null) return;
         if(disable){
             layer.getElement().setStroke_dashed(null);
@@ -270,7 +270,7 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
             layer.getElement().setStroke_width(sw);
             setBorderWidth(sw);
         }
-        layer.setStrokeDashed(n,m);
+        layer.setDashed(n,m);
     }
 
 

@@ -24,13 +24,12 @@ public class MenuSeekBarFragment extends BaseFragment implements BubbleSeekBar.O
     public PluginViewModel viewModel;
     public String key;
 
-    @Override
     public void onFragmentReady() {
 
     }
 
     @Override
-    public boolean saveState(Bundle bundle, HashMap<String, Serializable> hashMap) {
+    public boolean onSaveState(Bundle bundle, HashMap<String, Serializable> hashMap) {
         // Nothing is saved before initViews has created the seek bar. Returning false then reports
         // that no state was written.
         if(this.seekBar != null){
@@ -47,7 +46,7 @@ public class MenuSeekBarFragment extends BaseFragment implements BubbleSeekBar.O
     }
 
     @Override
-    public boolean restoreState(Bundle bundle, HashMap<String, Serializable> hashMap) {
+    public boolean onRestoreState(Bundle bundle, HashMap<String, Serializable> hashMap) {
         if(this.seekBar != null){
             try {
                 this.key = bundle.getString("key", null);

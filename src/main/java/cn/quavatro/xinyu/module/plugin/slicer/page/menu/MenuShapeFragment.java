@@ -31,18 +31,17 @@ public class MenuShapeFragment extends BaseFragment implements CustomRecyclerVie
     public ShapeRecyclerAdapter shapeAdapter;
     public PluginViewModel viewModel;
 
-    @Override
     public void onFragmentReady() {
 
     }
 
     @Override
-    public boolean saveState(Bundle bundle, HashMap<String, Serializable> hashMap) {
+    public boolean onSaveState(Bundle bundle, HashMap<String, Serializable> hashMap) {
         return false;
     }
 
     @Override
-    public boolean restoreState(Bundle bundle, HashMap<String, Serializable> hashMap) {
+    public boolean onRestoreState(Bundle bundle, HashMap<String, Serializable> hashMap) {
         return false;
     }
 

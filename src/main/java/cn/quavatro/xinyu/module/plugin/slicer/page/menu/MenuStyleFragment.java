@@ -30,18 +30,17 @@ public class MenuStyleFragment extends BaseFragment implements CustomRecyclerVie
     public  MenuStyleFragment.StyleRecyclerAdapter styleAdapter;
     public PluginViewModel viewModel;
 
-    @Override
     public void onFragmentReady() {
 
     }
 
     @Override
-    public boolean saveState(Bundle bundle, HashMap<String, Serializable> hashMap) {
+    public boolean onSaveState(Bundle bundle, HashMap<String, Serializable> hashMap) {
         return false;
     }
 
     @Override
-    public boolean restoreState(Bundle bundle, HashMap<String, Serializable> hashMap) {
+    public boolean onRestoreState(Bundle bundle, HashMap<String, Serializable> hashMap) {
         return false;
     }
 

@@ -1,0 +1,43 @@
+package dates;
+
+import cn.quavatro.xinyu.ui.holder.StagePickerViewHolder;
+
+/**
+ * One day of the date picker's second list. Its key continues the month's key with the day, e.g.
+ * "202335" for 5 March 2023.
+ */
+public class DayItem implements StagePickerViewHolder.SelectableItem {
+
+    public final int year;
+    /** 1-based. */
+    public final int month;
+    public final int day;
+
+    public DayItem(int year, int month, int day) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    @Override
+    public String getSelectKey() {
+        return "" + year + month + day;
+    }
+
+    @Override
+    public boolean isSelect(String key) {
+        return getSelectKey().equals(key);
+    }
+}
