@@ -19,12 +19,12 @@ public class ServiceRegistry {
     public final void init() {
     }
 
-    public static <T extends ManagedService> T get(Class<T> clazz) {
+    public static <T extends ManagedService> T get(Class<? extends T> clazz) {
         return getInstance().obtain(clazz);
     }
 
     // Creates the service on first request and keeps it by class name.
-    public final <T extends ManagedService> T obtain(Class<T> clazz) {
+    public final <T extends ManagedService> T obtain(Class<? extends T> clazz) {
         String key = clazz.getName();
         ManagedService m = services.get(key);
         if (m == null) {

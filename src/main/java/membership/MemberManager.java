@@ -214,7 +214,7 @@ public class MemberManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.log("onUpdateUserDetails onError", e.getLocalizedMessage());
+                        Logger.error("onUpdateUserDetails onError", e.getLocalizedMessage());
                         UserDetailBean cached = MemberManager.loadUserDetailOf(MemberManager.this, AccountManager.getInstance().getUid());
                         MemberManager.setUserDetailOf(MemberManager.this, cached);
                         EventBus.getDefault().post(new UserDetailEvent(cached));
@@ -367,7 +367,7 @@ public class MemberManager {
                 consumer.accept(this.isMember());
             }
         } else {
-            UserAuthorizeActivity.startAuthorize(activity, true, user -> this.onAuthorized(consumer, activity, user));
+            UserAuthorizeActivity.checkLogin(activity, true, user -> this.onAuthorized(consumer, activity, user));
             return false;
         }
         return true;
@@ -452,7 +452,7 @@ public class MemberManager {
             final Context context = widget.getContext();
             // Authorization comes first. The pay screen opens afterwards only if the user is still
             // not a member.
-            UserAuthorizeActivity.startAuthorize(context, true, user -> MemberPaySpan.openMemberPayIfNotMember(context, user));
+            UserAuthorizeActivity.checkLogin(context, true, user -> MemberPaySpan.openMemberPayIfNotMember(context, user));
         }
 
         public static void openMemberPayIfNotMember(Context context, UserToken user) {

@@ -33,8 +33,12 @@ public final class StateHelper {
     }
 
     public static synchronized void restoreState(StatefulPage page, Bundle savedInstanceState) {
-        if (!restore(page, savedInstanceState)) {
+        HashMap<String, Serializable> data = new HashMap<>();
+        if (!restore(page, savedInstanceState, data)) {
             page.initData();
+        }
+        if (!page.interceptPrepare(savedInstanceState, data)) {
+            page.onPrepare();
         }
     }
 
@@ -43,10 +47,20 @@ public final class StateHelper {
      *
      * @return true when the state was taken back
      */
-    public static synchronized boolean restore(StatefulPage page, Bundle savedInstanceState) {
+    public static boolean restore(StatefulPage page, Bundle savedInstanceState) {
+        return restore(page, savedInstanceState, new HashMap<>());
+    }
+
+    /**
+     * Restores into out the map that was saved, if any.
+     */
+    public static synchronized boolean restore(StatefulPage page, Bundle savedInstanceState, HashMap<String, Serializable> out) {
         String scope = savedInstanceState == null ? null : savedInstanceState.getString(KEY_SCOPE);
         HashMap<String, Serializable> data = scope == null ? null : states.remove(scope);
-        boolean ok = data != null && page.onRestoreState(savedInstanceState, data);
+        if (data != null) {
+            out.putAll(data);
+        }
+        boolean ok = data != null && page.onRestoreState(savedInstanceState, out);
         restored.put(page, ok);
         return ok;
     }

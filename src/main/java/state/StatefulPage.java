@@ -52,5 +52,54 @@ public interface StatefulPage {
      * Loads the page's data from scratch; StateHelper calls it when no saved state was taken back.
      */
     default void initData() {
+        loadContent();
+    }
+
+    /**
+     * The same hook under the name some screens override.
+     */
+    default void loadContent() {
+    }
+
+    /**
+     * Asked by StateHelper.restoreState once the state is back or the data is loading, with the
+     * restored map (empty when none); true keeps onPrepare from running.
+     */
+    default boolean interceptPrepare(Bundle args, HashMap<String, Serializable> data) {
+        return onCustomBundleEvent(args, data);
+    }
+
+    /**
+     * The same hook under the name some screens override.
+     */
+    default boolean onCustomBundleEvent(Bundle args, HashMap<String, Serializable> data) {
+        return false;
+    }
+
+    /**
+     * Readies the page for the user once its state is back or its data is loading.
+     */
+    default void onPrepare() {
+        onPageReady();
+    }
+
+    /**
+     * The same hook under the name some screens override.
+     */
+    default void onPageReady() {
+    }
+
+    /**
+     * Asked on a back press; true consumes it.
+     */
+    default boolean interceptBack(Bundle args, HashMap<String, Serializable> data) {
+        return onBundleEvent(args, data);
+    }
+
+    /**
+     * The same hook under the name some screens override.
+     */
+    default boolean onBundleEvent(Bundle args, HashMap<String, Serializable> data) {
+        return false;
     }
 }

@@ -151,6 +151,13 @@ public class NavigationBarHeight {
     }
 
     /**
+     * Light navigation buttons when lightContent is true (for a dark bar), dark ones when false.
+     */
+    public void setLightNavigation(Window window, boolean lightContent) {
+        apply(window, !lightContent);
+    }
+
+    /**
      * Dark navigation buttons when light is true (for a light bar), light ones when false.
      */
     public void setLightNavigationBar(Window window, boolean light) {

@@ -108,6 +108,14 @@ public class ImageLayer<T extends ImageModel> extends ImageLayer2<T> {
         setShape(shade);
     }
 
+    /**
+     * The resource that segmentation of this picture is asked for: the given (resolved) uri, or
+     * the picture's own uri when none is given.
+     */
+    public String buildSegmentRequest(String uri) {
+        return TextUtils.isEmpty(uri) ? getModel().getUri() : uri;
+    }
+
     public void setRounding(float tl, float tr, float bl, float br) {
         if (getModel() instanceof app.text.ImageLayer) {
             ((app.text.ImageLayer) getModel()).setRounding(tl, tr, bl, br);

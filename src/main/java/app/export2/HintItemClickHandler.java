@@ -40,7 +40,6 @@ public class HintItemClickHandler extends BaseHandler {
     public boolean isHintDisabled(){
         return ServiceLocator.get(ClickGuard.class).isBlocked();
     }
-    @Override
     public boolean onItemAction(@NonNull Object source, RecyclerView recyclerView, View itemView, RecyclerView.ViewHolder holder, int position, float x, float y) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         // While ClickGuard is blocked, the click is left unconsumed and false is returned.

@@ -130,7 +130,7 @@ public class SettingsActions extends BaseHandler {
 		}
 
 		@Override
-		public void onUpdateResult(boolean success, String message, boolean hasNewVersion, UpdateData data) {
+		public void onResult(boolean success, String message, boolean hasNewVersion, UpdateData data) {
 			SettingsActions handle = activityRef.get();
 			if (handle != null){
 				setCheckingVersion(handle, false);
@@ -245,7 +245,7 @@ public class SettingsActions extends BaseHandler {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				size += utils.getDirSize(context.getExternalCacheDir());
 			}
-			size += App.getInstance2().getCacheFiles().size();
+			size += App.getInstance2().getCacheSize();
 			return size;
 		}
 	}

@@ -211,13 +211,13 @@ public abstract class AbstractLayerConverter<T> implements Function<T, T> {
                     } catch (Exception e) {
                     }
                 }
-                Logger.print(new Gson().toJson(dataResult));
+                Logger.debug(new Gson().toJson(dataResult));
                 // Non-JPEG/PNG sources and failed local uploads are sent by their original URI.
                 dataResult = (null == dataResult ? this.getStorage().uploadRemote(pathOrUri, null, path, usePng) : dataResult);
                 // If both uploads fail, the local URI is returned and nothing is cached.
                 if (null != dataResult) {
                     pathOrUri = dataResult.getId() > 0 ? dataResult.getUrl() : dataResult.getUrl();
-                    Logger.print(pathOrUri);
+                    Logger.debug(pathOrUri);
                     UserDataHelper.getInstance().saveUrlCache(md5, pathOrUri);
                 }
             } else {

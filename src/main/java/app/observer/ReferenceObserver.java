@@ -21,6 +21,13 @@ public abstract class ReferenceObserver<R, T> extends BaseObserver<T> {
         return reference.get();
     }
 
+    /**
+     * Lets go of the target, so a result that still arrives reaches no one.
+     */
+    public void clear() {
+        reference.clear();
+    }
+
     public abstract void onReferenceNext(R reference, T value);
 
     public abstract void onReferenceError(R reference, Throwable e);

@@ -19,7 +19,7 @@ public final class MediaPickCallback implements Consumer {
     @Override
     public final void accept(Object success) {
         // The result must be a Boolean, or the cast throws.
-        PluginSelectMediaActivity.handleMemberCheck(activity, context, (Boolean) success);
+        PluginSelectMediaActivity.dispatchMemberCheck(activity, context, (Boolean) success);
     }
 
     @Override

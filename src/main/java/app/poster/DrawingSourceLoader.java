@@ -372,7 +372,7 @@ public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBe
         }
 
         if (null != processor) {
-            data.setData(processor.process(data.getData()));
+            data.setData(processor.applyTo(data.getData()));
         }
         //MARK#更新图标统计数据
         if (iconCountEnabled) {
@@ -490,7 +490,7 @@ public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBe
         if (!TextUtils.isEmpty(jsonObject.optString("ct"))) {
             // 含 ct 字段时按单个图层解析
             DrawingLayer layer = ParserRegistry.get(LayoutParser.class)
-                    .parseLayer(new JSONObject(json), new Gson());
+                    .parseElement(new JSONObject(json), new Gson());
             if (null == layer || !layer.isValid()) {
                 throw new Exception("Invalid layer content!");
             }
@@ -515,7 +515,7 @@ public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBe
             }
         } else {
             data = ParserRegistry.get(LayoutParser.class)
-                    .parseDesign(jsonObject, new Gson());
+                    .parsePage(jsonObject, new Gson());
         }
         if (null == data || !data.isValid()) {
             throw new Exception(AppContext.getString(R.string.string_exception_convert_failure));

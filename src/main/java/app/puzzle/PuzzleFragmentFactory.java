@@ -25,7 +25,7 @@ public class PuzzleFragmentFactory extends MediaPageFragmentFactory {
         // 如果有初始图片，设置初始图片
         if (!TextUtils.isEmpty(initialImage)) {
             // Only set when initialImage is neither null nor empty.
-            fragment.setInitialImage(initialImage);
+            fragment.setHost(initialImage);
         }
 
         return fragment;

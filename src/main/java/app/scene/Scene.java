@@ -112,6 +112,13 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 		return changeHandler;
 	}
 
+	/**
+	 * True while the edit history holds a change that can be undone.
+	 */
+	public boolean hasChanges() {
+		return changeHandler != null && changeHandler.canUndo();
+	}
+
 	private void requestRedraw() {
 		if(invalidateListener != null) invalidateListener.requestLayout();
 	}
@@ -511,6 +518,13 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 		addChild(layer);
 
 		return true;
+	}
+
+	/**
+	 * A top-level layer of this scene whose element holds no content (text or image uri) yet.
+	 */
+	public boolean isEmptyLayer(Layer layer) {
+		return layers.contains(layer) && TextUtils.isEmpty(layer.getDrawingLayer().getContentValue());
 	}
 
 	public boolean containsLayer(Layer layer) {

@@ -121,6 +121,17 @@ public class SettingsStore {
     }
 
     /**
+     * The same count under the name the task page uses: scope is the day.
+     */
+    public int getScopedInt(String key, String scope, int def) {
+        return getDailyInt(key, scope, def);
+    }
+
+    public void putScopedInt(String key, String scope, int value) {
+        putDailyInt(key, scope, value);
+    }
+
+    /**
      * An editor on the shared store, for writing several values at once.
      */
     public SharedPreferences.Editor edit() {

@@ -109,9 +109,13 @@ public class CacheManager {
         return entry;
     }
 
-    public Object get(String key) {
+    /**
+     * The stored value as the type the caller reads it as, or null when missing or expired.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key) {
         Entry entry = getEntry(key);
-        return entry == null ? null : entry.value;
+        return entry == null ? null : (T) entry.value;
     }
 
     /**

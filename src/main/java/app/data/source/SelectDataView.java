@@ -153,7 +153,8 @@ public class SelectDataView extends DataViewHost<RecyclerView> {
         // The base state is always restored. The result reflects only the adapter, and is false
         // before the view exists.
         super.restoreState(state);
-        return cellAdapter == null ? false : cellAdapter.restoreState(state);
+        if (cellAdapter == null) return false;
+        try { cellAdapter.restoreState(state); return true; } catch (Exception e) { return false; }
     }
 
     @Override

@@ -201,7 +201,7 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
                 // Sized from the scene width and content height, with the crop ratio; added at
                 // index -1.
                 app.text.ImageLayer layer = app.text.ImageLayer.create(drawingView.getLayerManager().getWidth(), drawingView.getLayerManager().getContentHeight(), cropResult.uri, cropResult.ratio, params, 0.6f);
-                drawingView.getLayerManager().addLayer(-1, DrawingLayerHelper.createLayer(layer));
+                drawingView.getLayerManager().insertLayers(-1, DrawingLayerHelper.createLayer(layer));
                 return true;
             }
             return true;

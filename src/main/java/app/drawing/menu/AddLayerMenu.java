@@ -73,7 +73,7 @@ public class AddLayerMenu extends BaseMenu {
                     if (group.getX() > op.getEditor().getCanvasWidth()) {
                         group.setX(0);
                     }
-                    if (group.getY() > op.getEditor().getCanvasHeight()) {
+                    if (group.getY() > op.getEditor().getHeight()) {
                         group.setY(0);
                     }
                     op.getEditor().insertLayers(-1, DrawingLayerHelper.convert(group));

@@ -250,7 +250,7 @@ public class DrawingDataProducer implements Function<DrawingDataBean, DrawingDat
         ResultModel<HashMap<String, HashMap<String, String>>> result = null;
         try {
             result = ProducerServiceProvider.getProducerService()
-                    .fetchResult(builder.getParams())
+                    .fillProducerData(builder.getParams())
                     .execute()
                     .body();
         } catch (IOException e) {

@@ -91,7 +91,7 @@ public class BackgroundLayerMenu extends BaseMenu {
             // selected layer through applyBackgroundColor.
             return ((ColorSelectMenuFragment)getFragment(ColorSelectMenuFragment.class))
                     .withArguments(ColorSelectMenuFragment.newArguments("color",true,data.getBackground()))
-                    .setColorListener((key, column,select, isColor)-> {
+                    .withCallback((key, column,select, isColor)-> {
                         applyBackgroundColor(selectedLayer,controller, key, column, select, isColor);
                     } );
         }else if("background_crop".equals(item.getParam())){

@@ -142,7 +142,7 @@ public abstract class BaseLayerMenu extends BaseMenu {
             DrawingLayer layer = DensityUtil.copyDrawing(selectedLayer.getData());
             if(layer!=null && controller!=null && controller.getDrawingView()!=null){
                 layer.offset(50.0F,50.0F);
-                controller.getEditor().insertLayer(-1, DrawingLayerHelper.create(layer));
+                controller.getEditor().insertLayers(-1, DrawingLayerHelper.create(layer));
             }
             item.setState(true);
             return null;

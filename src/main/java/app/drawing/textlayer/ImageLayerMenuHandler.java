@@ -107,7 +107,7 @@ public class ImageLayerMenuHandler extends BaseLayerMenu {
             // Uses the same rule as the menu swatch, so the picker opens on the color the item
             // displays.
             int color = source != null && "color".equals(source.getType()) ? source.getColor(0) : 0;
-            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.newArguments("color", true, color)).setOnSelectListener((type, args, value, lock) -> {
+            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.newArguments("color", true, color)).withCallback((type, args, value, lock) -> {
                 // Applies the pick as a color fill, then updates the bean and redraws only that
                 // row so the swatch matches the layer.
                 if (value != null && value instanceof Integer && layer != null) {

@@ -52,7 +52,7 @@ public class PathColorMenuHandler extends BaseLayerMenu {
             // The picker opens on the color stored in the item rather than re-reading it from the
             // layer.
             return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.newArguments("color", false, ((ColorControlMenuBean) menu).getColor()))
-                    .setOnSelectListener((type, args, value, lock) -> {
+                    .withCallback((type, args, value, lock) -> {
                         if (value != null && value instanceof Integer && layer != null) {
                             // Reads back the path key that was stored as the tag when the item was
                             // built.

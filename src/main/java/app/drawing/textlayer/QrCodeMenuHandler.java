@@ -69,7 +69,7 @@ public class QrCodeMenuHandler extends BaseLayerMenu {
             edit.showEditDialog(activity.getSupportFragmentManager(), "编辑二维码内容", logo.getVal(), "网址(http://)或文本", true, new QrTextCallback(model));
         } else if ("qrcode_color".equals(menu.getParam())) {
             //二维码前景色
-            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.newArguments("color", false, logo.getColor())).setOnSelectListener((type, args, value, lock) -> {
+            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.newArguments("color", false, logo.getColor())).withCallback((type, args, value, lock) -> {
                 // The foreground is set through setColor3, while the background branch uses the
                 // generic setBackgroundColor.
                 if (value != null && value instanceof Integer && layer != null) {
@@ -85,7 +85,7 @@ public class QrCodeMenuHandler extends BaseLayerMenu {
             });
         } else if ("qrcode_background".equals(menu.getParam())) {
             //图层背景
-            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.newArguments("color", true, logo.getBackground())).setOnSelectListener((type, args, value, lock) -> {
+            return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.newArguments("color", true, logo.getBackground())).withCallback((type, args, value, lock) -> {
                 if (value != null && value instanceof Integer && layer != null) {
                     layer.setBackgroundColor((Integer) value);
                     if (menu instanceof ColorControlMenuBean) {

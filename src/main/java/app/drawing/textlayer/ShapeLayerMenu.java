@@ -82,7 +82,7 @@ public class ShapeLayerMenu extends BaseLayerMenu {
         &&  item instanceof ColorControlMenuBean){
             return ((ColorSelectMenuFragment)getFragment(ColorSelectMenuFragment.class))
                     .withArguments(ColorSelectMenuFragment.newArguments("color",true,((ColorControlMenuBean)item).getColor()))
-                    .setColorListener((group, column, select, isColor)->{
+                    .withCallback((group, column, select, isColor)->{
                         applyShapeColor(selectedLayer,item, listView, position, group, column, select, isColor);
                     });
         }else if("style".equals(item.getParam())){

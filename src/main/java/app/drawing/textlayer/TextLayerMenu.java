@@ -101,7 +101,7 @@ public class TextLayerMenu extends BaseLayerMenu {
             // through applyTextColor with this item's adapter position.
             return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).
                     withArguments(ColorSelectMenuFragment.newArguments("color", false, textElement.getColor())).
-                    withListener((group, param, color, alpha) -> applyTextColor(current, controlMenuBean, menuView, position, group, param, color, alpha));
+                    withCallback((group, param, color, alpha) -> applyTextColor(current, controlMenuBean, menuView, position, group, param, color, alpha));
         }
 
         if ("text_size".equals(controlMenuBean.getParam())) {

@@ -86,7 +86,7 @@ public class PushMessageHandler implements PushListener {
             //执行路由相关
             String param = data.get("param");
             if (!TextUtils.isEmpty(param)) {
-                UrlRouter.getInstance().open(context, this, param);
+                UrlRouter.getInstance().handle(context, this, param);
             }
         } else if ("poster".equals(action)) {
             String source_id = data.get("source_id");

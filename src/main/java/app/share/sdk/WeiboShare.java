@@ -81,7 +81,7 @@ public class WeiboShare extends SocialPlatform<WeiboMultiMessage> {
     }
 
     @Override
-    public void share(Activity token, String channel, WeiboMultiMessage data, SocialManager.Callback callback) {
+    public void doShare(Activity token, String channel, WeiboMultiMessage data, SocialManager.Callback callback) {
         //convert data failed
         if (null == data) {
             if (callback != null) {

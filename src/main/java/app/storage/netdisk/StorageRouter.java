@@ -114,7 +114,7 @@ public class StorageRouter implements TaskManager {
      * 删除指定名称的任务计划
      * */
     @Override
-    public int delete(@NonNull String... name) throws Exception {
+    public int removeTasks(@NonNull String... name) throws Exception {
         // Empty input returns 0 before the database is opened.
         if(name == null || name.length < 1) return 0;
         int count = 0;

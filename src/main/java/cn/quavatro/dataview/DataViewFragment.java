@@ -91,6 +91,14 @@ public class DataViewFragment<T extends DataViewHost> extends BaseFragment imple
     public void onPageReady() {
     }
 
+    /**
+     * The restore (StatefulPage.onPrepare) does not ready the page: onViewCreated calls
+     * onPageReady itself, after the first load.
+     */
+    @Override
+    public void onPrepare() {
+    }
+
     public void loadData() {
         if (dataView != null) {
             dataView.reload();

@@ -175,6 +175,20 @@ public class FragmentHandlerActivity extends BaseActivity {
         }
 
         /**
+         * Opens another page under the given title.
+         */
+        public void openTitledPage(String key, String data, String title, boolean animation) {
+            openPage(key, data, title, animation);
+        }
+
+        /**
+         * Opens another page with no title given: the page shows its own (getTitle).
+         */
+        public void openPage(String key, String data, boolean animation) {
+            openPage(key, data, null, animation);
+        }
+
+        /**
          * Pushes another page when the host is a FragmentHandlerActivity.
          */
         public void pushFragment(Fragment fragment, boolean animation) {

@@ -45,6 +45,10 @@ public class ItemMenuDialogFragment extends BaseBottomSheetDialogFragment {
             this.color = color;
             this.bold = bold;
         }
+
+        public String getKey() {
+            return key;
+        }
     }
 
     public interface OnMenuItemClickListener {

@@ -119,21 +119,21 @@ public class SelectCellRecyclerAdapter extends GodCellRecyclerAdapter {
     }
 
     @Override
-    public boolean onSaveData(HashMap<String, Serializable> outState) {
+    public boolean saveState(HashMap<String, Serializable> outState) {
         // These keys must match the ones read in onRestoreData.
         outState.put("select_recycler_adapter_mode", selectMode);
         outState.put("select_recycler_adapter_indexs", selectedIndexes);
-        return super.onSaveData(outState);
+        return super.saveState(outState);
     }
 
     @Override
-    public void onRestoreData(HashMap<String, Serializable> savedState) throws Exception {
+    public void restoreState(HashMap<String, Serializable> savedState) throws Exception {
         selectedIndexes.clear();
         // Throws if either key is missing, because unboxing a null fails. The cast to
         // ArrayList<Integer> is unchecked.
         selectMode = (boolean) (Serializable) savedState.get("select_recycler_adapter_mode");
         selectedIndexes.addAll((ArrayList<Integer>) savedState.get("select_recycler_adapter_indexs"));
-        super.onRestoreData(savedState);
+        super.restoreState(savedState);
     }
 
     /**

@@ -111,14 +111,14 @@ public abstract class DrawingContentEditActivity extends BaseActivity implements
             } else if ("background_convert_layer".equals(message)) {
                 if (null != this.presenter.getDrawingView()) {
                     // Moves the background image into a regular layer and clears the background
-                    ImageLayer imageLayer = this.presenter.getEditor().getBackgroundLayer().getImageLayer();
+                    ImageLayer imageLayer = this.presenter.getEditor().getBackground2().getImageLayer();
                     // Only a visible background image is converted. The copy is made after
                     // setProperty(null), so the new layer at index 0 has no property.
                     if (imageLayer.isVisible()) {
                         imageLayer.setProperty(null);
-                        this.presenter.getEditor().getBackgroundLayer().setColor(0);
-                        this.presenter.getEditor().getBackgroundLayer().setImage(null, null);
-                        this.presenter.getEditor().addLayer(0, DrawingLayerHelper.createLayer(new ImageLayer(imageLayer)));
+                        this.presenter.getEditor().getBackground2().setBackground(0);
+                        this.presenter.getEditor().getBackground2().setImage(null, null);
+                        this.presenter.getEditor().insertLayers(0, DrawingLayerHelper.createLayer(new ImageLayer(imageLayer)));
                     }
 
                 }
@@ -147,7 +147,7 @@ public abstract class DrawingContentEditActivity extends BaseActivity implements
 
     @Override
     public void setTitle(String title) {
-        if (null != this.presenter) this.presenter.setTitle(title);
+        if (null != this.presenter) this.presenter.onAddMenuAction(title);
     }
 
     @Override

@@ -65,12 +65,10 @@ public class PayTestFragment extends BaseFragment implements View.OnClickListene
 
     }
 
-    @Override
     public void onSocialStart() {
 
     }
 
-    @Override
     public boolean onLoadArguments(Bundle arguments, HashMap<String, Serializable> bundleData) {
         return false;
     }
@@ -84,7 +82,7 @@ public class PayTestFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         // Each click sends a new order request, and the platform's "appkey" config value goes with
         // it.
-        ApiClient.create(ElementApi.class).createPayOrder("wechat", 6L,SocialManager.getPlatform(WxShare.class).getConfig("appkey"))
+        ApiClient.create(ElementApi.class).createPayOrder("wechat", 6L,SocialManager.getPlatform(WxShare.class).getParam("appkey"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultModel<HashMap<String, String>>>() {
@@ -115,7 +113,7 @@ public class PayTestFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void onSocialResult(int state, String msg, Map<String, String> data) {
+    public void onResult(int state, String msg, Map<String, String> data) {
         // Only state 2 counts as success; every other state shows a failure together with msg.
         if(state==2){Alerts.showSuccess(getActivity(),"支付成功",null);
         }else {Alerts.showError(getActivity(),"支付失败:"+msg,null);}

@@ -96,7 +96,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
     public Disposable disposable;
 
     @Override
-    public void initArguments() {
+    public void initData() {
         try {
             // Visibility options arrive through ParamStore, not the intent. A missing or mistyped
             // value leaves visibles null.
@@ -139,7 +139,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         // the drawing was shown or last saved. With no change, or no drawing loaded yet, the
         // editor closes at once.
         if (presenter != null && drawingData != null && "result".equals(scene)
-                && !DensityUtil.md5(presenter.getEditor().getData()).equals(drawingData.getMd5())) {
+                && !DensityUtil.md5(presenter.getEditor().toData()).equals(drawingData.getMd5())) {
             Bundle bundle = ConfirmDialogFragment
                     .createArguments(0, R.string.string_drawing_save_change_tip_msg, R.string.string_save, 0);
 
@@ -152,7 +152,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
                 dialog.setOnClickListener(this::onSaveDialogClick);
             }
         } else if (presenter != null && drawingData != null && "export".equals(scene)
-                && !DensityUtil.md5(presenter.getEditor().getData()).equals(drawingData.getMd5())) {
+                && !DensityUtil.md5(presenter.getEditor().toData()).equals(drawingData.getMd5())) {
             // A positive works_id with type 1 is an existing saved works. It is either saved again
             // silently, when drawing_auto_save is on, or the user is asked first. Anything else
             // gets the save-or-discard prompt.
@@ -359,7 +359,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
 
     public final void publishWorks() {
         // An empty model is rejected before any network or file work starts.
-        if (getDrawingView().getModel().isEmpty()) {
+        if (getDrawingView().getLayerManager().isEmpty()) {
             Alerts.showErrorRes(this, R.string.string_msg_invalid_drawing_data, 0);
             return;
         }
@@ -377,7 +377,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
                     .setProgress2(99, 5000);
         }
 
-        Observable observable = Observable.just(getDrawingView().getModel().getData())
+        Observable observable = Observable.just(getDrawingView().getLayerManager().toData())
                 .subscribeOn(Schedulers.io())
                 .map(new DrawingResourceCheckFunction())
                 .map(new BeanMapper())
@@ -413,7 +413,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
                 .setMessage(AppContext.getString(R.string.string_poster_begin_generate))
                 .setCancelButton(null, null)
                 .onProgressStep(99);
-        Observable.just(presenter.getDrawingView().getModel())
+        Observable.just(presenter.getDrawingView().getLayerManager())
                 .subscribeOn(Schedulers.io())
                 .map(new PosterMapper())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -527,7 +527,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
     }
 
     @Override
-    public void deliverResult(HashMap<String, Serializable> state) {
+    public void deliverResult(HashMap state) {
         // Any restore failure, including a missing presenter or state, closes the screen with a
         // toast.
         if (presenter != null && state != null && restoreState(new Bundle(), state)) {
@@ -595,8 +595,8 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             data = drawingData.getData();
         }
         if (presenter != null && data != null && data.isValid()) {
-            presenter.getDrawingView().getModel().setData(data);
-            presenter.getDrawingContainer().refresh();
+            presenter.getDrawingView().getLayerManager().load(data);
+            presenter.getDrawingContainer().showLayerHint();
             // Clearing loadSubscriber marks loading as done; the cancel button in onClick relies
             // on this to choose between stopping a load and leaving the screen.
             loadSubscriber = null;
@@ -610,7 +610,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             // load gets a baseline, while a non-null value (the empty marker from the image
             // picker) is kept so the drawing still counts as changed.
             if(drawingData.getMd5() == null) {
-                drawingData.setMd5(DensityUtil.md5(presenter.getEditor().getData()));
+                drawingData.setMd5(DensityUtil.md5(presenter.getEditor().toData()));
             }
 
             // The guide is shown only after the drawing view holds data.
@@ -650,7 +650,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
                 drawingData.isVip(),
                 drawingData.isFree()
         ).setHighQuality(!asWorks);
-        Observable.just(getDrawingView().getModel())
+        Observable.just(getDrawingView().getLayerManager())
                 .subscribeOn(Schedulers.io())
                 .map(save)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -758,7 +758,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
                     // The copy is shifted by 50 on both axes so it does not sit exactly over the
                     // original. It is then inserted at -1.
                     layer.offset(50, 50);
-                    presenter.getDrawingView().getModel().insert(
+                    presenter.getDrawingView().getLayerManager().insertLayers(
                             -1,
                             DrawingLayerHelper.toElement(layer)
                     );
@@ -779,13 +779,13 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             if ("result".equals(scene)) {
                 exportPoster();
             } else if ("edit".equals(scene)) {
-                UserAuthorizeActivity.launch(this, this::onAuthorized);
+                UserAuthorizeActivity.checkLogin(this, this::onAuthorized);
             } else {
                 ServiceLocator.getService(PosterExporter.class).promptRewardThenExport(
                         this,
                         getSupportFragmentManager(),
                         visibles,
-                        presenter.getDrawingView().getModel(),
+                        presenter.getDrawingView().getLayerManager(),
                         drawingData.isVip() && !drawingData.isFree()
                 );
             }

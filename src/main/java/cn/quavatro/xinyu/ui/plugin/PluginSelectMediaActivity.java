@@ -82,17 +82,17 @@ public class PluginSelectMediaActivity extends CircularRevealActivity implements
     @Override
     public void applyStatusBarStyle(NavigationBarHeight barHeight) {
         super.applyStatusBarStyle(barHeight);
-        barHeight.l(getWindow());
+        barHeight.applyTo(getWindow());
     }
 
     @Override
-    public void setupViews() {
-        // The background is set before super.setupViews().
+    public void initViews() {
+        // The background is set before super.initViews().
         View contentView = findViewById(R.id.container);
         if(contentView != null){
             contentView.setBackgroundResource(R.color.colorNavigation);
         }
-        super.setupViews();
+        super.initViews();
         // registerForActivityResult must be called before the activity is started, so registration
         // happens during setup rather than on click.
         mediaPicker = registerForActivityResult(new ImagePicker.MultiplePickContract(), this);
@@ -115,7 +115,7 @@ public class PluginSelectMediaActivity extends CircularRevealActivity implements
         final ViewGroup imageContainer = findViewById(R.id.image_container);
         final ImageView imageView;
         if(imageContainer != null) {
-            imageView = App.getInstance2().getResourceCache().createImageView(imageContainer, -1, -1, -1, -1, ImageView.ScaleType.CENTER_CROP);
+            imageView = App.getInstance2().getResourceCache().createViewWithScale(imageContainer, -1, -1, -1, -1, ImageView.ScaleType.CENTER_CROP);
             // Index 0 places the image behind the container's other children.
             imageContainer.addView(imageView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
@@ -130,15 +130,15 @@ public class PluginSelectMediaActivity extends CircularRevealActivity implements
             if("taici".equals(mode)) {
                 title.setText(R.string.string_mode_taici);
                 text.setText(R.string.string_mode_taici_desc);
-                App.getInstance2().getResourceCache().loadImage(imageView, Uri.parse("https://wx1.sinaimg.cn/mw690/007diUchly1hhq5ilgsa2j30rs0tojyd.jpg"), -1, false);
+                App.getInstance2().getResourceCache().loadUriWithRatio(imageView, Uri.parse("https://wx1.sinaimg.cn/mw690/007diUchly1hhq5ilgsa2j30rs0tojyd.jpg"), -1, false);
             } else if("horizontal".equals(mode)) {
                 title.setText(R.string.string_mode_horizontal);
                 text.setText(R.string.string_mode_horizontal_desc);
-                App.getInstance2().getResourceCache().loadImage(imageView, Uri.parse("https://wx3.sinaimg.cn/mw690/007diUchly1hhq72wbl9zj30k00p0qh8.jpg"), -1, false);
+                App.getInstance2().getResourceCache().loadUriWithRatio(imageView, Uri.parse("https://wx3.sinaimg.cn/mw690/007diUchly1hhq72wbl9zj30k00p0qh8.jpg"), -1, false);
             } else {
                 title.setText(R.string.string_mode_vertical);
                 text.setText(R.string.string_mode_vertical_desc);
-                App.getInstance2().getResourceCache().loadImage(imageView, Uri.parse("https://wx3.sinaimg.cn/mw690/007diUchly1hhq72wb061j30k00p0ncn.jpg"), -1, false);
+                App.getInstance2().getResourceCache().loadUriWithRatio(imageView, Uri.parse("https://wx3.sinaimg.cn/mw690/007diUchly1hhq72wb061j30k00p0ncn.jpg"), -1, false);
             }
         }
     }
@@ -206,7 +206,7 @@ public class PluginSelectMediaActivity extends CircularRevealActivity implements
      * select button needs it to have run.
      */
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         if("slicer".equals(pageType)){
             mediaConfig = new MediaQuery(1, MediaStoreHelper.SelectionBuilder.imageSelection(null, 0L), null);
             return R.layout.plugin_page_select_media_slicer_fragment;

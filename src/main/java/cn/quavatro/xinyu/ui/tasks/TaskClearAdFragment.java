@@ -180,12 +180,10 @@ public class TaskClearAdFragment extends BaseFragment implements View.OnClickLis
 
     }
 
-    @Override
     public boolean onBackWithData(Bundle result, HashMap<String, Serializable> extras) {
         return false;
     }
 
-    @Override
     public boolean onReceiveData(Bundle result, HashMap<String, Serializable> extras) {
         return false;
     }

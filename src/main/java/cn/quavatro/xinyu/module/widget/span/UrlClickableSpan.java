@@ -44,7 +44,7 @@ public class UrlClickableSpan extends URLSpan {
         if(inApp){
             ActivityLauncher.openUrl(widget.getContext(),this.getURL());
         }else {
-            FragmentLauncher.launch(widget.getContext(),this.getURL(),this.url,null);
+            FragmentLauncher.openWebPage(widget.getContext(),this.getURL(),this.url,null);
         }
     }
 

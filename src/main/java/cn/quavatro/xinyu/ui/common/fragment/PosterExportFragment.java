@@ -197,11 +197,11 @@ public class PosterExportFragment extends BaseFragment implements ImageLoaderHos
                     output=FileDownloader.download(getShareUri(), output);
                     if(output==null){Alerts.showErrorRes(getActivity(),R.string.string_status_title_load_content_error,0);return;}
                     ImagesContent content=new ImagesContent(output.getAbsolutePath(),null);
-                    if("wx_circle".equals(action)){SocialManager.getInstance().share(getActivity(), WxShare.class,"timeline",content,new ShareCallback());}
-                    else if("wx".equals(action)){SocialManager.getInstance().share(getActivity(), WxShare.class,"",content,new ShareCallback());}
-                    else if("qq".equals(action)){SocialManager.getInstance().share(getActivity(), QqShare.class,"",content,new ShareCallback());}
-                    else if("qzone".equals(action)){SocialManager.getInstance().share(getActivity(), QqShare.class,"qzone",content,new ShareCallback());}
-                    else if("weibo".equals(action)){SocialManager.getInstance().share(getActivity(), WeiboShare.class,"",content,new ShareCallback());}
+                    if("wx_circle".equals(action)){SocialManager.getInstance().shareAsync(getActivity(), WxShare.class,"timeline",content,new ShareCallback());}
+                    else if("wx".equals(action)){SocialManager.getInstance().shareAsync(getActivity(), WxShare.class,"",content,new ShareCallback());}
+                    else if("qq".equals(action)){SocialManager.getInstance().shareAsync(getActivity(), QqShare.class,"",content,new ShareCallback());}
+                    else if("qzone".equals(action)){SocialManager.getInstance().shareAsync(getActivity(), QqShare.class,"qzone",content,new ShareCallback());}
+                    else if("weibo".equals(action)){SocialManager.getInstance().shareAsync(getActivity(), WeiboShare.class,"",content,new ShareCallback());}
                 }
             }
             else if("slicer".equals(bean.getCmd())){

@@ -159,15 +159,15 @@ public class ShareBottomDialogFragment extends BaseBottomSheetDialogFragment
             if ("wx_circle".equals(param)) { // 微信朋友圈
                 // The third argument picks the sub-target within a platform: "timeline" here and
                 // "qzone" for QQ, with "" for the default.
-                SocialManager.getInstance().share(getActivity(), WxShare.class, "timeline", shareContent, callback);
+                SocialManager.getInstance().shareAsync(getActivity(), WxShare.class, "timeline", shareContent, callback);
             } else if ("wx".equals(param)) { // 微信
-                SocialManager.getInstance().share(getActivity(), WxShare.class, "", shareContent, callback);
+                SocialManager.getInstance().shareAsync(getActivity(), WxShare.class, "", shareContent, callback);
             } else if ("qq".equals(param)) { // QQ
-                SocialManager.getInstance().share(getActivity(), QqShare.class, "", shareContent, callback);
+                SocialManager.getInstance().shareAsync(getActivity(), QqShare.class, "", shareContent, callback);
             } else if ("qzone".equals(param)) { // QQ 空间
-                SocialManager.getInstance().share(getActivity(), QqShare.class, "qzone", shareContent, callback);
+                SocialManager.getInstance().shareAsync(getActivity(), QqShare.class, "qzone", shareContent, callback);
             } else if ("weibo".equals(param)) { // 微博
-                SocialManager.getInstance().share(getActivity(), WeiboShare.class, "", shareContent, callback);
+                SocialManager.getInstance().shareAsync(getActivity(), WeiboShare.class, "", shareContent, callback);
             }
             // 关闭对话框
             ShareBottomDialogFragment.this.dismissAllowingStateLoss();
@@ -210,7 +210,7 @@ public class ShareBottomDialogFragment extends BaseBottomSheetDialogFragment
         // Without arguments the default link content is used. A failed cast is swallowed and
         // leaves shareContent null, which the check below handles.
         try {
-            Bundle arguments = getArguments();
+            arguments = getArguments();
             if (arguments == null) {
                 arguments = ShareBottomDialogFragment.createDefaultArguments();
             }

@@ -66,7 +66,7 @@ public class QuickConfigDialogFragment extends BaseDialogFragment implements Vie
 
         // The push switch also updates the push tags, on top of the stored "push_xinyu" flag.
         if(buttonView.getId() == R.id.switch_button_push){
-            PushMessageHandler.PushTags.setPushEnabled(checked);
+            PushMessageHandler.PushTags.setXinyuEnabled(checked);
         }
     }
 

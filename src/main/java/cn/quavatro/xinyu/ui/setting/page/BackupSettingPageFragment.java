@@ -160,11 +160,11 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
     }
 
     public final void openWebWithToken(String utl, UserToken token){
-        if(token!=null && token.isValid()) openWebLauncher.launch(CommonWebActivity.createInput(utl,true,token.getToken()));
+        if(token!=null && token.isValid()) openWebLauncher.launch(CommonWebActivity.buildNetdiskAuthorizeUrl(utl,true,token.getToken()));
     }
 
     public final void authorizeThenOpen(String utl){
-        UserAuthorizeActivity.authorize(getContext(),token -> this.openWebWithToken(utl,token));
+        UserAuthorizeActivity.checkLogin(getContext(),token -> this.openWebWithToken(utl,token));
     }
 
     /**
@@ -210,7 +210,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
         }
         // A null or empty avatar falls back to the bundled launcher image.
         Uri icon= Uri.parse(TextUtils.isEmpty(info.getAvatar())?"asset://android_asset/ic_launcher_playstore.jpg":info.getAvatar());
-        App.getInstance().getImageLoader().load(this.avatarView, -1, -1, icon);
+        App.getInstance().getImageLoader().loadUriResized(this.avatarView, -1, -1, icon);
         this.nameView.setText(info.getName()==null?this.getText(R.string.app_name):info.getName());
         this.autoBackupSwitch.setEnableEffect(false);
         this.autoBackupSwitch.setChecked(info.getStatus()==1);
@@ -242,7 +242,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
     {
         // Both terminal callbacks drop the disposable, so onDestroy disposes only a subscription
         // that is still live.
-        Logger.log("onError",e.getLocalizedMessage());
+        Logger.error("onError",e.getLocalizedMessage());
         this.statusLayout.select("error");
         this.disposable=null;
     }
@@ -276,7 +276,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
             }
         }else{
             this.statusLayout.select("login");
-            UserAuthorizeActivity.authorize(this.getContext(),token -> this.onAuthorizedReload(token));
+            UserAuthorizeActivity.checkLogin(this.getContext(),token -> this.onAuthorizedReload(token));
         }
     }
 
@@ -307,7 +307,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
 
         this.nameView=rootView.findViewById(R.id.name);
         ViewGroup imageView=rootView.findViewById(R.id.image_container);
-        this.avatarView=App.getInstance().getImageLoader().createImageView(imageView, -1,-1,1.0f,0);
+        this.avatarView=App.getInstance().getImageLoader().createViewWithPlaceholder(imageView, -1,-1,1.0f,0);
         imageView.addView(avatarView,-1,-1);
         this.autoBackupSwitch=rootView.findViewById(R.id.switch_button);
         this.autoBackupSwitch.setOnCheckedChangeListener(this);
@@ -323,7 +323,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
     @Override
     public void onChildEvent(ViewPage view, String id, String me) {
         if("login".equals(id)){
-            UserAuthorizeActivity.authorize(this.getContext(),token -> this.onLoginReload(token));
+            UserAuthorizeActivity.checkLogin(this.getContext(),token -> this.onLoginReload(token));
         }else if("authorize".equals(id)){
             authorizeThenOpen("pcs");
         }else if("reload".equals(id)){

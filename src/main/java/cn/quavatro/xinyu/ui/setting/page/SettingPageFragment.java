@@ -158,7 +158,7 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
                 // Logged-out users are sent to authorize instead. The backup row follows the same
                 // rule.
                 if(!AccountManager.getInstance().isLoggedIn()){
-                    UserAuthorizeActivity.start(getContext(),null);
+                    UserAuthorizeActivity.startLogin(getContext(),null);
                 }
                 else{
                     this.openTitledPage(UserAuthorizePageFragment.class.getName(),null,"账号与安全",true);
@@ -228,7 +228,7 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
             case R.id.id_backup_setting:
 
                 if(!AccountManager.getInstance().isLoggedIn()){
-                    UserAuthorizeActivity.start(getContext(),null);
+                    UserAuthorizeActivity.startLogin(getContext(),null);
                 }
                 else{
                     this.openTitledPage(BackupSettingPageFragment.class.getName(),null,this.getResources().getString(R.string.string_backup_setting),true);

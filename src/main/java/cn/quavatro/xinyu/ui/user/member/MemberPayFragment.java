@@ -154,7 +154,7 @@ public class MemberPayFragment extends BaseFragment implements View.OnClickListe
             case R.id.id_continue:
                 final MemberPayFragment fragment = this;
                 // Payment starts only after authorization returns a user token.
-                UserAuthorizeActivity.requestAuthorize(v.getContext(), (user) -> {
+                UserAuthorizeActivity.checkLogin(v.getContext(), (user) -> {
                     fragment.onUserTokenReady(user);
                 });
                 break;
@@ -176,7 +176,7 @@ public class MemberPayFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void loadGoods() {
+    public void initData() {
         payConfig = ConfigReader.read("pay_config", PayObbData.class);
         goodsSelector.bindGoods(payConfig.getGoods(), 1, 2);
     }

@@ -15,6 +15,12 @@ public class ResourceSVGBean extends ResourceBean {
     @SerializedName("t")
     private String thumb;
 
+    /**
+     * Width to height times 100 (150 for 3:2); below 1 when the server gave none.
+     */
+    @SerializedName("r")
+    private int ratio;
+
     public ResourceSVGBean() {
     }
 
@@ -28,5 +34,13 @@ public class ResourceSVGBean extends ResourceBean {
 
     public void setThumb(String thumb) {
         this.thumb = thumb;
+    }
+
+    public int getRatio() {
+        return ratio;
+    }
+
+    public void setRatio(int ratio) {
+        this.ratio = ratio;
     }
 }

@@ -143,7 +143,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
     public void applyResource(@NonNull ResourceBean bean,@NonNull Object result){
         FragmentActivity activity=getActivity();
         DrawingView drawingView=activity != null && activity instanceof DrawingHost ? ((DrawingHost) activity).getDrawingView() : null;
-        if(drawingView!=null && drawingView.getLayerManager().isEditable()){
+        if(drawingView!=null && drawingView.getLayerManager().hasSize()){
             if(bean instanceof ResourceImageBean){
                 // The sticker source adds the image directly. Any other source opens the crop
                 // screen, and its result is handled in onActivityResult.
@@ -156,7 +156,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
                         ratio=100;
                     }
                     ImageLayer layer= ImageLayer.create(drawingView.getLayerManager().getCanvasWidth(),
-                            drawingView.getLayerManager().getCanvasHeight(),
+                            drawingView.getLayerManager().getHeight(),
                             bean.getResourceUri(),
                             ratio/100f,
                             new CropParams(0,0,1,1,0),
@@ -166,19 +166,19 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
                     if(imageBean.getRatio()>0){
                         layer.setLockScale(true);
                     }
-                    drawingView.getLayerManager().addLayer(-1, DrawingLayerHelper.createLayer(layer));
+                    drawingView.getLayerManager().insertLayers(-1, DrawingLayerHelper.createLayer(layer));
                 }else {
                     //启动裁剪页面
                     ImageCropActivity.launchCropFromFragment(this,
                             "",
-                            new ImageCropView.CropResult(bean.getResourceUri(), drawingView.getLayerManager().getPageWidth()*1f/drawingView.getLayerManager().getPageHeight(),false)
+                            new ImageCropView.CropResult(bean.getResourceUri(), drawingView.getLayerManager().getWidth()*1f/drawingView.getLayerManager().getHeight(),false)
                     );
                 }
             }else if(bean instanceof ResourceTextureBean){
                 // A texture replaces the background layer's fill instead of adding a layer, tiled
                 // with the bean's mode.
                 FillSource source=FillSource.bitmap(bean.getResourceUri(), FillSource.tile(((ResourceTextureBean) bean).getMode()));
-                drawingView.getLayerManager().getBackgroundLayer().setFill(source);
+                drawingView.getLayerManager().getBackground2().setFill(source);
             }else if(bean instanceof ResourceSVGBean){
                 ResourceSVGBean svgBean= (ResourceSVGBean) bean;
                 // Without a ratio on the bean, it is derived as width*100/height and truncated; a
@@ -202,13 +202,13 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
                     }
                 }
                 DrawingLayer element= ShapeElement.create(drawingView.getLayerManager().getCanvasWidth(),
-                        drawingView.getLayerManager().getCanvasHeight(),
+                        drawingView.getLayerManager().getHeight(),
                         bean.getResourceUri(),
                         svgBean.getRatio()/100f,
                         0.3f);
                 // SVG shapes always keep their aspect locked.
                 element.setLockScale(true);
-                drawingView.getLayerManager().addLayer(-1,  DrawingLayerHelper.createLayer(element));
+                drawingView.getLayerManager().insertLayers(-1,  DrawingLayerHelper.createLayer(element));
             }else if(bean instanceof ResourceLayerBean){
                 if(result!=null && result instanceof DrawingLayer){
                     DrawingLayer layer= (DrawingLayer) result;
@@ -222,7 +222,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
                     // Centres using measured sizes, so the view must already have been laid out.
                     layer.setX((drawingView.getMeasuredWidth()-layer.getW())/2);
                     layer.setY((drawingView.getMeasuredHeight()-layer.getH())/2);
-                    drawingView.getLayerManager().addLayer(-1, DrawingLayerHelper.createLayer(layer));
+                    drawingView.getLayerManager().insertLayers(-1, DrawingLayerHelper.createLayer(layer));
                 }
             }
         }
@@ -268,12 +268,12 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
             if(drawingView!=null && result!=null && result instanceof ImageCropView.CropResult){
                 ImageCropView.CropResult cropResult= (ImageCropView.CropResult) result;
                 ImageLayer layer= ImageLayer.create(drawingView.getLayerManager().getCanvasWidth(),
-                        drawingView.getLayerManager().getCanvasHeight(),
+                        drawingView.getLayerManager().getHeight(),
                         cropResult.uri,
                         cropResult.ratio,
                         new CropParams(cropResult.left,cropResult.top,cropResult.right,cropResult.bottom,cropResult.rotate),
                         0.5f);
-                drawingView.getLayerManager().addLayer(-1, DrawingLayerHelper.createLayer(layer));
+                drawingView.getLayerManager().insertLayers(-1, DrawingLayerHelper.createLayer(layer));
             }else {
                 Alerts.showWarning(getActivity(),R.string.string_msg_error_resource_picker,0);
             }
@@ -311,7 +311,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
                 if(drawingView!=null){
                     // index is -1 when the selected layer is not in the manager, so that case
                     // takes the centred branch.
-                    int index=drawingView.getLayerManager().indexOf(item);
+                    int index=drawingView.getLayerManager().indexOfLayer(item);
                     //判断选中的图层是否为空，
                     if(index>=0 && drawingView.getLayerManager().isEmptyLayer(item)){
                         //选中空图层，沿用其属性并居中显示到该图层位置
@@ -340,7 +340,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
                     }
                     // The new layer is inserted at the selected layer's index rather than
                     // appended.
-                    drawingView.getLayerManager().addLayer(index, DrawingLayerHelper.createLayer(layer));
+                    drawingView.getLayerManager().insertLayers(index, DrawingLayerHelper.createLayer(layer));
                 }
             }
         }else if(resource!=null){

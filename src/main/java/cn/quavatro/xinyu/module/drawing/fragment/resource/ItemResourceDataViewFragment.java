@@ -74,7 +74,7 @@ public class ItemResourceDataViewFragment extends ResourceDataViewFragment imple
         if (refresh && !TextUtils.isEmpty(initialSearch)) {
             // On refresh a new header is put at the front of the "header" group and the whole
             // adapter is redrawn.
-            getResourcePageHost().getAdapter().getGroupItems("header").add(0, new HeaderBean(initialSearch));
+            getResourcePageHost().getAdapter().getGroup("header").add(0, new HeaderBean(initialSearch));
             getResourcePageHost().getAdapter().notifyDataSetChanged();
         }
     }

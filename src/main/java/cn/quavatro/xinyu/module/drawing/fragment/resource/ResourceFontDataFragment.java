@@ -102,7 +102,7 @@ public class ResourceFontDataFragment extends StatusRecyclerFragment implements 
     }
 
     @Override
-    public void loadData() {
+    public void loadContent() {
         // Missing arguments fall back to defaults: null type and cid/plid -1, which lists every
         // configured font. Any failure while building the list shows the error page.
         args = getArguments() != null ? (ResourceFontArgs) getArguments().getSerializable("data") : null;
@@ -112,7 +112,7 @@ public class ResourceFontDataFragment extends StatusRecyclerFragment implements 
         try {
             showFonts(args);
         } catch (Exception ignored) {
-            viewSwitcher.showStatus("error");
+            statusLayout.select("error");
         }
     }
 
@@ -153,10 +153,10 @@ public class ResourceFontDataFragment extends StatusRecyclerFragment implements 
             }
             final FragmentActivity activity = getActivity();
             final DrawingView drawingView = activity != null && activity instanceof DrawingHost ? ((DrawingHost) activity).getDrawingView() : null;
-            if (drawingView != null && drawingView.getLayerManager().hasLayers()) {
+            if (drawingView != null && drawingView.getLayerManager().getLayerCount() > 0) {
                 List<String> keys = new ArrayList<>();
-                collectFontKeys(keys, drawingView.getLayerManager().getBackgroundLayer());
-                for (Layer layer : drawingView.getLayerManager().getLayers()) {
+                collectFontKeys(keys, drawingView.getLayerManager().getBackground2());
+                for (Layer layer : drawingView.getLayerManager().getLayers3()) {
                     collectFontKeys(keys, layer);
                 }
                 // A blank ResourceFontBean comes before the fonts in use. Keys missing from the
@@ -285,7 +285,7 @@ public class ResourceFontDataFragment extends StatusRecyclerFragment implements 
     @Override
     public void onChildEvent(ViewPage viewPage, String eventKey, String statusKey) {
         if ("reload".equals(eventKey)) {
-            loadData();
+            loadContent();
         }
     }
 
@@ -316,9 +316,9 @@ public class ResourceFontDataFragment extends StatusRecyclerFragment implements 
         // Results are appended to the existing adapter data, not replacing it.
         if (fontBeans.size() < 1) {
             if ("history".equals(args.type)) {
-                viewSwitcher.showStatusPage("empty", StatusViewFactory.createTextPage(null, getString(R.string.string_resource_history_fonts_status_empty), 0));
+                statusLayout.switchTo("empty", StatusViewFactory.createTextPage(null, getString(R.string.string_resource_history_fonts_status_empty), 0));
             } else {
-                viewSwitcher.showStatus("empty");
+                statusLayout.select("empty");
             }
         } else {
             adapter.getDatas().addAll(fontBeans);
@@ -343,12 +343,12 @@ public class ResourceFontDataFragment extends StatusRecyclerFragment implements 
     }
 
     @Override
-    public boolean saveToBundle(Bundle bundle, HashMap<String, Serializable> data) {
+    public boolean saveState(Bundle bundle, HashMap<String, Serializable> data) {
         return adapter.saveState(data);
     }
 
     @Override
-    public boolean restoreFromBundle(Bundle bundle, HashMap<String, Serializable> data) {
+    public boolean restoreState(Bundle bundle, HashMap<String, Serializable> data) {
         try {
             adapter.restoreState(data);
             return true;

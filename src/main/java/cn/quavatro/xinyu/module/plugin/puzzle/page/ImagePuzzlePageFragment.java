@@ -150,7 +150,7 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
         if("taici".equals(name)){
             // Loads the holder's saved range into the bar before it becomes visible, so the bar
             // never shows stale thumbs.
-            this.seekBar.setProgress(this.viewHolder.getRangeStart(),this.viewHolder.getRangeEnd());
+            this.seekBar.setProgress(this.viewHolder.getTaiciBegin(),this.viewHolder.getTaiciEnd());
             this.seekBar.setVisibility(View.VISIBLE);
         }else{
             this.seekBar.setVisibility(View.GONE);
@@ -190,20 +190,20 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
                 closePage();
                 break;
             case R.id.container:
-                this.viewHolder.clearSelection();
+                this.viewHolder.dismissPopup();
                 break;
             case R.id.id_export:
                 if (this.viewHolder.getItems().size() < 1) {
                     Alerts.showInfo(getActivity(), R.string.string_image_empty_add_hint, R.string.string_error);
                 } else {
                     // Clears the selection before the export runs.
-                    this.viewHolder.clearSelection();
+                    this.viewHolder.dismissPopup();
                     try {
                         CollageExporter exporter = new CollageExporter();
                         // Exports as JPEG at quality 80 with 1080 passed as the size. A null
                         // result is the only failure this branch handles, besides running out of
                         // memory.
-                        File file = exporter.export(1080,this.viewHolder.getExportLayout(),this.viewHolder.getItems(),80, Bitmap.CompressFormat.JPEG,null);
+                        File file = exporter.saveComposite(1080,this.viewHolder.getOrientation2(),this.viewHolder.getItems(),80, Bitmap.CompressFormat.JPEG,null);
                         if (file == null) {
                             Alerts.showErrorRes(getActivity(), R.string.string_image_join_export_error, R.string.string_error);
                         } else {
@@ -216,7 +216,7 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
                             // A save that returns no URI still opens the export page, with a null
                             // URI string and the local file.
                             fragment.setArguments(PosterExportFragment.createArguments(uri == null ? null : uri.toString(),file,null));
-                            addFragment(fragment,false);
+                            startPage(fragment,false);
                         }
                     } catch (OutOfMemoryError e) {
                         Alerts.showErrorRes(getActivity(), R.string.string_out_of_memory_error, R.string.string_error);
@@ -228,7 +228,7 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
                 if (tagData != null && tagData instanceof String) {
                     String tag = (String) tagData;
                     if ("add_image".equals(tag)) {
-                        this.viewHolder.pickImage();
+                        this.viewHolder.launchPicker();
                     } else if(tag.startsWith("mode_")){
                         // Removes every "mode_" in the tag, not just the leading one. For the keys
                         // in use this leaves only the mode name.
@@ -250,7 +250,7 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
         // Only moves of the left thumb reach the holder. Right-thumb moves change the bar without
         // updating the holder.
         if(isLeft){
-            this.viewHolder.setRange(left,right,false);
+            this.viewHolder.setTaiciRange(left,right,false);
         }
     }
 

@@ -80,7 +80,7 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        statusView.register("loading", StatePageView.build("loading", getResources().getColor(R.color.colorStatusBackground)));
+        statusView.addPage("loading", StatePageView.createState("loading", getResources().getColor(R.color.colorStatusBackground)));
         // The page only makes sense for a logged-in account, so it is closed right after setup.
         if(!AccountManager.getInstance().isLogin()&&getActivity()!=null){
             getActivity().onBackPressed();
@@ -116,21 +116,20 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
                 Alerts.showWarning(getActivity(), "请通过注销账号解绑微信！", null);
             }else{
                 statusView.switchTo("loading", StatePageView.buildArgs("启动微信授权中...", 0));
-                SocialManager.getInstance().authorize(getActivity(), WxShare.class,this);
+                SocialManager.getInstance().login(getActivity(), WxShare.class,this);
             }
         }else if("qq".equals(type)){
             if(bean.isAuthorization(15)){
                 Alerts.showWarning(getActivity(), "请通过注销账号解绑QQ！", null);
             }else{
                 statusView.switchTo("loading", StatePageView.buildArgs("启动QQ授权中...", 0));
-                SocialManager.getInstance().authorize(getActivity(), QqShare.class,this);
+                SocialManager.getInstance().login(getActivity(), QqShare.class,this);
             }
         }else if("cancel".equals(type)){
             super.startFragment(CancelUserPageFragment.class.getName(),null,"注销账号",true);
         }
     }
 
-    @Override
     public void onCancel() {
     }
 

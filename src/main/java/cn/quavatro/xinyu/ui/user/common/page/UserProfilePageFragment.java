@@ -127,7 +127,7 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
         statusLayout.addPage("loading", StatePageView.createState("loading", getResources().getColor(R.color.colorStatusBackground)));
 
         ViewGroup vessel = rootView.findViewById(R.id.id_user_avatar_vessel);
-        avatarView = App.getInstance2().getImageLoader().createImageView(vessel, -1, -1, 1, DisplayUtils.dp2px(16));
+        avatarView = App.getInstance2().getImageLoader().createViewWithPlaceholder(vessel, -1, -1, 1, DisplayUtils.dp2px(16));
         // -1 is MATCH_PARENT, so the avatar fills its container.
         vessel.addView(avatarView, -1, -1);
         idText = (TextView) rootView.findViewById(R.id.id_user_id_txt);
@@ -149,7 +149,7 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
             // An empty name falls back to the app name, and an empty avatar falls back to the
             // bundled launcher image.
             nameText.setText(TextUtils.isEmpty(detailBean.getName()) ? AppContext.getString(R.string.app_name) : detailBean.getName());
-            App.getInstance2().getImageLoader().load(avatarView, Uri.parse(TextUtils.isEmpty(detailBean.getAvatar()) ? "asset://android_asset/ic_launcher_playstore.jpg" : detailBean.getAvatar()), 1, false);
+            App.getInstance2().getImageLoader().loadUriWithRatio(avatarView, Uri.parse(TextUtils.isEmpty(detailBean.getAvatar()) ? "asset://android_asset/ic_launcher_playstore.jpg" : detailBean.getAvatar()), 1, false);
 
             if (detailBean.isMember()) {
                 // Member expiry is in epoch seconds. Anything more than ten years ahead

@@ -121,7 +121,7 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
                 if(param==null || !Pattern.compile("[0-9]*").matcher(param).matches()){
                     // The new layer is built from the crop rectangle and rotation, then inserted
                     // into the canvas.
-                    app.text.ImageLayer element = app.text.ImageLayer.create(drawingView.getLayerManager().getCanvasWidth(), drawingView.getLayerManager().getCanvasHeight(), result.uri, result.ratio, new CropParams(result.left, result.top, result.right, result.bottom, result.rotate), 0.6f);
+                    app.text.ImageLayer element = app.text.ImageLayer.create(drawingView.getLayerManager().getCanvasWidth(), drawingView.getLayerManager().getHeight(), result.uri, result.ratio, new CropParams(result.left, result.top, result.right, result.bottom, result.rotate), 0.6f);
                     drawingView.getLayerManager().insertLayers(-1, DrawingLayerHelper.createLayers(element));
                 }else{
                     try {

@@ -35,7 +35,7 @@ public class BackgroundLayerImageEditFragment extends ResourceBottomLayerPagerFr
         if (activity != null && activity instanceof DrawingHost) {
             drawingView = ((DrawingHost) activity).getDrawingView();
         }
-        return drawingView != null ? drawingView.getLayerManager().getBackgroundLayer() : null;
+        return drawingView != null ? drawingView.getLayerManager().getBackground2() : null;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BackgroundLayerImageEditFragment extends ResourceBottomLayerPagerFr
     }
 
     @Override
-    public void setupTabs(List<ResourceTab> tabs) {
+    public void setupTabs(List tabs) {
 
         // The history and recommended tabs share this id array. The "我的" tab uses its own.
         int[] ids = new int[]{71, 74};

@@ -71,7 +71,7 @@ public class GroupLayerEditFragment extends ResourceBottomLayerPagerFragment {
         }
         // && binds tighter than ||, so the last clause only rejects the call when both inputs are
         // null. A missing drawing view or a layer manager that isn't ready also ends it.
-        if (drawing == null || !drawing.getLayerManager().isReady() || serializable == null && resourceBean == null) return;
+        if (drawing == null || !drawing.getLayerManager().hasSize() || serializable == null && resourceBean == null) return;
 
         // For a layer resource with a URI, the element parsed from that file replaces any
         // serializable passed in.
@@ -100,10 +100,10 @@ public class GroupLayerEditFragment extends ResourceBottomLayerPagerFragment {
         }
         // Centres the layer on the canvas. A 1080-wide canvas and a 400-wide layer give x = 340.
         group.setX((float) (drawing.getLayerManager().getCanvasWidth() - group.getW()) / 2);
-        group.setY((float) (drawing.getLayerManager().getCanvasHeight() - group.getH()) / 2);
+        group.setY((float) (drawing.getLayerManager().getHeight() - group.getH()) / 2);
 
 
-        drawing.getLayerManager().addLayer(-1, DrawingLayerHelper.createLayer(group));
+        drawing.getLayerManager().insertLayers(-1, DrawingLayerHelper.createLayer(group));
     }
 
 
@@ -117,7 +117,7 @@ public class GroupLayerEditFragment extends ResourceBottomLayerPagerFragment {
         if (activity != null && activity instanceof DrawingHost) {
             drawing = ((DrawingHost) activity).getDrawingView();
         }
-        return drawing != null ? drawing.getLayerManager().getSelectedLayer() : null;
+        return drawing != null ? (DrawableLayer) ((DrawingHost) activity).getDrawingViewContainer().getSelectLayer() : null;
     }
 
 }

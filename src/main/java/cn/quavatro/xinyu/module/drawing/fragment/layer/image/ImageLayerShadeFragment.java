@@ -87,20 +87,20 @@ public class ImageLayerShadeFragment extends ResourceBottomLayerPagerFragment<Im
 
     @Override
     public void onResourceChosen(ResourceBean resourceBean) {
-        ImageLayer layer = (ImageLayer) getLayer();
+        ImageLayer layer = (ImageLayer) getItem2();
         // Nothing happens without both a target layer and a chosen resource.
         if (layer == null || resourceBean == null) return;
-        layer.setMask(resourceBean.getResourceUri());
+        layer.setMaskUri(resourceBean.getResourceUri());
     }
 
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.left) {
-            ImageLayer layer = (ImageLayer) getLayer();
+            ImageLayer layer = (ImageLayer) getItem2();
             if (layer == null) return;
             // A null mask removes the current mask, and the panel closes after clearing.
-            layer.setMask(null);
+            layer.setMaskUri(null);
             close();
         } else {
             super.onClick(v);

@@ -36,7 +36,7 @@ public class StickerLayerEditFragment  extends ResourceBottomLayerPagerFragment 
     }
 
     @Override
-    public void setupTabs(List<ResourceTab> tabs) {
+    public void setupTabs(List tabs) {
 
         // Shared by the history and recommended tabs. The first tab adds two more ids.
         int[] cids = new int[]{71,72};
@@ -83,31 +83,31 @@ public class StickerLayerEditFragment  extends ResourceBottomLayerPagerFragment 
             drawingView = ((DrawingHost) activity).getDrawingView();
         }
         // Choices are ignored unless the host is a DrawingHost whose layer manager is editable.
-        if(drawingView!=null && drawingView.getLayerManager().isEditable()){
+        if(drawingView!=null && drawingView.getLayerManager().hasSize()){
             if(bean instanceof ResourceImageBean ){
                 ResourceImageBean imageBean= (ResourceImageBean) bean;
                 // A ratio below 1 falls back to 100 (1:1), and 150 gives 1.5. Only a positive
                 // stored ratio locks the scale.
                 int r=imageBean.getRatio()<1 ? 100 : imageBean.getRatio();
-                DrawingLayer layer = ImageLayer.create(drawingView.getLayerManager().getCanvasWidth(),drawingView.getLayerManager().getCanvasHeight(), bean.getResourceUri() ,r/100f, new CropParams(0,0,1,1,0),0.3f);
+                DrawingLayer layer = ImageLayer.create(drawingView.getLayerManager().getCanvasWidth(),drawingView.getLayerManager().getHeight(), bean.getResourceUri() ,r/100f, new CropParams(0,0,1,1,0),0.3f);
                 if(imageBean.getRatio()>0){
                     layer.setLockScale(true);
                 }
-                drawingView.getLayerManager().addLayer(-1, DrawingLayerHelper.createLayer(layer));
+                drawingView.getLayerManager().insertLayers(-1, DrawingLayerHelper.createLayer(layer));
             }
             else if(bean instanceof ResourceTextureBean){
                 // A texture replaces the background fill with a tiled bitmap instead of adding a
                 // layer.
-                drawingView.getLayerManager().getBackgroundLayer().setFill(FillSource.bitmap(bean.getResourceUri()	, FillSource.tile(((ResourceTextureBean) bean).getMode())));
+                drawingView.getLayerManager().getBackground2().setFill(FillSource.bitmap(bean.getResourceUri()	, FillSource.tile(((ResourceTextureBean) bean).getMode())));
             }
             else if(bean instanceof ResourceSVGBean){
                 ResourceSVGBean svgBean= (ResourceSVGBean) bean;
                 // The fallback ratio is written back into the bean. SVG layers always lock their
                 // scale.
                 if(svgBean.getRatio()<1) svgBean.setRatio(100);
-                DrawingLayer layer = ShapeElement.create(drawingView.getLayerManager().getCanvasWidth(),drawingView.getLayerManager().getCanvasHeight(),bean.getResourceUri(),svgBean.getRatio()/100f,0.3f);
+                DrawingLayer layer = ShapeElement.create(drawingView.getLayerManager().getCanvasWidth(),drawingView.getLayerManager().getHeight(),bean.getResourceUri(),svgBean.getRatio()/100f,0.3f);
                 layer.setLockScale(true);
-                drawingView.getLayerManager().addLayer(-1,DrawingLayerHelper.createLayer(layer));
+                drawingView.getLayerManager().insertLayers(-1,DrawingLayerHelper.createLayer(layer));
             }
         }
     }

@@ -1,0 +1,121 @@
+package cn.quavatro.xinyu;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import ads.AdManager;
+
+import app.api.ApiClient;
+import app.feedback.FeedbackManager;
+import app.image.fresco.FrescoImageEngine;
+import app.image2.ImageLoader;
+import app.image2.ImageLoaderHost;
+import app.manager.ServiceLocator;
+import app.router.UrlRouter;
+import app.settings.SettingsStore;
+import app.storage.BackupFileSource;
+import app.storage.CacheManager;
+
+import cn.quavatro.base.core.cache.object.ObjectCache;
+import cn.quavatro.core.BaseApplication;
+
+import filecache.FileStore;
+
+/**
+ * The application: the launcher's callbacks start the app's own services.
+ */
+public class App extends BaseApplication implements ImageLoaderHost {
+
+    public static App getInstance() {
+        return (App) BaseApplication.getInstance();
+    }
+
+    public static App getInstance2() {
+        return getInstance();
+    }
+
+    public static App get() {
+        return getInstance();
+    }
+
+    public static App getApp() {
+        return getInstance();
+    }
+
+    @Override
+    public ImageLoader getImageLoader() {
+        return this.getResourceCache();
+    }
+
+    public CacheManager getCache() {
+        return CacheManager.getInstance();
+    }
+
+    /**
+     * One shared instance of each object cache.
+     */
+    public <T extends ObjectCache> T getObjectCache(Class<T> type) {
+        return ServiceLocator.get(type);
+    }
+
+    /**
+     * Empties what getCacheSize measures.
+     */
+    public void clearCaches() {
+        new FileStore(ServiceLocator.get(BackupFileSource.class).getDirectory(this.getApplicationContext())).clear();
+    }
+
+    public SettingsStore getStorage() {
+        return SettingsStore.getInstance();
+    }
+
+    /**
+     * The ad, task and hint features only run once the user has agreed to the privacy terms.
+     */
+    public boolean needsBackupSync() {
+        return this.getLauncher().isPermissionAgreed();
+    }
+
+    @Override
+    public ImageLoader createResourceCache() {
+        // The engine initialises Fresco the first time it is built.
+        return new FrescoImageEngine(this, null);
+    }
+
+    @Override
+    public ApiClient.Callback createCallback() {
+        return null;
+    }
+
+    @Override
+    public void registerExtraCells(List<UrlRouter.UrlHandler> resolvers) {
+    }
+
+    @Override
+    public void onPreInit(@NonNull Context context) {
+        SettingsStore.init();
+        // Image views need Fresco before the first screen inflates them.
+        this.getResourceCache();
+    }
+
+    @Override
+    public void onMainInit(@NonNull Context context) {
+        AdManager.getInstance().init(context);
+    }
+
+    @Override
+    public void onUmengInit(@NonNull Context context) {
+    }
+
+    @Override
+    public void onPostInit(@NonNull Context context) {
+        FeedbackManager.getInstance().init(this);
+    }
+
+    @Override
+    public void onCoreInit(@NonNull Context context, int level) {
+    }
+}
