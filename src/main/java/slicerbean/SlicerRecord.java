@@ -2,11 +2,13 @@ package slicerbean;
 
 import java.util.List;
 
+import cn.quavatro.base.bean.common.BaseBean;
+
 /**
  * One saved slicing: the thumbnail path, the part files, the gallery uris they were saved under,
  * and the ratio of the whole times 100.
  */
-public class SlicerRecord {
+public class SlicerRecord extends BaseBean {
 
     public long id;
     public int ratio;

@@ -31,6 +31,15 @@ public class ViewPager extends ViewGroup {
         return t * t * t * t * t + 1.0f;
     };
 
+    /**
+     * Layout parameters of a page; a page fills the pager.
+     */
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public LayoutParams() {
+            super(MATCH_PARENT, MATCH_PARENT);
+        }
+    }
+
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 

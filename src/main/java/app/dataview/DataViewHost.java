@@ -175,6 +175,10 @@ public abstract class DataViewHost<V extends View> implements DataCallback, View
         showStatus("", null);
     }
 
+    public void showEmpty() {
+        showStatus("empty", null);
+    }
+
     /**
      * Pull refresh: asks for the first page again while the items stay shown.
      */

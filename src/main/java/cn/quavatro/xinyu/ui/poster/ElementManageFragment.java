@@ -66,7 +66,7 @@ public class ElementManageFragment extends SelectViewFragment implements View.On
     }
 
     @Override
-    public void initActionViews(@Nullable String key, @Nullable ViewGroup statusView, @Nullable ViewGroup topView) {
+    public void initViews(@Nullable String key, @Nullable ViewGroup statusView, @Nullable ViewGroup topView) {
         // The status view is always cleared when both values are present. Only the pending-review
         // list gets a button back, and its tag must stay "status_yourself" to match
         // onCellButtonClick.
@@ -93,7 +93,7 @@ public class ElementManageFragment extends SelectViewFragment implements View.On
             if(ids==null || ids.length<1){
                 Alerts.showWarning(null, R.string.string_ids_empty,Toast.LENGTH_SHORT);
             }else {
-                Alerts.showLoadingRes(null,R.string.string_submit_request,Toast.LENGTH_SHORT);
+                Alerts.showLoading(null,R.string.string_submit_request,Toast.LENGTH_SHORT);
                 Map<String, Object> params = new HashMap<>();
                 params.put("action","storage_status");
                 // Every selected id gets the same status 1 in one request, sent as a comma list:
@@ -102,9 +102,9 @@ public class ElementManageFragment extends SelectViewFragment implements View.On
                 ApiClient.create(ElementApi.class).batchUpdate("element", TextUtils.join(",", ids), new Gson().toJson(params))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DeleteResultObserver(getSelectView(), selectedIndexes.toArray(new Integer[selectedIndexes.size()])));
+                        .subscribe(new DeleteResultObserver(getDataView(), selectedIndexes.toArray(new Integer[selectedIndexes.size()])));
                 // Select mode is left right away, before the request returns.
-                selectHelper.setSelectMode(adapter,false);
+                presenter.setSelecting(adapter,false);
             }
         }
     }
@@ -152,7 +152,7 @@ public class ElementManageFragment extends SelectViewFragment implements View.On
             // A matching OK result is consumed here even when no item is changed; super only sees
             // other requests or results.
             if(Activity.RESULT_OK==resultCode && data!=null){
-                SelectCellRecyclerAdapter adapter=getSelectView()==null? null : getSelectView().getAdapter();
+                SelectCellRecyclerAdapter adapter=getDataView()==null? null : getDataView().getAdapter();
                 long id=data.getLongExtra("id",-1);
                 int status=data.getIntExtra("status",-1);
                 // A missing "id" extra defaults to -1, and any id <= 0 skips the search.
@@ -163,7 +163,7 @@ public class ElementManageFragment extends SelectViewFragment implements View.On
                     if(status==12){
                         adapter.removeItemAt(position,true);
                         if(adapter.getGroup("data").size()<1){
-                            getSelectView().showEmpty();
+                            getDataView().showEmpty();
                         }
                     }
                 }
@@ -179,7 +179,7 @@ public class ElementManageFragment extends SelectViewFragment implements View.On
         // Built once and cached. A null or unknown cmd falls back to the "element_storage_10"
         // list.
         if(dataViewBean==null){
-            String cmd=getCmd2();
+            String cmd=getCmdArgument();
             if("element_storage_1".equals(cmd)){
                 dataViewBean=new DataViewBean(cmd,"未通过的素材","app/posters/element_storage?status=1",new int[]{61,33},true,true,true,4,true,"暂无待审核的素材",getString(R.string.string_load_bottom_hint),-1);
             }else if("element_storage".equals(cmd)){

@@ -133,12 +133,12 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
     }
 
     @Override
-    public boolean onInterceptResult(Bundle requestArguments, HashMap<String, Serializable> hashMap) {
+    public boolean restoreState(Bundle requestArguments, HashMap<String, Serializable> hashMap) {
         return false;
     }
 
     @Override
-    public boolean onPreserveResult(Bundle outArguments, HashMap<String, Serializable> outData) {
+    public boolean saveState(Bundle outArguments, HashMap<String, Serializable> outData) {
         return false;
     }
 
@@ -159,7 +159,7 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
 
     public void openBlankEditor(){
         int[] size=getCanvasSize();
-        openEditor(DrawingEditerActivity.IntentBuilder.create(getContext(),PosterSource.source_by_size(size[0],size[1])).build());
+        openEditor(DrawingEditerActivity.Builder.create(getContext(),PosterSource.source_by_size(size[0],size[1])).build());
     }
 
     /**
@@ -190,7 +190,7 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
             backgroundLayer.resize(0,0,size[0],size[1]);
             source.setBackground(backgroundLayer);
         }
-        openEditor(DrawingEditerActivity.IntentBuilder.create(getContext(),PosterSource.source_by_size(size[0],size[1])).drawing(source).build());
+        openEditor(DrawingEditerActivity.Builder.create(getContext(),PosterSource.source_by_size(size[0],size[1])).setDrawing(source).build());
     }
 
     @Override
@@ -294,12 +294,12 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
 
     public Disposable disposable;
     @Override
-    public void loadRows() {
+    public void loadContent() {
         // Any earlier load is disposed so that only one result list reaches onNext.
         if(disposable!=null && !disposable.isDisposed()){
             disposable.dispose();
         }
-        statusSwitcher.show("loading");
+        statusLayout.select("loading");
         int[] size=getCanvasSize();
         // Aspect ratio is width / height: 1080x1920 gives 0.5625.
         Observable.just((float) size[0]*1.0f/size[1])
@@ -395,7 +395,7 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
     @Override
     public void onNext(List list) {
         // An empty key hides the status page. The rows are then replaced as a whole.
-        statusSwitcher.show("");
+        statusLayout.select("");
         adapter.clear(false);
         adapter.getDatas().addAll(list);
         adapter.notifyDataSetChanged();

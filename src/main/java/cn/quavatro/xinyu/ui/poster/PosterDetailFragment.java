@@ -397,7 +397,7 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
     }
 
     @Override
-    public void acceptEntry(String cmd, Object value) {
+    public void acceptEntry(String cmd, Integer value) {
         Dispatcher.dispatch(this,cmd,value);
     }
 
@@ -445,8 +445,8 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
                 // Only posters with an id above 0 can open the editor.
                 if(null != item && item instanceof PosterBean && ((PosterBean)item).getId()>0) {
                     PosterBean poster = (PosterBean)item;
-                    DrawingEditerActivity.IntentBuilder.create(getContext(),PosterSource.source_by_poster(poster),bundle != null ? bundle.getString("drawing_scene",null) : null)
-                            .imageFill(false).start(getContext());
+                    DrawingEditerActivity.Builder.createForScene(getContext(),PosterSource.source_by_poster(poster),bundle != null ? bundle.getString("drawing_scene",null) : null)
+                            .setImageFill(false).start(getContext());
                 }else if(null == item || item instanceof MediaBean){
                     // Media pages have no detail handling; the lookup result is unused
                     RecyclerView rv = (RecyclerView) pager.getChildAt(0);
@@ -492,7 +492,7 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
     }
 
     public void requireAuthFavor(boolean want, PosterBean posterBean) {
-        UserAuthorizeActivity.authorize(getContext(),(token) -> onAuthorizedFavor(want,posterBean,token));
+        UserAuthorizeActivity.checkLogin(getContext(),(token) -> onAuthorizedFavor(want,posterBean,token));
     }
 
     /**
@@ -682,7 +682,7 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
         }
 
         @Override
-        public void acceptEntry(String cmd, Object value) {
+        public void acceptEntry(String cmd, int[] value) {
             Dispatcher.dispatch(this,cmd,value);
         }
 

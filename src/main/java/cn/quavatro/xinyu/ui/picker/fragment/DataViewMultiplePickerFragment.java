@@ -56,30 +56,30 @@ public class DataViewMultiplePickerFragment extends SelectViewFragment implement
         this.searchText = (String) CacheHelper.getOrDefault(App.getInstance2().getPageCache(), this.searchKey, "");
         super.loadData();
         if (this.presenter != null && getDataView() != null) {
-            this.presenter.attachAdapter(this.getDataView().getCellAdapter(), true);
+            this.presenter.setSelecting(this.getDataView().getCellAdapter(), true);
         }
     }
 
     @Override
-    public void initTitleViews(@Nullable String s, @Nullable ViewGroup viewGroup, @Nullable ViewGroup viewGroup1) {
+    public void initViews(@Nullable String s, @Nullable ViewGroup viewGroup, @Nullable ViewGroup viewGroup1) {
     }
 
     @Override
-    public void initSelectBar(@NonNull SelectCellRecyclerAdapter adapter, @NonNull View view) {
+    public void onCellButtonClick(@NonNull SelectCellRecyclerAdapter adapter, @NonNull View view) {
     }
 
 
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        presenter.attachAdapter(this.getDataView().getCellAdapter(),true);
+        presenter.setSelecting(this.getDataView().getCellAdapter(),true);
     }
 
     @Override
     public SelectDataView createDataView(DataViewBean dataview, StatusRefreshLayout layout) {
         // The search header cell is added after the base configuration so HeaderBean items render
         // as a search field.
-        SelectDataView dataView = new SelectDataView(dataview, layout,getSelectMode()) {
+        SelectDataView dataView = new SelectDataView(dataview, layout,createPresenter()) {
             @Override
             public void configureAdapter(CustomRecyclerView recyclerView, GodCellRecyclerAdapter adapter) {
                 super.configureAdapter(recyclerView, adapter);

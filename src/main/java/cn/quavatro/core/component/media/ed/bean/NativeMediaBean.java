@@ -1,6 +1,9 @@
 package cn.quavatro.core.component.media.ed.bean;
 
 import java.io.Serializable;
+import java.util.List;
+
+import cn.quavatro.core.bean.common.ImageBean;
 
 /**
  * One feed ad of the app's own ad server (app/media/feeds). Type 1 and below is shown as a single
@@ -17,6 +20,7 @@ public class NativeMediaBean implements Serializable {
     private String url;
     private String params;
     private boolean app;
+    private List<ImageBean> images;
 
     public long getId() {
         return id;
@@ -40,5 +44,9 @@ public class NativeMediaBean implements Serializable {
 
     public boolean isApp() {
         return app;
+    }
+
+    public List<ImageBean> getImages() {
+        return images;
     }
 }

@@ -80,7 +80,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
 
             case R.id.id_clear_cache: {
-                App.getApp().clearCacheData();
+                App.getApp().clearCaches();
                 ToastUtil.s("开始清理..");
                 // The size is refreshed after a fixed one-second delay. It shows whatever the
                 // cache reports at that moment. The Handler posts to the looper of the thread

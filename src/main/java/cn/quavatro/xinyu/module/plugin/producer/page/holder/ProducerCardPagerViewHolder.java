@@ -48,9 +48,9 @@ public class ProducerCardPagerViewHolder extends CardPagerViewHolder<ProducerPos
     }
 
     @Override
-    public void onDataResult(String action, boolean next, boolean asNew, List prepend, List data) {
+    public void onDataLoaded(String action, boolean next, boolean asNew, List prepend, List data) {
         // The base class handles the result first, before the guide check runs.
-        super.onDataResult(action, next, asNew, prepend, data);
+        super.onDataLoaded(action, next, asNew, prepend, data);
         // Show the guide once, after the first non-empty result
         if (next && !guideShown) {
             if (data != null && data.size() > 0) {
