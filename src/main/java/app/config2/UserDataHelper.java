@@ -98,7 +98,7 @@ public class UserDataHelper extends BaseDatabaseHelper {
         long id = -1;
         long uid = getUid();
         Cursor c = getReadableDatabase().rawQuery(
-                "SELECT COUNT(_id) FROM favorites_folder WHERE `uid`=? AND `type`=? AND name=?",
+                "SELECT _id FROM favorites_folder WHERE `uid`=? AND `type`=? AND name=?",
                 new String[]{String.valueOf(uid), String.valueOf(type), name});
         if (c != null) {
             if (c.moveToFirst() && !c.isAfterLast()) {

@@ -40,6 +40,18 @@ public class LogoLayer extends DrawingLayer {
         setBackground(Color.WHITE);
     }
 
+    /**
+     * Builds a QR code element holding the value, a square of half the canvas's shorter side,
+     * centred on the canvas.
+     */
+    public static LogoLayer create(int canvas_w, int canvas_h, String val) {
+        LogoLayer element = new LogoLayer();
+        element.setVal(val);
+        float side = Math.min(canvas_w, canvas_h) / 2f;
+        element.resize((canvas_w - side) / 2f, (canvas_h - side) / 2f, side, side);
+        return element;
+    }
+
     public String getVal() {
         return val;
     }

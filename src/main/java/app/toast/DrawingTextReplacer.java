@@ -29,9 +29,9 @@ public class DrawingTextReplacer {
         }
         // extracted is consumed in place: each matching layer takes its head. The caller's list is
         // left changed.
-        replaceInElement(view.getLayerManager().getForegroundLayer(), mode, property, extracted);
-        replaceInElement(view.getLayerManager().getBackgroundLayer(), mode, property, extracted);
-        List list = view.getLayerManager().getLayers();
+        replaceInElement(view.getLayerManager().getAddress(), mode, property, extracted);
+        replaceInElement(view.getLayerManager().getBackground2(), mode, property, extracted);
+        List list = view.getLayerManager().getLayers3();
         int total = list == null ? 0 : list.size();
         for (int i = 0; i < total; i++) {
             list.set(i,
@@ -62,7 +62,7 @@ public class DrawingTextReplacer {
             }
         }
         // 匹配属性
-        if (!property.equals(layer.getAttrs().getProperty())) {
+        if (!property.equals(layer.getConfig().getProperty())) {
             return layer;
         }
         // 替换默认文字

@@ -14,8 +14,9 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.dataview.SelectCellRecyclerAdapter;
 
 /**
- * The title bar of a selectable list page: back, a left icon, the title, an edit button that
- * starts selecting and a select-all button. While selecting, the header container (the page's
+ * The title bar of a selectable list page: back, a left icon, the title, a batch button the page
+ * may show outside selecting, an edit button that starts selecting, a select-all button and, on a
+ * page that picks items, a done button that confirms the selection. While selecting, the header container (the page's
  * batch buttons) shows and the title counts the selected items. Every button clicks to the
  * page's listener, which hands the click back through handleClick first.
  */
@@ -26,6 +27,13 @@ public class PosterHeaderView {
      */
     public interface Listener {
         void onSelectionChanged(SelectCellRecyclerAdapter adapter, List<Integer> selected);
+
+        /**
+         * The done button was pressed; only pages that show it (setConfirmVisible) take the
+         * selection.
+         */
+        default void onSelectConfirm(SelectCellRecyclerAdapter adapter, List<Integer> selected) {
+        }
     }
 
     public final View back;
@@ -33,6 +41,8 @@ public class PosterHeaderView {
     public final TextView title;
     public final TextView edit;
     public final TextView selectAll;
+    public final TextView batch;
+    public final TextView done;
     public final ViewGroup header;
     public final ViewGroup footer;
     public Listener listener;
@@ -40,6 +50,8 @@ public class PosterHeaderView {
     public boolean selecting;
     public boolean editEnabled;
     public boolean selectEnabled;
+    public boolean batchVisible;
+    public boolean confirmVisible;
 
     public PosterHeaderView(View root, View.OnClickListener clickListener) {
         back = root.findViewById(R.id.back);
@@ -47,12 +59,16 @@ public class PosterHeaderView {
         title = root.findViewById(R.id.title);
         edit = root.findViewById(R.id.edit);
         selectAll = root.findViewById(R.id.select_all);
+        batch = root.findViewById(R.id.batch);
+        done = root.findViewById(R.id.done);
         header = root.findViewById(R.id.header);
         footer = root.findViewById(R.id.footer);
         back.setOnClickListener(clickListener);
         left.setOnClickListener(clickListener);
         edit.setOnClickListener(clickListener);
         selectAll.setOnClickListener(clickListener);
+        batch.setOnClickListener(clickListener);
+        done.setOnClickListener(clickListener);
         refresh();
     }
 
@@ -62,6 +78,30 @@ public class PosterHeaderView {
 
     public void setTitle(CharSequence text) {
         titleText = text;
+        refresh();
+    }
+
+    public TextView getTitleView() {
+        return title;
+    }
+
+    public void setBatchText(CharSequence text) {
+        batch.setText(text);
+    }
+
+    /**
+     * The batch button shows only while not selecting.
+     */
+    public void setBatchVisible(boolean visible) {
+        batchVisible = visible;
+        refresh();
+    }
+
+    /**
+     * The done button shows only while selecting.
+     */
+    public void setConfirmVisible(boolean visible) {
+        confirmVisible = visible;
         refresh();
     }
 
@@ -115,6 +155,8 @@ public class PosterHeaderView {
         edit.setVisibility(editEnabled || selecting ? View.VISIBLE : View.GONE);
         edit.setText(selecting ? R.string.string_cancel : R.string.string_edit);
         selectAll.setVisibility(selecting && selectEnabled ? View.VISIBLE : View.GONE);
+        batch.setVisibility(batchVisible && !selecting ? View.VISIBLE : View.GONE);
+        done.setVisibility(confirmVisible && selecting ? View.VISIBLE : View.GONE);
         header.setVisibility(selecting ? View.VISIBLE : View.GONE);
         footer.setVisibility(selecting ? View.GONE : View.VISIBLE);
         left.setVisibility(selecting ? View.GONE : View.VISIBLE);
@@ -129,6 +171,12 @@ public class PosterHeaderView {
     public boolean handleClick(SelectCellRecyclerAdapter adapter, View view) {
         if (view == edit) {
             setSelectMode(adapter, !selecting);
+            return true;
+        }
+        if (view == done) {
+            if (listener != null) {
+                listener.onSelectConfirm(adapter, adapter.getSelectedIndexes());
+            }
             return true;
         }
         if (view == selectAll) {

@@ -44,13 +44,13 @@ public class ImageLayerCallback extends ReferenceObserver<Scene, FaceResult> {
             // horizontally centred, flush with the scene's bottom. For example, layout width 1080,
             // height 1920 and a 800x600 image give (140, 1320).
             if (result.getFaceBorders() == null || result.getFaceBorders().length < 4) {
-                presenter.getDstRect().resize(
+                presenter.getModel().resize(
                         (scene.getLayoutWidth() - result.getWidth()) / 2,
                         scene.getHeight() - result.getHeight()
                         , result.getWidth(),
                         result.getHeight()
                 );
-                presenter.applyChanges();
+                presenter.notifyUpdated();
             }
         } else {
             ImageModel model = new ImageModel();

@@ -79,7 +79,7 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
     }
 
     public Layer getLayerAt(int position){
-        List<Layer> layers=drawingView==null?null:drawingView.getLayerManager().getLayers();
+        List<Layer> layers=drawingView==null?null:drawingView.getLayerManager().getLayers3();
         if(layers==null || position>=layers.size())return null;
         return layers.get(layers.size()-position-1);
     }
@@ -95,7 +95,7 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
 
     @Override
     public int getItemCount() {
-        return drawingView==null?0:drawingView.getLayerManager().getLayers().size();
+        return drawingView==null?0:drawingView.getLayerManager().getLayers3().size();
     }
 
     /**

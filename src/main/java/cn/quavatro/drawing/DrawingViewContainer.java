@@ -337,7 +337,7 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
             return;
         }
         // No hint without a sized document or at least one recorded change.
-        if (!drawingView.getLayerManager().hasSize() || drawingView.getLayerManager().getChangeCount() < 1) {
+        if (!drawingView.getLayerManager().hasSize() || !drawingView.getLayerManager().hasChanges()) {
             return;
         }
         // 有变化取消上次提示任务
@@ -650,23 +650,23 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
 
         // 图层在画布中的实际缩放 viewScale, layerScale,
         float viewScale = drawingView.getScaleX();
-        float layerScale = drawingView.getLayerManager().getScale();
+        float layerScale = drawingView.getLayerManager().scale;
         float summScale = viewScale * layerScale;
 
         List<Layer> layers = new ArrayList<>();
         int ox = viewLocation[0] - containerLocation[0];
         int oy = viewLocation[1] - containerLocation[1];
         RectF layerRectF = new RectF();
-        final int size = drawingView.getLayerManager().getLayers().size();
+        final int size = drawingView.getLayerManager().getLayers3().size();
         DrawingLayer layer;
         for (int i = 0; i < size; i++) {
-            layer = drawingView.getLayerManager().getLayers().get(i).getDrawingLayer();
+            layer = drawingView.getLayerManager().getLayers3().get(i).getDrawingLayer();
             if (layer != null) {
                 layerRectF.set(0, 0, layer.getW() * summScale, layer.getH() * summScale);
                 // 图层坐落的最终显示位置
                 layerRectF.offset(layer.getX() * summScale + ox, layer.getY() * summScale + oy);
                 if ((layer instanceof TextElement) ? rectF.contains(layerRectF.centerX(), layerRectF.centerY()) : rectF.contains(layerRectF)) {
-                    layers.add(drawingView.getLayerManager().getLayers().get(i));
+                    layers.add(drawingView.getLayerManager().getLayers3().get(i));
                 }
             }
         }
@@ -814,7 +814,7 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
             DrawingViewContainer container = containerRef.get();
             // Gives up when the container is gone or the document has neither layers nor an
             // address.
-            if (container == null || (drawingViewOf(container).getLayerManager().getLayers().size() <= 0) && drawingViewOf(container).getLayerManager().getAddress() == null) {
+            if (container == null || (drawingViewOf(container).getLayerManager().getLayers3().size() <= 0) && drawingViewOf(container).getLayerManager().getAddress() == null) {
                 release();
                 return;
             }

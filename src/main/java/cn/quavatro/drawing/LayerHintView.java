@@ -68,7 +68,7 @@ public class LayerHintView extends View {
             drawingView.getLocationOnScreen(offset);
             offset[0] -= containerOffset[0];
             offset[1] -= containerOffset[1];
-            scale = drawingView.getScaleX() * drawingView.getLayerManager().getScale();
+            scale = drawingView.getScaleX() * drawingView.getLayerManager().scale;
         } else {
             offset[0] = 0;
             offset[1] = 0;
@@ -89,7 +89,7 @@ public class LayerHintView extends View {
             return;
         }
         canvas.translate(offset[0], offset[1]);
-        drawLayers(canvas, drawingView.getLayerManager().getLayers(), scale, drawingView.getLayerManager().getVariables());
+        drawLayers(canvas, drawingView.getLayerManager().getLayers3(), scale, drawingView.getLayerManager().getVariables());
         // The address layer is drawn last, over the others.
         drawLayer(canvas, drawingView.getLayerManager().getAddress(), scale, drawingView.getLayerManager().getVariables());
     }

@@ -23,31 +23,31 @@ import app.push.PushManager;
 import app.push.PushPlatform;
 
 /**
- * Push platform backed by HMS. Tags are not kept here: getTags always returns a new empty list, so
- * hasTag is always false.
+ * Push platform backed by HMS. Topics are not kept here: getTopics2 always returns a new empty list,
+ * so hasTopic is always false.
  */
 public class HuaweiPushPlatform implements PushPlatform {
 
     public String token = null;
 
     @Override
-    public void prepare() {
+    public void resume() {
 
     }
 
     @Override
-    public List<String> getTags() {
+    public List<String> getTopics2() {
         List<String> list = new ArrayList<>();
         return list;
     }
 
     @Override
-    public String getChannelId(Context context, String s) {
+    public String getToken2(Context context, String s) {
         return "com.huawei.android.pushagent";
     }
 
     @Override
-    public void getToken(long l, ResultCallback resultCallback) {
+    public void registerUser(long l, ResultCallback resultCallback) {
         if (resultCallback == null) {
             return;
         }
@@ -62,49 +62,53 @@ public class HuaweiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isSupported(Context context) {
         return true;
     }
 
     @Override
-    public void subscribe(String s, ResultCallback resultCallback) {
-        HmsMessaging.getInstance(AppContext.getContext()).subscribe(s).addOnCompleteListener(task -> subscribeResult(resultCallback, s, task));
+    public boolean isReady() {
+        return isSupported(null);
     }
 
     @Override
+    public void subscribe2(String s, ResultCallback resultCallback) {
+        HmsMessaging.getInstance(AppContext.getContext()).subscribe(s).addOnCompleteListener(task -> subscribeResult(resultCallback, s, task));
+    }
+
     public boolean requestPermission(Context context) {
         return false;
     }
 
     @Override
-    public void register(Context context, ResultCallback resultCallback) {
+    public void start2(Context context, ResultCallback resultCallback) {
         // The result of turnOnPush is not checked; a token is requested whether or not it
         // succeeded.
         HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(task -> requestToken(resultCallback, task));
     }
 
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 
     @Override
-    public boolean hasTag(String s) {
-        return getTags().contains(s);
+    public boolean hasTopic(String s) {
+        return getTopics2().contains(s);
     }
 
     @Override
-    public String getName() {
+    public String getPushId() {
         return "huawei";
     }
 
     @Override
-    public void unsubscribe(String s, ResultCallback resultCallback) {
+    public void unsubscribe2(String s, ResultCallback resultCallback) {
         HmsMessaging.getInstance(AppContext.getContext()).unsubscribe(s).addOnCompleteListener(task -> unsubscribeResult(resultCallback, s, task));
     }
 
     @Override
-    public void checkToken(long l, ResultCallback resultCallback) {
+    public void unregisterUser(long l, ResultCallback resultCallback) {
         // Always reports success, even when no token is cached yet.
         if (resultCallback != null) resultCallback.onResult(true, "", token);
     }

@@ -41,12 +41,12 @@ public class OppoPushPlatform implements PushPlatform {
     public final PushCallback callback = new PushCallback(null);
 
     @Override
-    public void prepare() {
+    public void resume() {
 
     }
 
     @Override
-    public List<String> getTags() {
+    public List<String> getTopics2() {
         // When push is unsupported, a fresh empty list is returned, so callers never see or change
         // the stored tags.
         if (pushSupported) return tags;
@@ -54,12 +54,12 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public String getChannelId(Context c, String s) {
+    public String getToken2(Context c, String s) {
         return "oppo_push_channel";
     }
 
     @Override
-    public void getToken(long delay, ResultCallback resultCallback) {
+    public void registerUser(long delay, ResultCallback resultCallback) {
         String token = registrationId;
         if (resultCallback != null) {
             // Success means the registration id is non-null; an empty id still counts.
@@ -81,12 +81,17 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isSupported(Context context) {
         return pushSupported;
     }
 
     @Override
-    public void subscribe(String s, ResultCallback resultCallback) {
+    public boolean isReady() {
+        return isSupported(null);
+    }
+
+    @Override
+    public void subscribe2(String s, ResultCallback resultCallback) {
         if (pushSupported) {
             // A tag that is already present is not reported again, but the call still reports
             // success.
@@ -102,7 +107,6 @@ public class OppoPushPlatform implements PushPlatform {
         }
     }
 
-    @Override
     public boolean requestPermission(Context context) {
         HeytapPushManager.requestNotificationPermission();
         // Returns true without waiting for the user's answer.
@@ -110,14 +114,14 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void register(Context context, ResultCallback resultCallback) {
+    public void start2(Context context, ResultCallback resultCallback) {
         if (pushSupported)
             HeytapPushManager.register(context, appKey, appSecret, new PushCallback((status, message, extend) -> {
                 // onError reports the response code, not a registration id
                 registrationId = extend instanceof String ? (String) extend : null;
                 // This runs after registrationId is set, so the "oppo" tag can be reported on
                 // success.
-                if (status) subscribe("oppo", null);
+                if (status) subscribe2("oppo", null);
                 if (resultCallback != null) resultCallback.onResult(status, message, extend);
                 // The one-shot registration callback is replaced by the shared one that has no
                 // listener.
@@ -129,22 +133,22 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 
     @Override
-    public boolean hasTag(String s) {
-        return getTags().contains(s);
+    public boolean hasTopic(String s) {
+        return getTopics2().contains(s);
     }
 
     @Override
-    public String getName() {
+    public String getPushId() {
         return "oppo";
     }
 
     @Override
-    public void unsubscribe(String s, ResultCallback resultCallback) {
+    public void unsubscribe2(String s, ResultCallback resultCallback) {
         if (pushSupported) {
             if (tags.contains(s)) {
                 tags.remove(s);
@@ -157,7 +161,7 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void checkToken(long delay, ResultCallback resultCallback) {
+    public void unregisterUser(long delay, ResultCallback resultCallback) {
         String token = registrationId;
         if (resultCallback != null) resultCallback.onResult(token != null, "", token);
     }

@@ -89,7 +89,7 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
     public boolean pendingOpen = false;
 
     @Override
-    public void initStatusPages(@NonNull ViewSwitcher viewSwitcher) {
+    public void initStatusViews(@NonNull ViewSwitcher viewSwitcher) {
         viewSwitcher.addPage("empty",
                 StatusViewFactory.createWithText(R.layout.status_common_view_page, 0, R.drawable.ic_status_empty,
                         AppContext.getString(R.string.string_status_title_not_favor),
@@ -125,12 +125,12 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
         }
         // A tap that lands on the cell's "more" view opens the item menu instead of the editor.
         if (ServiceLocator.get(ClickGuard.class)
-                .hitTest(((PosterSelectItemCell.ViewHolder) holder).more, x, y)) {
+                .isInView(((PosterSelectItemCell.ViewHolder) holder).more, x, y)) {
             showItemMenu(adapter, position, (PosterBean) data);
             return;
         }
 
-        DrawingEditerActivity.IntentBuilder.create(getContext(), PosterSource.source_by_poster((PosterBean) data))
+        DrawingEditerActivity.Builder.create(getContext(), PosterSource.source_by_poster((PosterBean) data))
                 .start(getContext());
     }
 
@@ -162,7 +162,7 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
                             }).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BucketRefreshObserver(getDataView()));
                     // Leaves select mode right away, without waiting for the deletions.
-                    titleBar.setSelectMode(adapter, false);
+                    presenter.setSelectMode(adapter, false);
                 }
                 break;
         }
@@ -254,7 +254,7 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
     public void onDataLoaded(String page, boolean append, boolean silent, List result, List error) {
         super.onDataLoaded(page, append, silent, result, error);
         // Only appended loads refresh the batch button and may show the one-time guide.
-        if (append && this.titleBar != null) {
+        if (append && this.presenter != null) {
             refreshBatchButton();
             FragmentActivity activity = getActivity();
             if (pendingOpen && activity != null) {
@@ -268,15 +268,15 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
     @Override
     public void onDataLoadError(String page, boolean append, int index, String error) {
         super.onDataLoadError(page, append, index, error);
-        if (append && this.titleBar != null) {
+        if (append && this.presenter != null) {
             refreshBatchButton();
         }
     }
 
     @Override
-    public void onDataChanged(String type, boolean success) {
-        super.onDataChanged(type, success);
-        if (success && this.titleBar != null) {
+    public void onDataStatus(String type, boolean success) {
+        super.onDataStatus(type, success);
+        if (success && this.presenter != null) {
             refreshBatchButton();
             FragmentActivity activity = getActivity();
             if (pendingOpen && activity != null) {
@@ -288,14 +288,14 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
     }
 
     @Override
-    public void onContentViewCreated(View containerView) {
-        super.onContentViewCreated(containerView);
+    public void onViewCreated2(View containerView) {
+        super.onViewCreated2(containerView);
         // Armed here so the first load after the view is created shows the guide.
         this.pendingOpen = true;
-        titleBar.getTitleView().getPaint().setFakeBoldText(true);
-        titleBar.getTitleView().setOnClickListener(this);
-        FontManager.getInstance().setTypefaceAsync(titleBar.getTitleView(), "common");
-        titleBar.setBatchText(getString(R.string.string_manage));
+        presenter.getTitleView().getPaint().setFakeBoldText(true);
+        presenter.getTitleView().setOnClickListener(this);
+        FontManager.getInstance().setTypefaceAsync(presenter.getTitleView(), "common");
+        presenter.setBatchText(getString(R.string.string_manage));
         updateTitle(false);
         // Results arrive through the parent fragment manager and stop when this fragment's
         // lifecycle ends.
@@ -303,18 +303,18 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
     }
 
     @Override
-    public boolean saveState(Bundle type, HashMap<String, Serializable> store) {
+    public boolean onSaveState(Bundle type, HashMap<String, Serializable> store) {
         // The bucket goes into the store before the superclass saves it, so it is restored with
         // the rest.
         store.put("bucket", this.bucket);
-        return super.saveState(type, store);
+        return super.onSaveState(type, store);
     }
 
     @Override
-    public boolean restoreState(Bundle bundle, HashMap<String, Serializable> store) {
+    public boolean onRestoreState(Bundle bundle, HashMap<String, Serializable> store) {
         // A stored value that is not a FavorBucketBean leaves bucket unchanged, and the restore
         // still counts as successful.
-        if (super.restoreState(bundle, store)) {
+        if (super.onRestoreState(bundle, store)) {
             try {
                 this.bucket = (FavorBucketBean) store.get("bucket");
                 updateTitle(false);
@@ -372,15 +372,15 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
         // The manage button appears only outside select mode and only for a real bucket (id above
         // 0), never for "all".
         if (getDataView() != null && !getDataView().getCellAdapter().isSelectMode() && this.bucket != null && this.bucket.getId() > 0) {
-            titleBar.setBatchVisible(true);
+            presenter.setBatchVisible(true);
         } else {
-            titleBar.setBatchVisible(false);
+            presenter.setBatchVisible(false);
         }
     }
 
     public void updateTitle(boolean showIcon) {
         String title = bucket == null ? getString(R.string.string_favor_all) : bucket.getName();
-        titleBar.setTitle(new StringBuilder()
+        presenter.setTitle(new StringBuilder()
                 .append(title).append(" ")
                 .append(getString(showIcon ? R.string.icon_common_more_up : R.string.icon_common_more_down))
                 .toString());

@@ -94,6 +94,13 @@ public class MemberConfirmDialogFragment extends BaseDialogFragment implements V
         dismissAllowingStateLoss();
     }
 
+    /**
+     * Hands a membership check result to the dialog from outside (MemberConfirmCallback).
+     */
+    public static void dispatchMemberResult(MemberConfirmDialogFragment fragment, Boolean member) {
+        fragment.onMemberResult(member);
+    }
+
     private void onMemberResult(Boolean member) {
         // The result is unboxed, so it must not be null. A non-member gets the pay screen with the
         // dialog left open, and onResume closes it if they come back as a member.

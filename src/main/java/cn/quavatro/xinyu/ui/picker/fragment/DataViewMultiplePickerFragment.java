@@ -73,6 +73,7 @@ public class DataViewMultiplePickerFragment extends SelectViewFragment implement
     public void initViews(View view) {
         super.initViews(view);
         presenter.setSelecting(this.getDataView().getCellAdapter(),true);
+        presenter.setConfirmVisible(true);
     }
 
     @Override

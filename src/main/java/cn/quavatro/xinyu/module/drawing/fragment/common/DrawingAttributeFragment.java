@@ -83,7 +83,7 @@ public class DrawingAttributeFragment extends BottomFragment {
      */
     public final void setParamTime(Long time){
         if(drawingView.getLayerManager().setParam("timestamp",time+"")){
-            drawingView.getLayerManager().refresh();
+            drawingView.getLayerManager().refreshLayers();
             drawingView.invalidate();
         }
         refreshAttributes();
@@ -95,10 +95,10 @@ public class DrawingAttributeFragment extends BottomFragment {
      * 1080*1920 to 1080*2400 uses mode 0.
      */
     public final void resizeDrawing(int width, int height){
-        if(drawingView.getLayerManager().getBackground() != null && width==drawingView.getLayerManager().getWidth() && height < drawingView.getLayerManager().getHeight()){
-            drawingView.getLayerManager().resize(width, height, 2, true);
+        if(drawingView.getLayerManager().getBackground2() != null && width==drawingView.getLayerManager().getWidth() && height < drawingView.getLayerManager().getHeight()){
+            drawingView.getLayerManager().resize2(width, height, 2, true);
         }else{
-            drawingView.getLayerManager().resize(width, height, 0, true);
+            drawingView.getLayerManager().resize2(width, height, 0, true);
         }
         refreshAttributes();
     }
@@ -149,7 +149,7 @@ public class DrawingAttributeFragment extends BottomFragment {
                     // clears a custom time and falls back to the system time
                     if (paramTime > 0){
                         if(drawingView.getLayerManager().setParam("timestamp",null)){
-                            drawingView.getLayerManager().refresh();
+                            drawingView.getLayerManager().refreshLayers();
                             drawingView.invalidate();
                         }
                         refreshAttributes();

@@ -118,7 +118,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
         DrawingView drawingView = activity!=null && activity instanceof DrawingHost? ((DrawingHost) activity).getDrawingView(): null;
         // Cropping needs a host that exposes a DrawingView with editable layers. The ratio is
         // divided by 100, so getRatio() 75 becomes 0.75f.
-        if(drawingView!=null && drawingView.getLayerManager().canEdit() && data!=null){
+        if(drawingView!=null && drawingView.getLayerManager().hasSize() && data!=null){
             ImageCropView.CropResult cropResult = new ImageCropView.CropResult(data.getUrl(), data.getRatio() / 100.0f, false);
             ImageCropActivity.launchCropFromFragment(this, "", cropResult);
         }
@@ -144,7 +144,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
                     ImageCropView.CropResult cropResult = (ImageCropView.CropResult) result;
                     app.text.ImageLayer imageElement = app.text.ImageLayer.create(drawingView.getLayerManager().getWidth(), drawingView.getLayerManager().getHeight(),
                         cropResult.uri, cropResult.ratio, new CropParams(cropResult.left,cropResult.top,cropResult.right,cropResult.bottom, cropResult.rotate), 0.5f);
-                    drawingView.getLayerManager().addLayer(-1, DrawingLayerHelper.wrap(imageElement));
+                    drawingView.getLayerManager().insertLayers(-1, DrawingLayerHelper.wrap(imageElement));
                 }else{
                     // Shown when there is no drawing view or the "data" extra is not a CropResult.
                     Alerts.showWarning(getActivity(), R.string.string_msg_error_resource_picker, 0);
@@ -154,7 +154,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
     }
 
     @Override
-    public void setDataViewContent(Layer dataViewContent) {
+    public void setItem(Layer dataViewContent) {
         // The old reference is cleared before it is replaced. Passing null leaves no content.
         if(dataViewRef!=null){
             dataViewRef.clear();
@@ -208,7 +208,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
 
     @Override
     public void onNext(@NonNull Object o) {
-        Layer item = getDataViewContent();
+        Layer item = getItem2();
         // If the current content is an ImageLayer, its source is swapped for the selected URL.
         // Otherwise the image goes through cropping to become a new layer.
         if(item != null && selectedImage != null && item instanceof ImageLayer){
@@ -225,7 +225,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
     }
 
     @Override
-    public Layer getDataViewContent(){
+    public Layer getItem2(){
         // Null when no content is set or the layer has been collected.
         return (dataViewRef==null? null: dataViewRef.get());
     }

@@ -99,7 +99,7 @@ public class LayerBackgroundFragment extends BottomLayerFragment<Layer> implemen
         switch (v.getId()){
             case R.id.id_background_color:{
                 ColorSelectMenuFragment fragment=(ColorSelectMenuFragment) this.getOrCreateFragment(ColorSelectMenuFragment.class);
-                showFragment(fragment.applyArguments(ColorSelectMenuFragment.newArguments("color",true,layer.getDrawingLayer().getBackground())).setCallback(new ColorSelectCallback(layer,colorView)));
+                showFragment(fragment.withArguments(ColorSelectMenuFragment.newArguments("color",true,layer.getDrawingLayer().getBackground())).withCallback(new ColorSelectCallback(layer,colorView)));
                 break;
             }
         }

@@ -41,7 +41,7 @@ public class LayerDeepFragment extends BottomLayerItemMenuFragment {
     }
 
     public void moveLayer(String type) {
-        Layer layer = getLayer();
+        Layer layer = getItem2();
         DrawingView drawingView = null;
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof DrawingHost) {
@@ -49,7 +49,7 @@ public class LayerDeepFragment extends BottomLayerItemMenuFragment {
         }
         // The upButton check makes calls made before initView has built the buttons do nothing.
         if (drawingView != null && activity != null && upButton != null) {
-            List<Layer> layers = drawingView.getLayerManager().getLayers();
+            List<Layer> layers = drawingView.getLayerManager().getLayers3();
             int index = layers.indexOf(layer);
             int size = layers.size();
             upButton.setSelected(false);

@@ -44,8 +44,8 @@ public class LayerRelationFragment extends BottomLayerRecyclerFragment<Layer> {
      */
     @Override
     public void setupRecycler(CustomRecyclerView recyclerView) {
-        Layer current = getLayer();
-        LayerContainer page = getLayerContainer(true);
+        Layer current = getItem2();
+        LayerContainer page = findLayer(true);
         relationAdapter.addRelatedLayers(page != null ? page.getLayers2(true) : null, current);
         if (relationAdapter.getItemCount() < 1) {
             // 检测可以关联的图层
@@ -63,7 +63,7 @@ public class LayerRelationFragment extends BottomLayerRecyclerFragment<Layer> {
      */
     @Override
     public void onDestroy() {
-        Layer current = getLayer();
+        Layer current = getItem2();
         if (current != null) {
             List<Integer> positions = relationAdapter.getSelectedPositions();
             // With nothing selected, the current layer's relation is cleared.

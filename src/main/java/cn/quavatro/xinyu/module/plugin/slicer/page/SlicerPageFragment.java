@@ -89,7 +89,7 @@ public class SlicerPageFragment extends PluginPageFragment implements View.OnCli
         // The default 0.01 becomes a space ratio of 0.005 + 0.01 * 0.2 = 0.007 in applySpaceRatio.
         viewModel.getOrCreateLiveData("space", 0.01f).observe(this, this::applySpaceRatio);//0.005f+0.2f*space
         viewModel.getOrCreateLiveData("radii", 0f).observe(this, this::applyRadiiRatio);
-        viewModel.getOrCreateLiveData("shape", null).observe(this, this::applyShape);
+        viewModel.getOrCreateLiveData("shape", (String) null).observe(this, this::applyShape);
         // Each box is {x, y, width, height} as fractions of the image. The boxes run row by row
         // from top-left to bottom-right in steps of 0.333.
         viewModel.getOrCreateLiveData("style", new SlicerStyle("3x3", 1f, new float[][]{
@@ -157,7 +157,7 @@ public class SlicerPageFragment extends PluginPageFragment implements View.OnCli
      */
     public final void onCropResult(ImageCropView.CropResult result) {
         if (result != null && result.isValid() && slicerView != null) {
-            slicerView.getImageLayer().setCropImage(result.uri, new CropParams(result.left, result.top, result.right, result.bottom, result.rotate));
+            slicerView.getImageLayer().setCroppedImage(result.uri, new CropParams(result.left, result.top, result.right, result.bottom, result.rotate));
         }
     }
 

@@ -39,7 +39,7 @@ public class QRCodeLayerLevelFragment extends BottomLayerItemMenuFragment<QrCode
      * buttons exist.
      */
     public void updateSelection(){
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = (QrCodeLayer) getItem2();
         if (layer == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class QRCodeLayerLevelFragment extends BottomLayerItemMenuFragment<QrCode
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = (QrCodeLayer) getItem2();
         if (layer == null) {
             return;
         }
@@ -65,7 +65,7 @@ public class QRCodeLayerLevelFragment extends BottomLayerItemMenuFragment<QrCode
                 // Clicking the level that is already active skips setLevel, so the layer is left
                 // untouched.
                 if(!TextUtils.equals(level,tags[i])){
-                   layer.setLevel(tags[i]);
+                   layer.setLevel2(tags[i]);
                    updateSelection();
                 }
                 break;
