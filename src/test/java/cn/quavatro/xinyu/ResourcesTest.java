@@ -12,7 +12,7 @@ public class ResourcesTest {
 
     @Test
     public void appNameIsReadThroughR() {
-        assertEquals("心语", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        assertEquals("早安心语", RuntimeEnvironment.getApplication().getString(R.string.app_name));
         assertEquals(R.string.app_name, cn.quavatro.base.R.string.app_name);
     }
 }
