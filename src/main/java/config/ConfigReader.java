@@ -41,8 +41,16 @@ public final class ConfigReader {
         return AppContext.getContext().getSharedPreferences(STORE, Context.MODE_PRIVATE);
     }
 
+    /**
+     * The kept config of the key; an empty one (no fields set) of a plain class when none is kept,
+     * so callers read its fields as unset. Arrays stay null when none is kept.
+     */
     public static <T> T read(String key, Class<T> clazz) {
-        return read(key, (Type) clazz);
+        T value = read(key, (Type) clazz);
+        if (value == null && !clazz.isArray()) {
+            value = new Gson().fromJson("{}", clazz);
+        }
+        return value;
     }
 
     /**

@@ -293,8 +293,12 @@ public abstract class DataViewHost<V extends View> implements DataCallback, View
             dataCallback.onLoadSuccess(key, cleanItems, hasMore, totalItems, newItems);
         }
         refreshData(cleanItems, cleanItems ? presenter.getHeader() : null, cleanItems ? totalItems : newItems);
-        setFooterStatus(hasMore ? 0 : 2);
+        // The footer is no item: the list is empty when nothing but a footer would be shown.
+        setFooterStatus(0);
         String state = getItemCount() > 0 ? "content" : "empty";
+        if (!hasMore && "content".equals(state)) {
+            setFooterStatus(2);
+        }
         refreshLayout.select("content".equals(state) ? "" : state);
         if (cleanItems) {
             scrollToTop();
@@ -319,8 +323,11 @@ public abstract class DataViewHost<V extends View> implements DataCallback, View
         if (cleanItems) {
             refreshData(true, presenter.getHeader(), new ArrayList());
         }
-        setFooterStatus(2);
+        setFooterStatus(0);
         String state = getItemCount() > 0 ? "content" : "empty";
+        if ("content".equals(state)) {
+            setFooterStatus(2);
+        }
         refreshLayout.select("content".equals(state) ? "" : state);
         if (callback != null) {
             callback.onDataStatus(key, cleanItems);

@@ -237,6 +237,14 @@ public class FragmentHandlerActivity extends BaseActivity {
     public void initViews() {
         setupViews();
         containerId = findContainer();
+    }
+
+    /**
+     * Adds the page once the views are set up, so a subclass's own initViews (a title view) is done
+     * before the page's title is shown.
+     */
+    @Override
+    public void initData() {
         if (getSupportFragmentManager().findFragmentById(containerId) == null) {
             Fragment fragment = createFragment();
             if (fragment == null) {

@@ -307,7 +307,7 @@ public class PosterCollectionFragment extends CircularRevealFragment implements 
             super();
             put("type",type);
             put("id",id);
-            put("name",name);
+            put("title",name);
             put("v",v);
         }
         // 设置绘图场景
