@@ -92,6 +92,8 @@ public class App extends BaseApplication implements ImageLoaderHost {
 
     @Override
     public void registerExtraCells(List<UrlRouter.UrlHandler> resolvers) {
+        // The app's own pages and commands (posters, cards, collections...).
+        resolvers.add(new app.route.UrlRouter());
     }
 
     @Override

@@ -220,6 +220,14 @@ public class CustomWebActivity extends BaseActivity implements View.OnClickListe
         });
         webHelper.setEventListener(this);
         addWebLayout(webHelper);
+    }
+
+    /**
+     * Loads the page once the views are set up, so a subclass's own initViews (its buttons, the
+     * web view's settings) is done before the page starts loading.
+     */
+    @Override
+    public void initData() {
         loadFeedbackPage();
     }
 

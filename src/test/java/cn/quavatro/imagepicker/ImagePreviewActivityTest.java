@@ -1,0 +1,66 @@
+package cn.quavatro.imagepicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.media2.PhonePictures;
+import cn.quavatro.imagepicker.entity.MediaItemEntity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImagePreviewActivityTest {
+
+    @Test
+    public void tappedPictureOpensLargeAndItsTickSubmitsThePick() throws Exception {
+        PhonePictures.insert(RuntimeEnvironment.getApplication(), 40, 30);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<MediaItemEntity> chosen = new ArrayList<>();
+        ImagePicker.newBuilder().setImageEngine(new FrescoImageEngine()).setMaxNum(1).setImageQuery()
+                .request(host, chosen::addAll);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        GridView grid = picker.findViewById(R.id.grid);
+        for (int i = 0; i < 200 && grid.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(ImagePreviewActivity.REQUEST_CODE, started.requestCode);
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 / 1", ((TextView) preview.findViewById(R.id.title)).getText().toString());
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.viewPager)).getChildCount());
+        TextView submit = preview.findViewById(R.id.submit);
+        assertEquals("", submit.getText().toString());
+
+        ((CheckBox) preview.findViewById(R.id.select)).setChecked(true);
+        assertEquals("提交", submit.getText().toString());
+        submit.performClick();
+        assertTrue(preview.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+
+        shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals(1, chosen.size());
+    }
+}

@@ -1,0 +1,78 @@
+package cn.quavatro.xinyu.ui.setting.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.AccountManager;
+import app.manager.ServiceLocator;
+import app.nav.FragmentLauncher;
+import cn.quavatro.core.bean.user.UserToken;
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.ui.common.CommonActivity;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingPageFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshClickGuard() {
+        ServiceLocator.instances.clear();
+    }
+
+    @After
+    public void signOut() {
+        AccountManager.getInstance().saveToken(null);
+    }
+
+    private CommonActivity openSettings() {
+        FragmentLauncher.openSettingPage(app, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        CommonActivity activity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void signedOutUserSeesNoLogoutAndTheAccountRowAsksToSignIn() {
+        CommonActivity activity = openSettings();
+        assertEquals(View.GONE, activity.findViewById(R.id.id_btn_logout).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.id_clear_ver)).getText().toString().startsWith("V "));
+
+        activity.findViewById(R.id.id_account).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserAuthorizeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutSignsTheUserOutAndHidesTheButton() {
+        UserToken token = new UserToken();
+        token.uid = 42;
+        token.token = "session";
+        AccountManager.getInstance().saveToken(token);
+        CommonActivity activity = openSettings();
+        View logout = activity.findViewById(R.id.id_btn_logout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+
+        logout.performClick();
+        assertEquals(View.GONE, logout.getVisibility());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+}

@@ -1,0 +1,73 @@
+package cn.quavatro.xinyu.ui.user.common.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.AccountManager;
+import app.manager.ServiceLocator;
+import app.nav.FragmentLauncher;
+import cn.quavatro.core.bean.user.UserToken;
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.user.UserDetailBean;
+import cn.quavatro.xinyu.ui.common.CommonActivity;
+import membership.MemberManager;
+import resource.ClickGuard;
+
+@RunWith(RobolectricTestRunner.class)
+public class CancelUserPageFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        ServiceLocator.instances.clear();
+        UserToken token = new UserToken();
+        token.uid = 42;
+        token.token = "session";
+        AccountManager.getInstance().saveToken(token);
+        UserDetailBean detail = new UserDetailBean();
+        detail.setId(42);
+        MemberManager.getInstance().updateUserDetail(detail);
+    }
+
+    @After
+    public void signOut() {
+        AccountManager.getInstance().saveToken(null);
+        MemberManager.destroy();
+    }
+
+    @Test
+    public void cancelRowOpensThePageWhoseButtonWaitsForTheAgreement() {
+        FragmentLauncher.startContainer(app, UserAuthorizePageFragment.class.getName(), null, "账号与安全", null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        CommonActivity activity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+
+        assertTrue(activity.getCurrentFragment() instanceof CancelUserPageFragment);
+        assertEquals("注销账号", activity.titleView.getText().toString());
+        assertFalse(activity.findViewById(R.id.id_step_view_btn).isEnabled());
+
+        // Past the guard's window for quick repeated taps.
+        ServiceLocator.get(ClickGuard.class).clickTimes.clear();
+        activity.findViewById(R.id.id_agreement).performClick();
+        assertTrue(activity.findViewById(R.id.id_agreement).isSelected());
+        assertTrue(activity.findViewById(R.id.id_step_view_btn).isEnabled());
+    }
+}
