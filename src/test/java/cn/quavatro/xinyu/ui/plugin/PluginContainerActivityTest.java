@@ -1,0 +1,145 @@
+package cn.quavatro.xinyu.ui.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import app.menu.ViewSwitcher;
+import cn.quavatro.xinyu.App;
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.plugin.artisan.page.ArtisanPageFragment;
+import cn.quavatro.xinyu.module.plugin.integration.page.IntegrationPluginPageFragment;
+import cn.quavatro.xinyu.module.plugin.producer.page.ProducerPosterPageFragment;
+import face.ArtisanFacePlugin;
+import integration.IntegrationPlugin;
+import producer.ProducerPlugin;
+import cn.quavatro.xinyu.module.plugin.puzzle.page.ImagePuzzlePageFragment;
+import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerPageFragment;
+import cn.quavatro.xinyu.ui.action.PuzzleCommonImageActionActivity;
+import cn.quavatro.xinyu.ui.action.SlicerImageActionActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginContainerActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void showsThePuzzlePageForSharedImages() throws Exception {
+        App.getInstance().getLauncher().acceptPrivacy(app);
+        ArrayList<Uri> images = new ArrayList<>();
+        images.add(Uri.fromFile(writePng("a.png")));
+        images.add(Uri.fromFile(writePng("b.png")));
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(app, PuzzleCommonImageActionActivity.class)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
+        Intent intent = shadowOf(Robolectric.buildActivity(PuzzleCommonImageActionActivity.class, share).setup().get()).getNextStartedActivity();
+
+        PluginContainerActivity activity = Robolectric.buildActivity(PluginContainerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(activity.containerId);
+        assertTrue(page instanceof ImagePuzzlePageFragment);
+        assertEquals(2, ((ImagePuzzlePageFragment) page).viewHolder.getItems().size());
+    }
+
+    @Test
+    public void showsTheSlicerPageForASharedImage() throws Exception {
+        App.getInstance().getLauncher().acceptPrivacy(app);
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, SlicerImageActionActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(writePng("c.png")));
+        Intent intent = shadowOf(Robolectric.buildActivity(SlicerImageActionActivity.class, share).setup().get()).getNextStartedActivity();
+
+        PluginContainerActivity activity = Robolectric.buildActivity(PluginContainerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(activity.containerId);
+        assertTrue(page instanceof SlicerPageFragment);
+        assertNotNull(page.getView());
+    }
+
+    @Test
+    public void integrationPageShowsItsErrorPageWithoutTheServer() throws Exception {
+        PluginContainerActivity activity = openFromHome(host -> PluginContainerActivity.start(host, IntegrationPlugin.class, null));
+
+        assertTrue(page(activity) instanceof IntegrationPluginPageFragment);
+        ViewSwitcher status = activity.findViewById(R.id.statusLayout);
+        waitFor(() -> "error".equals(status.status()));
+        assertEquals("error", status.status());
+    }
+
+    @Test
+    public void producerPageShowsItsErrorPageWithoutTheServer() throws Exception {
+        PluginContainerActivity activity = openFromHome(host -> PluginContainerActivity.startWithParams(host, ProducerPlugin.class,
+                ProducerPosterPageFragment.class.getName(), "id=2&name=早安问候", null, null, null));
+
+        assertTrue(page(activity) instanceof ProducerPosterPageFragment);
+        ViewSwitcher status = activity.findViewById(R.id.statusLayout);
+        waitFor(() -> "error".equals(status.status()));
+        assertEquals("error", status.status());
+    }
+
+    @Test
+    public void artisanPageShowsItsTitle() {
+        PluginContainerActivity activity = openFromHome(host -> PluginContainerActivity.start(host, ArtisanFacePlugin.class, null));
+
+        assertTrue(page(activity) instanceof ArtisanPageFragment);
+        assertEquals(app.getString(R.string.string_artisan_face), ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Starts the container the way the home page's plugin menu does, from an activity. */
+    private PluginContainerActivity openFromHome(java.util.function.Consumer<Activity> start) {
+        App.getInstance().getLauncher().acceptPrivacy(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(host);
+        PluginContainerActivity activity = Robolectric.buildActivity(PluginContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        return activity;
+    }
+
+    private static Fragment page(PluginContainerActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(activity.containerId);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private File writePng(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
