@@ -14,6 +14,8 @@ import app.image.fresco.FrescoImageEngine;
 import app.image2.ImageLoader;
 import app.image2.ImageLoaderHost;
 import app.manager.ServiceLocator;
+import app.push.PushManager;
+import app.push.handler.PushMessageHandler;
 import app.router.UrlRouter;
 import app.settings.SettingsStore;
 import app.storage.BackupFileSource;
@@ -115,6 +117,7 @@ public class App extends BaseApplication implements ImageLoaderHost {
     @Override
     public void onPostInit(@NonNull Context context) {
         FeedbackManager.getInstance().init(this);
+        PushManager.getInstance().init(context, new PushMessageHandler());
     }
 
     @Override

@@ -1,0 +1,50 @@
+package cn.quavatro.base.module.update.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.quavatro.base.R;
+import cn.quavatro.base.module.update.UpdateManager;
+import cn.quavatro.base.module.update.bean.UpdateDialogBean;
+import cn.quavatro.base.module.update.bean.UpdateVerBean;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDialogActivityTest {
+
+    @Test
+    public void plainActivityGetsTheOfferInItsOwnScreen() {
+        UpdateVerBean ver = new Gson().fromJson("{\"ver\":200,\"vername\":\"2.0.0\",\"desc\":\"新增海报模板\",\"url\":\"https://update.service.invalid/xinyu.apk\",\"flag\":1}", UpdateVerBean.class);
+        UpdateDialogBean bean = new UpdateDialogBean();
+        bean.setTitle("发现新版本");
+        bean.setDesc(ver.getDesc());
+        bean.setData(ver);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateManager.showDialog(host, bean);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(UpdateDialogActivity.class.getName(), started.getComponent().getClassName());
+
+        UpdateDialogActivity activity = Robolectric.buildActivity(UpdateDialogActivity.class, started).setup().get();
+        assertEquals("发现新版本", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("新增海报模板", ((TextView) activity.findViewById(R.id.tv_update_info)).getText().toString());
+        // Without a button text of its own the offer says "立即升级".
+        assertEquals("立即升级", ((TextView) activity.findViewById(R.id.btn_ok)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_ignore).getVisibility());
+
+        activity.findViewById(R.id.iv_close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,46 @@
+package cn.quavatro.xinyu.ui.xinyu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.menu.ViewSwitcher;
+import cn.quavatro.xinyu.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProducerCardActivityTest {
+
+    @Test
+    public void opensOnTodayAndShowsTheErrorPageWithoutServer() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // Dates before 20220101 are not passed on.
+        ProducerCardActivity.start(host, 20211231L, null);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertFalse(started.hasExtra("date"));
+
+        ProducerCardActivity activity = Robolectric.buildActivity(ProducerCardActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", activity.dateOrMode);
+        TextView mode = activity.findViewById(R.id.id_btn_browse_mode);
+        assertEquals(activity.getString(R.string.icon_common_random), mode.getText().toString());
+
+        ViewSwitcher status = activity.findViewById(R.id.statusLayout);
+        long end = System.currentTimeMillis() + 10000;
+        while (!"error".equals(status.status()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("error", status.status());
+        assertFalse(activity.isFinishing());
+    }
+}
