@@ -163,7 +163,7 @@ public class ElementPostFunction implements Function<Layer,Long> {
             throw new Exception(TextUtils.isEmpty(result.getMsg()) ? AppContext.getString(R.string.string_msg_data_load_error) :result.getMsg());
         }
         // Removes the cache entry keyed by the returned element id.
-        App.getInstance2().getCache().remove("template:raw:data:element:"+ result.getData());
+        App.getInstance2().getCache().delete("template:raw:data:element:"+ result.getData());
         return result.getData();
     }
 }

@@ -73,7 +73,7 @@ public class StoryDataLoader extends BaseDataLoader {
             }else {
                 result=requestStory(cache,url,mark,serial,files,limit);
                 if(result.getCode()==0){
-                    App.getApp().getCache().put(url,result);
+                    App.getApp().getCache().set(url,result);
                 }
             }
         }else {

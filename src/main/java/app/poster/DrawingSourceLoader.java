@@ -87,7 +87,7 @@ public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBe
                 ResultModel<PosterContributeBean> rm = response.body();
                 if (0 == rm.getCode() && null != rm.getData()) {
                     bean = rm.getData();
-                    App.getInstance2().getCache().put("template:contribute:data:" + id, bean, 0);
+                    App.getInstance2().getCache().set("template:contribute:data:" + id, bean, 0);
                 } else {
                     throw new Exception(TextUtils.isEmpty(rm.getMsg()) ? AppContext.getString(R.string.string_msg_data_load_error) : rm.getMsg());
                 }
@@ -201,7 +201,7 @@ public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBe
             if (response.isSuccessful()) {
                 json = response.body().string();
                 if (!TextUtils.isEmpty(json) && !forceReload) {
-                    App.getInstance2().getCache().put(key, json, 60 * 60 * 24);
+                    App.getInstance2().getCache().set(key, json, 60 * 60 * 24);
                 }
             }
         }

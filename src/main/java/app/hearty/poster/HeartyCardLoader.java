@@ -95,7 +95,7 @@ public class HeartyCardLoader extends BaseMapper<String, List<HeartyCardBean>> {
         }
 
         if (result2.size() > 0) {
-            App.getInstance2().getCache().put("hearty_card_date_" + dateId, result2, 30 * 24 * 3600L);
+            App.getInstance2().getCache().set("hearty_card_date_" + dateId, (ArrayList<HeartyCardBean>) result2, 30 * 24 * 3600L);
         }
         setProgress(100);
         return result2;

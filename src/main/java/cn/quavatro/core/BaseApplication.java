@@ -10,6 +10,7 @@ import app.api.ApiClient;
 
 import app.storage.Cache;
 
+import cn.quavatro.base.BaseApp;
 import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.core.component.web.ui.CustomWebActivity;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
@@ -35,7 +36,7 @@ import app.router.UrlRouter;
 /**
  * core base Application
  */
-public abstract class BaseApplication extends Application implements AppLauncher.LaunchCallback {
+public abstract class BaseApplication extends BaseApp implements AppLauncher.LaunchCallback {
 
     /**
      * Assigned in onCreate, so getInstance returns null until the application has been created.

@@ -19,10 +19,11 @@ import app.push.handler.PushMessageHandler;
 import app.router.UrlRouter;
 import app.settings.SettingsStore;
 import app.storage.BackupFileSource;
-import app.storage.CacheManager;
 
-import cn.quavatro.base.core.cache.object.ObjectCache;
 import cn.quavatro.core.BaseApplication;
+import cn.quavatro.xinyu.common.utils.Constant;
+
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import filecache.FileStore;
 
@@ -52,17 +53,6 @@ public class App extends BaseApplication implements ImageLoaderHost {
         return this.getResourceCache();
     }
 
-    public CacheManager getCache() {
-        return CacheManager.getInstance();
-    }
-
-    /**
-     * One shared instance of each object cache.
-     */
-    public <T extends ObjectCache> T getObjectCache(Class<T> type) {
-        return ServiceLocator.get(type);
-    }
-
     /**
      * Empties what getCacheSize measures.
      */
@@ -85,6 +75,17 @@ public class App extends BaseApplication implements ImageLoaderHost {
     public ImageLoader createResourceCache() {
         // The engine initialises Fresco the first time it is built.
         return new FrescoImageEngine(this, null);
+    }
+
+    @Override
+    protected ImagePipelineConfig getImagePipelineConfig() {
+        // BaseApp initialises Fresco before createResourceCache runs, so it takes the engine's pipeline here.
+        return FrescoImageEngine.createImagePipeline(this, 500);
+    }
+
+    @Override
+    public String getApiRootUrl() {
+        return Constant.API_ROOT;
     }
 
     @Override

@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import app.manager.ServiceLocator;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,12 @@ import cn.quavatro.imagepicker.entity.MediaItemEntity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerActivityTest {
+
+    @Before
+    public void freshClickGuard() {
+        // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
+        ServiceLocator.clear();
+    }
 
     @Test
     public void listsThePhonesPicturesAndHandsBackTheTickedOne() throws Exception {

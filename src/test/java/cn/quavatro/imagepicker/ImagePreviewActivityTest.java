@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.manager.ServiceLocator;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,12 @@ import cn.quavatro.imagepicker.entity.MediaItemEntity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewActivityTest {
+
+    @Before
+    public void freshClickGuard() {
+        // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
+        ServiceLocator.clear();
+    }
 
     @Test
     public void tappedPictureOpensLargeAndItsTickSubmitsThePick() throws Exception {

@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.manager.ServiceLocator;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,12 @@ import common.DataStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPreviewActivityTest {
+
+    @Before
+    public void freshClickGuard() {
+        // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
+        ServiceLocator.clear();
+    }
 
     @Test
     public void pagesThroughTheChosenPicturesAndReportsWhereItWasLeft() throws Exception {

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 
+import app.manager.ServiceLocator;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,12 @@ import cn.quavatro.xinyu.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropSelectActivityTest {
+
+    @Before
+    public void freshClickGuard() {
+        // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
+        ServiceLocator.clear();
+    }
 
     @Test
     public void opensWithTheImageOfTheConfig() throws Exception {

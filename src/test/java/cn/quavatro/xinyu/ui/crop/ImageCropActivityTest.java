@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import app.manager.ServiceLocator;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,12 @@ import cn.quavatro.xinyu.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCropActivityTest {
+
+    @Before
+    public void freshClickGuard() {
+        // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
+        ServiceLocator.clear();
+    }
 
     @Test
     public void cropsTheGivenImageAndReturnsTheFlag() throws Exception {

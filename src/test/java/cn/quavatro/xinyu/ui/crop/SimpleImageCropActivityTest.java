@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.manager.ServiceLocator;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,12 @@ import cn.quavatro.xinyu.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleImageCropActivityTest {
+
+    @Before
+    public void freshClickGuard() {
+        // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
+        ServiceLocator.clear();
+    }
 
     @Test
     public void opensAfterPermissionWithTitleAndReturnsTheCrop() throws Exception {

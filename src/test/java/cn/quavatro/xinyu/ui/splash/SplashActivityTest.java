@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.manager.ServiceLocator;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ public class SplashActivityTest {
 
     @Before
     public void installPermissions() {
+        ServiceLocator.clear();
         // The system grants the manifest's INTERNET permission at install.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import app.manager.ServiceLocator;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,12 @@ import updatemodel.UpdateDialogModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogActivityTest {
+
+    @Before
+    public void freshClickGuard() {
+        // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
+        ServiceLocator.clear();
+    }
 
     @Test
     public void plainActivityGetsTheOfferInItsOwnScreen() {

@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
 
+import app.manager.ServiceLocator;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,12 @@ import cn.quavatro.core.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomWebActivityTest {
+
+    @Before
+    public void freshClickGuard() {
+        // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
+        ServiceLocator.clear();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

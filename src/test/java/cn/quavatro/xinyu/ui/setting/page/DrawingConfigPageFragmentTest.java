@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.manager.ServiceLocator;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ public class DrawingConfigPageFragmentTest {
 
     @Before
     public void freshStart() {
+        ServiceLocator.clear();
         // Each test is a new start of the app: no settings kept from another.
         SettingsStore.instance = null;
     }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import app.manager.ServiceLocator;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ public class HeartySettingPageFragmentTest {
 
     @Before
     public void freshStart() {
+        ServiceLocator.clear();
         // Each test is a new start of the app: no settings kept from another.
         SettingsStore.instance = null;
     }

@@ -33,6 +33,7 @@ public class PushPageFragmentTest {
 
     @Before
     public void freshStart() {
+        ServiceLocator.clear();
         // Each test is a new start of the app: no shared helpers or settings kept from another.
         ServiceLocator.instances.clear();
         SettingsStore.instance = null;

@@ -53,7 +53,7 @@ public class ColorSelectMenuFragment extends TitleMenuFragment implements Adapte
         mRecordColorAapter.getDatas().add(0);// 加号选择按钮
 
         // 读取历史颜色
-        App.get().getCache().<List<Integer>>getAsync("record_colors", (ok, colors) -> {
+        App.get().getCache().<ArrayList<Integer>>getAsync("record_colors", (ok, colors) -> {
 
             // On a cache miss, history starts with five grays running from black to white.
             if (null == colors) {

@@ -35,6 +35,7 @@ public class CancelUserPageFragmentTest {
 
     @Before
     public void signIn() {
+        ServiceLocator.clear();
         ServiceLocator.instances.clear();
         UserToken token = new UserToken();
         token.uid = 42;
