@@ -5,7 +5,8 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 
 /**
- * Sets spans over every occurrence of a token in a text, e.g. a smaller "%" after a percentage.
+ * Puts a styled piece after a text, e.g. a smaller "%" after a percentage: "42" formatted with "%"
+ * gives "42%", the spans covering the "%".
  */
 public class SpanFormatter {
 
@@ -15,20 +16,15 @@ public class SpanFormatter {
         this.text = text == null ? "" : text;
     }
 
-    /**
-     * A span object set again moves, so with several occurrences each span ends on the last one.
-     */
-    public Spannable format(String token, Object... spans) {
-        SpannableString result = new SpannableString(text);
-        if (TextUtils.isEmpty(token) || spans == null) {
-            return result;
+    public Spannable format(String piece, Object... spans) {
+        if (TextUtils.isEmpty(piece)) {
+            return new SpannableString(text);
         }
-        int index = text.indexOf(token);
-        while (index >= 0) {
+        SpannableString result = new SpannableString(text + piece);
+        if (spans != null) {
             for (Object span : spans) {
-                result.setSpan(span, index, index + token.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                result.setSpan(span, text.length(), result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            index = text.indexOf(token, index + token.length());
         }
         return result;
     }
