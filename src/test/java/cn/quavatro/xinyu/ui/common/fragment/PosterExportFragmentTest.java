@@ -1,0 +1,67 @@
+package cn.quavatro.xinyu.ui.common.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.export.PosterExportObserver;
+import app.manager.ServiceLocator;
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PosterExportFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshClickGuard() {
+        ServiceLocator.clear();
+    }
+
+    @Test
+    public void anExportedPosterIsShownWithItsShareMenu() throws Exception {
+        File file = new File(app.getCacheDir(), "poster.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new PosterExportObserver().onNext(file);
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PosterExportFragment page = (PosterExportFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertEquals(file.getAbsolutePath(), page.getArguments().getString("path"));
+        assertEquals("海报已保存", ((TextView) activity.findViewById(R.id.text)).getText().toString());
+        // Nine-cut, five share targets and "more".
+        assertEquals(7, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    /**
+     * Without an image there is nothing to share: the screen closes.
+     */
+    @Test
+    public void withoutAnImageTheScreenCloses() {
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class,
+                FragmentContainerActivity.createDefaultFragmentIntent(app, PosterExportFragment.class,
+                        PosterExportFragment.createArguments(null, null, null))).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+}
