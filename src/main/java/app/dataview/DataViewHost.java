@@ -347,12 +347,14 @@ public abstract class DataViewHost<V extends View> implements DataCallback, View
         if (dataCallback != null) {
             dataCallback.onLoadError(key, cleanItems, code, message);
         }
-        // With items shown the error goes to the footer, else to the error page.
+        // With items shown (a search header counts) the error goes to the footer under the shown
+        // content, else to the error page.
         boolean end = getItemCount() < 1;
         if (end) {
             refreshLayout.select("error");
         } else {
             setFooterStatus(3);
+            refreshLayout.select("");
         }
         if (callback != null) {
             callback.onDataError(key, cleanItems, code, message);

@@ -1,0 +1,60 @@
+package cn.quavatro.xinyu.module.drawing.fragment.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.manager.ServiceLocator;
+import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.drawing.HeaderBean;
+import cn.quavatro.xinyu.module.bean.other.FooterBean;
+import cn.quavatro.xinyu.ui.picker.PickerDataActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemResourceDataViewFragmentTest {
+
+    @Before
+    public void freshClickGuard() {
+        ServiceLocator.clear();
+    }
+
+    /**
+     * The picker's Unsplash tab lists photos from the server under its search box; with no server
+     * the search box stays and the failure shows in the footer.
+     */
+    @Test
+    public void unsplashTabKeepsItsSearchBoxAndShowsTheFailureWithoutServer() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PickerDataActivity.launchFromActivity(host, "resource_image", "resource_portrait");
+        PickerDataActivity picker = Robolectric.buildActivity(PickerDataActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        picker.tabHelper.getViewPager().setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemResourceDataViewFragment page = null;
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ItemResourceDataViewFragment) page = (ItemResourceDataViewFragment) f;
+        }
+        assertEquals("item_unsplash_search_key", page.searchStorageKey);
+        assertEquals("搜索Unsplash图片", page.initialSearch);
+        StatusRefreshLayout status = page.getView().findViewById(R.id.refreshLayout);
+        for (int i = 0; i < 500 && !"".equals(status.status()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("", status.status());
+        assertTrue(page.getDataView().getItem(0) instanceof HeaderBean);
+        assertEquals("加载失败，点击重试", ((FooterBean) page.getDataView().getAdapter().getGroup("footer").get(0)).getMsg());
+    }
+}

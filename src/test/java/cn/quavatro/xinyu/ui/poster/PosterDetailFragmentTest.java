@@ -1,0 +1,85 @@
+package cn.quavatro.xinyu.ui.poster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.config2.UserDataHelper;
+import app.export2.PosterActionHandler;
+import app.manager.ServiceLocator;
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.app.PosterBean;
+import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PosterDetailFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshClickGuard() {
+        ServiceLocator.clear();
+    }
+
+    @After
+    public void tearDown() {
+        UserDataHelper.release();
+    }
+
+    @Test
+    public void aFavouriteFromTheLocalDatabaseShowsAsFavourite() throws Exception {
+        PosterBean poster = new PosterBean();
+        poster.setId(42);
+        poster.setCover("file:///c.png");
+        poster.setRatio(100);
+        UserDataHelper.getInstance().saveTemplateFavorite(0, poster);
+        PosterBean saved = UserDataHelper.getInstance().getTemplateFavorites(0, null, 10, 0).get(0);
+
+        assertTrue(new PosterActionHandler().openPosterDetail(app, null, saved, "收藏", 0, 0));
+        PosterDetailFragment page = open(shadowOf(app).getNextStartedActivity());
+        for (int i = 0; i < 200 && !page.favorView.isSelected(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("收藏", page.title2.getText().toString());
+        assertEquals(1, page.adapter.getItemCount());
+        assertEquals(42, page.getCurrentPoster().getId());
+        assertEquals(View.VISIBLE, page.favorView.getVisibility());
+        assertTrue(page.favorView.isSelected());
+        assertEquals("使用模板", page.actionLabel.getText().toString());
+    }
+
+    /**
+     * A poster known only by its id must be fetched; with no server the retry page shows.
+     */
+    @Test
+    public void aPosterKnownOnlyByIdEndsInTheErrorPageWithoutServer() throws Exception {
+        PosterDetailFragment page = open(FragmentContainerActivity.createFragmentIntent(app, PosterDetailFragment.class,
+                new PosterDetailFragment.ArgsBuilder(7, "分类", null).categoryArgs().build(), false));
+        for (int i = 0; i < 500 && !"error".equals(page.statusView.status()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("error", page.statusView.status());
+        assertEquals(View.GONE, ((View) page.actionLabel.getParent()).getVisibility());
+    }
+
+    private static PosterDetailFragment open(Intent intent) {
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PosterDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+}
