@@ -20,7 +20,8 @@ public interface DataListener {
     }
 
     /**
-     * A page arrived; refresh is true when earlier items were dropped.
+     * A page arrived; refresh is true when earlier items were dropped. A DataPresenter hands its
+     * header items as the first list.
      */
     default void onLoaded(String key, boolean refresh, boolean hasNext, List totalItems, List newItems) {
         onDataLoaded(key, refresh, hasNext, totalItems, newItems);

@@ -242,7 +242,8 @@ public class DataPresenter implements Stateful {
                 callback.onLoadSuccess(action, isCacheData, hasMore, items, data);
             }
             if (listener != null) {
-                listener.onLoaded(action, isCacheData, hasMore, items, data);
+                // A card pager puts the header's items ahead of the page's.
+                listener.onLoaded(action, isCacheData, hasMore, header, data);
             }
         } else if (result.getCode() == 1) {
             hasMore = false;

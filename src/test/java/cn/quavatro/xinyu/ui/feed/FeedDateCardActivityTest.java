@@ -2,6 +2,7 @@ package cn.quavatro.xinyu.ui.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,12 @@ import android.widget.TextView;
 
 import app.manager.ServiceLocator;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,27 +26,54 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.menu.ViewSwitcher;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.poster.PosterFeedBean;
+import cn.quavatro.xinyu.module.bean.poster.PosterFeedDateBean;
+import cn.quavatro.xinyu.ui.adapter.PosterFeedCardAdapter;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedDateCardActivityTest {
 
     @Before
     public void freshClickGuard() {
+        Server.start();
         // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
         ServiceLocator.clear();
     }
 
     @Test
-    public void opensOnThePassedDateAndShowsTheErrorPageWithoutServer() throws Exception {
+    public void showsTheCardsOfThePassedDayAndOthersForAnotherDay() throws Exception {
         FeedDateCardActivity activity = open(20220315L);
         assertEquals("20220315", activity.dateParam);
         TextView mode = activity.findViewById(R.id.id_btn_browse_mode);
         assertEquals(activity.getString(R.string.icon_common_random), mode.getText().toString());
 
+        PosterFeedCardAdapter cards = activity.cardPagerViewHolder.getAdapter();
+        waitFor(() -> cards.getItemCount() > 0);
+        assertEquals(Arrays.asList("午后时光", "晚安", "周末愉快"), titles(cards));
+        assertEquals(day(2022, 3, 15), ((PosterFeedDateBean) cards.getItem(0)).getDate());
         ViewSwitcher status = activity.findViewById(R.id.statusLayout);
-        waitFor(() -> "error".equals(status.status()));
-        assertEquals("error", status.status());
+        assertNull(status.status());
+
+        // The date picker hands back another day (in seconds): its cards replace these.
+        Intent picked = new Intent().putExtra("data", day(2022, 3, 16));
+        activity.onActivityResult(FeedDateCardActivity.REQUEST_CODE_DATE_PICK, Activity.RESULT_OK, picked);
+        assertEquals("20220316", activity.dateParam);
+        waitFor(() -> !titles(cards).contains("晚安"));
+        assertEquals(Arrays.asList("加油", "春暖花开", "感恩"), titles(cards));
         assertFalse(activity.isFinishing());
+    }
+
+    private static List<String> titles(PosterFeedCardAdapter cards) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cards.getItemCount(); i++) {
+            titles.add(((PosterFeedBean) cards.getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private static long day(int year, int month, int day) {
+        return LocalDate.of(year, month, day).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
     }
 
     @Test
