@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
+
+import app.manager.ServiceLocator;
+import cn.quavatro.xinyu.R;
+import server.Server;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,23 +24,45 @@ import org.robolectric.RuntimeEnvironment;
 public class FeedDateSubjectAuditActivityTest {
 
     @Test
-    public void loadsTheSubjectAndLeavesLoadingWhenTheServerIsDown() throws Exception {
+    public void loadsTheSubjectsValuesAndSubmitsChangedOnes() throws Exception {
+        Server.start();
+        ServiceLocator.clear();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FeedDateSubjectAuditActivity.start(host, 7L);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(7L, started.getLongExtra("sid", 0L));
 
-        FeedDateSubjectAuditActivity activity = Robolectric.buildActivity(FeedDateSubjectAuditActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        FeedDateSubjectAuditActivity activity = open(started);
+        // The subject's form rows, its two cards and the values served for it.
+        assertEquals(3, activity.formAdapter.getDatas().size());
+        assertEquals(2, activity.cardFillerAdapter.getItemCount());
+        assertEquals("春天来了", activity.formAdapter.getItem(0).optString("val"));
+        assertEquals("一起去看花", activity.formAdapter.collectValues().get("subtitle").get("val"));
 
+        // A changed title is submitted with the card shown, and the server answers it from then on.
+        activity.updateItemValue(activity.formAdapter.getItem(0), 0, "夏天到了");
+        activity.findViewById(R.id.submit).performClick();
+        waitWhileLoading(activity);
+        assertEquals("", activity.statusLayout.status());
+
+        FeedDateSubjectAuditActivity again = open(new Intent(started));
+        assertEquals("夏天到了", again.formAdapter.getItem(0).optString("val"));
+        assertFalse(again.isFinishing());
+    }
+
+    private static FeedDateSubjectAuditActivity open(Intent intent) throws InterruptedException {
+        FeedDateSubjectAuditActivity activity = Robolectric.buildActivity(FeedDateSubjectAuditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitWhileLoading(activity);
+        return activity;
+    }
+
+    private static void waitWhileLoading(FeedDateSubjectAuditActivity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while ("loading".equals(activity.statusLayout.status()) && System.currentTimeMillis() < end) {
+        do {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("", activity.statusLayout.status());
-        assertFalse(activity.isFinishing());
-        assertEquals(0, activity.formAdapter.getDatas().size());
+        } while ("loading".equals(activity.statusLayout.status()) && System.currentTimeMillis() < end);
     }
 
     @Test
