@@ -1,0 +1,44 @@
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Part of the replacement of the app's servers (see Server): its data folder stubs/server/data/
+ * (found from the working directory, the checkout root) and a per-run folder under target/ that
+ * keeps what the app posts.
+ */
+public class Data {
+
+    private static Path store;
+
+    public static Path path(String relative) {
+        return root().resolve(relative);
+    }
+
+    public static JsonElement json(String relative) throws IOException {
+        try (Reader reader = Files.newBufferedReader(path(relative), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
+        }
+    }
+
+    public static synchronized Path store() throws IOException {
+        if (store == null) {
+            Path target = Paths.get("target").toAbsolutePath();
+            Files.createDirectories(target);
+            store = Files.createTempDirectory(target, "server-store");
+        }
+        return store;
+    }
+
+    static Path root() {
+        return Paths.get("stubs", "server", "data").toAbsolutePath();
+    }
+}
