@@ -1,11 +1,9 @@
 package server;
 
-import android.graphics.Color;
-
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -21,19 +19,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.drawing.design.Design;
-import app.editor.group.DrawingLayer;
-import app.text.BackgroundLayer;
-import app.text.ImageLayer;
-import app.text.TextElement;
 import cn.quavatro.xinyu.module.bean.poster.PosterDataBean;
 
 /**
- * Part of the replacement of the app's servers (see Server): the daily cards and the feed subjects
- * on common.service.example, from stubs/server/data/feed/. A day's cards are taken in turn from the
- * pool by the day's number, so each date has its own; a poster's data is a design built with the
- * app's own classes from its entry in posters.json; what the audit page submits is kept for the run
- * and answered as the subject's values from then on.
+ * Part of the replacement of the app's servers (see Server): the daily cards, the posters' data and
+ * the feed subjects' values on common.service.example, from stubs/server/data/feed/. A day's cards
+ * are taken in turn from the pool by the day's number, so each date has its own; a poster's data is
+ * its template (stubs/server/data/templates/{id}.json, drawings saved by the app's editor); what the
+ * audit page submits is kept for the run and answered as the subject's values from then on.
  */
 public class FeedCalls implements Calls {
 
@@ -58,23 +51,8 @@ public class FeedCalls implements Calls {
         if (path.equals("app/feed/subject/submit") && "POST".equals(request.method())) {
             return submit(request);
         }
-        if (path.startsWith("app/feed/subject/")) {
-            String[] parts = path.substring("app/feed/subject/".length()).split("/");
-            JsonObject subject = Data.json("feed/subjects.json").getAsJsonObject().getAsJsonObject(parts[0]);
-            if (subject == null) {
-                return Answer.error(1, "没有这个专题");
-            }
-            if (parts.length == 1) {
-                JsonObject data = new JsonObject();
-                data.addProperty("title", subject.get("title").getAsString());
-                data.add("ts", subject.get("ts"));
-                // the form rows travel as JSON text
-                data.addProperty("data", subject.get("form").toString());
-                return Answer.result(data);
-            }
-            if (parts.length == 2 && "values".equals(parts[1])) {
-                return values(parts[0], subject);
-            }
+        if (path.matches("app/feed/subject/\\d+/values")) {
+            return values(path.split("/")[3]);
         }
         return null;
     }
@@ -147,72 +125,40 @@ public class FeedCalls implements Calls {
         return cards;
     }
 
-    /** The data of each poster asked for that posters.json describes. */
+    /** The data of each poster asked for that has a template. */
     private Answer posterData(JsonArray asked) throws IOException {
-        JsonObject posters = Data.json("feed/posters.json").getAsJsonObject();
         List<PosterDataBean> found = new ArrayList<>();
         for (JsonElement element : asked) {
             JsonObject query = element.getAsJsonObject();
             long id = query.has("_id") ? query.get("_id").getAsLong() : 0;
-            JsonObject poster = posters.getAsJsonObject(String.valueOf(id));
-            if (poster == null) {
+            Path template = Data.path("templates/" + id + ".json");
+            if (!Files.isRegularFile(template)) {
                 continue;
             }
-            String data = new Gson().toJson(design(poster));
+            String data = Files.readString(template, StandardCharsets.UTF_8).trim();
             String type = query.has("type") ? query.get("type").getAsString() : "tid";
-            found.add(new PosterDataBean(id, type, md5(data), data, System.currentTimeMillis() / 1000));
+            found.add(new PosterDataBean(id, type, md5(data), data, Files.getLastModifiedTime(template).toMillis() / 1000));
         }
         return Answer.result(found);
     }
 
-    /** A poster page: its background colour, and its texts and images from top to bottom. */
-    static Design design(JsonObject poster) {
-        int w = poster.get("w").getAsInt();
-        int h = poster.get("h").getAsInt();
-        Design design = new Design(poster.get("title").getAsString(), w, h);
-        BackgroundLayer background = new BackgroundLayer(w, h);
-        background.setBackground(Color.parseColor(poster.get("color").getAsString()));
-        background.setProperty("background");
-        design.setBackground(background);
-        List<DrawingLayer> layers = new ArrayList<>();
-        float y = h / 10f;
-        for (JsonElement element : poster.getAsJsonArray("layers")) {
-            JsonObject entry = element.getAsJsonObject();
-            DrawingLayer layer;
-            if (entry.has("text")) {
-                TextElement text = TextElement.create(w, h, entry.get("size").getAsInt(), entry.get("text").getAsString());
-                text.setColor(Color.parseColor(entry.get("color").getAsString()));
-                layer = text;
-            } else {
-                layer = ImageLayer.create(w, h, entry.get("image").getAsString(), 1f, null, 0.5f);
-            }
-            layer.setY(y);
-            y += layer.getH() + h / 20f;
-            if (entry.has("key")) {
-                layer.setProperty(entry.get("key").getAsString());
-            }
-            layers.add(layer);
-        }
-        design.setLayers(layers);
-        return design;
-    }
-
     /** The values last submitted for the subject, else its first values. */
-    private Answer values(String id, JsonObject subject) throws IOException {
+    private Answer values(String id) throws IOException {
         Path kept = Data.store().resolve("feed-subject-" + id + ".json");
         if (Files.exists(kept)) {
-            return Answer.result(com.google.gson.JsonParser.parseString(Files.readString(kept, StandardCharsets.UTF_8)));
+            return Answer.result(JsonParser.parseString(Files.readString(kept, StandardCharsets.UTF_8)));
         }
-        return Answer.result(subject.get("values"));
+        JsonElement values = Data.json("feed/values.json").getAsJsonObject().get(id);
+        return values == null ? Answer.error(1, "没有这个专题") : Answer.result(values);
     }
 
     /** Keeps the submitted form values as the subject's; answers the number of the submission. */
     private Answer submit(Request request) throws IOException {
         String id = request.form("sid");
-        if (id == null || Data.json("feed/subjects.json").getAsJsonObject().get(id) == null) {
+        if (id == null || Data.json("feed/values.json").getAsJsonObject().get(id) == null) {
             return Answer.error(1, "没有这个专题");
         }
-        JsonObject sent = com.google.gson.JsonParser.parseString(request.form("data")).getAsJsonObject();
+        JsonObject sent = JsonParser.parseString(request.form("data")).getAsJsonObject();
         String values = sent.get("data").getAsString();
         Path kept = Data.store().resolve("feed-subject-" + id + ".json");
         synchronized (FeedCalls.class) {

@@ -13,21 +13,16 @@ import java.util.Random;
 
 /**
  * Part of the replacement of the app's servers (see Server): the producers' fill on
- * common.service.example, and the integration plug-in's buckets on content.example (the same config
- * as config.example hands out at the splash). A fill answers each key the request names with a value
- * of the kind it asks for, from stubs/server/data/producer/fill.json: a text that fits the key's
+ * common.service.example. A fill answers each key the request names with a value of the kind it
+ * asks for, from stubs/server/data/producer/fill.json: a text that fits the key's
  * capacity, an image, or a background colour light under dark text and dark under light text.
  */
 public class ProducerCalls implements Calls {
 
-    private static final String INTEGRATION = "app_integration";
     private final Random random = new Random();
 
     @Override
     public Answer answer(Request request) throws IOException {
-        if ("content.example".equals(request.host()) && ("/api/rest/" + INTEGRATION).equals(request.path())) {
-            return Answer.result(Data.json("config/" + INTEGRATION + ".json"));
-        }
         if ("common.service.example".equals(request.host()) && "/api/rest/producer/data/fill".equals(request.path())
                 && "POST".equals(request.method())) {
             return fill(request.bodyJson().getAsJsonObject());

@@ -10,19 +10,23 @@ import java.util.List;
 
 /**
  * Part of the replacement of the app's servers (see Server): the copy texts of each category of
- * the 文案 tab (the categories are the app_wenan config), from stubs/server/data/wenan/texts.json,
- * as list items of type 51, paged by page and size.
+ * the 文案 tab (the categories are the app_wenan config), from stubs/server/data/wenan/texts.json by
+ * the category's name, as list items of type 51, paged by page and size.
  */
 public class WenanCalls implements Calls {
 
+    /** A category's url in app_wenan is app/wenan/{name}. */
+    private static final String LIST = "/api/rest/app/wenan/";
+
     @Override
     public Answer answer(Request request) throws IOException {
-        if (!"common.service.example".equals(request.host()) || !"/api/rest/app/wenan/list".equals(request.path())) {
+        String path = request.path();
+        if (!"common.service.example".equals(request.host()) || !path.startsWith(LIST) || !"GET".equals(request.method())) {
             return null;
         }
-        JsonArray texts = Data.json("wenan/texts.json").getAsJsonObject().getAsJsonArray(String.valueOf(request.query("id")));
+        JsonArray texts = Data.json("wenan/texts.json").getAsJsonObject().getAsJsonArray(path.substring(LIST.length()));
         if (texts == null) {
-            return Answer.error(1, "没有这个分类");
+            return null;
         }
         int page = Math.max(1, FeedCalls.parseInt(request.query("page"), 1));
         int size = FeedCalls.parseInt(request.query("size"), 0);

@@ -28,25 +28,25 @@ public class FeedDateSubjectAuditActivityTest {
         Server.start();
         ServiceLocator.clear();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FeedDateSubjectAuditActivity.start(host, 7L);
+        FeedDateSubjectAuditActivity.start(host, 1L);
         Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(7L, started.getLongExtra("sid", 0L));
+        assertEquals(1L, started.getLongExtra("sid", 0L));
 
         FeedDateSubjectAuditActivity activity = open(started);
         // The subject's form rows, its two cards and the values served for it.
-        assertEquals(3, activity.formAdapter.getDatas().size());
+        assertEquals(2, activity.formAdapter.getDatas().size());
         assertEquals(2, activity.cardFillerAdapter.getItemCount());
-        assertEquals("春天来了", activity.formAdapter.getItem(0).optString("val"));
-        assertEquals("一起去看花", activity.formAdapter.collectValues().get("subtitle").get("val"));
+        assertEquals("愿你今天好心情", activity.formAdapter.getItem(0).optString("val"));
+        assertEquals("https://common.service.example/img/feed/card2.png", activity.formAdapter.collectValues().get("image").get("val"));
 
         // A changed title is submitted with the card shown, and the server answers it from then on.
-        activity.updateItemValue(activity.formAdapter.getItem(0), 0, "夏天到了");
+        activity.updateItemValue(activity.formAdapter.getItem(0), 0, "今天也要加油");
         activity.findViewById(R.id.submit).performClick();
         waitWhileLoading(activity);
         assertEquals("", activity.statusLayout.status());
 
         FeedDateSubjectAuditActivity again = open(new Intent(started));
-        assertEquals("夏天到了", again.formAdapter.getItem(0).optString("val"));
+        assertEquals("今天也要加油", again.formAdapter.getItem(0).optString("val"));
         assertFalse(again.isFinishing());
     }
 
