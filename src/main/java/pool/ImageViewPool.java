@@ -3,6 +3,8 @@ package pool;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import java.util.ArrayDeque;
 
 /**
@@ -33,7 +35,8 @@ public class ImageViewPool {
                 return view;
             }
         }
-        ImageView view = new ImageView(parent.getContext());
+        // The app's image engine (Fresco) draws into drawee views.
+        ImageView view = new SimpleDraweeView(parent.getContext());
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return view;
     }

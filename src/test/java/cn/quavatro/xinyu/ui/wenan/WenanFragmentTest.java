@@ -1,12 +1,18 @@
 package cn.quavatro.xinyu.ui.wenan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -16,17 +22,65 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.manager.ServiceLocator;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.cell.wenan.WenanItemCell;
+import cn.quavatro.xinyu.ui.common.BaseDataViewFragment;
+import config.ConfigReader;
+import server.Server;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class WenanFragmentTest {
 
     @Test
-    public void withoutTheConfigShowsNoTopics() {
+    public void listsTheServedTextsOfTheOpenTopicAndCopiesOne() throws Exception {
+        Server.start();
+        ServiceLocator.clear();
+        // The splash fetches the topics from the config server.
+        assertTrue(ConfigReader.fetchNow("https://config.example/api/rest/", "app_wenan"));
         WenanFragment wenan = openWenanTab();
         assertEquals(View.VISIBLE, wenan.getView().findViewById(R.id.right).getVisibility());
-        assertEquals(0, wenan.viewPager.getAdapter().getCount());
+        PagerAdapter pages = wenan.viewPager.getAdapter();
+        assertEquals(3, pages.getCount());
+        assertEquals("早安", pages.getPageTitle(wenan.viewPager.getCurrentItem()).toString());
+
+        BaseDataViewFragment page = null;
+        for (Fragment child : wenan.getChildFragmentManager().getFragments()) {
+            if (child instanceof BaseDataViewFragment && child.getView() != null && child.getView().isShown()) {
+                page = (BaseDataViewFragment) child;
+            }
+        }
+        RecyclerView list = find(page.getView(), RecyclerView.class);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.findViewHolderForAdapterPosition(0) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        WenanItemCell.ViewHolder first = (WenanItemCell.ViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals("早安！新的一天，从一个微笑开始。", first.content.getText().toString());
+
+        // A tap on the copy button of the first text puts the text on the clipboard.
+        int[] at = new int[2];
+        first.copy.getLocationOnScreen(at);
+        page.onItemClick(list, first.itemView, first, 0, at[0] + 1, at[1] + 1);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("早安！新的一天，从一个微笑开始。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
