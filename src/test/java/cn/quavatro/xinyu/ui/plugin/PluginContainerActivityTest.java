@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,7 +28,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import app.manager.ServiceLocator;
 import app.menu.ViewSwitcher;
+import config.ConfigReader;
+import server.Server;
 import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.plugin.artisan.page.ArtisanPageFragment;
@@ -82,13 +86,25 @@ public class PluginContainerActivityTest {
     }
 
     @Test
-    public void integrationPageShowsItsErrorPageWithoutTheServer() throws Exception {
+    public void integrationPageListsTheServedBucketsOnReloadAfterItsConfigWasMissing() throws Exception {
+        Server.start();
         PluginContainerActivity activity = openFromHome(host -> PluginContainerActivity.start(host, IntegrationPlugin.class, null));
 
-        assertTrue(page(activity) instanceof IntegrationPluginPageFragment);
+        IntegrationPluginPageFragment integration = (IntegrationPluginPageFragment) page(activity);
         ViewSwitcher status = activity.findViewById(R.id.statusLayout);
+        // No splash ran, so the config is missing: the error page shows while it is fetched again.
         waitFor(() -> "error".equals(status.status()));
-        assertEquals("error", status.status());
+        waitFor(() -> ConfigReader.read("app_integration", Object.class) != null);
+
+        ServiceLocator.clear();
+        ((View) status).findViewById(R.id.button).performClick();
+        waitFor(() -> integration.pagerAdapter.getItemCount() > 0);
+        assertEquals("", status.status());
+        assertEquals(2, integration.pagerAdapter.getItemCount());
+        assertEquals("拼图", integration.pagerAdapter.getItem(0).getTitle());
+        assertEquals("海报", integration.pagerAdapter.getItem(1).getTitle());
+        assertEquals(2, integration.pagerAdapter.getItem(1).getDatas().size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_toolbar).getVisibility());
     }
 
     @Test
