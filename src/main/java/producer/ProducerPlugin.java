@@ -1,5 +1,6 @@
 package producer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -11,7 +12,8 @@ import cn.quavatro.xinyu.module.plugin.producer.page.ProducerSelectMediaPageFrag
 
 /**
  * The poster producer plugin: the media selection page when asked for by name, otherwise the
- * poster page. The data is the producer mode and reaches the page as its "mode" argument.
+ * poster page. The data is the producer mode and reaches the page as its "mode" argument, and its
+ * query values as the "id" and "name" arguments.
  */
 public class ProducerPlugin implements FragmentHandlerActivity.FragmentFactory {
 
@@ -26,6 +28,16 @@ public class ProducerPlugin implements FragmentHandlerActivity.FragmentFactory {
         Bundle bundle = extra == null ? new Bundle() : extra;
         if (!TextUtils.isEmpty(data)) {
             bundle.putString("mode", data);
+            // The home menu's data is a query ("id=2&name=早安问候"): the poster page reads the
+            // bucket's "id" and its "name".
+            Uri query = Uri.parse("app://producer?" + data);
+            String id = query.getQueryParameter("id");
+            if (id != null && TextUtils.isDigitsOnly(id) && !id.isEmpty()) {
+                bundle.putLong("id", Long.parseLong(id));
+            }
+            if (query.getQueryParameter("name") != null) {
+                bundle.putString("name", query.getQueryParameter("name"));
+            }
         }
         fragment.setArguments(bundle);
         return fragment;
