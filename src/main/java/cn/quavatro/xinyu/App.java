@@ -18,6 +18,10 @@ import app.push.PushManager;
 import app.push.handler.PushMessageHandler;
 import app.router.UrlRouter;
 import app.settings.SettingsStore;
+import app.share.sdk.AlipayShare;
+import app.share.sdk.QqShare;
+import app.share.sdk.WeiboShare;
+import app.share.sdk.WxShare;
 import app.storage.BackupFileSource;
 
 import cn.quavatro.core.BaseApplication;
@@ -118,6 +122,11 @@ public class App extends BaseApplication implements ImageLoaderHost {
     @Override
     public void onPostInit(@NonNull Context context) {
         FeedbackManager.getInstance().init(this);
+        // Sign-in, share and pay platforms: SocialManager builds each from its setup on first use.
+        WxShare.setup("YOUR_APP_KEY");
+        QqShare.setup("YOUR_APP_KEY");
+        WeiboShare.setup("YOUR_APP_KEY", "YOUR_REDIRECT_URL");
+        AlipayShare.setup("YOUR_APP_KEY");
         PushManager.getInstance().init(context, new PushMessageHandler());
     }
 

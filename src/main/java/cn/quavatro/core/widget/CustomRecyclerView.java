@@ -15,8 +15,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * RecyclerView that reports taps and long presses on its items, with the touch point inside the
- * item, to one listener.
+ * RecyclerView that reports taps and long presses on its items, with the touch point on screen,
+ * to one listener.
  */
 public class CustomRecyclerView extends RecyclerView {
 
@@ -102,7 +102,7 @@ public class CustomRecyclerView extends RecyclerView {
     }
 
     /**
-     * Finds the item under the touch and reports it with the point relative to the item.
+     * Finds the item under the touch and reports it with the touch point on screen.
      */
     private boolean dispatchItemGesture(MotionEvent e, boolean longPress) {
         OnLoadListener l = this.listener;
@@ -115,8 +115,11 @@ public class CustomRecyclerView extends RecyclerView {
         if (position == NO_POSITION) {
             return false;
         }
-        float x = e.getX() - child.getLeft();
-        float y = e.getY() - child.getTop();
+        // Screen coordinates: listeners test them against a part's place on screen
+        // (ClickGuard.isPointInView), grow the next screen from them (CircularReveal), and a nested
+        // row hands them on to the outer list's listener unchanged.
+        float x = e.getRawX();
+        float y = e.getRawY();
         if (longPress) {
             if (l.onLongClick(this, child, holder, position, x, y)) {
                 child.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS);

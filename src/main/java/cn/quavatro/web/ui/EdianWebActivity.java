@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.router.WebCmdHandler;
 import cn.quavatro.base.core.ui.activity.BaseActivity;
 import cn.quavatro.web.R;
 import cn.quavatro.web.WebView;
@@ -41,6 +42,7 @@ public class EdianWebActivity extends BaseActivity implements View.OnClickListen
         mSetting=findViewById(R.id.setting);
         mProgressBar=findViewById(R.id.web_progress);
         mWebView=findViewById(R.id.web);
+        mWebView.setCmdHandler(new WebCmdHandler(this));
         mProgressBar.setVisibility(View.VISIBLE);
         mTitle.getPaint().setFakeBoldText(true);
 

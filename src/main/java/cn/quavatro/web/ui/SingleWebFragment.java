@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
+import app.router.WebCmdHandler;
 import cn.quavatro.base.utills.SystemUtil;
 import cn.quavatro.web.WebView;
 import cn.quavatro.web.client.WebViewClient;
@@ -34,6 +35,7 @@ public class SingleWebFragment extends Fragment {
             mRootView = new FrameLayout(getContext());
             mRootView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             mWebView = new WebView(this.getContext().getApplicationContext());
+            mWebView.setCmdHandler(new WebCmdHandler(getActivity()));
             mRootView.addView(mWebView, -1, -1);
             mProgressBar = new ProgressBar(getContext());
             int progress = SystemUtil.dip2px(getContext(), 28.0F);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,14 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import app.export.PosterExportObserver;
 import app.manager.ServiceLocator;
+import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
+import cn.quavatro.xinyu.ui.setting.page.PrivacySettingPageFragmentTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosterExportFragmentTest {
@@ -38,6 +42,34 @@ public class PosterExportFragmentTest {
 
     @Test
     public void anExportedPosterIsShownWithItsShareMenu() throws Exception {
+        FragmentContainerActivity activity = openExportPage();
+        PosterExportFragment page = (PosterExportFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertEquals(new File(app.getCacheDir(), "poster.png").getAbsolutePath(), page.getArguments().getString("path"));
+        assertEquals("海报已保存", ((TextView) activity.findViewById(R.id.text)).getText().toString());
+        // Nine-cut, five share targets and "more".
+        assertEquals(7, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    /**
+     * Once the user has agreed to the privacy terms the platforms are set up: every entry of the menu
+     * shows, and 微信 reaches the WeChat stand-in, whose answer (no client) is the app's own message.
+     */
+    @Test
+    public void theShareMenuShowsItsEntriesAndWeChatAnswers() throws Exception {
+        App.getInstance2().getLauncher().acceptPrivacy(app);
+        FragmentContainerActivity activity = openExportPage();
+        RecyclerView menu = activity.findViewById(R.id.recycler);
+        assertTrue(menu.getChildCount() > 1);
+        View wx = menu.getChildAt(2);
+        assertEquals("微信", ((TextView) wx.findViewById(R.id.text)).getText().toString());
+        assertTrue(wx.getLeft() >= menu.getChildAt(1).getRight() && wx.getRight() <= menu.getWidth());
+
+        PrivacySettingPageFragmentTest.tapOnScreen(wx);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未发现微信客户端!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private FragmentContainerActivity openExportPage() throws Exception {
         File file = new File(app.getCacheDir(), "poster.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -46,12 +78,7 @@ public class PosterExportFragmentTest {
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-
-        PosterExportFragment page = (PosterExportFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
-        assertEquals(file.getAbsolutePath(), page.getArguments().getString("path"));
-        assertEquals("海报已保存", ((TextView) activity.findViewById(R.id.text)).getText().toString());
-        // Nine-cut, five share targets and "more".
-        assertEquals(7, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        return activity;
     }
 
     /**

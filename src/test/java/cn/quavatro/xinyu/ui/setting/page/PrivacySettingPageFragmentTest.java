@@ -9,6 +9,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,25 +38,59 @@ public class PrivacySettingPageFragmentTest {
         ServiceLocator.instances.clear();
     }
 
-    @Test
-    public void privacyPageListsItsRowsAndStoresTheStatusSwitch() {
+    private PrivacySettingPageFragment openPrivacyPage() {
         FragmentLauncher.openSettingPage(app, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         CommonActivity activity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.id_privacy_setting).performClick();
-        PrivacySettingPageFragment page = (PrivacySettingPageFragment) activity.getCurrentFragment();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("隐私设置", activity.titleView.getText().toString());
+        return (PrivacySettingPageFragment) activity.getCurrentFragment();
+    }
+
+    /**
+     * The status switch, under its own title, turned off by a tap on it: the choice is stored, and the
+     * page opened again reads it back.
+     */
+    @Test
+    public void privacyPageListsItsRowsAndKeepsTheStatusSwitch() {
+        PrivacySettingPageFragment page = openPrivacyPage();
         assertEquals(8, page.adapter.getItemCount());
         assertEquals("应用权限", ((CommonSettingAdapter.CommonActionItem) page.adapter.getItem(0)).title.toString());
-
         CommonSettingAdapter.CheckedActionItem status = (CommonSettingAdapter.CheckedActionItem) page.adapter.getItem(6);
+        assertEquals("隐私状态", status.title.toString());
+        assertEquals("撤回隐私授权", ((CommonSettingAdapter.CommonActionItem) page.adapter.getItem(7)).title.toString());
         assertTrue(status.checked);
-        assertTrue(page.onSwitchItemClick(status, false, 6, 0, 0));
+
+        RecyclerView list = (RecyclerView) page.getView();
+        tapOnScreen(((CommonSettingAdapter.CheckedActionViewHolder) list.findViewHolderForAdapterPosition(6)).switchButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(status.checked);
         assertFalse(app.getSharedPreferences("privacy_data", Context.MODE_PRIVATE).getBoolean("status", true));
 
-        page.onActionItemClick((CommonSettingAdapter.CommonActionItem) page.adapter.getItem(4), 4, 0, 0);
-        assertTrue(activity.getCurrentFragment() instanceof PermissionSettingPageFragment);
-        assertEquals("权限管理", activity.titleView.getText().toString());
+        PrivacySettingPageFragment again = openPrivacyPage();
+        assertFalse(((CommonSettingAdapter.CheckedActionItem) again.adapter.getItem(6)).checked);
+        RecyclerView reopened = (RecyclerView) again.getView();
+        assertFalse(((CommonSettingAdapter.CheckedActionViewHolder) reopened.findViewHolderForAdapterPosition(6)).switchButton.isChecked());
+
+        again.onActionItemClick((CommonSettingAdapter.CommonActionItem) again.adapter.getItem(4), 4, 0, 0);
+        assertTrue(again.getActivity() instanceof CommonActivity);
+        assertTrue(((CommonActivity) again.getActivity()).getCurrentFragment() instanceof PermissionSettingPageFragment);
+        assertEquals("权限管理", ((CommonActivity) again.getActivity()).titleView.getText().toString());
+    }
+
+    /**
+     * A tap as the screen delivers it: at the view's centre on screen, through its window's root.
+     */
+    public static void tapOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
