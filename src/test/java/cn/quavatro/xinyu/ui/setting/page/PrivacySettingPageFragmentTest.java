@@ -27,6 +27,7 @@ import app.nav.FragmentLauncher;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.adapter.CommonSettingAdapter;
 import cn.quavatro.xinyu.ui.common.CommonActivity;
+import resource.ClickGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingPageFragmentTest {
@@ -39,6 +40,8 @@ public class PrivacySettingPageFragmentTest {
     }
 
     private PrivacySettingPageFragment openPrivacyPage() {
+        // Opened as a user does, later than the tap guard's window after any earlier tap.
+        ServiceLocator.get(ClickGuard.class).release(null);
         FragmentLauncher.openSettingPage(app, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         CommonActivity activity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
@@ -81,9 +84,11 @@ public class PrivacySettingPageFragmentTest {
     }
 
     /**
-     * A tap as the screen delivers it: at the view's centre on screen, through its window's root.
+     * A tap as the screen delivers it: at the view's centre on screen, through its window's root,
+     * later than the tap guard's window after any earlier tap.
      */
     public static void tapOnScreen(View view) {
+        ServiceLocator.get(ClickGuard.class).release(null);
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f;
