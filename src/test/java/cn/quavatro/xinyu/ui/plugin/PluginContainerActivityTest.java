@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import app.drawing2.DrawingLabel;
+import app.drawing2.Layer;
 import app.manager.ServiceLocator;
 import app.menu.ViewSwitcher;
 import config.ConfigReader;
@@ -37,6 +42,8 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.plugin.artisan.page.ArtisanPageFragment;
 import cn.quavatro.xinyu.module.plugin.integration.page.IntegrationPluginPageFragment;
 import cn.quavatro.xinyu.module.plugin.producer.page.ProducerPosterPageFragment;
+import cn.quavatro.xinyu.module.plugin.producer.page.holder.ProducerCardPagerViewHolder;
+import cn.quavatro.xinyu.ui.adapter.PosterCardAdapter;
 import face.ArtisanFacePlugin;
 import integration.IntegrationPlugin;
 import producer.ProducerPlugin;
@@ -108,14 +115,38 @@ public class PluginContainerActivityTest {
     }
 
     @Test
-    public void producerPageShowsItsErrorPageWithoutTheServer() throws Exception {
+    public void morningGreetingPageShowsTheBucketsPostersFilledByTheProducer() throws Exception {
+        Server.start();
         PluginContainerActivity activity = openFromHome(host -> PluginContainerActivity.startWithParams(host, ProducerPlugin.class,
                 ProducerPosterPageFragment.class.getName(), "id=2&name=早安问候", null, null, null));
 
-        assertTrue(page(activity) instanceof ProducerPosterPageFragment);
-        ViewSwitcher status = activity.findViewById(R.id.statusLayout);
-        waitFor(() -> "error".equals(status.status()));
-        assertEquals("error", status.status());
+        ProducerPosterPageFragment producer = (ProducerPosterPageFragment) page(activity);
+        assertEquals("早安问候", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        ProducerCardPagerViewHolder cards = producer.cardPagerHolder;
+        waitFor(() -> cards.getAdapter().getItemCount() > 0);
+        assertEquals(3, cards.getAdapter().getItemCount());
+
+        // The template with keyed layers gets the producer's texts of the keys' kinds.
+        int keyed = -1;
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            if (cards.getAdapter().getItem(i).getId() == 202) {
+                keyed = i;
+            }
+        }
+        RecyclerView pages = (RecyclerView) cards.getViewPager().getChildAt(0);
+        int position = keyed;
+        waitFor(() -> pages.findViewHolderForAdapterPosition(position) != null
+                && ((PosterCardAdapter.ViewHolder) pages.findViewHolderForAdapterPosition(position)).getData() != null);
+        PosterCardAdapter.ViewHolder card = (PosterCardAdapter.ViewHolder) pages.findViewHolderForAdapterPosition(position);
+        List<String> texts = new ArrayList<>();
+        for (Layer layer : card.getDrawingView().getLayerManager().getLayers2(true)) {
+            if (layer instanceof DrawingLabel) {
+                texts.add(((DrawingLabel) layer).getData().getVal());
+            }
+        }
+        assertEquals(2, texts.size());
+        assertTrue(texts.get(0), Arrays.asList("晨安", "你好").contains(texts.get(0)));
+        assertTrue(texts.get(1), Arrays.asList("愿你被温柔以待", "今天也要加油", "阳光正好").contains(texts.get(1)));
     }
 
     @Test
