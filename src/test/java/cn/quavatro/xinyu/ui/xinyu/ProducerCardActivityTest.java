@@ -2,6 +2,7 @@ package cn.quavatro.xinyu.ui.xinyu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,18 +11,25 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.menu.ViewSwitcher;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.poster.PosterFeedDateBean;
+import cn.quavatro.xinyu.ui.adapter.PosterFeedCardAdapter;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProducerCardActivityTest {
 
     @Test
-    public void opensOnTodayAndShowsTheErrorPageWithoutServer() throws Exception {
+    public void opensOnTodayAndShowsTodaysCards() throws Exception {
+        Server.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         // Dates before 20220101 are not passed on.
         ProducerCardActivity.start(host, 20211231L, null);
@@ -34,13 +42,20 @@ public class ProducerCardActivityTest {
         TextView mode = activity.findViewById(R.id.id_btn_browse_mode);
         assertEquals(activity.getString(R.string.icon_common_random), mode.getText().toString());
 
-        ViewSwitcher status = activity.findViewById(R.id.statusLayout);
+        PosterFeedCardAdapter cards = activity.cardPagerViewHolder.getAdapter();
         long end = System.currentTimeMillis() + 10000;
-        while (!"error".equals(status.status()) && System.currentTimeMillis() < end) {
+        while (cards.getItemCount() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("error", status.status());
+        // The day's three cards, each dated today.
+        assertEquals(3, cards.getItemCount());
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        for (int i = 0; i < cards.getItemCount(); i++) {
+            assertEquals(today, ((PosterFeedDateBean) cards.getItem(i)).getDate());
+        }
+        ViewSwitcher status = activity.findViewById(R.id.statusLayout);
+        assertNull(status.status());
         assertFalse(activity.isFinishing());
     }
 }
