@@ -34,6 +34,8 @@ public class Server {
 
     /** The app's calls, one group a line. */
     private static final Calls[] CALLS = {
+            new StartCalls(),
+            new UpdateCalls(),
     };
 
     private static Server running;

@@ -30,14 +30,14 @@ public class ApiClientTest {
 
     @Test
     public void downloadsOverHttpsAndHttpAndGivesNullForAMissingFile() throws Exception {
-        byte[] served = Files.readAllBytes(Data.path("api.sample-app.example/img/splash.png"));
+        byte[] served = Files.readAllBytes(Data.path("cdn.sample-app.example/img/splash.png"));
 
-        File https = ApiClient.getInstance().download("https://api.sample-app.example/img/splash.png", folder.newFile("a.png"));
-        File http = ApiClient.getInstance().download("http://api.sample-app.example:88/img/splash.png", folder.newFile("b.png"));
+        File https = ApiClient.getInstance().download("https://cdn.sample-app.example/img/splash.png", folder.newFile("a.png"));
+        File http = ApiClient.getInstance().download("http://cdn.sample-app.example:88/img/splash.png", folder.newFile("b.png"));
 
         assertNotNull(https);
         assertArrayEquals(served, Files.readAllBytes(https.toPath()));
         assertArrayEquals(served, Files.readAllBytes(http.toPath()));
-        assertNull(ApiClient.getInstance().download("https://api.sample-app.example/img/none.png", new File(folder.getRoot(), "c.png")));
+        assertNull(ApiClient.getInstance().download("https://cdn.sample-app.example/img/none.png", new File(folder.getRoot(), "c.png")));
     }
 }

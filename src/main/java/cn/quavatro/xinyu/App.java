@@ -100,6 +100,19 @@ public class App extends BaseApplication implements ImageLoaderHost {
     }
 
     @Override
+    public void registerItemCells(List<app.util.Resolver<Integer, Class<? extends cn.quavatro.core.widget.adapter.cell.ItemCell>>> resolvers) {
+        // The app's own cells (menus, hints, wenan, resources...) beside the framework's.
+        super.registerItemCells(resolvers);
+        resolvers.add(new app.poster.mapper.PosterItemCellTypeMapper());
+    }
+
+    @Override
+    public void registerBeanTypes(List<app.util.Resolver<Integer, Class<? extends cn.quavatro.base.bean.common.BaseBean>>> resolvers) {
+        super.registerBeanTypes(resolvers);
+        resolvers.add(new app.poster.mapper.PosterBeanTypeMapper());
+    }
+
+    @Override
     public void onPreInit(@NonNull Context context) {
         SettingsStore.init();
         // Image views need Fresco before the first screen inflates them.

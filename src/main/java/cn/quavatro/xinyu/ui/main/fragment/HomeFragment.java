@@ -129,6 +129,8 @@ public class HomeFragment extends StatusRecyclerFragment implements Observer<Col
         viewSwitcher.addPage("error", StatusViewFactory.create(R.layout.status_common_view_page,0,R.drawable.ic_status_error,
                 R.string.string_msg_data_load_error,R.string.string_msg_param_load_error,
                 R.string.string_reload,"reload"));
+        // The error page's button sends "reload": the home config is loaded again.
+        viewSwitcher.setEventListener((page, event, value) -> { if ("reload".equals(event)) initData(); });
     }
 
     @Override
