@@ -28,11 +28,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import server.Server;
+
 /**
  * The program's start, with Robolectric as the host: Robolectric creates the Application that the
  * manifest names; this launches the activity that the manifest marks as the launcher, lets the
- * program's own code run on (starting each activity that it asks for), saves a PNG of the screen on
- * top to target/start.png and prints that activity's name. It is no test: the README's start command
+ * program's own code run on (starting each activity that it asks for) with the replacement of its
+ * servers up, saves a PNG of the screen on top to target/start.png and prints that activity's name. It is no test: the README's start command
  * runs it on its own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the replacement of the app's servers (stubs/server), up before the launcher starts
+        Server.start();
         Application app = RuntimeEnvironment.getApplication();
         grantInstallPermissions(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -26,17 +26,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.dialog.common.PermissionDialogFragment;
+import cn.quavatro.xinyu.module.bean.app.PosterBucketBean;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
+import cn.quavatro.xinyu.ui.main.fragment.HomeFragment;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
     @Before
     public void installPermissions() {
+        Server.start();
         ServiceLocator.clear();
         // The system grants the manifest's INTERNET permission at install.
         Application app = RuntimeEnvironment.getApplication();
@@ -44,7 +50,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstStartAsksConsentThenOpensMainWithTabs() {
+    public void firstStartAsksConsentThenOpensMainWithTabsAndTheServedHomeFeed() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();
         DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("PermissionDialogFragment");
@@ -58,6 +64,19 @@ public class SplashActivityTest {
         idle();
         ViewGroup tabs = activity.findViewById(R.id.tabs);
         assertTrue(tabs.getChildCount() >= 2);
+        // The splash fetched the configs: the home tab lists the served buckets.
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("home");
+        for (int i = 0; i < 500 && !"".equals(home.statusLayout.status()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        List<String> buckets = new ArrayList<>();
+        for (Object item : home.adapter.getDatas()) {
+            if (item instanceof PosterBucketBean) {
+                buckets.add(((PosterBucketBean) item).getTitle());
+            }
+        }
+        assertTrue(buckets.toString(), buckets.containsAll(Arrays.asList("早安问候", "晚安心语", "节日祝福")));
     }
 
     @Test

@@ -43,13 +43,13 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void listsTheServedBannerAndBucketsWithItsMenu() throws Exception {
+    public void withoutTheHomeConfigShowsTheErrorPageWhoseReloadListsTheServedBannerBucketsAndMenu() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainViewActivity.startWithTag(app, "home", "test");
         MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("home");
         // Started without the splash, nothing is fetched yet: the first load fails and fetches
-        // the home config from content.example, which the reload then shows.
+        // the home config from content.example, which the error page's reload then shows.
         waitFor(() -> "error".equals(home.statusLayout.status()));
         assertEquals("数据加载失败", ((TextView) home.getView().findViewById(R.id.title)).getText().toString());
         waitFor(() -> ConfigReader.read("app_home", (java.lang.reflect.Type) HomeFragment.HomeData.class) != null);
