@@ -34,8 +34,8 @@ import server.Server;
  * The program's start, with Robolectric as the host: Robolectric creates the Application that the
  * manifest names; this launches the activity that the manifest marks as the launcher, lets the
  * program's own code run on (starting each activity that it asks for) with the replacement of its
- * servers up, saves a PNG of the screen on top to target/start.png and prints that activity's name. It is no test: the README's start command
- * runs it on its own.
+ * servers up, saves a PNG of the screen on top to target/start.png and prints that activity's name.
+ * It is no test: the README's start command runs it on its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
