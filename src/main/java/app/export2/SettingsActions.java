@@ -34,6 +34,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.annotations.NonNull;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import alert.AlerterBuilder;
 import update.UpdateHelper;
 import update.model.UpdateData;
 
@@ -135,10 +136,13 @@ public class SettingsActions extends BaseHandler {
 			if (handle != null){
 				setCheckingVersion(handle, false);
 			}
-			// A successful check that finds a new version shows nothing here.
+			// A successful check that finds a new version only takes the loading banner down: the
+			// update dialog shows it.
 			if (success) {
 				if (!hasNewVersion) {
 					Alerts.showSuccess(null, R.string.string_msg_current_version_is_latest, 0);
+				} else {
+					AlerterBuilder.hide();
 				}
 			} else {
 				Alerts.showError(null, message, null);

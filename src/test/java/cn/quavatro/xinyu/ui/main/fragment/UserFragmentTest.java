@@ -1,11 +1,20 @@
 package cn.quavatro.xinyu.ui.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.quavatro.core.module.download.DownloadService;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
@@ -35,5 +50,65 @@ public class UserFragmentTest {
         assertEquals(View.GONE, user.manageMenu.container.getVisibility());
         assertEquals(4, user.worksGrid.getAdapter().getCount());
         assertEquals(8, user.toolsGrid.getAdapter().getCount());
+    }
+
+    @Test
+    public void checkUpdateOffersTheNewerVersionOnlyAndItsResultReplacesTheLoadingBanner() throws Exception {
+        Server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        MainViewActivity.startWithTag(app, "user", "test");
+        MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserFragment user = (UserFragment) activity.getSupportFragmentManager().findFragmentByTag("user");
+        View screen = activity.getWindow().getDecorView();
+        String loading = app.getString(R.string.string_msg_version_check_loading);
+
+        // The installed version is the newest served: no dialog, the app's own message instead.
+        user.toolsGrid.performItemClick(null, 1, 1);
+        assertTrue(texts(screen).contains(loading));
+        waitFor(() -> !texts(screen).contains(loading));
+        assertTrue(texts(screen).toString(), texts(screen).contains(app.getString(R.string.string_msg_current_version_is_latest)));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("update_dialog"));
+
+        // An older version installed: the newest is offered in the dialog, and the banner is gone.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        Thread.sleep(600); // the tap guard's half second
+        user.toolsGrid.performItemClick(null, 1, 1);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update_dialog");
+        assertTrue(texts(dialog.getDialog().getWindow().getDecorView()).toString(), texts(dialog.getDialog().getWindow().getDecorView()).contains("是否升级到1.0.0版本？"));
+        assertFalse(texts(screen).contains(loading));
+
+        // Its button downloads the served package with the download service, which hands it on to be installed.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        dialog.getDialog().findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(app).getNextStartedService();
+        DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
+        service.onHandleIntent(download);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("waited 10 s", condition.call());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 }
