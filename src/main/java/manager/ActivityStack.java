@@ -46,10 +46,10 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public synchronized void onActivityResumed(Activity activity) {
-        // A resumed activity is the one on top, even when it was created before others.
-        if (activities.remove(activity)) {
-            activities.add(activity);
-        }
+        // A resumed activity is the one on top, even when it was created before others or was
+        // forgotten by clear while it stayed open.
+        activities.remove(activity);
+        activities.add(activity);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.io.InputStream;
 
 /**
  * Process-wide application context and the resource lookups that go through it. AppLauncher sets
- * it in startCallbacks and clears it again in initSdk.
+ * it in startCallbacks; it stays for the life of the process.
  */
 public final class AppContext {
 
@@ -24,12 +24,15 @@ public final class AppContext {
         AppContext.context = context.getApplicationContext();
     }
 
+    /**
+     * Called when the launcher resets core state (initSdk). The pages that are open go on running
+     * after it, and the application context lives as long as the process, so it is kept.
+     */
     public static void exit() {
-        AppContext.context = null;
     }
 
     /**
-     * The application context, or null before init and after exit.
+     * The application context, or null before init.
      */
     public static Context get() {
         return context;

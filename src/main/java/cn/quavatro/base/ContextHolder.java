@@ -18,7 +18,7 @@ public class ContextHolder {
     }
 
     /**
-     * Drops the context again, as BaseApp does when it exits.
+     * Called when BaseApp exits; the shared application context stays (see AppContext.exit).
      */
     public static void exit() {
         AppContext.exit();

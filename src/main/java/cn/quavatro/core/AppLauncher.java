@@ -78,8 +78,8 @@ public class AppLauncher {
     }
 
     /**
-     * initCore runs first, while the shared managers still exist for onCoreInit. Setup state, the
-     * activity stack and the global context are cleared after it.
+     * initCore runs first, while the shared managers still exist for onCoreInit. Setup state and the
+     * activity stack are cleared after it; the global context stays for the pages still open.
      */
     public void initSdk(@NonNull Application application) {
         this.initCore(application, ComponentCallbacks2.TRIM_MEMORY_COMPLETE);

@@ -61,8 +61,8 @@ public abstract class BaseApplication extends BaseApp implements AppLauncher.Lau
     }
 
     /**
-     * Resets core state through the launcher at TRIM_MEMORY_COMPLETE, then clears setup state, the
-     * tracked activities and the global context.
+     * Resets core state through the launcher at TRIM_MEMORY_COMPLETE, then clears setup state and the
+     * tracked activities; the global context stays, and the open pages go on running.
      */
     public void init() {
         this.launcher.initSdk(this);

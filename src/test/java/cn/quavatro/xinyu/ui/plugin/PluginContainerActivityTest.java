@@ -3,6 +3,8 @@ package cn.quavatro.xinyu.ui.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.menu.ViewSwitcher;
 import cn.quavatro.xinyu.App;
@@ -40,6 +44,7 @@ import cn.quavatro.xinyu.module.plugin.puzzle.page.ImagePuzzlePageFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerPageFragment;
 import cn.quavatro.xinyu.ui.action.PuzzleCommonImageActionActivity;
 import cn.quavatro.xinyu.ui.action.SlicerImageActionActivity;
+import cn.quavatro.xinyu.ui.common.fragment.PosterExportFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginContainerActivityTest {
@@ -63,6 +68,39 @@ public class PluginContainerActivityTest {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(activity.containerId);
         assertTrue(page instanceof ImagePuzzlePageFragment);
         assertEquals(2, ((ImagePuzzlePageFragment) page).viewHolder.getItems().size());
+    }
+
+    @Test
+    public void verticalPuzzleOfThreeImagesExportsTheirJoinedJpeg() throws Exception {
+        PluginContainerActivity activity = openShared(PuzzleCommonImageActionActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(writePng("a.png", 90, 90)),
+                        Uri.fromFile(writePng("b.png", 90, 45)), Uri.fromFile(writePng("c.png", 45, 90))))));
+        ImagePuzzlePageFragment page = (ImagePuzzlePageFragment) page(activity);
+        // The page resets the app's core state on opening; the app still knows the open page.
+        assertSame(activity, App.getInstance().getCurrentActivity());
+        // Each mode button holds just its icon and name.
+        for (int i = 0; i < page.bottomContainer.getChildCount(); i++) {
+            for (int id : new int[]{R.id.back, R.id.container, R.id.id_export}) {
+                assertNull(page.bottomContainer.getChildAt(i).findViewById(id));
+            }
+        }
+
+        page.getView().findViewById(R.id.id_export).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment export = page(activity);
+        assertTrue(export instanceof PosterExportFragment);
+        File file = new File(export.getArguments().getString("path"));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        byte[] head = java.nio.file.Files.readAllBytes(file.toPath());
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+        // 1080 wide: 1080 + 540 + 2160 tall.
+        assertEquals(1080, options.outWidth);
+        assertEquals(3780, options.outHeight);
+        assertNotNull(export.getArguments().getString("uri"));
     }
 
     @Test
@@ -133,8 +171,21 @@ public class PluginContainerActivityTest {
         }
     }
 
+    /** Opens the container as a share into the given action activity leads to it. */
+    private PluginContainerActivity openShared(Class<? extends Activity> action, Intent share) {
+        App.getInstance().getLauncher().acceptPrivacy(app);
+        Intent intent = shadowOf(Robolectric.buildActivity(action, share.setClass(app, action)).setup().get()).getNextStartedActivity();
+        PluginContainerActivity activity = Robolectric.buildActivity(PluginContainerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     private File writePng(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        return writePng(name, 90, 90);
+    }
+
+    private File writePng(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
