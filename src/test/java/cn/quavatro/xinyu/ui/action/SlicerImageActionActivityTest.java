@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.quavatro.ui.FragmentHandlerActivity;
 import cn.quavatro.xinyu.App;
+import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerPageFragment;
 import cn.quavatro.xinyu.ui.plugin.PluginContainerActivity;
 import cn.quavatro.xinyu.ui.plugin.PluginSelectMediaActivity;
@@ -43,6 +44,8 @@ public class SlicerImageActionActivityTest {
     @Test
     public void nothingSharedOpensSlicerMediaSelection() {
         App.getInstance().getLauncher().acceptPrivacy(app);
+        // The puzzle page resets core state when it opens; the app goes on working after it.
+        App.getInstance().init();
         Intent share = new Intent(Intent.ACTION_SEND).setClass(app, SlicerImageActionActivity.class);
 
         SlicerImageActionActivity activity = Robolectric.buildActivity(SlicerImageActionActivity.class, share).setup().get();
@@ -50,5 +53,6 @@ public class SlicerImageActionActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PluginSelectMediaActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("slicer", next.getStringExtra("page"));
+        assertEquals(app.getString(R.string.string_nine_cut_image), next.getStringExtra("name"));
     }
 }

@@ -41,7 +41,14 @@ import face.ArtisanFacePlugin;
 import integration.IntegrationPlugin;
 import producer.ProducerPlugin;
 import cn.quavatro.xinyu.module.plugin.puzzle.page.ImagePuzzlePageFragment;
+import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerExportPageFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerPageFragment;
+import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerRecordFragment;
+import cn.quavatro.xinyu.ui.crop.ImageCropView;
+import app.drawing2.ImageLayer;
+import app.manager.ServiceLocator;
+import slicer.SlicerFragmentFactory;
+import slicerbean.SlicerRecord;
 import cn.quavatro.xinyu.ui.action.PuzzleCommonImageActionActivity;
 import cn.quavatro.xinyu.ui.action.SlicerImageActionActivity;
 import cn.quavatro.xinyu.ui.common.fragment.PosterExportFragment;
@@ -104,19 +111,49 @@ public class PluginContainerActivityTest {
     }
 
     @Test
-    public void showsTheSlicerPageForASharedImage() throws Exception {
-        App.getInstance().getLauncher().acceptPrivacy(app);
-        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, SlicerImageActionActivity.class)
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(writePng("c.png")));
-        Intent intent = shadowOf(Robolectric.buildActivity(SlicerImageActionActivity.class, share).setup().get()).getNextStartedActivity();
+    public void slicerCutsTheChosenImageIntoNinePiecesAndListsTheRecord() throws Exception {
+        // A 3x3 grid of colours, one a box of the default 3x3 style.
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.BLACK, 0xFF808080, 0xFFFF8000};
+        Bitmap grid = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 9; i++) {
+            for (int x = 0; x < 30; x++) {
+                for (int y = 0; y < 30; y++) {
+                    grid.setPixel(i % 3 * 30 + x, i / 3 * 30 + y, colors[i]);
+                }
+            }
+        }
+        String uri = Uri.fromFile(writePng("grid.png", grid)).toString();
+        PluginContainerActivity activity = openShared(SlicerImageActionActivity.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse(uri)));
+        SlicerPageFragment page = (SlicerPageFragment) page(activity);
+        ImageLayer layer = page.slicerView.getImageLayer();
+        waitFor(() -> layer.bitmap != null);
 
-        PluginContainerActivity activity = Robolectric.buildActivity(PluginContainerActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The chosen picture shows, and tapping it opens the crop screen with it.
+        int w = layer.bitmap.getWidth() / 3;
+        int h = layer.bitmap.getHeight() / 3;
+        for (int i = 0; i < 9; i++) {
+            assertEquals(colors[i], layer.bitmap.getPixel(i % 3 * w + w / 2, i / 3 * h + h / 2));
+        }
+        page.slicerView.performClick();
+        ImageCropView.CropResult crop = (ImageCropView.CropResult) shadowOf(activity).getNextStartedActivity().getSerializableExtra("data");
+        assertEquals(uri, crop.uri);
 
-        assertFalse(activity.isFinishing());
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(activity.containerId);
-        assertTrue(page instanceof SlicerPageFragment);
-        assertNotNull(page.getView());
+        ServiceLocator.clear();
+        activity.findViewById(R.id.id_export).performClick();
+        waitFor(() -> page(activity) instanceof SlicerExportPageFragment);
+
+        ArrayList<String> parts = (ArrayList<String>) page(activity).getArguments().getSerializable("parts");
+        assertEquals(9, parts.size());
+        // Robolectric's legacy canvas (the one that runs on every platform) draws no pixels, so the
+        // pieces are checked for their size; the layer above holds the image's own colours.
+        for (String part : parts) {
+            assertTrue(BitmapFactory.decodeFile(part).getWidth() > 100);
+        }
+        SlicerRecordFragment records = (SlicerRecordFragment) page(openFromHome(host -> PluginContainerActivity.startWithParams(host,
+                SlicerFragmentFactory.class, SlicerRecordFragment.class.getName(), null, null, null, null)));
+        waitFor(() -> records.getDataView().getItemCount() > 0);
+        assertEquals(parts, ((SlicerRecord) records.getDataView().getItem(0)).getParts());
     }
 
     @Test
@@ -187,6 +224,10 @@ public class PluginContainerActivityTest {
     private File writePng(String name, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
+        return writePng(name, bitmap);
+    }
+
+    private File writePng(String name, Bitmap bitmap) throws Exception {
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
