@@ -3,8 +3,8 @@ package events;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Gives the app's EventBus through a wrapper that can drop every subscriber at once when core
- * state is reset.
+ * Gives the app's EventBus through a wrapper that keeps track of the subscribers registered
+ * through it.
  */
 public class EventBusHelper {
 
@@ -35,17 +35,12 @@ public class EventBusHelper {
     }
 
     /**
-     * Unregisters every subscriber that came through this helper.
+     * Forgets the subscribers that came through this helper when core state is reset. They are
+     * pages that are still open and unregister themselves as they close, so they stay registered
+     * with the bus.
      */
     public void release() {
-        synchronized (subscribers) {
-            for (Object subscriber : subscribers) {
-                if (bus.isRegistered(subscriber)) {
-                    bus.unregister(subscriber);
-                }
-            }
-            subscribers.clear();
-        }
+        subscribers.clear();
     }
 
     /**

@@ -14,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.account.AccountManager;
 import app.config2.UserDataHelper;
 import app.drawing.design.Design;
 import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
+import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.app.PosterWorksBean;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
@@ -49,6 +51,21 @@ public class PosterWorksFragmentTest {
 
         assertEquals("", status.status());
         assertEquals(id, ((PosterWorksBean) works.getDataView().getCellAdapter().getGroup("data").get(0)).getWorks_id());
+    }
+
+    @Test
+    public void aSignOutAfterAPluginPageResetTheCoreReloadsTheWorks() throws Exception {
+        PosterWorksFragment works = openWorksTab();
+        StatusRefreshLayout status = works.getView().findViewById(R.id.refreshLayout);
+        waitFor(status, "empty");
+        // The puzzle page resets core state as it opens, while this tab stays open below it.
+        App.getInstance().init();
+        UserDataHelper.getInstance().saveWorkAuto(0, 1, "file:///c.png", "m1", new Design("n", 1080, 1920), false, false, 8);
+
+        AccountManager.getInstance().logout();
+        waitFor(status, "");
+
+        assertEquals("", status.status());
     }
 
     private static PosterWorksFragment openWorksTab() {
