@@ -113,10 +113,11 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 	}
 
 	/**
-	 * True while the edit history holds a change that can be undone.
+	 * True while the edit history holds a change that can be undone. Without an edit history the
+	 * scene can't rule changes out, so the editor compares its data with the saved hash instead.
 	 */
 	public boolean hasChanges() {
-		return changeHandler != null && changeHandler.canUndo();
+		return changeHandler == null || changeHandler.canUndo();
 	}
 
 	private void requestRedraw() {

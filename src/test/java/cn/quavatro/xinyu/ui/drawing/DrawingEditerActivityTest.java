@@ -73,7 +73,7 @@ public class DrawingEditerActivityTest {
     }
 
     /** Runs the main looper until the editor's background loads have delivered. */
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -1,11 +1,14 @@
 package cn.quavatro.xinyu.ui.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import android.widget.TextView;
+
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,12 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.config2.UserDataHelper;
+import app.drawing.callback.DialogTextCallback;
 import app.drawing.design.Design;
 import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.PosterSource;
 import cn.quavatro.xinyu.module.bean.app.PosterWorksBean;
+import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
+import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
+import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivityTest;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +58,40 @@ public class PosterWorksFragmentTest {
 
         assertEquals("", status.status());
         assertEquals(id, ((PosterWorksBean) works.getDataView().getCellAdapter().getGroup("data").get(0)).getWorks_id());
+    }
+
+    @Test
+    public void aPosterMadeInTheEditorIsListedAndReopensWithItsLayers() throws Exception {
+        PosterWorksFragment works = openWorksTab();
+        StatusRefreshLayout status = works.getView().findViewById(R.id.refreshLayout);
+        waitFor(status, "empty");
+        works.launcher.launch(PosterSource.source_by_size(1080, 1080));
+        ShadowActivity main = shadowOf(works.getActivity());
+        ShadowActivity.IntentForResult started = main.getNextStartedActivityForResult();
+        DrawingEditerActivity editor = openEditor(started.intent);
+        new DialogTextCallback(editor.getDrawingView()).onResult("你好");
+        new DialogTextCallback(editor.getDrawingView()).onResult("世界");
+
+        Thread.sleep(600);
+        editor.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment prompt = (ConfirmDialogFragment) editor.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.class.getName());
+        prompt.getView().findViewById(R.id.submit).performClick();
+        DrawingEditerActivityTest.waitFor(editor::isFinishing);
+        main.receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitFor(status, "");
+
+        PosterWorksBean work = (PosterWorksBean) works.getDataView().getCellAdapter().getGroup("data").get(0);
+        assertTrue(work.getCover().endsWith(".jpg"));
+        works.launcher.launch(new PosterSource("works", work.getWorks_id()));
+        DrawingEditerActivity reopened = openEditor(main.getNextStartedActivityForResult().intent);
+        assertEquals(2, reopened.getDrawingView().getLayerManager().getLayerCount());
+    }
+
+    private static DrawingEditerActivity openEditor(Intent intent) throws Exception {
+        DrawingEditerActivity editor = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
+        DrawingEditerActivityTest.waitFor(() -> editor.drawingData != null && editor.loadSubscriber == null);
+        return editor;
     }
 
     private static PosterWorksFragment openWorksTab() {
