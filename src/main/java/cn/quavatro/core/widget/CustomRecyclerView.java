@@ -102,7 +102,8 @@ public class CustomRecyclerView extends RecyclerView {
     }
 
     /**
-     * Finds the item under the touch and reports it with the point relative to the item.
+     * Finds the item under the touch and reports it with the point on the screen, which hosts test
+     * against a child view's place on the screen.
      */
     private boolean dispatchItemGesture(MotionEvent e, boolean longPress) {
         OnLoadListener l = this.listener;
@@ -115,8 +116,8 @@ public class CustomRecyclerView extends RecyclerView {
         if (position == NO_POSITION) {
             return false;
         }
-        float x = e.getX() - child.getLeft();
-        float y = e.getY() - child.getTop();
+        float x = e.getRawX();
+        float y = e.getRawY();
         if (longPress) {
             if (l.onLongClick(this, child, holder, position, x, y)) {
                 child.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS);

@@ -2,6 +2,7 @@ package cn.quavatro.xinyu.ui.drawing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.config2.UserDataHelper;
+import app.drawing.design.Design;
 import app.manager.ServiceLocator;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import app.drawing.edit.DrawingMenuController;
 import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.PosterSource;
+import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingEditerActivityTest {
@@ -63,6 +67,23 @@ public class DrawingEditerActivityTest {
         Thread.sleep(600);
         add.performClick();
         assertEquals(DrawingMenuController.MODE_COMMON, activity.presenter.mode);
+    }
+
+    @Test
+    public void leavingAnUnchangedWorkKeepsNothingNew() throws Exception {
+        long id = UserDataHelper.getInstance().saveWorkAuto(0, 1, null, "m1", new Design("n", 1080, 1080), false, false, 0);
+        Intent intent = new DrawingEditerActivity.WorksContact().createIntent(RuntimeEnvironment.getApplication(), new PosterSource("works", id));
+        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
+        waitFor(() -> activity.drawingData != null && activity.loadSubscriber == null);
+
+        Thread.sleep(600);
+        activity.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.class.getName()));
+        assertEquals(1, UserDataHelper.getInstance().getWorks(1, null, 20, 0).size());
+        assertEquals(0, UserDataHelper.getInstance().getWorks(0, null, 20, 0).size());
+        UserDataHelper.release();
     }
 
     @Test

@@ -9,6 +9,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.config2.UserDataHelper;
 import app.drawing.callback.DialogTextCallback;
 import app.drawing.design.Design;
+import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
 import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.PosterSource;
@@ -31,6 +38,7 @@ import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivityTest;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class PosterWorksFragmentTest {
 
     @After
@@ -83,9 +91,59 @@ public class PosterWorksFragmentTest {
 
         PosterWorksBean work = (PosterWorksBean) works.getDataView().getCellAdapter().getGroup("data").get(0);
         assertTrue(work.getCover().endsWith(".jpg"));
-        works.launcher.launch(new PosterSource("works", work.getWorks_id()));
+        tapCentre(cellOf(works, 0));
         DrawingEditerActivity reopened = openEditor(main.getNextStartedActivityForResult().intent);
         assertEquals(2, reopened.getDrawingView().getLayerManager().getLayerCount());
+    }
+
+    @Test
+    public void theWorkMenuCopiesAndRecyclesAWork() throws Exception {
+        UserDataHelper.getInstance().saveWorkAuto(0, 1, "file:///c.png", "m1", new Design("n", 1080, 1920), false, false, 8);
+        PosterWorksFragment works = openWorksTab();
+        StatusRefreshLayout status = works.getView().findViewById(R.id.refreshLayout);
+        waitFor(status, "");
+
+        chooseFromMenu(works, "copy");
+        assertEquals(2, works.getDataView().getCellAdapter().getGroup("data").size());
+        assertEquals(2, UserDataHelper.getInstance().getWorks(1, null, 20, 0).size());
+        chooseFromMenu(works, "recycle");
+        assertEquals(1, works.getDataView().getCellAdapter().getGroup("data").size());
+        assertEquals(1, UserDataHelper.getInstance().getWorks(1, null, 20, 0).size());
+        assertEquals(1, UserDataHelper.getInstance().getWorks(-1, null, 20, 0).size());
+    }
+
+    /** Taps the first work's "more" button and picks the action from the sheet it opens. */
+    private static void chooseFromMenu(PosterWorksFragment works, String action) throws InterruptedException {
+        Thread.sleep(600);
+        tapCentre(cellOf(works, 0).findViewById(R.id.more));
+        ItemMenuDialogFragment menu = (ItemMenuDialogFragment) works.getParentFragmentManager().findFragmentByTag(ItemMenuDialogFragment.class.getName());
+        menu.getDialog().findViewById(R.id.list).findViewWithTag(action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's view of the index-th work (the list starts with a "my space" row). */
+    private static View cellOf(PosterWorksFragment works, int index) {
+        RecyclerView list = works.getDataView().getContentView();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Object work = works.getDataView().getCellAdapter().getGroup("data").get(index);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (works.getDataView().getCellAdapter().getItem(list.getChildViewHolder(child).getAdapterPosition()) == work) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the screen, through the window, at the middle of the view. */
+    private static void tapCentre(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static DrawingEditerActivity openEditor(Intent intent) throws Exception {
