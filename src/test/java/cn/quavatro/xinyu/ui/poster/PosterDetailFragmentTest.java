@@ -17,10 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.account.AccountManager;
 import app.config2.UserDataHelper;
 import app.export2.PosterActionHandler;
 import app.manager.ServiceLocator;
+import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.favorite.FavorBucketBean;
+import cn.quavatro.xinyu.ui.dialog.favor.FavorBucketDialogFragment;
+import cn.quavatro.xinyu.ui.dialog.favor.FavorBucketEditDialogFragment;
 import cn.quavatro.xinyu.module.bean.app.PosterBean;
 import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
 
@@ -60,6 +65,50 @@ public class PosterDetailFragmentTest {
         assertEquals(View.VISIBLE, page.favorView.getVisibility());
         assertTrue(page.favorView.isSelected());
         assertEquals("使用模板", page.actionLabel.getText().toString());
+    }
+
+    /**
+     * A signed-in user favourites a poster into a bucket made on the way: the bucket sheet's done
+     * asks for a new bucket, and saving it files the poster there.
+     */
+    @Test
+    public void aPosterIsFavouritedIntoANewBucket() throws Exception {
+        UserToken token = new UserToken();
+        token.uid = 42;
+        token.token = "session";
+        AccountManager.getInstance().saveToken(token);
+        PosterBean poster = new PosterBean();
+        poster.setId(43);
+        poster.setCover("file:///c.png");
+        poster.setRatio(100);
+        assertTrue(new PosterActionHandler().openPosterDetail(app, null, poster, "分类", 0, 0));
+        PosterDetailFragment page = open(shadowOf(app).getNextStartedActivity());
+        waitUntil(() -> page.favorView.getVisibility() == View.VISIBLE);
+
+        Thread.sleep(600);
+        page.favorView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FavorBucketDialogFragment buckets = (FavorBucketDialogFragment) page.getParentFragmentManager().findFragmentByTag(FavorBucketDialogFragment.class.getName());
+        buckets.getDialog().findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FavorBucketEditDialogFragment edit = (FavorBucketEditDialogFragment) page.getParentFragmentManager().findFragmentByTag(FavorBucketEditDialogFragment.class.getName());
+        edit.nameInput.setText("旅行");
+        Thread.sleep(600);
+        edit.doneButton.performClick();
+        waitUntil(() -> UserDataHelper.getInstance().isTemplateFavorite(43));
+
+        FavorBucketBean bucket = UserDataHelper.getInstance().getFolders(1).get(0);
+        assertEquals("旅行", bucket.getName());
+        assertEquals(43, UserDataHelper.getInstance().getTemplateFavorites((int) bucket.getId(), null, 10, 0).get(0).getId());
+        assertTrue(page.favorView.isSelected());
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /**

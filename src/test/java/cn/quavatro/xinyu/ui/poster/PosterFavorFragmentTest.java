@@ -1,11 +1,17 @@
 package cn.quavatro.xinyu.ui.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import app.config2.UserDataHelper;
 import app.manager.ServiceLocator;
 import cn.quavatro.core.bean.user.UserToken;
+import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
+import cn.quavatro.xinyu.ui.dialog.favor.FavorBucketEditDialogFragment;
+import favor.FavorBucketPopup;
 import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.app.PosterBean;
@@ -59,6 +68,72 @@ public class PosterFavorFragmentTest {
         waitFor(status, "");
         assertEquals("", status.status());
         assertEquals(42, ((PosterBean) favor.getDataView().getCellAdapter().getGroup("data").get(0)).getId());
+    }
+
+    /**
+     * The title lists the buckets; a picked bucket shows its favourites, its menu renames it, and a
+     * favourite's own menu removes it.
+     */
+    @Test
+    public void aBucketIsPickedRenamedAndItsFavouriteRemoved() throws Exception {
+        long travel = UserDataHelper.getInstance().getOrCreateFolder(1, "旅行", true);
+        PosterBean poster = new PosterBean();
+        poster.setId(42);
+        poster.setCover("file:///c.png");
+        poster.setRatio(100);
+        UserDataHelper.getInstance().saveTemplateFavorite((int) travel, poster);
+        PosterFavorFragment favor = open();
+        StatusRefreshLayout status = favor.getView().findViewById(R.id.refreshLayout);
+        waitFor(status, "");
+
+        Thread.sleep(600);
+        favor.presenter.getTitleView().performClick();
+        FavorBucketPopup popup = (FavorBucketPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (int i = 0; i < 200 && popup.adapter.getCount() < 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(600);
+        popup.onItemClick(null, null, 2, 0);
+        assertEquals("旅行 " + favor.getString(R.string.icon_common_more_down), favor.presenter.getTitleView().getText().toString());
+        waitFor(status, "");
+        assertEquals(42, ((PosterBean) favor.getDataView().getCellAdapter().getGroup("data").get(0)).getId());
+
+        Thread.sleep(600);
+        favor.getView().findViewById(R.id.batch).performClick();
+        pick(favor, "edit");
+        FavorBucketEditDialogFragment edit = (FavorBucketEditDialogFragment) favor.getParentFragmentManager().findFragmentByTag(FavorBucketEditDialogFragment.class.getName());
+        edit.nameInput.setText("远方");
+        Thread.sleep(600);
+        edit.doneButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("远方 " + favor.getString(R.string.icon_common_more_down), favor.presenter.getTitleView().getText().toString());
+        assertEquals("远方", UserDataHelper.getInstance().getFolders(1).get(0).getName());
+        waitFor(status, "");
+
+        Thread.sleep(600);
+        // The tap goes to the list itself (the page's one-time guide masks the window), at the
+        // screen point of the favourite's "more" button.
+        RecyclerView list = favor.getDataView().getContentView();
+        int[] more = new int[2], origin = new int[2];
+        list.getChildAt(0).findViewById(R.id.more).getLocationOnScreen(more);
+        list.getLocationOnScreen(origin);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, more[0] + 2, more[1] + 2, 0);
+            event.offsetLocation(-origin[0], -origin[1]);
+            list.dispatchTouchEvent(event);
+        }
+        pick(favor, "remove");
+        waitFor(status, "empty");
+        assertFalse(UserDataHelper.getInstance().isTemplateFavorite(42));
+    }
+
+    private static void pick(PosterFavorFragment favor, String action) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemMenuDialogFragment menu = (ItemMenuDialogFragment) favor.getParentFragmentManager().findFragmentByTag(ItemMenuDialogFragment.class.getName());
+        menu.getDialog().findViewById(R.id.list).findViewWithTag(action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static PosterFavorFragment open() {
