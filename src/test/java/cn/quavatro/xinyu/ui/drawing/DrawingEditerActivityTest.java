@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.config2.UserDataHelper;
+import app.drawing.callback.DialogTextCallback;
 import app.drawing.design.Design;
 import app.manager.ServiceLocator;
 
@@ -26,6 +27,7 @@ import app.drawing.edit.DrawingMenuController;
 import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.PosterSource;
+import cn.quavatro.xinyu.module.bean.app.PosterWorksBean;
 import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +74,7 @@ public class DrawingEditerActivityTest {
     @Test
     public void leavingAnUnchangedWorkKeepsNothingNew() throws Exception {
         long id = UserDataHelper.getInstance().saveWorkAuto(0, 1, null, "m1", new Design("n", 1080, 1080), false, false, 0);
-        Intent intent = new DrawingEditerActivity.WorksContact().createIntent(RuntimeEnvironment.getApplication(), new PosterSource("works", id));
-        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
-        waitFor(() -> activity.drawingData != null && activity.loadSubscriber == null);
+        DrawingEditerActivity activity = openWork(id);
 
         Thread.sleep(600);
         activity.findViewById(R.id.back).performClick();
@@ -84,6 +84,37 @@ public class DrawingEditerActivityTest {
         assertEquals(1, UserDataHelper.getInstance().getWorks(1, null, 20, 0).size());
         assertEquals(0, UserDataHelper.getInstance().getWorks(0, null, 20, 0).size());
         UserDataHelper.release();
+    }
+
+    /**
+     * A changed work asks to save the change; saving keeps it in the same work.
+     */
+    @Test
+    public void aChangedWorkIsSavedInPlace() throws Exception {
+        long id = UserDataHelper.getInstance().saveWorkAuto(0, 1, null, "m1", new Design("n", 1080, 1080), false, false, 0);
+        DrawingEditerActivity activity = openWork(id);
+        new DialogTextCallback(activity.getDrawingView()).onResult("你好");
+
+        Thread.sleep(600);
+        activity.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment prompt = (ConfirmDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.class.getName());
+        assertEquals(activity.getString(R.string.string_drawing_save_change_tip_msg), ((TextView) prompt.getView().findViewById(R.id.content)).getText().toString());
+        prompt.getView().findViewById(R.id.submit).performClick();
+        waitFor(activity::isFinishing);
+
+        PosterWorksBean result = new DrawingEditerActivity.WorksContact().parseResult(0, shadowOf(activity).getResultIntent());
+        assertEquals(id, result.getWorks_id());
+        assertEquals(1, UserDataHelper.getInstance().getWorks(1, null, 20, 0).size());
+        assertTrue(UserDataHelper.getInstance().getWork(id, true).getData().contains("你好"));
+        UserDataHelper.release();
+    }
+
+    private static DrawingEditerActivity openWork(long id) throws InterruptedException {
+        Intent intent = new DrawingEditerActivity.WorksContact().createIntent(RuntimeEnvironment.getApplication(), new PosterSource("works", id));
+        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
+        waitFor(() -> activity.drawingData != null && activity.loadSubscriber == null);
+        return activity;
     }
 
     @Test
