@@ -30,7 +30,7 @@ import app.drawing.design.Design;
 import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
 import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
 import cn.quavatro.xinyu.R;
-import cn.quavatro.xinyu.module.bean.PosterSource;
+import cn.quavatro.xinyu.module.drawing.dialog.DrawingSizeDialogFragment;
 import cn.quavatro.xinyu.module.bean.app.PosterWorksBean;
 import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
@@ -73,10 +73,16 @@ public class PosterWorksFragmentTest {
         PosterWorksFragment works = openWorksTab();
         StatusRefreshLayout status = works.getView().findViewById(R.id.refreshLayout);
         waitFor(status, "empty");
-        works.launcher.launch(PosterSource.source_by_size(1080, 1080));
+        Thread.sleep(600);
+        status.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawingSizeDialogFragment size = (DrawingSizeDialogFragment) works.getParentFragmentManager().findFragmentByTag(DrawingSizeDialogFragment.class.getName());
+        size.getView().findViewById(R.id.id_new_drawing_square).performClick();
+        size.getView().findViewById(R.id.submit).performClick();
         ShadowActivity main = shadowOf(works.getActivity());
         ShadowActivity.IntentForResult started = main.getNextStartedActivityForResult();
         DrawingEditerActivity editor = openEditor(started.intent);
+        assertEquals(editor.getDrawingView().getLayerManager().getWidth(), editor.getDrawingView().getLayerManager().getHeight());
         new DialogTextCallback(editor.getDrawingView()).onResult("你好");
         new DialogTextCallback(editor.getDrawingView()).onResult("世界");
 
