@@ -2,6 +2,7 @@ package cn.quavatro.xinyu.ui.drawing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.config2.UserDataHelper;
+import app.drawing.callback.DialogTextCallback;
+import app.drawing.design.Design;
 import app.manager.ServiceLocator;
 
 import org.junit.Before;
@@ -23,6 +27,8 @@ import app.drawing.edit.DrawingMenuController;
 import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.PosterSource;
+import cn.quavatro.xinyu.module.bean.app.PosterWorksBean;
+import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingEditerActivityTest {
@@ -66,6 +72,52 @@ public class DrawingEditerActivityTest {
     }
 
     @Test
+    public void leavingAnUnchangedWorkKeepsNothingNew() throws Exception {
+        long id = UserDataHelper.getInstance().saveWorkAuto(0, 1, null, "m1", new Design("n", 1080, 1080), false, false, 0);
+        DrawingEditerActivity activity = openWork(id);
+
+        Thread.sleep(600);
+        activity.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.class.getName()));
+        assertEquals(1, UserDataHelper.getInstance().getWorks(1, null, 20, 0).size());
+        assertEquals(0, UserDataHelper.getInstance().getWorks(0, null, 20, 0).size());
+        UserDataHelper.release();
+    }
+
+    /**
+     * A changed work asks to save the change; saving keeps it in the same work.
+     */
+    @Test
+    public void aChangedWorkIsSavedInPlace() throws Exception {
+        long id = UserDataHelper.getInstance().saveWorkAuto(0, 1, null, "m1", new Design("n", 1080, 1080), false, false, 0);
+        DrawingEditerActivity activity = openWork(id);
+        new DialogTextCallback(activity.getDrawingView()).onResult("你好");
+
+        Thread.sleep(600);
+        activity.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment prompt = (ConfirmDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.class.getName());
+        assertEquals(activity.getString(R.string.string_drawing_save_change_tip_msg), ((TextView) prompt.getView().findViewById(R.id.content)).getText().toString());
+        prompt.getView().findViewById(R.id.submit).performClick();
+        waitFor(activity::isFinishing);
+
+        PosterWorksBean result = new DrawingEditerActivity.WorksContact().parseResult(0, shadowOf(activity).getResultIntent());
+        assertEquals(id, result.getWorks_id());
+        assertEquals(1, UserDataHelper.getInstance().getWorks(1, null, 20, 0).size());
+        assertTrue(UserDataHelper.getInstance().getWork(id, true).getData().contains("你好"));
+        UserDataHelper.release();
+    }
+
+    private static DrawingEditerActivity openWork(long id) throws InterruptedException {
+        Intent intent = new DrawingEditerActivity.WorksContact().createIntent(RuntimeEnvironment.getApplication(), new PosterSource("works", id));
+        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
+        waitFor(() -> activity.drawingData != null && activity.loadSubscriber == null);
+        return activity;
+    }
+
+    @Test
     public void withoutSourceClosesAtOnce() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawingEditerActivity.class);
         DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
@@ -73,7 +125,7 @@ public class DrawingEditerActivityTest {
     }
 
     /** Runs the main looper until the editor's background loads have delivered. */
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
