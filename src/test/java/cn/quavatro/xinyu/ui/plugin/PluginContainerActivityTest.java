@@ -3,6 +3,8 @@ package cn.quavatro.xinyu.ui.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -48,9 +51,17 @@ import face.ArtisanFacePlugin;
 import integration.IntegrationPlugin;
 import producer.ProducerPlugin;
 import cn.quavatro.xinyu.module.plugin.puzzle.page.ImagePuzzlePageFragment;
+import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerExportPageFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerPageFragment;
+import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerRecordFragment;
+import cn.quavatro.xinyu.ui.crop.ImageCropView;
+import app.drawing2.ImageLayer;
+import app.manager.ServiceLocator;
+import slicer.SlicerFragmentFactory;
+import slicerbean.SlicerRecord;
 import cn.quavatro.xinyu.ui.action.PuzzleCommonImageActionActivity;
 import cn.quavatro.xinyu.ui.action.SlicerImageActionActivity;
+import cn.quavatro.xinyu.ui.common.fragment.PosterExportFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginContainerActivityTest {
@@ -77,19 +88,82 @@ public class PluginContainerActivityTest {
     }
 
     @Test
-    public void showsTheSlicerPageForASharedImage() throws Exception {
-        App.getInstance().getLauncher().acceptPrivacy(app);
-        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, SlicerImageActionActivity.class)
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(writePng("c.png")));
-        Intent intent = shadowOf(Robolectric.buildActivity(SlicerImageActionActivity.class, share).setup().get()).getNextStartedActivity();
+    public void verticalPuzzleOfThreeImagesExportsTheirJoinedJpeg() throws Exception {
+        PluginContainerActivity activity = openShared(PuzzleCommonImageActionActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(writePng("a.png", 90, 90)),
+                        Uri.fromFile(writePng("b.png", 90, 45)), Uri.fromFile(writePng("c.png", 45, 90))))));
+        ImagePuzzlePageFragment page = (ImagePuzzlePageFragment) page(activity);
+        // The page resets the app's core state on opening; the app still knows the open page.
+        assertSame(activity, App.getInstance().getCurrentActivity());
+        // Each mode button holds just its icon and name.
+        for (int i = 0; i < page.bottomContainer.getChildCount(); i++) {
+            for (int id : new int[]{R.id.back, R.id.container, R.id.id_export}) {
+                assertNull(page.bottomContainer.getChildAt(i).findViewById(id));
+            }
+        }
 
-        PluginContainerActivity activity = Robolectric.buildActivity(PluginContainerActivity.class, intent).setup().get();
+        page.getView().findViewById(R.id.id_export).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(activity.isFinishing());
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(activity.containerId);
-        assertTrue(page instanceof SlicerPageFragment);
-        assertNotNull(page.getView());
+        Fragment export = page(activity);
+        assertTrue(export instanceof PosterExportFragment);
+        File file = new File(export.getArguments().getString("path"));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        byte[] head = java.nio.file.Files.readAllBytes(file.toPath());
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+        // 1080 wide: 1080 + 540 + 2160 tall.
+        assertEquals(1080, options.outWidth);
+        assertEquals(3780, options.outHeight);
+        assertNotNull(export.getArguments().getString("uri"));
+    }
+
+    @Test
+    public void slicerCutsTheChosenImageIntoNinePiecesAndListsTheRecord() throws Exception {
+        // A 3x3 grid of colours, one a box of the default 3x3 style.
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.BLACK, 0xFF808080, 0xFFFF8000};
+        Bitmap grid = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 9; i++) {
+            for (int x = 0; x < 30; x++) {
+                for (int y = 0; y < 30; y++) {
+                    grid.setPixel(i % 3 * 30 + x, i / 3 * 30 + y, colors[i]);
+                }
+            }
+        }
+        String uri = Uri.fromFile(writePng("grid.png", grid)).toString();
+        PluginContainerActivity activity = openShared(SlicerImageActionActivity.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse(uri)));
+        SlicerPageFragment page = (SlicerPageFragment) page(activity);
+        ImageLayer layer = page.slicerView.getImageLayer();
+        waitFor(() -> layer.bitmap != null);
+
+        // The chosen picture shows, and tapping it opens the crop screen with it.
+        int w = layer.bitmap.getWidth() / 3;
+        int h = layer.bitmap.getHeight() / 3;
+        for (int i = 0; i < 9; i++) {
+            assertEquals(colors[i], layer.bitmap.getPixel(i % 3 * w + w / 2, i / 3 * h + h / 2));
+        }
+        page.slicerView.performClick();
+        ImageCropView.CropResult crop = (ImageCropView.CropResult) shadowOf(activity).getNextStartedActivity().getSerializableExtra("data");
+        assertEquals(uri, crop.uri);
+
+        ServiceLocator.clear();
+        activity.findViewById(R.id.id_export).performClick();
+        waitFor(() -> page(activity) instanceof SlicerExportPageFragment);
+
+        ArrayList<String> parts = (ArrayList<String>) page(activity).getArguments().getSerializable("parts");
+        assertEquals(9, parts.size());
+        // Robolectric's legacy canvas (the one that runs on every platform) draws no pixels, so the
+        // pieces are checked for their size; the layer above holds the image's own colours.
+        for (String part : parts) {
+            assertTrue(BitmapFactory.decodeFile(part).getWidth() > 100);
+        }
+        SlicerRecordFragment records = (SlicerRecordFragment) page(openFromHome(host -> PluginContainerActivity.startWithParams(host,
+                SlicerFragmentFactory.class, SlicerRecordFragment.class.getName(), null, null, null, null)));
+        waitFor(() -> records.getDataView().getItemCount() > 0);
+        assertEquals(parts, ((SlicerRecord) records.getDataView().getItem(0)).getParts());
     }
 
     @Test
@@ -180,9 +254,26 @@ public class PluginContainerActivityTest {
         }
     }
 
+    /** Opens the container as a share into the given action activity leads to it. */
+    private PluginContainerActivity openShared(Class<? extends Activity> action, Intent share) {
+        App.getInstance().getLauncher().acceptPrivacy(app);
+        Intent intent = shadowOf(Robolectric.buildActivity(action, share.setClass(app, action)).setup().get()).getNextStartedActivity();
+        PluginContainerActivity activity = Robolectric.buildActivity(PluginContainerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     private File writePng(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        return writePng(name, 90, 90);
+    }
+
+    private File writePng(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
+        return writePng(name, bitmap);
+    }
+
+    private File writePng(String name, Bitmap bitmap) throws Exception {
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
