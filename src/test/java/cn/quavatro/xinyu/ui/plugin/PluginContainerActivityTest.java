@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -207,11 +206,10 @@ public class PluginContainerActivityTest {
                 keyed = i;
             }
         }
-        RecyclerView pages = (RecyclerView) cards.getViewPager().getChildAt(0);
-        int position = keyed;
-        waitFor(() -> pages.findViewHolderForAdapterPosition(position) != null
-                && ((PosterCardAdapter.ViewHolder) pages.findViewHolderForAdapterPosition(position)).getData() != null);
-        PosterCardAdapter.ViewHolder card = (PosterCardAdapter.ViewHolder) pages.findViewHolderForAdapterPosition(position);
+        // The user swipes to it.
+        cards.getViewPager().setCurrentItem(keyed, false);
+        waitFor(() -> cards.getCurrentViewHolder() != null && cards.getCurrentViewHolder().getData() != null);
+        PosterCardAdapter.ViewHolder card = cards.getCurrentViewHolder();
         List<String> texts = new ArrayList<>();
         for (Layer layer : card.getDrawingView().getLayerManager().getLayers2(true)) {
             if (layer instanceof DrawingLabel) {
