@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.api.ApiClient;
+import app.api.ElementApi;
+
 import app.resources.AppContext;
 
 import cn.quavatro.core.bean.user.UserRule;
@@ -14,8 +17,12 @@ import com.google.gson.Gson;
 
 import event.UserAuthorizeEvent;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -141,16 +148,42 @@ public class AccountManager {
     }
 
     /**
-     * Sign-in with a platform's authorization values. The app's sign-in service is not rebuilt
-     * and no sign-in endpoint is known, so this stand-in reports failure (on the main thread) and
-     * nobody gets signed in.
+     * Sign-in with a platform's authorization values (type and code, or open id and token): the
+     * app's server answers with the account's token and rules, which are kept and announced. The
+     * listener hears the outcome on the main thread, a refusal with the server's message.
      */
     public void loginWithMap(Map<String, String> params, LoginListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onLoginResult(false, "登录服务暂不可用", null);
-            }
-        });
+        ApiClient.create(ElementApi.class).login(params == null ? new HashMap<>() : params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(model -> {
+                    LoginData data = model.getData();
+                    if (model.getCode() != 0 || data == null || data.token == null || !data.token.isValid()) {
+                        if (listener != null) {
+                            listener.onLoginResult(false, model.getCode() != 0 ? model.getMsg() : "登录信息无效", null);
+                        }
+                        return;
+                    }
+                    saveToken(data.token);
+                    saveRule(data.rule == null ? new UserRule() : data.rule);
+                    EventBus.getDefault().post(new UserAuthorizeEvent(data.token.getUid(), 0));
+                    EventBus.getDefault().post(userRule);
+                    if (listener != null) {
+                        listener.onLoginResult(true, model.getMsg(), data.token);
+                    }
+                }, error -> {
+                    if (listener != null) {
+                        listener.onLoginResult(false, "连接服务器出错，请稍后重试！", null);
+                    }
+                });
+    }
+
+    /**
+     * The sign-in answer: the account's token and the permissions it holds.
+     */
+    public static class LoginData {
+        public UserToken token;
+        public UserRule rule;
     }
 
     /**

@@ -72,13 +72,14 @@ public class ApiClient {
     public final Map<String, Retrofit> retrofits = new HashMap<>();
     public final Map<String, Object> services = new HashMap<>();
 
+    private Callback callback;
+
     public ApiClient() {
-        BaseApplication app = BaseApplication.getInstance();
-        final Callback callback = app == null ? null : app.createCallback();
         client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .addInterceptor(chain -> {
+                    Callback callback = callback();
                     Map<String, String> headers = callback == null ? null : callback.getHeaders();
                     if (headers == null || headers.isEmpty()) {
                         return chain.proceed(chain.request());
@@ -92,6 +93,18 @@ public class ApiClient {
                     return chain.proceed(builder.build());
                 })
                 .build();
+    }
+
+    /**
+     * The application's callback, asked for on the first request: the client may be built while
+     * the application is still starting.
+     */
+    private synchronized Callback callback() {
+        BaseApplication app = BaseApplication.getInstance();
+        if (callback == null && app != null) {
+            callback = app.createCallback();
+        }
+        return callback;
     }
 
     public OkHttpClient getClient() {

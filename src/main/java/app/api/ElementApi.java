@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.account.AccountManager;
 import app.favorite.sync.FavoriteSync;
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.xinyu.module.bean.HeartyBean;
@@ -129,6 +130,13 @@ public interface ElementApi {
     @FormUrlEncoded
     @POST("app/wenan/favor")
     Observable<ResultModel<String>> favorWenan(@Field("id") long id, @Field("favor") int favor);
+
+    /**
+     * Signs in with a platform's authorization values; the session and rules of the account.
+     */
+    @FormUrlEncoded
+    @POST("app/user/login")
+    Observable<ResultModel<AccountManager.LoginData>> login(@FieldMap Map<String, String> params);
 
     /**
      * uid 0 stands for the signed-in user.

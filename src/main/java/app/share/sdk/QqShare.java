@@ -16,13 +16,20 @@ import app.content.TextContent;
 import app.image.ImageFileUtils;
 import app.share.MessageBuilder;
 
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * QQ platform for login and sharing to a chat ("") or to Qzone ("qzone"). The QQ client is not
- * part of this app, so login and share end with a failure before anything is sent.
+ * QQ platform for login and sharing to a chat ("") or to Qzone ("qzone"). Login goes through the QQ
+ * SDK (Tencent) and hands on its open id and access token; the share SDK is not part of this app, so
+ * a share ends with a failure before anything is sent.
  */
 public class QqShare extends SocialPlatform<Bundle> {
     public static final String NO_CLIENT = "未发现QQ客户端!";
@@ -50,9 +57,50 @@ public class QqShare extends SocialPlatform<Bundle> {
 
     @Override
     public void login(Activity activity, SocialManager.Callback callback) {
-        if (callback != null) {
-            callback.onResult(-1, NO_CLIENT, null);
+        Tencent tencent = Tencent.createInstance(getParam("appkey"), activity);
+        if (tencent == null) {
+            if (callback != null) {
+                callback.onResult(-1, "初始化失败!", null);
+            }
+            return;
+        } else if (!tencent.isQQInstalled(activity)) {
+            if (callback != null) {
+                callback.onResult(-1, NO_CLIENT, null);
+            }
+            return;
         }
+        tencent.login(activity, "all", new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                JSONObject json = response instanceof JSONObject ? (JSONObject) response : new JSONObject();
+                if (callback == null) {
+                    return;
+                } else if (json.optInt("ret", -1) != 0 || TextUtils.isEmpty(json.optString("openid"))) {
+                    callback.onResult(-1, "授权失败:" + json.optString("msg"), null);
+                    return;
+                }
+                // The open id and the access token are passed on under type "qq".
+                Map<String, String> data = new HashMap<>();
+                data.put("type", "qq");
+                data.put("openid", json.optString("openid"));
+                data.put("access_token", json.optString("access_token"));
+                callback.onResult(2, "", data);
+            }
+
+            @Override
+            public void onError(UiError error) {
+                if (callback != null) {
+                    callback.onResult(-1, "授权失败:" + error.errorMessage, null);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                if (callback != null) {
+                    callback.onResult(-1, "用户取消了授权", null);
+                }
+            }
+        });
     }
 
     @Override

@@ -4,10 +4,13 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import ads.AdManager;
 
+import app.account.AccountManager;
 import app.api.ApiClient;
 import app.feedback.FeedbackManager;
 import app.image.fresco.FrescoImageEngine;
@@ -25,6 +28,7 @@ import app.share.sdk.WxShare;
 import app.storage.BackupFileSource;
 
 import cn.quavatro.core.BaseApplication;
+import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.xinyu.common.utils.Constant;
 
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -92,9 +96,24 @@ public class App extends BaseApplication implements ImageLoaderHost {
         return Constant.API_ROOT;
     }
 
+    /**
+     * Every request of the app's client carries the signed-in account's session.
+     */
     @Override
     public ApiClient.Callback createCallback() {
-        return null;
+        return () -> {
+            Map<String, String> headers = new HashMap<>();
+            UserToken token = getCurrentUserToken();
+            if (token != null) {
+                headers.put("sesid", token.getToken());
+            }
+            return headers;
+        };
+    }
+
+    @Override
+    public UserToken getCurrentUserToken() {
+        return AccountManager.getInstance().getUserToken();
     }
 
     @Override

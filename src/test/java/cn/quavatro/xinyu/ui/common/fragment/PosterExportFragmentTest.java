@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
+import cn.quavatro.xinyu.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +55,8 @@ public class PosterExportFragmentTest {
 
     /**
      * Once the user has agreed to the privacy terms the platforms are set up: every entry of the menu
-     * shows, and 微信 reaches the WeChat stand-in, whose answer (no client) is the app's own message.
+     * shows, and 微信 reaches the WeChat stand-in, whose answer (nothing sent) comes back through the
+     * app's entry activity as the app's own message.
      */
     @Test
     public void theShareMenuShowsItsEntriesAndWeChatAnswers() throws Exception {
@@ -65,8 +69,11 @@ public class PosterExportFragmentTest {
         assertTrue(wx.getLeft() >= menu.getChildAt(1).getRight() && wx.getRight() <= menu.getWidth());
 
         PrivacySettingPageFragmentTest.tapOnScreen(wx);
+        UserAuthorizeActivityTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+                && WXEntryActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("未发现微信客户端!", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享失败:未发送", ShadowToast.getTextOfLatestToast());
     }
 
     private FragmentContainerActivity openExportPage() throws Exception {

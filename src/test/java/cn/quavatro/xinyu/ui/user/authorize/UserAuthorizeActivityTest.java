@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,8 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.account.AccountManager;
 import app.manager.ServiceLocator;
+import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.ui.main.MainViewActivity;
+import cn.quavatro.xinyu.ui.main.fragment.UserFragment;
+import cn.quavatro.xinyu.wxapi.WXEntryActivity;
+import resource.ClickGuard;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAuthorizeActivityTest {
@@ -29,6 +42,7 @@ public class UserAuthorizeActivityTest {
     @Before
     public void freshClickGuard() {
         ServiceLocator.instances.clear();
+        Server.start();
     }
 
     private UserAuthorizeActivity start(UserAuthorizeActivity.LoginCallback callback) {
@@ -38,6 +52,76 @@ public class UserAuthorizeActivityTest {
         UserAuthorizeActivity activity = Robolectric.buildActivity(UserAuthorizeActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** A user's tap: well after the one before, so the tap guard lets it through. */
+    public static void tap(View view) {
+        ServiceLocator.get(ClickGuard.class).release(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the server's answers have been handled. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether a view under root shows the text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The sign-in screen that the app has just asked for, through to its close: the user ticks the
+     * agreement and taps WeChat, whose client approves and answers through the app's entry
+     * activity; the app signs in with the server on its own. The platforms are set up once the
+     * user has agreed to the privacy terms. Other jobs' tests sign in with this.
+     */
+    public static void signInWithWeChat(Application app) throws InterruptedException {
+        App.getInstance2().getLauncher().acceptPrivacy(app);
+        UserAuthorizeActivity activity = Robolectric.buildActivity(UserAuthorizeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.copyright));
+        tap(activity.findViewById(R.id.wx_login));
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void signingInWithWeChatLandsOnTheUserTabShowingTheName() throws Exception {
+        MainViewActivity.startWithTag(app, "user", "test");
+        MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserFragment user = (UserFragment) main.getSupportFragmentManager().findFragmentByTag("user");
+        tap(main.findViewById(R.id.id_user_header));
+
+        signInWithWeChat(app);
+        String name = AccountManager.getInstance().getUserToken().getName();
+        assertTrue(name, name.startsWith("微信用户"));
+        waitFor(() -> name.equals(user.header.nameText.getText().toString()));
+        assertTrue(user.header.descText.getText().toString().startsWith("ID: "));
+        // Signing in again on this phone is the same user.
+        long uid = AccountManager.getInstance().getUid();
+        AccountManager.getInstance().logout();
+        UserAuthorizeActivity.startLogin(app, null);
+        signInWithWeChat(app);
+        assertEquals(uid, AccountManager.getInstance().getUid());
     }
 
     @Test
@@ -59,11 +143,17 @@ public class UserAuthorizeActivityTest {
         assertNull(UserAuthorizeActivity.getLoginCallback());
     }
 
+    /** A code that no WeChat client made: the server refuses it, the screen stays open with its message. */
     @Test
-    public void failedSignInLeavesTheScreenOpen() {
+    public void aRefusedSignInLeavesTheScreenOpen() throws Exception {
         UserAuthorizeActivity activity = start(null);
-        activity.onLoginResult(false, "登录服务暂不可用", null);
+        Map<String, String> forged = new HashMap<>();
+        forged.put("type", "weixin");
+        forged.put("code", "forged");
+        activity.onResult(2, "", forged);
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "登陆失败:授权信息无效"));
         assertFalse(activity.isFinishing());
+        assertFalse(AccountManager.getInstance().isLogin());
         assertEquals("", activity.statusLayout.status());
     }
 }
