@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -201,7 +202,7 @@ public class PanCalls implements Calls {
         }
         found.sort((a, b) -> Long.compare(b.serverMtime, a.serverMtime));
         if (!"1".equals(request.query("desc"))) {
-            java.util.Collections.reverse(found);
+            Collections.reverse(found);
         }
         int start = Math.min(Integer.parseInt(request.query("start")), found.size());
         int end = Math.min(start + Integer.parseInt(request.query("limit")), found.size());
