@@ -13,7 +13,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.style.TextShadow;
+import cache.ServiceRegistry;
 import app.text.TextElement;
+import request.FontRequest;
 
 /**
  * Text layer: lays out the element's text (placeholders resolved) in its content box with the
@@ -65,7 +67,9 @@ public class DrawingLabel extends Layer<TextElement> {
         textPaint.setColor(e.getColor());
         int style = e.getStyle();
         int face = ((style & TextElement.STYLE_BLOD) != 0 ? Typeface.BOLD : 0) | ((style & TextElement.STYLE_ITALIC) != 0 ? Typeface.ITALIC : 0);
-        textPaint.setTypeface(Typeface.defaultFromStyle(face));
+        // The element's font once the font page has downloaded it, else the default one.
+        Typeface font = e.font_key() == null ? null : ServiceRegistry.get(FontRequest.class).getCache().get(e.font_key());
+        textPaint.setTypeface(font == null ? Typeface.defaultFromStyle(face) : Typeface.create(font, face));
         textPaint.setStrikeThruText((style & TextElement.STYLE_STRICK) != 0);
         textPaint.setUnderlineText((style & TextElement.STYLE_UNDERLINE) != 0);
         // Letter spacing is stored as a factor where 1 means normal spacing.

@@ -14,13 +14,19 @@ import app.image.fresco.FrescoImageEngine;
 import app.image2.ImageLoader;
 import app.image2.ImageLoaderHost;
 import app.manager.ServiceLocator;
+import app.poster.mapper.PosterBeanTypeMapper;
+import app.poster.mapper.PosterItemCellTypeMapper;
 import app.push.PushManager;
 import app.push.handler.PushMessageHandler;
 import app.router.UrlRouter;
 import app.settings.SettingsStore;
 import app.storage.BackupFileSource;
+import app.util.Resolver;
+
+import cn.quavatro.base.bean.common.BaseBean;
 
 import cn.quavatro.core.BaseApplication;
+import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.xinyu.common.utils.Constant;
 
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -97,6 +103,19 @@ public class App extends BaseApplication implements ImageLoaderHost {
     public void registerExtraCells(List<UrlRouter.UrlHandler> resolvers) {
         // The app's own pages and commands (posters, cards, collections...).
         resolvers.add(new app.route.UrlRouter());
+    }
+
+    @Override
+    public void registerBeanTypes(List<Resolver<Integer, Class<? extends BaseBean>>> resolvers) {
+        super.registerBeanTypes(resolvers);
+        // The app's own list items (resources, posters, copywriting...) by their "cate".
+        resolvers.add(ServiceLocator.get(PosterBeanTypeMapper.class));
+    }
+
+    @Override
+    public void registerItemCells(List<Resolver<Integer, Class<? extends ItemCell>>> resolvers) {
+        super.registerItemCells(resolvers);
+        resolvers.add(new PosterItemCellTypeMapper());
     }
 
     @Override

@@ -185,6 +185,7 @@ public class SplashActivity extends BaseSplashActivity implements AdListener {
                 ,"app_backgroundcate"
                 ,"app_maskingcate"
                 ,"app_stickercate"
+                ,"app_fontsfamily"
                 ,"pay_config");
     }
 

@@ -1,0 +1,161 @@
+package cn.quavatro.xinyu.module.drawing.fragment.resource;
+
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.idle;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.openEditor;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tap;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tapAddEntry;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tapMenuEntry;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.drawing2.DrawableLayer;
+import app.drawing2.ImageLayer;
+import app.drawing2.Layer;
+import app.manager.ServiceLocator;
+import app.text.ShapeElement;
+import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerViewPager2Fragment;
+import cn.quavatro.xinyu.module.drawing.fragment.layer.background.BackgroundLayerImageEditFragment;
+import cn.quavatro.xinyu.module.drawing.fragment.layer.image.ImageLayerShadeFragment;
+import cn.quavatro.xinyu.module.drawing.fragment.layer.sticker.StickerLayerEditFragment;
+import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
+import config.ConfigReader;
+import server.Server;
+
+/** The editor's resource pickers, filled by the replacement of the app's servers. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorResourcesTest {
+
+    @Before
+    public void serverAndConfigs() {
+        ServiceLocator.clear();
+        Server.start();
+        // what the splash fetches
+        for (String key : new String[]{"app_stickercate", "app_backgroundcate", "app_maskingcate", "app_fontsfamily"}) {
+            assertTrue(key, ConfigReader.fetchNow("https://config.example/api/rest/", key));
+        }
+    }
+
+    /** A sticker of the first served category lands on the canvas as an image layer showing it. */
+    @Test
+    public void stickerChosenInThePickerBecomesALayer() throws Exception {
+        DrawingEditerActivity activity = openEditor();
+        int layers = activity.getDrawingView().getLayerManager().getLayerCount();
+        tapAddEntry(activity, 2);
+        StickerLayerEditFragment picker = find(activity, StickerLayerEditFragment.class);
+        ResourceDataViewFragment page = showTab(picker, "图形");
+        tap(page.getDataView().getRecyclerView(), page.getDataView().getRecyclerView().getChildAt(0));
+        waitFor(() -> activity.getDrawingView().getLayerManager().getLayerCount() > layers);
+
+        List<Layer> all = activity.getDrawingView().getLayerManager().getLayers3();
+        ImageLayer layer = (ImageLayer) all.get(all.size() - 1);
+        assertEquals("https://resources.example/api/rest/app/resource_element/24001", layer.getModel().getUri());
+        waitFor(() -> layer.bitmap != null);
+        // the served red circle
+        assertEquals(0xFFDC2828, layer.bitmap.getPixel(layer.bitmap.getWidth() / 2, layer.bitmap.getHeight() / 2));
+    }
+
+    /** A background of a served category becomes the picture of the canvas's background. */
+    @Test
+    public void backgroundChosenInThePickerShowsOnTheBackgroundLayer() throws Exception {
+        DrawingEditerActivity activity = openEditor();
+        menuEntry(activity, "更换背景");
+        menuEntry(activity, "背景图");
+        BackgroundLayerImageEditFragment picker = find(activity, BackgroundLayerImageEditFragment.class);
+        ResourceDataViewFragment page = showTab(picker, "纯色");
+        tap(page.getDataView().getRecyclerView(), page.getDataView().getRecyclerView().getChildAt(0));
+        DrawableLayer background = activity.getDrawingView().getLayerManager().getBackground2();
+        waitFor(() -> "24101".equals(background.getModel().getUri()) && background.bitmap != null);
+
+        assertEquals("24101", background.getModel().getUri());
+        // the served sky-blue picture, stored under hex(24101 + 9999)
+        assertEquals(0xFF96C8F0, background.bitmap.getPixel(background.bitmap.getWidth() / 2, background.bitmap.getHeight() / 2));
+    }
+
+    /** A vector shape of the sticker picker's paged category becomes a shape layer of the served SVG. */
+    @Test
+    public void shapeChosenInThePickerBecomesAShapeLayer() throws Exception {
+        DrawingEditerActivity activity = openEditor();
+        int layers = activity.getDrawingView().getLayerManager().getLayerCount();
+        tapAddEntry(activity, 2);
+        ResourceDataViewFragment page = showTab(find(activity, StickerLayerEditFragment.class), "矢量");
+        tap(page.getDataView().getRecyclerView(), page.getDataView().getRecyclerView().getChildAt(0));
+        waitFor(() -> activity.getDrawingView().getLayerManager().getLayerCount() > layers);
+
+        List<Layer> all = activity.getDrawingView().getLayerManager().getLayers3();
+        assertTrue(all.get(all.size() - 1).getElement() instanceof ShapeElement);
+        assertEquals("http://static.example/shape/star.svg", ((ShapeElement) all.get(all.size() - 1).getElement()).getUri());
+    }
+
+    /** A shade (mask) of the image layer's mask page is applied to the selected image layer. */
+    @Test
+    public void shadeChosenForAnImageLayerIsApplied() throws Exception {
+        DrawingEditerActivity activity = openEditor();
+        int layers = activity.getDrawingView().getLayerManager().getLayerCount();
+        tapAddEntry(activity, 2);
+        ResourceDataViewFragment stickers = showTab(find(activity, StickerLayerEditFragment.class), "图形");
+        tap(stickers.getDataView().getRecyclerView(), stickers.getDataView().getRecyclerView().getChildAt(0));
+        waitFor(() -> activity.getDrawingView().getLayerManager().getLayerCount() > layers);
+        List<Layer> all = activity.getDrawingView().getLayerManager().getLayers3();
+        ImageLayer layer = (ImageLayer) all.get(all.size() - 1);
+
+        menuEntry(activity, "蒙版");
+        ResourceDataViewFragment page = showTab(find(activity, ImageLayerShadeFragment.class), "形状");
+        tap(page.getDataView().getRecyclerView(), page.getDataView().getRecyclerView().getChildAt(0));
+        waitFor(() -> layer.getModel().getShade() != null);
+
+        assertEquals("https://common.service.example/api/rest/app/resource_element/24201", layer.getModel().getShade());
+    }
+
+    /** Taps the entry of the editor's menu once the menu has been laid out again. */
+    static void menuEntry(DrawingEditerActivity activity, String words) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tapMenuEntry(activity, words);
+    }
+
+    static <T extends Fragment> T find(DrawingEditerActivity activity, Class<T> type) {
+        T fragment = type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
+        assertNotNull(type.getName(), fragment);
+        return fragment;
+    }
+
+    /** Selects the picker's tab of the title and waits for its list. */
+    static ResourceDataViewFragment showTab(BottomLayerViewPager2Fragment<?> picker, String title) throws Exception {
+        int index = -1;
+        for (int i = 0; i < picker.helper.getTabLayout().getTabCount(); i++) {
+            if (title.equals(String.valueOf(picker.helper.getTabLayout().getTabAt(i).getText()))) index = i;
+        }
+        assertTrue("no tab " + title, index >= 0);
+        picker.selectIndex(index);
+        idle();
+        ResourceDataViewFragment[] page = new ResourceDataViewFragment[1];
+        waitFor(() -> {
+            for (Fragment f : picker.getChildFragmentManager().getFragments()) {
+                if (f instanceof ResourceDataViewFragment && f.isResumed() && ((ResourceDataViewFragment) f).getDataView() != null
+                        && ((ResourceDataViewFragment) f).getDataView().getRecyclerView().getChildCount() > 0) {
+                    page[0] = (ResourceDataViewFragment) f;
+                }
+            }
+            return page[0] != null;
+        });
+        assertNotNull("no list on tab " + title, page[0]);
+        Thread.sleep(600);
+        return page[0];
+    }
+}
