@@ -8,11 +8,19 @@ import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogF
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,17 +33,28 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
+import app.config2.UserDataHelper;
 import app.drawing2.DrawableLayer;
+import app.drawing2.DrawingLabel;
+import app.icon.PathIcon;
 import app.drawing2.ImageLayer;
 import app.drawing2.Layer;
 import app.manager.ServiceLocator;
 import app.text.ShapeElement;
+import cache.ServiceRegistry;
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.resource.impl.ResourceFontBean;
+import cn.quavatro.xinyu.module.bean.resource.impl.ResourceImageBean;
+import cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragment;
 import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerViewPager2Fragment;
 import cn.quavatro.xinyu.module.drawing.fragment.layer.background.BackgroundLayerImageEditFragment;
 import cn.quavatro.xinyu.module.drawing.fragment.layer.image.ImageLayerShadeFragment;
 import cn.quavatro.xinyu.module.drawing.fragment.layer.sticker.StickerLayerEditFragment;
+import cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerFontFragment;
+import cn.quavatro.xinyu.module.drawing.widget.FontNameSVGView;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 import config.ConfigReader;
+import request.FontRequest;
 import server.Server;
 
 /** The editor's resource pickers, filled by the replacement of the app's servers. */
@@ -123,9 +142,86 @@ public class EditorResourcesTest {
         assertEquals("https://common.service.example/api/rest/app/resource_element/24201", layer.getModel().getShade());
     }
 
+    /** A font of the text layer's font page is downloaded and draws the layer's text. */
+    @Test
+    public void fontChosenInTheFontPageIsUsedByTheTextLayer() throws Exception {
+        DrawingEditerActivity activity = openEditor();
+        tapAddEntry(activity, 1);
+        EditTextBottomDilaogFragment sheet = find(activity, EditTextBottomDilaogFragment.class);
+        ((EditText) sheet.getDialog().findViewById(R.id.editText)).setText("Hello");
+        Thread.sleep(600);
+        sheet.getDialog().findViewById(R.id.done).performClick();
+        idle();
+        List<Layer> all = activity.getDrawingView().getLayerManager().getLayers3();
+        DrawingLabel label = (DrawingLabel) all.get(all.size() - 1);
+        Bitmap canvas = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        activity.getDrawingView().getLayerManager().draw(new Canvas(canvas), false);
+        Typeface before = label.textPaint.getTypeface();
+
+        menuEntry(activity, "字体");
+        TextLayerFontFragment picker = find(activity, TextLayerFontFragment.class);
+        picker.selectIndex(3); // 全部
+        ResourceFontDataFragment[] page = new ResourceFontDataFragment[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (Fragment f : picker.getChildFragmentManager().getFragments()) {
+                if (f instanceof ResourceFontDataFragment && f.isResumed() && ((ResourceFontDataFragment) f).recyclerView.getChildCount() > 2) {
+                    page[0] = (ResourceFontDataFragment) f;
+                }
+            }
+            return page[0] != null;
+        });
+        RecyclerView list = page[0].recyclerView;
+        View serif = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = page[0].adapter.getItem(list.getChildAdapterPosition(list.getChildAt(i)));
+            if (item instanceof ResourceFontBean && "dejavu-serif".equals(((ResourceFontBean) item).getKey())) serif = list.getChildAt(i);
+        }
+        assertNotNull(serif);
+        // the row shows the font's name as the mirror's picture of it
+        FontNameSVGView name = serif.findViewById(R.id.name);
+        waitFor(() -> name.drawable != null);
+        assertTrue(name.drawable instanceof PathIcon);
+        Thread.sleep(600);
+        tap(list, serif);
+        waitFor(() -> "dejavu-serif".equals(label.getElement().font_key()));
+
+        assertEquals("dejavu-serif", label.getElement().font_key());
+        activity.getDrawingView().getLayerManager().draw(new Canvas(canvas), false);
+        assertNotEquals(before, label.textPaint.getTypeface());
+        assertEquals(ServiceRegistry.get(FontRequest.class).getCache().get("dejavu-serif"), label.textPaint.getTypeface());
+    }
+
+    /** A sticker whose element the server doesn't hold (kept in the history) leaves the canvas as it was, with the app's message. */
+    @Test
+    public void elementTheServerDoesNotHoldLeavesTheCanvasAsItWas() throws Exception {
+        UserDataHelper.getInstance().saveResourceHistory("sticker",
+                new ResourceImageBean("https://resources.example/api/rest/app/resource_element/24999", null, 100));
+        DrawingEditerActivity activity = openEditor();
+        int layers = activity.getDrawingView().getLayerManager().getLayerCount();
+        tapAddEntry(activity, 2);
+        ResourceDataViewFragment page = showTab(find(activity, StickerLayerEditFragment.class), "history");
+        tap(page.getDataView().getRecyclerView(), page.getDataView().getRecyclerView().getChildAt(0));
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        waitFor(() -> shows(decor, "素材下载失败"));
+
+        assertTrue(shows(decor, "素材下载失败"));
+        assertEquals(layers, activity.getDrawingView().getLayerManager().getLayerCount());
+    }
+
+    static boolean shows(View view, String words) {
+        if (view instanceof TextView && words.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), words)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Taps the entry of the editor's menu once the menu has been laid out again. */
     static void menuEntry(DrawingEditerActivity activity, String words) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         tapMenuEntry(activity, words);
     }
 
