@@ -29,7 +29,8 @@ import java.util.zip.ZipOutputStream;
  * by page), each element's file by id (resource_element, common/storage under hex(id + 9999)) or by
  * parser and key (resource_parser), the fonts (fonts.cdn.example, and as the ZIP the drawing board
  * unpacks from static.example/fonts/) and the fonts' name pictures on the fonts_svg_hosts mirrors,
- * drawn from the font's own glyphs. Answers come from data/resources/elements.json and fonts.json;
+ * drawn from the font's own glyphs, and the drawing board's lists of shapes, shades and stickers
+ * (api.sample-app.example app/res/{type}). Answers come from data/resources/elements.json and fonts.json;
  * what they don't hold is left to the other calls (and so ends in 404).
  */
 public class ResourceCalls implements Calls {
@@ -41,6 +42,7 @@ public class ResourceCalls implements Calls {
     private static final Pattern FONT = Pattern.compile("/api/rest/fonts/src/(.+)\\.ttf");
     private static final Pattern FONT_ZIP = Pattern.compile("/fonts/(.+)\\.zip");
     private static final Pattern FONT_NAME = Pattern.compile(".*/svg/([^/]+)\\.svg");
+    private static final Pattern BOARD = Pattern.compile("/api/rest/app/res/(shape|shade|sticker)");
 
     @Override
     public Answer answer(Request request) throws IOException {
@@ -67,6 +69,9 @@ public class ResourceCalls implements Calls {
                 }
             }
             return null;
+        }
+        if ("api.sample-app.example".equals(host) && (m = BOARD.matcher(path)).matches()) {
+            return board(m.group(1));
         }
         if ("fonts.cdn.example".equals(host) && (m = FONT.matcher(path)).matches()) {
             Path font = font(m.group(1));
@@ -107,6 +112,36 @@ public class ResourceCalls implements Calls {
         int from = Math.min(items.size(), Math.max(0, parse(request.query("page"), 0)) * size);
         int to = Math.min(items.size(), from + size);
         return Answer.items(to < items.size(), String.valueOf(to), items.subList(from, to), Collections.emptyList());
+    }
+
+    /**
+     * The drawing board's list of the type: a shape or shade for each SVG static.example serves in
+     * that folder (the key is the file's name), the stickers' images for stickers. Whole, on one page.
+     */
+    private static Answer board(String type) throws IOException {
+        List<Object> items = new ArrayList<>();
+        if ("sticker".equals(type)) {
+            for (JsonElement e : elements()) {
+                JsonObject o = e.getAsJsonObject();
+                if ("sticker".equals(text(o, "type")) && o.getAsJsonObject("item").get("cate").getAsInt() == 71) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("cate", 55);
+                    item.addProperty("url", text(o.getAsJsonObject("item"), "u"));
+                    item.addProperty("ratio", 1);
+                    items.add(item);
+                }
+            }
+        } else {
+            try (java.util.stream.Stream<Path> files = Files.list(Data.path("static.example/" + type))) {
+                files.map(f -> f.getFileName().toString()).filter(n -> n.endsWith(".svg")).sorted().forEach(n -> {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("cate", "shape".equals(type) ? 52 : 51);
+                    item.addProperty("key", n.substring(0, n.length() - 4));
+                    items.add(item);
+                });
+            }
+        }
+        return Answer.items(false, "", items, Collections.emptyList());
     }
 
     private static JsonArray elements() throws IOException {

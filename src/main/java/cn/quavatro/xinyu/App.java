@@ -24,10 +24,14 @@ import app.storage.BackupFileSource;
 import app.util.Resolver;
 
 import cn.quavatro.base.bean.common.BaseBean;
+import cn.quavatro.base.factory.BeanFactory;
+import cn.quavatro.base.factory.ItemCellFactory;
 
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.xinyu.common.utils.Constant;
+import cn.quavatro.xinyu.module.bean.AppBeanFactory;
+import cn.quavatro.xinyu.module.cell.AppItemCellFactory;
 
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
@@ -116,6 +120,17 @@ public class App extends BaseApplication implements ImageLoaderHost {
     public void registerItemCells(List<Resolver<Integer, Class<? extends ItemCell>>> resolvers) {
         super.registerItemCells(resolvers);
         resolvers.add(new PosterItemCellTypeMapper());
+    }
+
+    @Override
+    public BeanFactory getBeanFactory() {
+        // The drawing board's list items (shades, shapes, stickers, fonts...) by their "cate".
+        return new AppBeanFactory();
+    }
+
+    @Override
+    public ItemCellFactory getItemCellFactory() {
+        return new AppItemCellFactory();
     }
 
     @Override

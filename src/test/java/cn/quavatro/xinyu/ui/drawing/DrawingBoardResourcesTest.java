@@ -1,0 +1,76 @@
+package cn.quavatro.xinyu.ui.drawing;
+
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tap;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.manager.ServiceLocator;
+import cn.quavatro.drawing.board.DrawingBoard;
+import cn.quavatro.drawing.board.bean.layer.impl.ShapeLayerBean;
+import cn.quavatro.drawing.board.layer.impl.ShapeLayer;
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.ui.drawing.fragment.common.LayerSelectAddMenuFragment;
+import server.Server;
+
+/** The drawing board's shapes, from the replacement of the app's servers. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawingBoardResourcesTest {
+
+    @Before
+    public void server() {
+        ServiceLocator.clear();
+        Server.start();
+    }
+
+    /** The board's add menu lists the served shapes; the one tapped is added as a shape layer of its SVG. */
+    @Test
+    public void shapeChosenOnTheBoardIsAdded() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DrawingBoardActivity.start(host, "", 0L, 720, 720);
+        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawingBoard board = activity.findViewById(R.id.drawerBoard);
+
+        activity.findViewById(R.id.floatMenuButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600);
+        activity.findViewById(R.id.menu_layer_board_add_shape).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LayerSelectAddMenuFragment menu = (LayerSelectAddMenuFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(LayerSelectAddMenuFragment.class.getSimpleName());
+        assertNotNull(menu);
+        RecyclerView list = menu.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getChildCount() == 3;
+        });
+        assertEquals(3, list.getChildCount());
+        Thread.sleep(600);
+        tap(list, list.getChildAt(0));
+        waitFor(() -> !board.isEmpty());
+
+        assertEquals(1, board.getLayers().size());
+        ShapeLayerBean shape = (ShapeLayerBean) board.getLayers().get(0).getData();
+        assertEquals("arrow", shape.getKey());
+        // the layer draws the served SVG (static.example/shape/arrow.svg): one green path
+        ShapeLayer layer = (ShapeLayer) board.getLayers().get(0);
+        waitFor(() -> layer.getPathColors() != null && !layer.getPathColors().isEmpty());
+        assertEquals(Integer.valueOf(0xFF2E9E5B), layer.getPathColors().get(0));
+    }
+}
