@@ -37,7 +37,7 @@ public class ResourceCalls implements Calls {
 
     private static final Pattern LIST = Pattern.compile("/api/rest/app/resources/([\\w-]+)");
     private static final Pattern ELEMENT = Pattern.compile("/api/rest/app/resource_element/(\\d+)");
-    private static final Pattern STORAGE = Pattern.compile("/api/rest/common/storage/([0-9a-fA-F]+)");
+    private static final Pattern STORAGE = Pattern.compile("/api/rest/common/storage/([0-9a-fA-F]{1,15})");
     private static final Pattern PARSER = Pattern.compile("/api/rest/app/resource_parser/([\\w-]+)");
     private static final Pattern FONT = Pattern.compile("/api/rest/fonts/src/(.+)\\.ttf");
     private static final Pattern FONT_ZIP = Pattern.compile("/fonts/(.+)\\.zip");
