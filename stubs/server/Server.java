@@ -39,6 +39,7 @@ public class Server {
             new UserCalls(),
             new NetdiskCalls(),
             new PanCalls(),
+            new ResourceCalls(),
     };
 
     private static Server running;
