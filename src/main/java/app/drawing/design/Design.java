@@ -74,8 +74,12 @@ public class Design implements Serializable {
     public Design() {
     }
 
+    /**
+     * A new page of the given size, with an empty background that its editor can fill.
+     */
     public Design(String name, int width, int height) {
         this(name, width, height, null);
+        this.background = new BackgroundLayer(width, height);
     }
 
     public Design(String name, int width, int height, HashMap<String, String> params) {
