@@ -1,6 +1,7 @@
 package cn.quavatro.xinyu.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,8 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.settings.SettingsStore;
+
+import cn.quavatro.xinyu.R;
 
 import cn.quavatro.xinyu.ui.feed.FeedDateCardActivity;
 import cn.quavatro.xinyu.ui.main.fragment.HomeFragment;
@@ -53,6 +60,24 @@ public class MainViewActivityTest {
         MainViewActivity again = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** Each tab shows its name under an icon; the icons' animations are missing, so each shows its placeholder. */
+    @Test
+    public void tabBarShowsTheFiveTabsNames() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainViewActivity.startWithTag(app, "works", "push");
+        MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < activity.tabHostLayout.getChildCount(); i++) {
+            View tab = activity.tabHostLayout.getChildAt(i);
+            names.add(((TextView) tab.findViewById(R.id.text)).getText().toString());
+            assertNotNull(((ImageView) tab.findViewById(R.id.icon)).getDrawable());
+        }
+        assertEquals(Arrays.asList("首页", "早安日签", "文案", "作品", "我的"), names);
+        assertTrue(activity.tabHostLayout.getChildAt(3).findViewById(R.id.icon).isSelected());
     }
 
     @Test

@@ -100,6 +100,12 @@ public class TextLayerPagesTest {
 
     /** Adds a text layer through the add menu's text sheet; the new layer is selected. */
     public static DrawingLabel addTextLayer(DrawingEditerActivity activity, String text) throws Exception {
+        if (activity.presenter.expanded) {
+            // With a layer selected the add button first drops the selection.
+            Thread.sleep(600);
+            activity.findViewById(R.id.id_drawing_btn_add_layer).performClick();
+            idle();
+        }
         tapAddEntry(activity, 1);
         EditTextBottomDilaogFragment sheet = (EditTextBottomDilaogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(EditTextBottomDilaogFragment.class.getName());
