@@ -14,11 +14,21 @@ import app.image.fresco.FrescoImageEngine;
 import app.image2.ImageLoader;
 import app.image2.ImageLoaderHost;
 import app.manager.ServiceLocator;
+import app.poster.mapper.PosterBeanTypeMapper;
+import app.poster.mapper.PosterItemCellTypeMapper;
 import app.push.PushManager;
 import app.push.handler.PushMessageHandler;
 import app.router.UrlRouter;
 import app.settings.SettingsStore;
+import app.share.sdk.AlipayShare;
+import app.share.sdk.QqShare;
+import app.share.sdk.WeiboShare;
+import app.share.sdk.WxShare;
 import app.storage.BackupFileSource;
+import app.util.Resolver;
+
+import cn.quavatro.base.bean.common.BaseBean;
+import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.xinyu.common.utils.Constant;
@@ -100,6 +110,19 @@ public class App extends BaseApplication implements ImageLoaderHost {
     }
 
     @Override
+    public void registerBeanTypes(List<Resolver<Integer, Class<? extends BaseBean>>> resolvers) {
+        super.registerBeanTypes(resolvers);
+        // The app's own list items (cards, copy texts, resources...), by their "cate".
+        resolvers.add(new PosterBeanTypeMapper());
+    }
+
+    @Override
+    public void registerItemCells(List<Resolver<Integer, Class<? extends ItemCell>>> resolvers) {
+        super.registerItemCells(resolvers);
+        resolvers.add(new PosterItemCellTypeMapper());
+    }
+
+    @Override
     public void onPreInit(@NonNull Context context) {
         SettingsStore.init();
         // Image views need Fresco before the first screen inflates them.
@@ -118,6 +141,11 @@ public class App extends BaseApplication implements ImageLoaderHost {
     @Override
     public void onPostInit(@NonNull Context context) {
         FeedbackManager.getInstance().init(this);
+        // Sign-in, share and pay platforms: SocialManager builds each from its setup on first use.
+        WxShare.setup("YOUR_APP_KEY");
+        QqShare.setup("YOUR_APP_KEY");
+        WeiboShare.setup("YOUR_APP_KEY", "YOUR_REDIRECT_URL");
+        AlipayShare.setup("YOUR_APP_KEY");
         PushManager.getInstance().init(context, new PushMessageHandler());
     }
 
