@@ -224,12 +224,7 @@ public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBe
             width = IntParser.parseInt(my[0], 1080);
             height = IntParser.parseInt(my[1], 1080);
         }
-        // A blank page has a white background of its size, as loadImageSize gives a picture's.
-        Design design = new Design(null, width, height);
-        BackgroundLayer background = new BackgroundLayer(width, height);
-        background.setBackground(0xFFFFFFFF);
-        design.setBackground(background);
-        return design;
+        return new Design(null, width, height);
     }
 
     public final DrawingDataBean loadTemplate(String type, long id, String dataMd5, boolean forceReload) throws Exception {
