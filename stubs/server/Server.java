@@ -35,6 +35,8 @@ public class Server {
     /** The app's calls, one group a line. */
     private static final Calls[] CALLS = {
             new UserCalls(),
+            new StorageCalls(),
+            new AppCalls(),
     };
 
     private static Server running;

@@ -1,6 +1,8 @@
 package server;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +41,15 @@ public class UserCalls implements Calls {
         final Set<String> platformIds = new LinkedHashSet<>();
         final Set<Integer> authorization = new LinkedHashSet<>();
         List<String> permissions = new ArrayList<>();
+        final List<String> orders = new ArrayList<>();
+        /** Favourite folders and templates, each with its time of change (at). */
+        final Map<Long, Map<String, Object>> folders = new LinkedHashMap<>();
+        final Map<String, Map<String, Object>> templates = new LinkedHashMap<>();
+    }
+
+    /** Named values of a request. */
+    interface Values {
+        String form(String name) throws IOException;
     }
 
     @Override
@@ -52,13 +63,23 @@ public class UserCalls implements Calls {
                 return login(request);
             case "app/user/detail":
                 return detail(request);
+            case "app/user/update":
+                return update(request);
+            case "app/user/bind":
+                return bind(request);
+            case "app/user/cancel":
+                return cancel(request);
+            case "app/pay/order":
+                return order(request);
+            case "app/favorite/sync":
+                return FavoriteCalls.sync(request);
             default:
                 return null;
         }
     }
 
     /** The platform's account (open id and nickname) read from the values its client made, or null. */
-    static String[] platformAccount(Request request) throws IOException {
+    static String[] platformAccount(Values request) throws IOException {
         String type = request.form("type");
         String proof = "qq".equals(type) ? request.form("access_token") : request.form("code");
         if (!PLATFORMS.containsKey(type) || proof == null) {
@@ -77,7 +98,7 @@ public class UserCalls implements Calls {
     }
 
     private static synchronized Answer login(Request request) throws IOException {
-        String[] account = platformAccount(request);
+        String[] account = platformAccount(request::form);
         if (account == null) {
             return Answer.error(-1, "授权信息无效");
         }
@@ -120,6 +141,100 @@ public class UserCalls implements Calls {
 
     static Answer signedOut() {
         return Answer.error(-3000, "请先登录");
+    }
+
+    /** The profile fields of the params JSON (name, avatar); a name another user has is refused with code 1. */
+    private static synchronized Answer update(Request request) throws IOException {
+        User user = user(request);
+        if (user == null) {
+            return signedOut();
+        }
+        JsonObject params = JsonParser.parseString(String.valueOf(request.form("params"))).getAsJsonObject();
+        String name = params.has("name") ? params.get("name").getAsString().trim() : null;
+        if (name != null) {
+            if (name.isEmpty()) {
+                return Answer.error(-1, "昵称不能为空");
+            }
+            for (User other : users.values()) {
+                if (other != user && name.equals(other.name)) {
+                    return Answer.error(1, "昵称已被使用");
+                }
+            }
+            user.name = name;
+        }
+        if (params.has("avatar")) {
+            user.avatar = params.get("avatar").getAsString();
+        }
+        return Answer.result(String.valueOf(user.id));
+    }
+
+    /** Binds the platform of the params (its values as the sign-in sends them) to the signed-in user. */
+    private static synchronized Answer bind(Request request) throws IOException {
+        User user = user(request);
+        if (user == null) {
+            return signedOut();
+        }
+        JsonObject params = JsonParser.parseString(String.valueOf(request.form("params"))).getAsJsonObject();
+        Map<String, String> values = new LinkedHashMap<>();
+        params.entrySet().forEach(entry -> values.put(entry.getKey(), entry.getValue().getAsString()));
+        String[] account = platformAccount(values::get);
+        if (account == null) {
+            return Answer.error(-1, "授权信息无效");
+        }
+        User owner = users.get(account[0]);
+        if (owner != null && owner != user) {
+            return Answer.error(-1, "该账号已绑定其它用户");
+        }
+        bind(user, account[0]);
+        return Answer.result(account[0].substring(0, account[0].indexOf(':')));
+    }
+
+    /** Removes the signed-in user, its platform ids and its sessions; the answer is the request's number. */
+    private static synchronized Answer cancel(Request request) throws IOException {
+        User user = user(request);
+        if (user == null) {
+            return signedOut();
+        }
+        JsonObject params = JsonParser.parseString(String.valueOf(request.form("params"))).getAsJsonObject();
+        if (!params.has("type") || !"user_cancel".equals(params.get("type").getAsString())) {
+            return Answer.error(-1, "未知的申请");
+        }
+        users.values().removeIf(kept -> kept == user);
+        sessions.values().removeIf(kept -> kept == user);
+        return Answer.result(params.has("no") ? params.get("no").getAsString() : String.valueOf(user.id));
+    }
+
+    /**
+     * An order of the goods for the pay client (wechat or alipay): the client's parameters for it.
+     * The order stays unpaid: no payment is ever confirmed here.
+     */
+    private static synchronized Answer order(Request request) throws IOException {
+        User user = user(request);
+        if (user == null) {
+            return signedOut();
+        }
+        String type = request.form("type");
+        String goods = request.form("gid");
+        if (!"wechat".equals(type) && !"alipay".equals(type) || goods == null) {
+            return Answer.error(-1, "不支持的支付方式");
+        }
+        String order = user.id + "-" + goods + "-" + UUID.randomUUID().toString().substring(0, 8);
+        user.orders.add(order);
+        Map<String, Object> params = new LinkedHashMap<>();
+        if ("wechat".equals(type)) {
+            params.put("partnerId", String.valueOf(request.form("appkey")));
+            params.put("prepayId", order);
+            params.put("nonceStr", UUID.randomUUID().toString().replace("-", ""));
+            params.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+            params.put("sign", Integer.toHexString(order.hashCode()));
+        } else {
+            params.put("orderInfo", "app_id=" + request.form("appkey") + "&out_trade_no=" + order);
+        }
+        Map<String, Object> envelope = new LinkedHashMap<>();
+        envelope.put("code", 0);
+        envelope.put("msg", type);
+        envelope.put("data", params);
+        return Answer.json(envelope);
     }
 
     private static synchronized Answer detail(Request request) {

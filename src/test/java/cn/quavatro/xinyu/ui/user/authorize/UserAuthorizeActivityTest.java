@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,8 +93,9 @@ public class UserAuthorizeActivityTest {
      */
     public static void signInWithWeChat(Application app) throws InterruptedException {
         App.getInstance2().getLauncher().acceptPrivacy(app);
-        UserAuthorizeActivity activity = Robolectric.buildActivity(UserAuthorizeActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<UserAuthorizeActivity> screen = Robolectric.buildActivity(UserAuthorizeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        UserAuthorizeActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         tap(activity.findViewById(R.id.copyright));
         tap(activity.findViewById(R.id.wx_login));
@@ -101,6 +103,14 @@ public class UserAuthorizeActivityTest {
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         waitFor(activity::isFinishing);
+        // The system then destroys the closed screen.
+        screen.pause().stop().destroy();
+    }
+
+    /** Signs in with WeChat from wherever the app is, as a user does from the user tab. */
+    public static void signIn(Application app) throws InterruptedException {
+        UserAuthorizeActivity.startLogin(app, null);
+        signInWithWeChat(app);
     }
 
     @Test
@@ -119,8 +129,7 @@ public class UserAuthorizeActivityTest {
         // Signing in again on this phone is the same user.
         long uid = AccountManager.getInstance().getUid();
         AccountManager.getInstance().logout();
-        UserAuthorizeActivity.startLogin(app, null);
-        signInWithWeChat(app);
+        signIn(app);
         assertEquals(uid, AccountManager.getInstance().getUid());
     }
 

@@ -23,7 +23,9 @@ import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.user.UserDetailBean;
 import cn.quavatro.xinyu.ui.common.CommonActivity;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
 import membership.MemberManager;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAuthorizePageFragmentTest {
@@ -59,6 +61,25 @@ public class UserAuthorizePageFragmentTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("微信", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("注销账号", ((TextView) list.getChildAt(2).findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Signed in with WeChat, the user binds QQ: the QQ client approves, the server keeps the binding. */
+    @Test
+    public void bindingQqMarksItBound() throws Exception {
+        Server.start();
+        UserAuthorizeActivityTest.signIn(app);
+        CommonActivity activity = open();
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals("已绑定", ((TextView) list.getChildAt(0).findViewById(R.id.tip)).getText().toString());
+        assertEquals("去绑定", ((TextView) list.getChildAt(1).findViewById(R.id.tip)).getText().toString());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        UserAuthorizeActivityTest.waitFor(() -> "已绑定".equals(((TextView) list.getChildAt(1).findViewById(R.id.tip)).getText().toString()));
+        // Kept by the server: the user's detail as it now comes from there.
+        UserDetailBean before = MemberManager.getInstance().getUserDetail();
+        MemberManager.getInstance().refreshUserDetail();
+        UserAuthorizeActivityTest.waitFor(() -> MemberManager.getInstance().getUserDetail() != before);
+        assertTrue(MemberManager.getInstance().getUserDetail().isAuthorization(15));
     }
 
     @Test
