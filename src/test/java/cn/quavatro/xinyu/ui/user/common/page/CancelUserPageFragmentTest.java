@@ -10,6 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.account.AccountManager;
 import app.manager.ServiceLocator;
@@ -25,7 +31,9 @@ import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.user.UserDetailBean;
 import cn.quavatro.xinyu.ui.common.CommonActivity;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
 import membership.MemberManager;
+import server.Server;
 import resource.ClickGuard;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +78,31 @@ public class CancelUserPageFragmentTest {
         activity.findViewById(R.id.id_agreement).performClick();
         assertTrue(activity.findViewById(R.id.id_agreement).isSelected());
         assertTrue(activity.findViewById(R.id.id_step_view_btn).isEnabled());
+    }
+
+    /** The account is cancelled on the server: the app signs out, and signing in again makes a new user. */
+    @Test
+    public void cancellingTheAccountSignsOut() throws Exception {
+        Server.start();
+        UserAuthorizeActivityTest.signIn(app);
+        long uid = AccountManager.getInstance().getUid();
+        FragmentLauncher.startContainer(app, UserAuthorizePageFragment.class.getName(), null, "账号与安全", null);
+        CommonActivity activity = Robolectric.buildActivity(CommonActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        UserAuthorizeActivityTest.tap(activity.findViewById(R.id.id_agreement));
+        UserAuthorizeActivityTest.tap(activity.findViewById(R.id.id_step_view_btn));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        UserAuthorizeActivityTest.waitFor(() -> !AccountManager.getInstance().isLogin());
+        UserAuthorizeActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("注销申请已提交成功，当前用户账号已注销！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        UserAuthorizeActivityTest.signIn(app);
+        assertNotEquals(uid, AccountManager.getInstance().getUid());
     }
 }
