@@ -1,6 +1,7 @@
 package cn.quavatro.xinyu.ui.user.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.account.AccountManager;
 import app.manager.ServiceLocator;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivity;
+import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
+import cn.quavatro.xinyu.module.bean.user.UserDetailBean;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
+import cn.quavatro.xinyu.wxapi.WXEntryActivity;
+import config.ConfigReader;
 import membership.MemberManager;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberPayFragmentTest {
@@ -36,6 +44,7 @@ public class MemberPayFragmentTest {
 
     @After
     public void tearDown() {
+        AccountManager.getInstance().saveToken(null);
         MemberManager.destroy();
     }
 
@@ -52,5 +61,37 @@ public class MemberPayFragmentTest {
         activity.findViewById(R.id.id_continue).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserAuthorizeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * A signed-in user orders the monthly membership with WeChat: the order is made, the WeChat client
+     * answers that nothing was paid, the page says so and the account stays a plain one.
+     */
+    @Test
+    public void theMembershipPageStaysUnpaid() throws Exception {
+        Server.start();
+        assertTrue(ConfigReader.fetchNow("https://config.example/api/rest/", "pay_config"));
+        UserAuthorizeActivityTest.signIn(app);
+        MemberManager.getInstance().showRewardOrPayDialog(result -> { }, null, "会员", "提示", app, false);
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MemberPayFragment page = (MemberPayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.id_goods_container)).getChildCount());
+
+        UserAuthorizeActivityTest.tap(activity.findViewById(R.id.id_continue));
+        ItemMenuDialogFragment menu = (ItemMenuDialogFragment) page.getChildFragmentManager().findFragmentByTag(ItemMenuDialogFragment.class.getName());
+        UserAuthorizeActivityTest.tap(menu.getDialog().findViewById(R.id.list).findViewWithTag("wechat"));
+        UserAuthorizeActivityTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(UserAuthorizeActivityTest.shows(activity.getWindow().getDecorView(), "支付失败:未支付"));
+        assertEquals("", page.statusLayout.status());
+        UserDetailBean before = MemberManager.getInstance().getUserDetail();
+        MemberManager.getInstance().refreshUserDetail();
+        UserAuthorizeActivityTest.waitFor(() -> MemberManager.getInstance().getUserDetail() != before);
+        assertFalse(MemberManager.getInstance().isUserMember());
     }
 }
