@@ -1,6 +1,7 @@
 package cn.quavatro.xinyu.ui.common.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 import app.manager.ServiceLocator;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.common.CommonSettingActivity;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
+import cn.quavatro.base.core.net.NetWork;
+import server.Data;
+import server.Server;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFragmentTest {
@@ -54,16 +62,39 @@ public class FeedbackFragmentTest {
      */
     @Test
     public void anUnreachableServerShowsTheFailureToast() throws InterruptedException {
-        CommonSettingActivity activity = open();
-        ((TextView) activity.findViewById(R.id.text)).setText("模板太少");
-        activity.findViewById(R.id.btn).performClick();
-        String failed = "反馈失败，请通过QQ，微信公众号等方式联系我们！";
-        for (int i = 0; i < 500 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        // No replacement of the servers is reached in this test, whether another started it or not.
+        String proxy = System.getProperty("https.proxyHost");
+        System.setProperty("https.proxyHost", "unreachable.invalid");
+        // and no connection to it is kept open.
+        NetWork.destory();
+        try {
+            CommonSettingActivity activity = open();
+            ((TextView) activity.findViewById(R.id.text)).setText("模板太少");
+            activity.findViewById(R.id.btn).performClick();
+            String failed = "反馈失败，请通过QQ，微信公众号等方式联系我们！";
+            UserAuthorizeActivityTest.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!activity.isFinishing());
+        } finally {
+            if (proxy == null) {
+                System.clearProperty("https.proxyHost");
+            } else {
+                System.setProperty("https.proxyHost", proxy);
+            }
         }
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
-        assertTrue(!activity.isFinishing());
+    }
+
+    /**
+     * The server takes the text, the email and the device line; the page closes with its thanks.
+     */
+    @Test
+    public void feedbackIsSent() throws Exception {
+        Server.start();
+        CommonSettingActivity activity = open();
+        ((TextView) activity.findViewById(R.id.text)).setText("希望多一些节日模板");
+        activity.findViewById(R.id.btn).performClick();
+        UserAuthorizeActivityTest.waitFor(() -> "反馈我们已收到，感谢您的支持!".equals(ShadowToast.getTextOfLatestToast()));
+        String kept = new String(Files.readAllBytes(Data.store().resolve("feedback.jsonl")), StandardCharsets.UTF_8);
+        assertTrue(kept, kept.contains("希望多一些节日模板") && kept.contains("手机品牌:"));
     }
 
     private CommonSettingActivity open() {
