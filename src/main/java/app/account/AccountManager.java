@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import app.api.ApiClient;
 import app.api.ElementApi;
+import app.favorite.sync.FavoriteSync;
+import log.Logger;
 
 import app.resources.AppContext;
 
@@ -149,7 +151,8 @@ public class AccountManager {
 
     /**
      * Sign-in with a platform's authorization values (type and code, or open id and token): the
-     * app's server answers with the account's token and rules, which are kept and announced. The
+     * app's server answers with the account's token and rules, which are kept and announced, and
+     * the favourites are synced. The
      * listener hears the outcome on the main thread, a refusal with the server's message.
      */
     public void loginWithMap(Map<String, String> params, LoginListener listener) {
@@ -168,6 +171,8 @@ public class AccountManager {
                     saveRule(data.rule == null ? new UserRule() : data.rule);
                     EventBus.getDefault().post(new UserAuthorizeEvent(data.token.getUid(), 0));
                     EventBus.getDefault().post(userRule);
+                    // The account's favourites on the server and on this phone are merged.
+                    FavoriteSync.startSync().subscribe(done -> { }, error -> Logger.error("favorite sync", error.getLocalizedMessage()));
                     if (listener != null) {
                         listener.onLoginResult(true, model.getMsg(), data.token);
                     }
