@@ -12,7 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
+import android.widget.TextView;
+
 import org.junit.After;
+import org.robolectric.Robolectric;
+
+import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.ui.common.CommonDataViewActivity;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
+import server.Server;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -127,5 +135,19 @@ public class UrlRouterTest {
         assertEquals("0", UrlRouter.UrlHandler.regexGroupOr("/poster/x", "/poster/(\\d+)", "0"));
         assertTrue(UrlRouter.UrlHandler.regexMatches("/URL/CMD", "quavatro://frame/url/cmd?e=1"));
         assertFalse(UrlRouter.UrlHandler.regexMatches("/url/cmd", null));
+    }
+
+    /** A data-view link: the view is fetched by its id and its list opens with the items the server pages. */
+    @Test
+    public void aDataViewLinkOpensItsList() throws Exception {
+        Server.start();
+        assertTrue(UrlRouter.getInstance().handle(app, null, "/page/view.html?id=1"));
+        UserAuthorizeActivityTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommonDataViewActivity.class.getName(), next.getComponent().getClassName());
+        CommonDataViewActivity list = Robolectric.buildActivity(CommonDataViewActivity.class, next).setup().get();
+        assertEquals("图片精选", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        UserAuthorizeActivityTest.waitFor(() -> list.getDataView().getRecyclerView().getAdapter() != null
+                && list.getDataView().getRecyclerView().getAdapter().getItemCount() >= 6);
     }
 }
