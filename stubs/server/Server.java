@@ -39,6 +39,7 @@ public class Server {
             new UserCalls(),
             new StorageCalls(),
             new AppCalls(),
+            new VisionCalls(),
     };
 
     private static Server running;
