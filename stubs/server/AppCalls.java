@@ -45,7 +45,7 @@ public class AppCalls implements Calls {
             case "service.example":
                 return "security/client/param".equals(path) ? Answer.result(Data.json("security/client_param.json")) : null;
             case "api.sample-app.example":
-                return "app/feedback".equals(path) ? feedback(request) : null;
+                return "app/feedback".equals(path) ? feedback(request) : drawing(request, path);
             case "common.service.example":
                 break;
             default:
@@ -147,6 +147,67 @@ public class AppCalls implements Calls {
             }
         });
         return Answer.result(id);
+    }
+
+    /** Tokens of the uploads that core/upload/params handed out, by token: their folder. */
+    static final Map<String, String> uploadTokens = new LinkedHashMap<>();
+
+    /**
+     * The drawing board's calls on api.sample-app.example: its upload parameters (core/upload/params,
+     * a qiniu-style form upload to core/upload/put with a token made for that request, the file then
+     * served from core/upload/file/{key}), the drawing posted (app/drawing/upload, kept as a post of
+     * kind drawing) and a kept drawing's JSON text (app/drawing/{id}).
+     */
+    private static Answer drawing(Request request, String path) throws IOException {
+        String base = "https://api.sample-app.example" + BASE;
+        if ("core/upload/params".equals(path)) {
+            String scene = request.query("scene");
+            if (scene == null || scene.isEmpty()) {
+                return Answer.error(-1, "缺少场景");
+            }
+            String token = java.util.UUID.randomUUID().toString().replace("-", "");
+            synchronized (AppCalls.class) {
+                uploadTokens.put(token, scene + "/");
+            }
+            Map<String, String> params = new LinkedHashMap<>();
+            params.put("url", base + "core/upload/put");
+            params.put("host", base + "core/upload/file/");
+            params.put("token", token);
+            params.put("folder", scene + "/");
+            params.put("expiry", "3600");
+            Map<String, Object> config = new LinkedHashMap<>();
+            config.put("client", "qiniu");
+            config.put("params", params);
+            return Answer.result(config);
+        } else if ("core/upload/put".equals(path) && "POST".equals(request.method())) {
+            Map<String, byte[]> form = StorageCalls.multipart(request);
+            String token = StorageCalls.text(form.get("token"));
+            String key = StorageCalls.text(form.get("key"));
+            String folder;
+            synchronized (AppCalls.class) {
+                folder = token == null ? null : uploadTokens.get(token);
+            }
+            if (folder == null || key == null || !key.startsWith(folder) || key.contains("..") || form.get("file") == null) {
+                return Answer.error(-1, "上传凭证无效");
+            }
+            Path file = Data.store().resolve("upload").resolve(key);
+            Files.createDirectories(file.getParent());
+            Files.write(file, form.get("file"));
+            return Answer.json(Map.of("key", key));
+        } else if (path.startsWith("core/upload/file/") && "GET".equals(request.method())) {
+            Path file = Data.store().resolve("upload").resolve(path.substring("core/upload/file/".length())).normalize();
+            return file.startsWith(Data.store().resolve("upload")) && Files.isRegularFile(file) ? Answer.file(file) : null;
+        } else if ("app/drawing/upload".equals(path) && "POST".equals(request.method())) {
+            String id = request.form("id");
+            return post(request, "drawing", id == null || !id.matches("\\d+") ? 0 : Long.parseLong(id));
+        } else if (path.matches("app/drawing/\\d+")) {
+            Map<String, String> kept;
+            synchronized (AppCalls.class) {
+                kept = posts.getOrDefault("drawing", Map.of()).get(Long.parseLong(path.substring("app/drawing/".length())));
+            }
+            return kept == null ? Answer.error(-1, "画板不存在") : Answer.result(kept.get("data"));
+        }
+        return null;
     }
 
     private static Answer feedback(Request request) throws IOException {
