@@ -38,7 +38,6 @@ public class UserCalls implements Calls {
         long id;
         String name;
         String avatar;
-        final Set<String> platformIds = new LinkedHashSet<>();
         final Set<Integer> authorization = new LinkedHashSet<>();
         List<String> permissions = new ArrayList<>();
         final List<String> orders = new ArrayList<>();
@@ -107,7 +106,6 @@ public class UserCalls implements Calls {
             user = new User();
             user.id = ++lastId;
             user.name = account[1];
-            user.permissions = new ArrayList<>();
             for (JsonElement rule : Data.json("user/rules.json").getAsJsonObject().getAsJsonArray("permissions")) {
                 user.permissions.add(rule.getAsString());
             }
@@ -128,7 +126,6 @@ public class UserCalls implements Calls {
     }
 
     static void bind(User user, String platformId) {
-        user.platformIds.add(platformId);
         user.authorization.add(PLATFORMS.get(platformId.substring(0, platformId.indexOf(':'))));
         users.put(platformId, user);
     }

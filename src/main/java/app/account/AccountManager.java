@@ -152,8 +152,8 @@ public class AccountManager {
     /**
      * Sign-in with a platform's authorization values (type and code, or open id and token): the
      * app's server answers with the account's token and rules, which are kept and announced, and
-     * the favourites are synced. The
-     * listener hears the outcome on the main thread, a refusal with the server's message.
+     * the favourites are synced. The listener hears the outcome on the main thread, a refusal with
+     * the server's message.
      */
     public void loginWithMap(Map<String, String> params, LoginListener listener) {
         ApiClient.create(ElementApi.class).login(params == null ? new HashMap<>() : params)
