@@ -40,6 +40,9 @@ public class Server {
             new StorageCalls(),
             new AppCalls(),
             new VisionCalls(),
+            new NetdiskCalls(),
+            new PanCalls(),
+            new ResourceCalls(),
     };
 
     private static Server running;

@@ -20,7 +20,8 @@ import java.util.Map;
 public class StorageCalls implements Calls {
 
     private static final String STORAGE = "/api/rest/common/storage/";
-    private static long lastId;
+    /** Ids of kept files start here, above the ids of the resources the replacement serves. */
+    private static long lastId = 900000;
 
     @Override
     public Answer answer(Request request) throws IOException {
@@ -35,7 +36,7 @@ public class StorageCalls implements Calls {
                 return Answer.error(-1, "文件为空");
             }
             return Answer.result(keep(parts[1], text(form.get("path")), content));
-        } else if (parts.length == 1 && "GET".equals(request.method()) && parts[0].matches("[0-9a-f]+")) {
+        } else if (parts.length == 1 && "GET".equals(request.method()) && parts[0].matches("[0-9a-f]{1,15}")) {
             Path file = Data.store().resolve("storage").resolve(String.valueOf(Long.parseLong(parts[0], 16) - 9999));
             return Files.isRegularFile(file) ? Answer.bytes(Files.readAllBytes(file), type(Files.readAllBytes(file))) : null;
         }
