@@ -7,7 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Shadow of a text element: blur radius, offset and colour.
+ * Shadow of a text element: blur radius, offset and colour, read from the element's JSON (keys r,
+ * dx, dy and c; the colour is black when c is missing).
  */
 public class TextShadow implements Serializable {
 
@@ -22,46 +23,20 @@ public class TextShadow implements Serializable {
     @SerializedName("c")
     private int color = Color.BLACK;
 
-    public TextShadow() {
-    }
-
-    public TextShadow(float radius, float dx, float dy, int color) {
-        this.radius = radius;
-        this.dx = dx;
-        this.dy = dy;
-        this.color = color;
-    }
-
     public float getRadius() {
         return radius;
-    }
-
-    public void setRadius(float radius) {
-        this.radius = radius;
     }
 
     public float getDx() {
         return dx;
     }
 
-    public void setDx(float dx) {
-        this.dx = dx;
-    }
-
     public float getDy() {
         return dy;
     }
 
-    public void setDy(float dy) {
-        this.dy = dy;
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public void setColor(int color) {
-        this.color = color;
     }
 
     /**

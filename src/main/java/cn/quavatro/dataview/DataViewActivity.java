@@ -4,29 +4,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
 import app.dataview.DataViewHost;
-import app.menu.ViewSwitcher;
-import app.presenter.DataListener;
 import cn.quavatro.core.app.base.BaseActivity;
 import cn.quavatro.core.bean.view.DataViewBean;
-import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
 import cn.quavatro.xinyu.R;
-import statusviews.StatusViewFactory;
 
 /**
  * Activity form of DataViewFragment: the DataViewBean comes from the "data" extra, and the first
- * page loads once the state is restored (or there was none).
+ * page loads once the state is restored (or there was none). The hooks are DataViewPage's.
  */
-public class DataViewActivity<T extends DataViewHost> extends BaseActivity implements CustomRecyclerView.OnLoadListener, DataListener {
+public class DataViewActivity<T extends DataViewHost> extends BaseActivity implements DataViewPage<T> {
 
     public T dataView;
     public DataViewBean dataViewBean;
@@ -38,13 +31,7 @@ public class DataViewActivity<T extends DataViewHost> extends BaseActivity imple
 
     @Override
     public void initViews() {
-        StatusRefreshLayout layout = findRefreshLayout();
-        DataViewBean bean = getDataViewBean();
-        setStatusViews(layout);
-        dataView = createDataView(bean, layout);
-        if (dataView != null) {
-            dataView.setOnItemListener(this);
-        }
+        dataView = setUpDataView(findRefreshLayout());
     }
 
     /**
@@ -55,15 +42,10 @@ public class DataViewActivity<T extends DataViewHost> extends BaseActivity imple
         if (found instanceof StatusRefreshLayout) {
             return (StatusRefreshLayout) found;
         }
-        StatusRefreshLayout layout = new StatusRefreshLayout(this);
-        layout.setId(R.id.refreshLayout);
         ViewGroup content = findViewById(android.R.id.content);
         View root = content.getChildCount() > 0 ? content.getChildAt(0) : null;
-        if (root instanceof LinearLayout) {
-            ((LinearLayout) root).addView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        } else if (root instanceof ViewGroup) {
-            ((ViewGroup) root).addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        } else {
+        StatusRefreshLayout layout = DataViewPage.addRefreshLayout(this, root instanceof ViewGroup ? (ViewGroup) root : null);
+        if (!(root instanceof ViewGroup)) {
             setContentView(layout);
         }
         return layout;
@@ -74,12 +56,6 @@ public class DataViewActivity<T extends DataViewHost> extends BaseActivity imple
         super.restoreState(savedInstanceState);
         if (!isStateRestored()) {
             loadData();
-        }
-    }
-
-    public void loadData() {
-        if (dataView != null) {
-            dataView.reload();
         }
     }
 
@@ -99,46 +75,8 @@ public class DataViewActivity<T extends DataViewHost> extends BaseActivity imple
         return data instanceof DataViewBean ? (DataViewBean) data : new DataViewBean();
     }
 
-    public T createDataView(DataViewBean bean, StatusRefreshLayout layout) {
-        return createDataViewAdapter(bean, layout);
-    }
-
-    public T createDataViewAdapter(DataViewBean bean, StatusRefreshLayout layout) {
-        return createPageHost(bean, layout);
-    }
-
-    public T createPageHost(DataViewBean bean, StatusRefreshLayout layout) {
-        return null;
-    }
-
     public T getDataView() {
         return dataView;
-    }
-
-    public void setStatusViews(@NonNull ViewSwitcher switcher) {
-        initStatusViews(switcher);
-    }
-
-    public void initStatusViews(@NonNull ViewSwitcher switcher) {
-        DataViewBean bean = getDataViewBean();
-        String empty = bean == null || bean.getEmptyText() == null ? getString(R.string.string_status_text_empty) : bean.getEmptyText();
-        switcher.addPage("loading", StatusViewFactory.createLoadingPage(R.layout.status_common_loading_view_page, 0, 0, null, "Loading..."));
-        switcher.addPage("empty", StatusViewFactory.createPage(R.layout.status_common_view_page, 0, R.drawable.ic_status_empty, null, empty, null, null));
-        switcher.addPage("error", StatusViewFactory.createPage(R.layout.status_common_view_page, 0, R.drawable.ic_status_error,
-                R.string.string_msg_data_load_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
-    }
-
-    @Override
-    public boolean onSaveState(Bundle outState, HashMap<String, Serializable> data) {
-        if (dataView == null) {
-            return false;
-        }
-        try {
-            dataView.saveState(data);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     @Override
@@ -153,14 +91,5 @@ public class DataViewActivity<T extends DataViewHost> extends BaseActivity imple
             dataView = null;
         }
         super.onDestroy();
-    }
-
-    @Override
-    public void onItemClick(RecyclerView parent, View view, RecyclerView.ViewHolder holder, int position, float x, float y) {
-    }
-
-    @Override
-    public boolean onLongClick(RecyclerView parent, View view, RecyclerView.ViewHolder holder, int position, float x, float y) {
-        return false;
     }
 }

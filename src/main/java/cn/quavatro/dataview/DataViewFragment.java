@@ -13,24 +13,19 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 import app.dataview.DataViewHost;
-import app.menu.ViewSwitcher;
-import app.presenter.DataListener;
 import cn.quavatro.core.app.base.BaseFragment;
 import cn.quavatro.core.bean.view.DataViewBean;
-import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
 import cn.quavatro.xinyu.R;
-import statusviews.StatusViewFactory;
 
 /**
  * Fragment showing one data view: the DataViewBean comes from the "data" argument, the status
  * pages are added to the layout's StatusRefreshLayout (R.id.refreshLayout, made when the layout
  * has none) and the host made by createDataView shows the list. The first page is loaded once the
  * view is created, unless saved state was restored. Item taps come to onItemClick/onLongClick.
- * The hooks have several names; each default calls the next, so a page overrides whichever it
- * uses.
+ * The hooks (createDataView, setStatusViews and the names they call) are DataViewPage's.
  */
-public class DataViewFragment<T extends DataViewHost> extends BaseFragment implements CustomRecyclerView.OnLoadListener, DataListener, AdapterView.OnItemLongClickListener {
+public class DataViewFragment<T extends DataViewHost> extends BaseFragment implements DataViewPage<T>, AdapterView.OnItemLongClickListener {
 
     public T dataView;
     public DataViewBean dataViewBean;
@@ -42,13 +37,7 @@ public class DataViewFragment<T extends DataViewHost> extends BaseFragment imple
 
     @Override
     public void initViews(View view) {
-        StatusRefreshLayout layout = findRefreshLayout(view);
-        DataViewBean bean = getDataViewBean();
-        setStatusViews(layout);
-        dataView = createDataView(bean, layout);
-        if (dataView != null) {
-            dataView.setOnItemListener(this);
-        }
+        dataView = setUpDataView(findRefreshLayout(view));
     }
 
     /**
@@ -59,14 +48,7 @@ public class DataViewFragment<T extends DataViewHost> extends BaseFragment imple
         if (found instanceof StatusRefreshLayout) {
             return (StatusRefreshLayout) found;
         }
-        StatusRefreshLayout layout = new StatusRefreshLayout(view.getContext());
-        layout.setId(R.id.refreshLayout);
-        if (view instanceof android.widget.LinearLayout) {
-            ((ViewGroup) view).addView(layout, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        } else {
-            ((ViewGroup) view).addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
-        return layout;
+        return DataViewPage.addRefreshLayout(view.getContext(), (ViewGroup) view);
     }
 
     @Override
@@ -99,12 +81,6 @@ public class DataViewFragment<T extends DataViewHost> extends BaseFragment imple
     public void onPrepare() {
     }
 
-    public void loadData() {
-        if (dataView != null) {
-            dataView.reload();
-        }
-    }
-
     //---------------------- the bean ----------------------//
 
     /**
@@ -132,21 +108,6 @@ public class DataViewFragment<T extends DataViewHost> extends BaseFragment imple
 
     //---------------------- the host ----------------------//
 
-    public T createDataView(DataViewBean bean, StatusRefreshLayout layout) {
-        return createDataViewAdapter(bean, layout);
-    }
-
-    public T createDataViewAdapter(DataViewBean bean, StatusRefreshLayout layout) {
-        return createPageHost(bean, layout);
-    }
-
-    /**
-     * Pages that show a list override this or one of the two names above.
-     */
-    public T createPageHost(DataViewBean bean, StatusRefreshLayout layout) {
-        return null;
-    }
-
     public T getDataView() {
         return dataView;
     }
@@ -163,39 +124,7 @@ public class DataViewFragment<T extends DataViewHost> extends BaseFragment imple
         return dataView;
     }
 
-    //---------------------- status pages ----------------------//
-
-    public void setStatusViews(@NonNull ViewSwitcher switcher) {
-        initStatusViews(switcher);
-    }
-
-    /**
-     * The loading page, and empty and error pages that carry the bean's empty text and a reload
-     * button.
-     */
-    public void initStatusViews(@NonNull ViewSwitcher switcher) {
-        DataViewBean bean = getDataViewBean();
-        String empty = bean == null || bean.getEmptyText() == null ? getString(R.string.string_status_text_empty) : bean.getEmptyText();
-        switcher.addPage("loading", StatusViewFactory.createLoadingPage(R.layout.status_common_loading_view_page, 0, 0, null, "Loading..."));
-        switcher.addPage("empty", StatusViewFactory.createPage(R.layout.status_common_view_page, 0, R.drawable.ic_status_empty, null, empty, null, null));
-        switcher.addPage("error", StatusViewFactory.createPage(R.layout.status_common_view_page, 0, R.drawable.ic_status_error,
-                R.string.string_msg_data_load_error, R.string.string_status_text_empty, R.string.string_reload, "reload"));
-    }
-
     //---------------------- state ----------------------//
-
-    @Override
-    public boolean onSaveState(Bundle outState, HashMap<String, Serializable> data) {
-        if (dataView == null) {
-            return false;
-        }
-        try {
-            dataView.saveState(data);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
 
     @Override
     public boolean onRestoreState(Bundle savedInstanceState, HashMap<String, Serializable> data) {
@@ -219,15 +148,6 @@ public class DataViewFragment<T extends DataViewHost> extends BaseFragment imple
     }
 
     //---------------------- item events ----------------------//
-
-    @Override
-    public void onItemClick(RecyclerView parent, View view, RecyclerView.ViewHolder holder, int position, float x, float y) {
-    }
-
-    @Override
-    public boolean onLongClick(RecyclerView parent, View view, RecyclerView.ViewHolder holder, int position, float x, float y) {
-        return false;
-    }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

@@ -1,60 +1,15 @@
 package cn.quavatro.base.module.update.bean;
 
-import java.io.Serializable;
+import updatemodel.UpdateDialogModel;
 
 /**
- * What the update dialog shows: title, notes and button text, the top image (res, -1 for the
- * default) and colour, whether it may be closed, and the offered version.
+ * What the older module's update dialog shows: UpdateDialogModel's title, notes, button text, top
+ * image (res, -1 for the default) and closing, with the colour of the top and the offered version
+ * as an UpdateVerBean.
  */
-public class UpdateDialogBean implements Serializable {
+public class UpdateDialogBean extends UpdateDialogModel {
 
-    private String title;
-    private String desc;
-    private String button;
-    private boolean close;
-    private int res;
     private int color;
-    private UpdateVerBean data;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
-    public String getButton() {
-        return button;
-    }
-
-    public void setButton(String button) {
-        this.button = button;
-    }
-
-    public boolean isClose() {
-        return close;
-    }
-
-    public void setClose(boolean close) {
-        this.close = close;
-    }
-
-    public int getRes() {
-        return res;
-    }
-
-    public void setRes(int res) {
-        this.res = res;
-    }
 
     public int getColor() {
         return color;
@@ -64,11 +19,8 @@ public class UpdateDialogBean implements Serializable {
         this.color = color;
     }
 
+    @Override
     public UpdateVerBean getData() {
-        return data;
-    }
-
-    public void setData(UpdateVerBean data) {
-        this.data = data;
+        return (UpdateVerBean) super.getData();
     }
 }
