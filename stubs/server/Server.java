@@ -36,6 +36,10 @@ public class Server {
     private static final Calls[] CALLS = {
             new StartCalls(),
             new UpdateCalls(),
+            new UserCalls(),
+            new NetdiskCalls(),
+            new PanCalls(),
+            new ResourceCalls(),
     };
 
     private static Server running;
