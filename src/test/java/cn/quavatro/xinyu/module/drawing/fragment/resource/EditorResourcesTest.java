@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,21 +163,12 @@ public class EditorResourcesTest {
 
         menuEntry(activity, "字体");
         TextLayerFontFragment picker = find(activity, TextLayerFontFragment.class);
-        picker.selectIndex(3); // 全部
-        ResourceFontDataFragment[] page = new ResourceFontDataFragment[1];
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            for (Fragment f : picker.getChildFragmentManager().getFragments()) {
-                if (f instanceof ResourceFontDataFragment && f.isResumed() && ((ResourceFontDataFragment) f).recyclerView.getChildCount() > 2) {
-                    page[0] = (ResourceFontDataFragment) f;
-                }
-            }
-            return page[0] != null;
-        });
-        RecyclerView list = page[0].recyclerView;
+        idle();
+        ResourceFontDataFragment page = fontTab(picker, "全部", 3);
+        RecyclerView list = page.recyclerView;
         View serif = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            Object item = page[0].adapter.getItem(list.getChildAdapterPosition(list.getChildAt(i)));
+            Object item = page.adapter.getItem(list.getChildAdapterPosition(list.getChildAt(i)));
             if (item instanceof ResourceFontBean && "dejavu-serif".equals(((ResourceFontBean) item).getKey())) serif = list.getChildAt(i);
         }
         assertNotNull(serif);
@@ -190,6 +184,33 @@ public class EditorResourcesTest {
         activity.getDrawingView().getLayerManager().draw(new Canvas(canvas), false);
         assertNotEquals(before, label.textPaint.getTypeface());
         assertEquals(ServiceRegistry.get(FontRequest.class).getCache().get("dejavu-serif"), label.textPaint.getTypeface());
+
+        // another tab of the tab row pages over to its own list: 英文 holds both served fonts
+        assertEquals(1, fontTab(picker, "英文", 2).args.plid);
+    }
+
+    /** Chooses the font page's tab of the title in its tab row; its list of rows settles fully on screen. */
+    static ResourceFontDataFragment fontTab(TextLayerFontFragment picker, String title, int rows) throws Exception {
+        TabLayout tabs = picker.helper.getTabLayout();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+        }
+        ResourceFontDataFragment[] page = new ResourceFontDataFragment[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            page[0] = null;
+            for (Fragment f : picker.getChildFragmentManager().getFragments()) {
+                if (f instanceof ResourceFontDataFragment && f.isResumed()) page[0] = (ResourceFontDataFragment) f;
+            }
+            return page[0] != null && page[0].recyclerView.getChildCount() == rows && picker.helper.getViewPager().getScrollState() == 0;
+        });
+        assertEquals(title, rows, page[0].recyclerView.getChildCount());
+        for (int i = 0; i < rows; i++) {
+            View row = page[0].recyclerView.getChildAt(i);
+            Rect shown = new Rect();
+            assertTrue(title, row.getGlobalVisibleRect(shown) && shown.width() == row.getWidth());
+        }
+        return page[0];
     }
 
     /** A sticker whose element the server doesn't hold (kept in the history) leaves the canvas as it was, with the app's message. */
