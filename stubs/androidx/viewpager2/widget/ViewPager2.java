@@ -76,8 +76,7 @@ public final class ViewPager2 extends ViewGroup {
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // A snap that could not move the list at all is not retried, or it would repeat forever.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && pageOffsetPixels() != 0 && scrollOffset() != mSnapFrom) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && pageOffsetPixels() != 0) {
                     snapTo(Math.round(scrollPosition()));
                     return;
                 }
@@ -140,9 +139,6 @@ public final class ViewPager2 extends ViewGroup {
         return size <= 0 ? 0 : scrollOffset() % size;
     }
 
-    /** Where the last snap started, so a snap that made no progress is not repeated. */
-    private int mSnapFrom = -1;
-
     private void snapTo(int target) {
         RecyclerView.Adapter adapter = getAdapter();
         if (adapter == null || adapter.getItemCount() == 0) {
@@ -159,7 +155,6 @@ public final class ViewPager2 extends ViewGroup {
             return;
         }
         setScrollState(SCROLL_STATE_SETTLING);
-        mSnapFrom = scrollOffset();
         if (getOrientation() == ORIENTATION_HORIZONTAL) {
             mRecyclerView.smoothScrollBy(delta, 0);
         } else {
