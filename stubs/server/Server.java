@@ -34,6 +34,7 @@ public class Server {
 
     /** The app's calls, one group a line. */
     private static final Calls[] CALLS = {
+            new TemplateCalls(),
     };
 
     private static Server running;

@@ -23,6 +23,7 @@ import app.drawing.edit.DrawingMenuController;
 import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.PosterSource;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingEditerActivityTest {
@@ -70,6 +71,19 @@ public class DrawingEditerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawingEditerActivity.class);
         DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTemplateTheServerDoesNotHoldEndsInTheErrorPage() throws Exception {
+        Server.start();
+        Intent intent = DrawingEditerActivity.Builder
+                .create(RuntimeEnvironment.getApplication(), new PosterSource("tid", 9999)).build();
+        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
+        waitFor(() -> "error".equals(activity.statusLayout.status()));
+
+        assertEquals("error", activity.statusLayout.status());
+        assertEquals(null, activity.drawingData);
+        assertTrue(activity.getDrawingView().getLayerManager().layers.isEmpty());
     }
 
     /** Runs the main looper until the editor's background loads have delivered. */

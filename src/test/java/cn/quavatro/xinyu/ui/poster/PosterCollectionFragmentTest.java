@@ -20,6 +20,7 @@ import app.manager.ServiceLocator;
 import app.router.UrlRouter;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosterCollectionFragmentTest {
@@ -32,7 +33,8 @@ public class PosterCollectionFragmentTest {
     }
 
     @Test
-    public void aCategoryShowsItsNameAndEndsInTheErrorPageWithoutServer() throws Exception {
+    public void aCategoryTheServerDoesNotHoldShowsItsNameAndEndsInTheErrorPage() throws Exception {
+        Server.start();
         assertTrue(new PosterActionHandler().openPosterCollection(app, "节日", "category", 7, 0, 0, 0));
         PosterCollectionFragment page = open(shadowOf(app).getNextStartedActivity());
         assertEquals("节日", page.titleView.getText().toString());

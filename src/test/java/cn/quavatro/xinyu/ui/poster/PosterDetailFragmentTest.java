@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import org.junit.After;
@@ -16,13 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.config2.UserDataHelper;
 import app.export2.PosterActionHandler;
 import app.manager.ServiceLocator;
+import app.scene.Scene;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.app.PosterBean;
 import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
+import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosterDetailFragmentTest {
@@ -60,6 +65,44 @@ public class PosterDetailFragmentTest {
         assertEquals(View.VISIBLE, page.favorView.getVisibility());
         assertTrue(page.favorView.isSelected());
         assertEquals("使用模板", page.actionLabel.getText().toString());
+    }
+
+    /**
+     * A template of a home bucket: the detail pages through the bucket's collection, and 使用模板
+     * opens the editor with the template's layers drawn.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBucketTemplateOpensInTheEditorWithItsLayersDrawn() throws Exception {
+        Server.start();
+        PosterBean poster = new PosterBean();
+        poster.setId(105);
+        assertTrue(new PosterActionHandler().openPosterDetailWithSource(app, poster, "bucket", 3, 0, "节日祝福", 0, 0));
+        PosterDetailFragment page = open(shadowOf(app).getNextStartedActivity());
+        for (int i = 0; i < 500 && page.adapter == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("节日祝福", page.title2.getText().toString());
+        assertEquals(3, page.adapter.getItemCount());
+        assertEquals(105, page.getCurrentPoster().getId());
+        assertEquals(View.VISIBLE, page.moreIcon.getVisibility());
+
+        page.actionLabel.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        DrawingEditerActivity editor = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
+        for (int i = 0; i < 500 && !(editor.drawingData != null && editor.loadSubscriber == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Scene scene = editor.getDrawingView().getLayerManager();
+        assertEquals(1080, scene.getWidth());
+        assertEquals(1080, scene.getHeight());
+        assertEquals(3, scene.layers.size());
+        // the page colour at a corner, the circle's colour at its centre (216 + 648 / 2, 129.6 + 324)
+        Bitmap drawn = scene.exportBitmap(Bitmap.Config.ARGB_8888, 1080, null);
+        assertEquals(0xFFFFFDE7, drawn.getPixel(10, 1060));
+        assertEquals(0xFFF9A825, drawn.getPixel(540, 454));
     }
 
     /**

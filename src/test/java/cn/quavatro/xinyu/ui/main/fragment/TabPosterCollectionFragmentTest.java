@@ -1,12 +1,15 @@
 package cn.quavatro.xinyu.ui.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,28 +18,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.app.PosterBean;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabPosterCollectionFragmentTest {
 
     @Test
-    public void showsItsTitleAndProducerButtonThenTheErrorPage() throws Exception {
+    public void listsTheTemplatesOfItsCollection() throws Exception {
+        Server.start();
         Application app = RuntimeEnvironment.getApplication();
         MainViewActivity.startWithTag(app, "poster_collection", "test");
         MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TabPosterCollectionFragment tab = (TabPosterCollectionFragment) activity.getSupportFragmentManager().findFragmentByTag("poster_collection");
-        for (int i = 0; i < 200 && !"error".equals(tab.statusView.status()); i++) {
+        for (int i = 0; i < 500 && tab.adapter.getItemCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        View page = tab.getView();
-        // The tab's title and producer flag come from its param string.
+        // The tab's title and producer flag come from its param string; the list is category 6001's.
         assertEquals("早安日签", tab.titleView.getText().toString());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.left).getVisibility());
-        assertEquals("error", tab.statusView.status());
-        assertEquals(0, tab.adapter.getItemCount());
-        assertEquals("重新加载", ((TextView) page.findViewById(R.id.button)).getText().toString());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.left).getVisibility());
+        assertEquals("", tab.statusView.status());
+        Set<Long> ids = new TreeSet<>();
+        for (int i = 0; i < tab.adapter.getItemCount(); i++) {
+            PosterBean poster = (PosterBean) tab.adapter.getItem(i);
+            ids.add(poster.getId());
+            assertTrue(poster.getCover().startsWith("http://image.cdn.example/cover/"));
+        }
+        assertEquals("[101, 102, 106]", ids.toString());
     }
 }
