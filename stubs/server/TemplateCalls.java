@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -270,7 +271,7 @@ public class TemplateCalls implements Calls {
 
     private static List<Long> templateIds() throws IOException {
         List<Long> ids = new ArrayList<>();
-        try (var files = Files.list(Data.path("templates"))) {
+        try (Stream<Path> files = Files.list(Data.path("templates"))) {
             files.map(file -> file.getFileName().toString()).filter(name -> name.matches("\\d+\\.json"))
                     .forEach(name -> ids.add(Long.parseLong(name.substring(0, name.length() - 5))));
         }
