@@ -11,6 +11,8 @@ import android.view.View;
 import java.util.Set;
 import java.util.TreeSet;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.app.PosterBean;
+import cn.quavatro.xinyu.module.cell.poster.PosterItemCell;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
 import server.Server;
 
@@ -48,5 +51,9 @@ public class TabPosterCollectionFragmentTest {
             assertTrue(poster.getCover().startsWith("http://image.cdn.example/cover/"));
         }
         assertEquals("[101, 102, 106]", ids.toString());
+        // each shows as a poster card
+        RecyclerView list = tab.getView().findViewById(R.id.recycler);
+        assertEquals(3, list.getChildCount());
+        assertTrue(list.getChildViewHolder(list.getChildAt(0)) instanceof PosterItemCell.ViewHolder);
     }
 }
