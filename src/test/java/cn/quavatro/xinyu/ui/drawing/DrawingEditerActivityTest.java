@@ -125,6 +125,21 @@ public class DrawingEditerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A contribution opens from the ZIP of its drawing that the server gives, unpacked. */
+    @Test
+    public void aContributionOpensWithTheLayersOfItsZip() throws Exception {
+        Server.start();
+        Intent intent = DrawingEditerActivity.Builder
+                .create(RuntimeEnvironment.getApplication(), PosterSource.source_by_contribute(7001)).build();
+        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
+        waitFor(() -> activity.drawingData != null && activity.loadSubscriber == null);
+
+        assertEquals("contribute", activity.drawingData.getSource_type());
+        assertEquals("6001", activity.drawingData.getParams().get("cid"));
+        assertEquals(1440, activity.getDrawingView().getLayerManager().getHeight());
+        assertEquals(3, activity.getDrawingView().getLayerManager().layers.size());
+    }
+
     @Test
     public void aTemplateTheServerDoesNotHoldEndsInTheErrorPage() throws Exception {
         Server.start();
