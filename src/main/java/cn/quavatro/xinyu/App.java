@@ -4,10 +4,13 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import ads.AdManager;
 
+import app.account.AccountManager;
 import app.api.ApiClient;
 import app.feedback.FeedbackManager;
 import app.image.fresco.FrescoImageEngine;
@@ -31,6 +34,7 @@ import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
 import cn.quavatro.core.BaseApplication;
+import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.xinyu.common.utils.Constant;
 
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -98,9 +102,24 @@ public class App extends BaseApplication implements ImageLoaderHost {
         return Constant.API_ROOT;
     }
 
+    /**
+     * Every request of the app's client carries the signed-in account's session.
+     */
     @Override
     public ApiClient.Callback createCallback() {
-        return null;
+        return () -> {
+            Map<String, String> headers = new HashMap<>();
+            UserToken token = getCurrentUserToken();
+            if (token != null) {
+                headers.put("sesid", token.getToken());
+            }
+            return headers;
+        };
+    }
+
+    @Override
+    public UserToken getCurrentUserToken() {
+        return AccountManager.getInstance().getUserToken();
     }
 
     @Override

@@ -2,6 +2,10 @@ package cn.quavatro.xinyu.ui.poster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.quavatro.xinyu.ui.setting.page.BackupSettingPageFragmentTest.signInFromTheSettings;
+import static cn.quavatro.xinyu.ui.setting.page.BackupSettingPageFragmentTest.storedFiles;
+import static cn.quavatro.xinyu.ui.setting.page.BackupSettingPageFragmentTest.turnBackupOn;
+import static cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest.shows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,10 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
 import app.account.AccountManager;
 import app.config2.UserDataHelper;
 import app.drawing.callback.DialogTextCallback;
 import app.drawing.design.Design;
+import app.manager.ServiceLocator;
 import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
 import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
 import cn.quavatro.xinyu.App;
@@ -38,6 +47,8 @@ import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivityTest;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -45,6 +56,7 @@ public class PosterWorksFragmentTest {
 
     @After
     public void tearDown() {
+        AccountManager.getInstance().saveToken(null);
         UserDataHelper.release();
     }
 
@@ -83,6 +95,25 @@ public class PosterWorksFragmentTest {
         waitFor(status, "");
 
         assertEquals("", status.status());
+    }
+
+    /** A work whose picture does not fit in the net disk's free space: its backup fails, and the works tab says so. */
+    @Test
+    public void aWorkTooBigForTheNetDiskShowsTheBackupError() throws Exception {
+        ServiceLocator.instances.clear();
+        Server.start();
+        turnBackupOn(signInFromTheSettings(RuntimeEnvironment.getApplication()));
+        PosterWorksFragment works = openWorksTab();
+        byte[] picture = new byte[5 << 20];
+        new Random(1).nextBytes(picture);
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
+        Files.write(cover.toPath(), picture);
+
+        UserDataHelper.getInstance().saveWorkAuto(0, 1, cover.toURI().toString(), "big", new Design("n", 1080, 1920), false, false, 8);
+
+        UserAuthorizeActivityTest.waitFor(() -> shows(works.getActivity().getWindow().getDecorView(), "备份时出现错误，请稍后重试"));
+        assertTrue(shows(works.getActivity().getWindow().getDecorView(), "备份失败"));
+        assertEquals(0, storedFiles().size());
     }
 
     @Test
