@@ -37,8 +37,12 @@ public class Server {
             new StartCalls(),
             new UpdateCalls(),
             new UserCalls(),
+            new StorageCalls(),
+            new AppCalls(),
+            new VisionCalls(),
             new NetdiskCalls(),
             new PanCalls(),
+            new ResourceCalls(),
             new TemplateCalls(),
     };
 
