@@ -132,6 +132,7 @@ public class PosterDetailFragmentTest {
         page.favorView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FavorBucketDialogFragment buckets = (FavorBucketDialogFragment) page.getParentFragmentManager().findFragmentByTag(FavorBucketDialogFragment.class.getName());
+        Thread.sleep(600);
         buckets.getDialog().findViewById(R.id.done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FavorBucketEditDialogFragment edit = (FavorBucketEditDialogFragment) page.getParentFragmentManager().findFragmentByTag(FavorBucketEditDialogFragment.class.getName());
