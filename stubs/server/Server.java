@@ -43,6 +43,7 @@ public class Server {
             new NetdiskCalls(),
             new PanCalls(),
             new ResourceCalls(),
+            new TemplateCalls(),
     };
 
     private static Server running;

@@ -27,6 +27,7 @@ import app.drawing.edit.DrawingMenuController;
 import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.PosterSource;
+import server.Server;
 import cn.quavatro.xinyu.module.bean.app.PosterWorksBean;
 import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 
@@ -122,6 +123,34 @@ public class DrawingEditerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawingEditerActivity.class);
         DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A contribution opens from the ZIP of its drawing that the server gives, unpacked. */
+    @Test
+    public void aContributionOpensWithTheLayersOfItsZip() throws Exception {
+        Server.start();
+        Intent intent = DrawingEditerActivity.Builder
+                .create(RuntimeEnvironment.getApplication(), PosterSource.source_by_contribute(7001)).build();
+        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
+        waitFor(() -> activity.drawingData != null && activity.loadSubscriber == null);
+
+        assertEquals("contribute", activity.drawingData.getSource_type());
+        assertEquals("6001", activity.drawingData.getParams().get("cid"));
+        assertEquals(1440, activity.getDrawingView().getLayerManager().getHeight());
+        assertEquals(3, activity.getDrawingView().getLayerManager().layers.size());
+    }
+
+    @Test
+    public void aTemplateTheServerDoesNotHoldEndsInTheErrorPage() throws Exception {
+        Server.start();
+        Intent intent = DrawingEditerActivity.Builder
+                .create(RuntimeEnvironment.getApplication(), new PosterSource("tid", 9999)).build();
+        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
+        waitFor(() -> "error".equals(activity.statusLayout.status()));
+
+        assertEquals("error", activity.statusLayout.status());
+        assertEquals(null, activity.drawingData);
+        assertTrue(activity.getDrawingView().getLayerManager().layers.isEmpty());
     }
 
     /** Runs the main looper until the editor's background loads have delivered. */
