@@ -217,7 +217,7 @@ public class TemplateCalls implements Calls {
         return answer;
     }
 
-    /** A PosterBean without its data: _id, c (cover), m (md5), r (width x 100 / height), u. */
+    /** A PosterBean without its data: _id, c (cover), m (md5), r (width x 100 / height), u, ic, tc. */
     private Map<String, Object> poster(long id) throws IOException {
         JsonObject design = design(id);
         Map<String, Object> poster = new LinkedHashMap<>();
@@ -226,6 +226,16 @@ public class TemplateCalls implements Calls {
         poster.put("m", md5(data(id)));
         poster.put("r", design.get("w").getAsInt() * 100 / design.get("h").getAsInt());
         poster.put("u", updated(id));
+        // its image and text layers, which the share page matches to what is shared
+        int images = 0;
+        int texts = 0;
+        for (JsonElement layer : design.has("l") ? design.getAsJsonArray("l") : new JsonArray()) {
+            String kind = layer.getAsJsonObject().has("ct") ? layer.getAsJsonObject().get("ct").getAsString() : "";
+            images += "image".equals(kind) ? 1 : 0;
+            texts += "text".equals(kind) ? 1 : 0;
+        }
+        poster.put("ic", images);
+        poster.put("tc", texts);
         return poster;
     }
 
