@@ -44,7 +44,9 @@ public class Server {
             new PanCalls(),
             new ResourceCalls(),
             new TemplateCalls(),
-            new FeedCalls(), new WenanCalls(), new ProducerCalls(),
+            new FeedCalls(),
+            new WenanCalls(),
+            new ProducerCalls(),
     };
 
     private static Server running;
