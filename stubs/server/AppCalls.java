@@ -180,7 +180,7 @@ public class AppCalls implements Calls {
             config.put("params", params);
             return Answer.result(config);
         } else if ("core/upload/put".equals(path) && "POST".equals(request.method())) {
-            Map<String, byte[]> form = StorageCalls.multipart(request);
+            Map<String, byte[]> form = request.parts();
             String token = StorageCalls.text(form.get("token"));
             String key = StorageCalls.text(form.get("key"));
             String folder;
@@ -240,20 +240,12 @@ public class AppCalls implements Calls {
             return null;
         }
         JsonArray items = Data.json("dataview/" + parts[2] + "/items.json").getAsJsonArray();
-        int page = Math.max(1, parse(request.query("page"), 1));
-        int size = Math.max(1, parse(request.query("size"), 20));
+        int page = Math.max(1, Request.number(request.query("page"), 1));
+        int size = Math.max(1, Request.number(request.query("size"), 20));
         List<JsonElement> data = new ArrayList<>();
         for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++) {
             data.add(items.get(i));
         }
         return Answer.items(page * size < items.size(), String.valueOf(page), data, new ArrayList<>());
-    }
-
-    private static int parse(String text, int fallback) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

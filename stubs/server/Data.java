@@ -5,10 +5,13 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Part of the replacement of the app's servers (see Server): its data folder stubs/server/data/
@@ -36,6 +39,19 @@ public class Data {
             store = Files.createTempDirectory(target, "server-store");
         }
         return store;
+    }
+
+    /** The MD5 of the text's UTF-8 bytes, in lower-case hex. */
+    static String md5(String text) {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Path root() {

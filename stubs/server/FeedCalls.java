@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -70,8 +69,8 @@ public class FeedCalls implements Calls {
         LocalDate day = random || asked == null || asked.isEmpty() ? LocalDate.now() : LocalDate.parse(asked, DAY);
         List<JsonObject> cards = dayCards(day, random);
         long date = day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        int page = Math.max(1, parseInt(request.query("page"), 1));
-        int size = parseInt(request.query("size"), 0);
+        int page = Math.max(1, Request.number(request.query("page"), 1));
+        int size = Request.number(request.query("size"), 0);
         if (size < 1) {
             size = cards.size();
         }
@@ -137,7 +136,7 @@ public class FeedCalls implements Calls {
             }
             String data = Files.readString(template, StandardCharsets.UTF_8).trim();
             String type = query.has("type") ? query.get("type").getAsString() : "tid";
-            found.add(new PosterDataBean(id, type, md5(data), data, Files.getLastModifiedTime(template).toMillis() / 1000));
+            found.add(new PosterDataBean(id, type, Data.md5(data), data, Files.getLastModifiedTime(template).toMillis() / 1000));
         }
         return Answer.result(found);
     }
@@ -167,26 +166,6 @@ public class FeedCalls implements Calls {
             long number = (Files.exists(count) ? Long.parseLong(Files.readString(count).trim()) : 0) + 1;
             Files.writeString(count, String.valueOf(number));
             return Answer.result(number);
-        }
-    }
-
-    static int parseInt(String value, int fallback) {
-        try {
-            return Integer.parseInt(value);
-        } catch (RuntimeException e) {
-            return fallback;
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

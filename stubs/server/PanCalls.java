@@ -5,14 +5,10 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,11 +64,11 @@ public class PanCalls implements Calls {
         synchronized (PanCalls.class) {
             switch (pan ? call : "d:" + request.path().replaceFirst("^/file/.*", "/file/")) {
                 case "/rest/2.0/xpan/file?precreate":
-                    return precreate(disk, parts(request));
+                    return precreate(disk, request.parts());
                 case "/rest/2.0/xpan/file?create":
-                    return create(disk, parts(request));
+                    return create(disk, request.parts());
                 case "/rest/2.0/xpan/file?filemanager":
-                    return delete(disk, parts(request));
+                    return delete(disk, request.parts());
                 case "/rest/2.0/xpan/multimedia?listall":
                     return list(disk, request);
                 case "/rest/2.0/xpan/multimedia?filemetas":
@@ -126,12 +122,12 @@ public class PanCalls implements Calls {
 
     private static Answer part(NetdiskCalls.Disk disk, Request request) throws IOException {
         Upload upload = uploads.get(request.query("uploadid"));
-        byte[] bytes = parts(request).get("file");
+        byte[] bytes = request.parts().get("file");
         if (upload == null || upload.disk != disk.id || bytes == null || !upload.path.equals(request.query("path"))) {
             return Answer.notFound();
         }
         upload.parts.put(Integer.parseInt(request.query("partseq")), bytes);
-        return Answer.json(Map.of("md5", md5(bytes), "request_id", UUID.randomUUID().toString()));
+        return Answer.json(Map.of("md5", Data.md5(bytes), "request_id", UUID.randomUUID().toString()));
     }
 
     private static Answer create(NetdiskCalls.Disk disk, Map<String, byte[]> form) throws IOException {
@@ -146,7 +142,7 @@ public class PanCalls implements Calls {
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         List<String> received = new ArrayList<>();
         for (byte[] part : upload.parts.values()) {
-            received.add(md5(part));
+            received.add(Data.md5(part));
             content.write(part);
         }
         if (!received.equals(md5s) || content.size() != Long.parseLong(text(form, "size"))) {
@@ -275,55 +271,5 @@ public class PanCalls implements Calls {
     private static String text(Map<String, byte[]> form, String name) {
         byte[] value = form.get(name);
         return value == null ? null : new String(value, StandardCharsets.UTF_8);
-    }
-
-    static String md5(byte[] bytes) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The fields of a multipart/form-data body by name. */
-    static Map<String, byte[]> parts(Request request) throws IOException {
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        String type = request.header("Content-Type");
-        if (type == null || !type.contains("boundary=")) {
-            return parts;
-        }
-        byte[] mark = ("\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] body = request.body();
-        byte[] all = new byte[body.length + 2];
-        all[0] = '\r';
-        all[1] = '\n';
-        System.arraycopy(body, 0, all, 2, body.length);
-        byte[] gap = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        for (int at = indexOf(all, mark, 0); at >= 0 && at + mark.length + 1 < all.length && all[at + mark.length] != '-'; ) {
-            int headers = at + mark.length + 2;
-            int content = indexOf(all, gap, headers) + gap.length;
-            int next = indexOf(all, mark, content);
-            if (content < gap.length || next < 0) {
-                break;
-            }
-            String head = new String(all, headers, content - headers, StandardCharsets.UTF_8);
-            int name = head.indexOf("name=\"") + 6;
-            parts.put(head.substring(name, head.indexOf('"', name)), Arrays.copyOfRange(all, content, next));
-            at = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] mark, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - mark.length; i++) {
-            for (int j = 0; j < mark.length; j++) {
-                if (data[i + j] != mark[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

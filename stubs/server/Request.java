@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -72,6 +73,35 @@ public class Request {
         return body;
     }
 
+    /** The fields of a multipart/form-data body by name. */
+    public Map<String, byte[]> parts() throws IOException {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        String type = header("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return parts;
+        }
+        byte[] mark = ("\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] body = body();
+        byte[] all = new byte[body.length + 2];
+        all[0] = '\r';
+        all[1] = '\n';
+        System.arraycopy(body, 0, all, 2, body.length);
+        byte[] gap = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        for (int at = indexOf(all, mark, 0); at >= 0 && at + mark.length + 1 < all.length && all[at + mark.length] != '-'; ) {
+            int headers = at + mark.length + 2;
+            int content = indexOf(all, gap, headers) + gap.length;
+            int next = indexOf(all, mark, content);
+            if (content < gap.length || next < 0) {
+                break;
+            }
+            String head = new String(all, headers, content - headers, StandardCharsets.UTF_8);
+            int name = head.indexOf("name=\"") + 6;
+            parts.put(head.substring(name, head.indexOf('"', name)), Arrays.copyOfRange(all, content, next));
+            at = next;
+        }
+        return parts;
+    }
+
     public JsonElement bodyJson() throws IOException {
         return JsonParser.parseString(new String(body(), StandardCharsets.UTF_8));
     }
@@ -83,6 +113,37 @@ public class Request {
     private String hostHeader() {
         String host = header("Host");
         return host != null ? host : String.valueOf(exchange.getRequestURI().getAuthority());
+    }
+
+    /** A whole number sent as text, or 0 where it is none. */
+    static long number(String text) {
+        try {
+            return Long.parseLong(text);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** A whole number sent as text, or the fallback where it is none. */
+    static int number(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] mark, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - mark.length; i++) {
+            for (int j = 0; j < mark.length; j++) {
+                if (data[i + j] != mark[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static Map<String, String> parse(String text) {

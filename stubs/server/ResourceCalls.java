@@ -105,11 +105,11 @@ public class ResourceCalls implements Calls {
                 items.add(o.get("item"));
             }
         }
-        int size = parse(request.query("size"), 0);
+        int size = Request.number(request.query("size"), 0);
         if (size <= 0) {
             return Answer.items(false, "", items, Collections.emptyList());
         }
-        int from = Math.min(items.size(), Math.max(0, parse(request.query("page"), 0)) * size);
+        int from = Math.min(items.size(), Math.max(0, Request.number(request.query("page"), 0)) * size);
         int to = Math.min(items.size(), from + size);
         return Answer.items(to < items.size(), String.valueOf(to), items.subList(from, to), Collections.emptyList());
     }
@@ -222,13 +222,5 @@ public class ResourceCalls implements Calls {
     private static String text(JsonObject o, String field) {
         JsonElement e = o == null ? null : o.get(field);
         return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static int parse(String value, int fallback) {
-        try {
-            return Integer.parseInt(value);
-        } catch (RuntimeException e) {
-            return fallback;
-        }
     }
 }

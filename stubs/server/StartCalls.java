@@ -46,25 +46,17 @@ public class StartCalls implements Calls {
     private static Answer params(String ver) throws IOException {
         JsonObject params = Data.json("start/params.json").getAsJsonObject();
         long updated = params.get("param_last_update_key").getAsLong();
-        return Answer.result(number(ver) < updated ? params : new JsonObject());
+        return Answer.result(Request.number(ver) < updated ? params : new JsonObject());
     }
 
     /** The whole config when its version is above the one sent, else its version alone. */
     private static Answer newer(JsonObject config, String versionKey, String sent) {
         JsonElement version = config.get(versionKey);
-        if (number(sent) < version.getAsLong()) {
+        if (Request.number(sent) < version.getAsLong()) {
             return Answer.result(config);
         }
         Map<String, Object> same = new LinkedHashMap<>();
         same.put(versionKey, version);
         return Answer.result(same);
-    }
-
-    static long number(String text) {
-        try {
-            return Long.parseLong(text);
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 }

@@ -1,6 +1,5 @@
 package server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -30,7 +29,7 @@ public class StorageCalls implements Calls {
         }
         String[] parts = request.path().substring(STORAGE.length()).split("/");
         if (parts.length == 2 && "POST".equals(request.method()) && ("upload".equals(parts[0]) || "remote".equals(parts[0]))) {
-            Map<String, byte[]> form = multipart(request);
+            Map<String, byte[]> form = request.parts();
             byte[] content = "upload".equals(parts[0]) ? form.get("file") : fetch(text(form.get("url")));
             if (content == null || content.length == 0) {
                 return Answer.error(-1, "文件为空");
@@ -75,48 +74,5 @@ public class StorageCalls implements Calls {
 
     static String text(byte[] value) {
         return value == null ? null : new String(value, StandardCharsets.UTF_8);
-    }
-
-    /** The parts of a multipart/form-data body by name. */
-    static Map<String, byte[]> multipart(Request request) throws IOException {
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        String type = String.valueOf(request.header("Content-Type"));
-        int at = type.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        byte[] boundary = ("--" + type.substring(at + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] body = request.body();
-        int start = indexOf(body, boundary, 0);
-        while (start >= 0) {
-            int headerStart = start + boundary.length + 2;
-            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
-            int next = indexOf(body, boundary, headerStart);
-            if (headerEnd < 0 || next < 0) {
-                break;
-            }
-            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
-            int name = headers.indexOf("name=\"");
-            if (name >= 0) {
-                ByteArrayOutputStream value = new ByteArrayOutputStream();
-                value.write(body, headerEnd + 4, next - 2 - (headerEnd + 4));
-                parts.put(headers.substring(name + 6, headers.indexOf('"', name + 6)), value.toByteArray());
-            }
-            start = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

@@ -6,12 +6,9 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,7 +46,7 @@ public class TemplateCalls implements Calls {
         Matcher m;
         if ("content.example".equals(host)) {
             if ((m = COLLECTION.matcher(path)).matches()) {
-                JsonObject collection = collection(m.group(1), number(request.query("id")));
+                JsonObject collection = collection(m.group(1), Request.number(request.query("id")));
                 return collection == null ? Answer.notFound() : Answer.json(collectionOf(collection));
             }
             if ("/api/rest/app/template/list".equals(path) && "source".equals(request.query("type"))) {
@@ -64,17 +61,17 @@ public class TemplateCalls implements Calls {
                         params.put(pair.substring(0, eq), pair.substring(eq + 1));
                     }
                 }
-                String data = "tid".equals(params.get("type")) ? data(number(m.group(1))) : null;
+                String data = "tid".equals(params.get("type")) ? data(Request.number(m.group(1))) : null;
                 if (data == null) {
                     return Answer.notFound();
                 }
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("data", data);
-                answer.put("md5", md5(data));
+                answer.put("md5", Data.md5(data));
                 return Answer.json(answer);
             }
         } else if ("templates.example".equals(host) && "/api/rest/app/template/data".equals(path)) {
-            long id = number(request.query("id"));
+            long id = Request.number(request.query("id"));
             String data = "tid".equals(request.query("type")) ? data(id) : null;
             if (data == null) {
                 return Answer.notFound();
@@ -86,13 +83,13 @@ public class TemplateCalls implements Calls {
             return common(request, path);
         } else if ("image.cdn.example".equals(host) && (m = COVER.matcher(path)).matches()) {
             for (long id : templateIds()) {
-                if (md5(String.valueOf(id)).equals(m.group(1))) {
+                if (Data.md5(String.valueOf(id)).equals(m.group(1))) {
                     return Answer.file(Data.path("templates/covers/" + id + ".png"));
                 }
             }
             return Answer.notFound();
         } else if (("data.example".equals(host) || "media.example".equals(host)) && (m = ZIP.matcher(path)).matches()) {
-            long id = number(m.group(2));
+            long id = Request.number(m.group(2));
             if ("contribute".equals(m.group(1))) {
                 JsonObject contribution = find(index().getAsJsonArray("contributions"), id);
                 id = contribution == null ? 0 : contribution.get("template").getAsLong();
@@ -117,7 +114,7 @@ public class TemplateCalls implements Calls {
                     Map<String, Object> bean = new LinkedHashMap<>();
                     bean.put("_id", id);
                     bean.put("type", type);
-                    bean.put("md5", md5(data));
+                    bean.put("md5", Data.md5(data));
                     bean.put("data", data);
                     bean.put("update_at", updated(id));
                     answer.add(bean);
@@ -129,11 +126,11 @@ public class TemplateCalls implements Calls {
             return null;
         }
         if ((m = VERSION.matcher(path)).matches()) {
-            JsonObject collection = collection(m.group(1), number(m.group(2)));
+            JsonObject collection = collection(m.group(1), Request.number(m.group(2)));
             return collection == null ? Answer.error(404, "集合不存在") : Answer.result(version(collection));
         }
         if ((m = CONTRIBUTE.matcher(path)).matches()) {
-            JsonObject contribution = find(index().getAsJsonArray("contributions"), number(m.group(1)));
+            JsonObject contribution = find(index().getAsJsonArray("contributions"), Request.number(m.group(1)));
             if (contribution == null || data(contribution.get("template").getAsLong()) == null) {
                 return Answer.error(404, "投稿不存在");
             }
@@ -147,7 +144,7 @@ public class TemplateCalls implements Calls {
             return Answer.result(bean);
         }
         if ((m = INFO.matcher(path)).matches()) {
-            long id = number(m.group(1));
+            long id = Request.number(m.group(1));
             if (data(id) == null) {
                 return Answer.error(404, "模板不存在");
             }
@@ -166,7 +163,7 @@ public class TemplateCalls implements Calls {
             return Answer.result(info);
         }
         if ((m = SUBJECT.matcher(path)).matches()) {
-            JsonObject subject = find(index().getAsJsonArray("subjects"), number(m.group(1)));
+            JsonObject subject = find(index().getAsJsonArray("subjects"), Request.number(m.group(1)));
             if (subject == null) {
                 return Answer.error(404, "主题不存在");
             }
@@ -187,11 +184,11 @@ public class TemplateCalls implements Calls {
     /** template/list?type=source: the collection named by view and its id, as sources, up to limit. */
     private Answer sources(Request request) throws IOException {
         String view = request.query("view");
-        JsonObject collection = view == null ? null : collection(view, number(request.query(view)));
+        JsonObject collection = view == null ? null : collection(view, Request.number(request.query(view)));
         if (collection == null) {
             return Answer.error(404, "集合不存在");
         }
-        long limit = request.query("limit") == null ? Long.MAX_VALUE : number(request.query("limit"));
+        long limit = request.query("limit") == null ? Long.MAX_VALUE : Request.number(request.query("limit"));
         List<Object> sources = new ArrayList<>();
         for (long id : ids(collection)) {
             if (sources.size() < limit && data(id) != null) {
@@ -223,7 +220,7 @@ public class TemplateCalls implements Calls {
         Map<String, Object> poster = new LinkedHashMap<>();
         poster.put("_id", id);
         poster.put("c", cover(id));
-        poster.put("m", md5(data(id)));
+        poster.put("m", Data.md5(data(id)));
         poster.put("r", design.get("w").getAsInt() * 100 / design.get("h").getAsInt());
         poster.put("u", updated(id));
         // its image and text layers, which the share page matches to what is shared
@@ -252,7 +249,7 @@ public class TemplateCalls implements Calls {
 
     /** The cover URL the app itself derives from an id: cover/{d0}/{d1}/{digest}.jpg. */
     private static String cover(long id) {
-        String md5 = md5(String.valueOf(id));
+        String md5 = Data.md5(String.valueOf(id));
         return "http://image.cdn.example/cover/" + md5.charAt(0) + "/" + md5.charAt(1) + "/" + md5 + ".jpg";
     }
 
@@ -327,22 +324,5 @@ public class TemplateCalls implements Calls {
             zip.closeEntry();
         }
         return bytes.toByteArray();
-    }
-
-    private static long number(String text) {
-        try {
-            return Long.parseLong(text);
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -19,7 +19,7 @@ public class UpdateCalls implements Calls {
         if (!call.equals("common.service.example/api/rest/app/update") && !call.equals("api.sample-app.example/api/rest/core/update/check")) {
             return null;
         }
-        long sent = StartCalls.number(request.query("ver"));
+        long sent = Request.number(request.query("ver"));
         JsonObject newest = null;
         for (JsonElement release : Data.json("update/releases.json").getAsJsonArray()) {
             long ver = release.getAsJsonObject().get("ver").getAsLong();

@@ -28,8 +28,8 @@ public class WenanCalls implements Calls {
         if (texts == null) {
             return null;
         }
-        int page = Math.max(1, FeedCalls.parseInt(request.query("page"), 1));
-        int size = FeedCalls.parseInt(request.query("size"), 0);
+        int page = Math.max(1, Request.number(request.query("page"), 1));
+        int size = Request.number(request.query("size"), 0);
         if (size < 1) {
             size = 10;
         }
