@@ -19,7 +19,7 @@ public class ResourceBean extends BaseBean {
     private long id;
     @SerializedName("u")
     private String uri;
-    @SerializedName("m")
+    @SerializedName("md5")
     private String md5;
     @SerializedName("v")
     private boolean vip;
