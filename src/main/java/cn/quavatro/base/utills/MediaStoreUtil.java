@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -42,7 +43,12 @@ public class MediaStoreUtil {
         if (httpImageUri == null) {
             final ContentResolver resolver = context.getContentResolver();
             final ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, imagePath);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.DATA, imagePath);
+            } else {
+                // From Android 10 the media store refuses DATA and keeps its own copy, written below.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, imageFile.getName());
+            }
             if (!TextUtils.isEmpty(typ)) {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, typ);
             }

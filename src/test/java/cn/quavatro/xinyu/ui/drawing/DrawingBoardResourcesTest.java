@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import app.manager.ServiceLocator;
 import cn.quavatro.drawing.board.DrawingBoard;
@@ -25,9 +30,11 @@ import cn.quavatro.drawing.board.bean.layer.impl.ShapeLayerBean;
 import cn.quavatro.drawing.board.layer.impl.ShapeLayer;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.drawing.fragment.common.LayerSelectAddMenuFragment;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
+import server.Data;
 import server.Server;
 
-/** The drawing board's shapes, from the replacement of the app's servers. */
+/** The drawing board's shapes and upload, through the replacement of the app's servers. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingBoardResourcesTest {
 
@@ -72,5 +79,33 @@ public class DrawingBoardResourcesTest {
         ShapeLayer layer = (ShapeLayer) board.getLayers().get(0);
         waitFor(() -> layer.getPathColors() != null && !layer.getPathColors().isEmpty());
         assertEquals(Integer.valueOf(0xFF2E9E5B), layer.getPathColors().get(0));
+    }
+
+    /** 上传 posts the signed-in user's board and then its cover, which the server keeps under cover/. */
+    @Test
+    public void uploadPostsTheBoardAndItsCover() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserAuthorizeActivityTest.signIn(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DrawingBoardActivity.start(host, "", 0L, 720, 720);
+        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Path covers = Data.store().resolve("upload/picture/cover");
+
+        activity.findViewById(R.id.id_upload).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try (Stream<Path> files = Files.walk(covers)) {
+                return files.anyMatch(file -> file.toString().endsWith(".jpg"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        // The cover goes up only once the server took the board (code 0), keyed by the board's id.
+        try (Stream<Path> files = Files.walk(covers)) {
+            assertEquals(1, files.filter(file -> file.toString().endsWith(".jpg")).count());
+        }
     }
 }
