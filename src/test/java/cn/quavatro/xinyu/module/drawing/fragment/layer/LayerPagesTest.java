@@ -7,6 +7,7 @@ import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPage
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.drag;
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.openPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -151,17 +152,36 @@ public class LayerPagesTest {
         assertTrue(rows.getChildAt(0).findViewById(R.id.layer).getHeight() > 0);
     }
 
-    /** Taps an entry of the common menu, which opens no page of its own. */
+    /** 禁用 and 锁定 are two entries of their own: 禁用 disables the layer and then reads 启用. */
+    @Test
+    public void disableEntryDisablesTheLayer() throws Exception {
+        DrawingLabel label = addTextLayer(activity, "新年快乐");
+        openPageFree("禁用");
+        assertTrue(label.getData().isDisabled());
+        assertFalse(label.getData().isLock());
+        List<String> entries = new ArrayList<>();
+        for (Object item : activity.presenter.adapter.getDatas()) {
+            entries.add(((ControlMenuBean) item).getText());
+        }
+        assertTrue(entries.toString(), entries.contains("启用") && entries.contains("锁定") && !entries.contains("禁用"));
+    }
+
+    /** Taps an entry of the editor's menu, scrolled into view, which opens no page of its own. */
     void openPageFree(String words) throws Exception {
         CustomRecyclerView menu = activity.findViewById(R.id.id_drawing_menu_recycler);
-        for (int c = 0; c < menu.getChildCount(); c++) {
-            TextView text = menu.getChildAt(c).findViewById(R.id.text);
-            if (text != null && words.equals(text.getText().toString())) {
-                Thread.sleep(600);
-                tap(menu, menu.getChildAt(c));
-                idle();
-                return;
+        menu.scrollBy(-10000, 0);
+        for (int tries = 0; tries < 20; tries++) {
+            idle();
+            for (int c = 0; c < menu.getChildCount(); c++) {
+                TextView text = menu.getChildAt(c).findViewById(R.id.text);
+                if (text != null && words.equals(text.getText().toString())) {
+                    Thread.sleep(600);
+                    tap(menu, menu.getChildAt(c));
+                    idle();
+                    return;
+                }
             }
+            menu.scrollBy(menu.getWidth() / 2, 0);
         }
         throw new AssertionError("no menu entry " + words);
     }
