@@ -132,10 +132,14 @@ public class ImageLayer<T extends ImageModel> extends ImageLayer2<T> {
     }
 
     /**
-     * Removes the filter from the picture.
+     * Removes every adjustment from the picture.
      */
     public void clearAdjust() {
-        setFilter(null, 0);
+        if (getModel() instanceof app.text.ImageLayer) {
+            ((app.text.ImageLayer) getModel()).getAdjust().clear();
+            loadImage(getModel().getUri());
+            notifyChanged(false);
+        }
     }
 
     /**
