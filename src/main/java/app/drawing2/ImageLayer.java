@@ -126,7 +126,7 @@ public class ImageLayer<T extends ImageModel> extends ImageLayer2<T> {
     public void setFilter(String filter, int value) {
         if (getModel() instanceof app.text.ImageLayer) {
             ((app.text.ImageLayer) getModel()).setFilter(filter, value);
-            loadImage(getModel().getUri());
+            redecode();
             notifyChanged(false);
         }
     }
@@ -137,7 +137,7 @@ public class ImageLayer<T extends ImageModel> extends ImageLayer2<T> {
     public void clearAdjust() {
         if (getModel() instanceof app.text.ImageLayer) {
             ((app.text.ImageLayer) getModel()).getAdjust().clear();
-            loadImage(getModel().getUri());
+            redecode();
             notifyChanged(false);
         }
     }
@@ -149,7 +149,7 @@ public class ImageLayer<T extends ImageModel> extends ImageLayer2<T> {
     public void setAdjust(String key, int value) {
         if (getModel() instanceof app.text.ImageLayer) {
             ((app.text.ImageLayer) getModel()).setAdjust(key, value);
-            loadImage(getModel().getUri());
+            redecode();
             notifyChanged(false);
         }
     }
@@ -157,7 +157,7 @@ public class ImageLayer<T extends ImageModel> extends ImageLayer2<T> {
     public void removeAdjust(String key) {
         if (getModel() instanceof app.text.ImageLayer) {
             ((app.text.ImageLayer) getModel()).removeAdjust(key);
-            loadImage(getModel().getUri());
+            redecode();
             notifyChanged(false);
         }
     }
@@ -207,6 +207,16 @@ public class ImageLayer<T extends ImageModel> extends ImageLayer2<T> {
             getModel().setUri(text);
         }
         return super.resolveText(text);
+    }
+
+    /**
+     * Decodes the picture again with the element's filter and adjustments; loadImage drops the
+     * fill of a new picture, so the fill (tint) of this one is kept.
+     */
+    public void redecode() {
+        app.attr.FillSource fill = getModel().getShader();
+        loadImage(getModel().getUri());
+        getModel().setShader(fill);
     }
 
     /**

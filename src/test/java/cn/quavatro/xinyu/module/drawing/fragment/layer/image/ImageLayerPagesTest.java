@@ -5,10 +5,12 @@ import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogF
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tap;
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.drag;
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.openPage;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
 
@@ -21,37 +23,42 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.attr.FillSource;
 import app.drawing.model.CropParams;
 import app.drawing2.DrawingLayerHelper;
-import app.drawing2.Layer;
+import app.drawing2.ImageLayer;
 import app.manager.ServiceLocator;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 
-/** The image layer's 调整 page, opened from the editor's menu with a picture layer selected. */
+/** The image layer's pages, each opened from the editor's menu with a picture layer selected. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageLayerAdjustFragmentTest {
+public class ImageLayerPagesTest {
+
+    DrawingEditerActivity activity;
+    ImageLayer<?> layer;
+    app.text.ImageLayer element;
 
     @Before
-    public void freshClickGuard() {
+    public void openEditorWithAPicture() throws Exception {
+        // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
         ServiceLocator.clear();
-    }
-
-    /** Its clear button drops every adjustment of the picture and leaves the filter alone. */
-    @Test
-    public void clearDropsTheAdjustments() throws Exception {
-        DrawingEditerActivity activity = openEditor();
+        activity = openEditor();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        app.text.ImageLayer element = app.text.ImageLayer.create(800, 800, Uri.fromFile(file).toString(), 4 / 3f, new CropParams(0, 0, 1, 1, 0), 0.6f);
-        element.setFilter("blur", 50);
-        Layer layer = DrawingLayerHelper.createLayer(element);
+        element = app.text.ImageLayer.create(800, 800, Uri.fromFile(file).toString(), 4 / 3f, new CropParams(0, 0, 1, 1, 0), 0.6f);
+        layer = (ImageLayer<?>) DrawingLayerHelper.createLayer(element);
         activity.getDrawingView().getLayerManager().insertLayers(-1, layer);
         activity.getDrawingViewContainer().selectLayer(layer);
         idle();
+    }
 
+    /** 调整's clear button drops every adjustment of the picture and leaves the filter alone. */
+    @Test
+    public void adjustClearDropsTheAdjustments() throws Exception {
+        element.setFilter("blur", 50);
         ImageLayerAdjustFragment page = openPage(activity, "调整", ImageLayerAdjustFragment.class);
         ViewGroup adjustments = page.getView().findViewById(R.id.recycler);
         Thread.sleep(600);
@@ -64,5 +71,18 @@ public class ImageLayerAdjustFragmentTest {
         idle();
         assertTrue(element.getAdjust().isEmpty());
         assertTrue(element.isFiltesValid());
+    }
+
+    /** A filter chosen on 滤镜 keeps the picture's tint. */
+    @Test
+    public void filterKeepsTheTint() throws Exception {
+        layer.setFill(FillSource.color(Color.RED));
+        ImageLayerFilterFragment page = openPage(activity, "滤镜", ImageLayerFilterFragment.class);
+        ViewGroup filters = page.getView().findViewById(R.id.recycler);
+        Thread.sleep(600);
+        tap(filters, filters.getChildAt(3));
+        idle();
+        assertEquals("sepia", element.getFilter());
+        assertEquals(Color.RED, element.getShader().getColor(0));
     }
 }
