@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -16,6 +17,7 @@ import app.style.TextShadow;
 import cache.ServiceRegistry;
 import app.text.TextElement;
 import request.FontRequest;
+import ui.text.TextLayout;
 
 /**
  * Text layer: lays out the element's text (placeholders resolved) in its content box with the
@@ -96,6 +98,13 @@ public class DrawingLabel extends Layer<TextElement> {
             return;
         }
         textPaint.setAlpha(Math.round(element.getAlpha() * android.graphics.Color.alpha(element.getColor())));
+        // A text effect (描边, 镂空, 荧光) is drawn by its text style, in the same box with the same paint.
+        if (!TextUtils.isEmpty(element.getEffects())) {
+            int gravity = element.getAlign() == TextElement.ALIGN_CENTER ? 1 : element.getAlign() == TextElement.ALIGN_RIGHT ? 2 : 0;
+            new TextLayout(textPaint, element.getContentW(), element.getContentH(), layoutText, 0, 0, element.getLetterSpacing(),
+                    element.getLineSpacing(), 0, gravity, 0, element.getEffects(), element.getEffects_val()).draw(canvas);
+            return;
+        }
         // Vertical placement follows the line alignment: top, centre or bottom of the content box.
         float dy = 0;
         float free = element.getContentH() - layout.getHeight();

@@ -5,10 +5,12 @@ import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogF
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tap;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tapAddEntry;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.HashMap;
 
 
 import cn.quavatro.core.widget.CustomRecyclerView;
@@ -96,6 +101,20 @@ public class TextLayerPagesTest {
         assertTrue(bar.getProgress() > 0);
         assertEquals(1 + bar.getProgress() / 100f, label.getElement().getLetterSpacing(), 0.001f);
         assertEquals(String.format("%.2f倍", label.getElement().getLetterSpacing()), page.horizontalValueText.getText().toString());
+    }
+
+    /** 文字效果's 荧光 is drawn on the poster, not only kept in the layer. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void effectsPageDrawsTheGlow() throws Exception {
+        Bitmap plain = activity.getDrawingView().getLayerManager().exportBitmap(Bitmap.Config.ARGB_8888, 400, new HashMap<>());
+        TextLayerEffectsFragment page = openPage(activity, "文字效果", TextLayerEffectsFragment.class);
+        CustomRecyclerView list = page.getView().findViewById(R.id.recycler);
+        Thread.sleep(600);
+        tap(list, list.getChildAt(3));
+        idle();
+        assertEquals("highlighter", label.getElement().getEffects());
+        assertFalse(plain.sameAs(activity.getDrawingView().getLayerManager().exportBitmap(Bitmap.Config.ARGB_8888, 400, new HashMap<>())));
     }
 
     /** Adds a text layer through the add menu's text sheet; the new layer is selected. */
