@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
@@ -186,6 +188,10 @@ public abstract class Layer<T extends DrawingLayer> {
     public void prepareDraw(T element) {
         paint.setAlpha(Math.round(255 * Math.max(0f, Math.min(1f, element.getAlpha()))));
         paint.setShader(null);
+        // A picture's colour fill (着色) tints its pixels; a transparent one is no tint.
+        FillSource tint = element instanceof app.text.ImageModel ? ((app.text.ImageModel) element).getShader() : null;
+        paint.setColorFilter(tint != null && "color".equals(tint.getType()) && Color.alpha(tint.getColor(0)) != 0
+                ? new PorterDuffColorFilter(tint.getColor(0), PorterDuff.Mode.SRC_IN) : null);
     }
 
     /**

@@ -19,16 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 import app.attr.FillSource;
 import app.drawing.model.CropParams;
 import app.drawing2.DrawingLayerHelper;
 import app.drawing2.ImageLayer;
 import app.manager.ServiceLocator;
+import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.drawing.adapter.ColorSelectAdapter;
+import cn.quavatro.xinyu.module.drawing.fragment.data.ColorSelectMenuFragment;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 
 /** The image layer's pages, each opened from the editor's menu with a picture layer selected. */
@@ -46,7 +51,9 @@ public class ImageLayerPagesTest {
         activity = openEditor();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         element = app.text.ImageLayer.create(800, 800, Uri.fromFile(file).toString(), 4 / 3f, new CropParams(0, 0, 1, 1, 0), 0.6f);
         layer = (ImageLayer<?>) DrawingLayerHelper.createLayer(element);
@@ -84,5 +91,26 @@ public class ImageLayerPagesTest {
         idle();
         assertEquals("sepia", element.getFilter());
         assertEquals(Color.RED, element.getShader().getColor(0));
+    }
+
+    /** A colour of 着色 is drawn over the picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tintColoursThePicture() throws Exception {
+        ColorSelectMenuFragment page = openPage(activity, "着色", ColorSelectMenuFragment.class);
+        CustomRecyclerView grid = page.getView().findViewById(R.id.recycler);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object item = ((ColorSelectAdapter) grid.getAdapter()).getItem(grid.getChildAdapterPosition(grid.getChildAt(i)));
+            if (grid.getChildViewHolder(grid.getChildAt(i)) instanceof ColorSelectAdapter.CommonColorViewHolder
+                    && ((ColorSelectAdapter.ColorItem) item).type == 1 && ((ColorSelectAdapter.ColorItem) item).color != Color.RED) {
+                Thread.sleep(600);
+                tap(grid, grid.getChildAt(i));
+                idle();
+                Bitmap poster = activity.getDrawingView().getLayerManager().exportBitmap(Bitmap.Config.ARGB_8888, 800, new HashMap<>());
+                assertEquals(((ColorSelectAdapter.ColorItem) item).color, poster.getPixel(400, 400));
+                return;
+            }
+        }
+        throw new AssertionError("no colour cell shown");
     }
 }
