@@ -21,11 +21,12 @@ import cn.quavatro.xinyu.R;
  */
 public final class StatusViewFactory {
 
-    public static final String KEY_TITLE = "status_title";
-    public static final String KEY_TEXT = "status_text";
-    public static final String KEY_ICON = "status_icon";
-    public static final String KEY_BUTTON = "status_button";
-    public static final String KEY_ACTION = "status_action";
+    // The keys the app's pages put in a switch bundle (StatePageView.buildArgsFull and the like).
+    public static final String KEY_TITLE = "title";
+    public static final String KEY_TEXT = "text";
+    public static final String KEY_ICON = "icon";
+    public static final String KEY_BUTTON = "button";
+    public static final String KEY_ACTION = "param";
 
     private StatusViewFactory() {
     }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -17,9 +19,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,10 +47,12 @@ import server.Server;
 import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.plugin.artisan.page.ArtisanPageFragment;
+import cn.quavatro.xinyu.module.plugin.integration.page.IntegrationEditerPluginPageFragment;
 import cn.quavatro.xinyu.module.plugin.integration.page.IntegrationPluginPageFragment;
 import cn.quavatro.xinyu.module.plugin.producer.page.ProducerPosterPageFragment;
 import cn.quavatro.xinyu.module.plugin.producer.page.holder.ProducerCardPagerViewHolder;
 import cn.quavatro.xinyu.ui.adapter.PosterCardAdapter;
+import cn.quavatro.xinyu.ui.dialog.common.TipsDialogFragment;
 import face.ArtisanFacePlugin;
 import integration.IntegrationPlugin;
 import producer.ProducerPlugin;
@@ -166,7 +173,7 @@ public class PluginContainerActivityTest {
     }
 
     @Test
-    public void integrationPageListsTheServedBucketsOnReloadAfterItsConfigWasMissing() throws Exception {
+    public void integrationPageListsTheServedBucketsOnReloadAfterItsConfigWasMissingAndOpensAPostersEditor() throws Exception {
         Server.start();
         PluginContainerActivity activity = openFromHome(host -> PluginContainerActivity.start(host, IntegrationPlugin.class, null));
 
@@ -185,6 +192,24 @@ public class PluginContainerActivityTest {
         assertEquals("海报", integration.pagerAdapter.getItem(1).getTitle());
         assertEquals(2, integration.pagerAdapter.getItem(1).getDatas().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_toolbar).getVisibility());
+
+        // A poster tapped opens its editor, which asks for a photo and says why it can't use it.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView posters = (RecyclerView) ((ViewGroup) integration.viewPager.getChildAt(0)).getChildAt(0);
+        tap(posters, posters.getChildAt(0));
+        PluginContainerActivity editor = Robolectric.buildActivity(PluginContainerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        IntegrationEditerPluginPageFragment page = (IntegrationEditerPluginPageFragment) page(editor);
+        ((TipsDialogFragment) page.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The replacement of Huawei's segmentation finds no person in the picked photo.
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(writePng("photo.png"))));
+        waitFor(() -> "error".equals(page.statusLayout.status()));
+        View error = (View) page.statusLayout;
+        assertEquals("图像解析失败", ((TextView) error.findViewById(R.id.title)).getText().toString());
+        assertEquals("重新选择", ((TextView) error.findViewById(R.id.button)).getText().toString());
     }
 
     @Test
