@@ -60,6 +60,7 @@ import cn.quavatro.xinyu.module.plugin.puzzle.page.ImagePuzzlePageFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerExportPageFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerPageFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerRecordFragment;
+import cn.quavatro.xinyu.module.plugin.slicer.page.menu.MenuStyleFragment;
 import cn.quavatro.xinyu.ui.crop.ImageCropView;
 import app.drawing2.ImageLayer;
 import app.manager.ServiceLocator;
@@ -170,6 +171,21 @@ public class PluginContainerActivityTest {
                 SlicerFragmentFactory.class, SlicerRecordFragment.class.getName(), null, null, null, null)));
         waitFor(() -> records.getDataView().getItemCount() > 0);
         assertEquals(parts, ((SlicerRecord) records.getDataView().getItem(0)).getParts());
+    }
+
+    /** The slicer's style list shows its styles side by side, and a tapped style cuts the picture into its boxes. */
+    @Test
+    public void slicerStyleTappedInItsListRecutsThePicture() throws Exception {
+        PluginContainerActivity activity = openShared(SlicerImageActionActivity.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(writePng("s.png"))));
+        SlicerPageFragment page = (SlicerPageFragment) page(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView styles = ((MenuStyleFragment) page.getChildFragmentManager().getFragments().get(0)).getView().findViewById(R.id.recycler);
+
+        // The fourth style is 2x2.
+        tap(styles, styles.getChildAt(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, page.slicerView.getSlicerStyle().getBoxs().length);
     }
 
     @Test
