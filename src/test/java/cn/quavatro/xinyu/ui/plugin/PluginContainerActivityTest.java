@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -268,6 +270,35 @@ public class PluginContainerActivityTest {
 
         assertTrue(page(activity) instanceof ArtisanPageFragment);
         assertEquals(app.getString(R.string.string_artisan_face), ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** After the face crop the photo shows, a filter tapped in the list makes a new picture, and 导出 offers it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void artisanFiltersTheCroppedPhotoAndExportsIt() throws Exception {
+        PluginContainerActivity activity = openFromHome(host -> PluginContainerActivity.start(host, ArtisanFacePlugin.class, null));
+        ArtisanPageFragment page = (ArtisanPageFragment) page(activity);
+        TextView understood = ((DialogFragment) page.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.btn);
+        assertEquals("我知道了", understood.getText().toString());
+        // The stand-in face detector finds no face in a plain picture, so the crop that a found face
+        // starts is started here.
+        ImageCropView.CropResult crop = new ImageCropView.CropResult(Uri.fromFile(writePng("face.png", 90, 120)).toString(), 1f, true);
+        crop.crop(0.1f, 0.1f, 0.9f, 0.7f, 0f);
+        page.cropLauncher.launch(crop);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", crop));
+        File original = page.presenter.getProcessedFile();
+        assertNotNull(original);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // 黑白, the second entry.
+        tap(page.recycler, page.recycler.getChildAt(1));
+        waitFor(() -> !original.equals(page.presenter.getProcessedFile()));
+        assertTrue(page.presenter.getProcessedFile().length() > 0);
+
+        ServiceLocator.clear();
+        page.exportButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(activity) instanceof PosterExportFragment);
     }
 
     /** Starts the container the way the home page's plugin menu does, from an activity. */
