@@ -150,4 +150,14 @@ public class UrlRouterTest {
         UserAuthorizeActivityTest.waitFor(() -> list.getDataView().getRecyclerView().getAdapter() != null
                 && list.getDataView().getRecyclerView().getAdapter().getItemCount() >= 6);
     }
+
+    /** 检查更新 asks the server; with no newer version the user is told the app is up to date. */
+    @Test
+    public void checkUpdateTellsThatTheAppIsUpToDate() throws Exception {
+        Server.start();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertTrue(UrlRouter.getInstance().handle(host, null, cmdUrl("[{\"c\":\"check_update\"}]")));
+        UserAuthorizeActivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
 }
