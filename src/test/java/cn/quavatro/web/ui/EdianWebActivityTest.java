@@ -9,8 +9,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.app.NotificationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import cn.quavatro.base.core.download.DownloadService;
 import cn.quavatro.web.R;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class EdianWebActivityTest {
@@ -108,5 +113,22 @@ public class EdianWebActivityTest {
         button.performClick();
         assertEquals("xinyu01", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** A picture the page offers for download is saved into the phone's album, and a notification says so. */
+    @Test
+    public void pictureDownloadedFromThePageIsSavedToTheAlbum() {
+        Server.start();
+        EdianWebActivity activity = start("https://app.example/shop");
+        shadowOf(web(activity)).getDownloadListener().onDownloadStart(
+                "https://common.service.example/img/feed/card1.png", "", "", "image/png", 0);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(DownloadService.class, started).create().handleIntent();
+        try (Cursor album = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, album.getCount());
+        }
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "图片保存完成".equals(n.extras.getString("android.title"))));
     }
 }
