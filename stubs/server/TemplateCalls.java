@@ -125,6 +125,9 @@ public class TemplateCalls implements Calls {
         if (!"GET".equals(request.method())) {
             return null;
         }
+        if ("/api/rest/app/template/list".equals(path) && "category".equals(request.query("view"))) {
+            return categoryPosters(request);
+        }
         if ((m = VERSION.matcher(path)).matches()) {
             JsonObject collection = collection(m.group(1), Request.number(m.group(2)));
             return collection == null ? Answer.error(404, "集合不存在") : Answer.result(version(collection));
@@ -196,6 +199,26 @@ public class TemplateCalls implements Calls {
             }
         }
         return Answer.result(sources);
+    }
+
+    /** template/list?category=..&view=category: the category's templates as list items (cate 101), paged by page and size. */
+    private Answer categoryPosters(Request request) throws IOException {
+        JsonObject collection = collection("category", Request.number(request.query("category")));
+        if (collection == null) {
+            return Answer.error(404, "分类不存在");
+        }
+        List<Object> posters = new ArrayList<>();
+        for (long id : ids(collection)) {
+            if (data(id) != null) {
+                Map<String, Object> poster = poster(id);
+                poster.put("cate", 101);
+                posters.add(poster);
+            }
+        }
+        int page = Math.max(1, Request.number(request.query("page"), 1));
+        int size = Math.max(1, Request.number(request.query("size"), 20));
+        List<Object> data = posters.subList(Math.min(posters.size(), (page - 1) * size), Math.min(posters.size(), page * size));
+        return Answer.items(page * size < posters.size(), String.valueOf(page), data, new ArrayList<>());
     }
 
     /** The bare TemplateCollection: n, id, u (its version) and d, its templates as posters. */

@@ -160,4 +160,15 @@ public class UrlRouterTest {
         UserAuthorizeActivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A category's manage link lists the category's templates from the server. */
+    @Test
+    public void aManageCategoryLinkListsItsTemplates() throws Exception {
+        Server.start();
+        UrlRouter.getInstance().handle(app, null, "/poster/manage/category/6001");
+        CommonDataViewActivity list = Robolectric.buildActivity(CommonDataViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("分类模版", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        UserAuthorizeActivityTest.waitFor(() -> list.getDataView().getRecyclerView().getAdapter() != null
+                && list.getDataView().getRecyclerView().getAdapter().getItemCount() >= 3);
+    }
 }
