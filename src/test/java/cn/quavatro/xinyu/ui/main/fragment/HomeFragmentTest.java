@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.app.PosterBucketBean;
 import cn.quavatro.xinyu.module.bean.menu.CellItemMenuBean;
 import cn.quavatro.xinyu.module.bean.common.HeaderItemMenuBean;
+import cn.quavatro.xinyu.module.bean.PosterSource;
+import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
 import config.ConfigReader;
 import server.Server;
@@ -74,6 +77,26 @@ public class HomeFragmentTest {
         List<String> shown = texts(home.getView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("新建画布", "每日心语", "拼图", "照片故事", "从空白创建")));
         assertEquals(shown.toString(), 2, Collections.frequency(shown, "早安问候"));
+
+        // The banner's first picture opens its template in the editor.
+        withUrl(home.getView(), "/poster/101").performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(DrawingEditerActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(101L, ((PosterSource) editor.getSerializableExtra("source")).getId());
+    }
+
+    /** The first view under root that links to url. */
+    private static View withUrl(View root, String url) {
+        if (url.equals(root.getTag(R.id.url))) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withUrl(((ViewGroup) root).getChildAt(i), url);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
