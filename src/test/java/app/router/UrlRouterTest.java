@@ -17,6 +17,8 @@ import android.widget.TextView;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
+import app.account.AccountManager;
+import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.common.CommonDataViewActivity;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
@@ -170,5 +172,17 @@ public class UrlRouterTest {
         assertEquals("分类模版", ((TextView) list.findViewById(R.id.title)).getText().toString());
         UserAuthorizeActivityTest.waitFor(() -> list.getDataView().getRecyclerView().getAdapter() != null
                 && list.getDataView().getRecyclerView().getAdapter().getItemCount() >= 3);
+    }
+
+    /** A logout command, as a page or push sends it, signs the user out. */
+    @Test
+    public void logoutCommandSignsTheUserOut() {
+        UserToken token = new UserToken();
+        token.uid = 7;
+        token.token = "t";
+        AccountManager.getInstance().saveToken(token);
+        assertTrue(AccountManager.getInstance().isLogin());
+        assertTrue(UrlRouter.getInstance().handle(app, null, cmdUrl("[{\"c\":\"logout\"}]")));
+        assertFalse(AccountManager.getInstance().isLogin());
     }
 }

@@ -128,7 +128,9 @@ public class App extends BaseApplication implements ImageLoaderHost {
 
     @Override
     public void registerExtraCells(List<UrlRouter.UrlHandler> resolvers) {
-        // The app's own pages and commands (posters, cards, collections...).
+        // The session's commands (logout, load_rule, load_config), then the app's own pages and
+        // commands (posters, cards, collections...).
+        resolvers.add(new app.router.SessionUrlCommandHandler());
         resolvers.add(new app.route.UrlRouter());
     }
 
