@@ -17,6 +17,8 @@ import android.widget.TextView;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
+import app.account.AccountManager;
+import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.common.CommonDataViewActivity;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
@@ -149,5 +151,38 @@ public class UrlRouterTest {
         assertEquals("图片精选", ((TextView) list.findViewById(R.id.title)).getText().toString());
         UserAuthorizeActivityTest.waitFor(() -> list.getDataView().getRecyclerView().getAdapter() != null
                 && list.getDataView().getRecyclerView().getAdapter().getItemCount() >= 6);
+    }
+
+    /** 检查更新 asks the server; with no newer version the user is told the app is up to date. */
+    @Test
+    public void checkUpdateTellsThatTheAppIsUpToDate() throws Exception {
+        Server.start();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertTrue(UrlRouter.getInstance().handle(host, null, cmdUrl("[{\"c\":\"check_update\"}]")));
+        UserAuthorizeActivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A category's manage link lists the category's templates from the server. */
+    @Test
+    public void aManageCategoryLinkListsItsTemplates() throws Exception {
+        Server.start();
+        UrlRouter.getInstance().handle(app, null, "/poster/manage/category/6001");
+        CommonDataViewActivity list = Robolectric.buildActivity(CommonDataViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("分类模版", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        UserAuthorizeActivityTest.waitFor(() -> list.getDataView().getRecyclerView().getAdapter() != null
+                && list.getDataView().getRecyclerView().getAdapter().getItemCount() >= 3);
+    }
+
+    /** A logout command, as a page or push sends it, signs the user out. */
+    @Test
+    public void logoutCommandSignsTheUserOut() {
+        UserToken token = new UserToken();
+        token.uid = 7;
+        token.token = "t";
+        AccountManager.getInstance().saveToken(token);
+        assertTrue(AccountManager.getInstance().isLogin());
+        assertTrue(UrlRouter.getInstance().handle(app, null, cmdUrl("[{\"c\":\"logout\"}]")));
+        assertFalse(AccountManager.getInstance().isLogin());
     }
 }
