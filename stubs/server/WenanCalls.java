@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * Part of the replacement of the app's servers (see Server): the copy texts of each category of
  * the 文案 tab (the categories are the app_wenan config), from stubs/server/data/wenan/texts.json by
- * the category's name, as list items of type 51, paged by page and size.
+ * the category's name, as list items of type 51, paged by page and size. The category favorite is
+ * the signed-in user's favourites: the texts that app/wenan/favor (AppCalls) keeps marked 1.
  */
 public class WenanCalls implements Calls {
 
@@ -24,7 +25,16 @@ public class WenanCalls implements Calls {
         if (!"common.service.example".equals(request.host()) || !path.startsWith(LIST) || !"GET".equals(request.method())) {
             return null;
         }
-        JsonArray texts = Data.json("wenan/texts.json").getAsJsonObject().getAsJsonArray(path.substring(LIST.length()));
+        JsonArray texts;
+        if ("favorite".equals(path.substring(LIST.length()))) {
+            UserCalls.User user = UserCalls.user(request);
+            if (user == null) {
+                return UserCalls.signedOut();
+            }
+            texts = favorites(user.id);
+        } else {
+            texts = Data.json("wenan/texts.json").getAsJsonObject().getAsJsonArray(path.substring(LIST.length()));
+        }
         if (texts == null) {
             return null;
         }
@@ -42,5 +52,31 @@ public class WenanCalls implements Calls {
             items.add(item);
         }
         return Answer.items(to < texts.size(), String.valueOf(page), items, new ArrayList<JsonElement>());
+    }
+
+    /** The texts of every category that the user marked a favourite, in the order they were first marked. */
+    private static JsonArray favorites(long uid) throws IOException {
+        List<String> ids = new ArrayList<>();
+        synchronized (AppCalls.class) {
+            AppCalls.kept.getOrDefault("wenan_favor_" + uid, new java.util.HashMap<>())
+                    .forEach((id, favor) -> {
+                        if ("1".equals(favor)) {
+                            ids.add(id);
+                        }
+                    });
+        }
+        JsonArray favorites = new JsonArray();
+        for (String id : ids) {
+            for (java.util.Map.Entry<String, JsonElement> category : Data.json("wenan/texts.json").getAsJsonObject().entrySet()) {
+                for (JsonElement text : category.getValue().getAsJsonArray()) {
+                    if (id.equals(text.getAsJsonObject().get("_id").getAsString())) {
+                        JsonObject favorite = text.getAsJsonObject().deepCopy();
+                        favorite.addProperty("favor", true);
+                        favorites.add(favorite);
+                    }
+                }
+            }
+        }
+        return favorites;
     }
 }

@@ -9,14 +9,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import app.account.AccountManager;
+import app.api.ApiClient;
+import app.api.ElementApi;
 import app.menu.ViewSwitcher;
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonDataViewActivityTest {
@@ -41,5 +48,23 @@ public class CommonDataViewActivityTest {
         }
         assertEquals("error", status.status());
         assertFalse(activity.isFinishing());
+    }
+
+    @After
+    public void signOut() {
+        AccountManager.getInstance().saveToken(null);
+    }
+
+    /** 文案收藏 lists the texts that the signed-in user marked a favourite on the server. */
+    @Test
+    public void favouritesListTheTextsTheUserMarked() throws Exception {
+        Server.start();
+        UserAuthorizeActivityTest.signIn(RuntimeEnvironment.getApplication());
+        ApiClient.create(ElementApi.class).favorWenan(302, 1).blockingFirst();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonDataViewActivity.start(host, "文案收藏", new DataViewBean("app/wenan/favorite", "文案收藏", "app/wenan/favorite", new int[]{51}, false, true, true, 1, false, "当前未发现收藏的文案", "暂无更多收藏", 1));
+        CommonDataViewActivity activity = Robolectric.buildActivity(CommonDataViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        UserAuthorizeActivityTest.waitFor(() -> UserAuthorizeActivityTest.shows(activity.getWindow().getDecorView(), "清晨的阳光正好，愿你一切顺利。"));
     }
 }
