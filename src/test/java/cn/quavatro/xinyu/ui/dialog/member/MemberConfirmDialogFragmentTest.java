@@ -58,7 +58,7 @@ public class MemberConfirmDialogFragmentTest {
     }
 
     /**
-     * Becoming a member first asks a signed-out user to log in, with the dialog left open.
+     * 开通会员 first asks a signed-out user to log in, with the dialog left open.
      */
     @Test
     public void memberButtonAsksASignedOutUserToLogIn() {
@@ -66,6 +66,7 @@ public class MemberConfirmDialogFragmentTest {
         MemberConfirmDialogFragment dialog = DialogManager.getInstance().create(null, MemberConfirmDialogFragment.class);
         dialog.showConfirm(host.getSupportFragmentManager(), 0, R.string.string_task_clear_ad_hint, 0, null);
         idle();
+        assertEquals("开通会员", ((TextView) dialog.getDialog().findViewById(R.id.member_add)).getText().toString());
         dialog.getDialog().findViewById(R.id.member_add).performClick();
         idle();
         Intent next = shadowOf(host).getNextStartedActivity();

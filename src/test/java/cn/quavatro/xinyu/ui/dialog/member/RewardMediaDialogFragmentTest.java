@@ -44,6 +44,7 @@ public class RewardMediaDialogFragmentTest {
         assertEquals("解锁素材", ((TextView) sheet.getDialog().findViewById(R.id.title)).getText().toString());
         assertEquals("看一段视频即可使用", ((TextView) sheet.getDialog().findViewById(R.id.text)).getText().toString());
         assertEquals("使用", sheet.actionView.getText().toString());
+        assertEquals("开通会员", ((TextView) sheet.getDialog().findViewById(R.id.member_add)).getText().toString());
 
         sheet.actionView.performClick();
         idle();
