@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.common.CommonActivity;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivity;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingPageFragmentTest {
@@ -74,5 +78,18 @@ public class SettingPageFragmentTest {
         logout.performClick();
         assertEquals(View.GONE, logout.getVisibility());
         assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+
+    /** 清除缓存 empties the app's cache folder and says so once done; the size shown is then nothing. */
+    @Test
+    public void clearCacheEmptiesTheCacheAndSaysSo() throws Exception {
+        File cached = new File(app.getCacheDir(), "cached.bin");
+        Files.write(cached.toPath(), new byte[4096]);
+        CommonActivity activity = openSettings();
+
+        activity.findViewById(R.id.id_clear_cache).performClick();
+        UserAuthorizeActivityTest.waitFor(() -> UserAuthorizeActivityTest.shows(activity.getWindow().getDecorView(), "缓存清理完成"));
+        assertFalse(cached.exists());
+        UserAuthorizeActivityTest.waitFor(() -> "0.00B".equals(((TextView) activity.findViewById(R.id.id_clear_size)).getText().toString()));
     }
 }
