@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import app.manager.ServiceLocator;
 
@@ -22,8 +25,10 @@ import java.io.File;
 
 import cn.quavatro.base.utills.StorageUtils;
 import cn.quavatro.drawing.board.DrawingBoard;
+import cn.quavatro.drawing.board.bean.layer.impl.TextLayerBean;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.dilaog.common.SaveShareDialogFragment;
+import cn.quavatro.xinyu.ui.drawing.fragment.common.SeekbarMenuFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingBoardActivityTest {
@@ -67,6 +72,23 @@ public class DrawingBoardActivityTest {
         File[] written = pictures.listFiles((dir, name) -> name.startsWith("IMG_") && name.endsWith(".jpg"));
         assertEquals(1, written.length);
         assertTrue(written[0].length() > 0);
+    }
+
+    /** 透明度 of a selected layer opens the titled seekbar menu, starting at the layer's alpha. */
+    @Test
+    public void alphaOpensTheSeekbarMenuOfTheSelectedLayer() throws Exception {
+        DrawingBoardActivity activity = open(720, 720);
+        DrawingBoard board = activity.findViewById(R.id.drawerBoard);
+        board.addLayer(TextLayerBean.create("你好"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Thread.sleep(600);
+        activity.findViewById(R.id.id_alpha).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment menu = activity.getSupportFragmentManager().findFragmentById(R.id.bottomContainer);
+        assertTrue(menu instanceof SeekbarMenuFragment);
+        assertEquals("图层不透明度", ((TextView) menu.getView().findViewById(R.id.title)).getText().toString());
     }
 
     /** Opens a new board the way the design page does. */
