@@ -29,8 +29,8 @@ import java.util.zip.ZipOutputStream;
  * by page), each element's file by id (resource_element, common/storage under hex(id + 9999)) or by
  * parser and key (resource_parser), the fonts (fonts.cdn.example, and as the ZIP the drawing board
  * unpacks from static.example/fonts/) and the fonts' name pictures on the fonts_svg_hosts mirrors,
- * drawn from the font's own glyphs, and the drawing board's lists of shapes, shades and stickers
- * (api.sample-app.example app/res/{type}). Answers come from data/resources/elements.json and fonts.json;
+ * drawn from the font's own glyphs, and the drawing board's lists of shapes, shades, stickers and
+ * fonts (api.sample-app.example app/res/{type}). Answers come from data/resources/elements.json and fonts.json;
  * what they don't hold is left to the other calls (and so ends in 404).
  */
 public class ResourceCalls implements Calls {
@@ -42,7 +42,7 @@ public class ResourceCalls implements Calls {
     private static final Pattern FONT = Pattern.compile("/api/rest/fonts/src/(.+)\\.ttf");
     private static final Pattern FONT_ZIP = Pattern.compile("/fonts/(.+)\\.zip");
     private static final Pattern FONT_NAME = Pattern.compile(".*/svg/([^/]+)\\.svg");
-    private static final Pattern BOARD = Pattern.compile("/api/rest/app/res/(shape|shade|sticker)");
+    private static final Pattern BOARD = Pattern.compile("/api/rest/app/res/(shape|shade|sticker|font)");
 
     @Override
     public Answer answer(Request request) throws IOException {
@@ -116,11 +116,20 @@ public class ResourceCalls implements Calls {
 
     /**
      * The drawing board's list of the type: a shape or shade for each SVG static.example serves in
-     * that folder (the key is the file's name), the stickers' images for stickers. Whole, on one page.
+     * that folder (the key is the file's name), the stickers' images for stickers, the fonts of
+     * fonts.json by name and key for fonts. Whole, on one page.
      */
     private static Answer board(String type) throws IOException {
         List<Object> items = new ArrayList<>();
-        if ("sticker".equals(type)) {
+        if ("font".equals(type)) {
+            for (JsonElement e : Data.json("resources/fonts.json").getAsJsonArray()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("cate", 61);
+                item.addProperty("name", text(e.getAsJsonObject(), "name"));
+                item.addProperty("key", text(e.getAsJsonObject(), "key"));
+                items.add(item);
+            }
+        } else if ("sticker".equals(type)) {
             for (JsonElement e : elements()) {
                 JsonObject o = e.getAsJsonObject();
                 if ("sticker".equals(text(o, "type")) && o.getAsJsonObject("item").get("cate").getAsInt() == 71) {

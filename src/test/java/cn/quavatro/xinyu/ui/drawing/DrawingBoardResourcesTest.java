@@ -4,6 +4,7 @@ import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogF
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,8 +28,10 @@ import java.util.stream.Stream;
 import app.manager.ServiceLocator;
 import cn.quavatro.drawing.board.DrawingBoard;
 import cn.quavatro.drawing.board.bean.layer.impl.ShapeLayerBean;
+import cn.quavatro.drawing.board.bean.layer.impl.TextLayerBean;
 import cn.quavatro.drawing.board.layer.impl.ShapeLayer;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.ui.drawing.fragment.common.ItemSelectMenuFragment;
 import cn.quavatro.xinyu.ui.drawing.fragment.common.LayerSelectAddMenuFragment;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
 import server.Data;
@@ -79,6 +82,36 @@ public class DrawingBoardResourcesTest {
         ShapeLayer layer = (ShapeLayer) board.getLayers().get(0);
         waitFor(() -> layer.getPathColors() != null && !layer.getPathColors().isEmpty());
         assertEquals(Integer.valueOf(0xFF2E9E5B), layer.getPathColors().get(0));
+    }
+
+    /** 字体 of a text layer lists the served fonts; the one tapped is downloaded and set on the layer. */
+    @Test
+    public void fontChosenForATextLayerIsLoaded() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DrawingBoardActivity.start(host, "", 0L, 720, 720);
+        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawingBoard board = activity.findViewById(R.id.drawerBoard);
+        board.addLayer(TextLayerBean.create("你好"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Thread.sleep(600);
+        activity.findViewById(R.id.menu_layer_text_update_font).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag(ItemSelectMenuFragment.class.getSimpleName())
+                .getView().findViewById(R.id.recyclerView);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getChildCount() == 2;
+        });
+        Thread.sleep(600);
+        tap(list, list.getChildAt(1));
+        TextLayerBean text = (TextLayerBean) board.getLayers().get(0).getData();
+        waitFor(() -> text.getFont() != null && text.getFont().isLoad());
+
+        assertEquals("dejavu-serif", text.getFont().getKey());
+        assertTrue(text.getFont().isLoad());
     }
 
     /** 上传 posts the signed-in user's board and then its cover, which the server keeps under cover/. */
