@@ -91,6 +91,21 @@ public class DrawingBoardActivityTest {
         assertEquals("图层不透明度", ((TextView) menu.getView().findViewById(R.id.title)).getText().toString());
     }
 
+    /** A selected text layer's menu and its 对齐 menu say what each of their buttons does. */
+    @Test
+    public void textLayerMenusNameTheirButtons() throws Exception {
+        DrawingBoardActivity activity = open(720, 720);
+        ((DrawingBoard) activity.findViewById(R.id.drawerBoard)).addLayer(TextLayerBean.create("你好"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView align = activity.findViewById(R.id.menu_layer_text_update_align);
+        assertEquals("对齐", align.getText().toString());
+
+        Thread.sleep(600);
+        align.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("左对齐", ((TextView) activity.findViewById(R.id.menu_layer_text_align_left)).getText().toString());
+    }
+
     /** Opens a new board the way the design page does. */
     private static DrawingBoardActivity open(int w, int h) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
