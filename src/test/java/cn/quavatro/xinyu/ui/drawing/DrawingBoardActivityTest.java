@@ -27,6 +27,8 @@ import cn.quavatro.base.utills.StorageUtils;
 import cn.quavatro.drawing.board.DrawingBoard;
 import cn.quavatro.drawing.board.bean.layer.impl.TextLayerBean;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.db.AppDatabase;
+import cn.quavatro.xinyu.module.fragment.dialog.ConfirmDialogFragment;
 import cn.quavatro.xinyu.ui.dilaog.common.SaveShareDialogFragment;
 import cn.quavatro.xinyu.ui.drawing.fragment.common.SeekbarMenuFragment;
 
@@ -104,6 +106,37 @@ public class DrawingBoardActivityTest {
         align.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("左对齐", ((TextView) activity.findViewById(R.id.menu_layer_text_align_left)).getText().toString());
+    }
+
+    /** 保存并退出 keeps the board as a draft; opening the draft by its key brings its layers back. */
+    @Test
+    public void aSavedDraftOpensAgainByItsKey() throws Exception {
+        DrawingBoardActivity activity = open(720, 720);
+        ((DrawingBoard) activity.findViewById(R.id.drawerBoard)).addLayer(TextLayerBean.create("你好"));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Thread.sleep(600);
+        activity.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment prompt = (ConfirmDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.class.getSimpleName());
+        prompt.getView().findViewById(R.id.submit).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity.isFinishing();
+        });
+
+        String key = AppDatabase.get().query_edit_history(0, 0, 20).get(0).getKey();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DrawingBoardActivity.start(host, key, 0L, 0, 0);
+        DrawingBoardActivity draft = Robolectric.buildActivity(DrawingBoardActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawingBoard board = draft.findViewById(R.id.drawerBoard);
+        assertEquals(1, board.getLayers().size());
+        assertEquals(720, board.save().getWidth());
+        AppDatabase.exit();
     }
 
     /** Opens a new board the way the design page does. */
