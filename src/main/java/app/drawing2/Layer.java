@@ -568,10 +568,13 @@ public abstract class Layer<T extends DrawingLayer> {
     }
 
     /**
-     * Confirms an edit of the layer, recording it as a change.
+     * Confirms the layer's deletion (the delete dialog's submit): takes it out of its container.
      */
     public void confirm() {
-        notifyChanged(true);
+        LayerNode node = parent();
+        if (node instanceof LayerContainer) {
+            ((LayerContainer) node).removeLayers(this);
+        }
     }
 
     // ----- copies -----

@@ -186,7 +186,7 @@ public class LayerControlView extends View {
             case MotionEvent.ACTION_CANCEL:
                 boolean handled = mode != MODE_NONE;
                 if (handled) {
-                    selectLayer.confirm();
+                    selectLayer.notifyChanged(true);
                     changed();
                 }
                 mode = MODE_NONE;

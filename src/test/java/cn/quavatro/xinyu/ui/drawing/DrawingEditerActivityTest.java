@@ -111,6 +111,28 @@ public class DrawingEditerActivityTest {
         UserDataHelper.release();
     }
 
+    /** 删除 of the selected layer asks first; confirming takes the layer off the page. */
+    @Test
+    public void deleteConfirmedRemovesTheSelectedLayer() throws Exception {
+        Intent intent = DrawingEditerActivity.Builder
+                .create(RuntimeEnvironment.getApplication(), PosterSource.source_by_size(800, 800)).build();
+        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
+        waitFor(() -> activity.drawingData != null && activity.loadSubscriber == null);
+        new DialogTextCallback(activity.getDrawingView()).onResult("你好");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getDrawingView().getLayerManager().layers.size());
+
+        Thread.sleep(600);
+        activity.findViewById(R.id.id_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment prompt = (ConfirmDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConfirmDialogFragment).findFirst().get();
+        prompt.getView().findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getDrawingView().getLayerManager().layers.isEmpty());
+    }
+
     private static DrawingEditerActivity openWork(long id) throws InterruptedException {
         Intent intent = new DrawingEditerActivity.WorksContact().createIntent(RuntimeEnvironment.getApplication(), new PosterSource("works", id));
         DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
