@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -137,6 +140,21 @@ public class DrawingBoardActivityTest {
         assertEquals(1, board.getLayers().size());
         assertEquals(720, board.save().getWidth());
         AppDatabase.exit();
+    }
+
+    /** A first board's guide goes through its six steps, one tap each, and then leaves the board. */
+    @Test
+    public void theFirstBoardsGuideRunsThroughItsSteps() {
+        DrawingBoardActivity activity = open(720, 720);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int step = 0; step < 6; step++) {
+            View mask = decor.getChildAt(decor.getChildCount() - 1);
+            assertTrue(mask.getClass().getName().endsWith("Guide$MaskView"));
+            mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            mask.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, decor.getChildCount());
     }
 
     /** Opens a new board the way the design page does. */
