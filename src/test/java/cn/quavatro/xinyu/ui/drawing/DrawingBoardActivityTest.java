@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.ui.drawing;
 
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tap;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.manager.ServiceLocator;
 
@@ -25,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import cn.quavatro.base.utills.StorageUtils;
 import cn.quavatro.drawing.board.DrawingBoard;
+import cn.quavatro.drawing.board.bean.layer.impl.ImageLayerBean;
 import cn.quavatro.drawing.board.bean.layer.impl.TextLayerBean;
+import cn.quavatro.drawing.board.bean.params.CropBean;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.db.AppDatabase;
 import cn.quavatro.xinyu.module.fragment.dialog.ConfirmDialogFragment;
@@ -155,6 +162,28 @@ public class DrawingBoardActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, decor.getChildCount());
+    }
+
+    /** 滤镜 of an image layer lists its filters side by side; the one tapped is set on the layer. */
+    @Test
+    public void aFilterTappedIsSetOnTheImageLayer() throws Exception {
+        DrawingBoardActivity activity = open(720, 720);
+        File picture = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DrawingBoard board = activity.findViewById(R.id.drawerBoard);
+        board.addLayer(ImageLayerBean.create(300, new CropBean(Uri.fromFile(picture).toString())));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Thread.sleep(600);
+        activity.findViewById(R.id.menu_layer_btn_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.bottomContainer).getView().findViewById(R.id.recyclerView);
+        Thread.sleep(600);
+        tap(list, list.getChildAt(1));
+
+        assertTrue(((ImageLayerBean) board.getLayers().get(0).getData()).getFiltes().containsKey("grayscale"));
     }
 
     /** Opens a new board the way the design page does. */
