@@ -186,6 +186,21 @@ public class DrawingBoardActivityTest {
         assertTrue(((ImageLayerBean) board.getLayers().get(0).getData()).getFiltes().containsKey("grayscale"));
     }
 
+    /** 添加 opens the board's add menu; tapped again while that menu is open, it closes every menu. */
+    @Test
+    public void addButtonOpensAndClosesTheAddMenu() throws Exception {
+        DrawingBoardActivity activity = open(720, 720);
+
+        activity.findViewById(R.id.floatMenuButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        Thread.sleep(600);
+        activity.findViewById(R.id.floatMenuButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
     /** Opens a new board the way the design page does. */
     private static DrawingBoardActivity open(int w, int h) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
