@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -17,18 +19,23 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,10 +49,12 @@ import server.Server;
 import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.plugin.artisan.page.ArtisanPageFragment;
+import cn.quavatro.xinyu.module.plugin.integration.page.IntegrationEditerPluginPageFragment;
 import cn.quavatro.xinyu.module.plugin.integration.page.IntegrationPluginPageFragment;
 import cn.quavatro.xinyu.module.plugin.producer.page.ProducerPosterPageFragment;
 import cn.quavatro.xinyu.module.plugin.producer.page.holder.ProducerCardPagerViewHolder;
 import cn.quavatro.xinyu.ui.adapter.PosterCardAdapter;
+import cn.quavatro.xinyu.ui.dialog.common.TipsDialogFragment;
 import face.ArtisanFacePlugin;
 import integration.IntegrationPlugin;
 import producer.ProducerPlugin;
@@ -53,6 +62,7 @@ import cn.quavatro.xinyu.module.plugin.puzzle.page.ImagePuzzlePageFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerExportPageFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerPageFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerRecordFragment;
+import cn.quavatro.xinyu.module.plugin.slicer.page.menu.MenuStyleFragment;
 import cn.quavatro.xinyu.ui.crop.ImageCropView;
 import app.drawing2.ImageLayer;
 import app.manager.ServiceLocator;
@@ -165,8 +175,23 @@ public class PluginContainerActivityTest {
         assertEquals(parts, ((SlicerRecord) records.getDataView().getItem(0)).getParts());
     }
 
+    /** The slicer's style list shows its styles side by side, and a tapped style cuts the picture into its boxes. */
     @Test
-    public void integrationPageListsTheServedBucketsOnReloadAfterItsConfigWasMissing() throws Exception {
+    public void slicerStyleTappedInItsListRecutsThePicture() throws Exception {
+        PluginContainerActivity activity = openShared(SlicerImageActionActivity.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(writePng("s.png"))));
+        SlicerPageFragment page = (SlicerPageFragment) page(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView styles = ((MenuStyleFragment) page.getChildFragmentManager().getFragments().get(0)).getView().findViewById(R.id.recycler);
+
+        // The fourth style is 2x2.
+        tap(styles, styles.getChildAt(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, page.slicerView.getSlicerStyle().getBoxs().length);
+    }
+
+    @Test
+    public void integrationPageListsTheServedBucketsOnReloadAfterItsConfigWasMissingAndOpensAPostersEditor() throws Exception {
         Server.start();
         PluginContainerActivity activity = openFromHome(host -> PluginContainerActivity.start(host, IntegrationPlugin.class, null));
 
@@ -185,6 +210,24 @@ public class PluginContainerActivityTest {
         assertEquals("海报", integration.pagerAdapter.getItem(1).getTitle());
         assertEquals(2, integration.pagerAdapter.getItem(1).getDatas().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_toolbar).getVisibility());
+
+        // A poster tapped opens its editor, which asks for a photo and says why it can't use it.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView posters = (RecyclerView) ((ViewGroup) integration.viewPager.getChildAt(0)).getChildAt(0);
+        tap(posters, posters.getChildAt(0));
+        PluginContainerActivity editor = Robolectric.buildActivity(PluginContainerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        IntegrationEditerPluginPageFragment page = (IntegrationEditerPluginPageFragment) page(editor);
+        ((TipsDialogFragment) page.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The replacement of Huawei's segmentation finds no person in the picked photo.
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(writePng("photo.png"))));
+        waitFor(() -> "error".equals(page.statusLayout.status()));
+        View error = (View) page.statusLayout;
+        assertEquals("图像解析失败", ((TextView) error.findViewById(R.id.title)).getText().toString());
+        assertEquals("重新选择", ((TextView) error.findViewById(R.id.button)).getText().toString());
     }
 
     @Test
@@ -227,6 +270,35 @@ public class PluginContainerActivityTest {
 
         assertTrue(page(activity) instanceof ArtisanPageFragment);
         assertEquals(app.getString(R.string.string_artisan_face), ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** After the face crop the photo shows, a filter tapped in the list makes a new picture, and 导出 offers it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void artisanFiltersTheCroppedPhotoAndExportsIt() throws Exception {
+        PluginContainerActivity activity = openFromHome(host -> PluginContainerActivity.start(host, ArtisanFacePlugin.class, null));
+        ArtisanPageFragment page = (ArtisanPageFragment) page(activity);
+        TextView understood = ((DialogFragment) page.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.btn);
+        assertEquals("我知道了", understood.getText().toString());
+        // The stand-in face detector finds no face in a plain picture, so the crop that a found face
+        // starts is started here.
+        ImageCropView.CropResult crop = new ImageCropView.CropResult(Uri.fromFile(writePng("face.png", 90, 120)).toString(), 1f, true);
+        crop.crop(0.1f, 0.1f, 0.9f, 0.7f, 0f);
+        page.cropLauncher.launch(crop);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", crop));
+        File original = page.presenter.getProcessedFile();
+        assertNotNull(original);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // 黑白, the second entry.
+        tap(page.recycler, page.recycler.getChildAt(1));
+        waitFor(() -> !original.equals(page.presenter.getProcessedFile()));
+        assertTrue(page.presenter.getProcessedFile().length() > 0);
+
+        ServiceLocator.clear();
+        page.exportButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(activity) instanceof PosterExportFragment);
     }
 
     /** Starts the container the way the home page's plugin menu does, from an activity. */
