@@ -557,7 +557,19 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         } catch (Exception ignore) {
 
         }
-        return super.restoreState(bundle, state);
+        return super.onRestoreState(bundle, state);
+    }
+
+    // The state hooks StateHelper calls are this screen's saveState and restoreState, which add
+    // the drawing's own state to the editor's part.
+    @Override
+    public boolean onSaveState(Bundle bundle, HashMap<String, Serializable> state) {
+        return saveState(bundle, state);
+    }
+
+    @Override
+    public boolean onRestoreState(Bundle bundle, HashMap<String, Serializable> state) {
+        return restoreState(bundle, state);
     }
 
     @Override
@@ -565,7 +577,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         boolean result = false;
         // Nothing is saved until a drawing has loaded and the base class has written its part.
         if (drawingData != null) {
-            result = super.saveState(bundle, state);
+            result = super.onSaveState(bundle, state);
         }
         if (result) {
             state.put("scene", scene);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cache.DrawingCache;
 
 import app.drawing.edit.DrawingMenuController;
 import cn.quavatro.core.widget.CustomRecyclerView;
@@ -131,6 +135,27 @@ public class DrawingEditerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.getDrawingView().getLayerManager().layers.isEmpty());
+    }
+
+    /** A drawing kept when the editor went to the background opens again, restored, after a crash. */
+    @Test
+    public void aDrawingKeptInTheBackgroundIsRestored() throws Exception {
+        Intent intent = DrawingEditerActivity.Builder
+                .create(RuntimeEnvironment.getApplication(), PosterSource.source_by_size(800, 800)).build();
+        ActivityController<DrawingEditerActivity> editor = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup();
+        waitFor(() -> editor.get().drawingData != null && editor.get().loadSubscriber == null);
+        new DialogTextCallback(editor.get().getDrawingView()).onResult("你好");
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.pause().saveInstanceState(new Bundle()).stop();
+
+        Intent restore = DrawingEditerActivity.Builder.create(RuntimeEnvironment.getApplication(),
+                PosterSource.source_by_exception().setParam(DrawingCache.TAG)).build();
+        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, restore).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(1, activity.getDrawingView().getLayerManager().layers.size());
+        assertEquals(800, activity.getDrawingView().getLayerManager().getWidth());
     }
 
     private static DrawingEditerActivity openWork(long id) throws InterruptedException {
