@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.app.PosterBucketBean;
 import cn.quavatro.xinyu.module.bean.menu.CellItemMenuBean;
 import cn.quavatro.xinyu.module.bean.common.HeaderItemMenuBean;
+import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
 import config.ConfigReader;
 import server.Server;
@@ -43,7 +45,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void withoutTheHomeConfigShowsTheErrorPageWhoseReloadListsTheServedBannerBucketsAndMenu() throws Exception {
+    public void withoutTheHomeConfigShowsTheErrorPageWhoseReloadListsTheServedBannerBucketsAndMenuAndTheBannerOpensItsPoster() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainViewActivity.startWithTag(app, "home", "test");
         MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -74,6 +76,12 @@ public class HomeFragmentTest {
         List<String> shown = texts(home.getView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("新建画布", "每日心语", "拼图", "照片故事", "从空白创建")));
         assertEquals(shown.toString(), 2, Collections.frequency(shown, "早安问候"));
+
+        // A tap on the banner's picture opens its poster in the editor.
+        ViewGroup pager = home.getView().findViewById(R.id.viewPager);
+        ((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(DrawingEditerActivity.class.getName(), editor.getComponent().getClassName());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
