@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,20 +25,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.manager.ServiceLocator;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.cell.wenan.WenanItemCell;
 import cn.quavatro.xinyu.ui.common.BaseDataViewFragment;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivity;
 import config.ConfigReader;
 import server.Server;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WenanFragmentTest {
 
     @Test
-    public void listsTheServedTextsOfTheOpenTopicAndCopiesOne() throws Exception {
+    public void listsTheServedTextsOfTheOpenTopicCopiesOneAndItsFavourAsksForSignIn() throws Exception {
         Server.start();
         ServiceLocator.clear();
         // The splash fetches the topics from the config server.
@@ -66,6 +73,18 @@ public class WenanFragmentTest {
         page.onItemClick(list, first.itemView, first, 0, at[0] + 1, at[1] + 1);
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("早安！新的一天，从一个微笑开始。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Its buttons say what they do; a tap on its favourite button asks a signed-out user to sign in.
+        assertEquals("分享", ((TextView) first.share).getText().toString());
+        Thread.sleep(600);
+        first.favor.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        View window = first.favor.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + first.favor.getWidth() / 2f, at[1] + first.favor.getHeight() / 2f, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + first.favor.getWidth() / 2f, at[1] + first.favor.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent signIn = shadowOf(wenan.getActivity()).getNextStartedActivity();
+        assertEquals(UserAuthorizeActivity.class.getName(), signIn.getComponent().getClassName());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
