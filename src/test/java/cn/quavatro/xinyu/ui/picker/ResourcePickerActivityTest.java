@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.media2.PhonePictures;
+import cn.quavatro.core.module.permissions.EdPermissionsActivity;
 import cn.quavatro.xinyu.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,22 @@ public class ResourcePickerActivityTest {
         }
         // The phone's picture, and the entry that opens the system gallery.
         assertEquals(2, album.getAdapter().getItemCount());
+    }
+
+    /** Without access to the phone's pictures the album offers a button that asks for it again. */
+    @Test
+    public void withoutStorageAccessTheAlbumsButtonAsksForItAgain() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourcePickerActivity.start(host, "image", "");
+        ResourcePickerActivity picker = Robolectric.buildActivity(ResourcePickerActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        TextView button = picker.viewPager.getChildAt(0).findViewById(R.id.id_btn_open_permission);
+        assertEquals("开启相册权限", button.getText().toString());
+        Thread.sleep(600);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EdPermissionsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
