@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -107,7 +108,9 @@ public class CustomRecyclerView extends RecyclerView {
     private boolean dispatchItemGesture(MotionEvent e, boolean longPress) {
         OnLoadListener l = this.listener;
         View child = findChildViewUnder(e.getX(), e.getY());
-        if (l == null || child == null) {
+        // A tap on an item of a list nested in this one is that list's: its row hands the tap on
+        // to this list's listener itself.
+        if (l == null || child == null || hasListUnder(child, e.getRawX(), e.getRawY())) {
             return false;
         }
         ViewHolder holder = getChildViewHolder(child);
@@ -128,5 +131,21 @@ public class CustomRecyclerView extends RecyclerView {
             l.onItemClick(this, child, holder, position, x, y);
         }
         return true;
+    }
+
+    private static boolean hasListUnder(View view, float x, float y) {
+        if (!(view instanceof ViewGroup)) {
+            return false;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            int[] at = new int[2];
+            child.getLocationOnScreen(at);
+            if (child.isShown() && x >= at[0] && x < at[0] + child.getWidth() && y >= at[1] && y < at[1] + child.getHeight()
+                    && ((child instanceof CustomRecyclerView && ((CustomRecyclerView) child).listener != null) || hasListUnder(child, x, y))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
