@@ -2,10 +2,13 @@ package cn.quavatro.xinyu.ui.picker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import android.widget.TextView;
@@ -49,20 +52,26 @@ public class ResourcePickerActivityTest {
         assertEquals(2, album.getAdapter().getItemCount());
     }
 
-    /** Without access to the phone's pictures the album offers a button that asks for it again. */
+    /** Refused access to the phone's pictures, the album offers a button that asks for it again. */
     @Test
-    public void withoutStorageAccessTheAlbumsButtonAsksForItAgain() throws Exception {
+    public void refusedStorageAccessTheAlbumsButtonAsksForItAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ResourcePickerActivity.start(host, "image", "");
         ResourcePickerActivity picker = Robolectric.buildActivity(ResourcePickerActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        EdPermissionsActivity shell = Robolectric.buildActivity(EdPermissionsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(shell).getLastRequestedPermission();
+        shell.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         TextView button = picker.viewPager.getChildAt(0).findViewById(R.id.id_btn_open_permission);
+        assertTrue(button.isShown());
         assertEquals("开启相册权限", button.getText().toString());
+        // The web gallery's page, of the same layout, needs no access and shows none.
+        assertFalse(picker.viewPager.getChildAt(1).findViewById(R.id.id_btn_open_permission).isShown());
         Thread.sleep(600);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(EdPermissionsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EdPermissionsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
