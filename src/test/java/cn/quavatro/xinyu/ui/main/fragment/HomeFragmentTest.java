@@ -30,6 +30,7 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.app.PosterBucketBean;
 import cn.quavatro.xinyu.module.bean.menu.CellItemMenuBean;
 import cn.quavatro.xinyu.module.bean.common.HeaderItemMenuBean;
+import cn.quavatro.xinyu.module.bean.PosterSource;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
 import config.ConfigReader;
@@ -45,7 +46,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void withoutTheHomeConfigShowsTheErrorPageWhoseReloadListsTheServedBannerBucketsAndMenuAndTheBannerOpensItsPoster() throws Exception {
+    public void withoutTheHomeConfigShowsTheErrorPageWhoseReloadListsTheServedBannerBucketsAndMenu() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainViewActivity.startWithTag(app, "home", "test");
         MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -77,11 +78,25 @@ public class HomeFragmentTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("新建画布", "每日心语", "拼图", "照片故事", "从空白创建")));
         assertEquals(shown.toString(), 2, Collections.frequency(shown, "早安问候"));
 
-        // A tap on the banner's picture opens its poster in the editor.
-        ViewGroup pager = home.getView().findViewById(R.id.viewPager);
-        ((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+        // The banner's first picture opens its template in the editor.
+        withUrl(home.getView(), "/poster/101").performClick();
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(DrawingEditerActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(101L, ((PosterSource) editor.getSerializableExtra("source")).getId());
+    }
+
+    /** The first view under root that links to url. */
+    private static View withUrl(View root, String url) {
+        if (url.equals(root.getTag(R.id.url))) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withUrl(((ViewGroup) root).getChildAt(i), url);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
