@@ -41,8 +41,10 @@ import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
 import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
 import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.drawing.dialog.DrawingExportQualityDialogFragment;
 import cn.quavatro.xinyu.module.drawing.dialog.DrawingSizeDialogFragment;
 import cn.quavatro.xinyu.module.bean.app.PosterWorksBean;
+import cn.quavatro.xinyu.ui.common.fragment.PosterExportFragment;
 import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivityTest;
@@ -164,6 +166,25 @@ public class PosterWorksFragmentTest {
         assertEquals(1, works.getDataView().getCellAdapter().getGroup("data").size());
         assertEquals(1, UserDataHelper.getInstance().getWorks(1, null, 20, 0).size());
         assertEquals(1, UserDataHelper.getInstance().getWorks(-1, null, 20, 0).size());
+    }
+
+    /** 导出 from the work's menu, at the offered size, saves the picture and opens the page that shows and shares it. */
+    @Test
+    public void theWorkMenuExportsAWork() throws Exception {
+        Server.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        UserDataHelper.getInstance().saveWorkAuto(0, 1, "file:///c.png", "m1", new Design("n", 1080, 1920), false, false, 8);
+        PosterWorksFragment works = openWorksTab();
+        waitFor(works.getView().findViewById(R.id.refreshLayout), "");
+
+        chooseFromMenu(works, "export");
+        DrawingExportQualityDialogFragment quality = (DrawingExportQualityDialogFragment) works.getParentFragmentManager()
+                .findFragmentByTag(DrawingExportQualityDialogFragment.class.getName());
+        Thread.sleep(600);
+        quality.getDialog().findViewById(R.id.submit).performClick();
+        Intent[] shown = new Intent[1];
+        UserAuthorizeActivityTest.waitFor(() -> shown[0] != null || (shown[0] = shadowOf(works.getActivity()).getNextStartedActivity()) != null);
+        assertEquals(PosterExportFragment.class, shown[0].getSerializableExtra("cls"));
     }
 
     /** Taps the first work's "more" button and picks the action from the sheet it opens. */
