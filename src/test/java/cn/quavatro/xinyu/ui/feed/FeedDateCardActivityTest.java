@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 
 import app.manager.ServiceLocator;
 
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.menu.ViewSwitcher;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.drawing.dialog.DrawingExportQualityDialogFragment;
+import cn.quavatro.xinyu.ui.common.fragment.PosterExportFragment;
 import cn.quavatro.xinyu.module.bean.poster.PosterFeedBean;
 import cn.quavatro.xinyu.module.bean.poster.PosterFeedDateBean;
 import cn.quavatro.xinyu.ui.adapter.PosterFeedCardAdapter;
@@ -90,6 +93,23 @@ public class FeedDateCardActivityTest {
         mode.performClick();
         // Leaving random mode goes to the default list, not back to the passed date.
         assertEquals("", activity.dateParam);
+    }
+
+    /** 下载 saves the card shown, at the size picked, and opens the page that shows and shares it. */
+    @Test
+    public void downloadSavesTheCardAndOpensItsPage() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        FeedDateCardActivity activity = open(20220315L);
+        waitFor(() -> activity.cardPagerViewHolder.getCurrentViewHolder() != null && activity.cardPagerViewHolder.getCurrentViewHolder().getData() != null);
+        Thread.sleep(600);
+        activity.findViewById(R.id.id_btn_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment quality = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DrawingExportQualityDialogFragment.class.getName());
+        Thread.sleep(600);
+        quality.getDialog().findViewById(R.id.submit).performClick();
+        Intent[] shown = new Intent[1];
+        waitFor(() -> shown[0] != null || (shown[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(PosterExportFragment.class, shown[0].getSerializableExtra("cls"));
     }
 
     private static FeedDateCardActivity open(long date) {
