@@ -98,10 +98,11 @@ public class DrawingLabel extends Layer<TextElement> {
             return;
         }
         textPaint.setAlpha(Math.round(element.getAlpha() * android.graphics.Color.alpha(element.getColor())));
-        // A text effect (描边, 镂空, 荧光) is drawn by its text style, in the same box with the same paint.
-        if (!TextUtils.isEmpty(element.getEffects())) {
+        // A text effect (描边, 镂空, 荧光) is drawn by its text style, and a vertical text (方向) in columns
+        // of the text style's layout, in the same box with the same paint.
+        if (!TextUtils.isEmpty(element.getEffects()) || element.getOrientation() != TextElement.ORIENTATION_H_LTR) {
             int gravity = element.getAlign() == TextElement.ALIGN_CENTER ? 1 : element.getAlign() == TextElement.ALIGN_RIGHT ? 2 : 0;
-            new TextLayout(textPaint, element.getContentW(), element.getContentH(), layoutText, 0, 0, element.getLetterSpacing(),
+            new TextLayout(textPaint, element.getContentW(), element.getContentH(), layoutText, 0, element.getOrientation(), element.getLetterSpacing(),
                     element.getLineSpacing(), 0, gravity, 0, element.getEffects(), element.getEffects_val()).draw(canvas);
             return;
         }
@@ -165,7 +166,13 @@ public class DrawingLabel extends Layer<TextElement> {
     }
 
     public void setOrientation(int orientation) {
-        getElement().setOrientation(orientation);
+        TextElement e = getElement();
+        // Turning between horizontal and vertical turns the box about its centre, so the line's
+        // length runs down the column.
+        if ((orientation == TextElement.ORIENTATION_H_LTR) != (e.getOrientation() == TextElement.ORIENTATION_H_LTR)) {
+            e.resize(e.getCenterX() - e.getH() / 2f, e.getCenterY() - e.getW() / 2f, e.getH(), e.getW());
+        }
+        e.setOrientation(orientation);
         changed();
     }
 

@@ -93,6 +93,28 @@ public class TextLayerPagesTest {
         assertNotEquals("", page.alignHText.getText().toString());
     }
 
+    /** 对齐's 方向 turns the text vertical: its box stands upright and its two lines are drawn as two columns. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void alignPageDrawsTheTextVertically() throws Exception {
+        label.setText("新年\n快乐");
+        TextLayerAlignFragment page = openPage(activity, "对齐", TextLayerAlignFragment.class);
+        page.getView().findViewWithTag("direction").performClick();
+        assertEquals(1, label.getElement().getOrientation());
+        assertTrue(label.getElement().getH() > label.getElement().getW());
+        Bitmap page2 = activity.getDrawingView().getLayerManager().exportBitmap(Bitmap.Config.ARGB_8888, 400, new HashMap<>());
+        int left = page2.getWidth(), right = -1, top = page2.getHeight(), bottom = -1;
+        for (int y = 0; y < page2.getHeight(); y++) {
+            for (int x = 0; x < page2.getWidth(); x++) {
+                if (page2.getPixel(x, y) >>> 24 > 128 && android.graphics.Color.red(page2.getPixel(x, y)) < 128) {
+                    left = Math.min(left, x); right = Math.max(right, x); top = Math.min(top, y); bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        // Four glyphs stacked (lines laid across the upright box) or in a row (columns in the lying box) fail.
+        assertTrue("ink " + left + "," + top + " to " + right + "," + bottom, 2 * (right - left) > bottom - top && 2 * (bottom - top) > right - left);
+    }
+
     @Test
     public void spacePageSetsTheLetterSpacing() throws Exception {
         TextLayerSpaceFragment page = openPage(activity, "间距", TextLayerSpaceFragment.class);
