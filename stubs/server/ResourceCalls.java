@@ -30,7 +30,8 @@ import java.util.zip.ZipOutputStream;
  * parser and key (resource_parser), the fonts (fonts.cdn.example, and as the ZIP the drawing board
  * unpacks from static.example/fonts/) and the fonts' name pictures on the fonts_svg_hosts mirrors,
  * drawn from the font's own glyphs, and the drawing board's lists of shapes, shades, stickers and
- * fonts (api.sample-app.example app/res/{type}). Answers come from data/resources/elements.json and fonts.json;
+ * fonts (api.sample-app.example app/res/{type}), and the icon font the text layer's menu fetches from
+ * at.alicdn.com (a machine font named in iconfonts.json). Answers come from data/resources/elements.json and fonts.json;
  * what they don't hold is left to the other calls (and so ends in 404).
  */
 public class ResourceCalls implements Calls {
@@ -42,6 +43,7 @@ public class ResourceCalls implements Calls {
     private static final Pattern FONT = Pattern.compile("/api/rest/fonts/src/(.+)\\.ttf");
     private static final Pattern FONT_ZIP = Pattern.compile("/fonts/(.+)\\.zip");
     private static final Pattern FONT_NAME = Pattern.compile(".*/svg/([^/]+)\\.svg");
+    private static final Pattern ICON_FONT = Pattern.compile("/t/(\\w+)\\.ttf");
     private static final Pattern BOARD = Pattern.compile("/api/rest/app/res/(shape|shade|sticker|font)");
 
     @Override
@@ -80,6 +82,10 @@ public class ResourceCalls implements Calls {
         if ("static.example".equals(host) && (m = FONT_ZIP.matcher(path)).matches()) {
             Path font = font(m.group(1));
             return font == null ? null : Answer.bytes(zip(m.group(1) + ".ttf", Files.readAllBytes(font)), "application/zip");
+        }
+        if ("at.alicdn.com".equals(host) && (m = ICON_FONT.matcher(path)).matches()) {
+            JsonElement file = Data.json("resources/iconfonts.json").getAsJsonObject().get(m.group(1));
+            return file == null ? null : Answer.bytes(Files.readAllBytes(Paths.get(file.getAsString())), "font/ttf");
         }
         if (host.startsWith("mirror-") && host.endsWith(".example") && (m = FONT_NAME.matcher(path)).matches()) {
             Path font = font(m.group(1));

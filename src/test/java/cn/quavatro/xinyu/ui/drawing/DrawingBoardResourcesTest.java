@@ -4,12 +4,17 @@ import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogF
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +37,8 @@ import cn.quavatro.drawing.board.bean.layer.impl.ShapeLayerBean;
 import cn.quavatro.drawing.board.bean.layer.impl.TextLayerBean;
 import cn.quavatro.drawing.board.layer.impl.ShapeLayer;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.font.FontManager;
+import cn.quavatro.xinyu.ui.dilaog.common.EditTextBottomDilaogFragment;
 import cn.quavatro.xinyu.ui.drawing.fragment.common.ItemSelectMenuFragment;
 import cn.quavatro.xinyu.ui.drawing.fragment.common.LayerSelectAddMenuFragment;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
@@ -112,6 +120,35 @@ public class DrawingBoardResourcesTest {
 
         assertEquals("dejavu-serif", text.getFont().getKey());
         assertTrue(text.getFont().isLoad());
+    }
+
+    /** 文字 on the add menu adds a text layer; its menu sets the icon font it downloads (at.alicdn.com) on the 字体 label. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textLayerMenuLoadsItsIconFont() throws Exception {
+        FontManager.exit();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DrawingBoardActivity.start(host, "", 0L, 720, 720);
+        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawingBoard board = activity.findViewById(R.id.drawerBoard);
+
+        activity.findViewById(R.id.floatMenuButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.menu_layer_board_add_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditTextBottomDilaogFragment sheet = (EditTextBottomDilaogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(EditTextBottomDilaogFragment.class.getSimpleName());
+        ((EditText) sheet.getDialog().findViewById(R.id.editText)).setText("新年快乐");
+        sheet.getDialog().findViewById(R.id.submit).performClick();
+        waitFor(() -> FontManager.getFonts().get("font_type") != null);
+
+        assertEquals(1, board.getLayers().size());
+        // the served TTF (a copy of DejaVu Sans) is a real typeface, not the default a failed load falls back to
+        TextView font = activity.findViewById(R.id.menu_layer_text_update_font);
+        assertSame(FontManager.getFonts().get("font_type"), font.getTypeface());
+        assertNotSame(Typeface.DEFAULT, font.getTypeface());
     }
 
     /** 上传 posts the signed-in user's board and then its cover, which the server keeps under cover/. */
