@@ -202,7 +202,7 @@ public class DrawingBoardActivityTest {
     }
 
     /** Opens a new board the way the design page does. */
-    private static DrawingBoardActivity open(int w, int h) {
+    static DrawingBoardActivity open(int w, int h) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DrawingBoardActivity.start(host, "", 0L, w, h);
         DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,11 +48,7 @@ public class DrawingBoardResourcesTest {
     /** The board's add menu lists the served shapes; the one tapped is added as a shape layer of its SVG. */
     @Test
     public void shapeChosenOnTheBoardIsAdded() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DrawingBoardActivity.start(host, "", 0L, 720, 720);
-        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawingBoardActivity activity = DrawingBoardActivityTest.open(720, 720);
         DrawingBoard board = activity.findViewById(R.id.drawerBoard);
 
         activity.findViewById(R.id.floatMenuButton).performClick();
@@ -87,11 +81,7 @@ public class DrawingBoardResourcesTest {
     /** 字体 of a text layer lists the served fonts; the one tapped is downloaded and set on the layer. */
     @Test
     public void fontChosenForATextLayerIsLoaded() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DrawingBoardActivity.start(host, "", 0L, 720, 720);
-        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawingBoardActivity activity = DrawingBoardActivityTest.open(720, 720);
         DrawingBoard board = activity.findViewById(R.id.drawerBoard);
         board.addLayer(TextLayerBean.create("你好"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,11 +109,7 @@ public class DrawingBoardResourcesTest {
     public void uploadPostsTheBoardAndItsCover() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserAuthorizeActivityTest.signIn(app);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DrawingBoardActivity.start(host, "", 0L, 720, 720);
-        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawingBoardActivity activity = DrawingBoardActivityTest.open(720, 720);
         Path covers = Data.store().resolve("upload/picture/cover");
 
         activity.findViewById(R.id.id_upload).performClick();

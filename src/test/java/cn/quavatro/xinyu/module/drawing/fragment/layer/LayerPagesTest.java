@@ -6,13 +6,13 @@ import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogF
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.addTextLayer;
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.drag;
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.openPage;
+import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.tapMenuEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import app.drawing.edit.DrawingMenuController;
 import app.drawing.layer.LayerManagerWindow;
@@ -111,7 +111,7 @@ public class LayerPagesTest {
     /** 更换背景 lists the background's entries; its colour page fills the canvas background. */
     @Test
     public void backgroundMenuListsItsEntriesAndSetsTheColour() throws Exception {
-        openPageFree("更换背景");
+        tapMenuEntry(activity, "更换背景");
         assertEquals(DrawingMenuController.MODE_BACKGROUND, activity.presenter.mode);
         List<String> entries = new ArrayList<>();
         for (Object item : activity.presenter.adapter.getDatas()) {
@@ -156,7 +156,7 @@ public class LayerPagesTest {
     @Test
     public void disableEntryDisablesTheLayer() throws Exception {
         DrawingLabel label = addTextLayer(activity, "新年快乐");
-        openPageFree("禁用");
+        tapMenuEntry(activity, "禁用");
         assertTrue(label.getData().isDisabled());
         assertFalse(label.getData().isLock());
         List<String> entries = new ArrayList<>();
@@ -164,25 +164,5 @@ public class LayerPagesTest {
             entries.add(((ControlMenuBean) item).getText());
         }
         assertTrue(entries.toString(), entries.contains("启用") && entries.contains("锁定") && !entries.contains("禁用"));
-    }
-
-    /** Taps an entry of the editor's menu, scrolled into view, which opens no page of its own. */
-    void openPageFree(String words) throws Exception {
-        CustomRecyclerView menu = activity.findViewById(R.id.id_drawing_menu_recycler);
-        menu.scrollBy(-10000, 0);
-        for (int tries = 0; tries < 20; tries++) {
-            idle();
-            for (int c = 0; c < menu.getChildCount(); c++) {
-                TextView text = menu.getChildAt(c).findViewById(R.id.text);
-                if (text != null && words.equals(text.getText().toString())) {
-                    Thread.sleep(600);
-                    tap(menu, menu.getChildAt(c));
-                    idle();
-                    return;
-                }
-            }
-            menu.scrollBy(menu.getWidth() / 2, 0);
-        }
-        throw new AssertionError("no menu entry " + words);
     }
 }

@@ -137,6 +137,15 @@ public class TextLayerPagesTest {
 
     /** Scrolls the editor's menu to the entry with the words, taps it and returns the page it opens. */
     public static <T extends Fragment> T openPage(DrawingEditerActivity activity, String words, Class<T> type) throws Exception {
+        tapMenuEntry(activity, words);
+        T page = type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
+        assertNotNull(page);
+        assertTrue(page.isAdded());
+        return page;
+    }
+
+    /** Scrolls the editor's menu to the entry with the words and taps it. */
+    public static void tapMenuEntry(DrawingEditerActivity activity, String words) throws Exception {
         CustomRecyclerView menu = activity.findViewById(R.id.id_drawing_menu_recycler);
         menu.scrollBy(-10000, 0);
         for (int tries = 0; tries < 20; tries++) {
@@ -147,10 +156,7 @@ public class TextLayerPagesTest {
                     Thread.sleep(600);
                     tap(menu, menu.getChildAt(c));
                     idle();
-                    T page = type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
-                    assertNotNull(page);
-                    assertTrue(page.isAdded());
-                    return page;
+                    return;
                 }
             }
             menu.scrollBy(menu.getWidth() / 2, 0);
