@@ -25,6 +25,7 @@ import cn.quavatro.drawing.board.bean.layer.impl.TextLayerBean;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.drawing.DrawingBoardActivity;
 import cn.quavatro.xinyu.ui.drawing.fragment.menu.LayerPropertyMenuFragment;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayerManageWindowTest {
@@ -33,6 +34,8 @@ public class LayerManageWindowTest {
     public void freshClickGuard() {
         // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
         ServiceLocator.clear();
+        // a text layer's menu fetches its icon font (at.alicdn.com) from the server replacement
+        Server.start();
     }
 
     /**

@@ -41,6 +41,7 @@ import cn.quavatro.xinyu.module.db.AppDatabase;
 import cn.quavatro.xinyu.module.fragment.dialog.ConfirmDialogFragment;
 import cn.quavatro.xinyu.ui.dilaog.common.SaveShareDialogFragment;
 import cn.quavatro.xinyu.ui.drawing.fragment.common.SeekbarMenuFragment;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingBoardActivityTest {
@@ -49,6 +50,8 @@ public class DrawingBoardActivityTest {
     public void freshClickGuard() {
         // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
         ServiceLocator.clear();
+        // a text layer's menu fetches its icon font (at.alicdn.com) from the server replacement
+        Server.start();
     }
 
     @Test

@@ -117,11 +117,7 @@ public class DrawingBoardResourcesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textLayerMenuLoadsItsIconFont() throws Exception {
         FontManager.exit();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DrawingBoardActivity.start(host, "", 0L, 720, 720);
-        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawingBoardActivity activity = DrawingBoardActivityTest.open(720, 720);
         DrawingBoard board = activity.findViewById(R.id.drawerBoard);
 
         activity.findViewById(R.id.floatMenuButton).performClick();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.quavatro.drawing.board.DrawingBoard;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.drawing.DrawingBoardActivity;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditTextBottomDilaogFragmentTest {
@@ -28,6 +29,8 @@ public class EditTextBottomDilaogFragmentTest {
     public void freshClickGuard() {
         // The tap guard is a process-wide singleton; a tap of an earlier test must not block this one.
         ServiceLocator.clear();
+        // the text layer's menu fetches its icon font (at.alicdn.com) from the server replacement
+        Server.start();
     }
 
     /** The board's add-layer menu "文字" entry asks for the words; submit adds them as a layer. */
