@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import cn.quavatro.core.BaseApplication;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,17 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
         return null;
     }
 
+    /**
+     * Forgets the tracked activities. Once the user has refused or revoked consent (撤回隐私授权 says
+     * the app then exits) they are finished as well; with consent the open pages go on running, as
+     * the puzzle page resets the app while it opens.
+     */
     public synchronized void clear() {
+        if (!BaseApplication.getInstance().getLauncher().isPermissionAgreed()) {
+            for (Activity activity : new ArrayList<>(activities)) {
+                activity.finish();
+            }
+        }
         activities.clear();
     }
 

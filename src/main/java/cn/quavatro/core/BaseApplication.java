@@ -62,7 +62,8 @@ public abstract class BaseApplication extends BaseApp implements AppLauncher.Lau
 
     /**
      * Resets core state through the launcher at TRIM_MEMORY_COMPLETE, then clears setup state and the
-     * tracked activities; the global context stays, and the open pages go on running.
+     * tracked activities; the global context stays, and the open pages go on running unless consent
+     * is refused (see ActivityStack.clear).
      */
     public void init() {
         this.launcher.initSdk(this);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.manager.ServiceLocator;
 import app.nav.FragmentLauncher;
+import cn.quavatro.xinyu.App;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.adapter.CommonSettingAdapter;
 import cn.quavatro.xinyu.ui.common.CommonActivity;
+import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 import resource.ClickGuard;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,27 @@ public class PrivacySettingPageFragmentTest {
         assertTrue(again.getActivity() instanceof CommonActivity);
         assertTrue(((CommonActivity) again.getActivity()).getCurrentFragment() instanceof PermissionSettingPageFragment);
         assertEquals("权限管理", ((CommonActivity) again.getActivity()).titleView.getText().toString());
+    }
+
+    /**
+     * 撤回隐私授权, confirmed with 确定: the refusal is stored and the app's open screens close, as the
+     * confirm says.
+     */
+    @Test
+    public void revokingConsentClosesTheOpenScreens() {
+        App.getInstance().getLauncher().acceptPrivacy(app);
+        Activity below = Robolectric.buildActivity(Activity.class).setup().get();
+        PrivacySettingPageFragment page = openPrivacyPage();
+        page.onActionItemClick((CommonSettingAdapter.CommonActionItem) page.adapter.getItem(7), 7, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment dialog = (ConfirmDialogFragment) page.getFragmentManager().findFragmentByTag(ConfirmDialogFragment.class.getName());
+        assertEquals("撤回授权后应用将退出，是否继续？", ((TextView) dialog.getView().findViewById(R.id.content)).getText().toString());
+        ServiceLocator.get(ClickGuard.class).release(null);
+        dialog.getView().findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(App.getInstance().getLauncher().isPermissionAgreed());
+        assertTrue(page.getActivity().isFinishing());
+        assertTrue(below.isFinishing());
     }
 
     /**
