@@ -4,21 +4,25 @@ import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogF
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +35,8 @@ import cn.quavatro.drawing.board.bean.layer.impl.ShapeLayerBean;
 import cn.quavatro.drawing.board.bean.layer.impl.TextLayerBean;
 import cn.quavatro.drawing.board.layer.impl.ShapeLayer;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.font.FontManager;
+import cn.quavatro.xinyu.ui.dilaog.common.EditTextBottomDilaogFragment;
 import cn.quavatro.xinyu.ui.drawing.fragment.common.ItemSelectMenuFragment;
 import cn.quavatro.xinyu.ui.drawing.fragment.common.LayerSelectAddMenuFragment;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
@@ -50,11 +56,7 @@ public class DrawingBoardResourcesTest {
     /** The board's add menu lists the served shapes; the one tapped is added as a shape layer of its SVG. */
     @Test
     public void shapeChosenOnTheBoardIsAdded() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DrawingBoardActivity.start(host, "", 0L, 720, 720);
-        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawingBoardActivity activity = DrawingBoardActivityTest.open(720, 720);
         DrawingBoard board = activity.findViewById(R.id.drawerBoard);
 
         activity.findViewById(R.id.floatMenuButton).performClick();
@@ -87,11 +89,7 @@ public class DrawingBoardResourcesTest {
     /** 字体 of a text layer lists the served fonts; the one tapped is downloaded and set on the layer. */
     @Test
     public void fontChosenForATextLayerIsLoaded() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DrawingBoardActivity.start(host, "", 0L, 720, 720);
-        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawingBoardActivity activity = DrawingBoardActivityTest.open(720, 720);
         DrawingBoard board = activity.findViewById(R.id.drawerBoard);
         board.addLayer(TextLayerBean.create("你好"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,16 +112,37 @@ public class DrawingBoardResourcesTest {
         assertTrue(text.getFont().isLoad());
     }
 
+    /** 文字 on the add menu adds a text layer; its menu sets the icon font it downloads (at.alicdn.com) on the 字体 label. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textLayerMenuLoadsItsIconFont() throws Exception {
+        FontManager.exit();
+        DrawingBoardActivity activity = DrawingBoardActivityTest.open(720, 720);
+        DrawingBoard board = activity.findViewById(R.id.drawerBoard);
+
+        activity.findViewById(R.id.floatMenuButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.menu_layer_board_add_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditTextBottomDilaogFragment sheet = (EditTextBottomDilaogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(EditTextBottomDilaogFragment.class.getSimpleName());
+        ((EditText) sheet.getDialog().findViewById(R.id.editText)).setText("新年快乐");
+        sheet.getDialog().findViewById(R.id.submit).performClick();
+        waitFor(() -> FontManager.getFonts().get("font_type") != null);
+
+        assertEquals(1, board.getLayers().size());
+        // the served TTF (a copy of DejaVu Sans) is a real typeface, not the default a failed load falls back to
+        TextView font = activity.findViewById(R.id.menu_layer_text_update_font);
+        assertSame(FontManager.getFonts().get("font_type"), font.getTypeface());
+        assertNotSame(Typeface.DEFAULT, font.getTypeface());
+    }
+
     /** 上传 posts the signed-in user's board and then its cover, which the server keeps under cover/. */
     @Test
     public void uploadPostsTheBoardAndItsCover() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserAuthorizeActivityTest.signIn(app);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DrawingBoardActivity.start(host, "", 0L, 720, 720);
-        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawingBoardActivity activity = DrawingBoardActivityTest.open(720, 720);
         Path covers = Data.store().resolve("upload/picture/cover");
 
         activity.findViewById(R.id.id_upload).performClick();
