@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import app.config2.UserDataHelper;
 import app.drawing.callback.DialogTextCallback;
 import app.drawing.design.Design;
@@ -135,6 +137,25 @@ public class DrawingEditerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.getDrawingView().getLayerManager().layers.isEmpty());
+    }
+
+    /** A text layer's menu shows its colour entries in cells of a cell's size, and the canvas keeps its room. */
+    @Test
+    public void aTextLayersColourEntryIsACell() throws Exception {
+        Intent intent = DrawingEditerActivity.Builder
+                .create(RuntimeEnvironment.getApplication(), PosterSource.source_by_size(800, 800)).build();
+        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
+        waitFor(() -> activity.drawingData != null && activity.loadSubscriber == null);
+        new DialogTextCallback(activity.getDrawingView()).onResult("你好");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+
+        CustomRecyclerView menu = activity.findViewById(R.id.id_drawing_menu_recycler);
+        View cell = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i).findViewById(R.id.color) != null) cell = menu.getChildAt(i);
+        }
+        assertTrue(cell.getWidth() < menu.getWidth() / 4);
+        assertTrue(activity.findViewById(R.id.statusLayout).getHeight() > 2 * menu.getHeight());
     }
 
     /** A drawing kept when the editor went to the background opens again, restored, after a crash. */
