@@ -52,7 +52,7 @@ public class FixedLayer extends Layer<ShapeElement> {
     }
 
     /**
-     * Reads the SVG on a background thread and redraws once it is parsed.
+     * Reads the SVG on a background thread; once it is parsed, redraws and has the menu rebuilt.
      */
     public void load(final String uri) {
         if (uri == null || uri.equals(loadedUri)) {
@@ -64,6 +64,8 @@ public class FixedLayer extends Layer<ShapeElement> {
             if (svg != null && uri.equals(loadedUri)) {
                 parse(svg);
                 redraw();
+                // the layer's menu has a colour entry per path: the scene has it built again
+                if (parent() instanceof LayerContainer) ((LayerContainer) parent()).addLayers();
             }
         }).start();
     }

@@ -110,7 +110,7 @@ public class EditorResourcesTest {
         assertEquals(0xFF96C8F0, background.bitmap.getPixel(background.bitmap.getWidth() / 2, background.bitmap.getHeight() / 2));
     }
 
-    /** A vector shape of the sticker picker's paged category becomes a shape layer of the served SVG. */
+    /** A vector shape of the sticker picker's paged category becomes a shape layer of the served SVG, with its colour in the menu. */
     @Test
     public void shapeChosenInThePickerBecomesAShapeLayer() throws Exception {
         DrawingEditerActivity activity = openEditor();
@@ -123,6 +123,10 @@ public class EditorResourcesTest {
         List<Layer> all = activity.getDrawingView().getLayerManager().getLayers3();
         assertTrue(all.get(all.size() - 1).getElement() instanceof ShapeElement);
         assertEquals("http://static.example/shape/star.svg", ((ShapeElement) all.get(all.size() - 1).getElement()).getUri());
+        // once its SVG is read, the new layer's menu has a colour entry for its path
+        ViewGroup menu = activity.findViewById(R.id.id_drawing_menu_recycler);
+        waitFor(() -> shows(menu, "颜色"));
+        assertTrue(shows(menu, "颜色"));
     }
 
     /** A shade (mask) of the image layer's mask page is applied to the selected image layer. */
