@@ -37,7 +37,11 @@ public class StorageCalls implements Calls {
             return Answer.result(keep(parts[1], text(form.get("path")), content));
         } else if (parts.length == 1 && "GET".equals(request.method()) && parts[0].matches("[0-9a-f]{1,15}")) {
             Path file = Data.store().resolve("storage").resolve(String.valueOf(Long.parseLong(parts[0], 16) - 9999));
-            return Files.isRegularFile(file) ? Answer.bytes(Files.readAllBytes(file), type(Files.readAllBytes(file))) : null;
+            if (!Files.isRegularFile(file)) {
+                return null;
+            }
+            byte[] content = Files.readAllBytes(file);
+            return Answer.bytes(content, type(content));
         }
         return null;
     }
