@@ -2,6 +2,7 @@ package server;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -9,6 +10,8 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Part of the replacement of the app's servers (see Server): what is sent back, in the envelopes the
@@ -67,6 +70,17 @@ public class Answer {
 
     public static Answer bytes(byte[] body, String type) {
         return new Answer(200, body, type);
+    }
+
+    /** A ZIP holding the content as its one entry. */
+    public static Answer zip(String entry, byte[] content) throws IOException {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(content);
+            zip.closeEntry();
+        }
+        return bytes(zipped.toByteArray(), "application/zip");
     }
 
     public static Answer html(String page) {

@@ -8,7 +8,6 @@ import java.awt.Font;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,8 +19,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Part of the replacement of the app's servers (see Server): the editor's resources. Lists of
@@ -81,7 +78,7 @@ public class ResourceCalls implements Calls {
         }
         if ("static.example".equals(host) && (m = FONT_ZIP.matcher(path)).matches()) {
             Path font = font(m.group(1));
-            return font == null ? null : Answer.bytes(zip(m.group(1) + ".ttf", Files.readAllBytes(font)), "application/zip");
+            return font == null ? null : Answer.zip(m.group(1) + ".ttf", Files.readAllBytes(font));
         }
         if ("at.alicdn.com".equals(host) && (m = ICON_FONT.matcher(path)).matches()) {
             JsonElement file = Data.json("resources/iconfonts.json").getAsJsonObject().get(m.group(1));
@@ -195,16 +192,6 @@ public class ResourceCalls implements Calls {
             }
         }
         return null;
-    }
-
-    private static byte[] zip(String name, byte[] content) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(content);
-            zip.closeEntry();
-        }
-        return out.toByteArray();
     }
 
     /** The font's name set in the font itself, as one SVG path of its glyph outlines. */

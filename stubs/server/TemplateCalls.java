@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,8 +15,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Part of the replacement of the app's servers (see Server): the template calls. Templates are the
@@ -95,7 +92,7 @@ public class TemplateCalls implements Calls {
                 id = contribution == null ? 0 : contribution.get("template").getAsLong();
             }
             String data = data(id);
-            return data == null ? Answer.notFound() : Answer.bytes(zip(data), "application/zip");
+            return data == null ? Answer.notFound() : Answer.zip("data.json", data.getBytes(StandardCharsets.UTF_8));
         }
         return null;
     }
@@ -337,15 +334,5 @@ public class TemplateCalls implements Calls {
             ids.add(id.getAsLong());
         }
         return ids;
-    }
-
-    private static byte[] zip(String data) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("data.json"));
-            zip.write(data.getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
     }
 }
