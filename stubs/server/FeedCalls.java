@@ -130,13 +130,12 @@ public class FeedCalls implements Calls {
         for (JsonElement element : asked) {
             JsonObject query = element.getAsJsonObject();
             long id = query.has("_id") ? query.get("_id").getAsLong() : 0;
-            Path template = Data.path("templates/" + id + ".json");
-            if (!Files.isRegularFile(template)) {
+            String data = TemplateCalls.data(id);
+            if (data == null) {
                 continue;
             }
-            String data = Files.readString(template, StandardCharsets.UTF_8).trim();
             String type = query.has("type") ? query.get("type").getAsString() : "tid";
-            found.add(new PosterDataBean(id, type, Data.md5(data), data, Files.getLastModifiedTime(template).toMillis() / 1000));
+            found.add(new PosterDataBean(id, type, Data.md5(data), data, TemplateCalls.updated(id)));
         }
         return Answer.result(found);
     }

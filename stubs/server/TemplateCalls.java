@@ -281,13 +281,13 @@ public class TemplateCalls implements Calls {
         return version;
     }
 
-    private static long updated(long id) throws IOException {
+    static long updated(long id) throws IOException {
         Path file = Data.path("templates/" + id + ".json");
         return Files.isRegularFile(file) ? Files.getLastModifiedTime(file).toMillis() / 1000 : 0;
     }
 
     /** The template's data as the editor saved it, or null when there is no such template. */
-    private static String data(long id) throws IOException {
+    static String data(long id) throws IOException {
         Path file = Data.path("templates/" + id + ".json");
         return id > 0 && Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim() : null;
     }
