@@ -65,9 +65,10 @@ public class WenanCalls implements Calls {
                         }
                     });
         }
+        JsonObject categories = Data.json("wenan/texts.json").getAsJsonObject();
         JsonArray favorites = new JsonArray();
         for (String id : ids) {
-            for (java.util.Map.Entry<String, JsonElement> category : Data.json("wenan/texts.json").getAsJsonObject().entrySet()) {
+            for (java.util.Map.Entry<String, JsonElement> category : categories.entrySet()) {
                 for (JsonElement text : category.getValue().getAsJsonArray()) {
                     if (id.equals(text.getAsJsonObject().get("_id").getAsString())) {
                         JsonObject favorite = text.getAsJsonObject().deepCopy();
