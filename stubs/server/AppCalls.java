@@ -66,7 +66,7 @@ public class AppCalls implements Calls {
         } else if (parts.length == 4 && "element".equals(parts[1]) && "query".equals(parts[2])) {
             return query(request, parts[3]);
         } else if (parts.length == 3 && "update".equals(parts[2])) {
-            return update(parts[1], request.form("id"), form(request));
+            return update(parts[1], request.form("id"), request.form());
         } else if (parts.length == 4 && "update".equals(parts[2]) && "batch".equals(parts[3])) {
             Map<String, String> fields = new LinkedHashMap<>();
             JsonParser.parseString(String.valueOf(request.form("params"))).getAsJsonObject().entrySet()
@@ -86,18 +86,6 @@ public class AppCalls implements Calls {
         return null;
     }
 
-    private static Map<String, String> form(Request request) throws IOException {
-        Map<String, String> fields = new LinkedHashMap<>();
-        for (String pair : new String(request.body(), StandardCharsets.UTF_8).split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0) {
-                String name = java.net.URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8);
-                fields.put(name, request.form(name));
-            }
-        }
-        return fields;
-    }
-
     private static synchronized Answer keep(String group, String key, String value) {
         kept.computeIfAbsent(group, name -> new LinkedHashMap<>()).put(key, value);
         return Answer.result(key);
@@ -107,7 +95,7 @@ public class AppCalls implements Calls {
         if (UserCalls.user(request) == null) {
             return UserCalls.signedOut();
         }
-        Map<String, String> fields = form(request);
+        Map<String, String> fields = request.form();
         if (fields.get("data") == null || fields.get("data").isEmpty()) {
             return Answer.error(-1, "数据为空");
         }

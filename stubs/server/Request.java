@@ -58,10 +58,12 @@ public class Request {
 
     /** A field of a url-encoded POST body. */
     public String form(String name) throws IOException {
-        if (form == null) {
-            form = parse(new String(body(), StandardCharsets.UTF_8));
-        }
-        return form.get(name);
+        return fields().get(name);
+    }
+
+    /** The fields of a url-encoded POST body by name, as a copy the caller may change. */
+    public Map<String, String> form() throws IOException {
+        return new LinkedHashMap<>(fields());
     }
 
     public byte[] body() throws IOException {
@@ -108,6 +110,13 @@ public class Request {
 
     public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
+    }
+
+    private Map<String, String> fields() throws IOException {
+        if (form == null) {
+            form = parse(new String(body(), StandardCharsets.UTF_8));
+        }
+        return form;
     }
 
     private String hostHeader() {
