@@ -3,7 +3,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -69,7 +68,7 @@ public class AppCalls implements Calls {
             return update(parts[1], request.form("id"), request.form());
         } else if (parts.length == 4 && "update".equals(parts[2]) && "batch".equals(parts[3])) {
             Map<String, String> fields = new LinkedHashMap<>();
-            JsonParser.parseString(String.valueOf(request.form("params"))).getAsJsonObject().entrySet()
+            request.formJson("params").getAsJsonObject().entrySet()
                     .forEach(entry -> fields.put(entry.getKey(), entry.getValue().getAsString()));
             Answer answer = null;
             for (String id : String.valueOf(request.form("ids")).split(",")) {
@@ -110,7 +109,7 @@ public class AppCalls implements Calls {
 
     /** exist: the id of a kept post of the params' type with their md5, 0 when none. */
     private static synchronized Answer query(Request request, String action) throws IOException {
-        JsonObject params = JsonParser.parseString(String.valueOf(request.form("params"))).getAsJsonObject();
+        JsonObject params = request.formJson("params").getAsJsonObject();
         if (!"exist".equals(action) || !params.has("type") || !params.has("md5")) {
             return Answer.error(-1, "未知的查询");
         }

@@ -104,6 +104,11 @@ public class Request {
         return parts;
     }
 
+    /** A field of a url-encoded POST body read as JSON (JSON null where there is no such field). */
+    public JsonElement formJson(String name) throws IOException {
+        return JsonParser.parseString(String.valueOf(form(name)));
+    }
+
     public JsonElement bodyJson() throws IOException {
         return JsonParser.parseString(new String(body(), StandardCharsets.UTF_8));
     }

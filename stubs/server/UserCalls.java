@@ -2,7 +2,6 @@ package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -146,7 +145,7 @@ public class UserCalls implements Calls {
         if (user == null) {
             return signedOut();
         }
-        JsonObject params = JsonParser.parseString(String.valueOf(request.form("params"))).getAsJsonObject();
+        JsonObject params = request.formJson("params").getAsJsonObject();
         String name = params.has("name") ? params.get("name").getAsString().trim() : null;
         if (name != null) {
             if (name.isEmpty()) {
@@ -171,7 +170,7 @@ public class UserCalls implements Calls {
         if (user == null) {
             return signedOut();
         }
-        JsonObject params = JsonParser.parseString(String.valueOf(request.form("params"))).getAsJsonObject();
+        JsonObject params = request.formJson("params").getAsJsonObject();
         Map<String, String> values = new LinkedHashMap<>();
         params.entrySet().forEach(entry -> values.put(entry.getKey(), entry.getValue().getAsString()));
         String[] account = platformAccount(values::get);
@@ -192,7 +191,7 @@ public class UserCalls implements Calls {
         if (user == null) {
             return signedOut();
         }
-        JsonObject params = JsonParser.parseString(String.valueOf(request.form("params"))).getAsJsonObject();
+        JsonObject params = request.formJson("params").getAsJsonObject();
         if (!params.has("type") || !"user_cancel".equals(params.get("type").getAsString())) {
             return Answer.error(-1, "未知的申请");
         }
