@@ -32,7 +32,12 @@ public class Answer {
     }
 
     public static Answer result(Object data) {
-        Map<String, Object> envelope = envelope(0, "ok");
+        return result(0, "ok", data);
+    }
+
+    /** A ResultModel with a code and message of its own beside its data. */
+    public static Answer result(int code, String msg, Object data) {
+        Map<String, Object> envelope = envelope(code, msg);
         envelope.put("data", data);
         return json(envelope);
     }

@@ -14,9 +14,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import cn.quavatro.xinyu.module.bean.poster.PosterDataBean;
 
@@ -94,11 +92,7 @@ public class FeedCalls implements Calls {
             card.addProperty("key", "tid_" + card.get("tid").getAsLong());
         }
         // the message names the day the cards are of
-        Map<String, Object> envelope = new LinkedHashMap<>();
-        envelope.put("code", cards.isEmpty() ? 1 : 0);
-        envelope.put("msg", day.format(DAY));
-        envelope.put("data", cards);
-        return Answer.json(envelope);
+        return Answer.result(cards.isEmpty() ? 1 : 0, day.format(DAY), cards);
     }
 
     private List<JsonObject> dayCards(LocalDate day, boolean random) throws IOException {

@@ -226,11 +226,7 @@ public class UserCalls implements Calls {
         } else {
             params.put("orderInfo", "app_id=" + request.form("appkey") + "&out_trade_no=" + order);
         }
-        Map<String, Object> envelope = new LinkedHashMap<>();
-        envelope.put("code", 0);
-        envelope.put("msg", type);
-        envelope.put("data", params);
-        return Answer.json(envelope);
+        return Answer.result(0, type, params);
     }
 
     private static synchronized Answer detail(Request request) {
