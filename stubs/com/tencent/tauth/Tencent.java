@@ -10,8 +10,9 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okio.ByteString;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.UUID;
 
 /**
@@ -40,7 +41,7 @@ public class Tencent {
 
     /** Starts the sign-in; 0 when it was handed to the client. */
     public int login(Activity activity, String scope, IUiListener listener) {
-        String openId = hex(context.getPackageName() + "|" + appId).substring(0, 32).toUpperCase();
+        String openId = ByteString.encodeUtf8(context.getPackageName() + "|" + appId).sha256().hex().substring(0, 32).toUpperCase();
         String nickname = "QQ用户" + openId.substring(openId.length() - 4);
         String text = openId + "\n" + nickname + "\n" + scope + "\n" + UUID.randomUUID();
         JSONObject response = new JSONObject();
@@ -57,17 +58,5 @@ public class Tencent {
     }
 
     public void logout(Context context) {
-    }
-
-    private static String hex(String text) {
-        try {
-            StringBuilder out = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                out.append(String.format("%02x", b));
-            }
-            return out.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -15,8 +15,9 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import okio.ByteString;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.UUID;
 
 /**
@@ -122,22 +123,10 @@ public class WXAPIFactory {
 
         /** The sign-in code: this phone's account, the request's state and a nonce, Base64 (URL-safe). */
         private String code(String state) {
-            String openId = "wx" + hex(context.getPackageName() + "|" + appId).substring(0, 24);
+            String openId = "wx" + ByteString.encodeUtf8(context.getPackageName() + "|" + appId).sha256().hex().substring(0, 24);
             String nickname = "微信用户" + openId.substring(openId.length() - 4);
             String text = openId + "\n" + nickname + "\n" + state + "\n" + UUID.randomUUID();
             return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        }
-
-        private static String hex(String text) {
-            try {
-                StringBuilder out = new StringBuilder();
-                for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                    out.append(String.format("%02x", b));
-                }
-                return out.toString();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 }
