@@ -87,17 +87,22 @@ public class EditTextBottomDilaogFragmentTest {
                 .findFragmentByTag(EditTextBottomDilaogFragment.class.getName());
     }
 
-    /** Taps the entry of the editor's current menu whose words are the given ones. */
+    /** Scrolls the editor's menu to the entry with the words and taps it. */
     public static void tapMenuEntry(DrawingEditerActivity activity, String words) throws Exception {
         CustomRecyclerView menu = activity.findViewById(R.id.id_drawing_menu_recycler);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView text = menu.getChildAt(i).findViewById(R.id.text);
-            if (text != null && words.equals(text.getText().toString())) {
-                Thread.sleep(600);
-                tap(menu, menu.getChildAt(i));
-                idle();
-                return;
+        menu.scrollBy(-10000, 0);
+        for (int tries = 0; tries < 20; tries++) {
+            idle();
+            for (int c = 0; c < menu.getChildCount(); c++) {
+                TextView text = menu.getChildAt(c).findViewById(R.id.text);
+                if (text != null && words.equals(text.getText().toString())) {
+                    Thread.sleep(600);
+                    tap(menu, menu.getChildAt(c));
+                    idle();
+                    return;
+                }
             }
+            menu.scrollBy(menu.getWidth() / 2, 0);
         }
         throw new AssertionError("no menu entry " + words);
     }

@@ -4,6 +4,7 @@ import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogF
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.openEditor;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tap;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tapAddEntry;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tapMenuEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -164,26 +164,6 @@ public class TextLayerPagesTest {
         assertNotNull(page);
         assertTrue(page.isAdded());
         return page;
-    }
-
-    /** Scrolls the editor's menu to the entry with the words and taps it. */
-    public static void tapMenuEntry(DrawingEditerActivity activity, String words) throws Exception {
-        CustomRecyclerView menu = activity.findViewById(R.id.id_drawing_menu_recycler);
-        menu.scrollBy(-10000, 0);
-        for (int tries = 0; tries < 20; tries++) {
-            idle();
-            for (int c = 0; c < menu.getChildCount(); c++) {
-                TextView text = menu.getChildAt(c).findViewById(R.id.text);
-                if (text != null && words.equals(text.getText().toString())) {
-                    Thread.sleep(600);
-                    tap(menu, menu.getChildAt(c));
-                    idle();
-                    return;
-                }
-            }
-            menu.scrollBy(menu.getWidth() / 2, 0);
-        }
-        throw new AssertionError("no menu entry " + words);
     }
 
     /** Drags the seek bar's thumb to the fraction of its width. */
