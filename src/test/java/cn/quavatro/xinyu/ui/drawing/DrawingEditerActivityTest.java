@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.ui.drawing;
 
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.openEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -120,10 +121,7 @@ public class DrawingEditerActivityTest {
     /** 删除 of the selected layer asks first; confirming takes the layer off the page. */
     @Test
     public void deleteConfirmedRemovesTheSelectedLayer() throws Exception {
-        Intent intent = DrawingEditerActivity.Builder
-                .create(RuntimeEnvironment.getApplication(), PosterSource.source_by_size(800, 800)).build();
-        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
-        waitFor(() -> activity.drawingData != null && activity.loadSubscriber == null);
+        DrawingEditerActivity activity = openEditor();
         new DialogTextCallback(activity.getDrawingView()).onResult("你好");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.getDrawingView().getLayerManager().layers.size());
@@ -142,10 +140,7 @@ public class DrawingEditerActivityTest {
     /** A text layer's menu shows its colour entries in cells of a cell's size, and the canvas keeps its room. */
     @Test
     public void aTextLayersColourEntryIsACell() throws Exception {
-        Intent intent = DrawingEditerActivity.Builder
-                .create(RuntimeEnvironment.getApplication(), PosterSource.source_by_size(800, 800)).build();
-        DrawingEditerActivity activity = Robolectric.buildActivity(DrawingEditerActivity.class, intent).setup().get();
-        waitFor(() -> activity.drawingData != null && activity.loadSubscriber == null);
+        DrawingEditerActivity activity = openEditor();
         new DialogTextCallback(activity.getDrawingView()).onResult("你好");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 
