@@ -6,6 +6,8 @@ import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogF
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tapAddEntry;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tapMenuEntry;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.waitFor;
+import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.addTextLayer;
+import static cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
@@ -20,8 +22,6 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +48,6 @@ import cache.ServiceRegistry;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.resource.impl.ResourceFontBean;
 import cn.quavatro.xinyu.module.bean.resource.impl.ResourceImageBean;
-import cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragment;
 import cn.quavatro.xinyu.module.drawing.fragment.BottomLayerViewPager2Fragment;
 import cn.quavatro.xinyu.module.drawing.fragment.layer.background.BackgroundLayerImageEditFragment;
 import cn.quavatro.xinyu.module.drawing.fragment.layer.image.ImageLayerShadeFragment;
@@ -78,15 +77,7 @@ public class EditorResourcesTest {
     @Test
     public void stickerChosenInThePickerBecomesALayer() throws Exception {
         DrawingEditerActivity activity = openEditor();
-        int layers = activity.getDrawingView().getLayerManager().getLayerCount();
-        tapAddEntry(activity, 2);
-        StickerLayerEditFragment picker = find(activity, StickerLayerEditFragment.class);
-        ResourceDataViewFragment page = showTab(picker, "图形");
-        tap(page.getDataView().getRecyclerView(), page.getDataView().getRecyclerView().getChildAt(0));
-        waitFor(() -> activity.getDrawingView().getLayerManager().getLayerCount() > layers);
-
-        List<Layer> all = activity.getDrawingView().getLayerManager().getLayers3();
-        ImageLayer layer = (ImageLayer) all.get(all.size() - 1);
+        ImageLayer layer = (ImageLayer) addSticker(activity, "图形");
         assertEquals("https://resources.example/api/rest/app/resource_element/24001", layer.getModel().getUri());
         waitFor(() -> layer.bitmap != null);
         // the served red circle
@@ -114,15 +105,9 @@ public class EditorResourcesTest {
     @Test
     public void shapeChosenInThePickerBecomesAShapeLayer() throws Exception {
         DrawingEditerActivity activity = openEditor();
-        int layers = activity.getDrawingView().getLayerManager().getLayerCount();
-        tapAddEntry(activity, 2);
-        ResourceDataViewFragment page = showTab(find(activity, StickerLayerEditFragment.class), "矢量");
-        tap(page.getDataView().getRecyclerView(), page.getDataView().getRecyclerView().getChildAt(0));
-        waitFor(() -> activity.getDrawingView().getLayerManager().getLayerCount() > layers);
-
-        List<Layer> all = activity.getDrawingView().getLayerManager().getLayers3();
-        assertTrue(all.get(all.size() - 1).getElement() instanceof ShapeElement);
-        assertEquals("http://static.example/shape/star.svg", ((ShapeElement) all.get(all.size() - 1).getElement()).getUri());
+        Layer shape = addSticker(activity, "矢量");
+        assertTrue(shape.getElement() instanceof ShapeElement);
+        assertEquals("http://static.example/shape/star.svg", ((ShapeElement) shape.getElement()).getUri());
         // once its SVG is read, the new layer's menu has a colour entry for its path
         ViewGroup menu = activity.findViewById(R.id.id_drawing_menu_recycler);
         waitFor(() -> shows(menu, "颜色"));
@@ -133,13 +118,7 @@ public class EditorResourcesTest {
     @Test
     public void shadeChosenForAnImageLayerIsApplied() throws Exception {
         DrawingEditerActivity activity = openEditor();
-        int layers = activity.getDrawingView().getLayerManager().getLayerCount();
-        tapAddEntry(activity, 2);
-        ResourceDataViewFragment stickers = showTab(find(activity, StickerLayerEditFragment.class), "图形");
-        tap(stickers.getDataView().getRecyclerView(), stickers.getDataView().getRecyclerView().getChildAt(0));
-        waitFor(() -> activity.getDrawingView().getLayerManager().getLayerCount() > layers);
-        List<Layer> all = activity.getDrawingView().getLayerManager().getLayers3();
-        ImageLayer layer = (ImageLayer) all.get(all.size() - 1);
+        ImageLayer layer = (ImageLayer) addSticker(activity, "图形");
 
         menuEntry(activity, "蒙版");
         ResourceDataViewFragment page = showTab(find(activity, ImageLayerShadeFragment.class), "形状");
@@ -153,14 +132,7 @@ public class EditorResourcesTest {
     @Test
     public void fontChosenInTheFontPageIsUsedByTheTextLayer() throws Exception {
         DrawingEditerActivity activity = openEditor();
-        tapAddEntry(activity, 1);
-        EditTextBottomDilaogFragment sheet = find(activity, EditTextBottomDilaogFragment.class);
-        ((EditText) sheet.getDialog().findViewById(R.id.editText)).setText("Hello");
-        Thread.sleep(600);
-        sheet.getDialog().findViewById(R.id.done).performClick();
-        idle();
-        List<Layer> all = activity.getDrawingView().getLayerManager().getLayers3();
-        DrawingLabel label = (DrawingLabel) all.get(all.size() - 1);
+        DrawingLabel label = addTextLayer(activity, "Hello");
         Bitmap canvas = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
         activity.getDrawingView().getLayerManager().draw(new Canvas(canvas), false);
         Typeface before = label.textPaint.getTypeface();
@@ -234,14 +206,15 @@ public class EditorResourcesTest {
         assertEquals(layers, activity.getDrawingView().getLayerManager().getLayerCount());
     }
 
-    static boolean shows(View view, String words) {
-        if (view instanceof TextView && words.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), words)) return true;
-            }
-        }
-        return false;
+    /** Picks the first sticker of the add menu's sticker picker's tab and returns the layer it adds. */
+    static Layer addSticker(DrawingEditerActivity activity, String tab) throws Exception {
+        int layers = activity.getDrawingView().getLayerManager().getLayerCount();
+        tapAddEntry(activity, 2);
+        ResourceDataViewFragment page = showTab(find(activity, StickerLayerEditFragment.class), tab);
+        tap(page.getDataView().getRecyclerView(), page.getDataView().getRecyclerView().getChildAt(0));
+        waitFor(() -> activity.getDrawingView().getLayerManager().getLayerCount() > layers);
+        List<Layer> all = activity.getDrawingView().getLayerManager().getLayers3();
+        return all.get(all.size() - 1);
     }
 
     /** Taps the entry of the editor's menu once the menu has been laid out again. */
