@@ -113,10 +113,7 @@ public class LayerPagesTest {
     public void backgroundMenuListsItsEntriesAndSetsTheColour() throws Exception {
         tapMenuEntry(activity, "更换背景");
         assertEquals(DrawingMenuController.MODE_BACKGROUND, activity.presenter.mode);
-        List<String> entries = new ArrayList<>();
-        for (Object item : activity.presenter.adapter.getDatas()) {
-            entries.add(((ControlMenuBean) item).getText());
-        }
+        List<String> entries = menuEntries();
         assertTrue(entries.toString(), entries.contains("背景图") && entries.contains("背景色"));
 
         ColorSelectMenuFragment page = openPage(activity, "背景色", ColorSelectMenuFragment.class);
@@ -159,10 +156,16 @@ public class LayerPagesTest {
         tapMenuEntry(activity, "禁用");
         assertTrue(label.getData().isDisabled());
         assertFalse(label.getData().isLock());
+        List<String> entries = menuEntries();
+        assertTrue(entries.toString(), entries.contains("启用") && entries.contains("锁定") && !entries.contains("禁用"));
+    }
+
+    /** The words of the editor's current menu entries. */
+    private List<String> menuEntries() {
         List<String> entries = new ArrayList<>();
         for (Object item : activity.presenter.adapter.getDatas()) {
             entries.add(((ControlMenuBean) item).getText());
         }
-        assertTrue(entries.toString(), entries.contains("启用") && entries.contains("锁定") && !entries.contains("禁用"));
+        return entries;
     }
 }
