@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -19,14 +18,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.AccountManager;
 import app.manager.ServiceLocator;
-import app.nav.FragmentLauncher;
 import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.user.UserDetailBean;
@@ -62,10 +59,7 @@ public class CancelUserPageFragmentTest {
 
     @Test
     public void cancelRowOpensThePageWhoseButtonWaitsForTheAgreement() {
-        FragmentLauncher.startContainer(app, UserAuthorizePageFragment.class.getName(), null, "账号与安全", null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        CommonActivity activity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CommonActivity activity = UserAuthorizePageFragmentTest.open();
         ListView list = activity.findViewById(R.id.listView);
         list.performItemClick(list.getChildAt(2), 2, 2);
 
@@ -86,9 +80,7 @@ public class CancelUserPageFragmentTest {
         Server.start();
         UserAuthorizeActivityTest.signIn(app);
         long uid = AccountManager.getInstance().getUid();
-        FragmentLauncher.startContainer(app, UserAuthorizePageFragment.class.getName(), null, "账号与安全", null);
-        CommonActivity activity = Robolectric.buildActivity(CommonActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CommonActivity activity = UserAuthorizePageFragmentTest.open();
         ListView list = activity.findViewById(R.id.listView);
         list.performItemClick(list.getChildAt(2), 2, 2);
         UserAuthorizeActivityTest.tap(activity.findViewById(R.id.id_agreement));

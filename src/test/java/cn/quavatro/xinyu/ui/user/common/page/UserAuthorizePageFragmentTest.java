@@ -38,7 +38,9 @@ public class UserAuthorizePageFragmentTest {
         MemberManager.destroy();
     }
 
-    private CommonActivity open() {
+    /** Opens 账号与安全 as the settings do. */
+    static CommonActivity open() {
+        Application app = RuntimeEnvironment.getApplication();
         FragmentLauncher.startContainer(app, UserAuthorizePageFragment.class.getName(), null, "账号与安全", null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         CommonActivity activity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
