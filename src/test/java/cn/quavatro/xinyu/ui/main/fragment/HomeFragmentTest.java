@@ -1,12 +1,12 @@
 package cn.quavatro.xinyu.ui.main.fragment;
 
+import static cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.quavatro.core.bean.banner.BannerBean;
 import cn.quavatro.xinyu.R;
@@ -97,14 +96,6 @@ public class HomeFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("waited 10 s", condition.call());
     }
 
     private static List<String> texts(View view, List<String> found) {

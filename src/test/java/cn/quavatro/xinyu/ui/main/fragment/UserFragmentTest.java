@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.ui.main.fragment;
 
+import static cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.quavatro.core.module.download.DownloadService;
 import cn.quavatro.xinyu.R;
@@ -89,14 +89,6 @@ public class UserFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("waited 10 s", condition.call());
     }
 
     private static List<String> texts(View view) {
