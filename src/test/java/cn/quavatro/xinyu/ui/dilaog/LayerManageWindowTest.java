@@ -24,6 +24,7 @@ import cn.quavatro.drawing.board.DrawingBoard;
 import cn.quavatro.drawing.board.bean.layer.impl.TextLayerBean;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.drawing.DrawingBoardActivity;
+import cn.quavatro.xinyu.ui.drawing.DrawingBoardActivityTest;
 import cn.quavatro.xinyu.ui.drawing.fragment.menu.LayerPropertyMenuFragment;
 import server.Server;
 
@@ -67,10 +68,7 @@ public class LayerManageWindowTest {
     /** A layer row's 属 button opens the board's property menu of that layer, shown with its name. */
     @Test
     public void propertyButtonShowsTheLayersPropertyMenu() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DrawingBoardActivity.start(host, "", 0L, 720, 720);
-        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        DrawingBoardActivity activity = DrawingBoardActivityTest.open(720, 720);
         ((DrawingBoard) activity.findViewById(R.id.drawerBoard)).addLayer(TextLayerBean.create("你好"));
         shadowOf(Looper.getMainLooper()).idle();
 

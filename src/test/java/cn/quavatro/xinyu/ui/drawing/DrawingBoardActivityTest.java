@@ -205,7 +205,7 @@ public class DrawingBoardActivityTest {
     }
 
     /** Opens a new board the way the design page does. */
-    static DrawingBoardActivity open(int w, int h) {
+    public static DrawingBoardActivity open(int w, int h) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DrawingBoardActivity.start(host, "", 0L, w, h);
         DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class,
