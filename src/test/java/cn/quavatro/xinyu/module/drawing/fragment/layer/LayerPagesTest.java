@@ -3,10 +3,10 @@ package cn.quavatro.xinyu.module.drawing.fragment.layer;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.idle;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.openEditor;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tap;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tapMenuEntry;
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.addTextLayer;
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.drag;
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.openPage;
-import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.tapMenuEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -113,10 +113,7 @@ public class LayerPagesTest {
     public void backgroundMenuListsItsEntriesAndSetsTheColour() throws Exception {
         tapMenuEntry(activity, "更换背景");
         assertEquals(DrawingMenuController.MODE_BACKGROUND, activity.presenter.mode);
-        List<String> entries = new ArrayList<>();
-        for (Object item : activity.presenter.adapter.getDatas()) {
-            entries.add(((ControlMenuBean) item).getText());
-        }
+        List<String> entries = menuEntries();
         assertTrue(entries.toString(), entries.contains("背景图") && entries.contains("背景色"));
 
         ColorSelectMenuFragment page = openPage(activity, "背景色", ColorSelectMenuFragment.class);
@@ -159,10 +156,16 @@ public class LayerPagesTest {
         tapMenuEntry(activity, "禁用");
         assertTrue(label.getData().isDisabled());
         assertFalse(label.getData().isLock());
+        List<String> entries = menuEntries();
+        assertTrue(entries.toString(), entries.contains("启用") && entries.contains("锁定") && !entries.contains("禁用"));
+    }
+
+    /** The words of the editor's current menu entries. */
+    private List<String> menuEntries() {
         List<String> entries = new ArrayList<>();
         for (Object item : activity.presenter.adapter.getDatas()) {
             entries.add(((ControlMenuBean) item).getText());
         }
-        assertTrue(entries.toString(), entries.contains("启用") && entries.contains("锁定") && !entries.contains("禁用"));
+        return entries;
     }
 }
