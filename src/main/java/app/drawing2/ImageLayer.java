@@ -228,14 +228,6 @@ public class ImageLayer<T extends ImageModel> extends ImageLayer2<T> {
         loadImage(getModel().getUri());
     }
 
-    /**
-     * Takes the layer out of the container it is in.
-     */
-    public boolean remove() {
-        LayerNode node = parent();
-        return node instanceof LayerContainer && ((LayerContainer) node).removeLayers(this);
-    }
-
     @Override
     public void drawContent(Canvas canvas, boolean fullRender, T layer, Paint paint, Map<String, String> valArray) {
         float[] r = layer instanceof app.text.ImageLayer ? ((app.text.ImageLayer) layer).getRounding() : null;

@@ -577,10 +577,15 @@ public abstract class Layer<T extends DrawingLayer> {
      * Confirms the layer's deletion (the delete dialog's submit): takes it out of its container.
      */
     public void confirm() {
+        remove();
+    }
+
+    /**
+     * Takes the layer out of the container it is in.
+     */
+    public boolean remove() {
         LayerNode node = parent();
-        if (node instanceof LayerContainer) {
-            ((LayerContainer) node).removeLayers(this);
-        }
+        return node instanceof LayerContainer && ((LayerContainer) node).removeLayers(this);
     }
 
     // ----- copies -----
