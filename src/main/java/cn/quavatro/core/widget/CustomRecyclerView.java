@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.Serializable;
 import java.util.HashMap;
 
+import app.manager.ServiceLocator;
+import resource.ClickGuard;
+
 /**
  * RecyclerView that reports taps and long presses on its items, with the touch point on screen,
  * to one listener.
@@ -139,9 +142,7 @@ public class CustomRecyclerView extends RecyclerView {
         }
         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
             View child = ((ViewGroup) view).getChildAt(i);
-            int[] at = new int[2];
-            child.getLocationOnScreen(at);
-            if (child.isShown() && x >= at[0] && x < at[0] + child.getWidth() && y >= at[1] && y < at[1] + child.getHeight()
+            if (ServiceLocator.get(ClickGuard.class).isPointInView(child, x, y)
                     && ((child instanceof CustomRecyclerView && ((CustomRecyclerView) child).listener != null) || hasListUnder(child, x, y))) {
                 return true;
             }
