@@ -197,19 +197,6 @@ public class ImageLayer<T extends ImageModel> extends ImageLayer2<T> {
     }
 
     /**
-     * loadImage resolves the uri it decodes here. A picture loaded by uri alone (the slicer's
-     * chosen image) becomes the element's own, so the reload on attach or resize, the crop screen
-     * and the export all take that picture.
-     */
-    @Override
-    public String resolveText(String text) {
-        if (!TextUtils.isEmpty(text) && !text.equals(getModel().getUri())) {
-            getModel().setUri(text);
-        }
-        return super.resolveText(text);
-    }
-
-    /**
      * Decodes the picture again with the element's filter and adjustments; loadImage drops the
      * fill of a new picture, so the fill (tint) of this one is kept.
      */

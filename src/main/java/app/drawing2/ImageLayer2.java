@@ -63,6 +63,11 @@ public class ImageLayer2<T extends ImageModel> extends Layer<T> {
             // Decoding runs in the observer's map step, and delivery to accept moves to the IO
             // scheduler.
             ImageObserver bitmapObserver = new ImageObserver(this, uri);
+            // A picture loaded by uri alone (the slicer's chosen image) becomes the element's own,
+            // so the reload on attach or resize, the crop screen and the export all take it.
+            if (!uri.equals(getModel().getUri())) {
+                getModel().setUri(uri);
+            }
             synchronized (this) {
                 getModel().setShader(null);
                 ServiceRegistry.get(ImageRequest.class)
