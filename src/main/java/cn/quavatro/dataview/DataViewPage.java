@@ -37,7 +37,7 @@ public interface DataViewPage<T extends DataViewHost> extends StatefulPage, Cust
 
     /**
      * Adds the status pages to layout and makes the host of the page's bean in it, whose item
-     * taps come to this page.
+     * taps, page requests and load events come to this page.
      */
     default T setUpDataView(StatusRefreshLayout layout) {
         DataViewBean bean = getDataViewBean();
@@ -45,6 +45,7 @@ public interface DataViewPage<T extends DataViewHost> extends StatefulPage, Cust
         T host = createDataView(bean, layout);
         if (host != null) {
             host.setOnItemListener(this);
+            host.setDataListener(this);
         }
         return host;
     }

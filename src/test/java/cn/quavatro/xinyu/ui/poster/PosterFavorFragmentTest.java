@@ -71,8 +71,8 @@ public class PosterFavorFragmentTest {
     }
 
     /**
-     * The title lists the buckets; a picked bucket shows its favourites, its menu renames it, and a
-     * favourite's own menu removes it.
+     * The title lists the buckets; a picked bucket shows its favourites alone, its menu renames it,
+     * and a favourite's own menu removes it.
      */
     @Test
     public void aBucketIsPickedRenamedAndItsFavouriteRemoved() throws Exception {
@@ -82,9 +82,12 @@ public class PosterFavorFragmentTest {
         poster.setCover("file:///c.png");
         poster.setRatio(100);
         UserDataHelper.getInstance().saveTemplateFavorite((int) travel, poster);
+        poster.setId(43);
+        UserDataHelper.getInstance().saveTemplateFavorite(0, poster);
         PosterFavorFragment favor = open();
         StatusRefreshLayout status = favor.getView().findViewById(R.id.refreshLayout);
         waitFor(status, "");
+        assertEquals(2, favor.getDataView().getCellAdapter().getGroup("data").size());
 
         Thread.sleep(600);
         favor.presenter.getTitleView().performClick();
@@ -97,6 +100,7 @@ public class PosterFavorFragmentTest {
         popup.onItemClick(null, null, 2, 0);
         assertEquals("旅行 " + favor.getString(R.string.icon_common_more_down), favor.presenter.getTitleView().getText().toString());
         waitFor(status, "");
+        assertEquals(1, favor.getDataView().getCellAdapter().getGroup("data").size());
         assertEquals(42, ((PosterBean) favor.getDataView().getCellAdapter().getGroup("data").get(0)).getId());
 
         Thread.sleep(600);
