@@ -13,8 +13,9 @@ import java.util.Map;
  * Part of the replacement of the app's servers (see Server): the signed-in user's favourites sync
  * (app/favorite/sync). The phone sends what changed since its last sync (add: folders {id,t,n,s}
  * and templates {id,f}; remove: ids by kind); they are merged into the user's folders and
- * templates by their ids, stamped with the time of the change, and the answer holds every folder
- * and template changed after the phone's sync_at, with the new sync_at.
+ * templates by their ids, stamped with the time of the change (a template held here with the cover,
+ * md5 and ratio the phone shows it by), and the answer holds every folder and template changed after
+ * the phone's sync_at, with the new sync_at.
  */
 class FavoriteCalls {
 
@@ -52,6 +53,12 @@ class FavoriteCalls {
                 Map<String, Object> template = new LinkedHashMap<>();
                 template.put("id", item.get("id").getAsLong());
                 template.put("fid", fid);
+                if (TemplateCalls.data(item.get("id").getAsLong()) != null) {
+                    Map<String, Object> poster = TemplateCalls.poster(item.get("id").getAsLong());
+                    for (String key : new String[]{"c", "m", "r"}) {
+                        template.put(key, poster.get(key));
+                    }
+                }
                 template.put("at", now);
                 user.templates.put(fid + ":" + item.get("id").getAsLong(), template);
             }

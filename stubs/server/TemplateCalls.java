@@ -235,7 +235,7 @@ public class TemplateCalls implements Calls {
     }
 
     /** A PosterBean without its data: _id, c (cover), m (md5), r (width x 100 / height), u, ic, tc. */
-    private Map<String, Object> poster(long id) throws IOException {
+    static Map<String, Object> poster(long id) throws IOException {
         JsonObject design = design(id);
         Map<String, Object> poster = new LinkedHashMap<>();
         poster.put("_id", id);

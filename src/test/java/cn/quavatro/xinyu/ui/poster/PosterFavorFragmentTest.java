@@ -2,6 +2,7 @@ package cn.quavatro.xinyu.ui.poster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.account.AccountManager;
 import app.config2.UserDataHelper;
 import app.manager.ServiceLocator;
 import cn.quavatro.core.bean.user.UserToken;
@@ -32,6 +35,9 @@ import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.app.PosterBean;
 import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
 import cn.quavatro.xinyu.ui.main.fragment.UserFragment;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
+import membership.MemberManager;
+import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosterFavorFragmentTest {
@@ -43,6 +49,8 @@ public class PosterFavorFragmentTest {
 
     @After
     public void tearDown() {
+        AccountManager.getInstance().saveToken(null);
+        MemberManager.destroy();
         UserDataHelper.release();
     }
 
@@ -131,6 +139,34 @@ public class PosterFavorFragmentTest {
         pick(favor, "remove");
         waitFor(status, "empty");
         assertFalse(UserDataHelper.getInstance().isTemplateFavorite(42));
+    }
+
+    /**
+     * A signed-in user's favourite comes back from the favourites sync at the next sign-in, and its
+     * cell shows its cover at the template's ratio (a square).
+     */
+    @Test
+    public void aFavouriteBackFromTheSyncShowsItsCover() throws Exception {
+        Server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        UserAuthorizeActivityTest.signIn(app);
+        long uid = AccountManager.getInstance().getUid();
+        UserAuthorizeActivityTest.waitFor(() -> UserDataHelper.getInstance().getSyncTime(uid) > 0);
+        long firstSync = UserDataHelper.getInstance().getSyncTime(uid);
+        // Made a moment after that sync, as a user does.
+        Thread.sleep(1100);
+        PosterBean poster = new PosterBean();
+        poster.setId(105);
+        UserDataHelper.getInstance().saveTemplateFavorite(0, poster);
+        AccountManager.getInstance().logout();
+        UserAuthorizeActivityTest.signIn(app);
+        UserAuthorizeActivityTest.waitFor(() -> UserDataHelper.getInstance().getSyncTime(uid) > firstSync);
+
+        PosterFavorFragment favor = open();
+        waitFor(favor.getView().findViewById(R.id.refreshLayout), "");
+        View cover = ((ViewGroup) favor.getDataView().getContentView().getChildAt(0)).getChildAt(0);
+        assertTrue(cover.getWidth() > 0);
+        assertEquals(cover.getWidth(), cover.getHeight());
     }
 
     private static void pick(PosterFavorFragment favor, String action) {
