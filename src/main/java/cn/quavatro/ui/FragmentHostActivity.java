@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Activity that keeps several pages (fragments) in one container, each under a tag: the tab
- * pages, of which one is shown at a time, and pages opened over them with showTab, which back
+ * pages, of which one has its view at a time, and pages opened over them with showTab, which back
  * closes again. Each switch goes through setupTransaction, so a subclass can animate it.
  */
 public abstract class FragmentHostActivity extends BaseActivity {
@@ -139,7 +139,7 @@ public abstract class FragmentHostActivity extends BaseActivity {
     }
 
     /**
-     * Shows the tab page with this tag, making it on first use.
+     * Shows the tab page with this tag, making it on first use; the page left keeps no view.
      *
      * @return true when the shown tab changed
      */
@@ -159,10 +159,12 @@ public abstract class FragmentHostActivity extends BaseActivity {
         }
         openedPages.clear();
         boolean changed = !TextUtils.equals(tag, currentTab);
+        // The leaving tab's view goes and is made again when its tab is chosen, as the pages
+        // expect, so each page's own state check decides whether it reloads.
         if (changed && currentTab != null) {
             Fragment current = manager.findFragmentByTag(currentTab);
             if (current != null) {
-                transaction.hide(current);
+                transaction.detach(current);
             }
         }
         Fragment fragment = manager.findFragmentByTag(tag);
@@ -173,7 +175,7 @@ public abstract class FragmentHostActivity extends BaseActivity {
             }
             transaction.add(getContainerId(), fragment, tag);
         } else {
-            transaction.show(fragment);
+            transaction.attach(fragment).show(fragment);
         }
         transaction.commitAllowingStateLoss();
         currentTab = tag;

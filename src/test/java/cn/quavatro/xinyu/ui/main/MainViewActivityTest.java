@@ -95,6 +95,6 @@ public class MainViewActivityTest {
         activity.onNewIntent(new Intent().putExtra("tag", "works"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("works", activity.currentTab);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("user").isHidden());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("user").getView());
     }
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +50,7 @@ import cn.quavatro.xinyu.ui.dialog.common.ConfirmDialogFragment;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivityTest;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
+import cn.quavatro.xinyu.ui.main.fragment.UserFragment;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
 import server.Server;
 
@@ -166,6 +168,33 @@ public class PosterWorksFragmentTest {
         assertEquals(1, works.getDataView().getCellAdapter().getGroup("data").size());
         assertEquals(1, UserDataHelper.getInstance().getWorks(1, null, 20, 0).size());
         assertEquals(1, UserDataHelper.getInstance().getWorks(-1, null, 20, 0).size());
+    }
+
+    /** 我的 → 回收站 → 恢复: the 作品 tab, chosen again, is made anew and lists the work restored. */
+    @Test
+    public void aWorkRestoredFromTheRecycleBinIsListedWhenTheWorksTabIsChosenAgain() throws Exception {
+        UserDataHelper.getInstance().saveWorkAuto(0, 1, "file:///c.png", "m1", new Design("n", 1080, 1920), false, false, 8);
+        long recycled = UserDataHelper.getInstance().saveWorkAuto(0, 1, "file:///d.png", "m2", new Design("n", 1080, 1920), false, false, 8);
+        UserDataHelper.getInstance().deleteWork(recycled, true);
+        PosterWorksFragment works = openWorksTab();
+        waitFor(works.getView().findViewById(R.id.refreshLayout), "");
+        MainViewActivity main = (MainViewActivity) works.getActivity();
+
+        main.tabHostLayout.selectTab("user");
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first visit's guide over 我的 goes with a tap.
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        tapCentre(decor.getChildAt(decor.getChildCount() - 1));
+        ((UserFragment) main.getSupportFragmentManager().findFragmentByTag("user")).worksGrid.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        PosterWorksFragment bin = (PosterWorksFragment) main.getSupportFragmentManager().findFragmentByTag("user_recycle");
+        waitFor(bin.getView().findViewById(R.id.refreshLayout), "");
+        chooseFromMenu(bin, "recycle_recover");
+        main.tabHostLayout.selectTab("works");
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(works.getView().findViewById(R.id.refreshLayout), "");
+
+        assertEquals(2, works.getDataView().getCellAdapter().getGroup("data").size());
     }
 
     /** 导出 from the work's menu, at the offered size, saves the picture and opens the page that shows and shares it. */
