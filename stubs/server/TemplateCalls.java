@@ -10,8 +10,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -19,7 +21,8 @@ import java.util.stream.Stream;
 /**
  * Part of the replacement of the app's servers (see Server): the template calls. Templates are the
  * editor's own saved drawings under data/templates/{id}.json; data/templates/index.json names the
- * collections (type, id, name, template ids), the contributions and the feed subjects. Every answer is
+ * collections (type, id, name, template ids), the templates by status, the contributions (with their
+ * status) and the feed subjects. Every answer is
  * computed from those: a template's md5 is the digest of its data, its ratio comes from its size, its
  * update time is its file's, a collection's version is its newest template's; covers are found by the
  * key the app derives from a template id, and the ZIPs the app unpacks are made on request from the
@@ -125,6 +128,12 @@ public class TemplateCalls implements Calls {
         if ("/api/rest/app/template/list".equals(path) && "category".equals(request.query("view"))) {
             return categoryPosters(request);
         }
+        if ("/api/rest/app/template/list".equals(path) && request.query("status") != null) {
+            return statusPosters(request);
+        }
+        if ("/api/rest/app/template_contribute/list".equals(path)) {
+            return contributions(request);
+        }
         if ((m = VERSION.matcher(path)).matches()) {
             JsonObject collection = collection(m.group(1), Request.number(m.group(2)));
             return collection == null ? Answer.error(404, "集合不存在") : Answer.result(version(collection));
@@ -134,14 +143,7 @@ public class TemplateCalls implements Calls {
             if (contribution == null || data(contribution.get("template").getAsLong()) == null) {
                 return Answer.error(404, "投稿不存在");
             }
-            long template = contribution.get("template").getAsLong();
-            Map<String, Object> bean = new LinkedHashMap<>();
-            bean.put("_id", contribution.get("id").getAsLong());
-            bean.put("cid", contribution.get("category").getAsLong());
-            bean.put("data", "contribute/" + contribution.get("id").getAsLong() + ".zip");
-            bean.put("thumb", cover(template));
-            bean.put("ratio", poster(template).get("r"));
-            return Answer.result(bean);
+            return Answer.result(contribution(contribution));
         }
         if ((m = INFO.matcher(path)).matches()) {
             long id = Request.number(m.group(1));
@@ -201,21 +203,82 @@ public class TemplateCalls implements Calls {
     /** template/list?category=..&view=category: the category's templates as list items (cate 101), paged by page and size. */
     private Answer categoryPosters(Request request) throws IOException {
         JsonObject collection = collection("category", Request.number(request.query("category")));
-        if (collection == null) {
-            return Answer.error(404, "分类不存在");
+        return collection == null ? Answer.error(404, "分类不存在") : posters(request, ids(collection));
+    }
+
+    /**
+     * template/list?status=N, the manage menu's lists (0 编辑模板, 1 全部模板): the templates that
+     * index.json's status names under N, for a user holding app:template:post.
+     */
+    private Answer statusPosters(Request request) throws IOException {
+        if (!UserCalls.holds(request, "app:template:post")) {
+            return Answer.error(-1, "没有权限");
         }
+        JsonElement held = index().getAsJsonObject("status").get(request.query("status"));
+        return posters(request, held == null ? new ArrayList<>() : ids(held.getAsJsonArray()));
+    }
+
+    /** The templates held among ids as list items (cate 101), paged by page and size. */
+    private Answer posters(Request request, List<Long> ids) throws IOException {
         List<Object> posters = new ArrayList<>();
-        for (long id : ids(collection)) {
+        for (long id : ids) {
             if (data(id) != null) {
                 Map<String, Object> poster = poster(id);
                 poster.put("cate", 101);
                 posters.add(poster);
             }
         }
+        return page(request, posters);
+    }
+
+    /**
+     * template_contribute/list?status=N (0 待审核, 10 待发表, 1 已发表): the contributions of that
+     * status as list items (cate 106) for a user holding app:template_contribute:post. A
+     * contribution's status is its data's until the editor posts it as a template (its
+     * contribute_id), which publishes it for the run.
+     */
+    private Answer contributions(Request request) throws IOException {
+        if (!UserCalls.holds(request, "app:template_contribute:post")) {
+            return Answer.error(-1, "没有权限");
+        }
+        List<Object> items = new ArrayList<>();
+        for (JsonElement element : index().getAsJsonArray("contributions")) {
+            JsonObject contribution = element.getAsJsonObject();
+            long id = contribution.get("id").getAsLong();
+            int status;
+            synchronized (published) {
+                status = published.contains(id) ? 1 : contribution.get("status").getAsInt();
+            }
+            if (String.valueOf(status).equals(request.query("status")) && data(contribution.get("template").getAsLong()) != null) {
+                Map<String, Object> item = contribution(contribution);
+                item.put("cate", 106);
+                items.add(item);
+            }
+        }
+        return page(request, items);
+    }
+
+    /** Contributions the editor posted as templates during the run, by id. */
+    static final Set<Long> published = new LinkedHashSet<>();
+
+    /** A PosterContributeBean: _id, cid (its category), data (its ZIP), thumb, ratio. */
+    private Map<String, Object> contribution(JsonObject contribution) throws IOException {
+        long template = contribution.get("template").getAsLong();
+        Map<String, Object> bean = new LinkedHashMap<>();
+        bean.put("_id", contribution.get("id").getAsLong());
+        bean.put("cid", contribution.get("category").getAsLong());
+        bean.put("data", "contribute/" + contribution.get("id").getAsLong() + ".zip");
+        bean.put("thumb", cover(template));
+        bean.put("ratio", poster(template).get("r"));
+        return bean;
+    }
+
+    /** One page of the items by page and size, in the list envelope. */
+    private static Answer page(Request request, List<Object> items) {
         int page = Math.max(1, Request.number(request.query("page"), 1));
         int size = Math.max(1, Request.number(request.query("size"), 20));
-        List<Object> data = posters.subList(Math.min(posters.size(), (page - 1) * size), Math.min(posters.size(), page * size));
-        return Answer.items(page * size < posters.size(), String.valueOf(page), data, new ArrayList<>());
+        List<Object> data = items.subList(Math.min(items.size(), (page - 1) * size), Math.min(items.size(), page * size));
+        return Answer.items(page * size < items.size(), String.valueOf(page), data, new ArrayList<>());
     }
 
     /** The bare TemplateCollection: n, id, u (its version) and d, its templates as posters. */
@@ -329,8 +392,12 @@ public class TemplateCalls implements Calls {
     }
 
     private static List<Long> ids(JsonObject holder) {
+        return ids(holder.getAsJsonArray("templates"));
+    }
+
+    private static List<Long> ids(JsonArray list) {
         List<Long> ids = new ArrayList<>();
-        for (JsonElement id : holder.getAsJsonArray("templates")) {
+        for (JsonElement id : list) {
             ids.add(id.getAsLong());
         }
         return ids;

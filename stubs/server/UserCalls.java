@@ -135,6 +135,12 @@ public class UserCalls implements Calls {
         return session == null ? null : sessions.get(session);
     }
 
+    /** Whether the request's user holds the permission. */
+    static synchronized boolean holds(Request request, String permission) {
+        User user = user(request);
+        return user != null && user.permissions.contains(permission);
+    }
+
     static Answer signedOut() {
         return Answer.error(-3000, "请先登录");
     }

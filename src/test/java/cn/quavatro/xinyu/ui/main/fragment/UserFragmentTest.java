@@ -11,12 +11,15 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +29,22 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.core.module.download.DownloadService;
+import cn.quavatro.core.widget.adapter.recycler.RecyclerDataAdapter;
+import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.PosterSource;
+import cn.quavatro.xinyu.ui.common.CommonDataViewActivity;
+import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
+import cn.quavatro.xinyu.ui.feed.audit.FeedDateSubjectAuditActivity;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
+import app.account.AccountManager;
+import app.manager.ServiceLocator;
+import resource.ClickGuard;
 import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +105,87 @@ public class UserFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @After
+    public void signOut() {
+        AccountManager.getInstance().saveToken(null);
+    }
+
+    /**
+     * A signed-in user holds the permissions the server names: the manage menu offers all four
+     * entries. 投稿审核's 待审核 lists the served contributions of that status and opens one in the
+     * editor; 全部模板 and 编辑模板 list the templates of their status and open one; 心语审核 opens
+     * the audit of the subject chosen.
+     */
+    @Test
+    public void aManagersMenuListsContributionsAndTemplatesAndOpensThem() throws Exception {
+        Server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        UserAuthorizeActivityTest.signIn(app);
+        MainViewActivity.startWithTag(app, "user", "test");
+        MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserFragment user = (UserFragment) activity.getSupportFragmentManager().findFragmentByTag("user");
+        assertEquals(View.VISIBLE, user.manageMenu.container.getVisibility());
+        assertEquals(4, user.manageMenu.menuGrid.getAdapter().getCount());
+
+        PosterSource contribution = (PosterSource) openFirst(user, 3, "0", List.of(7001L, 7002L)).getSerializableExtra("source");
+        assertEquals("contribute", contribution.getType());
+        assertEquals(7001, contribution.getId());
+        PosterSource template = (PosterSource) openFirst(user, 0, null, List.of(101L, 102L, 103L, 104L, 105L, 106L, 107L, 108L)).getSerializableExtra("source");
+        assertEquals(101, template.getId());
+        assertEquals(201, ((PosterSource) openFirst(user, 1, null, List.of(201L, 202L)).getSerializableExtra("source")).getId());
+
+        Intent audit = chooseInMenu(user, 2, "3");
+        assertEquals(FeedDateSubjectAuditActivity.class.getName(), audit.getComponent().getClassName());
+        assertEquals(3L, audit.getLongExtra("sid", 0L));
+    }
+
+    /**
+     * Taps the manage menu's entry (and the menu row keyed choice), waits for the list it opens to
+     * hold the items listed, and taps the first: the editor's intent.
+     */
+    private static Intent openFirst(UserFragment user, int entry, String choice, List<Long> listed) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CommonDataViewActivity list = Robolectric.buildActivity(CommonDataViewActivity.class, chooseInMenu(user, entry, choice)).setup().get();
+        RecyclerView recycler = list.getDataView().getRecyclerView();
+        waitFor(() -> listed.equals(ids(recycler)) && recycler.getChildCount() > 0);
+        View item = recycler.getChildAt(0);
+        ServiceLocator.get(ClickGuard.class).release(item);
+        int[] at = new int[2];
+        item.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        item.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        item.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(DrawingEditerActivity.class.getName(), editor.getComponent().getClassName());
+        return editor;
+    }
+
+    /** The ids of the items a data view's list holds (its footer has none). */
+    private static List<Long> ids(RecyclerView recycler) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; recycler.getAdapter() != null && i < recycler.getAdapter().getItemCount(); i++) {
+            Object item = ((RecyclerDataAdapter<?, ?>) recycler.getAdapter()).getItem(i);
+            if (item instanceof BaseBean && ((BaseBean) item).getId() > 0) {
+                ids.add(((BaseBean) item).getId());
+            }
+        }
+        return ids;
+    }
+
+    private static Intent chooseInMenu(UserFragment user, int entry, String choice) {
+        ServiceLocator.get(ClickGuard.class).release(null);
+        user.manageMenu.menuGrid.performItemClick(user.manageMenu.menuGrid.getChildAt(entry), entry, entry);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (choice != null) {
+            DialogFragment menu = (DialogFragment) user.getParentFragmentManager().findFragmentByTag(ItemMenuDialogFragment.class.getName());
+            menu.getDialog().findViewById(R.id.list).findViewWithTag(choice).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static List<String> texts(View view) {
