@@ -3,6 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +18,7 @@ import java.util.Map;
 /**
  * Part of the replacement of the app's servers (see Server): what the app posts or keeps beside
  * the account. Posted elements and templates (app/element/post/{id}, app/template/post) are kept
- * under their id, a new one when the id is below 1 (a template carrying a contribute_id publishes
+ * under their id (their data a JSON object), a new one when the id is below 1 (a template carrying a contribute_id publishes
  * that contribution), and found again by type and md5
  * (app/element/query/exist); app/{type}/update and update/batch change kept fields; wenan
  * favourites and push registrations are kept per user or device. Feedback (api.sample-app.example
@@ -99,6 +100,9 @@ public class AppCalls implements Calls {
         if (fields.get("data") == null || fields.get("data").isEmpty()) {
             return Answer.error(-1, "数据为空");
         }
+        if (!"drawing".equals(kind) && !isObject(fields.get("data"))) {
+            return Answer.error(-1, "数据格式错误");
+        }
         long kept = id > 0 ? id : ++lastId;
         fields.put("id", String.valueOf(kept));
         posts.computeIfAbsent(kind, name -> new LinkedHashMap<>()).merge(kept, fields, (old, now) -> {
@@ -112,6 +116,15 @@ public class AppCalls implements Calls {
             }
         }
         return Answer.result(kept);
+    }
+
+    /** Whether text is a JSON object, as a template's or element's data is. */
+    private static boolean isObject(String text) {
+        try {
+            return JsonParser.parseString(text).isJsonObject();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /** exist: the id of a kept post of the params' type with their md5, 0 when none. */

@@ -16,12 +16,15 @@ import java.util.concurrent.TimeUnit;
 
 import app.toast.UrlConstants;
 import cn.quavatro.core.BaseApplication;
+import com.google.gson.Gson;
 import io.reactivex.rxjava3.core.Observable;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
 import retrofit2.Call;
 import retrofit2.CallAdapter;
+import retrofit2.Converter;
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -130,6 +133,7 @@ public class ApiClient {
                         .client(client)
                         .baseUrl(base)
                         .addCallAdapterFactory(new ObservableCallAdapterFactory())
+                        .addConverterFactory(new JsonFieldConverterFactory())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
                 retrofits.put(base, retrofit);
@@ -237,6 +241,24 @@ public class ApiClient {
                     });
                 }
             };
+        }
+    }
+
+    /**
+     * Values of an Object-valued field map (a posted template's or element's data) go as their JSON,
+     * strings, numbers and booleans as their text.
+     */
+    public static class JsonFieldConverterFactory extends Converter.Factory {
+
+        private final Gson gson = new Gson();
+
+        @Override
+        public Converter<?, String> stringConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+            if (type != Object.class) {
+                return null;
+            }
+            return value -> value instanceof CharSequence || value instanceof Number || value instanceof Boolean
+                    ? String.valueOf(value) : gson.toJson(value);
         }
     }
 }

@@ -130,9 +130,17 @@ public class UserFragmentTest {
         assertEquals(View.VISIBLE, user.manageMenu.container.getVisibility());
         assertEquals(4, user.manageMenu.menuGrid.getAdapter().getCount());
 
-        PosterSource contribution = (PosterSource) openFirst(user, 3, "0", List.of(7001L, 7002L)).getSerializableExtra("source");
+        Intent editor = openFirst(user, 3, "0", List.of(7001L, 7002L));
+        PosterSource contribution = (PosterSource) editor.getSerializableExtra("source");
         assertEquals("contribute", contribution.getType());
         assertEquals(7001, contribution.getId());
+        // its export button publishes it: the design goes as JSON, which the server takes
+        DrawingEditerActivity drawing = Robolectric.buildActivity(DrawingEditerActivity.class, editor).setup().get();
+        waitFor(() -> drawing.drawingData != null && drawing.loadSubscriber == null);
+        ServiceLocator.get(ClickGuard.class).release(null);
+        drawing.findViewById(R.id.id_export).performClick();
+        waitFor(drawing::isFinishing);
+        assertTrue(shadowOf(drawing).getResultIntent().getLongExtra("id", 0) > 0);
         PosterSource template = (PosterSource) openFirst(user, 0, null, List.of(101L, 102L, 103L, 104L, 105L, 106L, 107L, 108L)).getSerializableExtra("source");
         assertEquals(101, template.getId());
         assertEquals(201, ((PosterSource) openFirst(user, 1, null, List.of(201L, 202L)).getSerializableExtra("source")).getId());
