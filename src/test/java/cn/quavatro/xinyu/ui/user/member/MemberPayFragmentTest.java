@@ -19,10 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import app.account.AccountManager;
 import app.manager.ServiceLocator;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
+import cn.quavatro.xinyu.ui.setting.page.PrivacySettingPageFragmentTest;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivity;
 import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
 import cn.quavatro.xinyu.module.bean.user.UserDetailBean;
@@ -30,6 +33,7 @@ import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
 import cn.quavatro.xinyu.wxapi.WXEntryActivity;
 import config.ConfigReader;
 import membership.MemberManager;
+import server.Orders;
 import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +68,9 @@ public class MemberPayFragmentTest {
     }
 
     /**
-     * A signed-in user orders the monthly membership with WeChat: the order is made, the WeChat client
-     * answers that nothing was paid, the page says so and the account stays a plain one.
+     * Every plan served shows; a signed-in user picks the yearly one and orders it with WeChat: the
+     * order names that plan's goods, the WeChat client answers that nothing was paid, the page says
+     * so and the account stays a plain one.
      */
     @Test
     public void theMembershipPageStaysUnpaid() throws Exception {
@@ -76,12 +81,21 @@ public class MemberPayFragmentTest {
         FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MemberPayFragment page = (MemberPayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
-        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.id_goods_container)).getChildCount());
+        ViewGroup goods = activity.findViewById(R.id.id_goods_container);
+        assertEquals(2, goods.getChildCount());
+        assertTrue(UserAuthorizeActivityTest.shows(goods.getChildAt(0), "月度会员"));
+        assertTrue(UserAuthorizeActivityTest.shows(goods.getChildAt(1), "年度会员"));
+        PrivacySettingPageFragmentTest.tapOnScreen(goods.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(goods.getChildAt(1).isSelected());
+        assertFalse(goods.getChildAt(0).isSelected());
 
         UserAuthorizeActivityTest.tap(activity.findViewById(R.id.id_continue));
         ItemMenuDialogFragment menu = (ItemMenuDialogFragment) page.getChildFragmentManager().findFragmentByTag(ItemMenuDialogFragment.class.getName());
         UserAuthorizeActivityTest.tap(menu.getDialog().findViewById(R.id.list).findViewWithTag("wechat"));
         UserAuthorizeActivityTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        List<String> orders = Orders.taken();
+        assertEquals("6", orders.get(orders.size() - 1).split("-")[1]);
         Intent answer = shadowOf(app).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
