@@ -30,8 +30,6 @@ import java.util.Map;
 public class FileProvider extends ContentProvider {
 
     private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
-    private static final HashMap<String, Map<String, File>> sCache = new HashMap<>();
-
     private Map<String, File> mRoots;
     private String mAuthority;
 
@@ -81,18 +79,15 @@ public class FileProvider extends ContentProvider {
         return path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + '/');
     }
 
+    /**
+     * Read again on each call, not kept: the app's folders are those of the context at hand (under
+     * Robolectric each test has its own).
+     */
     private static Map<String, File> getRoots(Context context, String authority) {
-        synchronized (sCache) {
-            Map<String, File> roots = sCache.get(authority);
-            if (roots == null) {
-                try {
-                    roots = parseRoots(context, authority);
-                } catch (IOException | org.xmlpull.v1.XmlPullParserException e) {
-                    throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS + " meta-data", e);
-                }
-                sCache.put(authority, roots);
-            }
-            return roots;
+        try {
+            return parseRoots(context, authority);
+        } catch (IOException | org.xmlpull.v1.XmlPullParserException e) {
+            throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS + " meta-data", e);
         }
     }
 

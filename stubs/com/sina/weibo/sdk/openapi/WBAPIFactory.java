@@ -9,9 +9,13 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.common.UiError;
+import com.sina.weibo.sdk.share.WbShareActivity;
 import com.sina.weibo.sdk.share.WbShareCallback;
 
-/** Creates the Weibo API; no Weibo client is reachable, so sign-in and share end in an error. */
+/**
+ * Creates the Weibo API; no Weibo client is reachable, so sign-in ends in an error and a share
+ * comes back failed through the sharing activity's result (see WbShareActivity).
+ */
 public class WBAPIFactory {
     public static IWBAPI createWBAPI(Context context) {
         return new Api();
@@ -20,8 +24,6 @@ public class WBAPIFactory {
     static final class Api implements IWBAPI {
         private static final String NO_CLIENT = "未安装微博客户端";
         private AuthInfo authInfo;
-        /** A share was asked for and its (failed) result has not been collected yet. */
-        private boolean sharePending;
 
         @Override
         public void registerApp(Context context, AuthInfo authInfo) {
@@ -46,14 +48,13 @@ public class WBAPIFactory {
 
         @Override
         public void shareMessage(Activity activity, WeiboMultiMessage message, boolean clientOnly) {
-            sharePending = true;
+            activity.startActivityForResult(new Intent(activity, WbShareActivity.class), WbShareActivity.REQUEST_CODE);
         }
 
         @Override
         public void doResultIntent(Intent data, WbShareCallback callback) {
-            if (sharePending && callback != null) {
-                sharePending = false;
-                callback.onError(new UiError(-1, NO_CLIENT, null));
+            if (data != null && data.hasExtra(WbShareActivity.EXTRA_ERROR) && callback != null) {
+                callback.onError(new UiError(-1, data.getStringExtra(WbShareActivity.EXTRA_ERROR), null));
             }
         }
     }

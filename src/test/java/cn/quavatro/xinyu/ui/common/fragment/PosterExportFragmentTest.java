@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sina.weibo.sdk.share.WbShareActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +78,35 @@ public class PosterExportFragmentTest {
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享失败:未发送", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * 微博 finds no Weibo client: its share comes back failed through the export page's activity
+     * result, and the app shows its own failure message.
+     */
+    @Test
+    public void weiboAnswersThroughTheActivityResult() throws Exception {
+        App.getInstance2().getLauncher().acceptPrivacy(app);
+        FragmentContainerActivity activity = openExportPage();
+        RecyclerView menu = activity.findViewById(R.id.recycler);
+        menu.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        View weibo = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (UserAuthorizeActivityTest.shows(menu.getChildAt(i), "微博")) {
+                weibo = menu.getChildAt(i);
+            }
+        }
+
+        PrivacySettingPageFragmentTest.tapOnScreen(weibo);
+        UserAuthorizeActivityTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+                && WbShareActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Activity share = Robolectric.buildActivity(WbShareActivity.class, started).setup().get();
+        assertTrue(share.isFinishing());
+        shadowOf(activity).receiveResult(started, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享失败，请重试!", ShadowToast.getTextOfLatestToast());
     }
 
     private FragmentContainerActivity openExportPage() throws Exception {
