@@ -310,7 +310,8 @@ public abstract class DataViewHost<V extends View> implements DataCallback, View
             dataViewListener.onDataLoaded(key, true, hasMore, totalItems, newItems);
         }
         if (dataListener != null) {
-            dataListener.onPageState(state, cleanItems);
+            // The shown items came with the page (a search header among them): no refresh to report.
+            dataListener.onPageState(state, false);
         }
     }
 
@@ -364,7 +365,8 @@ public abstract class DataViewHost<V extends View> implements DataCallback, View
         }
         if (dataListener != null) {
             dataListener.showError(key, cleanItems, code, message);
-            dataListener.onPageState("error", cleanItems);
+            // The header group stays as the load's start left it.
+            dataListener.onPageState("error", false);
         }
     }
 

@@ -63,7 +63,8 @@ public interface DataListener {
     }
 
     /**
-     * The data view changed state ("loading", "content", "empty", "error").
+     * The data view changed state ("loading", "content", "empty", "error"); refresh is true when
+     * a first-page load starts and when one ends empty, not when its items (or error) are shown.
      */
     default void onPageState(String state, boolean refresh) {
     }

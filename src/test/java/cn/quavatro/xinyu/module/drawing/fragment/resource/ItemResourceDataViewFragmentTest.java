@@ -36,16 +36,7 @@ public class ItemResourceDataViewFragmentTest {
      */
     @Test
     public void unsplashTabKeepsItsSearchBoxAndShowsTheFailureWithoutServer() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PickerDataActivity.launchFromActivity(host, "resource_image", "resource_portrait");
-        PickerDataActivity picker = Robolectric.buildActivity(PickerDataActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        picker.tabHelper.getViewPager().setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ItemResourceDataViewFragment page = null;
-        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ItemResourceDataViewFragment) page = (ItemResourceDataViewFragment) f;
-        }
+        ItemResourceDataViewFragment page = open();
         assertEquals("item_unsplash_search_key", page.searchStorageKey);
         assertEquals("搜索Unsplash图片", page.initialSearch);
         StatusRefreshLayout status = page.getView().findViewById(R.id.refreshLayout);
@@ -55,6 +46,30 @@ public class ItemResourceDataViewFragmentTest {
         }
         assertEquals("", status.status());
         assertTrue(page.getDataView().getItem(0) instanceof HeaderBean);
+        assertEquals(1, headers(page));
         assertEquals("加载失败，点击重试", ((FooterBean) page.getDataView().getAdapter().getGroup("footer").get(0)).getMsg());
+    }
+
+    /** The search boxes the list shows. */
+    public static int headers(ItemResourceDataViewFragment page) {
+        int headers = 0;
+        for (int i = 0; i < page.getDataView().getAdapter().getItemCount(); i++) {
+            if (page.getDataView().getItem(i) instanceof HeaderBean) headers++;
+        }
+        return headers;
+    }
+
+    /** The picker's Unsplash tab, as the editor opens the picker. */
+    public static ItemResourceDataViewFragment open() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PickerDataActivity.launchFromActivity(host, "resource_image", "resource_portrait");
+        PickerDataActivity picker = Robolectric.buildActivity(PickerDataActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        picker.tabHelper.getViewPager().setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ItemResourceDataViewFragment) return (ItemResourceDataViewFragment) f;
+        }
+        return null;
     }
 }
