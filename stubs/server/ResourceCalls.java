@@ -24,10 +24,11 @@ import java.util.regex.Pattern;
  * Part of the replacement of the app's servers (see Server): the editor's resources. Lists of
  * stickers, backgrounds and masks by type and category (story.cdn.example whole, common.service.example
  * by page), each element's file by id (resource_element, common/storage under hex(id + 9999)) or by
- * parser and key (resource_parser), the fonts (fonts.cdn.example, and as the ZIP the drawing board
- * unpacks from static.example/fonts/) and the fonts' name pictures on the fonts_svg_hosts mirrors,
- * drawn from the font's own glyphs, and the drawing board's lists of shapes, shades, stickers and
- * fonts (api.sample-app.example app/res/{type}), and the icon font the text layer's menu fetches from
+ * parser and key (resource_parser), the picker's photos (app/resources/photo, by group and search
+ * words), the fonts (fonts.cdn.example, and as the ZIP the drawing board unpacks from
+ * static.example/fonts/) and the fonts' name pictures on the fonts_svg_hosts mirrors, drawn from
+ * the font's own glyphs, and the drawing board's lists of shapes, shades, stickers and fonts
+ * (api.sample-app.example app/res/{type}), and the icon font the text layer's menu fetches from
  * at.alicdn.com (a machine font named in iconfonts.json). Answers come from data/resources/elements.json and fonts.json;
  * what they don't hold is left to the other calls (and so ends in 404).
  */
@@ -92,11 +93,13 @@ public class ResourceCalls implements Calls {
     }
 
     /**
-     * The items of the type in the category the query names ("hot": those marked hot). Given a page
-     * and a size (common.service.example), that page of them, counted from 0; else all of them.
+     * The items of the type in the category the query names ("hot": those marked hot; photos name
+     * theirs as the group g), and with a search q, those whose words hold each of its words. Given a
+     * page and a size (common.service.example), that page of them, counted from 0; else all of them.
      */
     private static Answer list(Request request, String type) throws IOException {
-        String cid = request.query("cid");
+        String cid = request.query("cid") != null ? request.query("cid") : request.query("g");
+        String q = request.query("q") == null ? "" : request.query("q").trim().toLowerCase(Locale.ROOT);
         List<JsonElement> items = new ArrayList<>();
         for (JsonElement e : elements()) {
             JsonObject o = e.getAsJsonObject();
@@ -104,6 +107,9 @@ public class ResourceCalls implements Calls {
                 continue;
             }
             boolean in = cid == null || ("hot".equals(cid) ? o.get("hot").getAsBoolean() : cid.equals(text(o, "cid")));
+            for (String word : q.isEmpty() ? new String[0] : q.split("\\s+")) {
+                in &= text(o, "words") != null && text(o, "words").toLowerCase(Locale.ROOT).contains(word);
+            }
             if (in) {
                 items.add(o.get("item"));
             }
