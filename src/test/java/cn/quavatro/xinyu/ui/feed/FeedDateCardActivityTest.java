@@ -3,6 +3,7 @@ package cn.quavatro.xinyu.ui.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
+import app.drawing2.DrawingLayerHelper;
+import app.editor.group.DrawingLayer;
 import app.manager.ServiceLocator;
 
 import java.time.LocalDate;
@@ -95,7 +98,10 @@ public class FeedDateCardActivityTest {
         assertEquals("", activity.dateParam);
     }
 
-    /** 下载 saves the card shown, at the size picked, and opens the page that shows and shares it. */
+    /**
+     * 下载 saves the card shown, with the card's own title and subtitle in its template, at the size
+     * picked, and opens the page that shows and shares it.
+     */
     @Test
     public void downloadSavesTheCardAndOpensItsPage() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
@@ -110,6 +116,11 @@ public class FeedDateCardActivityTest {
         Intent[] shown = new Intent[1];
         waitFor(() -> shown[0] != null || (shown[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(PosterExportFragment.class, shown[0].getSerializableExtra("cls"));
+        List<String> texts = new ArrayList<>();
+        for (DrawingLayer layer : DrawingLayerHelper.elementsOf(activity.cardPagerViewHolder.getCurrentViewHolder().getDrawingView().getLayerManager().toData())) {
+            texts.add(layer.getContentValue());
+        }
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("午后时光", "给自己泡一杯茶")));
     }
 
     private static FeedDateCardActivity open(long date) {
