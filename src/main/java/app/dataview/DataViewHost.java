@@ -277,7 +277,9 @@ public abstract class DataViewHost<V extends View> implements DataCallback, View
             dataViewListener.onDataLoadStart(key, first);
         }
         if (dataListener != null) {
-            dataListener.onPageState("loading", first);
+            // A refresh only while the list shows nothing: a new search keeps the items shown (a
+            // search header among them) till its answer.
+            dataListener.onPageState("loading", first && getItemCount() < 1);
         }
     }
 

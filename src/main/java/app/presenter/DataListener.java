@@ -64,7 +64,8 @@ public interface DataListener {
 
     /**
      * The data view changed state ("loading", "content", "empty", "error"); refresh is true when
-     * a first-page load starts and when one ends empty, not when its items (or error) are shown.
+     * a first-page load starts on an empty list and when one ends empty, not when items (or an
+     * error under them) are shown.
      */
     default void onPageState(String state, boolean refresh) {
     }

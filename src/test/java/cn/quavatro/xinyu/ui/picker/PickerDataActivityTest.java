@@ -74,6 +74,7 @@ public class PickerDataActivityTest {
         assertEquals("搜索Unsplash图片", search.getHint().toString());
         search.setText("大海");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, headers(page));
         waitFor(() -> photos(page).size() == 1);
         assertEquals(1, headers(page));
         ResourceImageBean sea = photos(page).get(0);
