@@ -277,7 +277,9 @@ public abstract class DataViewHost<V extends View> implements DataCallback, View
             dataViewListener.onDataLoadStart(key, first);
         }
         if (dataListener != null) {
-            dataListener.onPageState("loading", first);
+            // A refresh only while the list shows nothing: a new search keeps the items shown (a
+            // search header among them) till its answer.
+            dataListener.onPageState("loading", first && getItemCount() < 1);
         }
     }
 
@@ -310,7 +312,8 @@ public abstract class DataViewHost<V extends View> implements DataCallback, View
             dataViewListener.onDataLoaded(key, true, hasMore, totalItems, newItems);
         }
         if (dataListener != null) {
-            dataListener.onPageState(state, cleanItems);
+            // The shown items came with the page (a search header among them): no refresh to report.
+            dataListener.onPageState(state, false);
         }
     }
 
@@ -364,7 +367,8 @@ public abstract class DataViewHost<V extends View> implements DataCallback, View
         }
         if (dataListener != null) {
             dataListener.showError(key, cleanItems, code, message);
-            dataListener.onPageState("error", cleanItems);
+            // The header group stays as the load's start left it.
+            dataListener.onPageState("error", false);
         }
     }
 
