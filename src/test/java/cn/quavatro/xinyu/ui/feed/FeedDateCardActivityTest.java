@@ -3,11 +3,14 @@ package cn.quavatro.xinyu.ui.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
@@ -57,6 +60,11 @@ public class FeedDateCardActivityTest {
         assertEquals(day(2022, 3, 15), ((PosterFeedDateBean) cards.getItem(0)).getDate());
         ViewSwitcher status = activity.findViewById(R.id.statusLayout);
         assertNull(status.status());
+        // The date is drawn at its own height, and the pager under it shows the current card.
+        waitFor(() -> activity.cardPagerViewHolder.getCurrentViewHolder() != null);
+        View card = activity.cardPagerViewHolder.getCurrentViewHolder().itemView;
+        assertTrue(activity.cardPagerViewHolder.viewPager.getHeight() > 0);
+        assertTrue(card.getGlobalVisibleRect(new Rect()));
 
         // The date picker hands back another day (in seconds): its cards replace these.
         Intent picked = new Intent().putExtra("data", day(2022, 3, 16));
