@@ -1,5 +1,6 @@
 // Stand-in for Lottie's com.airbnb.lottie.LottieAnimationView. No animation file is parsed: the view shows its
-// fallback image (the ImageView's own drawable), and playing an animation without frames ends at once.
+// fallback image (the ImageView's own drawable) at the level of the frame it stands at, and playing an
+// animation ends at once on its last frame (1), or on frame 0 when played backwards.
 package com.airbnb.lottie;
 
 import android.content.Context;
@@ -30,6 +31,7 @@ public class LottieAnimationView extends ImageView {
      */
     public void playAnimation() {
         animating = false;
+        setFrame(speed < 0 ? 0 : 1);
     }
 
     public void cancelAnimation() {
@@ -42,6 +44,7 @@ public class LottieAnimationView extends ImageView {
 
     public void setFrame(int frame) {
         this.frame = frame;
+        setImageLevel(frame);
     }
 
     public int getFrame() {

@@ -1,6 +1,8 @@
 package cn.quavatro.xinyu.ui.poster;
 
+import static cn.quavatro.xinyu.ui.setting.page.PrivacySettingPageFragmentTest.tapOnScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,8 +132,11 @@ public class PosterDetailFragmentTest {
         PosterDetailFragment page = open(shadowOf(app).getNextStartedActivity());
         waitUntil(() -> page.favorView.getVisibility() == View.VISIBLE);
 
-        Thread.sleep(600);
-        page.favorView.performClick();
+        // A finger where the button is laid out: the first tap takes the page's guide away, the
+        // next one is on the button, which shows the poster as not yet favourited.
+        tapOnScreen(page.favorView);
+        int notFavourite = shownColour(page.favorView);
+        tapOnScreen(page.favorView);
         shadowOf(Looper.getMainLooper()).idle();
         FavorBucketDialogFragment buckets = (FavorBucketDialogFragment) page.getParentFragmentManager().findFragmentByTag(FavorBucketDialogFragment.class.getName());
         Thread.sleep(600);
@@ -145,6 +152,11 @@ public class PosterDetailFragmentTest {
         assertEquals("旅行", bucket.getName());
         assertEquals(43, UserDataHelper.getInstance().getTemplateFavorites((int) bucket.getId(), null, 10, 0).get(0).getId());
         assertTrue(page.favorView.isSelected());
+        assertNotEquals(notFavourite, shownColour(page.favorView));
+    }
+
+    private static int shownColour(ImageView view) {
+        return ((GradientDrawable) view.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
