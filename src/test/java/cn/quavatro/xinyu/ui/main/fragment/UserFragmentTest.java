@@ -50,6 +50,8 @@ public class UserFragmentTest {
         assertEquals(View.GONE, user.manageMenu.container.getVisibility());
         assertEquals(4, user.worksGrid.getAdapter().getCount());
         assertEquals(8, user.toolsGrid.getAdapter().getCount());
+        // Inside the tab's scroll view a grid is as tall as its rows: the second row's last entry is laid out.
+        assertTrue(texts(user.toolsGrid).toString(), texts(user.toolsGrid).contains(app.getString(R.string.string_setting_more)));
     }
 
     @Test
