@@ -17,9 +17,9 @@ import java.util.Map;
 
 /**
  * Part of the replacement of the app's servers (see Server): what the app posts or keeps beside
- * the account. Posted elements and templates (app/element/post/{id}, app/template/post) are kept
- * under their id (their data a JSON object), a new one when the id is below 1 (a template carrying a contribute_id publishes
- * that contribution), and found again by type and md5
+ * the account. Posted elements and templates (app/element/post/{id}, app/template/post), their data
+ * a JSON object, are kept under their id, a new one when the id is below 1 (a template carrying a
+ * contribute_id publishes that contribution), and found again by type and md5
  * (app/element/query/exist); app/{type}/update and update/batch change kept fields; wenan
  * favourites and push registrations are kept per user or device. Feedback (api.sample-app.example
  * app/feedback) is appended to the run's store. Data views (app/dataview/{id}, app/dataviews/{id})
@@ -111,9 +111,7 @@ public class AppCalls implements Calls {
         });
         if ("template".equals(kind) && Request.number(fields.get("contribute_id")) > 0) {
             // a contribution posted as a template is published
-            synchronized (TemplateCalls.published) {
-                TemplateCalls.published.add(Request.number(fields.get("contribute_id")));
-            }
+            TemplateCalls.published.add(Request.number(fields.get("contribute_id")));
         }
         return Answer.result(kept);
     }

@@ -49,18 +49,19 @@ class FavoriteCalls {
             }
             for (JsonElement element : array(add, "template")) {
                 JsonObject item = element.getAsJsonObject();
+                long id = item.get("id").getAsLong();
                 long fid = item.has("f") ? item.get("f").getAsLong() : 0;
                 Map<String, Object> template = new LinkedHashMap<>();
-                template.put("id", item.get("id").getAsLong());
+                template.put("id", id);
                 template.put("fid", fid);
-                if (TemplateCalls.data(item.get("id").getAsLong()) != null) {
-                    Map<String, Object> poster = TemplateCalls.poster(item.get("id").getAsLong());
+                if (TemplateCalls.data(id) != null) {
+                    Map<String, Object> poster = TemplateCalls.poster(id);
                     for (String key : new String[]{"c", "m", "r"}) {
                         template.put(key, poster.get(key));
                     }
                 }
                 template.put("at", now);
-                user.templates.put(fid + ":" + item.get("id").getAsLong(), template);
+                user.templates.put(fid + ":" + id, template);
             }
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("folder", changedAfter(user.folders.values(), since));

@@ -10,10 +10,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -38,6 +38,9 @@ public class TemplateCalls implements Calls {
     private static final Pattern SUBJECT = Pattern.compile("/api/rest/app/feed/subject/(\\d+)");
     private static final Pattern COVER = Pattern.compile("/cover/\\w/\\w/(\\w{32})\\.jpg");
     private static final Pattern ZIP = Pattern.compile("/(template|contribute)/(\\d+)\\.zip");
+
+    /** Contributions the editor posted as templates during the run, by id. */
+    static final Set<Long> published = ConcurrentHashMap.newKeySet();
 
     @Override
     public Answer answer(Request request) throws IOException {
@@ -245,10 +248,7 @@ public class TemplateCalls implements Calls {
         for (JsonElement element : index().getAsJsonArray("contributions")) {
             JsonObject contribution = element.getAsJsonObject();
             long id = contribution.get("id").getAsLong();
-            int status;
-            synchronized (published) {
-                status = published.contains(id) ? 1 : contribution.get("status").getAsInt();
-            }
+            int status = published.contains(id) ? 1 : contribution.get("status").getAsInt();
             if (String.valueOf(status).equals(request.query("status")) && data(contribution.get("template").getAsLong()) != null) {
                 Map<String, Object> item = contribution(contribution);
                 item.put("cate", 106);
@@ -257,9 +257,6 @@ public class TemplateCalls implements Calls {
         }
         return page(request, items);
     }
-
-    /** Contributions the editor posted as templates during the run, by id. */
-    static final Set<Long> published = new LinkedHashSet<>();
 
     /** A PosterContributeBean: _id, cid (its category), data (its ZIP), thumb, ratio. */
     private Map<String, Object> contribution(JsonObject contribution) throws IOException {
