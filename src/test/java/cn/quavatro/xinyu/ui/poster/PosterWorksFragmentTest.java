@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -51,6 +49,7 @@ import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivityTest;
 import cn.quavatro.xinyu.ui.main.MainViewActivity;
 import cn.quavatro.xinyu.ui.main.fragment.UserFragment;
+import cn.quavatro.xinyu.ui.setting.page.PrivacySettingPageFragmentTest;
 import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
 import server.Server;
 
@@ -241,12 +240,7 @@ public class PosterWorksFragmentTest {
 
     /** A tap on the screen, through the window, at the middle of the view. */
     private static void tapCentre(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        PrivacySettingPageFragmentTest.tapOnScreen(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
