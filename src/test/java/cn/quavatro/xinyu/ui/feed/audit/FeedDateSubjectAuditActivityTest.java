@@ -10,10 +10,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.drawing2.DrawingLayerHelper;
+import app.editor.group.DrawingLayer;
 import app.manager.ServiceLocator;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.ui.adapter.PosterCardAdapter;
 import server.Server;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FeedDateSubjectAuditActivityTest {
 
     @Test
-    public void loadsTheSubjectsValuesAndSubmitsChangedOnes() throws Exception {
+    public void loadsTheSubjectsValuesIntoItsCardsAndSubmitsChangedOnes() throws Exception {
         Server.start();
         ServiceLocator.clear();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -38,9 +47,12 @@ public class FeedDateSubjectAuditActivityTest {
         assertEquals(2, activity.cardFillerAdapter.getItemCount());
         assertEquals("愿你今天好心情", activity.formAdapter.getItem(0).optString("val"));
         assertEquals("https://common.service.example/img/feed/card2.png", activity.formAdapter.collectValues().get("image").get("val"));
-
-        // A changed title is submitted with the card shown, and the server answers it from then on.
+        // The cards carry the form's words and picture, and an edited value.
+        assertTrue(firstCard(activity, "愿你今天好心情").containsAll(Arrays.asList("愿你今天好心情", "https://common.service.example/img/feed/card2.png")));
         activity.updateItemValue(activity.formAdapter.getItem(0), 0, "今天也要加油");
+        assertTrue(firstCard(activity, "今天也要加油").contains("今天也要加油"));
+
+        // A changed value is submitted with the card shown, and the server answers it from then on.
         activity.findViewById(R.id.submit).performClick();
         waitWhileLoading(activity);
         assertEquals("", activity.statusLayout.status());
@@ -55,6 +67,25 @@ public class FeedDateSubjectAuditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitWhileLoading(activity);
         return activity;
+    }
+
+    /** The contents of the first card's layers, once they hold the value or after ten seconds. */
+    private static List<String> firstCard(FeedDateSubjectAuditActivity activity, String value) throws InterruptedException {
+        RecyclerView pages = (RecyclerView) activity.viewPager.getChildAt(0);
+        List<String> contents = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (!contents.contains(value) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            contents.clear();
+            PosterCardAdapter.ViewHolder card = (PosterCardAdapter.ViewHolder) pages.findViewHolderForAdapterPosition(0);
+            if (card != null) {
+                for (DrawingLayer layer : DrawingLayerHelper.elementsOf(card.getDrawingView().getLayerManager().toData())) {
+                    contents.add(layer.getContentValue());
+                }
+            }
+        }
+        return contents;
     }
 
     private static void waitWhileLoading(FeedDateSubjectAuditActivity activity) throws InterruptedException {
