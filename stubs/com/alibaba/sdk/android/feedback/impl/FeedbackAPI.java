@@ -1,8 +1,9 @@
-/* Stand-in for the Alibaba feedback SDK (com.alibaba.sdk.android.feedback); the remote feedback service is not reached: its page does not open and there is never an unread reply. */
+/* Stand-in for the Alibaba feedback SDK (com.alibaba.sdk.android.feedback); the remote feedback service is not reached: its page (FeedbackPageActivity) sends nothing and there is never an unread reply. */
 package com.alibaba.sdk.android.feedback.impl;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
 
@@ -11,14 +12,14 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Feedback settings; kept, but the remote feedback page they configure is not available. */
+/** Feedback settings, shown by the stand-in's own page. */
 public class FeedbackAPI {
     private static Application application;
     private static String appKey;
-    private static int backIcon;
-    private static String userNick;
-    private static JSONObject appExtInfo;
-    private static final Map<String, PermissionInterrupt> interrupts = new HashMap<>();
+    static int backIcon;
+    static String userNick;
+    static JSONObject appExtInfo;
+    static final Map<String, PermissionInterrupt> interrupts = new HashMap<>();
 
     /** Asks the app to explain a permission, then go on or stop through the callback. */
     public interface PermissionInterrupt {
@@ -46,8 +47,8 @@ public class FeedbackAPI {
         appExtInfo = info;
     }
 
-    /** The feedback page lives in the remote service, which is not part of this app. */
     public static void openFeedbackActivity() {
+        application.startActivity(new Intent(application, FeedbackPageActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Without the remote service there are no replies, so nothing is unread. */

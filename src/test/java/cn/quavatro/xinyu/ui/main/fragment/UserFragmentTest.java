@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.sdk.android.feedback.impl.FeedbackPageActivity;
 
 import cn.quavatro.base.bean.common.BaseBean;
 import cn.quavatro.core.module.download.DownloadService;
@@ -106,6 +110,36 @@ public class UserFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /**
+     * 意见反馈 opens the feedback stand-in's page with the signed-in user's nick; its 相册 shows
+     * the app's explanation, whose 确定 goes on to the system's permission request.
+     */
+    @Test
+    public void feedbackOpensThePageWithTheNickAndItsAlbumExplainsThePermission() throws Exception {
+        Server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        UserAuthorizeActivityTest.signIn(app);
+        MainViewActivity.startWithTag(app, "user", "test");
+        MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserFragment user = (UserFragment) activity.getSupportFragmentManager().findFragmentByTag("user");
+
+        user.toolsGrid.performItemClick(null, 3, 3);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(FeedbackPageActivity.class.getName(), opened.getComponent().getClassName());
+        FeedbackPageActivity page = Robolectric.buildActivity(FeedbackPageActivity.class, opened).setup().get();
+        View screen = page.getWindow().getDecorView();
+        assertTrue(texts(screen).toString(), texts(screen).contains("用户：" + AccountManager.getInstance().getUserToken().getName()));
+        ArrayList<View> album = new ArrayList<>();
+        screen.findViewsWithText(album, "相册", View.FIND_VIEWS_WITH_TEXT);
+        album.get(0).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("相册权限作用：选择问题照片进行反馈", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @After
