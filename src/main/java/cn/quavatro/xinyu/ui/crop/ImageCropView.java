@@ -17,7 +17,9 @@ import android.view.View;
 import java.io.Serializable;
 
 import app.icon.PathIcon;
+import app.image.ImageRequest;
 import app.manager.ServiceLocator;
+import cache.ServiceRegistry;
 import textlayout.BitmapDecoder;
 
 /**
@@ -123,7 +125,7 @@ public class ImageCropView extends View {
             config.uri = uri;
         }
         new Thread(() -> {
-            Uri parsed = Uri.parse(source);
+            Uri parsed = ServiceRegistry.get(ImageRequest.class).getUri(source);
             Bitmap decoded = ServiceLocator.get(BitmapDecoder.class).decode(parsed, MAX_SIZE, MAX_SIZE, null);
             post(() -> setBitmap(decoded));
         }, "ImageCropView").start();

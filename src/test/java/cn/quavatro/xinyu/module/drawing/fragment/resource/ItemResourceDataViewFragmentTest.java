@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -63,8 +64,12 @@ public class ItemResourceDataViewFragmentTest {
     public static ItemResourceDataViewFragment open() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PickerDataActivity.launchFromActivity(host, "resource_image", "resource_portrait");
-        PickerDataActivity picker = Robolectric.buildActivity(PickerDataActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        return open(shadowOf(host).getNextStartedActivityForResult().intent);
+    }
+
+    /** The Unsplash tab of the picker the intent opens. */
+    public static ItemResourceDataViewFragment open(Intent intent) {
+        PickerDataActivity picker = Robolectric.buildActivity(PickerDataActivity.class, intent).setup().get();
         picker.tabHelper.getViewPager().setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {

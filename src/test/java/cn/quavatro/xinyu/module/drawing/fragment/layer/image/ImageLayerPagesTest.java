@@ -3,20 +3,28 @@ package cn.quavatro.xinyu.module.drawing.fragment.layer.image;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.idle;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.openEditor;
 import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tap;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.tapMenuEntry;
+import static cn.quavatro.xinyu.module.drawing.dialog.impl.EditTextBottomDilaogFragmentTest.waitFor;
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.drag;
 import static cn.quavatro.xinyu.module.drawing.fragment.layer.text.TextLayerPagesTest.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,9 +40,14 @@ import app.drawing2.ImageLayer;
 import app.manager.ServiceLocator;
 import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.xinyu.R;
+import cn.quavatro.xinyu.module.bean.resource.impl.ResourceImageBean;
 import cn.quavatro.xinyu.module.drawing.adapter.ColorSelectAdapter;
 import cn.quavatro.xinyu.module.drawing.fragment.data.ColorSelectMenuFragment;
+import cn.quavatro.xinyu.module.drawing.fragment.resource.ItemResourceDataViewFragment;
+import cn.quavatro.xinyu.module.drawing.fragment.resource.ItemResourceDataViewFragmentTest;
+import cn.quavatro.xinyu.ui.crop.ImageCropActivity;
 import cn.quavatro.xinyu.ui.drawing.DrawingEditerActivity;
+import server.Server;
 
 /** The image layer's pages, each opened from the editor's menu with a picture layer selected. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +73,33 @@ public class ImageLayerPagesTest {
         activity.getDrawingView().getLayerManager().insertLayers(-1, layer);
         activity.getDrawingViewContainer().selectLayer(layer);
         idle();
+    }
+
+    /** A served photo picked on 换图's Unsplash tab goes through the crop page and becomes the layer's picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoPickedOnTheUnsplashTabIsCroppedIntoTheLayer() throws Exception {
+        Server.start();
+        tapMenuEntry(activity, "换图");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ItemResourceDataViewFragment page = ItemResourceDataViewFragmentTest.open(pick);
+        waitFor(() -> page.getDataView().getAdapter().getItemCount() > 1 && page.getDataView().getItem(1) instanceof ResourceImageBean);
+        RecyclerView list = page.getDataView().getRecyclerView();
+        page.onItemClick(list, null, list.findViewHolderForAdapterPosition(1), 1, 0, 0);
+        waitFor(() -> page.getActivity().isFinishing());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(page.getActivity()).getResultIntent());
+
+        Intent cropping = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropping).setup().get();
+        waitFor(() -> crop.cropView.bitmap != null);
+        Thread.sleep(600);
+        crop.findViewById(R.id.submit).performClick();
+        shadowOf(activity).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        assertEquals("https://resources.example/api/rest/app/resource_element/24301", element.getUri());
+        waitFor(() -> layer.bitmap.getWidth() != 40);
+        // the served sun, yellow in its middle
+        assertEquals(0xFFFAC828, layer.bitmap.getPixel(layer.bitmap.getWidth() / 2, layer.bitmap.getHeight() / 2));
     }
 
     /** 调整's clear button drops every adjustment of the picture and leaves the filter alone. */
