@@ -118,16 +118,10 @@ public class UserFragmentTest {
      */
     @Test
     public void feedbackOpensThePageWithTheNickAndItsAlbumExplainsThePermission() throws Exception {
-        Server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        UserAuthorizeActivityTest.signIn(app);
-        MainViewActivity.startWithTag(app, "user", "test");
-        MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        UserFragment user = (UserFragment) activity.getSupportFragmentManager().findFragmentByTag("user");
+        UserFragment user = signedInUserTab();
 
         user.toolsGrid.performItemClick(null, 3, 3);
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FeedbackPageActivity.class.getName(), opened.getComponent().getClassName());
         FeedbackPageActivity page = Robolectric.buildActivity(FeedbackPageActivity.class, opened).setup().get();
         View screen = page.getWindow().getDecorView();
@@ -140,6 +134,18 @@ public class UserFragmentTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    /** Signs in against the server replacement and opens the main screen on the user tab. */
+    private static UserFragment signedInUserTab() throws Exception {
+        Server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        UserAuthorizeActivityTest.signIn(app);
+        MainViewActivity.startWithTag(app, "user", "test");
+        MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserFragment user = (UserFragment) activity.getSupportFragmentManager().findFragmentByTag("user");
+        return user;
     }
 
     @After
@@ -155,13 +161,7 @@ public class UserFragmentTest {
      */
     @Test
     public void aManagersMenuListsContributionsAndTemplatesAndOpensThem() throws Exception {
-        Server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        UserAuthorizeActivityTest.signIn(app);
-        MainViewActivity.startWithTag(app, "user", "test");
-        MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        UserFragment user = (UserFragment) activity.getSupportFragmentManager().findFragmentByTag("user");
+        UserFragment user = signedInUserTab();
         assertEquals(View.VISIBLE, user.manageMenu.container.getVisibility());
         assertEquals(4, user.manageMenu.menuGrid.getAdapter().getCount());
 
