@@ -50,12 +50,12 @@ public class CommonShareViewActivityTest {
         CommonShareViewActivity share = Robolectric.buildActivity(CommonShareViewActivity.class, intent).setup().get();
         assertFalse(share.isFinishing());
         assertEquals("照片故事", ((TextView) share.findViewById(R.id.title)).getText().toString());
-        // Of the served bucket, only the poster with one photo fits one picked photo.
+        // Of the served bucket, the three posters with one photo (101, 106 and 201) fit one picked photo.
         for (int i = 0; i < 1000 && (share.pagerHolder.getCurrentViewHolder() == null || share.pagerHolder.getCurrentViewHolder().getData() == null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, share.pagerHolder.getAdapter().getItemCount());
+        assertEquals(3, share.pagerHolder.getAdapter().getItemCount());
         PosterCardAdapter.ViewHolder card = share.pagerHolder.getCurrentViewHolder();
         assertNotNull(card.getData());
         String shown = null;
