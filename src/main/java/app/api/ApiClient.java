@@ -21,7 +21,6 @@ import io.reactivex.rxjava3.core.Observable;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-
 import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.Converter;

@@ -144,8 +144,7 @@ public class UserFragmentTest {
         MainViewActivity.startWithTag(app, "user", "test");
         MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        UserFragment user = (UserFragment) activity.getSupportFragmentManager().findFragmentByTag("user");
-        return user;
+        return (UserFragment) activity.getSupportFragmentManager().findFragmentByTag("user");
     }
 
     @After
