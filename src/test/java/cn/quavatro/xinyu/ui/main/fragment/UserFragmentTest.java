@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -145,6 +146,12 @@ public class UserFragmentTest {
         MainViewActivity activity = Robolectric.buildActivity(MainViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (UserFragment) activity.getSupportFragmentManager().findFragmentByTag("user");
+    }
+
+    /** The tap guard is shared: a tap of the test before must not hold back this test's first one. */
+    @Before
+    public void releaseTapGuard() {
+        ServiceLocator.get(ClickGuard.class).release(null);
     }
 
     @After
