@@ -22,7 +22,7 @@ public class CellRegistry extends InstanceCache<String, ItemCell> {
      */
     public static volatile CellRegistry instance = null;
 
-    public List<Resolver<Integer, Class<? extends ItemCell>>> resolvers;
+    public volatile List<Resolver<Integer, Class<? extends ItemCell>>> resolvers;
 
     public static void release(){
         if(instance != null){
@@ -51,8 +51,13 @@ public class CellRegistry extends InstanceCache<String, ItemCell> {
     public ItemCell resolveCell(int viewType){
         // Resolvers are loaded on the first lookup and reused after that.
         if (resolvers == null){
-            resolvers = Collections.synchronizedList(new ArrayList<>());
-            BaseApplication.getInstance().registerItemCells(resolvers);
+            synchronized (this) {
+                if (resolvers == null) {
+                    List<Resolver<Integer, Class<? extends ItemCell>>> list = Collections.synchronizedList(new ArrayList<>());
+                    BaseApplication.getInstance().registerItemCells(list);
+                    resolvers = list;
+                }
+            }
         }
 
         Class<? extends ItemCell> classType = null;
