@@ -32,7 +32,7 @@ public class SyncQueueManager implements Observer<Object> {
     public final SyncQueueWorker worker;
     public Disposable disposable;
 
-    public static SyncQueueManager getInstance() {
+    public static synchronized SyncQueueManager getInstance() {
         if(null == instance){
             instance = new SyncQueueManager();
         }
@@ -43,7 +43,7 @@ public class SyncQueueManager implements Observer<Object> {
      * Returns false for a null event. Otherwise the event is queued and a run is scheduled; a run
      * in progress also takes it, since the worker polls until the queue is empty.
      */
-    public static boolean enqueue(ChangeEvent event){
+    public static synchronized boolean enqueue(ChangeEvent event){
         if(null != event && getInstance().worker.offer(event)){
             getInstance().scheduleRun();
             return true;
@@ -59,11 +59,17 @@ public class SyncQueueManager implements Observer<Object> {
      * Clearing the queue and instance makes the next enqueue build a fresh manager and worker.
      */
     private void reset(){
-        SyncQueueWorker.queueOf(worker).clear();
-        if(null != this.disposable && !this.disposable.isDisposed()){
-            this.disposable.dispose();
+        synchronized (SyncQueueManager.class) {
+            if(null != this.disposable && !this.disposable.isDisposed()){
+                return;
+            }
+            if(!SyncQueueWorker.queueOf(worker).isEmpty()){
+                this.scheduleRun();
+                return;
+            }
+            SyncQueueWorker.queueOf(worker).clear();
+            instance = null;
         }
-        instance = null;
     }
 
     private void scheduleRun(){
@@ -88,14 +94,18 @@ public class SyncQueueManager implements Observer<Object> {
 
     @Override
     public void onError(Throwable e) {
-        this.disposable = null;
+        synchronized (SyncQueueManager.class) {
+            this.disposable = null;
+        }
         this.reset();
     }
 
     @Override
     public void onNext(Object event) {
         // Clearing disposable here lets a later enqueue start a new chain even before onComplete.
-        this.disposable = null;
+        synchronized (SyncQueueManager.class) {
+            this.disposable = null;
+        }
     }
 
     @Override
