@@ -43,7 +43,7 @@ public class PosterWorkBackup implements StorageRouter.Backend{
         contentValues.put("tid", poster.getTemplateId());
         // upload_at is set only for a numeric page name. A digit string too long for a long throws
         // NumberFormatException.
-        if(TextUtils.isDigitsOnly(poster.getPageName())){
+        if(!TextUtils.isEmpty(poster.getPageName()) && TextUtils.isDigitsOnly(poster.getPageName())){
             contentValues.put("upload_at", Long.valueOf(poster.getPageName()));
         }
         contentValues.put("create_at", lastUpdate);
