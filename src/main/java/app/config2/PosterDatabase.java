@@ -387,6 +387,7 @@ public class PosterDatabase extends BaseDatabaseHelper {
         if (!cursor.isAfterLast()) {
             data = cursor.getString(cursor.getColumnIndex("data"));
             type = cursor.getInt(cursor.getColumnIndex("type"));
+            bean.setParam(cursor.getLong(cursor.getColumnIndex("tid")));
             bean.setRatio(cursor.getInt(cursor.getColumnIndex("ratio")));
             bean.setCover(cursor.getString(cursor.getColumnIndex("cover")));
             bean.setMd5(cursor.getString(cursor.getColumnIndex("md5")));
@@ -507,14 +508,15 @@ public class PosterDatabase extends BaseDatabaseHelper {
      * 获取草稿与作品
      */
     public ArrayList<PosterBean> getWorksByType(int type, String after, int pageSize, int page) {
-        AccountManager.getInstance().getUid();
+        long uid = AccountManager.getInstance().getUid();
+        uid = uid < 1 ? 0 : uid;
         ArrayList<PosterBean> list = new ArrayList<>();
         String where = TextUtils.isEmpty(after) ? "" : " AND update_at < ?";
         // The same paging rule as getRecycleBeans applies: a non-empty after resets the offset to
         // 0.
         if (!TextUtils.isEmpty(where)) page = 0;
-        String sql = String.format("SELECT _id,tid,ratio,cover,md5,data,update_at FROM poster_works WHERE type=%d %s ORDER BY update_at DESC LIMIT %d OFFSET %d", type, where, pageSize, pageSize * page);
-        Cursor cursor = getReadableDatabase().rawQuery(sql, TextUtils.isEmpty(after) ? null : new String[]{after});
+        String sql = String.format("SELECT _id,tid,ratio,cover,md5,data,update_at FROM poster_works WHERE uid=? AND type=%d %s ORDER BY update_at DESC LIMIT %d OFFSET %d", type, where, pageSize, pageSize * page);
+        Cursor cursor = getReadableDatabase().rawQuery(sql, TextUtils.isEmpty(after) ? new String[]{String.valueOf(uid)} : new String[]{String.valueOf(uid), after});
         if (cursor == null) {
             return list;
         }
