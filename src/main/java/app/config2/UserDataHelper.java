@@ -511,7 +511,7 @@ public class UserDataHelper extends BaseDatabaseHelper {
         try {
             result = getWritableDatabase().update("poster_works", values,
                     String.format("_id=%d", id),
-                    null) >= 0;
+                    null) > 0;
         } catch (Exception e) {
 
         }
@@ -965,7 +965,7 @@ public class UserDataHelper extends BaseDatabaseHelper {
         // The p.type>0 test sits in the ON clause, not in WHERE. A backup therefore counts as
         // orphaned when its work is deleted, and also when the work exists only as temporary (0)
         // or recycled (-1). Each result is "t/k", the same shape findBackupPath returns.
-        Cursor c = getReadableDatabase().rawQuery("SELECT b.t,b.k FROM backup_info AS b LEFT JOIN poster_works AS p ON p._id=b.cid AND p.type>0 WHERE p._id IS NULL", null);
+        Cursor c = getReadableDatabase().rawQuery("SELECT b.t,b.k FROM backup_info AS b LEFT JOIN poster_works AS p ON p._id=b.cid AND p.type>0 WHERE b.t='design' AND p._id IS NULL", null);
         if (c == null) {
             return new String[0];
         }
@@ -1118,7 +1118,7 @@ public class UserDataHelper extends BaseDatabaseHelper {
         // days). Rows with update_at older than now minus that window are removed.
         long keep = uid >= 0 && (user == null || user.isMember()) ? 15552000 : 2592000;
         getWritableDatabase().delete("poster_works",
-                "`uid`=" + uid + " AND type IN(0,-1) AND update_at<" + (ts - keep), null);
+                "`uid`=" + (uid < 0 ? 0 : uid) + " AND type IN(0,-1) AND update_at<" + (ts - keep), null);
     }
 
     /**
