@@ -115,6 +115,10 @@ public class RemoteImageDrawable extends Drawable implements Observer<Object> {
         // error count.
         if (!TextUtils.equals(this.imageUrl, imageUrl)) {
             errorCount = 0;
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
+            }
+            disposable = null;
             this.intrinsicWidth = this.intrinsicHeight = 0;
             this.image = null;
             this.imageUrl = imageUrl;
@@ -137,7 +141,7 @@ public class RemoteImageDrawable extends Drawable implements Observer<Object> {
             if (image instanceof PathIcon) {
                 drawPathIcon(canvas, bounds, (PathIcon) image);
             } else if (image instanceof Bitmap) {
-                drawBitmap(canvas, bounds, (Bitmap) image);
+                drawBitmap(canvas, new Rect(0, 0, bounds.width(), bounds.height()), (Bitmap) image);
             }
             canvas.translate(-bounds.left, -bounds.top);
         }
