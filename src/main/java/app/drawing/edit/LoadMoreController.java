@@ -244,7 +244,7 @@ public class LoadMoreController<A extends GodSimpleCellRecyclerAdapter> implemen
         if (this.adapter != null) {
             this.adapter.restoreState(state);
             int position = this.findFooterIndex();
-            if (position > 0) {
+            if (position >= 0) {
                 this.adapter.removeItem(position, false);
             }
         }
