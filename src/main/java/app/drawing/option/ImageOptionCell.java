@@ -58,7 +58,7 @@ public class ImageOptionCell extends OptionSelectItemCell<ImageOptionSelectBean,
         ImageFilter filter = value == null ? null : FilterFactory.createFilter(value.getParam(), 60);
         Uri uri;
         // An empty icon falls back to the launcher icon resource.
-        if (TextUtils.isEmpty(value.getIcon())) {
+        if (value == null || TextUtils.isEmpty(value.getIcon())) {
             uri = UriUtil.getUriForResourceId(R.mipmap.ic_launcher);
         } else {
             uri = Uri.parse(value.getIcon());
