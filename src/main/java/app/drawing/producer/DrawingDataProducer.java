@@ -200,10 +200,10 @@ public class DrawingDataProducer implements Function<DrawingDataBean, DrawingDat
                     // columns 1..2.
                     int srow = (int) (Math.min(item.getX() + offsetX, item.getX() + item.getW() - 1) / design.getWidth() * 3);
                     int erow = (int) (Math.max(item.getX() + item.getW() - offsetX, item.getX() + 1) / design.getWidth() * 3);
-                    for (int m = srow; m <= erow; m++) {
+                    for (int m = Math.max(0, srow); m <= Math.min(2, erow); m++) {
                         int top = (int) (Math.min(item.getY() + offsetY, item.getY() + item.getH() - 1) / design.getHeight() * 3);
                         int bottom = (int) (Math.max(item.getY() + item.getH() - offsetY, item.getY() + 1) / design.getHeight() * 3);
-                        for (int n = top; n <= bottom; n++) {
+                        for (int n = Math.max(0, top); n <= Math.min(2, bottom); n++) {
                             // Marks each cell 1 for dark text and 2 for light text. A cell hit by
                             // both becomes -1 and stays -1.
                             byte newTone = (byte) (isDark(color) ? 1 : 2);
