@@ -63,17 +63,19 @@ public abstract class BaseLayerMenu extends BaseMenu {
 
     @Override
     public void appendMenus(List<ControlMenuBean> items, Layer selectLayer, boolean select) {
-        // The common actions and the three toggles are added only when select is false. Each
-        // toggle is built from the layer's current state.
+        // The common actions are added only when select is false, and the three toggles only
+        // when a layer is also given. Each toggle is built from the layer's current state.
         if(!select){
             items.add(new FontIconControlMenuBean(R.string.string_menu_layer_alpha, R.string.icon_layer_alpha,"layer","layer_alpha"));
             items.add(new FontIconControlMenuBean(R.string.string_menu_layer_move, R.string.icon_move,"layer","layer_position"));
             items.add(new FontIconControlMenuBean(R.string.string_menu_layer_deep, R.string.icon_layer,"layer","layer_deep"));
             items.add(new FontIconControlMenuBean(R.string.string_menu_layer_copy, R.string.icon_layer_copy,"layer","layer_copy"));
             items.add(new FontIconControlMenuBean(R.string.string_menu_layer_delete, R.string.icon_layer_delete,"layer","layer_delete"));
-            items.add(updateVisibleItem(selectLayer.getData().isVisible(),null));
-            items.add(updateDisabledItem(selectLayer.getData().isDisabled(),null));
-            items.add(updateLockItem(selectLayer.getData().isLock(),null));
+            if(selectLayer!=null) {
+                items.add(updateVisibleItem(selectLayer.getData().isVisible(),null));
+                items.add(updateDisabledItem(selectLayer.getData().isDisabled(),null));
+                items.add(updateLockItem(selectLayer.getData().isLock(),null));
+            }
             // Publishing is offered only with this permission.
             if(AccountManager.getInstance().hasPermission("app:poster_element:post")) {
                 items.add(new FontIconControlMenuBean(R.string.string_menu_layer_publish_element, R.string.icon_layer_upload, "layer", "layer_publish_element"));
