@@ -66,6 +66,8 @@ public class FixedLayer extends Layer<ShapeElement> {
                 redraw();
                 // the layer's menu has a colour entry per path: the scene has it built again
                 if (parent() instanceof LayerContainer) ((LayerContainer) parent()).addLayers();
+            } else if (svg == null && uri.equals(loadedUri)) {
+                loadedUri = null;
             }
         }).start();
     }
@@ -101,8 +103,16 @@ public class FixedLayer extends Layer<ShapeElement> {
             Path path = PathParser.createPathFromPathData(d.group(1));
             Matcher fill = ATTR_FILL.matcher(tag);
             paths.add(path);
-            colors.add(fill.find() ? Color.parseColor(fill.group(1)) : Color.BLACK);
+            colors.add(fill.find() ? parseFill(fill.group(1)) : Color.BLACK);
         }
+    }
+
+    private static int parseFill(String hex) {
+        if (hex.length() == 4) {
+            hex = "#" + hex.charAt(1) + hex.charAt(1) + hex.charAt(2) + hex.charAt(2)
+                    + hex.charAt(3) + hex.charAt(3);
+        }
+        return Color.parseColor(hex);
     }
 
     /**
