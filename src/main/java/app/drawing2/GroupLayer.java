@@ -175,7 +175,7 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
         float scaleX = w / ((app.editor.group.GroupLayer) getElement()).getW();
         float scaleY = h / ((app.editor.group.GroupLayer) getElement()).getH();
         // 缩放子元素
-        if(Math.abs(1f - scaleX) > 0.0001 && Math.abs(1f - scaleY) > 0.0001){
+        if(Math.abs(1f - scaleX) > 0.0001 || Math.abs(1f - scaleY) > 0.0001){
             for(Layer child : children){
                 if(child != null){
                     child.getElement().scale(scaleX, scaleY);
@@ -333,7 +333,7 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
         addLayers(layers);
         addChild(layer);
 
-        return false;
+        return true;
     }
 
     @Override
@@ -392,6 +392,7 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
         // The new group starts with an empty element; inserting at -1 appends the sorted layers.
         for(IndexedLayer layer : list){
             groups.add(layer.getLayer());
+            this.children.remove(layer.getLayer());
         }
         // 将子图层加入聚合图层
         group.insertLayers(-1, groups.toArray(new Layer[groups.size()]));
@@ -445,7 +446,7 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
 
     @Override
     public float getScaleX() {
-        return ((T)getElement()).getAlpha();
+        return NodeUtils.getParentScale(this);
     }
 
     @Override
