@@ -35,6 +35,7 @@ public class ImageLayer2<T extends ImageModel> extends Layer<T> {
     public Rect srcRect;
     public RectF dstRect;
     public Bitmap bitmap;
+    private ImageObserver pendingObserver;
 
     public ImageLayer2(@NonNull T lottieLayer) {
         super(lottieLayer);
@@ -69,6 +70,8 @@ public class ImageLayer2<T extends ImageModel> extends Layer<T> {
                 getModel().setUri(uri);
             }
             synchronized (this) {
+                if (pendingObserver != null) pendingObserver.dispose();
+                pendingObserver = bitmapObserver;
                 getModel().setShader(null);
                 ServiceRegistry.get(ImageRequest.class)
                         .observeUri(resolveText(uri))
