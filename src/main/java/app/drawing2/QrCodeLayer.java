@@ -27,6 +27,7 @@ import app.manager.ServiceLocator;
 import app.image.ImageCompressor;
 import selnovik.QrStyle;
 import selnovik.RoundedQrStyle;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.functions.Function;
 
@@ -96,10 +97,10 @@ public class QrCodeLayer extends Layer<LogoLayer> {
             }
         } else if (logo.getConfig() == Bitmap.Config.ARGB_8888
                 && layer2.getLogo_border_color() != Color.TRANSPARENT && layer2.getLogo_border_width() > 0) {
-            // For other styles, an ARGB_8888 logo gets a border: a white silhouette is drawn
-            // first, whatever the border color. The logo is then inset by the border width percent
+            // For other styles, an ARGB_8888 logo gets a border: a silhouette in the border color
+            // is drawn first. The logo is then inset by the border width percent
             // (at most 50) of its shorter side.
-            paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
+            paint.setColorFilter(new PorterDuffColorFilter(layer2.getLogo_border_color(), PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(logo, getLogoRect(), logoDstRect, paint);
             paint.setColorFilter(null);
             float offset = Math.min(logoDstRect.width(), logoDstRect.height()) * Math.min(layer2.getLogo_border_width(), 50) / 100f;
@@ -128,15 +129,15 @@ public class QrCodeLayer extends Layer<LogoLayer> {
 
     public boolean setLogoUri(String logoUri) {
         getModel().setLogo_uri(logoUri);
-        // The existing loader is disposed and then reused for the new subscription; one is created
-        // only the first time.
+        // The existing loader is disposed and a new one is created for the new subscription.
         if (logoLoader != null) logoLoader.dispose();
-        else logoLoader = new QrObserver(this);
+        logoLoader = new QrObserver(this);
         if (!TextUtils.isEmpty(logoUri)) {
             ServiceRegistry.get(ImageRequest.class)
                     .observeUri(resolveText(logoUri))
                     .map(logoLoader)
-                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(logoLoader);
         } else {
             setLogoBitmap(null);
