@@ -147,12 +147,13 @@ public class ShapeLayer extends Layer<CircleShapeElement> {
     }
 
     public void setParams2(String params){
-        // Re-prepares the drawer on a change but sends no change notification.
+        // Re-prepares the drawer on a change, then sends the change notification.
         if(!TextUtils.equals(params, getElement().getParams())){
             getElement().setParams(params);
             if(shapeDrawer != null){
                 shapeDrawer.prepare(getElement());
             }
+            notifyChanged(false);
         }
     }
 }
