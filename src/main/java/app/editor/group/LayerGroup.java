@@ -16,7 +16,7 @@ public class LayerGroup extends DrawingLayer {
 
     /**
      * Always non-null after the first getLayers call. contain, setRotation, scale and offset read
-     * this field directly.
+     * it through getLayers.
      */
     private List<Layer> layers;
 
@@ -60,15 +60,15 @@ public class LayerGroup extends DrawingLayer {
     }
 
     /**
-     * Bounds are the union of each child's rotated box, shifted by the group's current position.
+     * Bounds are the union of each child's rotated box.
      * Children without a drawing are skipped.
      */
     public void computeGroupSize() {
         if (this.layers == null) {
             return;
         }
-        // Right and bottom start at 0, so the box always reaches at least 0 on those sides.
-        float left = Float.MAX_VALUE, right = 0, top = Float.MAX_VALUE, bottom = 0;
+        // Start from an empty box that grows to cover each drawn child.
+        float left = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
         DrawingLayer drawing;
         for (Layer layer : this.layers) {
             drawing = layer.getDrawing();
@@ -81,12 +81,15 @@ public class LayerGroup extends DrawingLayer {
             top = Math.min(rect.top, top);
             bottom = Math.max(rect.bottom, bottom);
         }
-        this.resize(getX() + left, getY() + top, right - left, bottom - top);
+        if (left > right) {
+            return;
+        }
+        this.resize(left, top, right - left, bottom - top);
     }
 
     @Override
     public boolean contain(DrawingLayer drawing) {
-        for (Layer layer : layers) {
+        for (Layer layer : getLayers()) {
             if (layer.getDrawing() == drawing) {
                 return true;
             }
@@ -129,7 +132,7 @@ public class LayerGroup extends DrawingLayer {
         final float centerY = getCenterY();
         final float totalRotate = rotation - getRotation();
         // do layers rotate
-        for (Layer layer : layers) {
+        for (Layer layer : getLayers()) {
             DrawingLayer drawing = layer.getDrawing();
             if(drawing==null){
                 continue;
@@ -149,7 +152,7 @@ public class LayerGroup extends DrawingLayer {
     @Override
     public void scale(float sx, float sy) {
         super.scale(sx, sy);
-        for (Layer layer : layers) {
+        for (Layer layer : getLayers()) {
             DrawingLayer drawing = layer.getDrawing();
             if(drawing==null){
                 continue;
@@ -161,7 +164,7 @@ public class LayerGroup extends DrawingLayer {
     @Override
     public void offset(float dx, float dy) {
         super.offset(dx, dy);
-        for (Layer layer : layers) {
+        for (Layer layer : getLayers()) {
             DrawingLayer drawing = layer.getDrawing();
             if(drawing==null){
                 continue;
