@@ -219,8 +219,7 @@ public class SettingsActions extends BaseHandler {
 			} else if (this.errorMessageRes != 0){
 				Alerts.showErrorRes(null, this.errorMessageRes, 0);
 			}
-			// Both flags are reset, so a finished clear also releases a pending version check.
-			setCheckingVersion(referent, false);
+			// Only the clearing flag is reset; a pending version check keeps its own guard.
 			setClearingCache(referent, false);
 		}
 
@@ -233,7 +232,6 @@ public class SettingsActions extends BaseHandler {
 			} else {
 				Alerts.showSuccess(null, this.messageRes, 0);
 			}
-			setCheckingVersion(referent, false);
 			setClearingCache(referent, false);
 		}
 	}
@@ -262,10 +260,10 @@ public class SettingsActions extends BaseHandler {
 		@Override
 		public void onReferenceNext(@NonNull TextView referent, Long size) {
 			referent.setVisibility(View.VISIBLE);
-			// Division happens on longs before widening. 1536 bytes gives k = 1.0 and the label
-			// "1.0KB". 5,000,000 gives m = 4.0 and "4.0MB".
-			float k = size / 1024;
-			float m = size / 1024 / 1024;
+			// Division happens in floating point, so fractions are kept. 1536 bytes gives k = 1.5
+			// and the label "1.5KB".
+			float k = size / 1024f;
+			float m = size / 1024f / 1024f;
 			if (size <= 0) {
 				referent.setText("0.00B");
 			} else {

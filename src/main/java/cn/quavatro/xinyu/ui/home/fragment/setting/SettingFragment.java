@@ -174,12 +174,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     return "0.00B";
                 }
 
-                // Both divisions are integer divisions, so KB and MB are truncated whole numbers.
-                // For example, 512 gives "512B", 1500 gives "1.0KB", and 1572864 gives kb 1536 and
-                // "1.0MB" rather than 1.5.
-                long kb = size / 1024;
-                float sizeKb = kb;
-                float sizeMb = kb / 1024;
+                // Both divisions keep the fraction. For example, 512 gives "512B", 1536 gives "1.5KB",
+                // and 1572864 gives "1.5MB".
+                float sizeKb = size / 1024f;
+                float sizeMb = sizeKb / 1024;
 
                 if(sizeKb < 1F){
                     return  (size + "B");
