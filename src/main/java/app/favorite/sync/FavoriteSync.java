@@ -269,6 +269,6 @@ public class FavoriteSync implements Function<String, Boolean> {
             //接口处理失败
             throw new Exception(null == data || TextUtils.isEmpty(data.getMsg()) ? "网络请求异常！" : data.getMsg());
         }
-        return false;
+        return true;
     }
 }
