@@ -14,7 +14,7 @@ public class ColorOverlayFilter extends ImageFilter {
     public ColorOverlayFilter(int level, int color) {
         super(level);
         //等级换算为透明度，颜色只取RGB部分
-        this.overlayColor =  ((int) (Math.max(Math.min(level, 255), 0) * 2.55f) << 24) | (color & 0x00FFFFFF);
+        this.overlayColor =  ((int) (Math.max(Math.min(level, 100), 0) * 2.55f) << 24) | (color & 0x00FFFFFF);
     }
 
     @Override
