@@ -209,6 +209,10 @@ public abstract class AbstractLayerConverter<T> implements Function<T, T> {
                             dataResult = this.getStorage().upload(file, null, path, usePng);
                         }
                     } catch (Exception e) {
+                    } finally {
+                        if (null != file && file.exists()) {
+                            file.delete();
+                        }
                     }
                 }
                 Logger.debug(new Gson().toJson(dataResult));
