@@ -85,13 +85,13 @@ public class PosterSaveFunction implements Function<Scene, PosterWorksBean> {
             }
             // If saving fails, the partial file is deleted and the draft is stored without a
             // cover.
-            if(!DensityUtil.saveBitmap(cache, preview, 80, Bitmap.CompressFormat.JPEG)){
+            if(preview == null || !DensityUtil.saveBitmap(cache, preview, 80, Bitmap.CompressFormat.JPEG)){
                 if(cache.exists()){
                     cache.delete();
                 }
                 cache = null;
             }
-            if(!preview.isRecycled()){
+            if(preview != null && !preview.isRecycled()){
                 preview.recycle();
             }
         }
