@@ -170,7 +170,7 @@ public class HeartyCardLoader extends BaseMapper<String, List<HeartyCardBean>> {
         }
 
         if (posterQList.size() < 1) {
-            return true;
+            return hasUpdate;
         }
 
         try {
