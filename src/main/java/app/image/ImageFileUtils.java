@@ -70,10 +70,11 @@ public class ImageFileUtils {
     public static Bitmap decodeSquareRegion(File file, int size) {
         Bitmap bitmap = null;
         FileInputStream bais = null;
+        BitmapRegionDecoder decoder = null;
         try {
             bais = new FileInputStream(file);
             // Create BitmapRegionDecoder to decode the square region from the input stream
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(bais, false);
+            decoder = BitmapRegionDecoder.newInstance(bais, false);
 
             // Calculate the square region
             Rect region;
@@ -109,6 +110,9 @@ public class ImageFileUtils {
             bitmap = decoder.decodeRegion(region, options);
         } catch (Exception e) {
         } finally {
+            if (decoder != null) {
+                decoder.recycle();
+            }
             if (bais != null) {
                 try {
                     bais.close();
