@@ -136,7 +136,7 @@ public class FrescoImageEngine implements ImageLoader {
     @Override
     public SimpleDraweeView createViewFromRequest(View orView, ImageLoader.ImageRequest config) {
         SimpleDraweeView view = new SimpleDraweeView(orView.getContext());
-        float ratio = 0;
+        float ratio = config.getAspectRatio();
         // The ratio is derived only when config has none and both sizes are positive, e.g. 300 x
         // 200 gives 1.5.
         if (config.getAspectRatio() < 0.00001 && config.getWidth() > 0 && config.getHeight() > 0) {
