@@ -44,7 +44,7 @@ public abstract class ImageHolder<V extends View> {
   public abstract void bindImage(Uri uri, int width, int height, boolean refresh);
 
   public void loadImage(Uri uri, int width, int height, boolean absolute, boolean refresh) {
-    loadImage(uri, width, height, absolute, false);
+    bindImage(uri, width, height, refresh);
   }
 
 
