@@ -33,7 +33,7 @@ public class PlaceholderResolver {
             do {
                 String key = matcher.group(1);
                 String val = resolveKey(key, dataMap);
-                matcher.appendReplacement(buffer, null == val ? "" : val);
+                matcher.appendReplacement(buffer, null == val ? "" : Matcher.quoteReplacement(val));
             }
             while (matcher.find());
             matcher.appendTail(buffer);
