@@ -21,13 +21,13 @@ public class QueryParams {
 
         String[] pairs = query.split("&");
         for (String pair : pairs) {
-            String[] keyValue = pair.split("=");
-            if (keyValue.length == 2) {
+            String[] keyValue = pair.split("=", 2);
+            if (keyValue.length == 2 && !keyValue[1].isEmpty()) {
                 try {
                     String key = URLDecoder.decode(keyValue[0], "UTF-8");
                     String value = URLDecoder.decode(keyValue[1], "UTF-8");
                     queryMap.put(key, value);
-                } catch (UnsupportedEncodingException ignore) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException ignore) {
                 }
             }
         }

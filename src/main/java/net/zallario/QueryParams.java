@@ -30,10 +30,10 @@ public class QueryParams {
             for (String p : ps) {
                 if (TextUtils.isEmpty(p))
                     continue;
-                // "k=" and "=v" are dropped; "k=a=b" keeps only "a", since split cuts at every
+                // "k=" and "=v" are dropped; "k=a=b" keeps "a=b", since split cuts at the first
                 // "="; a repeated key keeps its last value.
-                String[] kvs = p.split("=");
-                if (kvs.length > 1 && !kvs[0].isEmpty()) {
+                String[] kvs = p.split("=", 2);
+                if (kvs.length > 1 && !kvs[0].isEmpty() && !kvs[1].isEmpty()) {
                     params.put(kvs[0], kvs[1]);
                 }
             }

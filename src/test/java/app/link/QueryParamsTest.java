@@ -23,8 +23,9 @@ public class QueryParamsTest {
     @Test
     public void pairsWithoutExactlyOneValueAreDropped() {
         Map<String, String> query = QueryParams.parseQuery("a=1&b=&c&d=x=y");
-        assertEquals(1, query.size());
+        assertEquals(2, query.size());
         assertEquals("1", query.get("a"));
+        assertEquals("x=y", query.get("d"));
         assertTrue(QueryParams.parseQuery(null).isEmpty());
     }
 

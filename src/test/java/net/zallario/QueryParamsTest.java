@@ -28,7 +28,7 @@ public class QueryParamsTest {
         QueryParams params = new QueryParams("a=1&&b=&=3&c=x=y&a=2");
         assertEquals(2, params.size());
         assertEquals(2, params.getInt("a", 0));
-        assertEquals("x", params.getString("c", ""));
+        assertEquals("x=y", params.getString("c", ""));
         assertEquals(0, new QueryParams("no pairs").size());
         assertEquals(0, new QueryParams(null).size());
     }
