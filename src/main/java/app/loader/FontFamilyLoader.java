@@ -82,6 +82,7 @@ public class FontFamilyLoader extends BaseDataLoader {
                         sids = sids_tem.split(",");
                     }
                 }
+                List<CatalogData.Family> matched = new ArrayList<>();
                 for (CatalogData.Family item : catalog.familys) {
                     if((key != null && !item.name.contains(key) && !item.key.contains(key))
                     || (cids != null && cids.length > 0 && !contains(cids,""+item.cid))
@@ -94,12 +95,13 @@ public class FontFamilyLoader extends BaseDataLoader {
                     if(subsets.containsKey("_"+item.plid)){
                         item.subset_sort = subsets.get("_"+item.plid).sort;
                     }
+                    matched.add(item);
                 }
                 // Relies on the natural ordering of CatalogData.Family. Its subset_sort values are
                 // set before this sort runs.
-                Collections.sort(catalog.familys);
-                for (int i = 0,max=catalog.familys.size(); i < max; i++) {
-                    CatalogData.Family font = catalog.familys.get(i);
+                Collections.sort(matched);
+                for (int i = 0,max=matched.size(); i < max; i++) {
+                    CatalogData.Family font = matched.get(i);
                     this.fontOptions.add(new ImageOptionSelectBean(font.name,font.key,0,false,font.key));
                 }
             }
