@@ -46,8 +46,7 @@ public class StoryDataLoader extends BaseDataLoader {
     public ResultItemsModel requestStory(boolean cache, String url, int mark, String serial, boolean files, int limit){
         final OkHttpClient client = ApiClient.getInstance().getClient();
         ResultItemsModel result = null;
-        try {
-            Response response = client.newCall(new Request.Builder().url("https://story.cdn.example/api/rest/"+url).build()).execute();
+        try (Response response = client.newCall(new Request.Builder().url("https://story.cdn.example/api/rest/"+url).build()).execute()) {
             if (response != null && response.isSuccessful()) {
                 result = getConverter().convert(response.body());
             }
