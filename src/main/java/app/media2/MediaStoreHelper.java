@@ -117,6 +117,7 @@ public class MediaStoreHelper {
                         String file = indexCF >= 0 ? cursor.getString(indexCF) : null;
                         item.setThumb(TextUtils.isEmpty(file) ? null : Uri.fromFile(new File(file)).toString());
                     }
+                    item.setCount(countBucket(context, where, item));
                     list.add(item);
                 }
             } while (cursor.moveToNext());
@@ -134,6 +135,17 @@ public class MediaStoreHelper {
             }
         }
         return list;
+    }
+
+    private int countBucket(Context context, String where, BucketEntity bucket) {
+        String bucketWhere = MediaStore.Files.FileColumns.BUCKET_ID + "=" + bucket.getId();
+        Cursor cursor = query2(context, new String[]{MediaStore.Files.FileColumns._ID},
+                TextUtils.isEmpty(where) ? bucketWhere : "(" + where + ") AND " + bucketWhere,
+                null, null, null, 0, 0);
+        if (cursor == null) return 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public ArrayList<BucketEntity> getAlbumsByBucket(String where) {
