@@ -67,6 +67,11 @@ public class BucketListSubscriber extends BasePagePresenter implements Observer<
     @Override
     public void onError(@NonNull Throwable e) {
         this.disposable = null;
+        // On failure the attached view gets an empty bucket list so it stops waiting.
+        PageView iView = super.getAttachedView();
+        if(null != iView){
+            iView.onData("buckets",new ArrayList<BucketEntity>());
+        }
     }
 
     @Override
