@@ -100,6 +100,13 @@ public class BucketEntity implements Serializable {
         return this.id == other.id && TextUtils.equals(type, other.type);
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + (type != null ? type.hashCode() : 0);
+        return result;
+    }
+
     @NonNull
     @Override
     public String toString() {
