@@ -52,6 +52,13 @@ public class MediaEntity implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + (uri != null ? uri.hashCode() : 0);
+        return result;
+    }
+
     public long getId() {
         return id;
     }
