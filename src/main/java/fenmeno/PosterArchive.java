@@ -266,7 +266,7 @@ public class PosterArchive {
             meta.put(hash, input);
             out = "./poster" + hash;
         } else if (!TextUtils.isEmpty(prefix) && input != null && input.startsWith("./"))
-            out = input.replace("./", prefix);
+            out = prefix + input.substring(2);
         return out;
     }
 

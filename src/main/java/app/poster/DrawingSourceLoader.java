@@ -204,6 +204,7 @@ public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBe
                     App.getInstance2().getCache().set(key, json, 60 * 60 * 24);
                 }
             }
+            response.close();
         }
         if (TextUtils.isEmpty(json)) {
             return null;
@@ -261,6 +262,7 @@ public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBe
                             bean.isFree());
                 }
             }
+            response.close();
         }
         if (null == bean) {
             return null;
@@ -315,7 +317,7 @@ public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBe
 
     public final String resolvePath(String path, String prefix) {
         if (null != path && path.startsWith("./")) {
-            path = path.replace("./", prefix);
+            path = prefix + path.substring(2);
             path = Uri.fromFile(new File(path)).toString();
         }
         return path;

@@ -55,7 +55,7 @@ public class PosterDataLoader2 implements Function<PosterSource, PosterData> {
         // Only "./"-prefixed paths are rewritten. Any other uri, including null, is returned
         // unchanged.
         if (uri != null && uri.startsWith("./")) {
-            File file = new File(uri.replace("./", basePath));
+            File file = new File(basePath + uri.substring(2));
             // A path that resolves outside basePath (for example through "../") yields null
             // instead of a file uri.
             if (!isInsideDir(file, basePath)) {
