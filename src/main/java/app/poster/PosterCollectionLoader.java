@@ -43,6 +43,9 @@ public class PosterCollectionLoader implements Function<Long, ArrayList<PosterSo
                 .url("https://content.example/api/rest/app/template/list?type=source&limit=1000&view=" + type + "&" + type + "=" + bucket_id + "&v=" + version)
                 .build()).execute();
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             throw new Exception(AppContext.getString(R.string.string_msg_connect_server_error));
         }
         Gson gson = new Gson();
