@@ -127,6 +127,7 @@ public class PosterDataCollectionFunction implements Function<Long, PosterDataCo
     public final PosterInfoBean loadPosterInfo(long poster) throws Exception {
         String key = "template:data:info:" + poster;
         PosterInfoBean cache = null;
+        String failure = null;
         try {
             cache = (PosterInfoBean) App.getInstance2().getPageCache().get(key);
         } catch (Exception ignored) {
@@ -140,10 +141,10 @@ public class PosterDataCollectionFunction implements Function<Long, PosterDataCo
                 }
                 if (cache != null && cache.isValid()) {
                     App.getInstance2().getPageCache().put(key, cache, 86400L);
-                } else if (!TextUtils.isEmpty(response.body().getMsg())) {
-                    throw new Exception(response.body().getMsg());
+                } else if (response != null && response.body() != null && !TextUtils.isEmpty(response.body().getMsg())) {
+                    failure = response.body().getMsg();
                 } else {
-                    throw new Exception(AppContext.getString(R.string.string_msg_content_not_found));
+                    failure = AppContext.getString(R.string.string_msg_content_not_found);
                 }
             }
         } catch (InterruptedIOException e) {
@@ -154,7 +155,7 @@ public class PosterDataCollectionFunction implements Function<Long, PosterDataCo
             return cache;
         }
 
-        throw new Exception(AppContext.getString(R.string.string_msg_connect_server_error));
+        throw new Exception(failure != null ? failure : AppContext.getString(R.string.string_msg_connect_server_error));
     }
 
     @Override
