@@ -289,15 +289,16 @@ public class PosterDataLoader2 implements Function<PosterSource, PosterData> {
         if (expiringValue == null || !expiringValue.isFreshFor(5 * 24 * 60 * 60)) {
             // 缓存不存在或已过期
             try {
-                okhttp3.Response response = ApiClient.getInstance().getHttpClient().newCall(new okhttp3.Request.Builder()
+                try (okhttp3.Response response = ApiClient.getInstance().getHttpClient().newCall(new okhttp3.Request.Builder()
                         .url("https://content.example/api/rest/app/template/data" + id + extraParam)
-                        .build()).execute();
-                if (response.isSuccessful()) {
-                    JSONObject json = new JSONObject(response.body().string());
-                    dataText = json.optString("data", null);
-                    // A response is only cached when it carries an md5 as well as data.
-                    if (dataText != null && json.has("md5")) {
-                        PosterDatabase.getInstance().saveTemplateCache(load_type, id, json.optString("md5"), dataText);
+                        .build()).execute()) {
+                    if (response.isSuccessful()) {
+                        JSONObject json = new JSONObject(response.body().string());
+                        dataText = json.optString("data", null);
+                        // A response is only cached when it carries an md5 as well as data.
+                        if (dataText != null && json.has("md5")) {
+                            PosterDatabase.getInstance().saveTemplateCache(load_type, id, json.optString("md5"), dataText);
+                        }
                     }
                 }
             } catch (Exception e) {
