@@ -48,7 +48,7 @@ public class TemplateCollectionFunction implements Function<String, TemplateColl
             try {
                 this.version = ((Number) CacheHelper.getOrDefault(App.getInstance2().getPageCache(),
                         "template:collection:version:" + type + ":" + this.templateId, 0))
-                        .intValue();
+                        .longValue();
             } catch (Exception ignored) {
             }
         }
@@ -61,14 +61,15 @@ public class TemplateCollectionFunction implements Function<String, TemplateColl
         }
         try {
             if (collection == null) {
-                Response response = ApiClient.getInstance().getHttpClient()
+                try (Response response = ApiClient.getInstance().getHttpClient()
                         .newCall(new Request.Builder()
                                 .url("https://content.example/api/rest/app/template_collection/" + type
                                         + "?id=" + this.templateId + "&v=" + this.version)
                                 .build())
-                        .execute();
-                if (response != null && response.isSuccessful()) {
-                    collection = new Gson().fromJson(response.body().string(), TemplateCollection.class);
+                        .execute()) {
+                    if (response != null && response.isSuccessful()) {
+                        collection = new Gson().fromJson(response.body().string(), TemplateCollection.class);
+                    }
                 }
                 if (collection != null && collection.isValid()) {
                     // When the server's update_at differs from the requested version, the
