@@ -149,7 +149,7 @@ public class PosterMenuActions implements ItemMenuDialogFragment.OnMenuItemClick
                         .setCancelButton(null, null).onProgressStep(99);
             }
             // Result and errors reach the user on the main thread through ResultObserver.
-            ServiceLocator.get(PosterExporter.class).createPosterObservable(new PosterSource("works", work.getId()))
+            ServiceLocator.get(PosterExporter.class).createPosterObservable(new PosterSource("works", work.getWorks_id()))
                     .map(new TemplatePostFunction(work.getId(), 0L))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver(AppContext.getString(R.string.string_drawing_publish_success)));
