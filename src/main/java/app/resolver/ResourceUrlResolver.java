@@ -17,7 +17,7 @@ public class ResourceUrlResolver implements UrlResolver {
         // one starting with "http" in any case (which includes "https") is returned unchanged.
         if(!TextUtils.isEmpty(this.baseUrl) && !(url==null || url.toLowerCase().startsWith("http"))){
             if(url.startsWith("//")){
-                url="http://"+url;
+                url="http:"+url;
             }else if("font".equals(parser)){
                 url = "https://fonts.cdn.example/api/rest/fonts/src/"+url+".ttf";
             }else if(TextUtils.isDigitsOnly(url)){
