@@ -143,7 +143,7 @@ public class UrlRouter extends UrlHandler {
             extras.putString("drawing_scene", "edit");
 
             CommonDataViewActivity.startWithArguments(context, "" + dataViewBean.getName(), dataViewBean, 6, extras);
-            return false;
+            return true;
         }
         if (url.contains("/main/view.html")) {
             Uri uri = toUri(url);
