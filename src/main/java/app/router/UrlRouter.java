@@ -102,7 +102,7 @@ public class UrlRouter implements View.OnClickListener {
                     }
                 }
                 return handled;
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             return false;
