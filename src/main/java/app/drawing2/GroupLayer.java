@@ -308,6 +308,7 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
             index = children.size();
         }
         Layer layer = null;
+        List<Layer> added = new ArrayList<>();
         // Inserting backwards at one index keeps array order: a, b inserted at 2 end up with a at
         // 2 and b at 3.
         for(int i = layers.length - 1; i >= 0; i--){
@@ -318,11 +319,11 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
             }
             layer.attach(this);
             children.add(index, layer);
-            // 记录插入事件
-            if(parent() != null && getDepth() == 1){
-                // index + i is the final position only when no entry was skipped.
-                insertShapes.add(new LayerChangeEvent.Item(index + i, layer.cloneElement()));
-            }
+            added.add(layer);
+        }
+        // 记录插入事件
+        if(parent() != null && getDepth() == 1){
+            for(Layer item : added) insertShapes.add(new LayerChangeEvent.Item(children.indexOf(item), item.cloneElement()));
         }
         updateBounds();
         if(insertShapes.size() > 0){

@@ -360,7 +360,10 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 		final Canvas canvas = new Canvas(bitmap);
 
 		canvas.drawColor(Color.WHITE);
+		// layers need preparing when no view is attached
+		if(invalidateListener == null) prepareLayers();
 		drawLayers(canvas, true, canvas.getWidth() * 1f / getWidth(), params);
+		if(invalidateListener == null) detach();
 
 		return bitmap;
 	}
@@ -407,7 +410,10 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 
 		final int width = getWidth(), height = getContentHeight();
 
-		if(replaceAddress(data)) invalidateOrRedraw(width, height);
+		if(replaceAddress(data)) {
+			if(invalidateListener != null && address != null) address.attachTo(this);
+			invalidateOrRedraw(width, height);
+		}
 	}
 
 	public final boolean replaceAddress(app.editor.group.GroupLayer data) {
@@ -484,6 +490,7 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 		Layer layer = null;
 		// An out-of-range or negative index appends at the end.
 		int insertIndex = index < 0 || index > this.layers.size()? this.layers.size() : index;
+		final List<Layer> added = new ArrayList<>();
 
 		// Iterates backwards and always inserts at the same index, so the final order matches the
 		// argument order. Nulls and layers already present are skipped.
@@ -501,15 +508,20 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 					((Layer) list.get(j)).attachTo(this);
 					// insert backwards
 					this.layers.add(insertIndex, (Layer) list.get(j));
+					added.add((Layer) list.get(j));
 				}
 			} else {
 				this.layers.add(insertIndex, layer);
+				added.add(layer);
 			}
 
-			// The index recorded is the layer's position once all inserts are done, for use by
-			// undo and redo.
-			if(changeHandler != null) dataList.add(new IndexedData(insertIndex+i, layer.toData()));
 			if(sceneListener != null) sceneListener.onLayerAdded(layer);
+		}
+
+		// The index recorded is the layer's position once all inserts are done, for use by
+		// undo and redo.
+		if(changeHandler != null) {
+			for(Layer l : added) dataList.add(new IndexedData(this.layers.indexOf(l), l.toData()));
 		}
 
 		applyStyle(LayerChangeEvent.obtain("add", dataList));
@@ -635,8 +647,6 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 			index = this.layers.indexOf(child);
 			if(index >= 0) {
 				list.add(new GroupLayer.IndexedLayer(index, child));
-				child.detachFrom(this);
-				this.layers.remove(index);
 			}
 		}
 
@@ -644,6 +654,11 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 
 		// Sorted by recorded index. The group is inserted at the lowest recorded position.
 		Collections.sort(list);
+
+		for(int i=list.size()-1;i>=0;i--) {
+			list.get(i).getLayer().detachFrom(this);
+			this.layers.remove(list.get(i).getLayer());
+		}
 
 		index = list.get(0).getIndex();
 
@@ -739,7 +754,7 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 			layers = layer == null? this.layers : layer.getChildren();
 			// A recreated top-level layer gets this scene as parent only while a view is attached,
 			// and null otherwise.
-			parent = layer == null? invalidateListener == null? null : this : layer.parent();
+			parent = layer == null? invalidateListener == null? null : this : layer;
 
 			IndexedData item;
 			// Replays in reverse of the recorded order.
