@@ -67,6 +67,9 @@ public class QqContentChecker extends ContentChecker {
                 }
             } else {
                 hasSafe = true;
+                if (null != response) {
+                    response.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -103,6 +106,9 @@ public class QqContentChecker extends ContentChecker {
                 }
             } else {
                 safe = true;
+                if (null != response) {
+                    response.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
