@@ -47,7 +47,7 @@ public class WeiboMessageBuilder extends MessageBuilder<WeiboMultiMessage> {
 
     @Override
     public WeiboMultiMessage buildWebpage(LinkContent data) {
-        StringBuilder text = new StringBuilder(data.getTitle());
+        StringBuilder text = new StringBuilder(data.getTitle() == null ? "" : data.getTitle());
         if (!TextUtils.isEmpty(data.getDescription())) {
             text.append(' ').append(data.getDescription());
         }
