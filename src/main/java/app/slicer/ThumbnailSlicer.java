@@ -98,9 +98,10 @@ public class ThumbnailSlicer implements Function<DrawingLayer, SliceResult> {
             if (mask == null || mask.isEmpty()) {
                 throw new Exception("无效的裁剪样式!");
             }
-            if (baseName == null || baseName.isEmpty()) {
-                // A generated name is stored on the instance, so later calls reuse it.
-                baseName = HashUtils.hash(UUID.randomUUID().toString());
+            String name = baseName;
+            if (name == null || name.isEmpty()) {
+                // A generated name is kept local to this call, so each call gets its own.
+                name = HashUtils.hash(UUID.randomUUID().toString());
             }
             if (outputDir == null) {
                 outputDir = ServiceLocator.get(BackupFileSource.class).getDir(AppContext.getContext(), "plugin", "slicer");
@@ -118,7 +119,7 @@ public class ThumbnailSlicer implements Function<DrawingLayer, SliceResult> {
             canvas.scale(rate, rate);
             canvas.clipPath(mask);
             src.render(canvas, false, false, null);
-            File thumbSave = new File(outputDir, baseName + "_thumb.jpg");
+            File thumbSave = new File(outputDir, name + "_thumb.jpg");
             boolean isSaved = BitmapSaver.save(thumb, thumbSave, Bitmap.CompressFormat.JPEG, 90);
             // Recycled before the result check, so the bitmap is freed whether or not saving
             // worked.
@@ -131,10 +132,13 @@ public class ThumbnailSlicer implements Function<DrawingLayer, SliceResult> {
             canvas = new Canvas(target);
             canvas.drawColor(Color.WHITE);
             src.render(canvas, true, false, null);
-            List<File> result = splitter.saveCrops(target, clipPoints, offsetX, offsetY, index, outputDir, baseName, null);
+            List<File> result = splitter.saveCrops(target, clipPoints, offsetX, offsetY, index, outputDir, name, null);
             target.recycle();
-            // Null when no piece was written; ratio is width over height, e.g. 1280/640 = 2.
-            return result != null && result.size() > 0 ? new SliceResult(src.getGroup().getW() / src.getGroup().getH(), thumbSave, result) : null;
+            // Throws when no piece was written; ratio is width over height, e.g. 1280/640 = 2.
+            if (result == null || result.isEmpty()) {
+                throw new Exception("未生成任何切片!");
+            }
+            return new SliceResult(src.getGroup().getW() / src.getGroup().getH(), thumbSave, result);
         }catch (OutOfMemoryError error){
             // Rethrown as an ordinary Exception, so callers of apply handle memory failure like
             // any other error.
