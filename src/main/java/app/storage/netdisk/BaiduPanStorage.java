@@ -154,6 +154,7 @@ public class BaiduPanStorage implements TaskManager {
                 if(!response.isSuccessful()){
                     throw new Exception("分片文件上传失败:"+response.body().string());
                 }
+                response.close();
                 ++ cnt;
             }
         }catch(Exception e){
@@ -230,6 +231,7 @@ public class BaiduPanStorage implements TaskManager {
                 if(!response.isSuccessful()){
                     throw new Exception("文件删除失败:"+response.body().string());
                 }
+                response.close();
             }
         }
 
@@ -273,6 +275,7 @@ public class BaiduPanStorage implements TaskManager {
             response = ApiClient.getInstance().getClient().newCall(request).execute();
 
             if(!response.isSuccessful()){
+                response.close();
                 break;
             }
             object = new JSONObject(response.body().string());
@@ -286,9 +289,10 @@ public class BaiduPanStorage implements TaskManager {
             for(int i = 0, e = array.length(); i < e; ++ i){
                 task = array.optJSONObject(i);
                 if(task != null && task.has("fs_id") && task.optInt("isdir", -1) != 1){
-                    // The name is the server path with every occurrence of rootPath removed: root
+                    // The name is the server path with the leading rootPath removed: root
                     // "/apps/x/" and "/apps/x/poster/a.zip" give "poster/a.zip".
-                    item = new TaskItem(task.optString("path", "").replace(this.rootPath, ""), task.optLong("local_mtime"), task.optString("fs_id"));
+                    String path = task.optString("path", "");
+                    item = new TaskItem(path.startsWith(this.rootPath) ? path.substring(this.rootPath.length()) : path, task.optLong("local_mtime"), task.optString("fs_id"));
                     list.add(item);
                 }
             }
@@ -366,15 +370,15 @@ public class BaiduPanStorage implements TaskManager {
     public int fillDownloadLinks(List<TaskItem> tasks) throws Exception {
         List<String> items = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
-        // With every path non-empty, 250 tasks split into batches of 101, 100 and 49 ids, because
-        // the first flush happens at index 100.
+        // With every path non-empty, 250 tasks split into batches of 100, 100 and 50 ids.
         int cnt = 0, size = tasks == null ? 0 : tasks.size();
         String path = null;
+        int n = 0;
 
         for(int i = 0; i < size; ++ i){
 
             path = tasks.get(i).getPath();
-            // Empty paths are skipped but still advance the index used for batching.
+            // Empty paths are skipped and do not count toward a batch.
             if(TextUtils.isEmpty(path)) continue;
 
             if(builder.length() > 0){
@@ -383,7 +387,7 @@ public class BaiduPanStorage implements TaskManager {
             builder = builder.append(path);
 
             // 控制在100条一条查询
-            if(i > 0 && i % 100 == 0){
+            if(++ n % 100 == 0){
                 items.add(builder.toString());
                 builder = new StringBuilder();
             }
