@@ -123,6 +123,7 @@ public class StorageRouter implements TaskManager {
         // All backup_info deletes for this call run inside one transaction.
         db.execSQL("BEGIN");
 
+        try {
         for (String s : name) {
             if(TextUtils.isEmpty(s)) continue;
             int sep = s.lastIndexOf("/");
@@ -141,6 +142,10 @@ public class StorageRouter implements TaskManager {
             }
         }
         db.execSQL("COMMIT");
+        } catch (Exception e) {
+            db.execSQL("ROLLBACK");
+            throw e;
+        }
 
 
         return count;
