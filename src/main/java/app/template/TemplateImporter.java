@@ -59,7 +59,7 @@ public class TemplateImporter implements Function<String, Integer> {
         }
         DocumentFile dir = DocumentFile.fromTreeUri(AppContext.getContext(), Uri.parse(dpath));
         if (!dir.isDirectory() || !dir.canRead()) {
-            new Throwable("目录无读取权限!");
+            throw new Exception("目录无读取权限!");
         }
         int num = 0;
         for (DocumentFile directory : dir.listFiles()) {
@@ -97,8 +97,8 @@ public class TemplateImporter implements Function<String, Integer> {
             jsonObject = new JSONObject(json);
             JSONObject data = jsonObject.optJSONObject("data");
             // Only the first entry of data.layouts is imported. It needs an id of at least 1.
-            JSONArray array = data.optJSONArray("layouts");
-            jsonObject = array.optJSONObject(0);
+            JSONArray array = data == null ? null : data.optJSONArray("layouts");
+            jsonObject = array == null ? null : array.optJSONObject(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
