@@ -301,7 +301,7 @@ public class TextElement extends DrawingLayer {
             element.setH(size * 1.2f + (size * 0.3f));
         } else {
             element.setW(line_max_len + (size * 0.3f));
-            float rate = ((page_len - 0.1f) / line_max_len) + 1;
+            float rate = (int) ((page_len - 0.1f) / line_max_len) + 1;
             float h = size * 1.12f * rate;
             element.setH(h + (size * 0.3f));
         }
