@@ -1,5 +1,6 @@
 package app.thumbnail;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.animation.ArgbEvaluator;
@@ -162,7 +163,7 @@ public class ThumbNavigatorAdapter extends NavigatorView.Adapter<BucketEntity> {
             Observable.just(url)
                     .subscribeOn(Schedulers.io())
                     .map(new ThumbnailLoader(thumbWidth))
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(loader);
         }
     }
