@@ -309,7 +309,7 @@ public class CircularReveal {
             circular.setDuration(VIEW_REVEAL_DURATION);
             circular.start();
         } catch (Exception e) {
-            // ignore
+            return false;
         }
         return true;
     }
