@@ -40,16 +40,17 @@ public class HtmlEntityDecoder {
 
             if (b != -1) {
                 String toDecode = s.substring(a, b);
-                char first = toDecode.charAt(0);
+                char first = toDecode.length() > 0 ? toDecode.charAt(0) : ' ';
                 if (first == 'x' || first == 'X') {
                     radix = 16;
                     toDecode = toDecode.substring(1);
                 }
 
                 try {
-                    result.append(new Character((char) Integer.parseInt(toDecode, radix)).toString());
-                } catch (NumberFormatException nfe) {
+                    result.appendCodePoint(Integer.parseInt(toDecode, radix));
+                } catch (IllegalArgumentException nfe) {
                     nfe.printStackTrace();
+                    result.append(s.substring(a - 2, b + 1));
                 }
             } else {
                 // 缺少结束符时保留剩余内容并结束

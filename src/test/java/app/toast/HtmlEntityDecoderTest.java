@@ -18,7 +18,7 @@ public class HtmlEntityDecoderTest {
         assertEquals("plain", HtmlEntityDecoder.decodeNumericEntities("plain"));
         assertNull(HtmlEntityDecoder.decodeNumericEntities(null));
         assertEquals("A&#66", HtmlEntityDecoder.decodeNumericEntities("&#65;&#66"));
-        // An entity that is no number is dropped.
-        assertEquals("ab", HtmlEntityDecoder.decodeNumericEntities("a&#zz;b"));
+        // An entity that is no number is kept as text.
+        assertEquals("a&#zz;b", HtmlEntityDecoder.decodeNumericEntities("a&#zz;b"));
     }
 }

@@ -42,12 +42,13 @@ public class UnicodeUtil {
                     fCode = 16;//16进制
                     strTem = strTem.substring(1);
                 }
-                // A reference that fails to parse is dropped from the output.
+                // A reference that fails to parse is copied as is.
                 try {
                     i = (char) Integer.parseInt(strTem, fCode);
                     tem.append(new Character((char)i).toString());
                 } catch (NumberFormatException ex) {
                     ex.printStackTrace();
+                    tem.append(src.substring(s-2,e+1));
                 }
             } else {
                 //没有结束符，剩余部分原样保留

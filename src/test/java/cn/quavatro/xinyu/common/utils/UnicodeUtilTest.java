@@ -17,6 +17,6 @@ public class UnicodeUtilTest {
         assertEquals("心语", UnicodeUtil.convert("心语"));
         assertNull(UnicodeUtil.convert(null));
         assertEquals("x&#66 y", UnicodeUtil.convert("x&#66 y"));
-        assertEquals("AB", UnicodeUtil.convert("A&#q;B"));
+        assertEquals("A&#q;B", UnicodeUtil.convert("A&#q;B"));
     }
 }
