@@ -33,7 +33,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void run(String method, String args, String callback, String callbackFunction) {
-        if (this.handler == null) {
+        if (this.getHandler() == null) {
             return;
         }
 
