@@ -26,13 +26,13 @@ public class BannerItemCell extends  BaseGodRecyclerItemCell<BannerBean, BannerI
 
     @Override
     protected void getModelView(GodRecyclerAdapter adapter, Context context, Object holder, BannerItemCell.ViewHolder cellHolder, BannerBean bean, int i, View view) {
-        // Skips rebinding when this position was the last one bound and the pager already holds
-        // data, so a repeat bind does not reset the carousel. One remembered position serves every
-        // holder of this cell.
-        if(mLastPostion==i&&cellHolder.viewPager.getAdapter()!=null&&cellHolder.viewPager.getAdapter().getDatas()!=null&&cellHolder.viewPager.getAdapter().getDatas().size()>0){
+        // Skips rebinding when this holder already shows this bean's item list and the pager already holds
+        // data, so a repeat bind does not reset the carousel. Each holder remembers the list it last bound.
+        if(cellHolder.boundItems==bean.getItemBeans()&&cellHolder.viewPager.getAdapter()!=null&&cellHolder.viewPager.getAdapter().getDatas()!=null&&cellHolder.viewPager.getAdapter().getDatas().size()>0){
             return;
         }
         mLastPostion=i;
+        cellHolder.boundItems=bean.getItemBeans();
         // A null item list gives zero indicator dots; dot 0 is selected.
         cellHolder.indicator.initWormView(bean.getItemBeans()==null?0:bean.getItemBeans().size(),0);
         cellHolder.viewPager.updateDatas(bean.getItemBeans());
@@ -41,6 +41,7 @@ public class BannerItemCell extends  BaseGodRecyclerItemCell<BannerBean, BannerI
     public static class ViewHolder extends GodRecyclerAdapter.ViewHolder {
         private LoopViewPager viewPager;
         private WormIndicatorView indicator;
+        private Object boundItems;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
