@@ -36,8 +36,12 @@ public class ImageItemCell extends BaseGodRecyclerItemCell<ImageBean, ImageItemC
     protected void getModelView(GodRecyclerAdapter adapter, Context context,Object holder,ViewHolder cellHolder, ImageBean bean, int i, View view) {
         // The url tag is refreshed on every bind. The image reloads only when the icon differs
         // from the icon tag, so rebinding the same bean makes no new request. A null icon leaves
-        // the view untouched.
+        // the view without an image.
         cellHolder.sv.setTag(R.id.url,bean.getUrl());
+        if(bean.getIcon()==null){
+            cellHolder.sv.setTag(R.id.icon,null);
+            cellHolder.sv.setImageURI((Uri) null);
+        }
         if(bean.getIcon()!=null&&!bean.getIcon().equals(cellHolder.sv.getTag(R.id.icon))){
             cellHolder.sv.setTag(R.id.icon,bean.getIcon());
             // With both sides above 1 the ratio is known up front, e.g. 300 wide by 150 high gives
