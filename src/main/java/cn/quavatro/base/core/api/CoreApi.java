@@ -49,7 +49,7 @@ public interface CoreApi {
      */
     @GET("{path}")
     Observable<ResultItemsModel> getItemData(
-            @Path("path") String path,
+            @Path(value = "path", encoded = true) String path,
             @Query("page") int page,
             @Query("base") String base,
             @Query("full") boolean full,
@@ -61,7 +61,7 @@ public interface CoreApi {
      */
     @GET("{path}")
     Observable<ResultItemsModel> getItemData(
-            @Path("path") String path,
+            @Path(value = "path", encoded = true) String path,
             @Query("page") int page,
             @Query("base") String base,
             @Query("full") boolean full,
