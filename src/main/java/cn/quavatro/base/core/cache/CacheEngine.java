@@ -37,8 +37,8 @@ public abstract class CacheEngine {
      * @param <T>
      */
     public  <T extends Serializable> void getAsync(String key, final Callback<T> callback){
-        // Runs off the main thread through AsyncTask. The engine and callback are held weakly, so
-        // if either is collected the work or the callback is skipped.
+        // Runs off the main thread through AsyncTask. The engine is held weakly, so if it is
+        // collected the work is skipped; the callback is held until the task completes.
         new WeakAsyncTask<T>(CacheEngine.this,key,callback).execute("get");
     }
     public  <T extends Serializable> void setAsync(String key, T value, long expiry, final Callback<Boolean> callback){
@@ -140,7 +140,11 @@ public abstract class CacheEngine {
         return data;
     }
     private void setLruCache(final String key, Serializable object, long expiry) {
-        if(mLruCache == null || object == null) return;
+        if(mLruCache == null) return;
+        if(object == null){
+            mLruCache.remove(key);
+            return;
+        }
         // The relative expiry becomes an absolute time, e.g. 60 at now=1000 is stored as 1060.
         // Values below 1 are stored as 0, meaning no expiry. Null objects are never cached.
         mLruCache.put(key,new CacheBean(object,expiry < 1 ? 0 : (System.currentTimeMillis()/1000 + expiry)));
@@ -192,7 +196,9 @@ public abstract class CacheEngine {
         private final WeakReference<CacheEngine> reference;
         private final String key;
         private final WeakReference<Callback> callbackReference;
+        private final Callback callback;
         public WeakAsyncTask(CacheEngine engine, String key, Callback callback){
+            this.callback = callback;
             reference = new WeakReference<>(engine);
             this.key = key;
             callbackReference = new WeakReference<>(callback);
