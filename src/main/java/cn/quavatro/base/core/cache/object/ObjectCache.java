@@ -17,7 +17,8 @@ public class ObjectCache<T> {
     private final Map<String, WeakReference<T>> mCache = new ConcurrentHashMap<String, WeakReference<T>>();
 
     public T get(String key) {
-        return !mCache.containsKey(key) ? null : mCache.get(key).get();
+        WeakReference<T> ref = mCache.get(key);
+        return ref == null ? null : ref.get();
     }
 
     public T get(Class<T> clazz) {
@@ -28,7 +29,7 @@ public class ObjectCache<T> {
 
     public T get(String key, Class<T> clazz) {
         T t = null;
-        if (mCache.containsKey(key)) t = mCache.get(key).get();
+        t = get(key);
         if (t == null) {
             t = createObjInstance(key, clazz);
             // A failed creation is not stored, so the next call tries again.
