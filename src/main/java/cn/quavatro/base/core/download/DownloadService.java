@@ -127,6 +127,7 @@ public class DownloadService extends IntentService {
         }
 
         File mDownload = null;
+        File mTemp = null;
         Response response = null;
         String file_type = null;
         InputStream mInputStream = null;
@@ -139,14 +140,11 @@ public class DownloadService extends IntentService {
 
             if (response != null && response.isSuccessful()) {
                 long totalSize = response.body().contentLength();
-                file_type = response.body().contentType().toString();
+                file_type = response.body().contentType() != null ? response.body().contentType().toString() : null;
                 ELog.d("文件名称：" + getNetFileName(response, data.getUrl()));
                 mDownload = new File(mPath, getNetFileName(response, data.getUrl()));
-                if (mDownload.exists()) {
-                    mDownload.delete();
-                }
                 // 先写入临时文件，下载完成后再重命名为目标文件
-                File mTemp = new File(mPath, Md5.md5(data.getUrl() + System.currentTimeMillis() + Math.random()) + ".tmp");
+                mTemp = new File(mPath, Md5.md5(data.getUrl() + System.currentTimeMillis() + Math.random()) + ".tmp");
                 if (mTemp.exists()) {
                     mTemp.delete();
                 }
@@ -167,18 +165,22 @@ public class DownloadService extends IntentService {
                     currentSize += len;
                     if (currentSize - lastProgressTime > (20 * 1024 / 2)) {
                         lastProgressTime = currentSize;
-                        progress = (100 * currentSize * 1.0f) / totalSize;
+                        progress = totalSize > 0 ? (100 * currentSize * 1.0f) / totalSize : 0;
                         final float pv = progress;
+                        final long size = totalSize > 0 ? totalSize : currentSize;
                         DownloadTaskEventBus.get().forEachCallback(key, new DownloadTaskEventBus.Callback() {
                             @Override
                             public void onCallback(IDownloadCallback callback) {
-                                callback.onProgress(pv, totalSize);
+                                callback.onProgress(pv, size);
                             }
                         });
                     }
                 }
                 mOutputStream.flush();
 
+                if (mDownload.exists()) {
+                    mDownload.delete();
+                }
                 if (!mTemp.renameTo(mDownload)) {
                     if (mDownload.exists()) {
                         mDownload.delete();
@@ -188,11 +190,13 @@ public class DownloadService extends IntentService {
                     errorDesc = "文件重命名失败!";
                 }
                 mTemp.delete();
+            } else {
+                errorDesc = "文件下载失败!";
             }
         } catch (IOException e) {
             errorDesc = "文件下载失败!";
-            if (mDownload != null && mDownload.exists()) {
-                mDownload.delete();
+            if (mTemp != null && mTemp.exists()) {
+                mTemp.delete();
             }
             mDownload = null;
             e.printStackTrace();
@@ -211,6 +215,9 @@ public class DownloadService extends IntentService {
                     e.printStackTrace();
                 }
             }
+            if (response != null) {
+                response.close();
+            }
         }
 
         if (mDownload == null) {
@@ -223,7 +230,7 @@ public class DownloadService extends IntentService {
             });
             return;
         }
-        AppUtil.command(new String[]{"chmod", "777", mDownload.toString()});
+        AppUtil.command(new String[]{"chmod", "644", mDownload.toString()});
         if (!cache) {
             onDownloadFileCmd(mDownload, data.getType(), file_type);
         }

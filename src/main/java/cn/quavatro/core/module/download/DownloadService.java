@@ -184,8 +184,6 @@ public class DownloadService extends IntentService {
                     byte[] buffer = new byte[32 * 1024];
                     int percent = 0;
                     file = new File(dir, resolveFileName(response, task.getUrl()));
-                    // 若已存在则删除
-                    if (file != null && file.exists()) file.delete();
                     // 将数据写入到临时文件
                     tempFile = new File(dir, file.getName() + ".tmp");
                     if (tempFile.exists()) tempFile.delete();
@@ -206,6 +204,8 @@ public class DownloadService extends IntentService {
                         }
                     }
                     fileOutput.flush();
+                    // 若已存在则删除
+                    if (file != null && file.exists()) file.delete();
                     // 将数据临时文件改为正式文件
                     if (!tempFile.renameTo(file)) {
                         errorMsg = getString(R.string.download_msg_error_rename);
@@ -217,7 +217,6 @@ public class DownloadService extends IntentService {
             } catch (Exception e) {
                 Logger.error("下载失败", e.getLocalizedMessage(), e);
                 errorMsg = getString(R.string.download_msg_error_download);
-                if (file != null && file.exists()) file.delete();
                 file = null;
                 e.printStackTrace();
             } finally {
