@@ -3,6 +3,7 @@ package cn.quavatro.base.core.download;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,16 +96,17 @@ public class DownloadTaskEventBus {
                 return;
             }
             ArrayList<IDownloadCallback> callbacks = mCallback.get(key);
-            if (e == null) {
+            if (e == null || callbacks == null) {
                 return;
             }
-            try {
-                for (IDownloadCallback callback : callbacks) {
-                    if (callback != null) {
+            for (IDownloadCallback callback : callbacks) {
+                if (callback != null) {
+                    try {
                         e.onCallback(callback);
+                    } catch (Exception ex) {
+                        Log.e("DownloadTaskEventBus", "callback failed for key: " + key, ex);
                     }
                 }
-            } catch (Exception ex) {
             }
         });
     }
