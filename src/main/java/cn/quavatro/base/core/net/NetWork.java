@@ -135,6 +135,10 @@ public class NetWork {
             e.printStackTrace();
             return null;
         }
+        if(!response.isSuccessful()){
+            response.close();
+            return null;
+        }
         // The copy buffer is 1024 * 24 = 24576 bytes.
         byte[] buffer = new byte[1024*24];
         FileOutputStream out = null;
