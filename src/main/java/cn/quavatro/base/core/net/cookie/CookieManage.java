@@ -40,7 +40,7 @@ public class CookieManage implements CookieJar {
         }
         ConcurrentHashMap<String, Cookie> cookieMap = getHostCookies().get(url.host());
         if (cookieMap == null) {
-            cookieMap = new ConcurrentHashMap<>();
+            cookieMap = getCacheCookie(url);
         }
         boolean hasChange = false;
         Cookie old;
@@ -82,7 +82,14 @@ public class CookieManage implements CookieJar {
         if (cookieMap == null) {
             cookieMap = getCacheCookie(url);
         }
-        return new ArrayList<>(cookieMap.values());
+        List<Cookie> result = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Cookie cookie : cookieMap.values()) {
+            if (cookie.expiresAt() > now && cookie.matches(url)) {
+                result.add(cookie);
+            }
+        }
+        return result;
     }
 
     private ConcurrentHashMap<String, Cookie> getCacheCookie(HttpUrl url) {
@@ -122,7 +129,7 @@ public class CookieManage implements CookieJar {
         }
     }
 
-    private ConcurrentHashMap<String, ConcurrentHashMap<String, Cookie>> getHostCookies() {
+    private synchronized ConcurrentHashMap<String, ConcurrentHashMap<String, Cookie>> getHostCookies() {
         if (mHostCookies == null) {
             mHostCookies = new ConcurrentHashMap<>();
         }
