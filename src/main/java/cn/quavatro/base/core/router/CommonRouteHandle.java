@@ -1,6 +1,7 @@
 package cn.quavatro.base.core.router;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -119,6 +120,8 @@ public class CommonRouteHandle extends Router.Handler {
                 context.startActivity(intent);
                 return true;
             } catch (URISyntaxException e) {
+                e.printStackTrace();
+            } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
             return false;
