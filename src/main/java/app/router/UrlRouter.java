@@ -132,7 +132,7 @@ public class UrlRouter implements View.OnClickListener {
                 handleUrl(v.getContext(), v, url, true);
             }
         } catch (Exception e) {
-            // ignore
+            e.printStackTrace();
         }
     }
 

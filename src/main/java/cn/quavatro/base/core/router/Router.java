@@ -78,7 +78,7 @@ public class Router implements View.OnClickListener {
                     }
                 }
                 return isComamnd;
-            } catch (JSONException e1) {
+            } catch (JSONException | IllegalArgumentException e1) {
                 e1.printStackTrace();
                 return false;
             }
@@ -106,7 +106,7 @@ public class Router implements View.OnClickListener {
             }
             this.run(v.getContext(), v, url, true);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
