@@ -75,9 +75,9 @@ public abstract class BaseFragmentGroupActivity extends BaseActivity {
 
     public void initIntent(Intent intent) {
         String ac = intent.getStringExtra("ac");
-        // Compared by reference; two intents without "ac" in a row count as a repeat and are
+        // Compared by value; an intent repeating the last non-null "ac" counts as a repeat and is
         // ignored.
-        if (ac == mLastAction) {
+        if (mLastAction != null && mLastAction.equals(ac)) {
             return;
         }
         mLastAction = ac;
