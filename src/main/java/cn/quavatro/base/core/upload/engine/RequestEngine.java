@@ -39,9 +39,12 @@ public abstract class RequestEngine {
         try{
             if (filePath != null){
                 retr.setDataSource(filePath);
-                type = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                String extracted = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                if (extracted != null) type = extracted;
             }
         }catch (RuntimeException e){
+        }finally {
+            try { retr.release(); } catch (Exception e) { }
         }
         return type;
     }
