@@ -90,7 +90,7 @@ public class OkHttpEngine extends RequestEngine {
         // An empty mimeType gives the file part no Content-Type.
         RequestBody body = RequestBody.create(TextUtils.isEmpty(mimeType) ? null : MediaType.parse(mimeType), file);
         // The file part is always named "file" and is added after every form param.
-        builder.addFormDataPart("file", file.getName(), body);
+        builder.addFormDataPart("file", shareName, body);
         Request.Builder build = new Request.Builder()
                 .url(url)
                 .post(builder.build());
@@ -133,6 +133,8 @@ public class OkHttpEngine extends RequestEngine {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (null != callback) callback.onError(e);
+            } finally {
+                response.close();
             }
         }
     }
