@@ -53,8 +53,8 @@ public abstract class BaseDataViewFragment extends BaseMVPFragment<BaseDataLoade
     public void onSaveInstanceState(Bundle outState) {
         // fragment 已保存状态
         mIsSaveState = true;
-        // The flag is set first, so from now on onDestroy keeps the holder and does not call
-        // exit().
+        // The flag is set first, so until the fragment resumes onDestroy keeps the holder and
+        // does not call exit().
         super.onSaveInstanceState(outState);
         // 保存数据状态
         if (null != mRefreshViewHolder){
@@ -63,8 +63,15 @@ public abstract class BaseDataViewFragment extends BaseMVPFragment<BaseDataLoade
         }
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        // Back in the foreground with the same view, so the saved state no longer applies.
+        mIsSaveState = false;
+    }
+
+    @Override
     public void onDestroy() {
-        // The holder is released only if no state was saved since the last initView.
+        // The holder is released only if no state was saved since the last initView or resume.
         if (!mIsSaveState){
             if (mRefreshViewHolder != null){
                 mRefreshViewHolder.exit();
