@@ -36,12 +36,13 @@ public class DataViewActivity extends BaseDataViewActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // An intent without data leaves mDataViewBean null and skips the reload.
-        this.mDataViewBean  = this.getDataViewBean(intent);
+        // An intent without data keeps the current mDataViewBean and skips the reload.
+        DataViewBean bean = this.getDataViewBean(intent);
         // 数据不完整，不执行view加载
-        if (this.mDataViewBean == null){
+        if (bean == null){
             return;
         }
+        this.mDataViewBean  = bean;
         //重新加载
         if (this.mRefreshViewHolder != null){
             // The reload picks up the new bean's path and cache mode. Cells, spans and other list
