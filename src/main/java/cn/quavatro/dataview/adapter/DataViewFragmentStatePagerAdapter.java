@@ -80,6 +80,7 @@ public class DataViewFragmentStatePagerAdapter extends FragmentStatePagerAdapter
         if(position < 0 || getCount()< 1){
             return null;
         }
-        return items.get(position % items.size()).getName();
+        DataViewBean bean = items.get(position % items.size());
+        return bean == null ? null : bean.getName();
     }
 }

@@ -48,9 +48,9 @@ public class DataViewFragmentPagerAdapter extends FragmentPagerAdapter {
         // be empty here, since % 0 throws ArithmeticException.
         position = position % mDataViewBeans.size();
         DataViewBean bean = mDataViewBeans.get(position);
-        // A null bean, or one without a path, yields no fragment.
+        // A null bean, or one without a path, yields an empty placeholder fragment.
         if (bean==null || !bean.isValid()){
-            return null;
+            return new Fragment();
         }
         DataViewFragment fragment = getDataViewFragment();
         Bundle bundle = new Bundle();
@@ -73,7 +73,8 @@ public class DataViewFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return mDataViewBeans.get(position % mDataViewBeans.size()).getName();
+        DataViewBean bean = mDataViewBeans.get(position % mDataViewBeans.size());
+        return bean == null ? null : bean.getName();
     }
 
 }

@@ -73,7 +73,8 @@ public class DataViewFragmentStatePagerAdapter extends FragmentStatePagerAdapter
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return mDataViewBeans.get(position % mDataViewBeans.size()).getName();
+        DataViewBean bean = mDataViewBeans.get(position % mDataViewBeans.size());
+        return bean == null ? null : bean.getName();
     }
 
 }
