@@ -48,9 +48,9 @@ public class DataViewFragmentStatePagerAdapter extends FragmentStatePagerAdapter
         // throws ArithmeticException here.
         position = position % mDataViewBeans.size();
         DataViewBean bean = mDataViewBeans.get(position);
-        // A bean without a path gives no fragment for this page.
+        // A bean without a path gives an empty fragment for this page.
         if (bean==null || !bean.isValid()){
-            return null;
+            return new Fragment();
         }
         Fragment fragment = getDataViewFragment();
         Bundle bundle = new Bundle();
