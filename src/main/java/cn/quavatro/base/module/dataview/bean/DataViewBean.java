@@ -251,8 +251,8 @@ public class DataViewBean extends BaseBean implements TagInterface, Serializable
             }
         }else if(obj instanceof TagInterface){
             final TagInterface data = (TagInterface) obj;
-            if (data.getName().equals(name)
-                    || data.getName().equals(path)
+            if (data.getName() != null && (data.getName().equals(name)
+                    || data.getName().equals(path))
             ){
                 return true;
             }
