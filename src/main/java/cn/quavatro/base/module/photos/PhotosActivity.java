@@ -223,6 +223,12 @@ public class PhotosActivity extends BaseActivity {
                 return view == object;
             }
 
+            @Override
+            public int getItemPosition(Object object) {
+                // Pages are rebuilt on notifyDataSetChanged so they show the current mIcons.
+                return POSITION_NONE;
+            }
+
             final class ViewHolder {
                 public PhotoDraweeView view;
 
