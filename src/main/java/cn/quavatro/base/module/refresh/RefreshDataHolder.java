@@ -309,7 +309,7 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
         if (reset) {
             this.mGodRecyclerAdapter.clear(true);
             this.mLoadingLayout.setStatus(1);
-        } else if (this.mRefreshDataConfig.noDataObj == null && this.mRefreshDataConfig.dataEmptyObj == null) {
+        } else if (this.mRefreshDataConfig.noDataObj != null) {
             if (this.mRefreshDataConfig.noDataObj != null && this.mGodRecyclerAdapter.getItemCount() > 0) {
                 this.mLoadingLayout.setStatus(0);
                 // 有数据，补上没有更多的占位内容
