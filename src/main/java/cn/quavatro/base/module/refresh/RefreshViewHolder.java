@@ -265,10 +265,10 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
             data.add(mRefreshDataConfig.dataEmptyObj);
         } else if (!more && mRefreshDataConfig.noDataObj != null) {
             // The end marker is added once per list and skipped when the adapter's last item is
-            // already a NoDataBean. On a first page this checks the list that is about to be
-            // replaced.
+            // already a NoDataBean. On a first page the old list is not checked, since it is
+            // about to be replaced.
             int all = this.mGodRecyclerAdapter.getItemCount();
-            if (all > 0) {
+            if (!first && all > 0) {
                 final Serializable orgItem = this.mGodRecyclerAdapter.getItem(all - 1);
                 if (orgItem == null || !(orgItem instanceof NoDataBean))
                     data.add(mRefreshDataConfig.noDataObj);
@@ -377,7 +377,7 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
             }
         } catch (Exception ignore) {
         }
-        mRefreshLayout.setEnableLoadMore(outState.getBoolean("enableLoadMore", mRefreshDataConfig.enableLoadMore));
+        setEnableLoadMore(outState.getBoolean("enableLoadMore", mRefreshDataConfig.enableLoadMore));
         return hasData;
     }
 
