@@ -89,7 +89,7 @@ public class UpdateDialogFragment extends DialogFragment implements UpdateViewHo
         Bundle bundle=new Bundle();
         bundle.putSerializable("data",data);
         dialog.setArguments(bundle);
-        dialog.show(activity.getSupportFragmentManager(), "download_dialog");
+        activity.getSupportFragmentManager().beginTransaction().add(dialog, "download_dialog").commitAllowingStateLoss();
     }
 
     @Override

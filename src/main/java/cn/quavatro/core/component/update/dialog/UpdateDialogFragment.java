@@ -28,7 +28,7 @@ public class UpdateDialogFragment extends DialogFragment implements UpdateDialog
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", model);
         dialog.setArguments(bundle);
-        dialog.show(activity.getSupportFragmentManager(), "update_dialog");
+        activity.getSupportFragmentManager().beginTransaction().add(dialog, "update_dialog").commitAllowingStateLoss();
     }
 
     @Override
