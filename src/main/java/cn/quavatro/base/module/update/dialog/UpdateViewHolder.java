@@ -63,7 +63,7 @@ public class UpdateViewHolder implements View.OnClickListener{
 
     private void initData(ImageView top, TextView title, TextView desc, View closeLayout,View close, View ignore){
         int color=DEFAULT_COLOR;
-        if(mData.getColor()>0){
+        if(mData.getColor()!=0){
             color=mData.getColor();
         }
         top.setImageResource(mData.getRes()>0 ?mData.getRes():DEFAULT_RES);
