@@ -95,7 +95,14 @@ public class AppUtil {
             try {
                 String cmd_cm[]={"chmod", "644", file.toString()};
                 ProcessBuilder pb = new ProcessBuilder(cmd_cm);
-                pb.start();
+                Process p = pb.start();
+                try {
+                    p.waitFor();
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    p.destroy();
+                }
             } catch (IOException ex) {}
             install.setDataAndType(BaseApp.getApp().getFileUri(file),"application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -134,7 +141,14 @@ public class AppUtil {
         try {
             String cmd_cm[]={"chmod", "644", file.toString()};
             ProcessBuilder pb = new ProcessBuilder(cmd_cm);
-            pb.start();
+            Process p = pb.start();
+            try {
+                p.waitFor();
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            } finally {
+                p.destroy();
+            }
         } catch (IOException ex) {}
         try{
             Intent intent=new Intent();
