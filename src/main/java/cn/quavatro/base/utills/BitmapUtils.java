@@ -53,9 +53,9 @@ public class BitmapUtils {
         if(context==null||uri==null){
             return null;
         }
-        try {
-            return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
@@ -128,6 +128,9 @@ public class BitmapUtils {
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeFile(fileName, options);
+        if (bitmap == null) {
+            return null;
+        }
         return createScaleBitmap(bitmap, reqWidth, reqHeight);
     }
 
