@@ -20,7 +20,8 @@ public class MediaStoreUtil {
 
     /**
      * Returns the row already in the media store whose DATA column equals the file path, or else
-     * inserts a row and copies the file's bytes into it. Returns null only if the insert fails.
+     * inserts a row and copies the file's bytes into it. Returns null if the insert fails, or, from
+     * Android 10, if the copy fails.
      */
     public static Uri getContentUri(Context context, File imageFile, Uri storageUri, String typ) {
         String imagePath = imageFile.getAbsolutePath();
@@ -53,8 +54,8 @@ public class MediaStoreUtil {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, typ);
             }
 
-            // If the copy below fails, the error is only logged. The new row stays and its uri is
-            // still returned.
+            // From Android 10, if the copy below fails, the new row is removed and null is
+            // returned. Before that the row points at the file itself, so it is kept.
             httpImageUri = resolver.insert(storageUri, values);
             if (httpImageUri != null) {
                 BufferedInputStream inputStream = null;
@@ -78,6 +79,10 @@ public class MediaStoreUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        resolver.delete(httpImageUri, null, null);
+                        httpImageUri = null;
+                    }
                 } finally {
                     if (inputStream != null) {
                         try {
