@@ -33,9 +33,9 @@ public class NotificationUtil {
         if (nm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = nm.getNotificationChannel(channelId);
             if (channel == null) {
-                // IMPORTANCE_NONE, so notifications on a channel created here are not shown to the
+                // IMPORTANCE_DEFAULT, so notifications on a channel created here are shown to the
                 // user.
-                channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+                channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 if (nm != null) {
                     nm.createNotificationChannel(channel);
                 }
