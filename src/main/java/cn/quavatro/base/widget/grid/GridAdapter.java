@@ -54,8 +54,9 @@ public abstract class GridAdapter<T, VH extends GridAdapter.ViewHolder> extends 
      * itself cleared and refilled.
      */
     public void updateDatas(List<T> datas) {
+        List<T> copy = new ArrayList<>(datas);
         mDatas.clear();
-        mDatas.addAll(datas);
+        mDatas.addAll(copy);
         this.notifyDataSetChanged();
     }
 
