@@ -112,7 +112,7 @@ public abstract class LoopPagerAdapter<T> extends PagerAdapter {
     }
 
     public T getItem(int position) {
-        if(null == mDatas){
+        if(null == mDatas || mDatas.isEmpty()){
             return null;
         }
 
