@@ -87,6 +87,7 @@ public class WormIndicatorView extends View implements ViewPager.OnPageChangeLis
     public void initWormView(final int count, final int position) {
         mPageCount = count;
         mCurrentPosition = position;
+        mScrollPosition = position;
         invalidate();
     }
 
