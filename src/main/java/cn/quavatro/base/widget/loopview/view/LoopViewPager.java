@@ -114,8 +114,8 @@ public class LoopViewPager extends androidx.viewpager.widget.ViewPager {
         if(mAutoPlayStatus == play){
             return;
         }
-        mAutoPlayStatus = play;
-        if(play && getAdapter() != null){
+        mAutoPlayStatus = play && getAdapter() != null;
+        if(mAutoPlayStatus){
             //mAutoPlayStatus为true时需要通过handle 自动轮播
             addAutoPlayTask();
         }else{
