@@ -112,7 +112,9 @@ public abstract class BaseApplication extends BaseApp implements AppLauncher.Lau
     public Cache getPageCache() {
         if (this.pageCache == null) {
             synchronized (this) {
-                this.pageCache = this.createPageCache();
+                if (this.pageCache == null) {
+                    this.pageCache = this.createPageCache();
+                }
             }
         }
         return this.pageCache;
@@ -149,10 +151,10 @@ public abstract class BaseApplication extends BaseApp implements AppLauncher.Lau
     }
 
     /**
-     * Null hosts return false; any host whose text contains the name matches.
+     * Null hosts return false; the name itself and its subdomains match.
      */
     public boolean isOwnHost(String host) {
-        return (host != null && host.contains("sitehost.example"));
+        return (host != null && (host.equals("sitehost.example") || host.endsWith(".sitehost.example")));
     }
 
     @Override
