@@ -88,7 +88,7 @@ public abstract class RecyclerLoaderFragment extends BaseFragment implements Cus
 
     @Override
     public boolean onSaveState(Bundle params, HashMap<String, Serializable> extras) {
-        return loader.saveState(extras);
+        return loader!=null&&loader.saveState(extras);
     }
 
     @Override
