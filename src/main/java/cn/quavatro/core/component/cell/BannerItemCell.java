@@ -23,9 +23,10 @@ public class BannerItemCell extends ItemCell<BannerBean, BannerItemCell.ViewHold
     public int currentPosition=-1;
     @Override
     public void onBindViewHolder(BannerItemCell.ViewHolder holder, BannerBean item, int index) {
-        // Skips rebinding the same index while the pager already has pages, so the indicator and
-        // page are not reset on every rebind.
-        if(currentPosition==index && ViewHolder.getViewPager(holder).getAdapter()!=null && ViewHolder.getViewPager(holder).getAdapter().getCount()>0){
+        // Skips rebinding the same index while the pager already shows the same banners, so the
+        // indicator and page are not reset on every rebind.
+        if(currentPosition==index && ViewHolder.getViewPager(holder).getAdapter()!=null && ViewHolder.getViewPager(holder).getAdapter().getCount()>0
+                && ((BannerPagerAdapter) ViewHolder.getViewPager(holder).getAdapter()).getItems().equals(item.getItemBeans())){
             return;
         }
         currentPosition=index;
