@@ -28,6 +28,10 @@ public class InsertDialogFragment extends BaseDialogFragment implements View.OnC
 
     public final ImageBean image;
 
+    public InsertDialogFragment() {
+        this.image = null;
+    }
+
     public InsertDialogFragment(ImageBean image) {
         this.image = image;
     }
