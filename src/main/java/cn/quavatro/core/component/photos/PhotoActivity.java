@@ -212,6 +212,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public final void startDownload(Boolean isPermitted) {
+        if (!Boolean.TRUE.equals(isPermitted)) {
+            return;
+        }
         // The button is disabled before the request so further taps cannot queue a second
         // download.
         downloadView.setEnabled(false);
