@@ -99,6 +99,9 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void startDownload(String url, Boolean isPermitted) {
+        if (!Boolean.TRUE.equals(isPermitted)) {
+            return;
+        }
         downloadView.setEnabled(false);
         DownloadService.requestDownload(this, new DownloadTask(2, url), new DownloadButtonCallback(downloadView));
     }
