@@ -292,7 +292,11 @@ public class CustomWebActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onChildEvent(ViewPage page, String event, String value) {
         if ("reload".equals(event) || "reload".equals(value)) {
-            loadFeedbackPage();
+            if (webHelper.getWebView().canGoBack()) {
+                webHelper.reload();
+            } else {
+                loadFeedbackPage();
+            }
         }
     }
 
