@@ -125,7 +125,7 @@ public class DownloadService extends IntentService {
         }
         if (task == null || task.getUrl() == null || !task.getUrl().toLowerCase().startsWith("http")) {
             if (callback != null) {
-                callback.onError(task.getUrl(), view.getResources().getString(R.string.download_msg_error_url));
+                callback.onError(task == null ? null : task.getUrl(), view.getResources().getString(R.string.download_msg_error_url));
             }
             return;
         }
@@ -148,6 +148,8 @@ public class DownloadService extends IntentService {
                 } else {
                     if (callback != null) DownloadManager.getInstance().addCallback(task.getUrl(), callback);
                 }
+            } else if (callback != null) {
+                callback.onError(task.getUrl(), view.getResources().getString(R.string.download_msg_error_run));
             }
         }, permissions);
     }
@@ -166,6 +168,7 @@ public class DownloadService extends IntentService {
                     Environment.DIRECTORY_DOWNLOADS : task.getDir());
             if (dir == null) {
                 DownloadManager.getInstance().post(task.getUrl(), new EmptyDirTask(this, task));
+                runningUrls.remove(task.getUrl());
                 return;
             }
             File file = null;
@@ -174,13 +177,14 @@ public class DownloadService extends IntentService {
             InputStream inputStream = null;
             File tempFile = null;
             String mime = null;
+            Response response = null;
             try {
-                Response response = ApiClient.getInstance().getHttpClient().newCall(
+                response = ApiClient.getInstance().getHttpClient().newCall(
                         new Request.Builder().url(task.getUrl()).build()
                 ).execute();
                 if (response != null && response.isSuccessful()) {
                     long total = response.body().contentLength();
-                    mime = response.body().contentType().toString();
+                    mime = response.body().contentType() != null ? response.body().contentType().toString() : null;
                     byte[] buffer = new byte[32 * 1024];
                     int percent = 0;
                     file = new File(dir, resolveFileName(response, task.getUrl()));
@@ -196,7 +200,7 @@ public class DownloadService extends IntentService {
                         fileOutput.write(buffer, 0, i);
                         if (i > 0) {
                             readed += i;
-                            progressPercent = (int) (100 * readed / total);
+                            if (total > 0) progressPercent = (int) (100 * readed / total);
                             if (percent != progressPercent) {
                                 percent = progressPercent;
                                 DownloadManager.getInstance().post(task.getUrl(), new ProgressTask(this, task, total));
@@ -235,6 +239,7 @@ public class DownloadService extends IntentService {
                     }
                 }
                 if (tempFile != null) tempFile.delete();
+                if (response != null) response.close();
             }
             if (file == null) {
                 if (TextUtils.isEmpty(errorMsg))
@@ -279,6 +284,7 @@ public class DownloadService extends IntentService {
                 );
             }
             DownloadManager.getInstance().remove(task.getUrl());
+            runningUrls.remove(task.getUrl());
         } else {
             DownloadManager.getInstance().post(task.getUrl(), new EmptyUrlTask(this, task));
         }
@@ -311,6 +317,7 @@ public class DownloadService extends IntentService {
                 }
             }
             bitmap = decoder.decodeRegion(dst, options);
+            decoder.recycle();
         } catch (Exception e) {
         } finally {
             if (in != null) {
