@@ -84,7 +84,7 @@ public class EdPermissionsFragment extends Fragment {
             try {
                 // Removal failures are swallowed so cleanup never throws out of the result
                 // handler.
-                FragmentManager fm = this.getChildFragmentManager();
+                FragmentManager fm = this.getFragmentManager();
                 if(fm != null && !fm.isDestroyed()){
                     //移除自己
                     fm.beginTransaction().remove(this).commitNowAllowingStateLoss();
@@ -112,7 +112,7 @@ public class EdPermissionsFragment extends Fragment {
         this.callback = null;
         //这里手动移除自己
         try {
-            FragmentManager fm = this.getChildFragmentManager();
+            FragmentManager fm = this.getFragmentManager();
             if(fm != null && !fm.isDestroyed()){
                 //移除自己
                 fm.beginTransaction().remove(this).commitNowAllowingStateLoss();
