@@ -288,6 +288,7 @@ public class GodCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serializable
             return;
         }
         if(notify){
+            this.getGroup(key);
             // start adds up the sizes of the groups before the key, then the offset inside it.
             // Example: earlier groups hold 5 items and atPosition is 2, so the range starts at 7.
             int start = 0;
