@@ -55,9 +55,9 @@ public class CellListAdapter extends BaseCellAdapter {
 
     @Override
     public boolean saveState(HashMap<String, Serializable> data) {
-        // items is put under this key as the list itself; restoreState reads the same key back as
-        // a Collection.
-        data.put("god_simple_recycler_adapter_data",this.items);
+        // A copy of items is put under this key; restoreState reads the same key back as a
+        // Collection.
+        data.put("god_simple_recycler_adapter_data",new ArrayList(this.items));
         return super.saveState(data);
     }
 

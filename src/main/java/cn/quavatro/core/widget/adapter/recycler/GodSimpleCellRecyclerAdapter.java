@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Holds a single flat list. The list itself is put into saved state under its key.
+ * Holds a single flat list. A copy of the list is put into saved state under its key.
  */
 public class GodSimpleCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serializable> {
 
@@ -29,7 +29,7 @@ public class GodSimpleCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serial
 
     @Override
     public boolean saveState(HashMap<String, Serializable> data) {
-        data.put("god_simple_recycler_adapter_data",this.items);
+        data.put("god_simple_recycler_adapter_data",new ArrayList<>(this.items));
         return super.saveState(data);
     }
 
