@@ -9,6 +9,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +38,7 @@ public abstract class CachePagerAdapter<T, VH extends CachePagerAdapter.Holder> 
 
     public final List<T> items = new ArrayList<>();
     public final Map<String, List<VH>> cache = new HashMap<>();
+    private final Map<VH, String> holderTypes = new IdentityHashMap<>();
 
     /**
      * The live list; callers that change it call notifyDataSetChanged.
@@ -78,6 +80,7 @@ public abstract class CachePagerAdapter<T, VH extends CachePagerAdapter.Holder> 
         VH holder = cached != null && !cached.isEmpty() ? cached.remove(0)
                 : onCreateHolder(LayoutInflater.from(container.getContext()), container, viewType);
         holder.itemView.setTag(holder);
+        holderTypes.put(holder, viewType);
         onBindHolder(holder, item, real);
         container.addView(holder.itemView);
         return holder.itemView;
@@ -89,10 +92,10 @@ public abstract class CachePagerAdapter<T, VH extends CachePagerAdapter.Holder> 
         View view = (View) object;
         container.removeView(view);
         VH holder = (VH) view.getTag();
+        String viewType = holderTypes.remove(holder);
         if (holder == null || items.isEmpty()) {
             return;
         }
-        String viewType = getViewType(items.get(getRealPosition(position) % items.size()));
         List<VH> cached = cache.get(viewType);
         if (cached == null) {
             cached = new ArrayList<>();
