@@ -151,6 +151,7 @@ public class NavigatorView extends View {
     }
 
     public void setAdapter(Adapter adapter) {
+        releaseItems();
         if (this.adapter != null) {
             this.adapter.view = null;
         }
@@ -183,7 +184,7 @@ public class NavigatorView extends View {
             animator.cancel();
         }
         int from = current;
-        current = position;
+        select(position);
         if (!smooth || from == position) {
             next = -1;
             change = 1f;
@@ -216,7 +217,7 @@ public class NavigatorView extends View {
         pageCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                current = position;
+                select(position);
                 next = positionOffset > 0f ? position + 1 : -1;
                 change = 1f - positionOffset;
                 invalidate();
@@ -230,7 +231,7 @@ public class NavigatorView extends View {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager2.SCROLL_STATE_IDLE) {
-                    current = viewPager.getCurrentItem();
+                    select(viewPager.getCurrentItem());
                     next = -1;
                     change = 1f;
                     invalidate();
@@ -238,7 +239,7 @@ public class NavigatorView extends View {
             }
         };
         pager.registerOnPageChangeCallback(pageCallback);
-        current = pager.getCurrentItem();
+        select(pager.getCurrentItem());
     }
 
     private void onItemTapped(int position) {
@@ -280,6 +281,26 @@ public class NavigatorView extends View {
             }
         }
         shownItems.clear();
+    }
+
+    /**
+     * Makes position the selected item and measures the items again for it.
+     */
+    private void select(int position) {
+        if (position == current) {
+            return;
+        }
+        current = position;
+        contentWidth = 0f;
+        contentHeight = 0f;
+        for (int i = 0; i < lefts.length; i++) {
+            sizes[i] = adapter.getItemSize(current, i);
+            lefts[i] = contentWidth;
+            contentWidth += sizes[i][0];
+            contentHeight = Math.max(contentHeight, sizes[i][1]);
+        }
+        requestLayout();
+        invalidate();
     }
 
     /**
