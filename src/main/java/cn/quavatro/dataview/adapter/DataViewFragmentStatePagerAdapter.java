@@ -62,7 +62,7 @@ public class DataViewFragmentStatePagerAdapter extends FragmentStatePagerAdapter
 
         DataViewBean summary=items.get(position);
         if(summary==null || !summary.isValid()){
-            return null;
+            return new Fragment();
         }
         Bundle bundle = new Bundle();
         // The subclass receives the bundle before "data" is added, so a "data" key it puts there
