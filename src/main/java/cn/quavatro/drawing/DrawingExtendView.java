@@ -115,7 +115,7 @@ public class DrawingExtendView extends FrameLayout implements Scene.InvalidateLi
 
       radius=array.getDimensionPixelSize(R.styleable.DrawingExtendView_dev_radius, 0);
       bg=array.getColor(R.styleable.DrawingExtendView_dev_color, bg);
-      shadow=array.getColor(R.styleable.DrawingExtendView_dev_shadow_color, bg);
+      shadow=array.getColor(R.styleable.DrawingExtendView_dev_shadow_color, shadow);
 
       array.recycle();
     }
