@@ -164,8 +164,12 @@ public class LayerControlView extends View {
                     lastX = px;
                     lastY = py;
                     if (stickMove) {
-                        dx += stick(e.getCenterX() + dx, drawingView.getLayerManager().getWidth() / 2f);
-                        dy += stick(e.getCenterY() + dy, drawingView.getLayerManager().getHeight() / 2f);
+                        float sx = stick(e.getCenterX() + dx, drawingView.getLayerManager().getWidth() / 2f);
+                        float sy = stick(e.getCenterY() + dy, drawingView.getLayerManager().getHeight() / 2f);
+                        dx += sx;
+                        dy += sy;
+                        lastX += sx;
+                        lastY += sy;
                     }
                     selectLayer.moveBy(dx, dy);
                 } else if (mode == MODE_SCALE && startDistance > 0) {
