@@ -266,6 +266,7 @@ public class DrawingBoard extends FrameLayout implements LayerChangeListener {
             // no intermediate null-selection event is sent.
             clearLayersSelect(false);
             layer.setSelected(true);
+            mSelectLayer = layer;
             if (mLayerListener != null) {
                 mLayerListener.onAddLayer(layer);
                 mLayerListener.onSelectLayer(layer);
