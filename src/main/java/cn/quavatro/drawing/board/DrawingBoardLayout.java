@@ -70,12 +70,16 @@ public class DrawingBoardLayout extends ScaleDragLayout<DrawingBoard> {
     @Override
     protected void onContentViewScaleChange(float factor, float pivotX, float pivotY) {
         // true marks a scale change; translation passes false.
-        mControlView.onBoardMove(getView(),true);
+        if (mControlView != null){
+            mControlView.onBoardMove(getView(),true);
+        }
     }
 
     @Override
     protected void onContentViewTranslationChange(float x, float y) {
-        mControlView.onBoardMove(getView(),false);
+        if (mControlView != null){
+            mControlView.onBoardMove(getView(),false);
+        }
     }
 
     @Override
