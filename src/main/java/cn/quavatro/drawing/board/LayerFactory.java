@@ -60,8 +60,14 @@ public class LayerFactory {
             data.setWidth(json.optInt("width"));
             data.setHeight(json.optInt("height"));
             // Parsed as a raw HashMap, so Gson returns its numbers as Double.
-            data.setCounts(builder.fromJson(json.optJSONObject("counts").toString(),HashMap.class));
-            data.setBackground(builder.fromJson(json.optJSONObject("background").toString(),BackgroundLayerBean.class));
+            JSONObject counts = json.optJSONObject("counts");
+            if (counts != null){
+                data.setCounts(builder.fromJson(counts.toString(),HashMap.class));
+            }
+            JSONObject background = json.optJSONObject("background");
+            if (background != null){
+                data.setBackground(builder.fromJson(background.toString(),BackgroundLayerBean.class));
+            }
             JSONArray array = json.getJSONArray("layers");
             if (array != null){
                 List<LayerBean> layers = new ArrayList<>();
