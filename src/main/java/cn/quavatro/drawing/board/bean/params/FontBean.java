@@ -77,8 +77,13 @@ public class FontBean implements Serializable  {
         if (o instanceof String){
             return o.equals(key);
         }else if (o instanceof FontBean){
-            return ((FontBean) o).getKey().equals(key);
+            return ((FontBean) o).getKey().equals(getKey());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getKey().hashCode();
     }
 }
