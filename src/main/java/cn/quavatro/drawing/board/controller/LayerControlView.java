@@ -58,6 +58,7 @@ public class LayerControlView extends FrameLayout
     private float mLayerHeight;
     private float mBoardScale = 1;
     private PointF mLastPoint = new PointF(0, 0);
+    private PointF mDownPoint = new PointF(0, 0);
 
     private RectF mDrawingRect = new RectF();
     private RectF mTipBgRect = new RectF();
@@ -128,6 +129,7 @@ public class LayerControlView extends FrameLayout
                 }
                 mLastTime = System.currentTimeMillis();
                 mLastPoint.set(event.getRawX(), event.getRawY());
+                mDownPoint.set(event.getRawX(), event.getRawY());
                 break;
             case MotionEvent.ACTION_MOVE:
                 float rawX = event.getRawX();
@@ -150,10 +152,11 @@ public class LayerControlView extends FrameLayout
                 mLastPoint.set(rawX, rawY);
                 break;
             case MotionEvent.ACTION_UP:
-                // A tap is a release within 10px of the last recorded point and within 500ms of
+                // A tap is a release within 10px of the down point and within 500ms of
                 // the down. After a pointer event the anchor is -99999, so no tap is reported.
-                if (Math.abs(event.getRawX() - mLastPoint.x) <= 10
-                        && Math.abs(event.getRawY() - mLastPoint.y) <= 10
+                if (mLastPoint.x > -99998
+                        && Math.abs(event.getRawX() - mDownPoint.x) <= 10
+                        && Math.abs(event.getRawY() - mDownPoint.y) <= 10
                         && (System.currentTimeMillis() - mLastTime) < 500
                 ) {
                     if (mLayerView != null && mLayerView.getDrawingBoard() != null) {
