@@ -11,8 +11,8 @@ import cn.quavatro.drawing.board.layer.LayerView;
 import cn.quavatro.drawing.board.layer.impl.TextLayer;
 
 /**
- * Drag handle that resizes a layer. Horizontal movement changes the width and vertical movement
- * changes the height.
+ * Drag handle that resizes a layer. Movement along the layer's own horizontal axis changes the
+ * width and movement along its vertical axis changes the height.
  */
 public class TextLayerController implements View.OnTouchListener {
 
@@ -66,6 +66,7 @@ public class TextLayerController implements View.OnTouchListener {
                 onTransformView(event.getRawX(),event.getRawY(),this.mInitEventX, this.mInitEventY);
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:{
                 if(null==mLayerView){
                     return false;
@@ -82,8 +83,11 @@ public class TextLayerController implements View.OnTouchListener {
 
     private void onTransformView(float x, float y, float ix, float iy){
         // 宽高 通过x 和 y的变化进行调整
-        float sw=Math.max(this.mInitLayerSize.x+(x-ix)*this.mInitParentScale,mMinSize);
-        float sh=Math.max(this.mInitLayerSize.y+(y-iy)*this.mInitParentScale,mMinSize);
+        double rad=Math.toRadians(this.mLastRotation);
+        float lx=(float)((x-ix)*Math.cos(rad)+(y-iy)*Math.sin(rad));
+        float ly=(float)(-(x-ix)*Math.sin(rad)+(y-iy)*Math.cos(rad));
+        float sw=Math.max(this.mInitLayerSize.x+lx*this.mInitParentScale,mMinSize);
+        float sh=Math.max(this.mInitLayerSize.y+ly*this.mInitParentScale,mMinSize);
         //计算需要设置的尺寸
         ViewGroup.LayoutParams param = mLayerView.getLayoutParams();
         param.width = (int) sw;
