@@ -64,7 +64,7 @@ public class FrescoFilteFactory {
             post=new ContrastFilterPostprocessor(ContextHolder.getContext(), getFloatParam(params,"contrast",1F));
         } else if(filterName.equals("invert")){
             post=new InvertFilterPostprocessor(ContextHolder.getContext());
-        } else if(filterName.equals("pixel")){
+        } else if(filterName.equals("pixel")||filterName.equals("pixelation")){
             post=new PixelationFilterPostprocessor(ContextHolder.getContext(), getFloatParam(params,"pixel",22F));
         } else if(filterName.equals("sketch")){
             post=new SketchFilterPostprocessor(ContextHolder.getContext());
