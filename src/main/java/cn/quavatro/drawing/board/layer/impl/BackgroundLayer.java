@@ -43,7 +43,7 @@ public class BackgroundLayer extends ImageLayer<BackgroundLayerBean> {
         super.setImageRounding(bean, scale);
         // Only the top-left radius is used for the colour fill, scaled to pixels.
         this.mRadius = bean == null ? 0 : bean.getTopLeft() * scale;
-        if (mRadius > 0 && getData().getColor() != Color.TRANSPARENT) {
+        if (getData().getColor() != Color.TRANSPARENT) {
             invalidate();
         }
     }
