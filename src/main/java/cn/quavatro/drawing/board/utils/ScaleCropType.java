@@ -66,7 +66,7 @@ public class ScaleCropType {
                 // crop corner.
                 outTransform.postRotate(config.getRotate(),width/2,height/2);
                 // Crop edges are fractions of the scaled size. Offsets are cast to whole pixels.
-                outTransform.postTranslate(-(int)(parentRect.left+width*config.getLeft()),-(int)(parentRect.top+height*config.getTop()));
+                outTransform.postTranslate(parentRect.left-(int)(width*config.getLeft()),parentRect.top-(int)(height*config.getTop()));
             }
             public void getTransformImpl(Matrix outTransform, Rect parentRect, int childWidth, int childHeight, float focusX, float focusY, float scaleX, float scaleY) {
                 float dx;

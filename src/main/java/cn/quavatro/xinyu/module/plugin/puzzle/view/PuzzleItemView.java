@@ -195,9 +195,9 @@ public class PuzzleItemView extends FrameLayout {
                 final float h = childHeight * scale;
                 outTransform.setScale(scale,scale);
                 // Rotation turns around the center of the scaled image, before the shift that puts
-                // the crop's top-left corner at the origin.
+                // the crop's top-left corner at the parent's top-left corner.
                 outTransform.postRotate(crop.rotate,w / 2f,h / 2f);
-                outTransform.postTranslate(-(int)(parentRect.left + w * crop.left),-(int)(parentRect.top + h * crop.top));
+                outTransform.postTranslate(parentRect.left - (int)(w * crop.left),parentRect.top - (int)(h * crop.top));
             }
         }
 
