@@ -48,10 +48,11 @@ public class ZipUtil {
                     }
                     folder.mkdirs();
                 } else {
-                    entryFileName=new File(path, szName);
-                    if (!isInside(basePath, entryFileName)) {
+                    File candidate = new File(path, szName);
+                    if (!isInside(basePath, candidate)) {
                         throw new IOException("Invalid zip entry: " + szName);
                     }
+                    entryFileName=candidate;
                     // Creates parent folders for files whose directory entry is missing or comes
                     // later.
                     if (!entryFileName.exists()) {
@@ -70,6 +71,7 @@ public class ZipUtil {
                     }
                     out.close();
                     out = null;
+                    entryFileName=null;
                 }
             }
             // Only reached when every entry is extracted. Any error, including an entry outside
