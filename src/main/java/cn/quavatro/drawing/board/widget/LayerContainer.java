@@ -64,9 +64,8 @@ public class LayerContainer extends ViewGroup {
         );
 
         final  int mathSize = mMatchParentChildren.size();
-        // A single MATCH_PARENT child already set this view's size, so only two or more need the
-        // second pass.
-        if(mathSize>1){
+        // Every MATCH_PARENT child is measured again against the size this view has now settled.
+        if(mathSize>0){
             for (int i=0;i<mathSize;i++){
                 final View child = mMatchParentChildren.get(i);
                 final MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
@@ -84,7 +83,7 @@ public class LayerContainer extends ViewGroup {
                             MeasureSpec.EXACTLY);
                 } else {
                     childWidthMeasureSpec = getChildMeasureSpec(widthMeasureSpec,
-                            -getPaddingLeft() - getPaddingRight() +
+                            getPaddingLeft() + getPaddingRight() +
                                     lp.leftMargin + lp.rightMargin,
                             lp.width);
                 }
@@ -96,7 +95,7 @@ public class LayerContainer extends ViewGroup {
                             MeasureSpec.EXACTLY);
                 } else {
                     childHeightMeasureSpec = getChildMeasureSpec(heightMeasureSpec,
-                            -getPaddingTop() - getPaddingBottom() + lp.topMargin + lp.bottomMargin,
+                            getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin,
                             lp.height);
                 }
                 child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
@@ -136,6 +135,9 @@ public class LayerContainer extends ViewGroup {
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        if (p instanceof ViewGroup.MarginLayoutParams) {
+            return new LayerContainer.LayoutParams((ViewGroup.MarginLayoutParams) p);
+        }
         return new LayerContainer.LayoutParams(p);
     }
 
