@@ -81,6 +81,9 @@ public class ScaleDragLayout<T extends View> extends FrameLayout implements Scal
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
+        if (null == mView && getChildCount() > 0) {
+            mView = getContentView();
+        }
         // 有手指抬起时重置上次触点，避免单指移动时跳动.
         if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP){
             mLastPoint.set(-99999,-99999);
@@ -99,7 +102,7 @@ public class ScaleDragLayout<T extends View> extends FrameLayout implements Scal
                     float rawY = event.getRawY();
                     // A value near -99999 means no valid previous point, so the first move after a
                     // finger lifts only records a position.
-                    if (mLastPoint.x > -99998) {
+                    if (mLastPoint.x > -99998 && null != mView) {
                         float newTranslationX =  mView.getTranslationX()+(rawX - mLastPoint.x);
                         float newTranslationY = mView.getTranslationY()+(rawY - mLastPoint.y);
                         mView.setTranslationX(newTranslationX);
@@ -148,11 +151,11 @@ public class ScaleDragLayout<T extends View> extends FrameLayout implements Scal
         if(diff<0.0001 && diff>-0.001){
             return false;
         }
-        mView.setScaleX(targetScale);
-        mView.setScaleY(targetScale);
         // 按缩放焦点偏移位移，使缩放看起来以手指位置为中心
         mView.getLocationOnScreen(mViewLocation);
         getLocationOnScreen(mLayoutLocation);
+        mView.setScaleX(targetScale);
+        mView.setScaleY(targetScale);
         if(mViewSize.x<1 || mViewSize.y<1){
             mViewSize.set(mView.getWidth(),mView.getHeight());
         }
