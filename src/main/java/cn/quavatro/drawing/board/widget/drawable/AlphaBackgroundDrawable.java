@@ -45,13 +45,13 @@ public class AlphaBackgroundDrawable extends Drawable {
         if(!mDrawStatus || mDrawExport){
             return;
         }
-        // Integer division before the float conversion. Example: 1080x1920 with mSize 16 gives
-        // 1080/32 = 33, not 33.75.
-        float size = Math.min(canvas.getWidth(),canvas.getHeight())/(mSize*2);
+        // Float division, so small canvases keep a non-zero square. Example: 1080x1920 with mSize 16
+        // gives 1080/32 = 33.75.
+        float size = Math.min(canvas.getWidth(),canvas.getHeight())/(mSize*2f);
         float half = size/2f;
 
         // Each step spans two squares, rounded, plus one so the partial edge is covered. Example:
-        // 1080/33 = 32.7, +0.5 = 33.2, /2 = 16, +1 = 17 columns.
+        // 1080/33.75 = 32, +0.5 = 32.5, /2 = 16, +1 = 17 columns.
         int columns = (int)(((double)(canvas.getWidth()/size)+0.5)/2.0)+1;
         int rows = (int)((canvas.getHeight()/size+0.5f)/2f)+1;
         float[] points = new float[columns*rows*4];
