@@ -273,7 +273,7 @@ public class FrescoCropView extends FrameLayout implements ControllerListener<Im
                 mOverlayRect.left += distance;
                 mOverlayRect.bottom = mOverlayRect.top + mOverlayRect.width() / MRatio;
             } else {
-                mOverlayRect.bottom += distance;
+                mOverlayRect.bottom -= distance;
                 mOverlayRect.left = mOverlayRect.right - mOverlayRect.height() * MRatio;
             }
             if (mOverlayRect.width() < minSize) {
@@ -323,7 +323,7 @@ public class FrescoCropView extends FrameLayout implements ControllerListener<Im
                 mOverlayRect.right += distance;
                 mOverlayRect.top = mOverlayRect.bottom - mOverlayRect.width() / MRatio;
             } else {
-                mOverlayRect.top += distance;
+                mOverlayRect.top -= distance;
                 mOverlayRect.right = mOverlayRect.left + mOverlayRect.height() * MRatio;
             }
             if (mOverlayRect.width() < minSize) {
@@ -514,6 +514,8 @@ public class FrescoCropView extends FrameLayout implements ControllerListener<Im
         if (bean.isLockRatio()) {
             // The locked ratio is taken from the pixel rect, not from bean.getRatio().
             mLockRatio = mOverlayRect.width() / mOverlayRect.height();
+        } else {
+            mLockRatio = -1f;
         }
         //设置初始旋转角度
         mDraweeView.setRotation(mCropConfig.getRotate());
