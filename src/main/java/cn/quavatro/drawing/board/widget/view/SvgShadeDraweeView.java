@@ -112,9 +112,19 @@ public class SvgShadeDraweeView extends SimpleDraweeView implements ResourceLoad
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A load cancelled at detach is started again if the shade is still missing.
+        if (mLoadTask == null && mShadeData == null && mShadeUri != null
+                && mShadeUri.toString().toLowerCase().startsWith("http")) {
+            mLoadTask = ResourceManager.get().loadResource(ShadeLoader.class, mShadeUri.toString(), Md5.md5(mShadeUri.toString()), this);
+            mLoadTask.execute();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // A later setShadeUri with the same Uri returns early, so the load does not restart by
-        // itself.
+        // A later setShadeUri with the same Uri returns early; onAttachedToWindow restarts the load.
         super.onDetachedFromWindow();
         //释放任务资源
         onDestoryLoadTask();
