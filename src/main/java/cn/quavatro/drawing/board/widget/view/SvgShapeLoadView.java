@@ -72,7 +72,7 @@ public class SvgShapeLoadView extends SvgShapeView implements ResourceLoader.Res
             mLoadTask = ResourceManager.get().loadResource(ShapeLoader.class, path.toString(), Md5.md5(path.toString()), this);
             mLoadTask.execute();
         }else{
-            mShapeData = SVGParser.parser(getContext(), path);
+            setShape(SVGParser.parser(getContext(), path));
             invalidate();
         }
     }
@@ -92,6 +92,9 @@ public class SvgShapeLoadView extends SvgShapeView implements ResourceLoader.Res
         super.onDetachedFromWindow();
         //去除缓存
         destoryCache();
+        if(mLoadTask != null && mShapeData == null){
+            mShapeUri = null;
+        }
         //释放任务资源
         onDestoryLoadTask();
     }
@@ -127,9 +130,11 @@ public class SvgShapeLoadView extends SvgShapeView implements ResourceLoader.Res
         if (mShapeData == null || !mShapeData.isValid()) {
             return;
         }
-        // Paths are rendered once at canvas size. Only destoryCache (new shape or detach) forces
-        // them to be rendered again.
-        if(mCache == null || mCache.isRecycled()){
+        // Paths are rendered once at canvas size. Only destoryCache (new shape or detach) or a
+        // change of canvas size forces them to be rendered again.
+        if(mCache == null || mCache.isRecycled()
+                || mCache.getWidth() != canvas.getWidth() || mCache.getHeight() != canvas.getHeight()){
+            destoryCache();
             mCache = Bitmap.createBitmap(canvas.getWidth(),canvas.getHeight(),Bitmap.Config.ARGB_8888);
             super.onDraw(new Canvas(mCache));
         }
