@@ -118,6 +118,7 @@ public class MaskingImageView extends ImageView {
             return;
         }
         this.uri = uri;
+        setMaskData(null);
         if (subscriber != null) {
             subscriber.dispose();
         } else {
