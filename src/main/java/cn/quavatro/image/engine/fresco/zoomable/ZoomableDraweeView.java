@@ -116,7 +116,9 @@ public class ZoomableDraweeView extends SimpleDraweeView {
     @Override
     public void setController(com.facebook.drawee.interfaces.DraweeController controller) {
         super.setController(controller);
-        matrix.reset();
+        if (matrix != null) {
+            matrix.reset();
+        }
         invalidate();
     }
 
