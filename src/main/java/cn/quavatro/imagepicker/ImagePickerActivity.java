@@ -193,6 +193,10 @@ public class ImagePickerActivity extends AppCompatActivity implements AlbumAdapt
             onSubmit();
         }else{
             super.onActivityResult(requestCode, resultCode, data);
+            if (requestCode == ImagePreviewActivity.REQUEST_CODE) {
+                // The preview may have changed the shared selection, so the grid and buttons refresh.
+                onSelectStatusChange(null, true);
+            }
         }
     }
 
