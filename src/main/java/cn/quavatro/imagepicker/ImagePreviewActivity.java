@@ -73,8 +73,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements ViewPager
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Also reached when onPageSelected flips the checkbox. Errors such as an out-of-range page
-        // are ignored.
+        // Errors such as an out-of-range page are ignored.
         try {
             onSelectStatusChange(ImagePickerActivity.getAlbum().get(mViewPager.getCurrentItem()), isChecked);
         } catch (Exception ignore) {
@@ -92,11 +91,13 @@ public class ImagePreviewActivity extends AppCompatActivity implements ViewPager
             mTitle.setText((position + 1) + " / " + ImagePickerActivity.getAlbum().size());
             MediaItemEntity item = ImagePickerActivity.getAlbum().get(position);
             // Selection is matched with equals through indexOf.
+            mSelect.setOnCheckedChangeListener(null);
             if (ImagePickerActivity.getImagePickerConfig().getSelects().indexOf(item) >= 0) {
                 mSelect.setChecked(true);
             } else {
                 mSelect.setChecked(false);
             }
+            mSelect.setOnCheckedChangeListener(this);
 
             if (ImagePickerActivity.getImagePickerConfig().getSelects().size() > 0) {
                 mSubmit.setText("提交");
@@ -125,6 +126,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements ViewPager
                 if(config.getMax()<=config.getSelects().size()) {
                     if(config.getMax()!=1) {
                         Toast.makeText(getApplicationContext(),"最多选择"+config.getMax()+"张图片!",Toast.LENGTH_SHORT).show();
+                        mSelect.setChecked(false);
                         return;
                     }else{
                         config.getSelects().clear();
