@@ -389,7 +389,9 @@ public class TTMediaPlatform extends MediaPlatform implements TTAdNative.FeedAdL
         this.feedLoading=true;
         try{
             adNative.loadFeedAd(slot,TTMediaPlatform.this);
-        }catch (Exception ignored){}
+        }catch (Exception ignored){
+            this.feedLoading=false;
+        }
     }
 
     private boolean loadRewardAd(Context context,Map<String, String> params,boolean server){
