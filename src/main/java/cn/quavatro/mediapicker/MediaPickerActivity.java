@@ -276,6 +276,9 @@ public class MediaPickerActivity extends BaseActivity implements ResultCallback,
             // Buckets reach both adapters before setCurrentItem so the saved index refers to
             // loaded pages. A failed cast or unboxing skips the remaining steps.
             config = (MediaQuery) args.get("config");
+            if (config != null) {
+                pagerAdapter.setSelected(config.headers());
+            }
             buckets = (List<BucketEntity>) args.get("buckets");
             selectAdapter.setDatas((Collection<MediaEntity>) args.get("selects"));
             navigatorAdapter.setItems(buckets);
