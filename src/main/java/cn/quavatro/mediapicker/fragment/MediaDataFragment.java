@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.resources.AppContext;
 
-import app.service.Navigator;
+import common.DataStore;
 import app.manager.ServiceLocator;
 
 import app.media2.MediaStoreHelper;
@@ -141,7 +141,7 @@ public class MediaDataFragment extends MediaDataSelectFragment implements ViewSw
                         ims.add((MediaEntity) data);
                     }
                 }
-                Navigator.getInstance().startActivity(MediaPreviewActivity.class, "index", selectIndex);
+                DataStore.getInstance().put(MediaPreviewActivity.class, "index", selectIndex);
                 pickerLauncher.launch(ims);
             } else {
                 selectMedia((MediaEntity) item);
