@@ -47,6 +47,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
             // that RecyclerView animates.
             Collections.swap(adapter.getDatas(), fromPosition, toPosition);
             adapter.notifyItemMoved(fromPosition, toPosition);
+            return true;
         }
         return false;
     }
