@@ -231,9 +231,9 @@ public class VivoPushPlatform implements PushPlatform {
             });
         }
         else if(callback!=null){
-            // Without support, registerUser still reports success with the alias, while
-            // unregisterUser reports failure.
-            callback.onResult(true,"","user_"+uid);
+            // Without support, registerUser reports failure with the alias, as
+            // unregisterUser does.
+            callback.onResult(false,"","user_"+uid);
         }
     }
 
