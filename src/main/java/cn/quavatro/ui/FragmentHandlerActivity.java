@@ -272,7 +272,7 @@ public class FragmentHandlerActivity extends BaseActivity {
             return frame.getId();
         }
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(frame == null ? R.id.frame : View.generateViewId());
         ViewGroup content = findViewById(android.R.id.content);
         View root = content.getChildCount() > 0 ? content.getChildAt(0) : null;
         if (root instanceof LinearLayout) {
