@@ -151,22 +151,20 @@ public abstract class FragmentHostActivity extends BaseActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = setupTransaction(manager.beginTransaction(), "tab");
         // Pages opened over the tabs close when another tab is chosen.
-        for (String page : openedPages) {
-            Fragment fragment = manager.findFragmentByTag(page);
-            if (fragment != null) {
-                transaction.remove(fragment);
+        // The leaving tab's view goes and is made again when its tab is chosen, as the pages
+        // expect, so each page's own state check decides whether it reloads.
+        for (Fragment current : manager.getFragments()) {
+            if (current.getId() != getContainerId() || TextUtils.equals(current.getTag(), tag)) {
+                continue;
+            }
+            if (!hasTab(current.getTag())) {
+                transaction.remove(current);
+            } else if (!current.isDetached()) {
+                transaction.detach(current);
             }
         }
         openedPages.clear();
         boolean changed = !TextUtils.equals(tag, currentTab);
-        // The leaving tab's view goes and is made again when its tab is chosen, as the pages
-        // expect, so each page's own state check decides whether it reloads.
-        if (changed && currentTab != null) {
-            Fragment current = manager.findFragmentByTag(currentTab);
-            if (current != null) {
-                transaction.detach(current);
-            }
-        }
         Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = entry.newFragment();
