@@ -66,7 +66,12 @@ public class WebDownloadListener implements DownloadListener {
      */
     private long addToSystemDownload(String url, String userAgent, String contentDisposition, String mimetype) {
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request request;
+        try {
+            request = new DownloadManager.Request(Uri.parse(url));
+        } catch (IllegalArgumentException e) {
+            return -1;
+        }
 
         if (Build.VERSION.SDK_INT >= 11) {
             request.allowScanningByMediaScanner();
@@ -79,7 +84,7 @@ public class WebDownloadListener implements DownloadListener {
 
         request.setVisibleInDownloadsUi(false);
         request.setAllowedOverRoaming(true);
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
         String filename= URLUtil.guessFileName(url, contentDisposition, mimetype);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,filename);
