@@ -1,6 +1,7 @@
 package cn.quavatro.web;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 
@@ -70,13 +71,14 @@ public class WebView extends com.tencent.smtt.sdk.WebView {
         this.setHorizontalScrollBarEnabled(false);
         this.setVerticalScrollBarEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (this.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             android.webkit.WebView.setWebContentsDebuggingEnabled(true);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: 允许混合内容
-            this.getSettings().setMixedContentMode(0);
+            // 兼容模式: 阻止主动混合内容(如脚本)
+            this.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         this.addJavascriptInterface(this.mCmdJavascriptInterface = new CmdJavascriptInterface(this), "native");
