@@ -26,7 +26,8 @@ public class WebViewClient extends com.tencent.smtt.sdk.WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
-        if(!url.startsWith("http") && !url.startsWith("https")){
+        if(!url.startsWith("http") && !url.startsWith("https")
+                && !url.startsWith("exit") && !url.startsWith("close") && !url.startsWith("reload")){
 
             if (WebConfigManager.get().checkSupportScheme(url)){
 
