@@ -29,7 +29,7 @@ public class CmdJavascriptInterface {
         }
         String _cmd=cmd==null?cmd:cmd.toLowerCase();
         final String result=mCmdHandler.run(mWebView,_cmd,data,data2);
-        if(!TextUtils.isEmpty(callback)){
+        if(!TextUtils.isEmpty(callback)&&callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")){
             String _result=result==null?"":result;
             // escape the result so it stays a single-quoted JS string literal
             _result=_result.replace("\\","\\\\").replace("'","\\'").replace("\n","\\n").replace("\r","\\r");
