@@ -19,7 +19,7 @@ public class WebViewUtil {
         StringBuffer js = new StringBuffer().append("var parent = document.getElementsByTagName('head').item(0);");
         js.append("var style = document.createElement('style');");
         js.append("style.type = 'text/css';");
-        js.append("style.innerHTML = 'window.atob(" + cssData + ")';");
+        js.append("style.innerHTML = window.atob('" + cssData + "');");
         js.append("parent.appendChild(style)");
         loadJs(webView, js.toString());
     }
@@ -39,7 +39,7 @@ public class WebViewUtil {
         StringBuffer js = new StringBuffer().append("var parent = document.getElementsByTagName('head').item(0);");
         js.append("var style = document.createElement('style');");
         js.append("style.type = 'text/css';");
-        js.append("style.innerHTML = 'window.atob(" + cssData + ")';");
+        js.append("style.innerHTML = window.atob('" + cssData + "');");
         js.append("parent.appendChild(style)");
         loadJs(webView, js.toString());
     }
