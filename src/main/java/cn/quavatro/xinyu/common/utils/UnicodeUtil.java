@@ -37,16 +37,16 @@ public class UnicodeUtil {
             if (e!=-1){
                 String strTem = src.substring(s,e);
                 fCode = 10;
-                char firstCode = strTem.charAt(0);
+                char firstCode = strTem.length()>0 ? strTem.charAt(0) : ' ';
                 if(firstCode =='x'||firstCode=='X'){
                     fCode = 16;//16进制
                     strTem = strTem.substring(1);
                 }
                 // A reference that fails to parse is copied as is.
                 try {
-                    i = (char) Integer.parseInt(strTem, fCode);
-                    tem.append(new Character((char)i).toString());
-                } catch (NumberFormatException ex) {
+                    i = Integer.parseInt(strTem, fCode);
+                    tem.appendCodePoint(i);
+                } catch (IllegalArgumentException ex) {
                     ex.printStackTrace();
                     tem.append(src.substring(s-2,e+1));
                 }
