@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference;
 public class CustomRecyclerView extends RecyclerView {
 
     private OnRecyclerItemClickListener mOnRecyclerItemClickListener;
+    private OnItemClickListener mOnItemClickListener;
 
     public CustomRecyclerView(@NonNull Context context) {
         super(context);
@@ -31,13 +32,22 @@ public class CustomRecyclerView extends RecyclerView {
     }
 
     public void setOnItemClickListener(OnItemClickListener listener){
+        mOnItemClickListener = listener;
         getOnRecyclerItemClickListener().setListener(listener);
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(mOnItemClickListener!=null){
+            getOnRecyclerItemClickListener().setListener(mOnItemClickListener);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Detaching removes and destroys the touch wrapper. After reattaching, clicks need
-        // setOnItemClickListener to be called again, which creates and registers a new one.
+        // Detaching removes and destroys the touch wrapper. After reattaching, onAttachedToWindow
+        // creates and registers a new one with the kept listener.
         if(mOnRecyclerItemClickListener!=null){
             removeOnItemTouchListener(mOnRecyclerItemClickListener);
             mOnRecyclerItemClickListener.destory();
@@ -102,8 +112,7 @@ public class CustomRecyclerView extends RecyclerView {
                 mItemTouchHelperGestureListener.listener.clear();
             }
             if(listener!=null){
-                // The listener is held weakly, so the caller must keep its own strong reference,
-                // or clicks stop silently.
+                // The listener is held weakly here, and the outer view keeps the strong reference.
                 mItemTouchHelperGestureListener.listener = new WeakReference<>(listener);
             }
         }
