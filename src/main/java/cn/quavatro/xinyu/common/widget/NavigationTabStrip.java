@@ -45,6 +45,8 @@ public class NavigationTabStrip extends View implements ViewPager.OnPageChangeLi
     private ViewPager viewPager;
     private OnTabStripSelectedIndexListener listener;
     private ValueAnimator animator;
+    // Set while the pager settles on a tab picked here; its end is reported when the pager idles.
+    private boolean pendingEnd;
 
     public NavigationTabStrip(Context context) {
         this(context, null);
@@ -93,7 +95,8 @@ public class NavigationTabStrip extends View implements ViewPager.OnPageChangeLi
             return;
         }
         this.index = index;
-        if (viewPager != null && viewPager.getCurrentItem() != index) {
+        boolean pagerMoves = viewPager != null && viewPager.getCurrentItem() != index;
+        if (pagerMoves) {
             // The pager's onPageScrolled calls move the line from here on.
             viewPager.setCurrentItem(index, !force);
         }
@@ -101,7 +104,12 @@ public class NavigationTabStrip extends View implements ViewPager.OnPageChangeLi
         if (animator != null) {
             animator.cancel();
         }
+        if (pagerMoves && !force) {
+            pendingEnd = true;
+            return;
+        }
         if (force || viewPager != null) {
+            pendingEnd = false;
             stripPosition = index;
             invalidate();
             notifyEnd();
@@ -189,6 +197,10 @@ public class NavigationTabStrip extends View implements ViewPager.OnPageChangeLi
         if (state == ViewPager.SCROLL_STATE_IDLE && index >= 0) {
             stripPosition = index;
             invalidate();
+            if (pendingEnd) {
+                pendingEnd = false;
+                notifyEnd();
+            }
         }
     }
 
