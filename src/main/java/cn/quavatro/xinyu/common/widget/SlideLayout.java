@@ -140,7 +140,7 @@ public class SlideLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:{
                 // A position at either bound settles nothing, e.g. translation -300 with
                 // mMaxHeight 300 gives -(int)(-300.1) = 300.
-                if( mMaxHeight <= -((int)(mTranslationY - 0.1)) || mMinHeight >= -((int)(mTranslationY - 0.1))){
+                if( mVelocityY == Integer.MIN_VALUE || mMaxHeight <= -((int)(mTranslationY - 0.1)) || mMinHeight >= -((int)(mTranslationY - 0.1))){
                     // 已到上下边界 , 不处理
                 }else if(mVelocityY > 120){
                     // 没有越界 , 快速向下滑动
