@@ -109,12 +109,13 @@ public class SlideLayoutBak extends ViewGroup {
         // Nothing to slide when content fits in the base height, but the touch is still consumed.
         if (mMinHeight == mMaxHeight) return true;
         // While sliding is off, the start point keeps following the finger so no jump occurs
-        // later. Any ACTION_UP turns sliding back on, so setCanSlide(false) lasts only until the
+        // later. Any ACTION_UP or ACTION_CANCEL turns sliding back on, so setCanSlide(false) lasts only until the
         // current gesture ends.
         if (!mIsCanSlide) {
             mInitRawY = event.getRawY();
             mInitHeight = getHeight();
-            if (event.getActionMasked() == MotionEvent.ACTION_UP) mIsCanSlide = true;
+            if (event.getActionMasked() == MotionEvent.ACTION_UP
+                    || event.getActionMasked() == MotionEvent.ACTION_CANCEL) mIsCanSlide = true;
             return true;
         }
         switch (event.getActionMasked()) {
@@ -132,6 +133,7 @@ public class SlideLayoutBak extends ViewGroup {
                     return true;
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 float diff = mInitRawY - event.getRawY();
                 ObjectAnimator animator = null;
@@ -234,6 +236,7 @@ public class SlideLayoutBak extends ViewGroup {
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
+        if (lp instanceof MarginLayoutParams) return new LayoutParams((MarginLayoutParams) lp);
         return new LayoutParams(lp);
     }
 
