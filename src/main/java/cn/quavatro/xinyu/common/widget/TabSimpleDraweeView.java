@@ -52,6 +52,7 @@ public class TabSimpleDraweeView extends SimpleDraweeView {
 
     @Override
     public void refreshDrawableState() {
+        super.refreshDrawableState();
         // The image is reloaded only when the selected state differs from the one last loaded.
         if (mLastSelectStatus == isSelected()) return;
         updateSelectStatus();
