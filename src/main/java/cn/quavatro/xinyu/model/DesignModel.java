@@ -20,7 +20,7 @@ public class DesignModel extends ViewModel {
     }
 
 
-    public void setBanner(List<BannerItemBean> banner) {
+    public synchronized void setBanner(List<BannerItemBean> banner) {
         if (mBanner == null) {
             mBanner = new MutableLiveData<>();
         }
@@ -28,7 +28,7 @@ public class DesignModel extends ViewModel {
         mBanner.postValue(banner);
     }
 
-    public MutableLiveData<List<BannerItemBean>> getBanner() {
+    public synchronized MutableLiveData<List<BannerItemBean>> getBanner() {
         if (mBanner == null) {
             mBanner = new MutableLiveData<>();
         }
