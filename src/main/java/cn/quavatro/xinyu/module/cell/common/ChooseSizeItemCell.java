@@ -42,7 +42,7 @@ public class ChooseSizeItemCell extends ItemCell<ChooseSizeBean, ChooseSizeItemC
 
         boolean dark_color = isColorDark(item.getColor());
         holder.icon.setImageResource(dark_color ? R.mipmap.ic_poster_mark : R.mipmap.ic_poster_mark_black);
-        holder.text.setTextColor(dark_color ? Color.WHITE : Color.LTGRAY);
+        holder.text.setTextColor(dark_color ? Color.WHITE : Color.DKGRAY);
 
         // A zero text resource leaves whatever text the recycled view already shows.
         if (item.getText() != 0) {
