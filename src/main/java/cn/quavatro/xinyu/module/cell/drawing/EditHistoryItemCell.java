@@ -82,6 +82,8 @@ public class EditHistoryItemCell extends BaseGodRecyclerItemCell<EditHistoryBean
             // The Router handles taps using the R.id.url tag set on each bind.
             itemView.setOnClickListener(Router.get());
             icon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
+            text = (TextView) itemView.findViewById(R.id.text);
+            delete = (TextView) itemView.findViewById(R.id.delete);
 
         }
     }
