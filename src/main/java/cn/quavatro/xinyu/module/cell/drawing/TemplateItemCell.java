@@ -31,7 +31,7 @@ public class TemplateItemCell extends BaseGodRecyclerItemCell<TemplateBean, Temp
         holder.itemView.setTag(R.id.url, "/template/" + model.getId());
         // The template's scale sets the aspect ratio, so the cell keeps the template's shape.
         holder.icon.setAspectRatio(model.getScale());
-        holder.icon.setImageURI(Util.getTemplateIcon(0L));
+        holder.icon.setImageURI(Util.getTemplateIcon(model.getId()));
 
     }
 
