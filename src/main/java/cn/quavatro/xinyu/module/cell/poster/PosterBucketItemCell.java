@@ -63,11 +63,18 @@ public class PosterBucketItemCell extends ItemCell<PosterBucketBean, PosterBucke
 
     @Override
     public void onBindViewHolder(PosterBucketItemCell.ViewHolder holder, PosterBucketBean data, int index) {
-        // An invalid bucket returns early, leaving the recycled holder's previous title, tags and
-        // items in place.
+        // An invalid bucket returns early after clearing the recycled holder's title and tags and
+        // hiding its items.
         if (!data.isValid()) {
+            holder.title.setText("");
+            holder.recycler.setTag(R.id.data, null);
+            holder.recycler.setTag(R.id.title, null);
+            holder.recycler.setTag(R.id.ver, null);
+            holder.recycler.setTag(R.id.type, null);
+            holder.recycler.setVisibility(View.GONE);
             return;
         }
+        holder.recycler.setVisibility(View.VISIBLE);
         // Concatenating with "" turns a null title into the string "null" rather than passing null
         // on.
         holder.title.setText(data.getTitle() + "");
