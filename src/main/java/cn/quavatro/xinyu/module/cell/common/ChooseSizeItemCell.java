@@ -44,9 +44,11 @@ public class ChooseSizeItemCell extends ItemCell<ChooseSizeBean, ChooseSizeItemC
         holder.icon.setImageResource(dark_color ? R.mipmap.ic_poster_mark : R.mipmap.ic_poster_mark_black);
         holder.text.setTextColor(dark_color ? Color.WHITE : Color.DKGRAY);
 
-        // A zero text resource leaves whatever text the recycled view already shows.
+        // A zero text resource clears the text view.
         if (item.getText() != 0) {
             holder.text.setText(item.getText());
+        } else {
+            holder.text.setText("");
         }
 
     }

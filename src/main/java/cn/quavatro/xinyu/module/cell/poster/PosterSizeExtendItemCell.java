@@ -26,7 +26,7 @@ public class PosterSizeExtendItemCell extends PosterSizeItemCell {
         }else {
             holder.scale.getHolder().setStrokeColor(Color.TRANSPARENT);
         }
-        // Dark colors get the light mark and white text, light ones the black mark and light-gray
+        // Dark colors get the light mark and white text, light ones the black mark and dark-gray
         // text. An icon on the bean overrides the mark.
         boolean dark = isColorDark(bean.getColor());
         if(bean.getIcon()!=0) {
@@ -34,10 +34,12 @@ public class PosterSizeExtendItemCell extends PosterSizeItemCell {
         }else {
             holder.icon.setImageResource(dark ? R.mipmap.ic_poster_mark : R.mipmap.ic_poster_mark_black);
         }
-        holder.text.setTextColor(dark ? Color.WHITE : Color.LTGRAY);
-        // A zero text id leaves the text view as the layout or an earlier bind left it.
+        holder.text.setTextColor(dark ? Color.WHITE : Color.DKGRAY);
+        // A zero text id clears the text view.
         if(bean.getText()!=0) {
             holder.text.setText(bean.getText());
+        }else {
+            holder.text.setText("");
         }
     }
 }

@@ -64,6 +64,8 @@ public class PosterSizeItemCell<VH extends PosterSizeItemCell.ViewHolder> extend
         }
         if(bean.getText()!=0) {
             holder.text.setText(bean.getText());
+        }else {
+            holder.text.setText("");
         }
 
     }
