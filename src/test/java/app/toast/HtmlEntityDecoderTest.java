@@ -21,4 +21,9 @@ public class HtmlEntityDecoderTest {
         // An entity that is no number is kept as text.
         assertEquals("a&#zz;b", HtmlEntityDecoder.decodeNumericEntities("a&#zz;b"));
     }
+
+    @Test
+    public void anEntityWithNothingBeforeItsSemicolonIsKept() {
+        assertEquals("a&#;b", HtmlEntityDecoder.decodeNumericEntities("a&#;b"));
+    }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +45,14 @@ public class DataViewActivityTest {
         assertFalse(activity.isFinishing());
         assertNotNull(activity.mRefreshViewHolder);
         assertEquals("连接服务器错误，数据加载失败!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewIntentWithoutABeanKeepsTheCurrentList() {
+        Application app = RuntimeEnvironment.getApplication();
+        DataViewActivity.start(app, DataViewActivity.class, new DataViewBean("收藏", "app/wenan/favorite", new int[]{51}, false, true, "暂无", "暂无更多"));
+        ActivityController<DataViewActivity> controller = Robolectric.buildActivity(DataViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller.newIntent(new Intent(app, DataViewActivity.class));
+        assertEquals("app/wenan/favorite", controller.get().getDataPath());
     }
 }
