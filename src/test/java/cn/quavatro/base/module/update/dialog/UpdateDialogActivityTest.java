@@ -1,13 +1,17 @@
 package cn.quavatro.base.module.update.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.quavatro.base.R;
 import cn.quavatro.base.module.update.UpdateManager;
@@ -55,5 +60,24 @@ public class UpdateDialogActivityTest {
 
         activity.findViewById(R.id.iv_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * An offer that arrives after the app went to the background is shown when its screen comes back.
+     */
+    @Test
+    public void offerArrivingInTheBackgroundShowsOnReturn() {
+        UpdateDialogBean bean = new UpdateDialogBean();
+        bean.setTitle("发现新版本");
+        bean.setData(new Gson().fromJson("{\"ver\":200,\"vername\":\"2.0.0\",\"url\":\"https://update.service.invalid/xinyu.apk\",\"flag\":1}", UpdateVerBean.class));
+
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        UpdateManager.showDialog(controller.get(), bean);
+        controller.restart().start().resume();
+
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("download_dialog");
+        assertNotNull(dialog);
+        assertTrue(dialog.getDialog().isShowing());
     }
 }
