@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -16,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.quavatro.core.R;
+import cn.quavatro.core.module.permissions.EdPermissionsActivity;
 import downloader.DownloadCallback;
 import downloader.DownloadTask;
 
@@ -78,6 +81,21 @@ public class DownloadServiceTest {
         Events events = new Events();
         DownloadService.requestDownload(app, new DownloadTask(2, "ftp://files/a.png"), events);
         assertEquals(List.of("error:" + app.getString(R.string.download_msg_error_url)), events.told);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void deniedPermissionEndsInAnErrorWithoutStartingTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Events events = new Events();
+        DownloadService.requestDownload(host, new DownloadTask(2, "https://img.service.invalid/a.png"), events);
+
+        EdPermissionsActivity shell = Robolectric.buildActivity(EdPermissionsActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(shell).getLastRequestedPermission();
+        shell.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of("error:" + app.getString(R.string.download_msg_error_run)), events.told);
         assertNull(shadowOf(app).getNextStartedService());
     }
 }
