@@ -72,4 +72,31 @@ public class ImagePreviewActivityTest {
         shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(1, chosen.size());
     }
+
+    /** A picture ticked in the large view and left with back stays picked in the grid: its 提交 shows. */
+    @Test
+    public void aTickInThePreviewShowsInThePickerAfterBack() throws Exception {
+        PhonePictures.insert(RuntimeEnvironment.getApplication(), 40, 30);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImagePicker.newBuilder().setImageEngine(new FrescoImageEngine()).setMaxNum(1).setImageQuery()
+                .request(host, chosen -> { });
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        GridView grid = picker.findViewById(R.id.grid);
+        for (int i = 0; i < 200 && grid.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) preview.findViewById(R.id.select)).setChecked(true);
+        preview.findViewById(R.id.back).performClick();
+        shadowOf(picker).receiveResult(started.intent, shadowOf(preview).getResultCode(), null);
+
+        assertEquals("提交", ((TextView) picker.findViewById(R.id.submit)).getText().toString());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.preview).getVisibility());
+    }
 }
