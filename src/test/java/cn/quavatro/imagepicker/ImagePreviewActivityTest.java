@@ -73,13 +73,17 @@ public class ImagePreviewActivityTest {
         assertEquals(1, chosen.size());
     }
 
-    /** A picture ticked in the large view and left with back stays picked in the grid: its 提交 shows. */
+    /**
+     * A picture ticked in the large view and left with back stays picked in the grid (its 提交 shows);
+     * opened again it shows ticked, and submitting hands it over once.
+     */
     @Test
-    public void aTickInThePreviewShowsInThePickerAfterBack() throws Exception {
+    public void aTickInThePreviewShowsInThePickerAfterBackAndIsSubmittedOnce() throws Exception {
         PhonePictures.insert(RuntimeEnvironment.getApplication(), 40, 30);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ImagePicker.newBuilder().setImageEngine(new FrescoImageEngine()).setMaxNum(1).setImageQuery()
-                .request(host, chosen -> { });
+        List<MediaItemEntity> chosen = new ArrayList<>();
+        ImagePicker.newBuilder().setImageEngine(new FrescoImageEngine()).setMaxNum(9).setImageQuery()
+                .request(host, chosen::addAll);
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         GridView grid = picker.findViewById(R.id.grid);
@@ -98,5 +102,13 @@ public class ImagePreviewActivityTest {
 
         assertEquals("提交", ((TextView) picker.findViewById(R.id.submit)).getText().toString());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.preview).getVisibility());
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        started = shadowOf(picker).getNextStartedActivityForResult();
+        preview = Robolectric.buildActivity(ImagePreviewActivity.class, started.intent).setup().get();
+        assertTrue(((CheckBox) preview.findViewById(R.id.select)).isChecked());
+        preview.findViewById(R.id.submit).performClick();
+        shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals(1, chosen.size());
     }
 }
