@@ -18,5 +18,6 @@ public class UnicodeUtilTest {
         assertNull(UnicodeUtil.convert(null));
         assertEquals("x&#66 y", UnicodeUtil.convert("x&#66 y"));
         assertEquals("A&#q;B", UnicodeUtil.convert("A&#q;B"));
+        assertEquals("A&#;B", UnicodeUtil.convert("A&#;B"));
     }
 }
