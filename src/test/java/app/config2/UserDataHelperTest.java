@@ -1,5 +1,6 @@
 package app.config2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,22 @@ public class UserDataHelperTest {
         assertEquals(id, db().getWorks(1, null, 20, 0).get(0).getWorks_id());
         batch("delete", id);
         assertNull(db().getWork(id, false));
+    }
+
+    @Test
+    public void savingIntoADeletedWorkFails() throws Exception {
+        long id = db().saveWorkAuto(0, 1, null, "m1", new Design("n", 100, 100), false, false, 0);
+        batch("delete", id);
+        assertEquals(-1, db().saveWorkAuto(id, 1, null, "m2", new Design("n", 100, 100), false, false, 0));
+    }
+
+    @Test
+    public void onlyBackupsOfMissingWorksAreOrphans() {
+        long id = db().saveWorkAuto(0, 1, null, "m1", new Design("n", 100, 100), false, false, 0);
+        db().saveBackupInfo("design", id, "kept.zip", 1);
+        db().saveBackupInfo("design", id + 1, "gone.zip", 2);
+        db().saveBackupInfo("spaces", id + 1, "space.zip", 3);
+        assertArrayEquals(new String[]{"design/gone.zip"}, db().getOrphanBackups());
     }
 
     @Test
