@@ -30,6 +30,13 @@ public class QueryParamsTest {
     }
 
     @Test
+    public void aLonePercentDropsOnlyItsOwnPair() {
+        Map<String, String> query = QueryParams.parseQuery("off=50%&id=3");
+        assertEquals(1, query.size());
+        assertEquals("3", query.get("id"));
+    }
+
+    @Test
     public void missingOrBadValuesGiveTheDefault() {
         Map<String, String> query = QueryParams.parseQuery("id=abc&vip=yes");
         assertEquals(7, QueryParams.getInt(query, "id", 7));

@@ -11,7 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.drawing.design.Design;
+import app.drawing2.GroupLayer;
+import app.drawing2.Layer;
 import app.mapper.ResultMapper;
 import app.text.ImageLayer;
 import app.text.TextElement;
@@ -71,6 +76,16 @@ public class SceneTest {
         assertEquals(100f, data.getLayers().get(1).getX(), 0.01f);
         assertEquals(800f, data.getAddress().getY(), 0.01f);
         assertEquals(880, scene.getContentHeight());
+    }
+
+    @Test
+    public void groupingKeepsSceneOrderWhateverTheArgumentOrder() throws Exception {
+        Scene scene = scene("{\"w\":200,\"h\":300,\"l\":[{\"ct\":\"image\",\"w\":10,\"h\":10},"
+                + "{\"ct\":\"text\",\"v\":\"字\",\"w\":10,\"h\":10},{\"ct\":\"image\",\"w\":20,\"h\":20}]}");
+        List<Layer> layers = new ArrayList<>(scene.getLayers3());
+        GroupLayer group = scene.obtainLayer(layers.get(1), layers.get(0), layers.get(2));
+        assertEquals(1, scene.getLayerCount());
+        assertEquals(layers, group.getChildren());
     }
 
     @Test
