@@ -40,18 +40,9 @@ public class ImagePreviewActivityTest {
 
     @Test
     public void tappedPictureOpensLargeAndItsTickSubmitsThePick() throws Exception {
-        PhonePictures.insert(RuntimeEnvironment.getApplication(), 40, 30);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<MediaItemEntity> chosen = new ArrayList<>();
-        ImagePicker.newBuilder().setImageEngine(new FrescoImageEngine()).setMaxNum(1).setImageQuery()
-                .request(host, chosen::addAll);
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        ImagePickerActivity picker = pickerWithOnePicture(1, chosen);
         GridView grid = picker.findViewById(R.id.grid);
-        for (int i = 0; i < 200 && grid.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
@@ -79,18 +70,9 @@ public class ImagePreviewActivityTest {
      */
     @Test
     public void aTickInThePreviewShowsInThePickerAfterBackAndIsSubmittedOnce() throws Exception {
-        PhonePictures.insert(RuntimeEnvironment.getApplication(), 40, 30);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<MediaItemEntity> chosen = new ArrayList<>();
-        ImagePicker.newBuilder().setImageEngine(new FrescoImageEngine()).setMaxNum(9).setImageQuery()
-                .request(host, chosen::addAll);
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        ImagePickerActivity picker = pickerWithOnePicture(9, chosen);
         GridView grid = picker.findViewById(R.id.grid);
-        for (int i = 0; i < 200 && grid.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
@@ -110,5 +92,21 @@ public class ImagePreviewActivityTest {
         preview.findViewById(R.id.submit).performClick();
         shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(1, chosen.size());
+    }
+
+    /** Opens the picker (as a page asks for it) on a phone holding one picture, once its grid shows. */
+    private static ImagePickerActivity pickerWithOnePicture(int maxNum, List<MediaItemEntity> chosen) throws Exception {
+        PhonePictures.insert(RuntimeEnvironment.getApplication(), 40, 30);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImagePicker.newBuilder().setImageEngine(new FrescoImageEngine()).setMaxNum(maxNum).setImageQuery()
+                .request(host, chosen::addAll);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        GridView grid = picker.findViewById(R.id.grid);
+        for (int i = 0; i < 200 && grid.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return picker;
     }
 }
