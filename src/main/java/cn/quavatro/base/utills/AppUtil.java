@@ -92,18 +92,7 @@ public class AppUtil {
     public static boolean installAPK(Context context, File file){
         try{
             Intent install=new Intent(Intent.ACTION_VIEW);
-            try {
-                String cmd_cm[]={"chmod", "644", file.toString()};
-                ProcessBuilder pb = new ProcessBuilder(cmd_cm);
-                Process p = pb.start();
-                try {
-                    p.waitFor();
-                } catch (InterruptedException ie) {
-                    Thread.currentThread().interrupt();
-                } finally {
-                    p.destroy();
-                }
-            } catch (IOException ex) {}
+            chmodReadable(file);
             install.setDataAndType(BaseApp.getApp().getFileUri(file),"application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -137,7 +126,10 @@ public class AppUtil {
         return false;
     }
 
-    public static boolean openFile(Context context, File file,String type){
+    /**
+     * Makes the file readable by other apps (chmod 644) and waits for the command to end.
+     */
+    private static void chmodReadable(File file) {
         try {
             String cmd_cm[]={"chmod", "644", file.toString()};
             ProcessBuilder pb = new ProcessBuilder(cmd_cm);
@@ -150,6 +142,10 @@ public class AppUtil {
                 p.destroy();
             }
         } catch (IOException ex) {}
+    }
+
+    public static boolean openFile(Context context, File file,String type){
+        chmodReadable(file);
         try{
             Intent intent=new Intent();
             intent.addCategory(Intent.CATEGORY_DEFAULT);
