@@ -262,16 +262,7 @@ public class NavigatorView extends View {
         }
         lefts = new float[count];
         sizes = new float[count][];
-        contentWidth = 0f;
-        contentHeight = 0f;
-        for (int i = 0; i < count; i++) {
-            sizes[i] = adapter.getItemSize(current, i);
-            lefts[i] = contentWidth;
-            contentWidth += sizes[i][0];
-            contentHeight = Math.max(contentHeight, sizes[i][1]);
-        }
-        requestLayout();
-        invalidate();
+        measureItems();
     }
 
     private void releaseItems() {
@@ -291,6 +282,13 @@ public class NavigatorView extends View {
             return;
         }
         current = position;
+        measureItems();
+    }
+
+    /**
+     * Measures every item for the selected one and lays them out in a row.
+     */
+    private void measureItems() {
         contentWidth = 0f;
         contentHeight = 0f;
         for (int i = 0; i < lefts.length; i++) {
