@@ -45,8 +45,7 @@ public abstract class BaseResourceImageItemCell<T extends ResourceImageBean> ext
         try {
             int width = MAX_SIZE;
             // The ratio is read as a percentage, where 100 gives a square. At 3x density MAX_SIZE
-            // is 360 px, so ratio 150 gives height 240. A zero ratio throws ArithmeticException,
-            // the catch swallows it, and nothing is loaded.
+            // is 360 px, so ratio 150 gives height 240. getRatio reads a zero ratio as 100, a square.
             int height = isUseRatio()?MAX_SIZE * 100 / bean.getRatio():MAX_SIZE;
             holder.load(bean, width, height);
         }catch (Exception e){}
