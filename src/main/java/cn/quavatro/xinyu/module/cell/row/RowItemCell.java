@@ -189,9 +189,13 @@ public abstract class RowItemCell<T extends RowBucketBean, VH extends RowItemCel
         holder.title.setText(null == data.getTitle() ? "" : data.getTitle());
         SimpleRecyclerAdapter adapter = (SimpleRecyclerAdapter) holder.recycler.getAdapter();
         // The ratio is set before setDatas, so holders created for the new data use this row's
-        // ratio.
+        // ratio. When the ratio changes, existing holders are dropped so they are created again.
         if (adapter instanceof Adapter) {
-            ((Adapter) adapter).setRatio(data.getRatio());
+            Adapter rowAdapter = (Adapter) adapter;
+            if (rowAdapter.getRatio() != data.getRatio()) {
+                rowAdapter.setRatio(data.getRatio());
+                holder.recycler.setAdapter(rowAdapter);
+            }
         }
         adapter.setDatas(data.getDatas());
     }
