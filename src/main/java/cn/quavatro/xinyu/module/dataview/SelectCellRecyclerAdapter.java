@@ -106,12 +106,12 @@ public class SelectCellRecyclerAdapter extends GodCellRecyclerAdapter {
     @Override
     public void onBindViewHolder(@NonNull ItemCell.ViewHolder holder, int pos) {
         boolean selected = false;
-        // The view's selected flag is only touched in select mode. Outside it, a SelectViewHolder
-        // gets (false, false). This runs before the cell's own bind.
+        // The view's selected flag is set on every bind, and is false outside select mode. Outside
+        // it, a SelectViewHolder gets (false, false). This runs before the cell's own bind.
         if (selectMode) {
             selected = isItemSelected(pos);
-            holder.itemView.setSelected(selected);
         }
+        holder.itemView.setSelected(selected);
         if (holder instanceof SelectViewHolder) {
             ((SelectViewHolder) holder).onUpdateSelectStatus(selectMode, selected);
         }
@@ -122,7 +122,7 @@ public class SelectCellRecyclerAdapter extends GodCellRecyclerAdapter {
     public boolean saveState(HashMap<String, Serializable> outState) {
         // These keys must match the ones read in onRestoreData.
         outState.put("select_recycler_adapter_mode", selectMode);
-        outState.put("select_recycler_adapter_indexs", selectedIndexes);
+        outState.put("select_recycler_adapter_indexs", new ArrayList<>(selectedIndexes));
         return super.saveState(outState);
     }
 
