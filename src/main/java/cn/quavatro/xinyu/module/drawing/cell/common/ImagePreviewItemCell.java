@@ -34,8 +34,10 @@ public class ImagePreviewItemCell extends ItemCell<ImageBeanEx, ImagePreviewItem
     @Override
     public void onBindViewHolder(ImagePreviewItemCell.ViewHolder vh, ImageBeanEx data, int position) {
         final String thumb = data.getThumb();
-        // A null thumb returns early, so a recycled holder keeps its previous image and selection.
+        // A null thumb clears the image and returns early, after setting the selection.
         if(thumb == null){
+            App.getInstance2().getImageLoader().loadUriResized(vh.image, thumbSize, thumbSize, null);
+            vh.itemView.setSelected(TextUtils.equals(selectedUrl, data.getUrl()));
             return;
         }
         App.getInstance2().getImageLoader().loadUriResized(vh.image, thumbSize, thumbSize, Uri.parse(thumb));
