@@ -39,8 +39,10 @@ public class MediaPreviewItemCell extends ItemCell<MediaEntity, MediaPreviewItem
     @Override
     public void onBindViewHolder(MediaPreviewItemCell.ViewHolder vh, MediaEntity data, int position) {
         final String uri = data.getUri();
-        // A null uri returns early, so a recycled holder keeps its previous image and selection.
+        // A null uri clears the recycled holder's previous image and selection, then returns early.
         if(uri == null){
+            App.getInstance2().getImageLoader().loadUriResized(vh.image, thumbSize, thumbSize, null);
+            vh.itemView.setSelected(false);
             return;
         }
         // This marker is matched case-insensitively and is replaced by the signed-in user's
