@@ -37,13 +37,17 @@ public class AdjustSelectMenuItemCell extends ItemCell<AdjustMenuBean, AdjustSel
     public void onBindViewHolder(ViewHolder holder, AdjustMenuBean data, int position) {
         // 图标
         if(data.getIcon()!=0){
-            // A zero id leaves the view untouched, so it keeps whatever text it already had. A
+            // A zero id clears the view. A
             // nonzero value is taken as a resource id, not shown as a number.
             holder.iconView.setText(data.getIcon());
+        }else{
+            holder.iconView.setText("");
         }
         // 文字
         if(data.getText()!=0){
             holder.textView.setText(data.getText());
+        }else{
+            holder.textView.setText("");
         }
         // 颜色
         if(TextUtils.equals(selectedCmd,data.getCmd())){
