@@ -72,6 +72,7 @@ public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment i
     public Consumer<String> callback;
     public final List<ContentInputPanel> panels=new ArrayList<>();
     public ContentInputPanel currentPanel;
+    private Disposable decodeDisposable;
 
     /**
      * One input form per content type. activate is called with every type, and each panel must
@@ -319,7 +320,7 @@ public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment i
                     if ("email".equalsIgnoreCase(type)){
                         prefix="mailto:";
                         suffix="";
-                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         editText.setHint(R.string.string_qrcode_input_email_hint);
                     }else if ("phone".equalsIgnoreCase(type)){
                         prefix="phone:";
@@ -463,9 +464,20 @@ public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment i
             // With encryption "WPA", SSID "Home" and password "1234" this gives
             // "WIFI:T:WPA;S:Home;P:1234;". An empty SSID returns "" and keeps done disabled.
             if (container!=null && !TextUtils.isEmpty(ssidEdit.getText())){
-                return "WIFI:T:"+encryption+";S:"+ssidEdit.getText().toString()+";P:"+passwordEdit.getText()+";";
+                return "WIFI:T:"+encryption+";S:"+escapeWifi(ssidEdit.getText().toString())+";P:"+(passwordEdit.isEnabled()?escapeWifi(passwordEdit.getText().toString()):"")+";";
             }
             return "";
+        }
+
+        private static String escapeWifi(String value){
+            StringBuilder sb=new StringBuilder();
+            for (char c:value.toCharArray()){
+                if (c=='\\'||c==';'||c==','||c==':'||c=='"'){
+                    sb.append('\\');
+                }
+                sb.append(c);
+            }
+            return sb.toString();
         }
 
         @Override
@@ -504,18 +516,18 @@ public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment i
 
         /**
          * The index is the spinner position: 0 and 1 enable the password field, and any other
-         * position disables it. The field keeps its text, and that text is still written after
-         * "P:".
+         * position disables it. The field keeps its text, but that text is only written after
+         * "P:" while the field is enabled.
          */
         public final void applyEncryption(int index){
             if (index==0){
                 encryption="WPA";
                 passwordEdit.setEnabled(true);
             }else if (index==1){
-                encryption="WEB";
+                encryption="WEP";
                 passwordEdit.setEnabled(true);
             }else{
-                encryption="No encryption";
+                encryption="nopass";
                 passwordEdit.setEnabled(false);
             }
         }
@@ -736,12 +748,16 @@ public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment i
         panels.clear();
         currentPanel =null;
         callback = null;
+        if (decodeDisposable!=null){
+            decodeDisposable.dispose();
+            decodeDisposable=null;
+        }
         super.onDestroy();
     }
 
     @Override
     public void onSubscribe(@NonNull Disposable d) {
-
+        decodeDisposable=d;
     }
 
     @Override
