@@ -32,6 +32,9 @@ public abstract class BottomLayerViewPager2Fragment<T extends Layer> extends Bot
         // Tabs are added to the adapter's list before the mediator binds it, so the tab row is
         // built from the full list.
         setupTabs(adapter.getItems());
+        if (this.helper != null) {
+            this.helper.release();
+        }
         this.helper = new TabMediator((TabLayout) view.findViewById(R.id.tab), (ViewPager2) view.findViewById(R.id.viewPager), adapter);
         helper.getViewPager().setSaveEnabled(false);
         int index = getIndex();
