@@ -82,6 +82,9 @@ public class DrawingAttributeFragment extends BottomFragment {
      * setParam reports a change, but the labels are always re-read.
      */
     public final void setParamTime(Long time){
+        if (drawingView == null) {
+            return;
+        }
         if(drawingView.getLayerManager().setParam("timestamp",time+"")){
             drawingView.getLayerManager().refreshLayers();
             drawingView.invalidate();
@@ -95,6 +98,9 @@ public class DrawingAttributeFragment extends BottomFragment {
      * 1080*1920 to 1080*2400 uses mode 0.
      */
     public final void resizeDrawing(int width, int height){
+        if (drawingView == null) {
+            return;
+        }
         if(drawingView.getLayerManager().getBackground2() != null && width==drawingView.getLayerManager().getWidth() && height < drawingView.getLayerManager().getHeight()){
             drawingView.getLayerManager().resize2(width, height, 2, true);
         }else{
