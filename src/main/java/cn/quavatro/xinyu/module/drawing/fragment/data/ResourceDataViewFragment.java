@@ -381,7 +381,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
                 if(resource.isVip() && !MemberManager.getInstance().requireMember(getContext(),true)){
                     return;
                 }
-                loadingState.setLoadingStatus(true,false);
+                this.setLoading(true,false);
                 // Disposes any earlier download first, so only the latest tap's result arrives.
                 this.disposeSubscription();
                 // Layer resources load through LayerRequest and all others through ImageRequest.
