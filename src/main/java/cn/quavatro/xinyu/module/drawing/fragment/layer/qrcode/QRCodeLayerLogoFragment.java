@@ -59,7 +59,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
     }
 
     private void onPermissionResult(boolean allGranted, List<String> granted, List<String> denied, boolean showSnakeBar) {
-        if (permissionLauncher != null) {
+        if (allGranted && permissionLauncher != null) {
             // The document picker offers only these image types.
             permissionLauncher.launch(new String[]{"image/jpg", "image/jpeg", "image/png", "image/webp"});
         } else {
