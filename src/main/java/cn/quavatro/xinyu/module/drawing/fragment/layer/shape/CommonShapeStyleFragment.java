@@ -143,6 +143,8 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
                 selectRounding(tag);
             }
             else{
+                // A zero width gets its default first, so dash and gap below derive from it.
+                if(tag.startsWith("stroke_") && shape.getStroke_width()<0.001f) applyStroke(false,0f,0f);
                 if("disabled".equals(tag)) {
                     applyStroke(true,0f,0f);
                 }
