@@ -95,6 +95,9 @@ public class AlbumResourceDataViewFragment extends ResourceDataViewFragment impl
 
     @Override
     public void onActivityResult(Uri result) {
+        if (result == null) {
+            return;
+        }
         Bundle args = getArguments();
         String type = args != null ? args.getString("type", null) : null;
         // Masking mode is on only when the "type" argument equals "masking". A missing bundle or

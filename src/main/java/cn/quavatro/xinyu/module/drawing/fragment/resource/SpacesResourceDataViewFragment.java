@@ -114,6 +114,9 @@ public class SpacesResourceDataViewFragment extends ResourceDataViewFragment imp
 
     @Override
     public void onActivityResult(Uri uri) {
+        if (uri == null) {
+            return;
+        }
         ResourcePageHost presenter = getPageHost();
         String type = getArguments() != null ? getArguments().getString("type", null) : null;
         ResourceBean bean = ResourceBean.create(UriUtils.getPath(uri), "masking".equals(type));
