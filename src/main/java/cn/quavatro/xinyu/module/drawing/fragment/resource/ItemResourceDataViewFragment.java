@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.module.drawing.fragment.resource;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -83,7 +84,7 @@ public class ItemResourceDataViewFragment extends ResourceDataViewFragment imple
     public void loadWithSearch(DataPresenter pwb, String action, boolean isPull, int page, int pageSize, String key) {
         // A null keyword becomes empty. For example, action "list?t=1" with keyword "cat" becomes
         // "list?t=1&q=cat".
-        pwb.request(action + "&q=" + (searchKeyword == null ? "" : searchKeyword), isPull, page, pageSize, key);
+        pwb.request(action + "&q=" + Uri.encode(searchKeyword == null ? "" : searchKeyword), isPull, page, pageSize, key);
     }
 
     @Override
