@@ -68,7 +68,7 @@ public abstract class ResourceBottomLayerPagerFragment<T extends Layer> extends 
         // Picks made on the history page itself are not sent back to history or saved again, so
         // they add no second entry. pendingCount is raised before posting so the history page
         // knows a result is outstanding.
-        if (!HistoryResourceDataViewFragment.class.getName().equals(data.getString("source"))) {
+        if (shouldRecordHistory() && !HistoryResourceDataViewFragment.class.getName().equals(data.getString("source"))) {
             // 增加待处理的历史记录数量
             HistoryResourceDataViewFragment.pendingCount++;
             Bundle result = new Bundle();
