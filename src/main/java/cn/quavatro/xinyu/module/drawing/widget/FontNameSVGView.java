@@ -37,8 +37,8 @@ import textlayout.SvgDecoder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.InterruptedIOException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -110,7 +110,9 @@ public class FontNameSVGView extends View implements Observer<Object> {
         // Restarts a load that onDetachedFromWindow cancelled before any image arrived.
         if (!TextUtils.isEmpty(svgUrl) && this.drawable == null) {
             if (subscription == null || subscription.isDisposed()) {
-                ServiceRegistry.get(SvgFontLoader.class).load(svgUrl).subscribe(this);
+                String key = svgUrl;
+                if (key.startsWith("file")) key += ".png";
+                ServiceRegistry.get(SvgFontLoader.class).load(key).subscribe(this);
             }
         }
     }
@@ -156,12 +158,13 @@ public class FontNameSVGView extends View implements Observer<Object> {
             //let svg file load first.
             paint.setTextSize(h);
             float width = paint.measureText(fontName);
-            // The paint is shared, so alpha is reset to full right after the translucent
+            // The paint is shared, so its alpha is restored right after the translucent
             // placeholder.
+            int alpha = paint.getAlpha();
             paint.setAlpha(50);
             RectF rec = new RectF(0, 0, width, h);
             canvas.drawRoundRect(rec, h/10, h/10, paint);
-            paint.setAlpha(255);
+            paint.setAlpha(alpha);
         } else if (subscription == null && !TextUtils.isEmpty(fontName)) {
             paint.setTextSize(h);
             // The baseline sits at 88% of the content height.
@@ -196,7 +199,7 @@ public class FontNameSVGView extends View implements Observer<Object> {
     }
 
     public void setColor(int color) {
-        paint.setColor(color);
+        paint.setColor(color == 0 ? 0xff000000 : color);
         // Colour 0 removes the tint, so bitmaps draw in their own colours.
         paint.setColorFilter(color == 0 ? null : new PorterDuffColorFilter(color,PorterDuff.Mode.SRC_IN));
         invalidate();
@@ -266,8 +269,10 @@ public class FontNameSVGView extends View implements Observer<Object> {
                 if (head.startsWith("3C3F786D6C") || head.startsWith("3C737667")) {
                     try {
                         SvgDecoder decoder = ServiceLocator.get(SvgDecoder.class);
-                        data = decoder.decode(new FileInputStream(file));
-                    } catch (FileNotFoundException e) {
+                        try (FileInputStream in = new FileInputStream(file)) {
+                            data = decoder.decode(in);
+                        }
+                    } catch (IOException e) {
                     }
                     // A file that fails SVG decoding is deleted. Bitmap files that fail to decode
                     // are kept. Any other header returns null.
