@@ -73,16 +73,16 @@ public class SVGSolidView extends View implements Observer<Object> {
 		paint.setStyle(Paint.Style.FILL);
 		canvas.translate(getPaddingLeft(), getPaddingTop());
 		// Fits the shape into the content area with one uniform scale. Example: a 100x50 shape in
-		// 200x200 gives sx=2, sy=4 and scale 2. The shift is (100-50)/2=25 shape units, which is
+		// 200x200 gives sx=2, sy=4 and scale 2. The shift is (200/2-50)/2=25 shape units, which is
 		// 50px, centering it vertically.
 		float sx = (width - getPaddingLeft() - getPaddingRight()) * 1.0f / shape.getWidth();
 		float sy = (height - getPaddingTop() - getPaddingBottom()) * 1.0f / shape.getHeight();
 		float scale = Math.min(sx, sy);
 		canvas.scale(scale, scale);
 		if (sx > sy) {
-			canvas.translate((shape.getHeight() - shape.getWidth()) / 2f, 0);
+			canvas.translate(((width - getPaddingLeft() - getPaddingRight()) / scale - shape.getWidth()) / 2f, 0);
 		} else {
-			canvas.translate(0, (shape.getWidth() - shape.getHeight()) / 2f);
+			canvas.translate(0, ((height - getPaddingTop() - getPaddingBottom()) / scale - shape.getHeight()) / 2f);
 		}
 
 		paint.setColor(color);
@@ -140,6 +140,7 @@ public class SVGSolidView extends View implements Observer<Object> {
 		if (!TextUtils.isEmpty(uri)) {
 			ServiceRegistry.get(BitmapResult.class).load(uri).subscribe(this);
 		} else {
+			shape = null;
 			invalidate();
 		}
 	}
