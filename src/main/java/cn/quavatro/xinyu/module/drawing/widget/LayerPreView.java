@@ -110,9 +110,9 @@ public class LayerPreView extends View implements Layer.LayerListener {
             float scale = Math.min(ws, hs);
             canvas.scale(scale, scale);
             if (ws > hs) {
-                canvas.translate(( layer.getData().getH() - layer.getData().getW()) / 2f, 0);
+                canvas.translate((w / scale - layer.getData().getW()) / 2f, 0);
             } else {
-                canvas.translate(0,(layer.getData().getW() - layer.getData().getH()) / 2f);
+                canvas.translate(0,(h / scale - layer.getData().getH()) / 2f);
             }
             layer.draw(canvas, true, false, null);
         }

@@ -71,16 +71,16 @@ public class SVGView extends View implements Observer<Object> {
         paint.setStyle(Paint.Style.FILL);
         canvas.translate(getPaddingLeft(), getPaddingTop());
         // One uniform scale keeps the aspect ratio. Example: a 40x80 icon in 160x160 gives sx=4,
-        // sy=2 and scale 2. The x shift is (80-40)/2=20 units, which is 40px, centering the
+        // sy=2 and scale 2. The x shift is (160/2-40)/2=20 units, which is 40px, centering the
         // 80px-wide drawing.
         float sx = (width - getPaddingLeft() - getPaddingRight()) * 1.0f / svg.getWidth();
         float sy = (height - getPaddingTop() - getPaddingBottom()) * 1.0f / svg.getHeight();
         float scale = Math.min(sx, sy);
         canvas.scale(scale, scale);
         if (sx > sy) {
-            canvas.translate((svg.getHeight() - svg.getWidth()) / 2f, 0);
+            canvas.translate(((width - getPaddingLeft() - getPaddingRight()) / scale - svg.getWidth()) / 2f, 0);
         } else {
-            canvas.translate(0, (svg.getWidth() - svg.getHeight()) / 2f);
+            canvas.translate(0, ((height - getPaddingTop() - getPaddingBottom()) / scale - svg.getHeight()) / 2f);
         }
 
         // Parts are painted in list order, so later parts cover earlier ones where they overlap.
