@@ -38,12 +38,12 @@ public class EventBus {
     public <T> void post(String eventName, T r) {
         if (TextUtils.isEmpty(eventName)) return;
         List<ObserverReference> observers = getObserver(eventName);
-        Iterator<ObserverReference> iterator = observers.iterator();
+        Iterator<ObserverReference> iterator = new ArrayList<>(observers).iterator();
         while (iterator.hasNext()) {
             ObserverReference ref = iterator.next();
             Observer<T> observer = ref.get();
             if (null == observer) {
-                iterator.remove();
+                observers.remove(ref);
                 continue;
             }
             observer.onChanged(eventName, r);
