@@ -86,6 +86,9 @@ public class ConfirmDialogFragment extends BaseDialogFragment implements View.On
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(content);
+            if (color != 0) {
+                textView.setTextColor(color);
+            }
             if (onClicker != null) {
                 textView.setOnClickListener(this);
             }
