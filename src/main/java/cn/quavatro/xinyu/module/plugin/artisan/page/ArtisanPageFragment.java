@@ -378,7 +378,7 @@ public class ArtisanPageFragment extends PluginPageFragment implements ActivityR
             }
 
             float w2 = (value.getRect()[3] - value.getRect()[1]) * value.getScale() / value.getRatio();
-            float h2 = (value.getRect()[3] - value.getRect()[1]) * value.getScale() / value.getScale();
+            float h2 = (value.getRect()[3] - value.getRect()[1]) * value.getScale();
 
             // The centre of the face rect, e.g. [100, 200, 300, 400] gives (200, 300); the crop
             // spans w2 and h2 either side of it.
