@@ -152,6 +152,9 @@ public class IntegrationPluginPageFragment extends PluginPageFragment implements
         if (tabMediator != null) {
             tabMediator.detach();
         }
+        if (this.disposable != null && !this.disposable.isDisposed()) {
+            this.disposable.dispose();
+        }
         super.onDestroyView();
     }
 
@@ -183,7 +186,7 @@ public class IntegrationPluginPageFragment extends PluginPageFragment implements
         }
 
         this.pagerAdapter.setDatas(items);
-        statusLayout.select("");
+        statusLayout.select(items.isEmpty() ? "empty" : "");
     }
 
     @Override
