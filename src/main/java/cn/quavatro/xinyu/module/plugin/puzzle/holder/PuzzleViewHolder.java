@@ -218,7 +218,7 @@ public class PuzzleViewHolder implements CustomRecyclerView.OnItemClickListener,
         }
         // 没有有效图片时无法计算比例
         if (this.taiciMax == 999f) {
-            // -1 stays below 1, so the next applyCrop tries this calculation again.
+            // -1 stays below 0, so the next applyCrop tries this calculation again.
             this.taiciMax = -1f;
             return false;
         } else {
@@ -239,7 +239,7 @@ public class PuzzleViewHolder implements CustomRecyclerView.OnItemClickListener,
             return;
         }
         // 台词模式下比例尚未计算时先计算，无有效图片则不处理
-        if(this.taiciMax < 1F){if(!calcTaiciRatio()) return; }
+        if(this.taiciMax <= 0F){if(!calcTaiciRatio()) return; }
             
         this.taiciBegin = begin;
         this.taiciEnd = end;
