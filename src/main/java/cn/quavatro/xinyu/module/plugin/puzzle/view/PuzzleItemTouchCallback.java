@@ -52,7 +52,7 @@ public class PuzzleItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         if(this.adapter != null){
-            adapter.moveItem(viewHolder.getAbsoluteAdapterPosition(),target.getAbsoluteAdapterPosition());
+            return adapter.moveItem(viewHolder.getAbsoluteAdapterPosition(),target.getAbsoluteAdapterPosition());
         }
         return false;
     }
