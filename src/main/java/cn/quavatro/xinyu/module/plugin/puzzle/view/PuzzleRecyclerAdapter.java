@@ -37,7 +37,7 @@ public class PuzzleRecyclerAdapter extends SimpleRecyclerAdapter<PuzzleItem, Puz
         }else if(this.selectedPosition == toPosition){
             toggleSelection(fromPosition);
         }
-        return false;
+        return true;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
