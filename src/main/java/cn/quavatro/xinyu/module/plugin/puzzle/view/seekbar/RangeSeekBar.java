@@ -101,7 +101,9 @@ public class RangeSeekBar extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // the nearer thumb is taken
-                dragging = Math.abs(x - toX(left)) <= Math.abs(x - toX(right)) ? 1 : 2;
+                float dl = Math.abs(x - toX(left));
+                float dr = Math.abs(x - toX(right));
+                dragging = dl < dr ? 1 : dl > dr ? 2 : (x > toX(right) ? 2 : 1);
                 getParent().requestDisallowInterceptTouchEvent(true);
                 if (listener != null) {
                     listener.onRangeStart(this, dragging == 1);
