@@ -60,11 +60,11 @@ public class ImageSlicerBoxsView extends View {
         if(this.slicer.getRatio() > 1){
             this.path = ServiceLocator.get(ShapeCropper.class).buildPath(width,width / this.slicer.getRatio(),this.slicer.getBoxs(),0.1f,0.5f);
             this.path.offset(this.getPaddingLeft(),this.getPaddingTop());
-            this.path.offset(this.getPaddingLeft(),(height-width/this.slicer.getRatio())/2f+this.getPaddingTop());
+            this.path.offset(0,(height-width/this.slicer.getRatio())/2f);
         }else{
             this.path = ServiceLocator.get(ShapeCropper.class).buildPath(height * this.slicer.getRatio(),height,this.slicer.getBoxs(),0.1f,0.5f);
             this.path.offset(this.getPaddingLeft(),this.getPaddingTop());
-            this.path.offset((width-height*this.slicer.getRatio())/2f+this.getPaddingLeft(),this.getPaddingTop());
+            this.path.offset((width-height*this.slicer.getRatio())/2f,0);
         }
 
     }
