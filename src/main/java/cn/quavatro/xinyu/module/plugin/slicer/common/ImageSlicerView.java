@@ -120,9 +120,9 @@ public class ImageSlicerView extends View implements LayerNode {
         // A positive ratio sets the height from the width. Example, with no padding: a width of
         // 1080 and a ratio of 2 give a height of 540. A ratio of 0 or below uses the default
         // measuring.
-        if(this.slicer.getRatio() > 0){
+        if(this.slicer != null && this.slicer.getRatio() > 0){
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            this.setMeasuredDimension(width,(int) (width / this.slicer.getRatio() - this.getPaddingLeft() - this.getPaddingRight()) + this.getPaddingTop() + this.getPaddingBottom());
+            this.setMeasuredDimension(width,(int) ((width - this.getPaddingLeft() - this.getPaddingRight()) / this.slicer.getRatio()) + this.getPaddingTop() + this.getPaddingBottom());
         }else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
