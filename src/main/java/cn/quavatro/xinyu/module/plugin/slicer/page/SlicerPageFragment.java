@@ -74,6 +74,8 @@ public class SlicerPageFragment extends PluginPageFragment implements View.OnCli
 
     public ImageSlicerView slicerView;
 
+    private Disposable exportDisposable;
+
     @Override
     public int getLayoutId() {
         return R.layout.plugin_slicer_page_fragment;
@@ -240,7 +242,7 @@ public class SlicerPageFragment extends PluginPageFragment implements View.OnCli
 
     @Override
     public void onSubscribe(@NonNull Disposable d) {
-
+        exportDisposable = d;
     }
 
     @Override
@@ -268,6 +270,15 @@ public class SlicerPageFragment extends PluginPageFragment implements View.OnCli
 
     @Override
     public void onComplete() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (exportDisposable != null) {
+            exportDisposable.dispose();
+            exportDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
