@@ -118,20 +118,22 @@ public class SlicerRecordFragment extends SelectItemDataViewFragment implements 
 
     public final void onDeleteMenuSelected(SelectCellRecyclerAdapter adapter, int position, SlicerRecord item, View view, boolean checked, String tag) {
         if ("del".equals(tag)) {
-            // The row leaves the list and the success message shows whatever deleteRecord returns.
-            adapter.pollItem(position, true);
-            deleteRecord(item);
-            Alerts.showInfo(this.getActivity(), R.string.string_delete_success, 0);
+            // The row leaves the list and the success message shows only when deleteRecord succeeds.
+            if (deleteRecord(item)) {
+                adapter.pollItem(position, true);
+                Alerts.showInfo(this.getActivity(), R.string.string_delete_success, 0);
+            }
         }
     }
 
     public final void onDeleteLongPressSelected(SelectCellRecyclerAdapter adapter, int position, Object item, View view, boolean checked, String tag) {
         if ("del".equals(tag)) {
-            adapter.pollItem(position, true);
             // The cast holds because onLongClick only passes data that passed the SlicerRecord
             // check.
-            deleteRecord((SlicerRecord) item);
-            Alerts.showInfo(this.getActivity(), R.string.string_delete_success, 0);
+            if (deleteRecord((SlicerRecord) item)) {
+                adapter.pollItem(position, true);
+                Alerts.showInfo(this.getActivity(), R.string.string_delete_success, 0);
+            }
         }
     }
 
