@@ -189,8 +189,8 @@ public class ColorPickerView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Both rects are empty only before the first size change.
-        if (mValBackgroundRect.isEmpty() && mHueBackgroundRect.isEmpty()) {
+        // Skips drawing when either rect is empty.
+        if (mValBackgroundRect.isEmpty() || mHueBackgroundRect.isEmpty()) {
             return;
         }
 

@@ -258,8 +258,8 @@ public class ColorPickerView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Skips drawing only when both rects are empty.
-        if (svRect.isEmpty() && hueRect.isEmpty()) return;
+        // Skips drawing when either rect is empty.
+        if (svRect.isEmpty() || hueRect.isEmpty()) return;
 
         createSvBitmap(hue);
         if (svBitmap != null) {
