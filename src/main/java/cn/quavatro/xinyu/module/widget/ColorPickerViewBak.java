@@ -254,7 +254,7 @@ public class ColorPickerViewBak extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        if (svRect.isEmpty() && hueRect.isEmpty()) return;
+        if (svRect.isEmpty() || hueRect.isEmpty()) return;
 
         createSvBitmap(hue);
         if (svBitmap != null) {
