@@ -160,6 +160,7 @@ public class CustomSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 touching = true;
                 updateTrackBounds();
+                invalidate();
                 if(listener != null){
                     listener.onStartTrackingTouch(this);
                 }
@@ -177,6 +178,13 @@ public class CustomSeekBar extends View {
                     listener.onProgressChanged(this,progress,true);
                 }
 
+                if(listener != null){
+                    listener.onStopTrackingTouch(this);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                touching = false;
+                invalidate();
                 if(listener != null){
                     listener.onStopTrackingTouch(this);
                 }
