@@ -62,12 +62,12 @@ public class ScrollBarView extends View {
                 float barLength=trackBounds.width()*barRate;
                 // The thumb travels over the track length minus its own length. For example, track
                 // 200 and barRate 0.25 give a 50 long thumb, and progress 0.5 puts its left edge
-                // at 75.
-                thumbBounds.set((trackBounds.width()-barLength)*progress,0,0,trackBounds.height());
+                // 75 past the track's left edge.
+                thumbBounds.set(trackBounds.left+(trackBounds.width()-barLength)*progress,trackBounds.top,0,trackBounds.bottom);
                 thumbBounds.right=thumbBounds.left+barLength;
             }else{
                 float barLength=trackBounds.height()*barRate;
-                thumbBounds.set(0,(trackBounds.height()-barLength)*progress,trackBounds.width(),0);
+                thumbBounds.set(trackBounds.left,trackBounds.top+(trackBounds.height()-barLength)*progress,trackBounds.right,0);
                 thumbBounds.bottom=thumbBounds.top+barLength;
             }
             paint.setColor(thumbColor);
