@@ -68,7 +68,7 @@ public class ShaderView extends View implements Observer<Object> {
     }
 
     public void applyShader(FillSource fillSourceBean){
-        // Nothing is applied while the view is unsized. onSizeChanged reapplies non-color sources
+        // Nothing is applied while the view is unsized. onSizeChanged reapplies the source
         // once the bounds exist.
         if(bounds.isEmpty()){
             return;
@@ -147,6 +147,11 @@ public class ShaderView extends View implements Observer<Object> {
     @Override
     public void onError(Throwable e) {
         disposable=null;
+        if(shaderBean!=null&&"bitmap".equals(shaderBean.getType())){
+            paint.setColor(0);
+            paint.setShader(null);
+            postInvalidate();
+        }
     }
 
     @Override
@@ -182,7 +187,7 @@ public class ShaderView extends View implements Observer<Object> {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         bounds.set(getPaddingLeft(),getPaddingTop(),w-getPaddingRight(),h-getPaddingBottom());
-        if(shaderBean!=null&&!"color".equals(shaderBean.getType())){
+        if(shaderBean!=null){
             applyShader(shaderBean);
         }
     }
