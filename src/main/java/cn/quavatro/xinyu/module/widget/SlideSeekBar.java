@@ -227,9 +227,9 @@ public class SlideSeekBar extends View implements GestureDetector.OnGestureListe
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        // The offset is kept within [(min-max)*spacing, -min*spacing], so min 0, max 100 and
+        // The offset is kept within [-max*spacing, -min*spacing], so min 0, max 100 and
         // spacing 6 give [-600, 0]. Dragging right raises the offset and lowers progress.
-        int newOffset = (int) Math.min(-min * tickSpacing, Math.max(scrollOffset - distanceX, (min - max) * tickSpacing));
+        int newOffset = (int) Math.min(-min * tickSpacing, Math.max(scrollOffset - distanceX, -max * tickSpacing));
         if (scrollOffset != newOffset) {
             setScrollOffset(newOffset);
             invalidate();
@@ -251,7 +251,7 @@ public class SlideSeekBar extends View implements GestureDetector.OnGestureListe
             scroller.abortAnimation();
         }
         // The fling uses the same limits as dragging. Y is pinned to 0.
-        scroller.fling(scrollOffset, scrollOffset, (int) velocityX, (int) velocityY, (min - max) * tickSpacing, -min * tickSpacing, 0, 0);
+        scroller.fling(scrollOffset, scrollOffset, (int) velocityX, (int) velocityY, -max * tickSpacing, -min * tickSpacing, 0, 0);
         if (scroller.getFinalX() % tickSpacing != 0) {
             // The end point is rounded to the nearest tick. For example, final -127 with spacing 6
             // gives 21.17 + 0.5, truncated to 21, which ends at -126.
