@@ -62,6 +62,8 @@ public class SmoothAnimLayout extends FrameLayout implements GestureDetector.OnG
     }
 
     public final void initAttributes(Context context, AttributeSet attrs) {
+        animDuration = 180;
+        maxHeight = Integer.MAX_VALUE;
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SmoothAnimLayout);
             animDuration = array.getInteger(0, 180);
