@@ -109,7 +109,7 @@ public class StepView extends View {
         paint.setColor(accentColor);
         paint.setStyle(Paint.Style.STROKE);
         float progressX = trackWidth * progress;
-        // Positions are only rebuilt on size changes. The length checks skip drawing when they
+        // Positions are rebuilt on size and step changes. The length checks skip drawing when they
         // were laid out for a different stepCount.
         if (progress > 0 && linePositions != null && linePositions.length == 4 * (stepCount - 1)) {
             paint.setStrokeWidth(lineWidth / 2);
@@ -211,6 +211,8 @@ public class StepView extends View {
                 stepTexts[i][0] = stepText[i] == null ? null : stepText[i];
             }
         }
+        layoutSteps(getWidth() - this.getPaddingLeft() - this.getPaddingRight() - itemWidth);
+        postInvalidate();
     }
 
     public void setStep(int count, String[][] stepText) {
@@ -230,6 +232,7 @@ public class StepView extends View {
         }else{
             stepTexts = null;
         }
+        layoutSteps(getWidth() - this.getPaddingLeft() - this.getPaddingRight() - itemWidth);
         postInvalidate();
     }
 
