@@ -33,13 +33,14 @@ public class KeyTouchHandler implements GestureDetector.OnGestureListener {
 
     /**
      * Always returns true so the rest of the gesture keeps arriving. The repeat timer is stopped
-     * here, on ACTION_UP.
+     * here, on ACTION_UP or ACTION_CANCEL.
      */
     public boolean onTouch(MotionEvent event) {
         // 传递给手势检测器
         gestureDetector.onTouchEvent(event);
         // 处理手势结束的情况
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             // 手指抬起后停止长按定时器
             if (longPressTimer != null) {
                 longPressTimer.cancel();
