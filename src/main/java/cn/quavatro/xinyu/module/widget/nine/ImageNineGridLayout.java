@@ -115,7 +115,7 @@ public class ImageNineGridLayout extends ViewGroup {
                 heightSpec = MeasureSpec.makeMeasureSpec((int) (width / ratio), MeasureSpec.EXACTLY);
             } else {
                 heightSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-                widthSpec = MeasureSpec.makeMeasureSpec((int) (width / ratio), MeasureSpec.EXACTLY);
+                widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
             }
             super.onMeasure(widthSpec, heightSpec);
         } else {
