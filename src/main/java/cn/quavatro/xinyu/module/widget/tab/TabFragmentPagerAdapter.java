@@ -22,6 +22,7 @@ public class TabFragmentPagerAdapter extends FragmentStateAdapter {
 
     public final Resolver<ResourceTab,Fragment> fragmentFactory;
     public final List<ResourceTab> items=new ArrayList<>();
+    private long generation;
 
     public TabFragmentPagerAdapter(@NonNull FragmentActivity fragmentActivity, Resolver<ResourceTab, Fragment> fragmentFactory) {
         super(fragmentActivity);
@@ -64,12 +65,23 @@ public class TabFragmentPagerAdapter extends FragmentStateAdapter {
     public void setItems(Collection<ResourceTab> list) {
         this.items.clear();
         this.items.addAll(list);
+        this.generation++;
         this.notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
         return this.items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (this.generation << 32) | position;
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        return (itemId >>> 32) == this.generation && (itemId & 0xFFFFFFFFL) < this.items.size();
     }
 
     @Override
