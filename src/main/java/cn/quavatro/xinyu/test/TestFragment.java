@@ -79,8 +79,8 @@ public class TestFragment extends BaseFragment {
         public SocialAuthCallback(Activity reference,String platform) {
             super(reference, false);
             this.platform=platform;
-            // The activity is also stored in a field, and that field is what sharing uses.
-            this.activity = reference;
+            // The activity is held only by the weak reference, and sharing uses that reference.
+            this.activity = null;
         }
 
         @Override
@@ -92,7 +92,7 @@ public class TestFragment extends BaseFragment {
         public void onReferenceNext(@NonNull Activity reference, ResultModel<HashMap<String, String>> t) {
             try {
                 // The string "alipay" selects AlipayShare. Any other value falls back to WxShare.
-                SocialManager.getPlatform("alipay".equals(platform)?AlipayShare.class:WxShare.class).shareWithMap(activity, t.getData(), new SocialManager.Callback() {
+                SocialManager.getPlatform("alipay".equals(platform)?AlipayShare.class:WxShare.class).shareWithMap(reference, t.getData(), new SocialManager.Callback() {
                     @Override
                     public void onResult(int result, String message, Map<String, String> data) {
                         Logger.printEvent("onSocialCallback",result,message,data);
