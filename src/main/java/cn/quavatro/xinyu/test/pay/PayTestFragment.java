@@ -1,6 +1,7 @@
 package cn.quavatro.xinyu.test.pay;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -36,6 +37,8 @@ import java.util.Map;
  * @Description: 测试支付
  */
 public class PayTestFragment extends BaseFragment implements View.OnClickListener, SocialManager.Callback {
+
+    private final CompositeDisposable payDisposables = new CompositeDisposable();
 
     @Override
     public int getLayoutId() {
@@ -88,6 +91,7 @@ public class PayTestFragment extends BaseFragment implements View.OnClickListene
                 .subscribe(new Observer<ResultModel<HashMap<String, String>>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
+                payDisposables.add(d);
             }
 
             @Override
@@ -111,6 +115,12 @@ public class PayTestFragment extends BaseFragment implements View.OnClickListene
         });
     }
 
+
+    @Override
+    public void onDestroy() {
+        payDisposables.clear();
+        super.onDestroy();
+    }
 
     @Override
     public void onResult(int state, String msg, Map<String, String> data) {
