@@ -122,7 +122,7 @@ public class FragmentContainerActivity extends CircularRevealActivity implements
         // Custom animations are set only when activate is true and both enter and exit are
         // non-zero.
         if(activate && enter != 0 && exit != 0){
-            transaction.setCustomAnimations(R.anim.reveal_fade_in , R.anim.reveal_fade_out);
+            transaction.setCustomAnimations(enter , exit);
         }
         return transaction.replace(R.id.frame,host,host.getTag()).commit();
     }
