@@ -32,6 +32,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private TextView mEmail;
     private RadioGroup mType;
     private final FragmentManage mFragmentManage = new FragmentManage();
+    private Disposable mDisposable;
 
     @Override
     protected int getLayoutId() {
@@ -49,6 +50,14 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -88,7 +97,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                     .subscribe(new Observer<ResultModel<String>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            mDisposable = d;
                         }
 
                         @Override
