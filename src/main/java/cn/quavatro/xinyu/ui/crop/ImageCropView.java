@@ -127,7 +127,13 @@ public class ImageCropView extends View {
         new Thread(() -> {
             Uri parsed = ServiceRegistry.get(ImageRequest.class).getUri(source);
             Bitmap decoded = ServiceLocator.get(BitmapDecoder.class).decode(parsed, MAX_SIZE, MAX_SIZE, null);
-            post(() -> setBitmap(decoded));
+            post(() -> {
+                if (this.config == config && source.equals(config.uri)) {
+                    setBitmap(decoded);
+                } else if (decoded != null && !decoded.isRecycled()) {
+                    decoded.recycle();
+                }
+            });
         }, "ImageCropView").start();
         return true;
     }
