@@ -46,6 +46,7 @@ public class FavorBucketDialogFragment extends BaseBottomSheetDialogFragment imp
     public FavorBucketAdapter adapter;
     public int bucketType = 1;
     public ListView listView;
+    private Disposable disposable;
 
 
     /**
@@ -66,7 +67,7 @@ public class FavorBucketDialogFragment extends BaseBottomSheetDialogFragment imp
 
     @Override
     public void onSubscribe(Disposable d) {
-
+        disposable = d;
     }
 
     @Override
@@ -94,6 +95,15 @@ public class FavorBucketDialogFragment extends BaseBottomSheetDialogFragment imp
     @Override
     public void onComplete() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+        super.onDestroyView();
     }
 
     public FavorBucketDialogFragment withScene(String scene) {
