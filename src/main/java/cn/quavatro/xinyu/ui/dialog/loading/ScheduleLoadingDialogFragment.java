@@ -143,7 +143,7 @@ public class ScheduleLoadingDialogFragment extends BaseDialogFragment implements
             messageText.setText(text);
         } else {
             // Stored as a plain String, so any spans are dropped until the view exists.
-            bundles.putString("text", String.valueOf(text));
+            bundles.putString("text", text == null ? null : text.toString());
         }
         return this;
     }
