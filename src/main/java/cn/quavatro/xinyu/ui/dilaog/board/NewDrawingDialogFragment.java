@@ -131,7 +131,7 @@ public class NewDrawingDialogFragment extends BaseDialogFragment implements View
             // Fixed modes lock the fields. Height is 1080 divided by the ratio, so 9/16 gives 1920
             // and 1 gives 1080.
             mWidth.setText(""+1080);
-            mHeight.setText(""+1080/ratio);
+            mHeight.setText(""+Math.round(1080/ratio));
         }
     }
     @Override
