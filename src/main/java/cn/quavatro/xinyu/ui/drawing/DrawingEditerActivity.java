@@ -261,7 +261,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             if (drawingData != null) {
                 // Records the saved data as the new baseline, so closeEditor no longer reports
                 // these changes.
-                drawingData.setMd5(DensityUtil.md5(drawingData.getData()));
+                drawingData.setMd5(DensityUtil.md5(presenter.getEditor().toData()));
             }
             Alerts.showSuccess(this, R.string.string_drawing_save_success_msg, R.string.string_hint);
         }
