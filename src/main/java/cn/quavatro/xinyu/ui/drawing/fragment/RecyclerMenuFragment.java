@@ -191,7 +191,7 @@ public abstract class RecyclerMenuFragment extends TitleMenuFragment implements 
         // An empty first page shows a message in the footer; an empty later page just removes the
         // footer.
         if (first) {// first refresh
-            setFooterStatus(2, "没有发现数据信息!");
+            setFooterStatus(3, "没有发现数据信息!");
             mAdapter.getDatas("data").clear();
             mAdapter.notifyDataSetChanged();
         } else {
