@@ -150,7 +150,7 @@ public class ColorSelectMenuFragment extends TitleMenuFragment implements Adapte
     protected void saveRecordColors(int color) {
         if (null != mRecordColors && color != Color.TRANSPARENT) {
             mRecordColors.remove((Integer) color);
-            mRecordColors.add(color);
+            mRecordColors.add(0, color);
             // The cast holds because mRecordColors is only ever assigned an ArrayList.
             App.getApp().getCache().setAsync("record_colors", (ArrayList<Integer>) mRecordColors, 0, null);
         }
