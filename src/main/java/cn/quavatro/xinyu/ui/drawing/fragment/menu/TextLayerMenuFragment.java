@@ -308,6 +308,10 @@ public class TextLayerMenuFragment extends LayerMenuFragment<TextLayer> implemen
         // A null typeface leaves mLoadFont false, so font names are shown instead of glyphs.
         mLoadFont = typeface != null;
         mFontText.setTypeface(typeface);
+        TextLayer layer = getLayerView();
+        if (layer != null){
+            setTextFont(layer.getData().getFont());
+        }
         onDestoryLoadTask();
         // 保存字体
         FontManager.getFonts().put("font_type",typeface);
