@@ -208,6 +208,7 @@ public class FeedDateCardActivity extends CircularRevealActivity implements View
                 // formatted in the device's default time zone; at UTC, 1647302400 becomes
                 // "20220315".
                 dateParam = new SimpleDateFormat("yyyyMMdd").format(new Date(value * 1000));
+                refreshBrowseModeLabel();
                 loadFeedList();
             }
         }
