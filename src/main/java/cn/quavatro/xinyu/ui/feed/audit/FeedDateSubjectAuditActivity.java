@@ -59,6 +59,7 @@ import app.manager.ServiceLocator;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -79,6 +80,8 @@ public class FeedDateSubjectAuditActivity extends BaseActivity implements Custom
     public int editingIndex = -1;
 
     public ActivityResultLauncher<Void> imageLauncher;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static void start(Context context, long subjectId) {
         // A null context or an id below 1 starts nothing.
@@ -179,6 +182,7 @@ public class FeedDateSubjectAuditActivity extends BaseActivity implements Custom
 
     @Override
     public void onSubscribe(@io.reactivex.rxjava3.annotations.NonNull Disposable disposable) {
+        disposables.add(disposable);
     }
 
     @Override
@@ -200,7 +204,7 @@ public class FeedDateSubjectAuditActivity extends BaseActivity implements Custom
 
     @Override
     public void onError(@io.reactivex.rxjava3.annotations.NonNull Throwable throwable) {
-        statusLayout.select("");
+        statusLayout.select("error");
     }
 
     @Override
@@ -244,6 +248,7 @@ public class FeedDateSubjectAuditActivity extends BaseActivity implements Custom
 
     @Override
     public void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -272,7 +277,7 @@ public class FeedDateSubjectAuditActivity extends BaseActivity implements Custom
 
     public final void loadFormData() {
         statusLayout.select("loading");
-        ApiClient.create(ElementApi.class).getElementValues(subjectId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultModel<HashMap<String, HashMap<String, String>>>>() {
+        ApiClient.create(ElementApi.class).getElementValues(subjectId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(disposables::add).subscribe(new BaseObserver<ResultModel<HashMap<String, HashMap<String, String>>>>() {
             @Override
             public void onNext(@NonNull ResultModel<HashMap<String, HashMap<String, String>>> model) {
                 super.onNext(model);
