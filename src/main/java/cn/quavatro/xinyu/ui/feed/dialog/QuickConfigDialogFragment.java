@@ -180,7 +180,9 @@ public class QuickConfigDialogFragment extends BaseDialogFragment implements Vie
 
         }else{
             pushSwitch.setEnabled(false);
+            pushSwitch.setOnCheckedChangeListener(null);
             pushSwitch.setChecked(false);
+            pushSwitch.setOnCheckedChangeListener(this);
             try {
                 ((View)pushSwitch.getParent()).setOnClickListener(this);
             }catch (Exception e){

@@ -140,7 +140,9 @@ public class HeartySettingPageFragment extends FragmentHandlerActivity.HandlerFr
             hintContainer.setVisibility(View.VISIBLE);
             hintContainer.setOnClickListener(this);
             pushSwitch.setEnabled(false);
+            pushSwitch.setOnCheckedChangeListener(null);
             pushSwitch.setChecked(false);
+            pushSwitch.setOnCheckedChangeListener(this);
             try {
                 ((View) pushSwitch.getParent()).setOnClickListener(this);
             } catch (Exception e) {
