@@ -309,8 +309,9 @@ public class HomeFragment extends StatusRecyclerFragment implements Observer<Col
                         int week=Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                         if(week >= 6){
                             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+                        }else{
+                            continue;
                         }
-                        continue;
                     }else if("morning".equals(subject)){
                         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                         // Hours 5 to 9 pass, so 9:59 still shows and 10:00 does not.
