@@ -456,7 +456,10 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onSuccess(final int unreadCount) {
         // The count is handed to the grid's message queue so the badge update runs on the UI
         // thread, whichever thread delivers the callback.
-        toolsGrid.post(() -> updateFeedbackBadge(unreadCount));
+        GridView grid = toolsGrid;
+        if (grid != null) grid.post(() -> {
+            if (toolsMenu != null) updateFeedbackBadge(unreadCount);
+        });
     }
 
     @Override
@@ -535,8 +538,8 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
             // Does nothing when the host is not a FragmentTabHostActivity or already has a tab
             // tagged "works".
             if (fa != null && fa instanceof FragmentTabHostActivity && !((FragmentTabHostActivity) fa).hasTab("works")) {
-                ((FragmentTabHostActivity) fa).showTab(desc, PosterWorksFragment.class,
-                        CircularReveal.putRevealArgsFromView(SelectViewFragment.createArguments("drafts", true), view));
+                ((FragmentTabHostActivity) fa).showTab("works", PosterWorksFragment.class,
+                        CircularReveal.putRevealArgsFromView(SelectViewFragment.createArguments("works", true), view));
             }
         } else if ("privacy_setting".equals(desc)) {
             getHelper().openPrivacySettings(getActivity(), view);
@@ -644,6 +647,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     public final void openBackupSetting(Context context, View view, UserToken token) {
+        if (token == null) return;
         FragmentLauncher.startContainer(context, BackupSettingPageFragment.class.getName(), null, getString(R.string.string_backup_setting), view);
     }
 
