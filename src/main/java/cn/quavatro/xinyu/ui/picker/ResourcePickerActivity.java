@@ -138,12 +138,12 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
             data.add(new PickerEntry(AlbumPickerFragment.class,null));
             data.add(new PickerEntry(GalleryPickerFragment.class,null));
             adapter=new ListenerPagerAdapter(getSupportFragmentManager(),data,this);
-            // The "gallery" param opens the second tab, GalleryPickerFragment, without animation.
-            if("gallery".equals(pickerParam)){
-                viewPager.setCurrentItem(1,false);
-            }
         }
         viewPager.setAdapter(adapter);
+        // The "gallery" param opens the second tab, GalleryPickerFragment, without animation.
+        if("image".equals(pickerType) && "gallery".equals(pickerParam)){
+            viewPager.setCurrentItem(1,false);
+        }
         tabStrip.setViewPager(viewPager);
     }
 
