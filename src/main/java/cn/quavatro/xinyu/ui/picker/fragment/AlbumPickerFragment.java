@@ -158,6 +158,9 @@ public class AlbumPickerFragment extends PickerFragment  implements CustomRecycl
         // On grant the button is hidden and the album loads; on denial the list is emptied and the
         // button shown, so the user can retry.
         PermissionRequester.request(AppContext.get(), AppContext.getString(R.string.permission_tip_storage), false, (grant, permissionGranted, permissionDenied, deniedForever) -> {
+            if (this.recyclerHelper == null) {
+                return;
+            }
             if (grant) {
                 this.permissionButton.setVisibility(View.GONE);
                 recyclerHelper.loadPage("album", -1, 0, "");
