@@ -2,6 +2,7 @@ package cn.quavatro.xinyu.ui.picker.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -197,7 +198,7 @@ public class DataViewMultiplePickerFragment extends SelectViewFragment implement
     public void onRequestData(DataPresenter presenter, String url, boolean empty, int timeout, int retry, String tag) {
         // A null search becomes empty text. The url is expected to already hold a query string:
         // "list?id=3" with "cat" becomes "list?id=3&q=cat".
-        presenter.request(url + "&q=" + (this.searchText == null ? "" : this.searchText), empty, timeout, retry, tag);
+        presenter.request(url + "&q=" + (this.searchText == null ? "" : Uri.encode(this.searchText)), empty, timeout, retry, tag);
     }
 
     @Override
