@@ -1,5 +1,6 @@
 package cn.quavatro.xinyu.ui.picker.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -126,7 +127,7 @@ public class GalleryPickerFragment extends PickerFragment implements CustomRecyc
             builder.append("?g=unsplash");
             builder.append("&limit=36");
             builder.append("&q=");
-            builder.append(query);
+            builder.append(Uri.encode(query));
             JSONObject param = new JSONObject();
             try {
                 // put declares a checked JSONException; if it is thrown, the parameter is sent
