@@ -184,8 +184,8 @@ public class PluginSelectMediaActivity extends CircularRevealActivity implements
                 PluginContainerActivity.startWithParams(this, SlicerFragmentFactory.class, SlicerPageFragment.class.getName(), result.get(0).toString(), pageName, null, null);
             } else if("producer_media".equals(pageType)){
                 final Intent intent = new Intent(this, CommonShareViewActivity.class);
-                // Copied into an ArrayList because putExtra has no overload for a plain List.
-                intent.putExtra(Intent.EXTRA_STREAM, new ArrayList<>(result));
+                // Copied into an ArrayList because putParcelableArrayListExtra takes no plain List.
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(result));
                 if(!TextUtils.isEmpty(pageName)) {
                     intent.putExtra("title", pageName);
                 }
