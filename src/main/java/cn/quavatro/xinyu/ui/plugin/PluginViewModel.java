@@ -24,15 +24,15 @@ public class PluginViewModel extends ViewModel {
     }
 
     public <T> MutableLiveData<T> getOrCreateLiveData(@NonNull String key, T initValue) {
-        // Locking on the interned key makes calls with equal key strings share one lock.
-        synchronized (key.intern()) {
+        // Locking on the map makes all calls share one lock.
+        synchronized (liveDataMap) {
             MutableLiveData<T> liveData = liveDataMap.get(key);
             if (liveData == null) {
                 liveData = new MutableLiveData<>();
                 // initValue applies only when the entry is created; a null value leaves it unset.
                 // Existing entries keep their value.
                 if (initValue != null) {
-                    liveData.setValue(initValue);
+                    liveData = new MutableLiveData<>(initValue);
                 }
                 liveDataMap.put(key, liveData);
             }
