@@ -277,6 +277,15 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
     }
 
     @Override
+    public void onDestroy() {
+        if(disposable!=null && !disposable.isDisposed()){
+            disposable.dispose();
+        }
+        disposable=null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(Uri result) {
         // A null result means the picker was cancelled, and nothing happens. A URI that cannot be
         // turned into a file opens a blank editor.
