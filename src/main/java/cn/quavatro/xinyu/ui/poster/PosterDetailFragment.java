@@ -606,7 +606,10 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
                 PosterViewHolder.getVipBadge(posterViewHolder).setVisibility(poster.isVip() ? View.VISIBLE : View.GONE);
             }else {
                 // Items that cannot be shown are removed after the current layout pass
-                NotificationHelper.getInstance().getHandler().post(()-> removeAt(position));
+                NotificationHelper.getInstance().getHandler().post(()-> {
+                    int index = getDatas().indexOf(data);
+                    if(index >= 0) removeAt(index);
+                });
             }
         }
 
