@@ -472,7 +472,7 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
 
             if ("edit".equals(key)) {
                 DialogManager.getInstance()
-                        .getDialog(getClass().getName(), FavorBucketEditDialogFragment.class)
+                        .getDialog(fragment.getClass().getName(), FavorBucketEditDialogFragment.class)
                         .showWithBucket(fragment.getParentFragmentManager(), PosterFavorFragment.getBucket(fragment));
             } else if ("delete".equals(key)) {
                 // The success toast and the switch to "all" happen at once, not after deleteFolder
