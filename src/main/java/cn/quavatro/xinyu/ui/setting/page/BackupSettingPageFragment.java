@@ -221,9 +221,9 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
     @Override
     public void onNext(ResultModel<NetdiskBackupInfoBean> result)
     {
-        // This check comes first, so a response with null data shows the authorize page whatever
-        // its code. Only code 0 is cached and shown, and -3000 leads to the login page.
-        if(result.getCode()==1 || result.getData()==null){
+        // Code 1, or code 0 with null data, shows the authorize page. Only code 0 with data is
+        // cached and shown, and -3000 leads to the login page.
+        if(result.getCode()==1 || (result.getCode()==0 && result.getData()==null)){
             this.statusLayout.select("authorize");
         }else if(result.getCode()==0){
             CacheManager.getInstance().put("user:netdisk:backup:info:"+AccountManager.getInstance().getUserId(),result.getData(),86400L);
