@@ -16,8 +16,8 @@ public class CommonWebFragment extends SingleWebFragment
     public String backgroundColorHex;
 
     public final String toHexColor(int color){
-        // Produces unpadded hex of the full ARGB int, alpha first: 0xFF112233 gives "#ff112233".
-        return "#"+Integer.toHexString(color);
+        // Produces zero-padded RGB hex without alpha: 0xFF112233 gives "#112233".
+        return String.format("#%06x", color & 0xFFFFFF);
     }
 
     @Override
