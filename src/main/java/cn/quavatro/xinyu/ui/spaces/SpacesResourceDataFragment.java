@@ -405,6 +405,9 @@ public int getLayoutId() {
     @Override
     public void onError(@NonNull Throwable e) {
         this.disposable=null;
+        addButton.setVisibility(View.GONE);
+        this.statusView.select("empty");
+        Alerts.showError(getActivity(),e.getLocalizedMessage(),null);
     }
 
     @Override
