@@ -2,6 +2,7 @@ package cn.quavatro.xinyu.ui.splash;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,6 +108,18 @@ public class SplashActivity extends BaseSplashActivity implements AdListener {
         Intent source=getIntent();
         try {
             Intent intent = source == null ? null :  source.getParcelableExtra("view_intent");
+            if (intent != null) {
+                ComponentName target = intent.resolveActivity(getPackageManager());
+                if (target == null || !getPackageName().equals(target.getPackageName())) {
+                    intent = null;
+                } else {
+                    intent.setComponent(target);
+                    intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                            | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+                }
+            }
             if (intent != null) {
                 intent.putExtra("scene","splash");
                 startActivity(intent);
