@@ -116,14 +116,7 @@ public class ColorPickerView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (mHueBackgroundCache != null && !mHueBackgroundCache.isRecycled()) {
-            mHueBackgroundCache.recycle();
-        }
-        mHueBackgroundCache = null;
-        if (mValBackgroundCache != null && !mValBackgroundCache.isRecycled()) {
-            mValBackgroundCache.recycle();
-        }
-        mValBackgroundCache = null;
+        releaseBackgroundCaches();
         super.onDetachedFromWindow();
     }
 
@@ -233,8 +226,20 @@ public class ColorPickerView extends View {
         mHueBackgroundRect.set(w - getPaddingRight() - mPointRadius * 2 - mHueWidth/2,
                 getPaddingTop(),
                 w - getPaddingRight() - mPointRadius * 2 + mHueWidth/2, h - getPaddingBottom());
+        releaseBackgroundCaches();
 
         updateButtonPoint();
+    }
+
+    private void releaseBackgroundCaches() {
+        if (mHueBackgroundCache != null && !mHueBackgroundCache.isRecycled()) {
+            mHueBackgroundCache.recycle();
+        }
+        mHueBackgroundCache = null;
+        if (mValBackgroundCache != null && !mValBackgroundCache.isRecycled()) {
+            mValBackgroundCache.recycle();
+        }
+        mValBackgroundCache = null;
     }
 
     private boolean updateButtonPoint() {
@@ -299,7 +304,7 @@ public class ColorPickerView extends View {
     }
 
     private void initHueBackground() {
-        // Built once and freed on detach.
+        // Built once per size and freed on detach.
         if (mHueBackgroundCache != null) {
             return;
         }

@@ -123,7 +123,7 @@ public class ColorPickerView extends View {
     }
 
     public final void createHueBitmap() {
-        // Built once and reused until detach.
+        // Built once per size and reused until detach.
         if (hueBitmap != null) return;
 
         int width = (int) hueRect.width();
@@ -244,6 +244,11 @@ public class ColorPickerView extends View {
 
     @Override
     public void onDetachedFromWindow() {
+        releaseBitmaps();
+        super.onDetachedFromWindow();
+    }
+
+    private void releaseBitmaps() {
         if (hueBitmap != null && !hueBitmap.isRecycled()) {
             hueBitmap.recycle();
         }
@@ -253,7 +258,6 @@ public class ColorPickerView extends View {
             svBitmap.recycle();
         }
         svBitmap = null;
-        super.onDetachedFromWindow();
     }
 
     @Override
@@ -310,6 +314,7 @@ public class ColorPickerView extends View {
                 w - getPaddingRight() - indicatorRadius * 2 + hueBarWidth / 2,
                 h - getPaddingBottom()
         );
+        releaseBitmaps();
         updatePointersFromHsv();
     }
 

@@ -127,16 +127,7 @@ public class ColorPickerView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        if(mHueBackgroundCache!=null && !mHueBackgroundCache.isRecycled()){
-            mHueBackgroundCache.recycle();
-        }
-        // Setting the cache to null makes onDraw rebuild both bitmaps if the view is attached
-        // again.
-        mHueBackgroundCache = null;
-        if(mValBackgroundCache!=null && !mValBackgroundCache.isRecycled()){
-            mValBackgroundCache.recycle();
-        }
-        mValBackgroundCache = null;
+        releaseBackgroundCaches();
         super.onDetachedFromWindow();
     }
     //--------------------------------------------事件和绘制--------------------------------------------
@@ -189,7 +180,7 @@ public class ColorPickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         //区域尚未初始化
-        if(mValBackgroundRect.isEmpty() && mHueBackgroundRect.isEmpty()){
+        if(mValBackgroundRect.isEmpty() || mHueBackgroundRect.isEmpty()){
             return;
         }
 
@@ -230,7 +221,21 @@ public class ColorPickerView extends View {
         // room for both knobs.
         mValBackgroundRect.set(getPaddingLeft(), getPaddingTop(), (w-getPaddingRight())-(mPointRadius*5), h-getPaddingBottom());
         mHueBackgroundRect.set((w-getPaddingRight())-(mPointRadius*2)-(mHueWidth/2), getPaddingTop(), (w-getPaddingRight())-(mPointRadius*2)+(mHueWidth/2), h-getPaddingBottom());
+        releaseBackgroundCaches();
         updateButtonPoint();
+    }
+
+    private void releaseBackgroundCaches(){
+        if(mHueBackgroundCache!=null && !mHueBackgroundCache.isRecycled()){
+            mHueBackgroundCache.recycle();
+        }
+        // Setting the cache to null makes onDraw rebuild both bitmaps if the view is attached
+        // again.
+        mHueBackgroundCache = null;
+        if(mValBackgroundCache!=null && !mValBackgroundCache.isRecycled()){
+            mValBackgroundCache.recycle();
+        }
+        mValBackgroundCache = null;
     }
 
     /**
