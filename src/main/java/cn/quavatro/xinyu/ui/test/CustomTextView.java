@@ -70,8 +70,8 @@ public class CustomTextView extends View {
         mLineSpacing = 1.0f;
         // setTextSize also fills mFontMetrics and mFontHeight, which onDraw and makeDrawText read.
         setTextSize(SystemUtil.sp2px(getContext(),14f));
-        // On API 21+ Paint takes letter spacing in ems. Below 21 the value is only stored. Neither
-        // path requests a new layout.
+        // On API 21+ Paint takes letter spacing in ems. Below 21 the value is only stored. Both
+        // paths request a new layout.
         setLetterSpacing(1.0f);
     }
 
@@ -109,7 +109,7 @@ public class CustomTextView extends View {
         if(mOrientation == HORIZONTAL){
 
             width = MeasureSpec.getSize(widthMeasureSpec);
-            float[] drawSize = makeDrawText(width,0);
+            float[] drawSize = makeDrawText(width-getPaddingLeft()-getPaddingRight(),0);
             if(MeasureSpec.EXACTLY != MeasureSpec.getMode(widthMeasureSpec)){
                 // When the mode is not EXACTLY, the view shrinks to the text but never exceeds the
                 // spec size.
@@ -118,7 +118,8 @@ public class CustomTextView extends View {
 
             height = MeasureSpec.getSize(heightMeasureSpec);
             if(MeasureSpec.EXACTLY != MeasureSpec.getMode(heightMeasureSpec)){
-                height = (int)Math.min(drawSize[1]+getPaddingBottom()+getPaddingTop(),height);//测量由文本长宽决定
+                int textHeight = (int)(drawSize[1]+getPaddingBottom()+getPaddingTop());
+                height = MeasureSpec.UNSPECIFIED == MeasureSpec.getMode(heightMeasureSpec) ? textHeight : Math.min(textHeight,height);//测量由文本长宽决定
             }
         }
 
@@ -201,6 +202,8 @@ public class CustomTextView extends View {
             mTextPaint.setLetterSpacing(spacing);
         }
         mLetterSpacing = spacing;
+        requestLayout();
+        invalidate();
     }
 
     public void setLineSpacing(float lineSpacing){
