@@ -155,7 +155,7 @@ public class CustomTextViewEx extends View {
             int maxW = MeasureSpec.getSize(widthMeasureSpec);
             // makeDrawText rebuilds mDrawTexts as a side effect, so every measure pass recomputes
             // the rows that onDraw paints.
-            final float[] size = makeDrawText(maxW, 0);
+            final float[] size = makeDrawText(maxW - getPaddingLeft() - getPaddingRight(), 0);
             if (MeasureSpec.EXACTLY == MeasureSpec.getMode(widthMeasureSpec)) {
                 mw = maxW;
             } else {
@@ -166,6 +166,8 @@ public class CustomTextViewEx extends View {
             int maxH = MeasureSpec.getSize(heightMeasureSpec);
             if (MeasureSpec.EXACTLY == MeasureSpec.getMode(heightMeasureSpec)) {
                 mh = maxH;
+            } else if (MeasureSpec.UNSPECIFIED == MeasureSpec.getMode(heightMeasureSpec)) {
+                mh = (int) (size[1] + getPaddingBottom() + getPaddingTop());
             } else {
                 mh = (int) Math.min(size[1] + getPaddingBottom() + getPaddingTop(), maxH);
             }
@@ -184,6 +186,9 @@ public class CustomTextViewEx extends View {
         int length = mText == null ? 0 : mText.length();
         if (length < 1) {
             return new float[]{0, 0};
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mTextPaint.setLetterSpacing(0);
         }
         float mw = 0;
         float mh = 0;
@@ -209,7 +214,7 @@ public class CustomTextViewEx extends View {
                         if (!w.equals("\n")) {
                             text.append(w);
                         }
-                        literalSizeSum = 0;
+                        literalSizeSum = w.equals("\n") ? 0 : mTextPaint.measureText(w) + mLetterSpacing;
                     } else {
                         text.append(w);
                         literalSizeSum = rowTextSizeSum + mLetterSpacing;
@@ -217,6 +222,7 @@ public class CustomTextViewEx extends View {
                 }
                 len += 1;
             }
+            mw = Math.max(mw, literalSizeSum);
             mDrawTexts.add(text.toString());
             final int rows = mDrawTexts.size();
             // Example: 3 rows, font height 20 and line spacing 5 give 3*20 + 2*5 = 70.
