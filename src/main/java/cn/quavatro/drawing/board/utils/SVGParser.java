@@ -105,7 +105,9 @@ public class SVGParser {
                             Node style = props.getNamedItem("style");
                             String value = style == null ? "" : style.getNodeValue();
                             //无 fill 属性时取 style 中的 fill，默认 #555555
-                            fillColor = "#". concat(matcher(value,"fill:#([0-9a-fA-F]{6}|[0-9a-fA-F]{3})","555555"));
+                            fillColor = matcher(value,"fill:#([0-9a-fA-F]{6}|[0-9a-fA-F]{3})","555555");
+                            // Color.parseColor takes no three-digit form, so #0f0 is written out as #00ff00
+                            fillColor = "#". concat(fillColor.length() == 3 ? fillColor.replaceAll("(.)", "$1$1") : fillColor);
                         }
                         // A colour that Color.parseColor rejects throws and ends the loop. Paths
                         // added before it are kept.

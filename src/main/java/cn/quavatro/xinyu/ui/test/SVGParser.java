@@ -78,7 +78,12 @@ public class SVGParser {
                 if (TextUtils.isEmpty(fillStringVal)) {
                     Node fillTemp = pathAttributeMap.getNamedItem("style");
                     String fillTempStr = fillTemp == null ? "" : fillTemp.getNodeValue();
-                    fillStringVal = "#" + matcher(fillTempStr, "fill:#([0-9a-fA-F]{6}|[0-9a-fA-F]{3})", "555555");
+                    String hex = matcher(fillTempStr, "fill:#([0-9a-fA-F]{6}|[0-9a-fA-F]{3})", "555555");
+                    if (hex.length() == 3) {
+                        hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1)
+                                + hex.charAt(2) + hex.charAt(2);
+                    }
+                    fillStringVal = "#" + hex;
                 }
                 bean.addPath(new SVGPath(PathParser.createPathFromPathData(dString), Color.parseColor(fillStringVal)));
             }
