@@ -91,6 +91,7 @@ public class Spanny extends SpannableStringBuilder {
     public Spanny findAndSpan(CharSequence text, GetSpan span) {
         // Finds non-overlapping matches left to right, resuming after each match. getSpan is asked
         // once per match because setting one span object again only moves it.
+        if (text.length() == 0) return this;
         int index = 0;
         while (index != -1) {
             index = toString().indexOf(text.toString(), index);
