@@ -72,7 +72,7 @@ public class TestFragmentActivity extends AppCompatActivity implements View.OnCl
             XPath xPath = xPathFactory.newXPath();
             // 获取svg根节点的属性值
             Node nodeAttr = (Node) xPath.compile("//@*").evaluate(document, XPathConstants.NODE);
-            ELog.w("createFromInputStream:" + nodeAttr.getNodeName());
+            ELog.w("createFromInputStream:" + (nodeAttr != null ? nodeAttr.getNodeName() : null));
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (IOException e) {
