@@ -221,7 +221,11 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
                 }
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                if (business_file != null) {
+                    business_file.delete();
+                    business_file = null;
+                }
             } finally {
                 if (outputStream != null) {
                     try {
@@ -403,7 +407,7 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("avatar", result.getUrl());
-            postProfileUpdate(params, code -> onAvatarUpdated(result, detailBean, code));
+            avatarView.post(() -> postProfileUpdate(params, code -> onAvatarUpdated(result, detailBean, code)));
         }
 
         if (source != null && source.exists()) {
