@@ -312,6 +312,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
                 // in the device time zone. 1672531200 becomes 20230101 in UTC and in zones ahead
                 // of it.
                 this.dateOrMode = new SimpleDateFormat("yyyyMMdd").format(new Date(date * 1000));
+                updateBrowseModeIcon();
                 reloadCards();
             }
         } else if (3245 == requestCode && RESULT_OK == resultCode && data != null) {//图片裁剪事件流程完成
