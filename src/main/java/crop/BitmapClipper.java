@@ -56,8 +56,9 @@ public class BitmapClipper {
         // 内缩区域
         float maxLineLength=Math.min(clipBounds.width(), clipBounds.height());
         if(minWidth>0.0f){
-            // The inset is capped at the region's shorter side, measured before insetting.
-            minWidth=Math.min(minWidth,maxLineLength);
+            // The inset applies to both sides and is capped so at least one pixel of the region's
+            // shorter side remains, measured before insetting.
+            minWidth=Math.max(0.0f,Math.min(minWidth,(maxLineLength-1.0f)/2.0f));
             clipBounds.inset(minWidth,minWidth);
         }
         if(shapeRadius>0.0f){
