@@ -23,7 +23,7 @@ public class PosterContainer {
         int capacity = 7;
         byte[] bytes = new byte[capacity];
         int length = -1;
-        if (stream.read(bytes) == capacity) {// 01-02 flag, 03 version, 04-07 length
+        if (readFully(stream, bytes) == capacity) {// 01-02 flag, 03 version, 04-07 length
             // Accepts any file version up to this one.
             if (bytes[0] == '7' && bytes[1] == '%' && bytes[2] <= version) {// version匹配
                 // Assembles bytes 6 down to 3, so byte 3 is least significant. The starting -1 is
@@ -53,6 +53,17 @@ public class PosterContainer {
                 throw new Exception("不支持的数据版本");
         } else
             throw new Exception("不支持的数据版本");
+    }
+
+    private static int readFully(InputStream stream, byte[] bytes) throws IOException {
+        int total = 0;
+        while (total < bytes.length) {
+            int n = stream.read(bytes, total, bytes.length - total);
+            if (n < 0)
+                break;
+            total += n;
+        }
+        return total;
     }
 
     public void writeTo(OutputStream fos) throws IOException {
