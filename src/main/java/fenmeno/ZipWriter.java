@@ -77,12 +77,12 @@ public class ZipWriter {
                 // the file could not be opened; reported as failure
             }
         } else {
-            // An empty path becomes the bare separator, which addDirectory skips, and the children
-            // are named from it.
+            // An empty path stays empty, which addDirectory skips, and the children are named
+            // from it without a leading separator.
             if (TextUtils.isEmpty(zipPath)) {
                 zipPath = "";
             }
-            if (!zipPath.endsWith(File.separator)) {
+            if (!zipPath.isEmpty() && !zipPath.endsWith(File.separator)) {
                 zipPath += File.separator;
             }
             addDirectory(zipPath);
