@@ -43,7 +43,8 @@ public class ImageExporter implements Function<Scene, File> {
         if (bitmap == null) {
             throw new Exception("海报生成失败");
         }
-        String name = "poster_" + System.currentTimeMillis() + (png ? ".png" : ".jpg");
+        String name = "poster_" + System.currentTimeMillis()
+                + (png ? ".png" : format.name().startsWith("WEBP") ? ".webp" : ".jpg");
         File file = ServiceLocator.get(BackupFileSource.class).getOutputFile(AppContext.get(), name);
         boolean ok = BitmapSaver.save(bitmap, file, format, quality);
         bitmap.recycle();
