@@ -268,8 +268,7 @@ public class MemberManager {
                 this.fetchUserDetail(null);
             } else {
                 // While a fetch is in flight, a separate thread polls every 100 ms until loading
-                // clears. The callback then runs on that thread with whatever detail is held, not
-                // on the main thread.
+                // clears. The callback then runs on the main thread with whatever detail is held.
                 if (this.loading) {
                     (new Thread() {
                         @Override
@@ -280,7 +279,8 @@ public class MemberManager {
                                 } catch (InterruptedException ignore) {
                                 }
                             }
-                            callback.accept(MemberManager.getUserDetailOf(MemberManager.this));
+                            AndroidSchedulers.mainThread().scheduleDirect(() ->
+                                    callback.accept(MemberManager.getUserDetailOf(MemberManager.this)));
                         }
                     }).start();
                 } else {
