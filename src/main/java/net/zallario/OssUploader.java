@@ -57,7 +57,7 @@ public class OssUploader extends RestApiClient {
      */
     public String uploadCompressed(String uploadUri, int max_w, int max_h, long max_len) throws Exception {
         // Name is the MD5 of a random UUID and the time, so concurrent calls get separate files;
-        // removed once the PUT returns a response, successful or not.
+        // removed once the PUT completes or an earlier step fails.
         File tmp = new File(
                 ServiceLocator.get(BackupFileSource.class)
                         .getDir(AppContext.get(), "upload")
@@ -90,6 +90,9 @@ public class OssUploader extends RestApiClient {
                 }
                 throw new Exception("Uri读取失败!");
             }
+            if (network_tmp != null && network_tmp.exists()) {
+                network_tmp.delete();
+            }
         } else {
             if (!ServiceLocator.get(ImageCompressor.class)
                     .compress(Uri.parse(uploadUri), tmp,
@@ -109,10 +112,13 @@ public class OssUploader extends RestApiClient {
                 });
         // A null reply and a non-zero code both throw; the message becomes "null" when absent.
         if (ret_temp == null) {
+            tmp.delete();
             throw new Exception("网络请求失败!");
         }
-        if (ret_temp.getCode() != 0)
+        if (ret_temp.getCode() != 0) {
+            tmp.delete();
             throw new Exception(ret_temp.getMsg() + "");
+        }
         // The temporary URL is both the PUT target and the return value; null header names are
         // skipped and header() replaces repeats.
         Request.Builder req = new Request.Builder().url(ret_temp.getData().getUrl());
@@ -125,14 +131,17 @@ public class OssUploader extends RestApiClient {
         // No media type is set, so any Content-Type must come from the returned headers.
         RequestBody body = RequestBody.create(null, tmp);
         req.method(ret_temp.getData().getMethod(), body);
-        Response response = ApiClient.getInstance().getClient().newCall(req.build()).execute();
-        if (!response.isSuccessful()) {
+        Response response;
+        try {
+            response = ApiClient.getInstance().getClient().newCall(req.build()).execute();
+        } finally {
             if (tmp.exists())
                 tmp.delete();//删除压缩图
+        }
+        response.close();
+        if (!response.isSuccessful()) {
             throw new Exception("文件转换失败!");
         }
-        if (tmp.exists())
-            tmp.delete();
         return ret_temp.getData().getUrl();
     }
 
