@@ -220,6 +220,7 @@ public class StoreUploader {
                 return null;
             }
         }
+        response.close();
         return null;
     }
 
