@@ -133,16 +133,20 @@ public class FontNameReader {
                     nr.encodingId = raf.readShort();
                     nr.languageId = raf.readShort();
                     nr.nameId = raf.readShort();
-                    nr.length = raf.readShort();
-                    nr.offset = raf.readShort();
+                    nr.length = raf.readUnsignedShort();
+                    nr.offset = raf.readUnsignedShort();
                     long position = raf.getFilePointer();
                     byte[] nameBuffer = new byte[nr.length];
                     // A string sits at the table offset plus the storage offset plus the record's
                     // own offset.
                     raf.seek(table.offset + nr.offset + th.stringOffset);
                     raf.read(nameBuffer);
-                    // Every record is decoded as UTF-16, whatever its platform and encoding IDs.
-                    String name = new String(nameBuffer, Charset.forName("utf-16"));
+                    // Macintosh platform records are decoded as single-byte Mac Roman, all others as
+                    // UTF-16.
+                    String name = nr.platformId == 1
+                            ? new String(nameBuffer, Charset.isSupported("x-MacRoman")
+                                    ? Charset.forName("x-MacRoman") : Charset.forName("ISO-8859-1"))
+                            : new String(nameBuffer, Charset.forName("utf-16"));
                     names.put(Integer.valueOf(nr.nameId), name);
                     // Returns to the next 12-byte name record.
                     raf.seek(position);
