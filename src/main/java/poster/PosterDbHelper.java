@@ -446,18 +446,21 @@ public class PosterDbHelper extends BaseOpenHelper {
      * 作品列表
      */
     public ArrayList<PosterBean> listWorks(int type, String updateAt, int limit, int page) {
-        AccountManager.getInstance().getUid();
+        long uid = AccountManager.getInstance().getUid();
+        if (uid < 1) {
+            uid = 0;
+        }
         ArrayList<PosterBean> list = new ArrayList<>();
         String where = "";
-        String[] whereArgs = null;
+        String[] whereArgs = new String[]{String.valueOf(uid)};
         if (!TextUtils.isEmpty(updateAt)) {
             where = " AND update_at < ?";
             // Paging is by update_at cursor. Only rows strictly older than updateAt are returned,
             // and page is forced to 0 so OFFSET is not applied on top.
-            whereArgs = new String[]{updateAt};
+            whereArgs = new String[]{String.valueOf(uid), updateAt};
             page = 0;
         }
-        Cursor cursor = this.getReadableDatabase().rawQuery(String.format("SELECT _id,tid,ratio,cover,md5,data,update_at FROM poster_works WHERE type=%d %s ORDER BY update_at DESC LIMIT %d OFFSET %d", type, where, limit, page * limit), whereArgs);
+        Cursor cursor = this.getReadableDatabase().rawQuery(String.format("SELECT _id,tid,ratio,cover,md5,data,update_at FROM poster_works WHERE uid=? AND type=%d %s ORDER BY update_at DESC LIMIT %d OFFSET %d", type, where, limit, page * limit), whereArgs);
         if (null == cursor) {
             return list;
         }
@@ -561,6 +564,7 @@ public class PosterDbHelper extends BaseOpenHelper {
         if (!cursor.isAfterLast()) {
             data = cursor.getString(cursor.getColumnIndex("data"));
             type = cursor.getInt(cursor.getColumnIndex("type"));
+            old.setParam(cursor.getLong(cursor.getColumnIndex("tid")));
             old.setRatio(cursor.getInt(cursor.getColumnIndex("ratio")));
             old.setCover(cursor.getString(cursor.getColumnIndex("cover")));
             old.setMd5(cursor.getString(cursor.getColumnIndex("md5")));
