@@ -76,12 +76,18 @@ public class CorrectFaceMapper implements Function<SegmentBodyResult, SegmentBod
         canvas.drawBitmap(bmp, (bound[0] - bmp.getWidth()) / 2f, (bound[1] - bmp.getHeight()) / 2f, new Paint(Paint.ANTI_ALIAS_FLAG));
         boolean success = BitmapSaver.saveBitmap(dst, file, Bitmap.CompressFormat.PNG, 100);
         if (success) {
-            // Each size is masked to 12 bits, so sizes above 4095 wrap when read back.
-            long lastModified = ((long)(bmp.getHeight() & 0xfff) << 52)
-                | ((long)(bmp.getWidth() & 0xfff) << 40)
-                | ((long)(dst.getHeight() & 0xfff) << 28)
-                | ((long)(dst.getWidth() & 0xfff) << 16);
-            file.setLastModified(lastModified);
+            // Each size is packed into 12 bits. Sizes that do not fit, or a source height that
+            // would make the time negative, are not cached.
+            if (bmp.getHeight() > 0x7ff || bmp.getWidth() > 0xfff
+                    || dst.getHeight() > 0xfff || dst.getWidth() > 0xfff) {
+                success = false;
+            } else {
+                long lastModified = ((long)(bmp.getHeight() & 0xfff) << 52)
+                    | ((long)(bmp.getWidth() & 0xfff) << 40)
+                    | ((long)(dst.getHeight() & 0xfff) << 28)
+                    | ((long)(dst.getWidth() & 0xfff) << 16);
+                file.setLastModified(lastModified);
+            }
         }
         dst.recycle();
         bmp.recycle();

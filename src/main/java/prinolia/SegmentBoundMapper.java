@@ -40,14 +40,15 @@ public class SegmentBoundMapper implements Function<SegmentBodyResult, SegmentBo
         );
         if (!file.exists()) {
             if (!saveCropped(body, file)) {
-                // Removes a partly written file so it is not read back as a cached crop.
+                // Removes a partly written file, or one whose bounds could not be packed, so it is
+                // not read back as a cached crop.
                 file.delete();
             }
         }
         if (file.exists()) {
             // The crop bounds are packed into the file's modification time.
             long bound = file.lastModified();
-            // Each field is 12 bits wide, so values above 4095 wrap. Bits 0 to 15 are always zero.
+            // Each field is 12 bits wide. Bits 0 to 15 are always zero.
             int l = (int) ((bound >> 16) & 0xfff);
             int t = (int) ((bound >> 28) & 0xfff);
             int w = (int) ((bound >> 40) & 0xfff);
@@ -130,9 +131,14 @@ public class SegmentBoundMapper implements Function<SegmentBodyResult, SegmentBo
             // Drawing at -left, -top places the crop's top-left corner at the origin.
             new Canvas(dst).drawBitmap(bmp, -bound.left, -bound.top, new Paint(Paint.ANTI_ALIAS_FLAG));
             success = BitmapSaver.saveBitmap(dst, file, Bitmap.CompressFormat.PNG, 100);
-            if (success) {
-                // Packs height, width, top and left at bits 52, 40, 28 and 16, the layout apply()
-                // reads back. For example, left 10 with top 20 gives (20 << 28) | (10 << 16).
+            // Packs height, width, top and left at bits 52, 40, 28 and 16, the layout apply()
+            // reads back. For example, left 10 with top 20 gives (20 << 28) | (10 << 16). Bounds
+            // that do not fit in 12 bits, or a height that would make the time negative, are not
+            // cached.
+            if (success && (bound.height() > 0x7ff || bound.width() > 0xfff
+                    || bound.top > 0xfff || bound.left > 0xfff)) {
+                success = false;
+            } else if (success) {
                 long lastModified = ((long)(bound.height() & 0xfff) << 52)
                     | ((long)(bound.width() & 0xfff) << 40)
                     | ((long)(bound.top & 0xfff) << 28)
