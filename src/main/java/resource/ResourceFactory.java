@@ -124,6 +124,7 @@ public class ResourceFactory {
       try {
         reader.loadFile(file);
       } catch (Exception e) {
+        file.delete();
         throw new Exception("字体解析失败，仅支持TTF格式!");
       }
       // Font beans point at the local copy, not the source URI.
@@ -151,6 +152,7 @@ public class ResourceFactory {
       } catch (Exception e){
 
         // Every failure in this block, including an invalid layer, surfaces with this one message.
+        file.delete();
         throw new Exception("图层解析失败!");
       }
       DrawingLayer group = layer.exportDrawingLayer();
@@ -163,7 +165,7 @@ public class ResourceFactory {
       layerBean.setRatio((int) (group.getW() * 100f / group.getH()));
       // The thumbnail is 256 wide and saved beside the file with a "_thumb" suffix.
       File thumb = renderToFile(layer, new File(file.getAbsolutePath()+"_thumb"), 256);
-      if (thumb!=null)layerBean.setThumb(Uri.fromFile(thumb).toString());
+      if (thumb!=null && thumb.exists())layerBean.setThumb(Uri.fromFile(thumb).toString());
       bean = layerBean;
     } else if ("masking".equals(typeKey)) {
       // Masking accepts the prefixes of both branches of the default case. Background and texture
@@ -192,7 +194,10 @@ public class ResourceFactory {
       }
     }
     // Any file whose header matched no prefix for its type ends here.
-    if (bean == null) throw new Exception("unknown file type");
+    if (bean == null) {
+      file.delete();
+      throw new Exception("unknown file type");
+    }
     // 单独处理含有尺寸数据项
     if (bean instanceof ResourceImageBean) {
       // Only image beans get a decoded ratio here; layer beans set theirs above. Example: 1920 by

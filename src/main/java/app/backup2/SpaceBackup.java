@@ -184,7 +184,7 @@ public class SpaceBackup implements StorageRouter.Backend {
                     new FontPreviewFunction().renderFontPreview(dataJson.optString("n"), uri);
                 }else if(type == 6){
                     File preview = createThumbnail(uri);
-                    if(preview != null)dataJson.put("t", Uri.fromFile(preview));
+                    if(preview != null && preview.exists())dataJson.put("t", Uri.fromFile(preview));
                 }
                 json.put("d", dataJson.toString());
             }
