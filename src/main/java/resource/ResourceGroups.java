@@ -51,6 +51,7 @@ public class ResourceGroups {
         // The empty "mode_" entry is only a marker. applyTo passes "repeat" for keys that have
         // one.
         if (mode) this.groups.put("mode_" + key, new ArrayList<>());
+        else this.groups.remove("mode_" + key);
         return this;
     }
 
