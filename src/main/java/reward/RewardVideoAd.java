@@ -57,6 +57,7 @@ public class RewardVideoAd implements TTAdNative.RewardVideoAdListener, TTReward
     }
 
     public void show(Activity activity, boolean server) {
+        this.server = server;
         if (ad == null) {
             pendingShow = new WeakReference<>(activity);
             load(activity, server);
