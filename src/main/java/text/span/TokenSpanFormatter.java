@@ -46,7 +46,7 @@ public class TokenSpanFormatter {
 
 
 	public SpannableString formatSpannable(String text) {
-		SpannableString spannableString = new SpannableString(text);
+		SpannableString spannableString = new SpannableString(text == null ? "" : text);
 		// This skips the regex when the "_&%" marker is absent.
 		if (text == null || text.isEmpty() || !text.contains("_&%")) {
 			return spannableString;
