@@ -131,7 +131,20 @@ public class BitmapDecoder {
                 return null;
             }
         } else {
-            Bitmap whole = decode(uri, width, height, null);
+            // the sample keeps the crop, not the whole image, at about width by height
+            double rad = Math.toRadians(crop.rotation);
+            double cos = Math.abs(Math.cos(rad));
+            double sin = Math.abs(Math.sin(rad));
+            int cropWidth = (int) ((crop.right - crop.left) * (size[0] * cos + size[1] * sin));
+            int cropHeight = (int) ((crop.bottom - crop.top) * (size[0] * sin + size[1] * cos));
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = sampleSize(cropWidth, cropHeight, width, height);
+            Bitmap whole;
+            try (InputStream in = open(AppContext.getContext(), uri)) {
+                whole = BitmapFactory.decodeStream(in, null, options);
+            } catch (Exception e) {
+                return null;
+            }
             if (whole == null) {
                 return null;
             }
