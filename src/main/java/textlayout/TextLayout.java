@@ -180,8 +180,8 @@ public class TextLayout {
                 // 已经满足行数要求
                 for (TextLine line : linesChain) {
                     // lineSize has already been incremented, so this final merge is one character
-                    // wider than the pass that fit.
-                    mergeShortLines(line, lineSize, true);  // 忽略句末标点再合并一次
+                    // wider than the pass that fit, but never wider than maxLength.
+                    mergeShortLines(line, Math.min(lineSize, maxLength), true);  // 忽略句末标点再合并一次
                 }
                 return joinLines(linesChain, maxLength);
             }
@@ -318,11 +318,10 @@ public class TextLayout {
             // row per line.
             if (rowEm < 1)return lines.size();
             int value = 0;
-            // Example: with rowEm 10, a 15-character line counts as 15 / 11 + 1 = 2 rows.
-            rowEm = rowEm + 1;
+            // Example: with rowEm 10, a 15-character line counts as (15 - 1) / 10 + 1 = 2 rows.
             final int size = lines.size();
             for (int i = 0; i < size; i++) {
-                value += lines.get(i).length() / rowEm + 1;
+                value += Math.max(0, lines.get(i).length() - 1) / rowEm + 1;
             }
             return value;
         }
