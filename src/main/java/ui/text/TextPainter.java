@@ -136,7 +136,7 @@ public class TextPainter {
             }
             // A word is placed as a whole: its glyphs and their total advance.
             int end = i + 1;
-            if (segment.word) {
+            if (segment.word && !(i > 0 && items[i - 1].word)) {
                 while (end < items.length && items[end].word) {
                     end++;
                 }
