@@ -78,6 +78,23 @@ public class QRCodeContentDialogFragmentTest {
         assertTrue(sheet.isAdded());
     }
 
+    /** The Wi-Fi kind names the security the way scanners read it: WEP, and nopass for an open network. */
+    @Test
+    public void wifiCodeNamesTheChosenSecurity() throws Exception {
+        DrawingEditerActivity activity = openEditor();
+        QRCodeContentDialogFragment sheet = openSheet(activity);
+        pick(sheet, 2);
+        QRCodeContentDialogFragment.WifiInputPanel wifi = (QRCodeContentDialogFragment.WifiInputPanel) sheet.currentPanel;
+        wifi.ssidEdit.setText("Home");
+        wifi.passwordEdit.setText("1234");
+        wifi.typeSpinner.setSelection(1);
+        idle();
+        assertEquals("WIFI:T:WEP;S:Home;P:1234;", wifi.getContent());
+        wifi.typeSpinner.setSelection(2);
+        idle();
+        assertEquals("WIFI:T:nopass;S:Home;P:;", wifi.getContent());
+    }
+
     private static QRCodeContentDialogFragment openSheet(DrawingEditerActivity activity) throws Exception {
         tapAddEntry(activity, 3);
         return (QRCodeContentDialogFragment) activity.getSupportFragmentManager()
