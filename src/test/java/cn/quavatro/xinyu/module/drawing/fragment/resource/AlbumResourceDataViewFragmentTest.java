@@ -1,6 +1,7 @@
 package cn.quavatro.xinyu.module.drawing.fragment.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,6 +42,15 @@ public class AlbumResourceDataViewFragmentTest {
         }
         assertEquals("", status(page).status());
         assertEquals(2, page.getDataView().getItemCount());
+    }
+
+    /** Backing out of the phone's document picker chooses nothing, so the picker stays open. */
+    @Test
+    public void backingOutOfTheDocumentPickerChoosesNothing() {
+        AlbumResourceDataViewFragment page = open();
+        page.onActivityResult(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.getActivity().isFinishing());
     }
 
     private static StatusRefreshLayout status(Fragment page) {
