@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,6 +60,7 @@ import face.ArtisanFacePlugin;
 import integration.IntegrationPlugin;
 import producer.ProducerPlugin;
 import cn.quavatro.xinyu.module.plugin.puzzle.page.ImagePuzzlePageFragment;
+import cn.quavatro.xinyu.module.plugin.puzzle.view.seekbar.RangeSeekBar;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerExportPageFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerPageFragment;
 import cn.quavatro.xinyu.module.plugin.slicer.page.SlicerRecordFragment;
@@ -127,6 +129,28 @@ public class PluginContainerActivityTest {
         assertEquals(1080, options.outWidth);
         assertEquals(3780, options.outHeight);
         assertNotNull(export.getArguments().getString("uri"));
+    }
+
+    @Test
+    public void subtitleBandOfPortraitImagesFollowsItsThumbs() throws Exception {
+        PluginContainerActivity activity = openShared(PuzzleCommonImageActionActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(writePng("a.png", 45, 90)),
+                        Uri.fromFile(writePng("b.png", 45, 90))))));
+        ImagePuzzlePageFragment page = (ImagePuzzlePageFragment) page(activity);
+        page.switchMode("taici", true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The left thumb at the middle: the second image shows from its middle down.
+        page.onRangeChanged(page.seekBar, 0.5f, page.viewHolder.getTaiciEnd(), true);
+        assertEquals(0.5f, page.viewHolder.getItems().get(1).top, 0.001f);
+
+        // Both thumbs at the start: a touch right of them takes the right thumb, which widens the band.
+        RangeSeekBar bar = page.seekBar;
+        bar.setProgress(0f, 0f);
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.toX(0f) + 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, bar.toX(0.5f), y, 0));
+        assertEquals(0.5f, bar.right, 0.01f);
     }
 
     @Test
