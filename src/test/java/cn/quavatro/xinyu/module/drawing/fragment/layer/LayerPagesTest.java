@@ -11,8 +11,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import app.drawing.edit.DrawingMenuController;
 import app.drawing.layer.LayerManagerWindow;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +100,27 @@ public class LayerPagesTest {
         tap((View) right.getParent(), right);
         idle();
         assertEquals(x + 1, label.getDrawingLayer().getX(), 0.001f);
+    }
+
+    /**
+     * A held key keeps moving the layer; once the gesture is cancelled it stops.
+     */
+    @Test
+    public void aCancelledHoldStopsMovingTheLayer() throws Exception {
+        DrawingLabel label = addTextLayer(activity, "新年快乐");
+        LayerPositionFragment page = openPage(activity, "移动", LayerPositionFragment.class);
+        View right = page.getView().findViewById(R.id.right_key);
+        float x = label.getDrawingLayer().getX();
+        long now = SystemClock.uptimeMillis();
+        right.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        Thread.sleep(300);
+        assertTrue(label.getDrawingLayer().getX() > x + 1);
+        right.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        Thread.sleep(150);
+        float stopped = label.getDrawingLayer().getX();
+        Thread.sleep(400);
+        assertEquals(stopped, label.getDrawingLayer().getX(), 0.001f);
     }
 
     @Test
