@@ -118,6 +118,24 @@ public class DrawingEditerActivityTest {
         UserDataHelper.release();
     }
 
+    /** A change saved while editing goes on, as by 保存作品, is not asked about again on leaving. */
+    @Test
+    public void aChangeSavedWhileEditingIsNotAskedAboutOnLeaving() throws Exception {
+        long id = UserDataHelper.getInstance().saveWorkAuto(0, 1, null, "m1", new Design("n", 1080, 1080), false, false, 0);
+        DrawingEditerActivity activity = openWork(id);
+        new DialogTextCallback(activity.getDrawingView()).onResult("你好");
+        activity.setToolbarVisible(true, false);
+        waitFor(() -> UserDataHelper.getInstance().getWork(id, true).getData().contains("你好"));
+
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.class.getName()));
+        assertTrue(activity.isFinishing());
+        UserDataHelper.release();
+    }
+
     /** 删除 of the selected layer asks first; confirming takes the layer off the page. */
     @Test
     public void deleteConfirmedRemovesTheSelectedLayer() throws Exception {
