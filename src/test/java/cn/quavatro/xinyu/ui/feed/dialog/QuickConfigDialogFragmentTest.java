@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.quavatro.core.widget.SwitchButton;
 import cn.quavatro.xinyu.R;
@@ -76,6 +77,27 @@ public class QuickConfigDialogFragmentTest {
         dialog.getView().findViewById(R.id.id_switch_push_view).performClick();
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.class.getName()));
+    }
+
+    /** Notifications turned off while away lock the push switch off, and the stored choice stays on. */
+    @Test
+    public void notificationsTurnedOffWhileAwayKeepTheStoredPushChoice() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedDateCardActivity.launch(host, 20220315L, null);
+        ActivityController<FeedDateCardActivity> controller = Robolectric.buildActivity(FeedDateCardActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        idle();
+        controller.get().finish();
+        idle();
+        QuickConfigDialogFragment dialog = find(controller.get());
+        assertTrue(dialog.pushSwitch.isChecked());
+
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        controller.pause().resume();
+        idle();
+        assertFalse(dialog.pushSwitch.isChecked());
+        assertTrue(SettingsStore.getInstance().getBoolean("push_xinyu", false));
     }
 
     private static FeedDateCardActivity open() {
