@@ -14,6 +14,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import app.export2.PosterActionHandler;
 import app.manager.ServiceLocator;
 import app.scene.Scene;
 import cn.quavatro.core.bean.user.UserToken;
+import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.bean.favorite.FavorBucketBean;
 import cn.quavatro.xinyu.ui.dialog.favor.FavorBucketDialogFragment;
@@ -153,6 +156,23 @@ public class PosterDetailFragmentTest {
         assertEquals(43, UserDataHelper.getInstance().getTemplateFavorites((int) bucket.getId(), null, 10, 0).get(0).getId());
         assertTrue(page.favorView.isSelected());
         assertNotEquals(notFavourite, shownColour(page.favorView));
+    }
+
+    /** Two items that are no poster, shown in one pass, both go, and the posters after them stay. */
+    @Test
+    public void itemsThatAreNoPosterGoAndThePostersStay() {
+        PosterBean first = new PosterBean();
+        first.setId(1);
+        PosterBean last = new PosterBean();
+        last.setId(2);
+        PosterDetailFragment.PosterAdapter adapter = new PosterDetailFragment.PosterAdapter(null);
+        adapter.getDatas().addAll(Arrays.asList(first, "a", "b", last));
+        ItemCell.ViewHolder holder = new ItemCell.ViewHolder(new View(app));
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(first, last), adapter.getDatas());
     }
 
     private static int shownColour(ImageView view) {
