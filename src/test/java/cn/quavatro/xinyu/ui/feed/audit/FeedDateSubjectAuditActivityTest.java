@@ -62,6 +62,15 @@ public class FeedDateSubjectAuditActivityTest {
         assertFalse(again.isFinishing());
     }
 
+    /** A subject the server does not give shows the error page, not a blank screen. */
+    @Test
+    public void aSubjectThatDoesNotLoadShowsTheErrorPage() throws Exception {
+        Server.start();
+        FeedDateSubjectAuditActivity activity = open(new Intent(RuntimeEnvironment.getApplication(),
+                FeedDateSubjectAuditActivity.class).putExtra("sid", 404L));
+        assertEquals("error", activity.statusLayout.status());
+    }
+
     private static FeedDateSubjectAuditActivity open(Intent intent) throws InterruptedException {
         FeedDateSubjectAuditActivity activity = Robolectric.buildActivity(FeedDateSubjectAuditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
