@@ -42,6 +42,14 @@ public class SVGParserTest {
     }
 
     @Test
+    public void aThreeDigitStyleFillIsReadInFullAndLaterPathsKept() {
+        SVGBean bean = SVGParser.parser(svg("0 0 8 8",
+                "<path d=\"M0 0 L5 0 L5 5 Z\" style=\"fill:#0f0\"/><path d=\"M0 0 L3 3 Z\"/>"));
+        assertEquals(2, bean.getPaths().size());
+        assertEquals(Color.GREEN, bean.getPaths().get(0).getColor());
+    }
+
+    @Test
     public void solidMergesPathsAndScales() {
         SolidSVGBean solid = SVGParser.parserSolid(svg("0 0 20 10",
                 "<path d=\"M0 0 L10 0 L10 10 L0 10 Z\"/><path d=\"M10 0 L20 0 L20 5 L10 5 Z\"/>"));
