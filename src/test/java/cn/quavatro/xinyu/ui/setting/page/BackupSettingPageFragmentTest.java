@@ -36,6 +36,7 @@ import app.config2.UserDataHelper;
 import app.drawing.design.Design;
 import app.manager.ServiceLocator;
 import app.nav.FragmentLauncher;
+import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.ui.common.CommonActivity;
 import cn.quavatro.xinyu.ui.common.CommonWebActivity;
@@ -159,6 +160,16 @@ public class BackupSettingPageFragmentTest {
         long id = UserDataHelper.getInstance().saveWorkAuto(0, 1, "file:///c.png", md5, new Design(md5, 1080, 1920), false, false, 8);
         waitFor(() -> SyncQueueManager.instance == null);
         return id;
+    }
+
+    @Test
+    public void aSessionTheServerEndedShowsTheLoginPage() throws Exception {
+        CommonActivity settings = signInFromTheSettings(app);
+        // The phone still holds the account, but the server no longer knows its session.
+        UserToken token = AccountManager.getInstance().getUserToken();
+        token.token = "ended";
+        AccountManager.getInstance().saveToken(token);
+        assertEquals("login", openBackupPage(settings).statusLayout.status());
     }
 
     @Test
