@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,9 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.account.AccountManager;
 import app.settings.SettingsStore;
+import cn.quavatro.core.bean.user.UserToken;
 import cn.quavatro.xinyu.ui.common.FragmentContainerActivity;
+import cn.quavatro.xinyu.ui.user.authorize.UserAuthorizeActivityTest;
 import cn.quavatro.xinyu.ui.user.member.MemberPayFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,7 @@ public class MemberManagerTest {
     @After
     public void tearDown() {
         MemberManager.destroy();
+        AccountManager.getInstance().saveToken(null);
     }
 
     private void assertPayScreenOpened() {
@@ -79,6 +85,21 @@ public class MemberManagerTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         manager.onAuthorized(null, app, null);
         assertPayScreenOpened();
+    }
+
+    @Test
+    public void detailAskedForWhileOneLoadsIsToldOnTheMainThread() throws Exception {
+        UserToken token = new UserToken();
+        token.uid = 1;
+        token.token = "s";
+        AccountManager.getInstance().saveToken(token);
+        MemberManager manager = MemberManager.getInstance();
+        manager.setLoading(true);
+        List<Thread> told = new CopyOnWriteArrayList<>();
+        manager.requestUserDetail(detail -> told.add(Thread.currentThread()));
+        manager.setLoading(false);
+        UserAuthorizeActivityTest.waitFor(() -> !told.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), told.get(0));
     }
 
     @Test
