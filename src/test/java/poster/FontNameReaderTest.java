@@ -77,6 +77,15 @@ public class FontNameReaderTest {
         assertNull(reader.getName(FontNameReader.VERSION));
     }
 
+    /** A long licence text puts the names after it past 32767 bytes into the string storage. */
+    @Test
+    public void namesAfterALongTextAreRead() throws IOException {
+        FontNameReader reader = new FontNameReader();
+        reader.loadFile(font(1, FontNameReader.LICENSE, "许".repeat(17000), FontNameReader.FAMILY, "思源黑体"));
+        assertEquals("思源黑体", reader.getDisplayName());
+        assertEquals(17000, reader.getName(FontNameReader.LICENSE).length());
+    }
+
     @Test
     public void otherVersionsGiveNoNames() throws IOException {
         FontNameReader reader = new FontNameReader();
