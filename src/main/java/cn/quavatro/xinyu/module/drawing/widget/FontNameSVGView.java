@@ -110,9 +110,7 @@ public class FontNameSVGView extends View implements Observer<Object> {
         // Restarts a load that onDetachedFromWindow cancelled before any image arrived.
         if (!TextUtils.isEmpty(svgUrl) && this.drawable == null) {
             if (subscription == null || subscription.isDisposed()) {
-                String key = svgUrl;
-                if (key.startsWith("file")) key += ".png";
-                ServiceRegistry.get(SvgFontLoader.class).load(key).subscribe(this);
+                loadFont(svgUrl);
             }
         }
     }
@@ -172,6 +170,13 @@ public class FontNameSVGView extends View implements Observer<Object> {
         }
     }
 
+    private void loadFont(String svg) {
+        // Only the loaded key gets ".png". svgUrl keeps the unsuffixed value so later
+        // setFont calls compare equal.
+        if (svg.startsWith("file")) svg += ".png";
+        ServiceRegistry.get(SvgFontLoader.class).load(svg).subscribe(this);
+    }
+
     public void setFont(String svg, String name) {
         boolean refresh = false;
         if (!TextUtils.equals(svg, this.svgUrl)) {
@@ -182,10 +187,7 @@ public class FontNameSVGView extends View implements Observer<Object> {
                 subscription = null;
             }
             if (!TextUtils.isEmpty(svg)) {
-                // Only the loaded key gets ".png". svgUrl keeps the unsuffixed value so later
-                // setFont calls compare equal.
-                if (svg.startsWith("file")) svg += ".png";
-                ServiceRegistry.get(SvgFontLoader.class).load(svg).subscribe(this);
+                loadFont(svg);
             }
             refresh = true;
         }
