@@ -28,12 +28,9 @@ public class PluginViewModel extends ViewModel {
         synchronized (liveDataMap) {
             MutableLiveData<T> liveData = liveDataMap.get(key);
             if (liveData == null) {
-                liveData = new MutableLiveData<>();
                 // initValue applies only when the entry is created; a null value leaves it unset.
                 // Existing entries keep their value.
-                if (initValue != null) {
-                    liveData = new MutableLiveData<>(initValue);
-                }
+                liveData = initValue != null ? new MutableLiveData<>(initValue) : new MutableLiveData<>();
                 liveDataMap.put(key, liveData);
             }
             return liveData;
