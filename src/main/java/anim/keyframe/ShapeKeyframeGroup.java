@@ -12,18 +12,18 @@ import model.ShapeData;
  * Pairs each mask with one path animation and one opacity animation.
  */
 public class ShapeKeyframeGroup {
-	public final List<Mask> shapeData;
+	public final List<Mask> masks;
 	public final List<BaseKeyframeAnimation<ShapeData, Path>> pathAnimations;
 	public final List<BaseKeyframeAnimation<Integer,Integer>> opacityAnimations;
 
-	public ShapeKeyframeGroup(List<Mask> shapeData) {
-		this.shapeData = shapeData;
-		this.pathAnimations = new ArrayList<>(shapeData.size());
-		this.opacityAnimations = new ArrayList<>(shapeData.size());
+	public ShapeKeyframeGroup(List<Mask> masks) {
+		this.masks = masks;
+		this.pathAnimations = new ArrayList<>(masks.size());
+		this.opacityAnimations = new ArrayList<>(masks.size());
 		// Both lists are filled in mask order, so index i in each list belongs to mask i.
-		for (int i = 0; i < shapeData.size(); i++) {
-			pathAnimations.add(shapeData.get(i).getMaskPath().createAnimation());
-			opacityAnimations.add(shapeData.get(i).getOpacity().createAnimation());
+		for (int i = 0; i < masks.size(); i++) {
+			pathAnimations.add(masks.get(i).getMaskPath().createAnimation());
+			opacityAnimations.add(masks.get(i).getOpacity().createAnimation());
 		}
 	}
 
@@ -31,8 +31,8 @@ public class ShapeKeyframeGroup {
 		return pathAnimations;
 	}
 
-	public List<Mask> getShapeData() {
-		return shapeData;
+	public List<Mask> getMasks() {
+		return masks;
 	}
 
 	public List<BaseKeyframeAnimation<Integer,Integer>> getOpacityAnimations() {
