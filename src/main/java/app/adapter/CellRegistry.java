@@ -90,6 +90,6 @@ public class CellRegistry extends InstanceCache<String, ItemCell> {
      */
     public ItemCell createCell(Class<? extends ItemCell> classType) {
         // Keyed by class name, so repeated requests for one class go to the same cache entry.
-        return (ItemCell) getOrCreate(classType.getName(), classType);
+        return getOrCreate(classType.getName(), classType);
     }
 }
