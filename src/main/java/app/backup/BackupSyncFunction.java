@@ -90,10 +90,10 @@ public class BackupSyncFunction implements Function<ChangeEvent, Boolean> {
         long capacity = remote.getCapacity();
         // Orphan backups are removed from both sides before listing, so neither list contains
         // them.
-        String[] sync = UserDataHelper.getInstance().getOrphanBackups();
-        if(sync.length>0){
-            store.removeTasks(sync);
-            remote.removeTasks(sync);
+        String[] orphans = UserDataHelper.getInstance().getOrphanBackups();
+        if(orphans.length>0){
+            store.removeTasks(orphans);
+            remote.removeTasks(orphans);
         }
         List<TaskItem> remoteList = store.listTasks();
         List<TaskItem> localList = remote.listTasks();
@@ -101,17 +101,17 @@ public class BackupSyncFunction implements Function<ChangeEvent, Boolean> {
         List<TaskItem> remoteSubmit = new ArrayList<>();
         List<TaskItem> localSubmit = new ArrayList<>();
 
-        boolean further;
+        boolean localUpToDate;
         // Each item of remote is resubmitted through remote unless store has an item of the same
         // name with an equal or newer updatedAt. The listener passed with it writes downloaded
         // files into store.
         for (TaskItem remoteItem : localList) {
-            further = false;
+            localUpToDate = false;
             TaskItem localItem = findRemoteItem(remoteList,remoteItem.getName());
             if(null != localItem && localItem.getUpdatedAt()>=remoteItem.getUpdatedAt()){
-                further = true;
+                localUpToDate = true;
             }
-            if(!further){
+            if(!localUpToDate){
                 remoteSubmit.add(remoteItem);
             }
         }
@@ -253,9 +253,9 @@ public class BackupSyncFunction implements Function<ChangeEvent, Boolean> {
                 }else {
                     // A failure persisted by an earlier finishSync turns any event into a full
                     // sync.
-                    SharedPreferences ss = SettingsStore.getPreferences("backup_status");
+                    SharedPreferences preferences = SettingsStore.getPreferences("backup_status");
                     // 如果存在队列未同步待同步，强制全量同步一次
-                    if(ss.getBoolean("sync_failure",false)){
+                    if(preferences.getBoolean("sync_failure",false)){
                         this.syncAll(store);
                     }else if(event instanceof SyncItemEvent){
                         this.syncItem(store,((SyncItemEvent)event).getValue());
