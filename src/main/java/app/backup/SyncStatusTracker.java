@@ -113,8 +113,8 @@ public class SyncStatusTracker {
         if(!AccountManager.getInstance().isLoggedIn()){
             return 0;
         }
-        TaskState ts = states.get("sync");
-        if(null != ts && ts.kind == 1){
+        TaskState state = states.get("sync");
+        if(null != state && state.kind == 1){
             return 1;
         }
         return (byte) (states.size()>0 ? -1:0);
