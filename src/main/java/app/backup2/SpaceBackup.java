@@ -152,7 +152,7 @@ public class SpaceBackup implements StorageRouter.Backend {
     public final JSONObject readBackupFile(File file) throws Exception{
         FileInputStream inputStream = null;
         JSONObject json = null;
-        Exception ste = null;
+        Exception error = null;
         try{
             inputStream = new FileInputStream(file);
             // The container reads only the JSON header. The stream is left at the asset bytes,
@@ -166,32 +166,32 @@ public class SpaceBackup implements StorageRouter.Backend {
             if(!TextUtils.isEmpty(dataJson.optString("u"))){
                 // "./" is mapped onto backupDir. For example, "./spaces/5/abc" becomes
                 // "<backupDir>/spaces/5/abc".
-                File uri = new File(dataJson.optString("u").replace("./", backupDir.getAbsolutePath()+"/"));
+                File assetFile = new File(dataJson.optString("u").replace("./", backupDir.getAbsolutePath()+"/"));
                 // Paths that resolve outside backupDir, such as through "..", are rejected.
-                if(!isInsideBackupDir(uri))throw new Exception("无效的数据文件!");
-                File root = uri.getParentFile();
+                if(!isInsideBackupDir(assetFile))throw new Exception("无效的数据文件!");
+                File root = assetFile.getParentFile();
                 if(!root.exists())root.mkdirs();
                 // Everything left in the stream after the header goes into the asset file.
-                FileUtils.copyToFile(uri, inputStream, true);
+                FileUtils.copyToFile(assetFile, inputStream, true);
                 // The stored value becomes a file Uri, which writeBackupFile later opens through
                 // the ContentResolver.
-                dataJson.put("u", Uri.fromFile(uri));
+                dataJson.put("u", Uri.fromFile(assetFile));
                 int type = json.optInt("t", 0);
                 // Type 5 also stores the Uri as "k" and renders a preview from "n". Type 6 sets
                 // "t" only when a thumbnail could be rendered.
                 if(type == 5){
-                    dataJson.put("k", Uri.fromFile(uri));
-                    new FontPreviewFunction().renderFontPreview(dataJson.optString("n"), uri);
+                    dataJson.put("k", Uri.fromFile(assetFile));
+                    new FontPreviewFunction().renderFontPreview(dataJson.optString("n"), assetFile);
                 }else if(type == 6){
-                    File preview = createThumbnail(uri);
+                    File preview = createThumbnail(assetFile);
                     if(preview != null && preview.exists())dataJson.put("t", Uri.fromFile(preview));
                 }
                 json.put("d", dataJson.toString());
             }
-        }catch (Exception e){json = null; ste = e;}finally {
+        }catch (Exception e){json = null; error = e;}finally {
             FileUtils.closeInput(inputStream);
         }
-        if(ste != null)throw ste;
+        if(error != null)throw error;
         return json;
     }
 
@@ -208,7 +208,7 @@ public class SpaceBackup implements StorageRouter.Backend {
             dataJson.put("u", "./spaces/"+json.optInt("t", 0)+"/"+json.optString("m") );
             json.put("d", dataJson.toString());
         }
-        Exception ste = null;
+        Exception error = null;
         File file = FileDownloader.newTempFile();
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
@@ -226,12 +226,12 @@ public class SpaceBackup implements StorageRouter.Backend {
         }catch (Exception e){
             //写入失败时删除不完整的文件
             if(file.exists())file.delete();
-            ste = e;
+            error = e;
         }finally {
             FileUtils.closeInput(inputStream);
             FileUtils.closeOutput(outputStream);
         }
-        if(ste != null)throw ste;
+        if(error != null)throw error;
         return file;
     }
 
@@ -254,8 +254,8 @@ public class SpaceBackup implements StorageRouter.Backend {
         }catch (Exception ignored){}
         if(layer == null)return null;
         // The thumbnail goes next to the asset with a "_thumb" suffix.
-        File src = new File(filepath.getAbsolutePath()+"_thumb");
-        return new ResourceFactory().renderToFile(layer, src, 256);
+        File thumbnail = new File(filepath.getAbsolutePath()+"_thumb");
+        return new ResourceFactory().renderToFile(layer, thumbnail, 256);
     }
 
 }
