@@ -129,7 +129,7 @@ public class CollageExporter {
         if (targetFile == null) {
             // Without a target, a name stamped to the millisecond is used inside the pictures
             // directory from BackupFileSource.
-            String temp = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(System.currentTimeMillis());
+            String fileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(System.currentTimeMillis());
             String suffix = ".jpg";
             if (Bitmap.CompressFormat.PNG == format) {
                 suffix = ".png";
@@ -138,8 +138,8 @@ public class CollageExporter {
             } else if (Build.VERSION.SDK_INT >= 30 && (Bitmap.CompressFormat.WEBP_LOSSY == format || Bitmap.CompressFormat.WEBP_LOSSLESS == format)) {
                 suffix = ".webp";
             }
-            temp = temp + suffix;
-            targetFile = new File(ServiceLocator.get(BackupFileSource.class).getDir(AppContext.getContext(), Environment.DIRECTORY_PICTURES), temp);
+            fileName = fileName + suffix;
+            targetFile = new File(ServiceLocator.get(BackupFileSource.class).getDir(AppContext.getContext(), Environment.DIRECTORY_PICTURES), fileName);
         }
         if (!DensityUtil.saveBitmap(targetFile, bitmap, quality, format)) {
             // Any file left by a failed save is deleted and null is returned.
