@@ -302,8 +302,7 @@ public class PosterDatabase extends BaseDatabaseHelper {
             }
             // The transaction commits only when a recycle row was actually removed. A missing id
             // makes the REPLACE insert nothing and the delete return 0, so everything rolls back.
-            int ret = db.delete("poster_recycle", String.format("_id=%d", id), null);
-            result = ret > 0;
+            result = db.delete("poster_recycle", String.format("_id=%d", id), null) > 0;
 
             if (result) {
                 try {
@@ -433,8 +432,7 @@ public class PosterDatabase extends BaseDatabaseHelper {
                 } catch (Exception e) {
                 }
             }
-            int ret = db.delete("poster_works", String.format("_id=%d", id), null);
-            result = ret > 0;
+            result = db.delete("poster_works", String.format("_id=%d", id), null) > 0;
 
             if (result) {
                 try {
@@ -1188,19 +1186,19 @@ public class PosterDatabase extends BaseDatabaseHelper {
              * action counts nothing.
              */
             @Override
-            public Integer apply(@NonNull Long[] args) throws Exception {
+            public Integer apply(@NonNull Long[] ids) throws Exception {
                 int count = 0;
-                if (args == null || args.length <= 0) {
+                if (ids == null || ids.length <= 0) {
                     return count;
                 }
-                for (int i = 0; i < args.length; i++) {
+                for (int i = 0; i < ids.length; i++) {
                     // "drafts_recover" sets type to 1, "works" moves rows to the recycle bin, and
                     // "drafts" deletes permanently.
-                    if ("recycle".equals(this.action) && PosterDatabase.getInstance().deleteFromRecycle(args[i])
-                            || "works".equals(this.action) && PosterDatabase.getInstance().moveToRecycle(args[i], true)
-                            || "drafts".equals(this.action) && PosterDatabase.getInstance().moveToRecycle(args[i], false)
-                            || "drafts_recover".equals(this.action) && PosterDatabase.getInstance().setWorkTypeOne(args[i])
-                            || "recover".equals(this.action) && PosterDatabase.getInstance().restoreFromRecycle(args[i])
+                    if ("recycle".equals(this.action) && PosterDatabase.getInstance().deleteFromRecycle(ids[i])
+                            || "works".equals(this.action) && PosterDatabase.getInstance().moveToRecycle(ids[i], true)
+                            || "drafts".equals(this.action) && PosterDatabase.getInstance().moveToRecycle(ids[i], false)
+                            || "drafts_recover".equals(this.action) && PosterDatabase.getInstance().setWorkTypeOne(ids[i])
+                            || "recover".equals(this.action) && PosterDatabase.getInstance().restoreFromRecycle(ids[i])
                     ) {
                         count++;
                     }
