@@ -341,9 +341,9 @@ public class UserDataHelper extends BaseDatabaseHelper {
         }
         // A null or empty type falls back to "tid". getTemplate and deleteTemplate use the same
         // default so all three address the same (type,id) row.
-        String table = type == null || type.isEmpty() ? "tid" : type;
+        String templateType = type == null || type.isEmpty() ? "tid" : type;
         ContentValues values = new ContentValues();
-        values.put("type", table);
+        values.put("type", templateType);
         values.put("id", id);
         // Negative ratios are stored as 0.
         values.put("ratio", ratio < 0 ? 0 : ratio);
@@ -369,10 +369,10 @@ public class UserDataHelper extends BaseDatabaseHelper {
             return null;
         }
         PosterBean result = null;
-        String table = type == null || type.isEmpty() ? "tid" : type;
+        String templateType = type == null || type.isEmpty() ? "tid" : type;
         Cursor c = getReadableDatabase().rawQuery(
                 "SELECT * FROM poster_template_cache WHERE `type`=? AND id=" + id + " LIMIT 1",
-                new String[]{table});
+                new String[]{templateType});
         if (c == null) {
             return null;
         }
@@ -401,9 +401,9 @@ public class UserDataHelper extends BaseDatabaseHelper {
         if (id < 1) {
             return false;
         }
-        String table = type == null || type.isEmpty() ? "tid" : type;
+        String templateType = type == null || type.isEmpty() ? "tid" : type;
         return getWritableDatabase().delete("poster_template_cache", "`type`=? AND id=" + id,
-                new String[]{table}) > 0;
+                new String[]{templateType}) > 0;
     }
 
     /**
@@ -619,7 +619,7 @@ public class UserDataHelper extends BaseDatabaseHelper {
      */
     public boolean deleteWork(long id, boolean onlyTmp) {
         boolean result = false;
-        PosterBean threadPointer = null;
+        PosterBean work = null;
         // With onlyTmp the row is kept and moved to type -1. The existing backup path, if one was
         // recorded, is posted to the sync queue.
         if (onlyTmp) {
@@ -636,21 +636,21 @@ public class UserDataHelper extends BaseDatabaseHelper {
         } else {
             // Read the row before deleting it, because the md5 and cover are needed afterwards to
             // decide whether the cover file can go.
-            threadPointer = getWork(id, false);
+            work = getWork(id, false);
             result = getWritableDatabase().delete("poster_works", "_id=" + id,
                     null) > 0;
-            if (result && threadPointer != null) {
-                if (!TextUtils.isEmpty(threadPointer.getMd5())
-                        && !TextUtils.isEmpty(threadPointer.getCover())
-                        && threadPointer.getCover().startsWith("file")) {
+            if (result && work != null) {
+                if (!TextUtils.isEmpty(work.getMd5())
+                        && !TextUtils.isEmpty(work.getCover())
+                        && work.getCover().startsWith("file")) {
                     // The row is already gone, so this looks for any other work that still uses
                     // the same md5. duplicateWork copies md5 and cover, so copies share one cover
                     // file. The file is deleted only when queryId finds no row (-1) and the cover
                     // is a file URI.
-                    long id_ = queryId("poster_works",
-                            "md5=?", new String[]{threadPointer.getMd5()});
-                    if (id_ < 0) {
-                        File file = new File(URI.create(threadPointer.getCover()));
+                    long sharedId = queryId("poster_works",
+                            "md5=?", new String[]{work.getMd5()});
+                    if (sharedId < 0) {
+                        File file = new File(URI.create(work.getCover()));
                         if (file.exists()) {
                             file.delete();
                         }
@@ -671,41 +671,41 @@ public class UserDataHelper extends BaseDatabaseHelper {
      * @return
      */
     public PosterWorksBean duplicateWork(long id) {
-        PosterWorksBean prevTmp = getWork(id, true);
-        if (prevTmp == null) {
+        PosterWorksBean work = getWork(id, true);
+        if (work == null) {
             return null;
         }
         long ts = System.currentTimeMillis() / 1000;
         ContentValues values = new ContentValues();
         values.put("uid", getUid());
-        values.put("type", prevTmp.getType());
-        values.put("cover", prevTmp.getCover());
-        values.put("md5", prevTmp.getMd5());
-        values.put("ratio", prevTmp.getRatio());
-        values.put("data", prevTmp.getData());
-        values.put("w", prevTmp.getW());
-        values.put("h", prevTmp.getH());
-        values.put("vip", prevTmp.isVip() ? 1 : 0);
-        values.put("free", prevTmp.isFree() ? 1 : 0);
+        values.put("type", work.getType());
+        values.put("cover", work.getCover());
+        values.put("md5", work.getMd5());
+        values.put("ratio", work.getRatio());
+        values.put("data", work.getData());
+        values.put("w", work.getW());
+        values.put("h", work.getH());
+        values.put("vip", work.isVip() ? 1 : 0);
+        values.put("free", work.isFree() ? 1 : 0);
         // The copy's tid is the source's template id, because getWork stored tid through setId.
         // The copy keeps the same template link.
-        values.put("tid", prevTmp.getId());
+        values.put("tid", work.getId());
         values.put("create_at", ts);
         long lastStamp = nextTimestamp(ts);
         values.put("update_at", lastStamp);
         long result = getWritableDatabase().insert("poster_works", null, values);
         if (result < 0) {
-            prevTmp = null;
+            work = null;
         } else {
-            lastUpdateByType.put(prevTmp.getType(), lastStamp);
+            lastUpdateByType.put(work.getType(), lastStamp);
             // The source bean is reused as the return value. Only its works id is switched to the
             // new row.
-            prevTmp.setWorks_id(result);
+            work.setWorks_id(result);
             // md5 is passed as null, so the copy gets a fresh UUID-based backup path unless one is
             // already recorded for the new id.
             notifySync("design", result, null, lastStamp);
         }
-        return prevTmp;
+        return work;
     }
 
     /**
@@ -936,10 +936,10 @@ public class UserDataHelper extends BaseDatabaseHelper {
         boolean result;
         // Update the single sync_at row if it exists, otherwise insert it with create_at equal to
         // the given time.
-        long id_ = queryId("favorites_folder", "uid=" + uid + " AND `type`=-1 AND name='sync_at'");
+        long existingId = queryId("favorites_folder", "uid=" + uid + " AND `type`=-1 AND name='sync_at'");
         ContentValues values = new ContentValues();
         values.put("update_at", time);
-        if (id_ < 1) {
+        if (existingId < 1) {
             values.put("uid", uid);
             values.put("type", -1);
             values.put("name", "sync_at");
@@ -950,7 +950,7 @@ public class UserDataHelper extends BaseDatabaseHelper {
             result = id > 0;
         } else {
             result = getWritableDatabase().update("favorites_folder", values,
-                    "_id=" + id_, null) > 0;
+                    "_id=" + existingId, null) > 0;
         }
         return result;
     }
@@ -1008,27 +1008,27 @@ public class UserDataHelper extends BaseDatabaseHelper {
         }
 
         @Override
-        public Integer apply(Long[] longs) throws Exception {
+        public Integer apply(Long[] ids) throws Exception {
             // An unrecognised action changes nothing but still reports the array length. The count
             // is always the input length, not the number of rows changed.
             if ("delete".equals(action)) {
-                for (long id : longs) {
+                for (long id : ids) {
                     UserDataHelper.getInstance().deleteWork(id, false);
                 }
             } else if ("recycle".equals(action)) {
-                for (long id : longs) {
+                for (long id : ids) {
                     UserDataHelper.getInstance().deleteWork(id, true);
                 }
             } else if ("recycle_recover".equals(action)) {
-                for (long id : longs) {
+                for (long id : ids) {
                     UserDataHelper.getInstance().recoverWork(id);
                 }
             } else if ("drafts_save".equals(action)) {
-                for (long id : longs) {
+                for (long id : ids) {
                     UserDataHelper.getInstance().saveDraft(id);
                 }
             }
-            return longs == null ? 0 : longs.length;
+            return ids == null ? 0 : ids.length;
         }
 
     }
@@ -1084,18 +1084,18 @@ public class UserDataHelper extends BaseDatabaseHelper {
      * 转换uid到新的uid帐户里
      */
     public void migrateUid(){
-        long newer = AccountManager.getInstance().getUid();
-        if (newer > 0) {
+        long uid = AccountManager.getInstance().getUid();
+        if (uid > 0) {
             long ts = System.currentTimeMillis() / 1000;
             // Rows written while logged out carry uid 0, because getUid clamps negatives to 0.
             // Here they are reassigned to the signed-in account.
-            getWritableDatabase().execSQL("UPDATE resource_history SET `uid`=" + newer + " WHERE `uid`=0");
-            getWritableDatabase().execSQL("UPDATE resource_spaces SET `uid`=" + newer + " WHERE `uid`=0");
+            getWritableDatabase().execSQL("UPDATE resource_history SET `uid`=" + uid + " WHERE `uid`=0");
+            getWritableDatabase().execSQL("UPDATE resource_spaces SET `uid`=" + uid + " WHERE `uid`=0");
             getWritableDatabase().execSQL(
-                    "UPDATE favorites_folder SET `uid`=" + newer + ",update_at=" + ts + " WHERE `uid`=0");
-            getWritableDatabase().execSQL("UPDATE poster_works SET `uid`=" + newer + " WHERE `uid`=0");
+                    "UPDATE favorites_folder SET `uid`=" + uid + ",update_at=" + ts + " WHERE `uid`=0");
+            getWritableDatabase().execSQL("UPDATE poster_works SET `uid`=" + uid + " WHERE `uid`=0");
             getWritableDatabase().execSQL(
-                    "UPDATE poster_template_favorites SET `uid`=" + newer + ",update_at=" + ts + " WHERE `uid`=0");
+                    "UPDATE poster_template_favorites SET `uid`=" + uid + ",update_at=" + ts + " WHERE `uid`=0");
         }
     }
 
@@ -1783,12 +1783,12 @@ public class UserDataHelper extends BaseDatabaseHelper {
         if (c == null) {
             return null;
         }
-        String k = null;
+        String path = null;
         if (c.moveToFirst() && !c.isAfterLast()) {
-            k = type + "/" + c.getString(0);
+            path = type + "/" + c.getString(0);
         }
         c.close();
-        return k;
+        return path;
     }
 
     /**
@@ -1799,12 +1799,12 @@ public class UserDataHelper extends BaseDatabaseHelper {
      * @param key  备份路径key
      * @return
      */
-    public boolean saveBackupInfo(String type, long cid, String key, long mustId) {
+    public boolean saveBackupInfo(String type, long cid, String key, long remoteId) {
         ContentValues values = new ContentValues();
         values.put("t", type);
         values.put("cid", cid);
         values.put("k", key);
-        values.put("remote_id", mustId);
+        values.put("remote_id", remoteId);
         values.put("update_at", System.currentTimeMillis() / 1000);
         // The primary key (t,cid) keeps one backup record per content item. Success means a
         // positive rowid.
