@@ -50,18 +50,18 @@ public class SelectDataView extends DataViewHost<RecyclerView> {
      */
     private RecyclerView.LayoutManager createLayoutManager(Context context, int spanNum, boolean staggered) {
         cellAdapter.setCheckSpan(false);
-        RecyclerView.LayoutManager layoutManager2 = null;
+        RecyclerView.LayoutManager layoutManager = null;
         if (spanNum <= 1) {
-            layoutManager2 = new CellLinearLayoutManager(context);
+            layoutManager = new CellLinearLayoutManager(context);
         } else {
             if (staggered) {
-                layoutManager2 = new CellStaggeredGridLayoutManager(spanNum, RecyclerView.VERTICAL);
+                layoutManager = new CellStaggeredGridLayoutManager(spanNum, RecyclerView.VERTICAL);
                 cellAdapter.setCheckSpan(true);
             } else {
-                layoutManager2 = new CellGridLayoutManager(context, spanNum, cellAdapter);
+                layoutManager = new CellGridLayoutManager(context, spanNum, cellAdapter);
             }
         }
-        return layoutManager2;
+        return layoutManager;
     }
 
     public SelectCellRecyclerAdapter getCellAdapter() {
@@ -74,8 +74,8 @@ public class SelectDataView extends DataViewHost<RecyclerView> {
         this.cellAdapter = new SelectCellRecyclerAdapter("header", "data", "footer");
         CustomRecyclerView view = new CustomRecyclerView(group.getContext());
         // 最外围间距
-        int ext = DisplayUtils.dpToPx(6.0f);
-        view.setPadding(ext, ext, ext, ext);
+        int padding = DisplayUtils.dpToPx(6.0f);
+        view.setPadding(padding, padding, padding, padding);
         // Without this, items would be clipped at the 6dp inset instead of scrolling through the
         // padding.
         view.setClipToPadding(false);
