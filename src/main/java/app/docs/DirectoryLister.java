@@ -18,7 +18,7 @@ import app.page.PageDataLoader;
 public class DirectoryLister extends PageDataLoader {
 
     @Override
-    public ResultItemsModel loadPage(boolean bl, String uriString, int page, String url, boolean bl2, int page_count) {
+    public ResultItemsModel loadPage(boolean cache, String uriString, int page, String serial, boolean pull, int pageSize) {
 
         ResultItemsModel resultItemsModel = new ResultItemsModel();
 
