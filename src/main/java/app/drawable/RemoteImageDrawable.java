@@ -80,7 +80,7 @@ public class RemoteImageDrawable extends Drawable implements Observer<Object> {
         // One paint is shared by all segments, so each stroke resets its cap, join and path
         // effect.
         for (int i = 0, l = icon.getSegments().size(); i < l; i++) {
-            PathIcon.Segment segment = (PathIcon.Segment) icon.getSegments().get(i);
+            PathIcon.Segment segment = icon.getSegments().get(i);
             // A fill colour of 0 means the segment has no fill.
             if (segment.getFillColor() != 0) {
                 paint.setStyle(Paint.Style.FILL);
