@@ -26,9 +26,9 @@ public class TextLayerCallback implements Consumer {
 
 
     @Override
-    public void accept(Object o) {
+    public void accept(Object value) {
         // A non-String argument fails this cast with ClassCastException.
-        addText((String) o);
+        addText((String) value);
     }
 
     public void addText(String text) {
@@ -49,7 +49,7 @@ public class TextLayerCallback implements Consumer {
     }
 
     @Override
-    public void acceptEntry(String name, Object v) {
-        Dispatcher.dispatch(this, name, v);
+    public void acceptEntry(String name, Object value) {
+        Dispatcher.dispatch(this, name, value);
     }
 }
