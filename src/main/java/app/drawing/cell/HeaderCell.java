@@ -25,7 +25,7 @@ public class HeaderCell extends ItemCell<HeaderBean, ItemCell.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, HeaderBean headerBean, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, HeaderBean headerBean, int position) {
 
     }
 }
