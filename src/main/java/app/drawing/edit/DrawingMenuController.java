@@ -171,27 +171,27 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
         // also requires data != null.
         Serializable serializable = data == null ? null : data.getSerializableExtra("data");
         if (requestCode == 3245 && resultCode == Activity.RESULT_OK && data != null) {
-            ImageLayer imgLayer2 = null;
-            String imageUri = data.getStringExtra("flag");
-            if ("background".equals(imageUri) && drawingView != null) {
-                imgLayer2 = drawingView.getLayerManager().getBackground2();
+            ImageLayer imgLayer = null;
+            String flag = data.getStringExtra("flag");
+            if ("background".equals(flag) && drawingView != null) {
+                imgLayer = drawingView.getLayerManager().getBackground2();
             } else if (currentLayer != null) {
                 if (currentLayer instanceof ImageLayer) {
-                    imgLayer2 = (ImageLayer) currentLayer;
+                    imgLayer = (ImageLayer) currentLayer;
                 }
-                if (imgLayer2 == null && currentLayer instanceof GroupLayer && ((GroupLayer) currentLayer).findDeepSelected() != null) {
+                if (imgLayer == null && currentLayer instanceof GroupLayer && ((GroupLayer) currentLayer).findDeepSelected() != null) {
                     if (((GroupLayer) currentLayer).findDeepSelected() instanceof ImageLayer) {
-                        imgLayer2 = (ImageLayer) ((GroupLayer) currentLayer).findDeepSelected();
+                        imgLayer = (ImageLayer) ((GroupLayer) currentLayer).findDeepSelected();
                     }
                 }
             }
             // Replaces the image of the background (flag "background") or of the selected image
             // layer, including the one deep-selected inside a group.
-            if (imgLayer2 != null && serializable != null && serializable instanceof ImageCropView.CropResult) {
+            if (imgLayer != null && serializable != null && serializable instanceof ImageCropView.CropResult) {
                 ImageCropView.CropResult input = (ImageCropView. CropResult) serializable;
                 CropParams params = new CropParams(input.left, input.top, input.right, input.bottom, input.rotate);
-                imgLayer2.setImage(input.uri, params);
-            } else if ((imgLayer2 != null || drawingView == null || serializable == null || !(serializable instanceof ImageCropView.CropResult))){
+                imgLayer.setImage(input.uri, params);
+            } else if ((imgLayer != null || drawingView == null || serializable == null || !(serializable instanceof ImageCropView.CropResult))){
                 Alerts.showWarning(null, R.string.string_msg_error_resource_picker, 0);
                 return true;
             } else {
@@ -529,8 +529,8 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
     public void onTranslationChanged(float x, float start, float end, float min) {
         // Only negative distances move the drawing, by half. For example, start 100 and min 300
         // give -200, so translationY is -100. When min is 0 the menu alpha stays at 1.
-        float dis = start - min;
-        drawingContainer.setTranslationY(Math.min(0, dis) / 2);
+        float distance = start - min;
+        drawingContainer.setTranslationY(Math.min(0, distance) / 2);
         menuLayout.setAlpha(1 - (1f * (min == 0 ? 0 : Math.max(start, min) / min)));
     }
     
@@ -546,12 +546,12 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
         if (drawingView == null) {
             return false;
         }
-        Design saver = drawingView.getLayerManager().toData();
-        if (saver != null) {
+        Design design = drawingView.getLayerManager().toData();
+        if (design != null) {
             // Container state is written only when the scene produced data, so restoreState never
             // finds one without the other.
             drawingContainer.saveState(out);
-            out.put("_drawing_edit_data", saver);
+            out.put("_drawing_edit_data", design);
             return true;
         }
         return false;
@@ -561,11 +561,11 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
     public void restoreState(HashMap<String, Serializable> in) throws Exception {
         // The key must match saveState. Missing data, or a released view, throws so the caller can
         // reject the saved state.
-        Design saver = (Design) in.get("_drawing_edit_data");
-        if (saver == null || drawingView == null || drawingContainer == null) {
+        Design design = (Design) in.get("_drawing_edit_data");
+        if (design == null || drawingView == null || drawingContainer == null) {
             throw new Exception("无效的数据");
         }
-        drawingView.getLayerManager().load(saver);
+        drawingView.getLayerManager().load(design);
         drawingContainer.restoreState(in);
     }
     
