@@ -173,7 +173,7 @@ public class LoadMoreController<A extends GodSimpleCellRecyclerAdapter> implemen
             this.listener.reset();
         }
 
-        this.recyclerView.setAdapter((RecyclerView.Adapter) null);
+        this.recyclerView.setAdapter(null);
         this.loadHelper.detach(this.recyclerView);
     }
 
