@@ -103,8 +103,8 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
      * was accepted.
      */
     public final void moveLayer(int oldPosition, int newPosition) {
-        int reverseValue=getItemCount()-1;
-        if (drawingView != null && drawingView.getLayerManager().swapLayers(reverseValue-oldPosition, reverseValue-newPosition)) {
+        int lastIndex=getItemCount()-1;
+        if (drawingView != null && drawingView.getLayerManager().swapLayers(lastIndex-oldPosition, lastIndex-newPosition)) {
             super.notifyItemMoved(oldPosition, newPosition);
         }
     }
@@ -204,9 +204,9 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
          * State codes are 0 plain, 1 locked, 2 selected and 3 hidden. The tag records which icon
          * the option view shows.
          */
-        public void setState(int i) {
+        public void setState(int state) {
             selectView.setVisibility(View.GONE);
-            switch (i){
+            switch (state){
                 case 1:
                     this.optionView.setTag("lock");
                     this.optionView.setImageResource(R.mipmap.ic_layer_lock);
