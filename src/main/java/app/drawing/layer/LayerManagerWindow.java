@@ -288,10 +288,10 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
                     }else if(this.lockButton!=null){
                         // A "lock" tag locks every selected layer and "unlock" unlocks them, then
                         // the button shows the opposite action. Batch locking ends selection mode.
-                        boolean mode="lock".equals(this.lockButton.getTag());
-                        updateLockButton(!mode);
+                        boolean lock="lock".equals(this.lockButton.getTag());
+                        updateLockButton(!lock);
                         for (Layer layer:layers){
-                            layer.getProperties().setLock(mode);
+                            layer.getProperties().setLock(lock);
                         }
                         this.adapter.notifyDataSetChanged();
                         this.adapter.setSelectionMode(false);
@@ -314,10 +314,10 @@ public class LayerManagerWindow extends PopupWindow implements CustomRecyclerVie
                         Alerts.toastRes(R.string.string_msg_error_select_layer);
                     }else if(this.visibleButton!=null){
                         // Same tag rule as locking, but selection mode stays on.
-                        boolean mode="visible".equals(this.visibleButton.getTag());
-                        updateVisibleButton(!mode);
+                        boolean visible="visible".equals(this.visibleButton.getTag());
+                        updateVisibleButton(!visible);
                         for (Layer layer:layers){
-                            layer.setVisible(mode);
+                            layer.setVisible(visible);
                         }
                         this.adapter.notifyDataSetChanged();
                     }
