@@ -93,20 +93,20 @@ public class AddLayerMenu extends BaseMenu {
      * text. Otherwise it returns "". The result is never null.
      */
     public final String readClipboard(Context context) {
-        String layer = "";
+        String text = "";
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null && clipboard.hasPrimaryClip()) {
             ClipDescription clipDescription = clipboard.getPrimaryClipDescription();
             if (clipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-                ClipData.Item text = clipboard.getPrimaryClip().getItemAt(0);
-                if (text.getText() != null) {
-                    layer = text.getText().toString();
+                ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
+                if (item.getText() != null) {
+                    text = item.getText().toString();
                 }
             }
         }
-        if (TextUtils.isEmpty(layer)) {
-            layer = "";
+        if (TextUtils.isEmpty(text)) {
+            text = "";
         }
-        return layer;
+        return text;
     }
 }
