@@ -63,7 +63,7 @@ public abstract class BaseMenu {
      * Binds the layer to the fragment before returning it.
      */
     public <T extends BottomLayerFragment> T getLayerFragment(Class<? extends BottomLayerFragment> type, Layer layer) {
-        BottomLayerFragment fragment = (T) getFragment(type);
+        BottomLayerFragment fragment = getFragment(type);
         if (null != fragment) {
             fragment.setItem(layer);
         }
