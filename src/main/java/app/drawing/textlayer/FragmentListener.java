@@ -16,8 +16,8 @@ public  final class FragmentListener implements Consumer {
         }
 
         @Override
-        public final void accept(Object o) {
-            ShapeLayerMenu.refreshCanvas(this.controller,o);
+        public final void accept(Object value) {
+            ShapeLayerMenu.refreshCanvas(this.controller,value);
         }
 
     @Override
