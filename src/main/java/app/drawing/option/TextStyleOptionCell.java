@@ -24,11 +24,11 @@ public class TextStyleOptionCell extends OptionSelectItemCell<ImageOptionSelectB
 
     @Override
     public void bindOptionView(TextStyleView view, ImageOptionSelectBean value, int index) {
-        Object obj = value.getTag();
+        Object rawTag = value.getTag();
         HashMap tag = null;
         // The tag is used only when it is a HashMap; any other tag passes null.
-        if (obj != null && obj instanceof HashMap) {
-            tag = (HashMap) obj;
+        if (rawTag != null && rawTag instanceof HashMap) {
+            tag = (HashMap) rawTag;
         }
         // The param string and tag map decide how the sample is styled.
         view.setRichText(value.getParam(), tag);
