@@ -105,9 +105,9 @@ public class ImageOptionCell extends OptionSelectItemCell<ImageOptionSelectBean,
             if (filter == null) {
                 return;
             }
-            Bitmap newB = filter.transform(sourceBitmap);
+            Bitmap filtered = filter.transform(sourceBitmap);
             // If transform returns null, the destination keeps what super.f left in it.
-            if (newB == null) {
+            if (filtered == null) {
                 return;
             }
             // Created once and reused for every call on this instance.
@@ -115,11 +115,11 @@ public class ImageOptionCell extends OptionSelectItemCell<ImageOptionSelectBean,
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(newB, 0, 0, paint);
-            // Only the pixels of newB are drawn into bitmap, so it is recycled right after
+            canvas.drawBitmap(filtered, 0, 0, paint);
+            // Only the pixels of filtered are drawn into bitmap, so it is recycled right after
             // drawing.
-            if (!newB.isRecycled()) {
-                newB.recycle();
+            if (!filtered.isRecycled()) {
+                filtered.recycle();
             }
         }
     }
