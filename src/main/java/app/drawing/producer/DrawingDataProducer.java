@@ -92,9 +92,9 @@ public class DrawingDataProducer implements Function<DrawingDataBean, DrawingDat
                 // the child's displacement from that centred position.
                 float dx = group.getW() / 2 - layer.getW() / 2;
                 float dy = group.getH() / 2 - layer.getH() / 2;
-                float[] roxy = DensityUtil.rotatePoint(layer.getX() - dx, layer.getY() - dy, group.getRotation());
-                layer.setX(group.getX() + roxy[0] + dx);
-                layer.setY(group.getY() + roxy[1] + dy);
+                float[] rotated = DensityUtil.rotatePoint(layer.getX() - dx, layer.getY() - dy, group.getRotation());
+                layer.setX(group.getX() + rotated[0] + dx);
+                layer.setY(group.getY() + rotated[1] + dy);
             }
             if (layer instanceof GroupLayer) {
                 // Nested groups recurse, so their children accumulate every enclosing transform.
@@ -127,11 +127,11 @@ public class DrawingDataProducer implements Function<DrawingDataBean, DrawingDat
         if (item.getW() < 1 || item.getH() < 1) {
             return false;
         }
-        float[] p = new float[]{item.getX() + item.getW() / 2, item.getY() + item.getH() / 2};
+        float[] center = new float[]{item.getX() + item.getW() / 2, item.getY() + item.getH() / 2};
         for (int j = 0; j < i; j++) {
-            DrawingLayer temp = list.get(j);
-            if (temp != null && p[0] > temp.getX() && p[0] < (temp.getX() + temp.getW())
-                    && p[1] > temp.getY() && p[1] < (temp.getY() + temp.getH())) {
+            DrawingLayer layer = list.get(j);
+            if (layer != null && center[0] > layer.getX() && center[0] < (layer.getX() + layer.getW())
+                    && center[1] > layer.getY() && center[1] < (layer.getY() + layer.getH())) {
                 return false;
             }
         }
@@ -241,12 +241,12 @@ public class DrawingDataProducer implements Function<DrawingDataBean, DrawingDat
         if (producerId < 1) {
             throw new ProducerException("Invalid Producer Type!");
         }
-        Map map = buildParams(design);
+        Map params = buildParams(design);
         // When there is nothing to produce, returns null without a network call.
-        if (map.isEmpty()) {
+        if (params.isEmpty()) {
             return null;
         }
-        ParamBuilder builder = ParamBuilder.of("ptid", producerId).put("param", map);
+        ParamBuilder builder = ParamBuilder.of("ptid", producerId).put("param", params);
         ResultModel<HashMap<String, HashMap<String, String>>> result = null;
         try {
             result = ProducerServiceProvider.getProducerService()
