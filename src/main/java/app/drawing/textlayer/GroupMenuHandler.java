@@ -31,7 +31,7 @@ public class GroupMenuHandler extends BaseLayerMenu {
     public void appendMenus(List<ControlMenuBean> container, Layer layer, boolean isResource) {
         if (layer == null || !(layer instanceof GroupLayer2)) return;
 
-        int count = ((LayerGroup) ((GroupLayer2) layer).getModel()).getLayers().size();
+        int count = ((GroupLayer2) layer).getModel().getLayers().size();
         // Grouping needs at least two layers, so the entry is hidden when the selection has only
         // one.
         if (count > 1)
@@ -48,9 +48,9 @@ public class GroupMenuHandler extends BaseLayerMenu {
         if ("group".equals(menu.getParam())) {
             // Builds a GroupLayer from the member layers through the editor. The new group is
             // selected only when a drawing container exists.
-            GroupLayer source = menuController.getEditor().obtainLayer(model.getLayers().toArray(new Layer[model.getLayers().size()]));
+            GroupLayer group = menuController.getEditor().obtainLayer(model.getLayers().toArray(new Layer[model.getLayers().size()]));
             if (menuController.getDrawingContainer() != null)
-                menuController.getDrawingContainer().selectLayer(source);
+                menuController.getDrawingContainer().selectLayer(group);
         }
 
         return null;
