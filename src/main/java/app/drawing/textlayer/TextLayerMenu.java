@@ -89,10 +89,10 @@ public class TextLayerMenu extends BaseLayerMenu {
         }
 
         if ("edit".equals(controlMenuBean.getParam())) {
-            EditTextBottomDilaogFragment dilaogFragment = new EditTextBottomDilaogFragment();
+            EditTextBottomDilaogFragment dialogFragment = new EditTextBottomDilaogFragment();
             // Editing opens a dialog rather than a bottom panel, so null is returned. The callback
             // holds the label only weakly.
-            dilaogFragment.showEditDialog(activity.getSupportFragmentManager(), "编辑文本", textElement.getVal(), null, true, new EditTextCallback((DrawingLabel) current));
+            dialogFragment.showEditDialog(activity.getSupportFragmentManager(), "编辑文本", textElement.getVal(), null, true, new EditTextCallback((DrawingLabel) current));
             return null;
         }
 
