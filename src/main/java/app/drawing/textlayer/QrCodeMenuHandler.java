@@ -40,12 +40,12 @@ public class QrCodeMenuHandler extends BaseLayerMenu {
     public void appendMenus(List<ControlMenuBean> container, Layer layer, boolean isResource) {
         if (layer == null || !(layer instanceof QrCodeLayer)) return;
 
-        LogoLayer qr = ((QrCodeLayer) layer).getModel();
+        LogoLayer logo = ((QrCodeLayer) layer).getModel();
 
         container.add(new FontIconControlMenuBean(R.string.string_menu_layer_edit, R.string.icon_keyboard_edit, "layer", "qrcode_edit"));
         // Both swatches start from the model's current foreground and background colors.
-        container.add(new ColorControlMenuBean(R.string.string_menu_layer_color, qr.getColor(), "layer", "qrcode_color"));
-        container.add(new ColorControlMenuBean(R.string.string_background_color, qr.getBackground(), "layer", "qrcode_background"));
+        container.add(new ColorControlMenuBean(R.string.string_menu_layer_color, logo.getColor(), "layer", "qrcode_color"));
+        container.add(new ColorControlMenuBean(R.string.string_background_color, logo.getBackground(), "layer", "qrcode_background"));
         container.add(new FontIconControlMenuBean(R.string.string_menu_layer_logo, R.string.icon_qrcode_logo, "layer", "qrcode_logo"));
         container.add(new FontIconControlMenuBean(R.string.string_menu_layer_style, R.string.icon_qrcode_style, "layer", "qrcode_style"));
         container.add(new FontIconControlMenuBean(R.string.string_menu_layer_padding, R.string.icon_padding, "layer", "qrcode_padding"));
@@ -59,14 +59,14 @@ public class QrCodeMenuHandler extends BaseLayerMenu {
     @Override
     public BottomFragment createExtraFragment(AppCompatActivity activity, ControlMenuBean menu, DrawingMenuController menuController, Layer layer, RecyclerView recyclerView, int position) {
         if (layer == null || !(layer instanceof QrCodeLayer)) return null;
-        QrCodeLayer model = (QrCodeLayer) layer;
-        LogoLayer logo = model.getModel();
+        QrCodeLayer qrLayer = (QrCodeLayer) layer;
+        LogoLayer logo = qrLayer.getModel();
 
         if ("qrcode_edit".equals(menu.getParam())) {
             EditTextBottomDilaogFragment edit = new EditTextBottomDilaogFragment();
             // The callback holds the layer weakly, so an open dialog does not keep the layer
             // alive.
-            edit.showEditDialog(activity.getSupportFragmentManager(), "编辑二维码内容", logo.getVal(), "网址(http://)或文本", true, new QrTextCallback(model));
+            edit.showEditDialog(activity.getSupportFragmentManager(), "编辑二维码内容", logo.getVal(), "网址(http://)或文本", true, new QrTextCallback(qrLayer));
         } else if ("qrcode_color".equals(menu.getParam())) {
             //二维码前景色
             return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.newArguments("color", false, logo.getColor())).withCallback((type, args, value, lock) -> {
