@@ -10,8 +10,8 @@ import app.text.BackgroundLayer;
  * Image layer whose element is a BackgroundLayer.
  */
 public class DrawableLayer extends ImageLayer<BackgroundLayer> {
-    public DrawableLayer(@NonNull BackgroundLayer shape) {
-        super(shape);
+    public DrawableLayer(@NonNull BackgroundLayer background) {
+        super(background);
     }
 
     /**
