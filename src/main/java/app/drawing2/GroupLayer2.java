@@ -31,7 +31,7 @@ public class GroupLayer2 extends Layer<LayerGroup> {
     @Override
     public void onCommand(String cmd, int val) {
         //修改组合图层中的每个图层
-        for (Layer layer : ((LayerGroup) getModel()).getLayers()) {
+        for (Layer layer : getModel().getLayers()) {
             // Commands are passed to every non-null child; the group itself does not handle them.
             if (layer == null) continue;
             layer.onCommand(cmd, val);
@@ -45,7 +45,7 @@ public class GroupLayer2 extends Layer<LayerGroup> {
 
     @Override
     public void refresh() {
-        for (Layer layer : ((LayerGroup) getModel()).getLayers()) {
+        for (Layer layer : getModel().getLayers()) {
             if (layer == null) continue;
             layer.refresh();
         }
