@@ -11,7 +11,7 @@ public interface LayerContainer {
 
     void addLayers(Layer... layers);
 
-    boolean removeLayers(Layer... layer);
+    boolean removeLayers(Layer... layers);
 
     /**
      * The argument is annotated non-null, so callers must check for null before asking for a
@@ -19,11 +19,11 @@ public interface LayerContainer {
      */
     int indexOfLayer(@NonNull Layer layer);
 
-    boolean insertLayers(int index, Layer... layer);
+    boolean insertLayers(int index, Layer... layers);
 
     List<Layer> getLayers2(boolean clone);
 
-    GroupLayer obtainLayer(Layer... layers2);
+    GroupLayer obtainLayer(Layer... layers);
 
     int getLayerCount();
 
