@@ -37,25 +37,25 @@ public class ImageLayer2<T extends ImageModel> extends Layer<T> {
     public Bitmap bitmap;
     private ImageObserver pendingObserver;
 
-    public ImageLayer2(@NonNull T lottieLayer) {
-        super(lottieLayer);
+    public ImageLayer2(@NonNull T model) {
+        super(model);
     }
 
     /**
      * Null clears the bitmap. Otherwise the old bitmap is recycled, unless the same instance is
      * passed in again.
      */
-    private synchronized void recycleAndSet(Bitmap bitmap2) {
-        if (bitmap2 == null) {
+    private synchronized void recycleAndSet(Bitmap newBitmap) {
+        if (newBitmap == null) {
             if (bitmap != null) {
                 if (!bitmap.isRecycled()) bitmap.recycle();
             }
             bitmap = null;
         } else {
             if (bitmap != null) {
-                if (!bitmap.isRecycled() && bitmap != bitmap2) bitmap.recycle();
+                if (!bitmap.isRecycled() && bitmap != newBitmap) bitmap.recycle();
             }
-            bitmap = bitmap2;
+            bitmap = newBitmap;
         }
     }
 
@@ -180,9 +180,9 @@ public class ImageLayer2<T extends ImageModel> extends Layer<T> {
 
     @Override
     public T exportModel() {
-        T layer = super.exportModel();
-        layer.computeOrigin_face_bound();
-        return layer;
+        T model = super.exportModel();
+        model.computeOrigin_face_bound();
+        return model;
     }
 
     /**
@@ -193,19 +193,19 @@ public class ImageLayer2<T extends ImageModel> extends Layer<T> {
     public Bitmap decodeBitmap(Uri uri, Disposable disposable) {
         if (disposable != null && disposable.isDisposed()) return null;
         float scale = parent() != null ? parent().getScaleY() : 1;
-        DrawingLayer lottieLayer = getModel();
-        Bitmap bitmap2 = uri != null
-                ? ServiceLocator.get(BitmapDecoder.class).decode(uri, getModel().getContentW() * scale, lottieLayer.getContentH() * scale, null)
+        DrawingLayer model = getModel();
+        Bitmap decoded = uri != null
+                ? ServiceLocator.get(BitmapDecoder.class).decode(uri, getModel().getContentW() * scale, model.getContentH() * scale, null)
                 : null;
         if (disposable != null && disposable.isDisposed()) {
-            if (bitmap2 != null && !bitmap2.isRecycled()) bitmap2.recycle();
+            if (decoded != null && !decoded.isRecycled()) decoded.recycle();
             return null;
         }
         if (disposable != null && disposable.isDisposed()) {
-            if (bitmap2 != null && !bitmap2.isRecycled()) bitmap2.recycle();
+            if (decoded != null && !decoded.isRecycled()) decoded.recycle();
             return null;
         }
-        return bitmap2;
+        return decoded;
     }
 
     @Override
@@ -247,27 +247,27 @@ public class ImageLayer2<T extends ImageModel> extends Layer<T> {
     public static class ImageObserver extends WeakDisposableObserver<Bitmap, ImageLayer2> implements Function<Uri, Bitmap> {
         public final String uri;
 
-        public ImageObserver(ImageLayer2 context, String uri) {
-            super(context);
+        public ImageObserver(ImageLayer2 layer, String uri) {
+            super(layer);
             this.uri = uri;
         }
 
         @Override
         public Bitmap apply(@NonNull Uri uri) throws Exception {
-            ImageLayer2 context = get();
+            ImageLayer2 layer = get();
             // Returns null without decoding if the layer has been collected or its content width
             // or height is not positive.
-            if (context == null) return null;
-            if (context.getModel().getContentW() > 0 && context.getModel().getContentH() > 0) {
-                return context.decodeBitmap(uri, getDisposable());
+            if (layer == null) return null;
+            if (layer.getModel().getContentW() > 0 && layer.getModel().getContentH() > 0) {
+                return layer.decodeBitmap(uri, getDisposable());
             }
             return null;
         }
 
         @Override
-        public void accept(@NonNull ImageLayer2 context, Bitmap p) {
-            ImageLayer2.setBitmap(context, p);
-            context.redraw();
+        public void accept(@NonNull ImageLayer2 layer, Bitmap bitmap) {
+            ImageLayer2.setBitmap(layer, bitmap);
+            layer.redraw();
         }
 
         @Override
@@ -277,7 +277,7 @@ public class ImageLayer2<T extends ImageModel> extends Layer<T> {
         }
     }
 
-    private static void setBitmap(ImageLayer2 context, Bitmap p) {
-        context.recycleAndSet(p);
+    private static void setBitmap(ImageLayer2 layer, Bitmap bitmap) {
+        layer.recycleAndSet(bitmap);
     }
 }
