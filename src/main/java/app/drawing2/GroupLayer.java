@@ -172,8 +172,8 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
 
     @Override
     public void setBounds(float x, float y, float w, float h) {
-        float scaleX = w / ((app.editor.group.GroupLayer) getElement()).getW();
-        float scaleY = h / ((app.editor.group.GroupLayer) getElement()).getH();
+        float scaleX = w / getElement().getW();
+        float scaleY = h / getElement().getH();
         // 缩放子元素
         if(Math.abs(1f - scaleX) > 0.0001 || Math.abs(1f - scaleY) > 0.0001){
             for(Layer child : children){
@@ -190,8 +190,8 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
     public void setAlpha(float a) {
         // Clamped to 0..1 before the comparison, so out-of-range input never reaches the element.
         a = Math.max(0f, Math.min(a, 1f));
-        if(Math.abs(a - ((app.editor.group.GroupLayer) getElement()).getAlpha()) > 0.0001){
-            ((app.editor.group.GroupLayer) getElement()).setAlpha(a);
+        if(Math.abs(a - getElement().getAlpha()) > 0.0001){
+            getElement().setAlpha(a);
             refresh();
             notifyChanged(true);
         }
@@ -494,14 +494,14 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
         RectF area;
         // The extremes start at the float limits so the first child sets them.
         float mx = Float.MAX_VALUE, my = Float.MAX_VALUE, dx = - Float.MAX_VALUE, dy = - Float.MAX_VALUE;
-        ((T)getElement()).getLayers().clear();
+        getElement().getLayers().clear();
         for (Layer child : children) {
             e = child == null ? null : child.getElement();
             if(e == null){
                 continue;
             }
 
-            ((T)getElement()).getLayers().add(e);
+            getElement().getLayers().add(e);
             // Nested groups update first so their size is current when measured.
             if(child instanceof app.drawing2.GroupLayer){
                 ((app.drawing2.GroupLayer<?>) child).updateBounds();
@@ -518,10 +518,10 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
             // children spanning x 10..110 and y 20..70 move the group by 10,20. Its size becomes
             // 100x50, and the children shift by -10,-20.
             if(Math.abs(mx) > 0.001 || Math.abs(my) > 0.001
-                    || Math.abs((dx - mx) - ((T)getElement()).getW()) > 0.001
-                    || Math.abs((dy - my) - ((T)getElement()).getH()) > 0.001){
+                    || Math.abs((dx - mx) - getElement().getW()) > 0.001
+                    || Math.abs((dy - my) - getElement().getH()) > 0.001){
                 // 自动更新容器位置大小
-                ((T)getElement()).resize(((T)getElement()).getX() + mx, ((T)getElement()).getY() + my, dx - mx, dy - my);
+                getElement().resize(getElement().getX() + mx, getElement().getY() + my, dx - mx, dy - my);
                 // 执行位置调整
                 for(Layer child : children){
                     if(child == null){
@@ -572,7 +572,7 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
     @Override
     public T cloneElement() {
         // The copy's layer list is rebuilt from clones of the children.
-        T copy = (T) super.cloneElement();
+        T copy = super.cloneElement();
 
         copy.getLayers().clear();
         for(Layer child : children){
