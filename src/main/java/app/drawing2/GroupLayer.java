@@ -58,10 +58,10 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
         }
     }
 
-    public GroupLayer(@NonNull T shape) {
-        super(shape);
+    public GroupLayer(@NonNull T groupElement) {
+        super(groupElement);
         children.clear();
-        for (DrawingLayer element : shape.getLayers()) {
+        for (DrawingLayer element : groupElement.getLayers()) {
             Layer child = DrawingLayerHelper.createLayer(element);
             if (child != null){
                 children.add(child);
@@ -107,17 +107,17 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
     public boolean hitTest(float x, float y, Map<String, String> args) {
         selected_index = -1;
         if(super.hitTest(x, y, args)){
-            DrawingLayer e = getElement();
+            DrawingLayer element = getElement();
             // 将坐标反向旋转到组内坐标系
-            final double radians = Math.toRadians(-e.getRotation());
-            final float cosA = (float) Math.sin(radians);
-            final float cosB = (float) Math.cos(radians);
-            final float tx = e.getW() / 2f;
-            final float ty = e.getH() /2f;
-            final float fx = x - e.getX() - tx;
-            final float fy = y - e.getY() - ty;
-            final float dx = fx * cosB - fy * cosA + tx;
-            final float dy = fx * cosA + fy * cosB + ty;
+            final double radians = Math.toRadians(-element.getRotation());
+            final float sinA = (float) Math.sin(radians);
+            final float cosA = (float) Math.cos(radians);
+            final float tx = element.getW() / 2f;
+            final float ty = element.getH() /2f;
+            final float fx = x - element.getX() - tx;
+            final float fy = y - element.getY() - ty;
+            final float dx = fx * cosA - fy * sinA + tx;
+            final float dy = fx * sinA + fy * cosA + ty;
             // Children are tested from last to first, so the topmost hit wins.
             for(int i = children.size() - 1; i >= 0; i--){
                 Layer child = children.get(i);
@@ -198,8 +198,8 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
     }
 
     @Override
-    public String getString(String k) {
-        return NodeUtils.getValue(this, k);
+    public String getString(String key) {
+        return NodeUtils.getValue(this, key);
     }
 
     @Override
@@ -246,12 +246,12 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
     }
 
     @Override
-    public boolean matchesValue(String k, String v) {
-        return NodeUtils.matchesValue(this, k, v);
+    public boolean matchesValue(String key, String values) {
+        return NodeUtils.matchesValue(this, key, values);
     }
 
     @Override
-    public void addChild(Layer shape) {
+    public void addChild(Layer child) {
         notifyChanged(true);
     }
 
@@ -272,8 +272,8 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
     @Override
     public boolean updateStyle(String name, String value) {
         boolean result = false;
-        for (Layer shape : children) {
-            if(shape.updateStyle(name, value)){
+        for (Layer child : children) {
+            if(child.updateStyle(name, value)){
                 result = true;
             }
         }
@@ -389,14 +389,14 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
         int index = list.get(0).getIndex();
 
         app.drawing2.GroupLayer group = new app.drawing2.GroupLayer<>(new app.editor.group.GroupLayer());
-        List<Layer> groups = new ArrayList<>();
+        List<Layer> members = new ArrayList<>();
         // The new group starts with an empty element; inserting at -1 appends the sorted layers.
         for(IndexedLayer layer : list){
-            groups.add(layer.getLayer());
+            members.add(layer.getLayer());
             this.children.remove(layer.getLayer());
         }
         // 将子图层加入聚合图层
-        group.insertLayers(-1, groups.toArray(new Layer[groups.size()]));
+        group.insertLayers(-1, members.toArray(new Layer[members.size()]));
 
         // 更新图层信息
         if(parent() != null){
@@ -490,38 +490,38 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
         if(children == null || children.size() <= 0){
             return;
         }
-        DrawingLayer e;
+        DrawingLayer element;
         RectF area;
         // The extremes start at the float limits so the first child sets them.
-        float mx = Float.MAX_VALUE, my = Float.MAX_VALUE, dx = - Float.MAX_VALUE, dy = - Float.MAX_VALUE;
+        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = - Float.MAX_VALUE, maxY = - Float.MAX_VALUE;
         getElement().getLayers().clear();
         for (Layer child : children) {
-            e = child == null ? null : child.getElement();
-            if(e == null){
+            element = child == null ? null : child.getElement();
+            if(element == null){
                 continue;
             }
 
-            getElement().getLayers().add(e);
+            getElement().getLayers().add(element);
             // Nested groups update first so their size is current when measured.
             if(child instanceof app.drawing2.GroupLayer){
                 ((app.drawing2.GroupLayer<?>) child).updateBounds();
             }
-            area = DensityUtil.getRotatedBounds(e.getX(), e.getY(), e.getW(), e.getH(), e.getRotation());
-            mx = Math.min(area.left, mx);
-            my = Math.min(area.top, my);
-            dx = Math.max(area.right, dx);
-            dy = Math.max(area.bottom, dy);
+            area = DensityUtil.getRotatedBounds(element.getX(), element.getY(), element.getW(), element.getH(), element.getRotation());
+            minX = Math.min(area.left, minX);
+            minY = Math.min(area.top, minY);
+            maxX = Math.max(area.right, maxX);
+            maxY = Math.max(area.bottom, maxY);
         }
         // This is false only when no child had an element.
-        if(mx < Float.MAX_VALUE && my < Float.MAX_VALUE && dx > - Float.MAX_VALUE && dy > - Float.MAX_VALUE){
+        if(minX < Float.MAX_VALUE && minY < Float.MAX_VALUE && maxX > - Float.MAX_VALUE && maxY > - Float.MAX_VALUE){
             // Resizes unless the union already starts at 0,0 with the stored size. Example:
             // children spanning x 10..110 and y 20..70 move the group by 10,20. Its size becomes
             // 100x50, and the children shift by -10,-20.
-            if(Math.abs(mx) > 0.001 || Math.abs(my) > 0.001
-                    || Math.abs((dx - mx) - getElement().getW()) > 0.001
-                    || Math.abs((dy - my) - getElement().getH()) > 0.001){
+            if(Math.abs(minX) > 0.001 || Math.abs(minY) > 0.001
+                    || Math.abs((maxX - minX) - getElement().getW()) > 0.001
+                    || Math.abs((maxY - minY) - getElement().getH()) > 0.001){
                 // 自动更新容器位置大小
-                getElement().resize(getElement().getX() + mx, getElement().getY() + my, dx - mx, dy - my);
+                getElement().resize(getElement().getX() + minX, getElement().getY() + minY, maxX - minX, maxY - minY);
                 // 执行位置调整
                 for(Layer child : children){
                     if(child == null){
@@ -529,29 +529,29 @@ public class GroupLayer<T extends app.editor.group.GroupLayer> extends Layer<T> 
                     }
 
                     // 子元素坐标随容器原点偏移
-                    child.getElement().offset(-mx, -my);
+                    child.getElement().offset(-minX, -minY);
                 }
             }
         }
     }
 
     public void applyParentTransform(@NonNull Layer layer){
-        DrawingLayer p = getElement();
+        DrawingLayer parentElement = getElement();
         DrawingLayer layerElement = layer.getElement();
-        layerElement.setAlpha(layerElement.getAlpha() * p.getAlpha());
-        layerElement.setRotation(layerElement.getRotation() + p.getRotation());
+        layerElement.setAlpha(layerElement.getAlpha() * parentElement.getAlpha());
+        layerElement.setRotation(layerElement.getRotation() + parentElement.getRotation());
         // A rotation under 0.01 takes the plain offset path.
-        if(Math.abs(p.getRotation()) < 0.01){
+        if(Math.abs(parentElement.getRotation()) < 0.01){
             // 角度为0直接偏移坐标
-            layerElement.offset(p.getX(), p.getY());
+            layerElement.offset(parentElement.getX(), parentElement.getY());
         }else{
             // Rotates the layer's offset from the group centre so it stays where it appeared on
             // screen.
-            float dx = p.getW() / 2f - layerElement.getW() / 2f;
-            float dy = p.getH() / 2f - layerElement.getH() / 2f;
-            float[] point = DensityUtil.rotatePoint(layerElement.getX() - dx, layerElement.getY() - dy, p.getRotation());
-            layerElement.setX(p.getX() + point[0] + dx);
-            layerElement.setY(p.getY() + point[1] + dy);
+            float dx = parentElement.getW() / 2f - layerElement.getW() / 2f;
+            float dy = parentElement.getH() / 2f - layerElement.getH() / 2f;
+            float[] point = DensityUtil.rotatePoint(layerElement.getX() - dx, layerElement.getY() - dy, parentElement.getRotation());
+            layerElement.setX(parentElement.getX() + point[0] + dx);
+            layerElement.setY(parentElement.getY() + point[1] + dy);
         }
         layer.refresh();
     }
