@@ -52,12 +52,12 @@ public class QrCodeLayer extends Layer<LogoLayer> {
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
     }
 
-    public final void drawLogo(Canvas canvas, boolean fullRender, LogoLayer layer2, Paint paint) {
-        if (TextUtils.isEmpty(layer2.getLogo_uri()) || logo == null || logo.isRecycled()) return;
+    public final void drawLogo(Canvas canvas, boolean fullRender, LogoLayer layer, Paint paint) {
+        if (TextUtils.isEmpty(layer.getLogo_uri()) || logo == null || logo.isRecycled()) return;
         // The logo size is a percentage clamped to 3..30 of the content width, e.g. width 300 with
         // size 50 gives 30%, a 90 px side.
-        final float logo_size_factor = Math.max(3, Math.min(30, layer2.getLogo_size())) / 100f;
-        final float one_side = layer2.getContentW() * logo_size_factor;
+        final float logo_size_factor = Math.max(3, Math.min(30, layer.getLogo_size())) / 100f;
+        final float one_side = layer.getContentW() * logo_size_factor;
         // Set from the logo only on first use; setLogoBitmap keeps it in step with later logos.
         if (logoSrcRect == null) getLogoRect().set(0, 0, logo.getWidth(), logo.getHeight());
         if (logoDstRect == null) logoDstRect = new RectF();
@@ -66,44 +66,44 @@ public class QrCodeLayer extends Layer<LogoLayer> {
             // The logo is centered at (W/2, W/2), with W the content width on both axes. A wide
             // logo spans the full side, and its height follows the aspect ratio, e.g. side 90 with
             // a 200x100 logo gives 90x45.
-            logoDstRect.left = layer2.getContentW() / 2 - one_side / 2f;
-            logoDstRect.right = layer2.getContentW() / 2 + one_side / 2f;
-            logoDstRect.top = layer2.getContentW() / 2 - one_side * logoSrcRect.height() / logoSrcRect.width() / 2f;
-            logoDstRect.bottom = layer2.getContentW() / 2 + one_side * logoSrcRect.height() / logoSrcRect.width() / 2f;
+            logoDstRect.left = layer.getContentW() / 2 - one_side / 2f;
+            logoDstRect.right = layer.getContentW() / 2 + one_side / 2f;
+            logoDstRect.top = layer.getContentW() / 2 - one_side * logoSrcRect.height() / logoSrcRect.width() / 2f;
+            logoDstRect.bottom = layer.getContentW() / 2 + one_side * logoSrcRect.height() / logoSrcRect.width() / 2f;
         } else if (logoSrcRect.width() < logoSrcRect.height()) {
             //再判断纵向图片
-            logoDstRect.left = layer2.getContentW() / 2 - one_side * logoSrcRect.width() / logoSrcRect.height() / 2f;
-            logoDstRect.right = layer2.getContentW() / 2 + one_side * logoSrcRect.width() / logoSrcRect.height() / 2f;
-            logoDstRect.top = layer2.getContentW() / 2 - one_side / 2f;
-            logoDstRect.bottom = layer2.getContentW() / 2 + one_side / 2f;
+            logoDstRect.left = layer.getContentW() / 2 - one_side * logoSrcRect.width() / logoSrcRect.height() / 2f;
+            logoDstRect.right = layer.getContentW() / 2 + one_side * logoSrcRect.width() / logoSrcRect.height() / 2f;
+            logoDstRect.top = layer.getContentW() / 2 - one_side / 2f;
+            logoDstRect.bottom = layer.getContentW() / 2 + one_side / 2f;
         } else {
-            logoDstRect.left = logoDstRect.top = layer2.getContentW() / 2 - one_side / 2f;
-            logoDstRect.right = logoDstRect.bottom = layer2.getContentW() / 2 + one_side / 2f;
+            logoDstRect.left = logoDstRect.top = layer.getContentW() / 2 - one_side / 2f;
+            logoDstRect.right = logoDstRect.bottom = layer.getContentW() / 2 + one_side / 2f;
         }
 
         Path path = null;
         // Styles 1 and 2 clip the logo to a rounded shape. With a border color, that shape is
         // filled in the border color, then the logo is inset by 8% of its shorter side and the
         // clip is rebuilt.
-        if (layer2.getLogo_style() > 0 && layer2.getLogo_style() < 3) {
-            path = createLogoPath(layer2.getLogo_style(), logoDstRect);
-            if (layer2.getLogo_border_color() != Color.TRANSPARENT && path != null && !path.isEmpty()) {
+        if (layer.getLogo_style() > 0 && layer.getLogo_style() < 3) {
+            path = createLogoPath(layer.getLogo_style(), logoDstRect);
+            if (layer.getLogo_border_color() != Color.TRANSPARENT && path != null && !path.isEmpty()) {
                 //边框颜色填充
-                setPaintColor(layer2.getLogo_border_color());
+                setPaintColor(layer.getLogo_border_color());
                 canvas.drawPath(clipPath, paint);
                 float offset = Math.min(logoDstRect.width(), logoDstRect.height()) * 0.08f;
                 logoDstRect.inset(offset, offset);
-                path = createLogoPath(layer2.getLogo_style(), logoDstRect);
+                path = createLogoPath(layer.getLogo_style(), logoDstRect);
             }
         } else if (logo.getConfig() == Bitmap.Config.ARGB_8888
-                && layer2.getLogo_border_color() != Color.TRANSPARENT && layer2.getLogo_border_width() > 0) {
+                && layer.getLogo_border_color() != Color.TRANSPARENT && layer.getLogo_border_width() > 0) {
             // For other styles, an ARGB_8888 logo gets a border: a silhouette in the border color
             // is drawn first. The logo is then inset by the border width percent
             // (at most 50) of its shorter side.
-            paint.setColorFilter(new PorterDuffColorFilter(layer2.getLogo_border_color(), PorterDuff.Mode.SRC_IN));
+            paint.setColorFilter(new PorterDuffColorFilter(layer.getLogo_border_color(), PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(logo, getLogoRect(), logoDstRect, paint);
             paint.setColorFilter(null);
-            float offset = Math.min(logoDstRect.width(), logoDstRect.height()) * Math.min(layer2.getLogo_border_width(), 50) / 100f;
+            float offset = Math.min(logoDstRect.width(), logoDstRect.height()) * Math.min(layer.getLogo_border_width(), 50) / 100f;
             logoDstRect.inset(offset, offset);
         }
         if (path != null && !path.isEmpty()) canvas.clipPath(path);
@@ -260,12 +260,12 @@ public class QrCodeLayer extends Layer<LogoLayer> {
     }
 
     public final QrStyle createEffect(@NonNull String effects, int effects_val) {
-        QrStyle qr;
+        QrStyle style;
         // Only "spot" selects the rounded style; any other value, including unknown ones, uses the
         // default style.
-        if ("spot".equals(effects)) qr = ServiceLocator.get(RoundedQrStyle.class);
-        else qr = ServiceLocator.get(QrStyle.class);
-        return qr.setStyle(effects_val);
+        if ("spot".equals(effects)) style = ServiceLocator.get(RoundedQrStyle.class);
+        else style = ServiceLocator.get(QrStyle.class);
+        return style.setStyle(effects_val);
     }
 
     public final ErrorCorrectionLevel parseErrorLevel(@NonNull String level) {
@@ -324,28 +324,28 @@ public class QrCodeLayer extends Layer<LogoLayer> {
         }
         if (matrix == null) return;
         setPaintColor(layer.getColor());
-        QrStyle qr = createEffect(layer.getEffects(), layer.getEffects_val());
-        qr.draw(canvas, paint, matrix, layer.getContentW(), 3);
+        QrStyle style = createEffect(layer.getEffects(), layer.getEffects_val());
+        style.draw(canvas, paint, matrix, layer.getContentW(), 3);
         // The logo is drawn after the matrix, so it covers the modules beneath it.
         drawLogo(canvas, fullRender, layer, paint);
     }
 
     public static class QrObserver extends WeakDisposableObserver<Bitmap, QrCodeLayer> implements Function<Uri, Bitmap> {
 
-        public QrObserver(QrCodeLayer context) {
-            super(context);
+        public QrObserver(QrCodeLayer layer) {
+            super(layer);
         }
 
         @Override
         public Bitmap apply(@NonNull Uri uri) throws Exception {
-            QrCodeLayer context = get();
-            return context != null ? context.loadLogo(uri) : null;
+            QrCodeLayer layer = get();
+            return layer != null ? layer.loadLogo(uri) : null;
         }
 
         @Override
-        public void accept(@NonNull QrCodeLayer context, Bitmap p) {
-            context.setLogoBitmap(p);
-            context.invalidate(true);
+        public void accept(@NonNull QrCodeLayer layer, Bitmap bitmap) {
+            layer.setLogoBitmap(bitmap);
+            layer.invalidate(true);
         }
 
         @Override
