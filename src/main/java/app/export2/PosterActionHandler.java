@@ -470,13 +470,13 @@ public class PosterActionHandler extends HintItemClickHandler {
      * @param data     目标数据
      * @param dataIdx  目标数据索引
      * @param tx       x
-     * @param ey       y
+     * @param ty       y
      * @return 事件是否处理
      */
     @Override
-    public boolean handleHintItem(@NonNull Object owner, @NonNull RecyclerView view, @NonNull RecyclerDataAdapter adapter, @NonNull View itemView, @NonNull RecyclerView.ViewHolder holder, @NonNull Object data, int dataIdx, float tx, float ey) {
+    public boolean handleHintItem(@NonNull Object owner, @NonNull RecyclerView view, @NonNull RecyclerDataAdapter adapter, @NonNull View itemView, @NonNull RecyclerView.ViewHolder holder, @NonNull Object data, int dataIdx, float tx, float ty) {
         // The parent handler runs first and wins whenever it consumes the click.
-        if (super.handleHintItem(owner, view, adapter, itemView, holder, data, dataIdx, tx, ey)) {
+        if (super.handleHintItem(owner, view, adapter, itemView, holder, data, dataIdx, tx, ty)) {
             // 父类已处理
             return true;
         }
@@ -488,24 +488,24 @@ public class PosterActionHandler extends HintItemClickHandler {
         } else if (data instanceof CellItemMenuBean) {
             handled = handleMenuCmd(view.getContext(), owner, ((CellItemMenuBean) data).getCmd(), ((CellItemMenuBean) data).getParam(), itemView);
         } else if (data instanceof PosterBucketBean && holder instanceof PosterBucketItemCell.ViewHolder
-                && ServiceLocator.get(ClickGuard.class).contains(((PosterBucketItemCell.ViewHolder) holder).more, tx, ey)) {
+                && ServiceLocator.get(ClickGuard.class).contains(((PosterBucketItemCell.ViewHolder) holder).more, tx, ty)) {
             // 处理图片集合的更多
-            handled = openPosterCollection(view.getContext(), ((PosterBucketBean) data).getTitle(), ((PosterBucketBean) data).getType(), ((PosterBucketBean) data).getId(), ((PosterBucketBean) data).getUpdate_at(), (int) tx, (int) ey);
+            handled = openPosterCollection(view.getContext(), ((PosterBucketBean) data).getTitle(), ((PosterBucketBean) data).getType(), ((PosterBucketBean) data).getId(), ((PosterBucketBean) data).getUpdate_at(), (int) tx, (int) ty);
         } else if (data instanceof PosterContributeBean) {
             // 打开投稿编辑
             DrawingEditerActivity.Builder.createForScene(view.getContext(), PosterSource.source_by_contribute(((PosterContributeBean) data).getId()), getExtra("drawing_scene", "edit")
             ).start(view.getContext());
         } else if (data instanceof WenanBean && holder instanceof WenanItemCell.ViewHolder) {
             // 处理单条文案的事件
-            if (ServiceLocator.get(ClickGuard.class).contains(((WenanItemCell.ViewHolder) holder).copy, tx, ey)) {
+            if (ServiceLocator.get(ClickGuard.class).contains(((WenanItemCell.ViewHolder) holder).copy, tx, ty)) {
                 // 复制文案
                 DisplayUtils.copyText(view.getContext(), ((WenanBean) data).getContent());
                 // This toast is shown right after the copy call, with no check of its result.
                 Alerts.toast( "文案复制成功!");
-            } else if (ServiceLocator.get(ClickGuard.class).contains(((WenanItemCell.ViewHolder) holder).favor, tx, ey)) {
+            } else if (ServiceLocator.get(ClickGuard.class).contains(((WenanItemCell.ViewHolder) holder).favor, tx, ty)) {
                 // 收藏文案
                 UserAuthorizeActivity.checkLogin(view.getContext(), token -> toggleWenanFavor(data, holder, token));
-            } else if (ServiceLocator.get(ClickGuard.class).contains(((WenanItemCell.ViewHolder) holder).share, tx, ey)) {
+            } else if (ServiceLocator.get(ClickGuard.class).contains(((WenanItemCell.ViewHolder) holder).share, tx, ty)) {
                 // 分享文案并配图
                 Context context = resolveContext(owner, view.getContext());
                 // With zero or one image the share needs no membership. More images go through the
@@ -527,7 +527,7 @@ public class PosterActionHandler extends HintItemClickHandler {
                 DrawingEditerActivity.Builder.createForScene(view.getContext(), PosterSource.source_by_poster((PosterBean) data), getExtra("drawing_scene", "edit")
                 ).start(view.getContext());
             } else {
-                handled = openPosterDetail(view.getContext(), adapter, (PosterBean) data, null, (int) tx, (int) ey);
+                handled = openPosterDetail(view.getContext(), adapter, (PosterBean) data, null, (int) tx, (int) ty);
             }
         } else {
             // Everything reaching this branch reports unhandled, including a PosterSizeBean that
@@ -551,7 +551,7 @@ public class PosterActionHandler extends HintItemClickHandler {
                         new DrawingSizeDialogFragment().showWithSize(manager, 0, 0, new SizeSelectListener(resolveContext(owner, itemView.getContext())));
                     }
                 } else {
-                    openPosterSize(resolveContext(owner, view.getContext()), ((PosterSizeBean) data).getW(), ((PosterSizeBean) data).getH(), (int) tx, (int) ey);
+                    openPosterSize(resolveContext(owner, view.getContext()), ((PosterSizeBean) data).getW(), ((PosterSizeBean) data).getH(), (int) tx, (int) ty);
                 }
             }
             handled = false;
@@ -735,15 +735,15 @@ public class PosterActionHandler extends HintItemClickHandler {
      *
      * @param uid uid
      * @param id  文案ID
-     * @param yes 是否收藏
+     * @param favor 是否收藏
      */
-    public void syncFavor(long uid, long id, boolean yes) {
-        if (yes) {
+    public void syncFavor(long uid, long id, boolean favor) {
+        if (favor) {
             UserDataHelper.getInstance().saveWenanFavor(uid, id);
         } else {
             UserDataHelper.getInstance().removeWenanFavor(uid, id);
         }
-        ApiClient.create(ElementApi.class).favorWenan(id, yes ? 1 : 0)
+        ApiClient.create(ElementApi.class).favorWenan(id, favor ? 1 : 0)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultModel<String>>() {
                     @Override
