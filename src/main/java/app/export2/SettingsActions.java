@@ -122,19 +122,19 @@ public class SettingsActions extends BaseHandler {
 	}
 
 	public static class VersionCheckListener implements UpdateHelper.UpdateCallback {
-		public final WeakReference<SettingsActions> activityRef;
+		public final WeakReference<SettingsActions> actionsRef;
 
-		public VersionCheckListener(SettingsActions activity) {
+		public VersionCheckListener(SettingsActions actions) {
 			// Held weakly so a pending update request does not keep the actions alive. If they are
 			// collected, the flag reset is skipped but the messages still show.
-			this.activityRef = new WeakReference<>(activity);
+			this.actionsRef = new WeakReference<>(actions);
 		}
 
 		@Override
 		public void onResult(boolean success, String message, boolean hasNewVersion, UpdateData data) {
-			SettingsActions handle = activityRef.get();
-			if (handle != null){
-				setCheckingVersion(handle, false);
+			SettingsActions actions = actionsRef.get();
+			if (actions != null){
+				setCheckingVersion(actions, false);
 			}
 			// A successful check that finds a new version only takes the loading banner down: the
 			// update dialog shows it.
@@ -148,7 +148,7 @@ public class SettingsActions extends BaseHandler {
 				Alerts.showError(null, message, null);
 			}
 			// Once cleared, a repeated callback cannot reset the flag again.
-			activityRef.clear();
+			actionsRef.clear();
 		}
 	}
 
