@@ -253,7 +253,7 @@ public class FavoriteSync implements Function<String, Boolean> {
         param.put("add", collectChanges(uid, syncAt));
 
         //提交同步数据
-        ResultModel<SyncResponse> data = (ResultModel<SyncResponse>) ApiClient.create(ElementApi.class).syncFavorites(param.getParams()).execute().body();
+        ResultModel<SyncResponse> data = ApiClient.create(ElementApi.class).syncFavorites(param.getParams()).execute().body();
         if (null != data && data.getCode() == 0 && null != data.getData()) {
             //接口处理成功
             SyncResponse dataResponse = data.getData();
