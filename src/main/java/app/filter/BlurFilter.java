@@ -49,8 +49,8 @@ public class BlurFilter extends ImageFilter {
             return null;
         }
         //缩放比例可以影响模糊度
-        Bitmap scaleB = Bitmap.createBitmap(orig.getWidth() / scale, orig.getHeight() / scale, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(scaleB);
+        Bitmap scaled = Bitmap.createBitmap(orig.getWidth() / scale, orig.getHeight() / scale, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(scaled);
         canvas.scale(1f / scale, 1f / scale);
         Paint paint = new Paint();
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
@@ -58,9 +58,9 @@ public class BlurFilter extends ImageFilter {
 
         Bitmap blur = null;
         try {
-            blur = RenderScriptBlur.blur(AppContext.getContext(), scaleB, radius);
+            blur = RenderScriptBlur.blur(AppContext.getContext(), scaled, radius);
         } catch (RSRuntimeException e) {
-            blur = SoftwareBlur.blur(scaleB, radius, true);
+            blur = SoftwareBlur.blur(scaled, radius, true);
         }
         //因为是缩放的小图，需要拉大到与原图同比例
         Bitmap bitmap = Bitmap.createScaledBitmap(blur, orig.getWidth(), orig.getHeight(), true);
