@@ -44,8 +44,7 @@ public class GpuImageFilter extends ImageFilter {
         GPUImage gpuImage = new GPUImage(AppContext.getContext());
         gpuImage.setImage(orig);
         gpuImage.setFilter(filter);
-        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied();
-        return bitmap;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
 }
