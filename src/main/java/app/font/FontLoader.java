@@ -34,21 +34,21 @@ public class FontLoader {
         CatalogData data = ConfigReader.read("app_fonts", CatalogData.class);
         // Subsets are keyed by "_" plus their id, so families can look them up by plid.
         if (data.subsets != null) {
-            for (CatalogData.Category data1 : data.subsets) {
-                subList.put("_" + data1.id, data1);
+            for (CatalogData.Category subset : data.subsets) {
+                subList.put("_" + subset.id, subset);
             }
         }
         if (data.familys != null) {
             for (Iterator<CatalogData.Family> i = data.familys.iterator(); i.hasNext(); ) {
-                CatalogData.Family data1 = i.next();
+                CatalogData.Family family = i.next();
                 //过滤排序值小于1的数据
-                if (data1.sort < 1) {
+                if (family.sort < 1) {
                     i.remove();
                 }
                 // Copies the parent subset's sort onto the family before the whole list is
                 // ordered.
-                if (subList.containsKey("_" + data1.plid)) {
-                    data1.subset_sort = subList.get("_" + data1.plid).sort;
+                if (subList.containsKey("_" + family.plid)) {
+                    family.subset_sort = subList.get("_" + family.plid).sort;
                 }
             }
             // Orders by Family's natural ordering; familys must be a mutable list, since entries
