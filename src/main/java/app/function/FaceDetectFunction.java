@@ -35,8 +35,8 @@ public class FaceDetectFunction implements Function<List, List> {
     @Override
     public List apply(List list) throws Exception {
         if(list.size() > 0 ){
-            MLFaceAnalyzer locator = analyzerProvider.createAnalyzer();
-            ImageRequest imageLocator = ServiceRegistry.get(ImageRequest.class);
+            MLFaceAnalyzer analyzer = analyzerProvider.createAnalyzer();
+            ImageRequest imageRequest = ServiceRegistry.get(ImageRequest.class);
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 Object item = list.get(i);
@@ -46,9 +46,9 @@ public class FaceDetectFunction implements Function<List, List> {
                         // Paths without a scheme and http or https addresses go through
                         // ImageRequest first. Other schemes are parsed directly.
                         if(!uri.contains("://") || uri.startsWith("http")){
-                            uri = imageLocator.resolve(uri).toString();
+                            uri = imageRequest.resolve(uri).toString();
                         }
-                       FaceResult result = analyzerProvider.analyze(locator,Uri.parse(uri));
+                       FaceResult result = analyzerProvider.analyze(analyzer,Uri.parse(uri));
                         if(result.getCount() > 0){
                             list.set(i,ParamBuilder.of("val",item.toString())
                                     .put("size",new int[]{result.getWidth(),result.getHeight()})
@@ -65,9 +65,9 @@ public class FaceDetectFunction implements Function<List, List> {
             }
             // One analyzer serves the whole list and is stopped once after the loop. Errors from
             // stop are ignored.
-            if(locator != null){
+            if(analyzer != null){
                 try {
-                    locator.stop();
+                    analyzer.stop();
                 } catch (Exception ignored) {
                 }
             }
