@@ -24,8 +24,8 @@ public class FontPreviewFunction implements Function<ResourceFontBean,ResourceFo
     public ResourceFontBean apply(ResourceFontBean data) throws Exception {
         //  生成预览图
         if(data != null && !TextUtils.isEmpty(data.getKey()) && data.getKey().startsWith("file:") && !TextUtils.isEmpty(data.getName())){
-            File cache = new File(URI.create(data.getKey()));
-            renderFontPreview(data.getName(), cache);
+            File fontFile = new File(URI.create(data.getKey()));
+            renderFontPreview(data.getName(), fontFile);
         }
         return data;
     }
