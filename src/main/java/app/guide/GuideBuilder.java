@@ -13,14 +13,14 @@ public abstract class GuideBuilder implements GuideComponent {
     @Override
     public View createView(LayoutInflater inflater) {
         int layout = getLayoutId();
-        View v = null;
+        View view = null;
         // A layout id of 0 means no view: bindView is skipped and null is returned.
         if (layout != 0) {
             // Inflated without a root, so the layout root's layout_ attributes are not applied.
-            v = inflater.inflate(layout, null);
-            bindView(v);
+            view = inflater.inflate(layout, null);
+            bindView(view);
         }
-        return v;
+        return view;
     }
 
 
