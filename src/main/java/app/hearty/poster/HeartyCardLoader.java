@@ -85,20 +85,20 @@ public class HeartyCardLoader extends BaseMapper<String, List<HeartyCardBean>> {
         }
 
         int filterSize = heartyBeans.size();
-        List<HeartyCardBean> result2 = new ArrayList<>();
+        List<HeartyCardBean> cards = new ArrayList<>();
         for (int i = 0; i < filterSize; i++) {
             setProgress(10 + (i * 79) / filterSize);
             HeartyCardBean card = buildCard(heartyBeans.get(i), posterBeans);
             if (null != card && card.isValid()) {
-                result2.add(card);
+                cards.add(card);
             }
         }
 
-        if (result2.size() > 0) {
-            App.getInstance2().getCache().set("hearty_card_date_" + dateId, (ArrayList<HeartyCardBean>) result2, 30 * 24 * 3600L);
+        if (cards.size() > 0) {
+            App.getInstance2().getCache().set("hearty_card_date_" + dateId, (ArrayList<HeartyCardBean>) cards, 30 * 24 * 3600L);
         }
         setProgress(100);
-        return result2;
+        return cards;
     }
 
     public final HeartyCardBean buildCard(HeartyBean bean, Map<String, PosterDataBean> posterBeans) {
