@@ -69,12 +69,12 @@ public class ImageFileUtils {
      */
     public static Bitmap decodeSquareRegion(File file, int size) {
         Bitmap bitmap = null;
-        FileInputStream bais = null;
+        FileInputStream input = null;
         BitmapRegionDecoder decoder = null;
         try {
-            bais = new FileInputStream(file);
+            input = new FileInputStream(file);
             // Create BitmapRegionDecoder to decode the square region from the input stream
-            decoder = BitmapRegionDecoder.newInstance(bais, false);
+            decoder = BitmapRegionDecoder.newInstance(input, false);
 
             // Calculate the square region
             Rect region;
@@ -113,9 +113,9 @@ public class ImageFileUtils {
             if (decoder != null) {
                 decoder.recycle();
             }
-            if (bais != null) {
+            if (input != null) {
                 try {
-                    bais.close();
+                    input.close();
                 } catch (IOException e) {
 
                 }
@@ -189,7 +189,7 @@ public class ImageFileUtils {
         if (cacheName == null || cacheName.isEmpty()) {
             cacheName = HashUtils.digest(resource.toString());
         }
-        File afile = new File(cacheDir, cacheName);
+        File target = new File(cacheDir, cacheName);
         Uri uri = null;
         long fileSize = 0L;
         //优先读取本地文件
@@ -242,13 +242,13 @@ public class ImageFileUtils {
         // The file is re-encoded only when it exceeds the limit. A failed compression returns null
         // and does not fall back to a plain copy.
         if (fileMaxSize > 0 && fileSize > fileMaxSize) {
-            if (!ServiceLocator.get(ImageCompressor.class).compress(uri, afile, 2400, 2400, fileMaxSize)) {
-                afile = null;
+            if (!ServiceLocator.get(ImageCompressor.class).compress(uri, target, 2400, 2400, fileMaxSize)) {
+                target = null;
             }
         } else {
-            afile = FileDownloader.copy(uri, afile);
+            target = FileDownloader.copy(uri, target);
         }
-        return afile != null && afile.exists() ? afile : null;
+        return target != null && target.exists() ? target : null;
     }
 
     public static String getCachedPath(MediaResource resource, long fileMaxSize) {
@@ -273,12 +273,12 @@ public class ImageFileUtils {
         if(TextUtils.isEmpty(url) || !url.startsWith("http")){
             return null;
         }
-        File cache = ServiceLocator.get(BackupFileSource.class).getDirectory(AppContext.getContext(), name);
-        if (cache == null) {
+        File dir = ServiceLocator.get(BackupFileSource.class).getDirectory(AppContext.getContext(), name);
+        if (dir == null) {
             return null;
         }
 
-        return ApiClient.getInstance().download(url, new File(cache, HashUtils.digest(url)));
+        return ApiClient.getInstance().download(url, new File(dir, HashUtils.digest(url)));
     }
 
     public static String getShareDownloadPath(String url){
