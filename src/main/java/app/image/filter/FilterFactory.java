@@ -115,19 +115,19 @@ public class FilterFactory {
         value = Math.max(0, Math.min(100, value));
         if ("Brightness".equalsIgnoreCase(key) && value != 50) {
             // 0..100 maps to -0.8..0.8, so 75 gives 0.4.
-            return new GPUImageBrightnessFilter(((float) value) / 100f * 1.6f - 0.8f);
+            return new GPUImageBrightnessFilter(value / 100f * 1.6f - 0.8f);
         } else if ("Saturation".equalsIgnoreCase(key) && value != 50) {
-            return new GPUImageSaturationFilter(((float) value) / 100f * 2.0f + 0f);
+            return new GPUImageSaturationFilter(value / 100f * 2.0f + 0f);
         } else if ("Contrast".equalsIgnoreCase(key) && value != 25) {
             // 0..100 maps to 0.08..4.0, so the neutral 25 maps to 1.06.
-            return new GPUImageContrastFilter(((float) value) / 100f * (4.0f - 0.08f) + 0.08f);
+            return new GPUImageContrastFilter(value / 100f * (4.0f - 0.08f) + 0.08f);
         } else if ("Sharpen".equalsIgnoreCase(key) && value != 50) {
-            return new GPUImageSharpenFilter(((float) value) / 100f * 4f - 2.0f);
+            return new GPUImageSharpenFilter(value / 100f * 4f - 2.0f);
         } else if ("Hue".equalsIgnoreCase(key) && value != 0) {
             // 0..100 maps to 0..359.
             return new GPUImageHueFilter(value * 3.59f);
         } else if ("Exposure".equalsIgnoreCase(key) && value != 50) {
-            return new GPUImageExposureFilter(((float) value) / 100f * 6f - 3.0f);
+            return new GPUImageExposureFilter(value / 100f * 6f - 3.0f);
         } else if ("WhiteBalance".equalsIgnoreCase(key) && value != 50) {
             // For example, 30 gives 3000.
             return new GPUImageWhiteBalanceFilter(100 * value, 0f);
