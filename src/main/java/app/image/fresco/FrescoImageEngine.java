@@ -48,14 +48,14 @@ public class FrescoImageEngine implements ImageLoader {
     /**
      * May be null. Every fallback to it below checks for null first.
      */
-    public final DisplayOptions defaultConfig;
+    public final DisplayOptions defaultOptions;
 
     public FrescoImageEngine() {
         this(AppContext.getContext(), null);
     }
 
-    public FrescoImageEngine(Context context, ImagePipelineConfig options) {
-        this(context, options, null);
+    public FrescoImageEngine(Context context, ImagePipelineConfig config) {
+        this(context, config, null);
     }
 
     /**
@@ -66,7 +66,7 @@ public class FrescoImageEngine implements ImageLoader {
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(context, config == null ? createImagePipeline(context, 500) : config);
         }
-        this.defaultConfig = options;
+        this.defaultOptions = options;
     }
 
 
@@ -85,7 +85,7 @@ public class FrescoImageEngine implements ImageLoader {
                 .build();
 
         // RGB_565 is the pipeline-wide default. loadSimpleImage switches single requests to
-        // ARGB_8888 when small is true.
+        // ARGB_8888 when highQuality is true.
         return OkHttpImagePipelineConfigFactory.newBuilder(context, ApiClient.getInstance().getClient())
                 .setDownsampleEnabled(true)
                 .setMainDiskCacheConfig(cacheConfig)
@@ -114,28 +114,28 @@ public class FrescoImageEngine implements ImageLoader {
     }
 
     @Override
-    public ImageView createView(View orView, int width, int height, float ratio) {
-        return ImageLoaderUtils.createView(this, orView, width, height, ratio);
+    public ImageView createView(View container, int width, int height, float ratio) {
+        return ImageLoaderUtils.createView(this, container, width, height, ratio);
     }
 
     @Override
-    public ImageView createViewWithScale(View orView, int width, int height, float ratio, int type, ImageView.ScaleType scaleType) {
-        return ImageLoaderUtils.createViewWithScale(this, orView, width, height, ratio, type, scaleType);
+    public ImageView createViewWithScale(View container, int width, int height, float ratio, int type, ImageView.ScaleType scaleType) {
+        return ImageLoaderUtils.createViewWithScale(this, container, width, height, ratio, type, scaleType);
     }
 
     @Override
-    public ImageView createViewWithOptions(View orView, int width, int height, float ratio, int type, ImageView.ScaleType scaleType, int shadowColor) {
-        return ImageLoaderUtils.createViewWithRequest(this, orView, width, height, ratio, type, scaleType, shadowColor);
+    public ImageView createViewWithOptions(View container, int width, int height, float ratio, int type, ImageView.ScaleType scaleType, int shadowColor) {
+        return ImageLoaderUtils.createViewWithRequest(this, container, width, height, ratio, type, scaleType, shadowColor);
     }
 
     @Override
-    public ImageView createViewWithPlaceholder(View orView, int width, int height, float ratio, int type) {
-        return ImageLoaderUtils.createViewWithPlaceholder(this, orView, width, height, ratio, type);
+    public ImageView createViewWithPlaceholder(View container, int width, int height, float ratio, int type) {
+        return ImageLoaderUtils.createViewWithPlaceholder(this, container, width, height, ratio, type);
     }
 
     @Override
-    public SimpleDraweeView createViewFromRequest(View orView, ImageLoader.ImageRequest config) {
-        SimpleDraweeView view = new SimpleDraweeView(orView.getContext());
+    public SimpleDraweeView createViewFromRequest(View container, ImageLoader.ImageRequest config) {
+        SimpleDraweeView view = new SimpleDraweeView(container.getContext());
         float ratio = config.getAspectRatio();
         // The ratio is derived only when config has none and both sizes are positive, e.g. 300 x
         // 200 gives 1.5.
@@ -170,12 +170,12 @@ public class FrescoImageEngine implements ImageLoader {
             hierarchy.setRoundingParams(roundingParams);
         }
         hierarchy.setActualImageScaleType(mapScaleType(config.getScaleType(), ScalingUtils.ScaleType.CENTER_CROP));
-        // A value of 0 means unset. The per-view value wins over defaultConfig.
+        // A value of 0 means unset. The per-view value wins over defaultOptions.
         int resource = 0;
         if (config.getBackgroundRes() != 0) {
             resource = config.getBackgroundRes();
-        } else if (defaultConfig != null && defaultConfig.getBackgroundRes() != 0) {
-            resource = defaultConfig.getBackgroundRes();
+        } else if (defaultOptions != null && defaultOptions.getBackgroundRes() != 0) {
+            resource = defaultOptions.getBackgroundRes();
         }
         if (resource != 0) {
             hierarchy.setBackgroundImage(view.getResources().getDrawable(resource));
@@ -188,22 +188,22 @@ public class FrescoImageEngine implements ImageLoader {
             ProgressBarDrawable placeholder = new ProgressBarDrawable();
             placeholder.setColor(config.getProgressColor());
             hierarchy.setProgressBarImage(placeholder, ScalingUtils.ScaleType.CENTER_INSIDE);
-        } else if (defaultConfig != null && defaultConfig.getLoadingRes() != 0) {
-            hierarchy.setProgressBarImage(defaultConfig.getLoadingRes(), mapScaleType(defaultConfig.getLoadingScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
-        } else if (defaultConfig != null && defaultConfig.getProgressColor() != 0) {
+        } else if (defaultOptions != null && defaultOptions.getLoadingRes() != 0) {
+            hierarchy.setProgressBarImage(defaultOptions.getLoadingRes(), mapScaleType(defaultOptions.getLoadingScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
+        } else if (defaultOptions != null && defaultOptions.getProgressColor() != 0) {
             ProgressBarDrawable placeholder = new ProgressBarDrawable();
-            placeholder.setColor(defaultConfig.getProgressColor());
+            placeholder.setColor(defaultOptions.getProgressColor());
             hierarchy.setProgressBarImage(placeholder, ScalingUtils.ScaleType.CENTER_INSIDE);
         }
         if (config.getPlaceholderRes() != 0) {
             hierarchy.setPlaceholderImage(config.getPlaceholderRes(), mapScaleType(config.getPlaceholderScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
-        } else if (defaultConfig != null && defaultConfig.getPlaceholderRes() != 0) {
-            hierarchy.setPlaceholderImage(defaultConfig.getPlaceholderRes(), mapScaleType(defaultConfig.getPlaceholderScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
+        } else if (defaultOptions != null && defaultOptions.getPlaceholderRes() != 0) {
+            hierarchy.setPlaceholderImage(defaultOptions.getPlaceholderRes(), mapScaleType(defaultOptions.getPlaceholderScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         }
         if (config.getErrorRes() != 0) {
             hierarchy.setFailureImage(config.getErrorRes(), mapScaleType(config.getErrorScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
-        } else if (defaultConfig != null && defaultConfig.getErrorRes() != 0) {
-            hierarchy.setFailureImage(defaultConfig.getErrorRes(), mapScaleType(defaultConfig.getErrorScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
+        } else if (defaultOptions != null && defaultOptions.getErrorRes() != 0) {
+            hierarchy.setFailureImage(defaultOptions.getErrorRes(), mapScaleType(defaultOptions.getErrorScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         }
         return view;
     }
@@ -245,7 +245,7 @@ public class FrescoImageEngine implements ImageLoader {
 
     @Override
     public DisplayOptions getDisplayOptions() {
-        return defaultConfig;
+        return defaultOptions;
     }
 
     @Override
@@ -253,7 +253,7 @@ public class FrescoImageEngine implements ImageLoader {
         return new ZoomableController();
     }
 
-    public void loadSimpleImage(@NonNull SimpleDraweeView view, Uri uri, float ratio, boolean playAnim, boolean small, ImageLoadListener listener) {
+    public void loadSimpleImage(@NonNull SimpleDraweeView view, Uri uri, float ratio, boolean playAnim, boolean highQuality, ImageLoadListener listener) {
         // A ratio outside the bounds, such as the -1 used by loadSizedImage, keeps the view's
         // current aspect ratio.
         if (ratio > 0.00001 && ratio < 9999) {
@@ -274,7 +274,7 @@ public class FrescoImageEngine implements ImageLoader {
             }
 
             // ARGB_8888 overrides the pipeline's RGB_565 for this request only.
-            if (small) {
+            if (highQuality) {
                 builder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri)
                         .setImageDecodeOptions(ImageDecodeOptions.newBuilder().setBitmapConfig(Bitmap.Config.ARGB_8888).build())
                         .build());
@@ -290,12 +290,12 @@ public class FrescoImageEngine implements ImageLoader {
         }
     }
 
-    public void loadSizedImage(@NonNull SimpleDraweeView view, int maxWidth, int maxHeight, Uri image) {
-        if (image == null) {
-            view.setImageURI(image);
+    public void loadSizedImage(@NonNull SimpleDraweeView view, int maxWidth, int maxHeight, Uri uri) {
+        if (uri == null) {
+            view.setImageURI(uri);
         } else if (maxWidth > 0 && maxHeight > 0) {
             view.setAspectRatio((float) maxWidth / (float) maxHeight);
-            com.facebook.imagepipeline.request.ImageRequest request = ImageRequestBuilder.newBuilderWithSource(image)
+            com.facebook.imagepipeline.request.ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setResizeOptions(new ResizeOptions(maxWidth, maxHeight))
                     .build();
             view.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request)
@@ -305,9 +305,9 @@ public class FrescoImageEngine implements ImageLoader {
             // With no bounds and no aspect ratio, the load goes through loadUri with ratio -1, so
             // no ratio is forced.
             if (view.getAspectRatio() > 0.00001) {
-                view.setImageURI(image);
+                view.setImageURI(uri);
             } else {
-                loadUriWithRatio(view, image, -1, false);
+                loadUriWithRatio(view, uri, -1, false);
             }
         }
     }
