@@ -51,7 +51,7 @@ public class ZoomableController extends ImageHolder<ZoomableDraweeView> {
         }
 
         @Override
-        public boolean onSingleTapConfirmed(MotionEvent eventEv) {
+        public boolean onSingleTapConfirmed(MotionEvent event) {
             CloseListener listener = listenerReference == null ? null : listenerReference.get();
             if (listener != null) {
                 listener.onClose();
