@@ -119,18 +119,18 @@ public class FrescoImageEngine implements ImageLoader {
     }
 
     @Override
-    public ImageView createViewWithScale(View container, int width, int height, float ratio, int type, ImageView.ScaleType scaleType) {
-        return ImageLoaderUtils.createViewWithScale(this, container, width, height, ratio, type, scaleType);
+    public ImageView createViewWithScale(View container, int width, int height, float ratio, int corners, ImageView.ScaleType scaleType) {
+        return ImageLoaderUtils.createViewWithScale(this, container, width, height, ratio, corners, scaleType);
     }
 
     @Override
-    public ImageView createViewWithOptions(View container, int width, int height, float ratio, int type, ImageView.ScaleType scaleType, int shadowColor) {
-        return ImageLoaderUtils.createViewWithRequest(this, container, width, height, ratio, type, scaleType, shadowColor);
+    public ImageView createViewWithOptions(View container, int width, int height, float ratio, int corners, ImageView.ScaleType scaleType, int fadeTime) {
+        return ImageLoaderUtils.createViewWithRequest(this, container, width, height, ratio, corners, scaleType, fadeTime);
     }
 
     @Override
-    public ImageView createViewWithPlaceholder(View container, int width, int height, float ratio, int type) {
-        return ImageLoaderUtils.createViewWithPlaceholder(this, container, width, height, ratio, type);
+    public ImageView createViewWithPlaceholder(View container, int width, int height, float ratio, int placeholder) {
+        return ImageLoaderUtils.createViewWithPlaceholder(this, container, width, height, ratio, placeholder);
     }
 
     @Override
