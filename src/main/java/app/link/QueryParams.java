@@ -14,9 +14,9 @@ public class QueryParams {
             return queryMap;
         }
 
-        int qp = query.indexOf('?');
-        if (qp != -1) {
-            query = query.substring(qp + 1);
+        int questionMark = query.indexOf('?');
+        if (questionMark != -1) {
+            query = query.substring(questionMark + 1);
         }
 
         String[] pairs = query.split("&");
@@ -57,38 +57,38 @@ public class QueryParams {
     }
 
     public static int parseInt(String val, int defVal) {
-        int r = defVal;
+        int result = defVal;
         try {
-            r = Integer.parseInt(val);
+            result = Integer.parseInt(val);
         } catch (Exception e) {
         }
-        return r;
+        return result;
     }
 
     public static long parseLong(String val, long defVal) {
-        long r = defVal;
+        long result = defVal;
         try {
-            r = Long.parseLong(val);
+            result = Long.parseLong(val);
         } catch (Exception e) {
         }
-        return r;
+        return result;
     }
 
     public static float parseFloat(String val, float defVal) {
-        float r = defVal;
+        float result = defVal;
         try {
-            r = Float.parseFloat(val);
+            result = Float.parseFloat(val);
         } catch (Exception e) {
         }
-        return r;
+        return result;
     }
 
     public static boolean parseBoolean(String val, boolean defVal) {
-        boolean r = defVal;
+        boolean result = defVal;
         try {
-            r = Boolean.parseBoolean(val);
+            result = Boolean.parseBoolean(val);
         } catch (Exception e) {
         }
-        return r;
+        return result;
     }
 }
