@@ -41,16 +41,16 @@ public class CellListAdapter extends BaseCellAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        if(i<0){
+    public Object getItem(int position) {
+        if(position<0){
             return false;
         }
-        return this.items.get(i);
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
