@@ -48,8 +48,8 @@ public abstract class BaseCellAdapter extends BaseAdapter implements Stateful {
         this.cells.add(cell);
     }
 
-    public void addCellType(Class cell){
-        addCell(CellRegistry.getInstance().createCell(cell));
+    public void addCellType(Class cellType){
+        addCell(CellRegistry.getInstance().createCell(cellType));
     }
 
     public void clearCells(){
