@@ -109,11 +109,11 @@ public class PosterListLoader extends ParamsDataLoader {
         if(datas.size()>0){
             results.setCode(0);
             if("source".equals(d_type)){
-                ArrayList<PosterSource> datas_2=new ArrayList<>();
+                ArrayList<PosterSource> posters=new ArrayList<>();
                 for (PosterBean poster:datas){
-                    datas_2.add(PosterSource.source_by_poster(poster));
+                    posters.add(PosterSource.source_by_poster(poster));
                 }
-                results.setData(datas_2);
+                results.setData(posters);
             }else {
                 results.setData(datas);
             }
