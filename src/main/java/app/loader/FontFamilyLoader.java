@@ -69,17 +69,17 @@ public class FontFamilyLoader extends BaseDataLoader {
                     if(key != null && key.isEmpty()){
                         key = null;
                     }
-                    String cids_tem = UriUtils.getQueryString(uri,"cids",null);
-                    if(cids_tem == null || cids_tem.isEmpty()){
+                    String cidsValue = UriUtils.getQueryString(uri,"cids",null);
+                    if(cidsValue == null || cidsValue.isEmpty()){
                         cids = null;
                     } else {
-                        cids = cids_tem.split(",");
+                        cids = cidsValue.split(",");
                     }
-                    String sids_tem = UriUtils.getQueryString(uri,"sids",null);
-                    if(sids_tem == null || sids_tem.isEmpty()){
+                    String sidsValue = UriUtils.getQueryString(uri,"sids",null);
+                    if(sidsValue == null || sidsValue.isEmpty()){
                         sids = null;
                     } else {
-                        sids = sids_tem.split(",");
+                        sids = sidsValue.split(",");
                     }
                 }
                 List<CatalogData.Family> matched = new ArrayList<>();
