@@ -32,9 +32,9 @@ public class StoryDataLoader extends BaseDataLoader {
      */
     public ResultConverter getConverter(){
         if(converter==null){
-            List datas = Collections.synchronizedList(new ArrayList<>());
-            BaseApplication.getInstance().registerBeanTypes(datas);
-            converter=new ResultConverter(new Gson(),datas);
+            List beanTypes = Collections.synchronizedList(new ArrayList<>());
+            BaseApplication.getInstance().registerBeanTypes(beanTypes);
+            converter=new ResultConverter(new Gson(),beanTypes);
         }
         return converter;
     }
@@ -65,10 +65,10 @@ public class StoryDataLoader extends BaseDataLoader {
     public ResultItemsModel onExecuteLoadData(boolean cache, String url, int mark, String serial, boolean files, int limit) {
         ResultItemsModel result;
         if(cache){
-            Serializable cms = App.getApp().getCache().get(url);
+            Serializable cached = App.getApp().getCache().get(url);
             // Objects of any other type stored under the same key are ignored and refetched.
-            if(cms != null && cms instanceof ResultItemsModel){
-                result=(ResultItemsModel) cms;
+            if(cached != null && cached instanceof ResultItemsModel){
+                result=(ResultItemsModel) cached;
             }else {
                 result=requestStory(cache,url,mark,serial,files,limit);
                 if(result.getCode()==0){
