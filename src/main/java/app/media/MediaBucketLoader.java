@@ -22,9 +22,9 @@ import io.reactivex.rxjava3.functions.Function;
  */
 public class MediaBucketLoader implements Function<String, List<BucketEntity>> {
 
-    public final MediaStoreHelper cacheStore;
+    public final MediaStoreHelper mediaStore;
     public MediaBucketLoader() {
-        cacheStore = new MediaStoreHelper();
+        mediaStore = new MediaStoreHelper();
     }
 
     public static int compareById(BucketEntity o1, BucketEntity o2) {
@@ -52,7 +52,7 @@ public class MediaBucketLoader implements Function<String, List<BucketEntity>> {
         }
 
         if (buckets == null || buckets.size() < 1) {
-            buckets = cacheStore.getAlbumsByBucket(type);
+            buckets = mediaStore.getAlbumsByBucket(type);
             Collections.sort(buckets, (o1, o2) -> compareById(o1, o2));
             // A synthetic entry with id 0 is inserted after sorting, so it always sits at index 0,
             // previewing the newest item.
@@ -71,7 +71,7 @@ public class MediaBucketLoader implements Function<String, List<BucketEntity>> {
      * nothing.
      */
     public final MediaEntity findLatestBucket(String type) {
-        ArrayList<MediaEntity> medias = cacheStore.getImages(type, "_id DESC", 1, 0);
+        ArrayList<MediaEntity> medias = mediaStore.getImages(type, "_id DESC", 1, 0);
         if (medias == null || medias.size() < 1) {
             return null;
         }
