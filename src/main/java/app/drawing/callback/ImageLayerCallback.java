@@ -14,15 +14,15 @@ import app.toast.Alerts;
 import vision.face.FaceResult;
 
 /**
- * Applies a face result either to an existing image layer (presenter) or, when there is none, to a
+ * Applies a face result either to an existing image layer (portraitLayer) or, when there is none, to a
  * new image layer inserted into the scene.
  */
 public class ImageLayerCallback extends ReferenceObserver<Scene, FaceResult> {
-    public ImageLayer2 presenter;
+    public ImageLayer2 portraitLayer;
 
-    public ImageLayerCallback(Scene referent, ImageLayer2 presenter) {
+    public ImageLayerCallback(Scene referent, ImageLayer2 portraitLayer) {
         super(referent);
-        this.presenter = presenter;
+        this.portraitLayer = portraitLayer;
     }
 
     @Override
@@ -33,8 +33,8 @@ public class ImageLayerCallback extends ReferenceObserver<Scene, FaceResult> {
 
     @Override
     public void onReferenceNext(Scene scene, FaceResult result) {
-        if (presenter != null) {
-            presenter.setImage(new ImageSource(
+        if (portraitLayer != null) {
+            portraitLayer.setImage(new ImageSource(
                     result.getUri().toString(),
                     result.getWidth(),
                     result.getHeight(),
@@ -44,13 +44,13 @@ public class ImageLayerCallback extends ReferenceObserver<Scene, FaceResult> {
             // horizontally centred, flush with the scene's bottom. For example, layout width 1080,
             // height 1920 and a 800x600 image give (140, 1320).
             if (result.getFaceBorders() == null || result.getFaceBorders().length < 4) {
-                presenter.getModel().resize(
+                portraitLayer.getModel().resize(
                         (scene.getLayoutWidth() - result.getWidth()) / 2,
                         scene.getHeight() - result.getHeight()
                         , result.getWidth(),
                         result.getHeight()
                 );
-                presenter.notifyUpdated();
+                portraitLayer.notifyUpdated();
             }
         } else {
             ImageModel model = new ImageModel();
@@ -68,9 +68,9 @@ public class ImageLayerCallback extends ReferenceObserver<Scene, FaceResult> {
 
     @Override
     public void clear() {
-        // Clearing drops the presenter and dismisses the loading dialog before the base clear
+        // Clearing drops the portraitLayer and dismisses the loading dialog before the base clear
         // runs.
-        presenter = null;
+        portraitLayer = null;
         DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
         super.clear();
     }
