@@ -63,18 +63,18 @@ public class GroupLayer2 extends Layer<LayerGroup> {
         LayerGroup group = getModel();
         float sx = w / group.getW();
         float sy = h / group.getH();
-        float tpx = group.getCenterX();
-        float tpy = group.getCenterY();
+        float centerX = group.getCenterX();
+        float centerY = group.getCenterY();
         super.setBounds(x, y, w, h);
         Layer layer = null;
         //修改组合图层中的每个图层
         for (int i = 0, size = group.getLayers().size(); i < size; i++) {
             layer = group.getLayers().get(i);
             if (layer == null) continue;
-            float delta_x = layer.getModel().getX() - tpx;
-            float delta_y = layer.getModel().getY() - tpy;
-            x = tpx + delta_x * sx;
-            y = tpy + delta_y * sy;
+            float delta_x = layer.getModel().getX() - centerX;
+            float delta_y = layer.getModel().getY() - centerY;
+            x = centerX + delta_x * sx;
+            y = centerY + delta_y * sy;
             layer.getModel().scale(sx, sy);
             layer.getModel().setX(x);
             layer.getModel().setY(y);
