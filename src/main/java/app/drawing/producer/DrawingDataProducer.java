@@ -195,12 +195,12 @@ public class DrawingDataProducer implements Function<DrawingDataBean, DrawingDat
                     color = ((TextElement) item).getColor();
                 }
                 if (color != 0 && isUncovered(layers, i, item)) {
-                    // srow..erow are grid columns (m). min/max keep at least 1 px of the box when
+                    // startCol..endCol are grid columns (m). min/max keep at least 1 px of the box when
                     // the margin exceeds its size. For example, width 1200, x 300 and w 600 give
                     // columns 1..2.
-                    int srow = (int) (Math.min(item.getX() + offsetX, item.getX() + item.getW() - 1) / design.getWidth() * 3);
-                    int erow = (int) (Math.max(item.getX() + item.getW() - offsetX, item.getX() + 1) / design.getWidth() * 3);
-                    for (int m = Math.max(0, srow); m <= Math.min(2, erow); m++) {
+                    int startCol = (int) (Math.min(item.getX() + offsetX, item.getX() + item.getW() - 1) / design.getWidth() * 3);
+                    int endCol = (int) (Math.max(item.getX() + item.getW() - offsetX, item.getX() + 1) / design.getWidth() * 3);
+                    for (int m = Math.max(0, startCol); m <= Math.min(2, endCol); m++) {
                         int top = (int) (Math.min(item.getY() + offsetY, item.getY() + item.getH() - 1) / design.getHeight() * 3);
                         int bottom = (int) (Math.max(item.getY() + item.getH() - offsetY, item.getY() + 1) / design.getHeight() * 3);
                         for (int n = Math.max(0, top); n <= Math.min(2, bottom); n++) {
