@@ -79,7 +79,7 @@ public class MediaStoreHelper {
     public ArrayList<BucketEntity> getAlbums(String where) {
         Context context = AppContext.getContext();
         ArrayList<BucketEntity> list = new ArrayList<>();
-        Cursor cursor = query2(context,
+        Cursor cursor = query(context,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? albumProjection : albumProjectionLegacy,
                 where, MediaStore.Files.FileColumns._ID + " DESC",
                 MediaStore.Files.FileColumns.BUCKET_ID, null,
@@ -139,7 +139,7 @@ public class MediaStoreHelper {
 
     private int countBucket(Context context, String where, BucketEntity bucket) {
         String bucketWhere = MediaStore.Files.FileColumns.BUCKET_ID + "=" + bucket.getId();
-        Cursor cursor = query2(context, new String[]{MediaStore.Files.FileColumns._ID},
+        Cursor cursor = query(context, new String[]{MediaStore.Files.FileColumns._ID},
                 TextUtils.isEmpty(where) ? bucketWhere : "(" + where + ") AND " + bucketWhere,
                 null, null, null, 0, 0);
         if (cursor == null) return 0;
@@ -154,7 +154,7 @@ public class MediaStoreHelper {
 
         // Never grouped and uses the Q projection on every version, so thumbs are always content
         // URIs and counts are built by merging rows.
-        Cursor cursor = query2(context, albumProjection,
+        Cursor cursor = query(context, albumProjection,
                 where, MediaStore.Files.FileColumns._ID + " DESC",
                 null, null,
                 0, 0
@@ -227,7 +227,7 @@ public class MediaStoreHelper {
         final String where = MediaStore.Files.FileColumns.BUCKET_ID + "=" + bucket.getId() + " AND "
                 + MediaStore.Files.FileColumns.SIZE + ">0";
         final String sortOrder = MediaStore.Files.FileColumns._ID + " DESC";
-        Cursor cursor = query2(context, projection, where, sortOrder, null, null, 1, 0);
+        Cursor cursor = query(context, projection, where, sortOrder, null, null, 1, 0);
         if (cursor == null) return;
         if (cursor.moveToFirst()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -249,7 +249,7 @@ public class MediaStoreHelper {
         Context context = AppContext.getContext();
 
         ArrayList<MediaEntity> list = new ArrayList<>();
-        Cursor cursor = query2(context,
+        Cursor cursor = query(context,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? imageProjectionQ : imageProjectionLegacy,
                 where, sortOrder, null, null, limit, offset
         );
@@ -314,7 +314,7 @@ public class MediaStoreHelper {
         return list;
     }
 
-    public Cursor query2(Context context, String[] projection, String selection, String sort, String group, String having, int limit, int offset) {
+    public Cursor query(Context context, String[] projection, String selection, String sort, String group, String having, int limit, int offset) {
         if (context == null) return null;
         // On TIRAMISU and above only READ_MEDIA_IMAGES is checked. Without it every caller gets
         // null and returns an empty list.
@@ -369,7 +369,7 @@ public class MediaStoreHelper {
          * so the result is never empty. Example: imageSelection("image/png", 1048576) gives
          * "media_type=1 AND _size>0 AND _size<=1048576 AND mime_type=='image/png'".
          */
-        public String build2() {
+        public String build() {
             StringBuffer where = new StringBuffer();
 
             if (mediaTypes != null && mediaTypes.size() > 0) {
@@ -443,7 +443,7 @@ public class MediaStoreHelper {
                     .addMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
                     .setMimeType(type)
                     .setMaxSize(size);
-            return builder.build2();
+            return builder.build();
         }
 
         public static String videoSelection(String type, long size, long duration) {
@@ -452,7 +452,7 @@ public class MediaStoreHelper {
                     .setMimeType(type)
                     .setMaxSize(size)
                     .setMaxDuration(duration);
-            return builder.build2();
+            return builder.build();
         }
 
     }

@@ -142,8 +142,8 @@ public class MediaStoreHelperTest {
                 new MediaStoreHelper.SelectionBuilder()
                         .addMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
                         .addMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
-                        .setMaxDuration(60000).build2());
-        assertEquals("_size>0", new MediaStoreHelper.SelectionBuilder().addMediaType(1).removeMediaType(1).build2());
+                        .setMaxDuration(60000).build());
+        assertEquals("_size>0", new MediaStoreHelper.SelectionBuilder().addMediaType(1).removeMediaType(1).build());
         MediaStoreHelper helper = new MediaStoreHelper();
         assertNull(helper.buildQueryArgs(null, null, null, null, null, 20, 0));
         Bundle bundle = helper.buildQueryArgs(null, null, "_id", "bucket_id", null, 0, 10);
