@@ -52,34 +52,34 @@ public class ViewSwitcherImpl implements ViewSwitcher {
         if (null == name || null == currentKey) {
             finish += 1;
         }
-        Iterator<Map.Entry<String, ViewPage>> swIt = pages.entrySet().iterator();
-        while (swIt.hasNext()) {
-            Map.Entry<String, ViewPage> page = swIt.next();
-            ViewPage skPage = (page == null) ? null : page.getValue();
-            if (skPage == null)
+        Iterator<Map.Entry<String, ViewPage>> iterator = pages.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, ViewPage> entry = iterator.next();
+            ViewPage page = (entry == null) ? null : entry.getValue();
+            if (page == null)
                 continue;
-            final String key = page.getKey();
+            final String key = entry.getKey();
             if (key.equals(name)) {//切到该页面
                 ++finish;
                 // First visit creates the view and adds it at MATCH_PARENT (-1) size; only then
                 // may savedState stand in for a missing bundle.
-                if (skPage.view == null) {//页面没有创建
-                    skPage.view = skPage.obtainView(container);
-                    if (skPage.view == null) continue;
-                    container.addView(skPage.view, -1, -1);
+                if (page.view == null) {//页面没有创建
+                    page.view = page.obtainView(container);
+                    if (page.view == null) continue;
+                    container.addView(page.view, -1, -1);
                     if (bundle == null)
-                        bundle = skPage.savedState;
+                        bundle = page.savedState;
                 }
                 // True means the page handles its own visibility and is not made visible here.
-                if (!skPage.shouldRefresh(bundle)) {
-                    skPage.view.setVisibility(View.VISIBLE);//显示该页面
+                if (!page.shouldRefresh(bundle)) {
+                    page.view.setVisibility(View.VISIBLE);//显示该页面
                 }
             } else if (key.equals(currentKey)) {
                 // A page that never got a view is skipped and not counted.
-                if (skPage.view != null) {//隐藏之前的页面
+                if (page.view != null) {//隐藏之前的页面
                     ++finish;
-                    if (!skPage.shouldKeepAlive())
-                        skPage.view.setVisibility(View.GONE);
+                    if (!page.shouldKeepAlive())
+                        page.view.setVisibility(View.GONE);
                 }
             }
             if (finish >= 2) {
@@ -98,16 +98,16 @@ public class ViewSwitcherImpl implements ViewSwitcher {
     public Parcelable restoreState(Parcelable parcel) {
         if (!(parcel instanceof Bundle))
             return parcel;
-        Iterator<Map.Entry<String, ViewPage>> sl = pages.entrySet().iterator();
+        Iterator<Map.Entry<String, ViewPage>> iterator = pages.entrySet().iterator();
         Bundle bd = (Bundle) parcel;
         select(bd.getString("view_current_key", currentKey));
-        while (sl.hasNext()) {
-            Map.Entry<String, ViewPage> entry = sl.next();
+        while (iterator.hasNext()) {
+            Map.Entry<String, ViewPage> entry = iterator.next();
             if (entry == null)
                 continue;
             //允许自动子状态恢复
-            ViewPage skPage = entry.getValue();
-            skPage.saveState(entry.getKey() + "_", bd);
+            ViewPage page = entry.getValue();
+            page.saveState(entry.getKey() + "_", bd);
         }
         //返回保存时传入的原始状态
         Parcelable childState = bd.getParcelable("view_status");
@@ -127,14 +127,14 @@ public class ViewSwitcherImpl implements ViewSwitcher {
                 parcel);
         bd.putString("view_current_key",
                 currentKey);
-        Iterator<Map.Entry<String, ViewPage>> sl = pages.entrySet().iterator();
-        while (sl.hasNext()) {
-            Map.Entry<String, ViewPage> entry = sl.next();
+        Iterator<Map.Entry<String, ViewPage>> iterator = pages.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, ViewPage> entry = iterator.next();
             if (entry == null)
                 continue;
             //允许自动子状态保存
-            ViewPage skPage = entry.getValue();
-            skPage.restoreState(
+            ViewPage page = entry.getValue();
+            page.restoreState(
                     entry.getKey() + "_", bd);
         }
         //此处保存bd最后作为parcel返回
@@ -149,10 +149,10 @@ public class ViewSwitcherImpl implements ViewSwitcher {
             return;
         // remove() releases the old page and clears currentKey, so a replaced current page is
         // selected again.
-        boolean rCurr = name.equals(currentKey);
+        boolean wasCurrent = name.equals(currentKey);
         remove(name);
         pages.put(name, page);
-        if (rCurr)
+        if (wasCurrent)
             select(name);
     }
 
@@ -165,14 +165,14 @@ public class ViewSwitcherImpl implements ViewSwitcher {
     public void release() {
         // Calls onRelease on each page and empties the map; views stay in the container and
         // currentKey is kept.
-        Iterator<Map.Entry<String, ViewPage>> sl = pages.entrySet().iterator();
-        while (sl.hasNext()) {
-            Map.Entry<String, ViewPage> entry = sl.next();
-            ViewPage vs = entry.getValue();
-            if (vs != null) {
-                vs.onRelease();//释放页面
+        Iterator<Map.Entry<String, ViewPage>> iterator = pages.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, ViewPage> entry = iterator.next();
+            ViewPage page = entry.getValue();
+            if (page != null) {
+                page.onRelease();//释放页面
             }
-            sl.remove();//移除页面
+            iterator.remove();//移除页面
         }
     }
 
@@ -183,13 +183,13 @@ public class ViewSwitcherImpl implements ViewSwitcher {
         // Clearing it lets a later select of this name show the page again.
         if (name.equals(currentKey))
             currentKey = null;
-        ViewPage vp = pages.remove(name);
-        if (vp != null) {
-            if (vp.view != null)
-                container.removeView(vp.view);
-            vp.onRelease();
+        ViewPage page = pages.remove(name);
+        if (page != null) {
+            if (page.view != null)
+                container.removeView(page.view);
+            page.onRelease();
         }
-        return vp;
+        return page;
     }
 
     @Override
