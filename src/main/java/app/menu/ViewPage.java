@@ -104,15 +104,15 @@ public abstract class ViewPage {
      */
     public void dispatchEvent(String event,
                               String data) {
-        ViewParent pt = null;
+        ViewParent parent = null;
         if (view != null)
-            pt = view.getParent();
+            parent = view.getParent();
         // Events are dropped unless the view is attached and its parent implements ViewSwitcher
         // with a listener set.
-        if (pt != null && pt instanceof ViewSwitcher) {
-            final ViewSwitcher.ChildEventListener l = ((ViewSwitcher) pt).getEventListener();
-            if (l != null) {
-                l.onChildEvent(this, event, data);
+        if (parent != null && parent instanceof ViewSwitcher) {
+            final ViewSwitcher.ChildEventListener listener = ((ViewSwitcher) parent).getEventListener();
+            if (listener != null) {
+                listener.onChildEvent(this, event, data);
             }
         }
     }
