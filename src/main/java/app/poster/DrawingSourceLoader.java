@@ -218,12 +218,12 @@ public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBe
     }
 
     public final Design parseSize(String size) {
-        String[] my = null == size ? null : size.split(",");
+        String[] parts = null == size ? null : size.split(",");
         int width = 1080;
         int height = 1080;
-        if (my != null && my.length == 2) {
-            width = IntParser.parseInt(my[0], 1080);
-            height = IntParser.parseInt(my[1], 1080);
+        if (parts != null && parts.length == 2) {
+            width = IntParser.parseInt(parts[0], 1080);
+            height = IntParser.parseInt(parts[1], 1080);
         }
         return new Design(null, width, height);
     }
@@ -280,18 +280,18 @@ public class DrawingSourceLoader implements Function<PosterSource, DrawingDataBe
         if (null == uri || uri.isEmpty()) {
             throw new Exception("Uri is empty");
         }
-        BitmapFactory.Options BFO = new BitmapFactory.Options();
-        BFO.inJustDecodeBounds = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
         InputStream ins = AppContext.getContext().getContentResolver().openInputStream(Uri.parse(uri));
-        BitmapFactory.decodeStream(ins, null, BFO);
+        BitmapFactory.decodeStream(ins, null, options);
         if (null != ins) {
             try {
                 ins.close();
             } catch (Exception ignored) {
             }
         }
-        Design design = new Design(null, BFO.outWidth, BFO.outHeight);
-        BackgroundLayer background = new BackgroundLayer(BFO.outWidth, BFO.outHeight);
+        Design design = new Design(null, options.outWidth, options.outHeight);
+        BackgroundLayer background = new BackgroundLayer(options.outWidth, options.outHeight);
         background.setUri(uri);
         design.setBackground(background);
         return design;
