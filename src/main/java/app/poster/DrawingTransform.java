@@ -15,11 +15,11 @@ public class DrawingTransform implements Function<Design, Design> {
 
     @Override
     public Design apply(@NonNull Design drawing) throws Exception {
-        Design layer = DensityUtil.copyDesign(drawing);
+        Design design = DensityUtil.copyDesign(drawing);
         if (null != processor) {
-            layer = processor.applyTo(layer);
+            design = processor.applyTo(design);
         }
-        return layer;
+        return design;
     }
 
     public DrawingTransform setProcessor(ResourceGroups processor) {
