@@ -63,8 +63,8 @@ public class PosterCollectionLoader implements Function<Long, ArrayList<PosterSo
     public final long fetchVersion(long id) {
         long version = 0;
         try {
-            retrofit2.Response<ResultModel<Long>> element = ApiClient.create(ElementApi.class).getVersion(this.type, id).execute();
-            ResultModel<Long> model = element.isSuccessful() ? element.body() : null;
+            retrofit2.Response<ResultModel<Long>> response = ApiClient.create(ElementApi.class).getVersion(this.type, id).execute();
+            ResultModel<Long> model = response.isSuccessful() ? response.body() : null;
             // Any failure or non-zero code yields version 0.
             version = model != null && model.getCode() == 0 ? model.getData() : 0;
         } catch (Exception e) {
