@@ -61,12 +61,12 @@ public class ViewSwitcherImpl implements ViewSwitcher {
             final String key = entry.getKey();
             if (key.equals(name)) {//切到该页面
                 ++finish;
-                // First visit creates the view and adds it at MATCH_PARENT (-1) size; only then
+                // First visit creates the view and adds it at MATCH_PARENT size; only then
                 // may savedState stand in for a missing bundle.
                 if (page.view == null) {//页面没有创建
                     page.view = page.obtainView(container);
                     if (page.view == null) continue;
-                    container.addView(page.view, -1, -1);
+                    container.addView(page.view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     if (bundle == null)
                         bundle = page.savedState;
                 }
