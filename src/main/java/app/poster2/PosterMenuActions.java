@@ -70,7 +70,7 @@ public class PosterMenuActions implements ItemMenuDialogFragment.OnMenuItemClick
     }
 
     @Override
-    public void onMenuItemClick(View view, boolean bl, String action) {
+    public void onMenuItemClick(View view, boolean canceled, String action) {
         SelectDataView page = pageRef.get();
         SelectCellRecyclerAdapter adapter = page == null ? null : page.getCellAdapter();
         // A page gone, no work, or a works id below 1 stops every action with a load-failure
@@ -92,10 +92,10 @@ public class PosterMenuActions implements ItemMenuDialogFragment.OnMenuItemClick
                 Alerts.showErrorRes(null, R.string.string_poster_recycle_failure, 0);
             }
         } else if ("copy".equals(action)) {
-            PosterWorksBean temp = UserDataHelper.getInstance().duplicateWork(work.getWorks_id());
-            if (temp != null) {
+            PosterWorksBean copy = UserDataHelper.getInstance().duplicateWork(work.getWorks_id());
+            if (copy != null) {
                 // The copy goes to index 0 of the "data" group and the list scrolls there.
-                adapter.insertItem("data", 0, temp, true);
+                adapter.insertItem("data", 0, copy, true);
                 if (page.getContentView() != null) {
                     page.getContentView().smoothScrollToPosition(0);
                 }
