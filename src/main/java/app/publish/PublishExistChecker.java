@@ -38,17 +38,17 @@ public class PublishExistChecker implements Function<Long, Long> {
 
 
     @Override
-    public Long apply(@NonNull Long aLong) throws Exception {
+    public Long apply(@NonNull Long id) throws Exception {
         // Only the template and element types are checked. Any other type passes straight through.
         if ("template".equals(publishType) || "element".equals(publishType)) {
-            String md5 = PosterDatabase.getInstance().getMd5(aLong, true);
+            String md5 = PosterDatabase.getInstance().getMd5(id, true);
             if (md5 != null && !md5.isEmpty()) {
                 if (checkExisting(md5)) {
                     throw new Exception(AppContext.getString(R.string.string_design_publish_exist_check_msg));
                 }
             }
         }
-        return aLong;
+        return id;
     }
 
     public final boolean checkExisting(String md5) {
