@@ -64,14 +64,14 @@ public class PushManager {
      * order, so Meizu is reached only by this fallback.
      */
     public PushManager() {
-        RomChecker ks = new RomChecker();
-        if(ks.isHuawei()) {
+        RomChecker romChecker = new RomChecker();
+        if(romChecker.isHuawei()) {
             platform = createPlatform(HUAWEI_CLASS);
-        } else if(ks.isOppo()) {
+        } else if(romChecker.isOppo()) {
             platform = createPlatform(OPPO_CLASS);
-        } else if(ks.isVivo()) {
+        } else if(romChecker.isVivo()) {
             platform = createPlatform(VIVO_CLASS);
-        } else if(ks.isXiaomi()) {
+        } else if(romChecker.isXiaomi()) {
             platform = createPlatform(XIAOMI_CLASS);
         } else {
             platform = createPlatform(XIAOMI_CLASS);
