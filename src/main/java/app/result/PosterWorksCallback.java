@@ -11,25 +11,25 @@ import app.manager.DialogManager;
 
 public class PosterWorksCallback extends ReferenceObserver<PosterWorksCallback.Listener, PosterWorksBean> {
 
-   public final boolean firstFlag;
-   public final boolean secondFlag;
+   public final boolean exitAfter;
+   public final boolean asWorks;
 
-   public PosterWorksCallback(Listener reference, boolean firstFlag, boolean secondFlag) {
+   public PosterWorksCallback(Listener reference, boolean asWorks, boolean exitAfter) {
       super(reference);
-      this.firstFlag = secondFlag;
-      this.secondFlag = firstFlag;
+      this.exitAfter = exitAfter;
+      this.asWorks = asWorks;
    }
 
    @Override
    public void onReferenceError(@NonNull Listener reference, Throwable error) {
       // Error and success pass the flags in the same order. The message may be null if the
       // throwable carries none.
-      reference.onPosterError(this.secondFlag, this.firstFlag, error.getLocalizedMessage());
+      reference.onPosterError(this.asWorks, this.exitAfter, error.getLocalizedMessage());
    }
 
    @Override
    public void onReferenceNext(@NonNull Listener reference, PosterWorksBean value) {
-      reference.onPosterLoaded(this.secondFlag, this.firstFlag, value);
+      reference.onPosterLoaded(this.asWorks, this.exitAfter, value);
    }
 
    @Override
@@ -44,8 +44,8 @@ public class PosterWorksCallback extends ReferenceObserver<PosterWorksCallback.L
     */
    public interface Listener{
 
-      void onPosterError(boolean same,boolean own,String  message);
+      void onPosterError(boolean asWorks,boolean exitAfter,String  message);
 
-      void onPosterLoaded(boolean same, boolean own, @NonNull PosterWorksBean data);
+      void onPosterLoaded(boolean asWorks, boolean exitAfter, @NonNull PosterWorksBean data);
    }
 }
