@@ -27,8 +27,8 @@ public class ValueLoadCallback extends ReferenceObserver<DrawingHost, Design> {
    }
 
    @Override
-   public void onReferenceNext(@NonNull DrawingHost reference, Design value1) {
-      reference.setItem(value1);
+   public void onReferenceNext(@NonNull DrawingHost reference, Design design) {
+      reference.setItem(design);
       DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
    }
 
