@@ -30,10 +30,10 @@ public class PublishResultCallback extends ReferenceObserver<Activity, Long> {
 
    @Override
    public void onReferenceNext(@NonNull Activity reference, Long id) {
-      Intent indent = reference.getIntent();
+      Intent intent = reference.getIntent();
       // The launching intent's "request_args" bundle is echoed into the result. A null intent or a
       // missing extra leaves it out.
-      Bundle args = indent == null ? null : indent.getBundleExtra("request_args");
+      Bundle args = intent == null ? null : intent.getBundleExtra("request_args");
       Intent data = new Intent();
       if (args != null) {
          data.putExtra("request_args", args);
