@@ -102,10 +102,10 @@ public class UrlRouter extends UrlHandler {
             String group = UrlHandler.regexGroupOr(url, COLLECTION_PATTERN, null);
             // An empty or missing collection name opens nothing and returns false.
             if (!TextUtils.isEmpty(group)) {
-                BundleArguments cb = new PosterCollectionFragment.CollectionArgs(group, UriUtils.getLong(uri, "id", 0L),
+                BundleArguments arguments = new PosterCollectionFragment.CollectionArgs(group, UriUtils.getLong(uri, "id", 0L),
                         UriUtils.getString(uri, "title", ""), UriUtils.getLong(uri, "v", 0L));
                 open = ActivityLauncher.start(context, FragmentContainerActivity.createFragmentIntent(context,
-                        PosterCollectionFragment.class, cb.toBundle(), false));
+                        PosterCollectionFragment.class, arguments.toBundle(), false));
             }
             return open;
 
@@ -122,10 +122,10 @@ public class UrlRouter extends UrlHandler {
             String title = UriUtils.getString(uri, "title", "");
             // Ids below 1, including parse failures mapped to 0, open nothing and return false.
             if (pid >= 1) {
-                BundleArguments cb = new PosterCollectionFragment.CollectionArgs("category", pid, title,
+                BundleArguments arguments = new PosterCollectionFragment.CollectionArgs("category", pid, title,
                         UriUtils.getLong(uri, "v", 0L));
                 open = ActivityLauncher.start(context, FragmentContainerActivity.createFragmentIntent(context,
-                        PosterCollectionFragment.class, cb.toBundle(), false));
+                        PosterCollectionFragment.class, arguments.toBundle(), false));
 
             }
             return open;
@@ -189,9 +189,9 @@ public class UrlRouter extends UrlHandler {
                 // Cache read failures are swallowed, and the code falls through to the network
                 // request. A cached entry is used only if it is non-null and valid.
                 try {
-                    DataViewBean db = App.getInstance2().getPageCache().get("data_view_" + id);
-                    if (db != null && db.isValid()) {
-                        CommonDataViewActivity.start(context, db.getName(), db);
+                    DataViewBean dataView = App.getInstance2().getPageCache().get("data_view_" + id);
+                    if (dataView != null && dataView.isValid()) {
+                        CommonDataViewActivity.start(context, dataView.getName(), dataView);
                         return true;
                     }
                 } catch (Exception e) {
