@@ -85,7 +85,7 @@ public class UrlRouter implements View.OnClickListener {
                 final String jsonText = new String(Base64.decode(UriUtils.getQueryParameter(urlObject, "e", "").trim().replace(" ", "+"), Base64.DEFAULT));
                 JSONArray batch = new JSONArray(jsonText);
                 JSONObject cmd;
-                UrlHandler command;
+                UrlHandler handler;
                 boolean handled = false;
                 for (int i = 0; i < batch.length(); i++) {
                     cmd = batch.optJSONObject(i);
@@ -94,8 +94,8 @@ public class UrlRouter implements View.OnClickListener {
                     }
                     // 倒序查找，后注册的处理器优先
                     for (int j = this.handlers.size() - 1; j >= 0; j--) {
-                        command = this.handlers.get(j);
-                        if (command.execute(context, view, cmd.optString("c", ""), cmd.optString("p", ""), cmd.optString("d", ""))) {
+                        handler = this.handlers.get(j);
+                        if (handler.execute(context, view, cmd.optString("c", ""), cmd.optString("p", ""), cmd.optString("d", ""))) {
                             handled = true;
                             break;
                         }
