@@ -208,8 +208,8 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 
 		// The old size is captured before clear() resets it. The comparison after loading then
 		// decides between an invalidate and a layout.
-		final int w1 = getWidth();
-		final int h1 = getContentHeight();
+		final int oldWidth = getWidth();
+		final int oldHeight = getContentHeight();
 
 		clear();
 
@@ -239,9 +239,9 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 			// re-attach all layers after loading
 			attach(invalidateListener);
 
-			invalidateOrRedraw(w1, h1);
+			invalidateOrRedraw(oldWidth, oldHeight);
 
-			if(w1 != getWidth() || h1 != getContentHeight()) requestRedraw();
+			if(oldWidth != getWidth() || oldHeight != getContentHeight()) requestRedraw();
 		}
 	}
 
@@ -325,8 +325,8 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 			DrawingLayer data = address.getData();
 			// The address is rescaled to span the full new width and placed just below the new
 			// height.
-			float scale2 = width / data.getW();
-			data.scale(scale2);
+			float addressScale = width / data.getW();
+			data.scale(addressScale);
 			data.setX(0);
 			data.setY(height);
 		}
@@ -393,12 +393,12 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 		// layers need preparing when no view is attached
 		if(invalidateListener == null) prepareLayers();
 
-		final float scale1 = scale;
+		final float previousScale = scale;
 		// The scale is swapped for the export scale only while drawing, then restored.
 		scale = canvas.getWidth() * 1f / getWidth();
 		propagateEvent("export", 1);
 		drawLayers(canvas, false, scale, params);
-		scale = scale1;
+		scale = previousScale;
 
 		if(invalidateListener == null) detach();
 
@@ -664,12 +664,12 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 
 		GroupLayer group = new GroupLayer<>(new app.editor.group.GroupLayer());
 
-		List<Layer> l2 = new ArrayList<>();
+		List<Layer> children = new ArrayList<>();
 		for(GroupLayer.IndexedLayer data : list) {
-			l2.add(data.getLayer());
+			children.add(data.getLayer());
 		}
 
-		group.insertLayers(-1, l2.toArray(new Layer[l2.size()]));
+		group.insertLayers(-1, children.toArray(new Layer[children.size()]));
 
 		// Attached only while a view is present, the same as the layers it replaces.
 		if(invalidateListener != null) group.attachTo(this);
