@@ -269,7 +269,7 @@ public class Scene implements LayerNode, LayerContainer, DataSource.Editable {
 		return address != null? (int) (height + address.getData().getH()) : height;
 	}
 
-	public void resize2(int width, int height, int gravity, boolean scaleResources) {
+	public void resize(int width, int height, int gravity, boolean scaleResources) {
 		// A current size is required because the scale below divides by this.width.
 		if(!hasSize() || width < 1 || height < 1 || (width == this.width && height == this.height)) {
 			return;

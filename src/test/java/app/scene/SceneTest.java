@@ -67,7 +67,7 @@ public class SceneTest {
     public void resizeScalesToNewWidthAndPlacesByGravity() throws Exception {
         Scene scene = scene(PAGE);
         // 200x300 scaled to width 400 is 400x600; bottom gravity moves it down by 200.
-        scene.resize2(400, 800, 7, true);
+        scene.resize(400, 800, 7, true);
         assertEquals(400, scene.getWidth());
         assertEquals(800, scene.getHeight());
         Design data = scene.toData();
@@ -92,7 +92,7 @@ public class SceneTest {
     public void sceneWithoutSizeHasNoData() throws Exception {
         Scene scene = scene("{\"l\":[{\"ct\":\"image\",\"w\":10,\"h\":10}]}");
         assertNull(scene.toData());
-        scene.resize2(100, 100, 0, true);
+        scene.resize(100, 100, 0, true);
         assertEquals(0, scene.getWidth());
     }
 }

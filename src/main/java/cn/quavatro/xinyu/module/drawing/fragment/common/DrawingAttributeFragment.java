@@ -102,9 +102,9 @@ public class DrawingAttributeFragment extends BottomFragment {
             return;
         }
         if(drawingView.getLayerManager().getBackground2() != null && width==drawingView.getLayerManager().getWidth() && height < drawingView.getLayerManager().getHeight()){
-            drawingView.getLayerManager().resize2(width, height, 2, true);
+            drawingView.getLayerManager().resize(width, height, 2, true);
         }else{
-            drawingView.getLayerManager().resize2(width, height, 0, true);
+            drawingView.getLayerManager().resize(width, height, 0, true);
         }
         refreshAttributes();
     }
