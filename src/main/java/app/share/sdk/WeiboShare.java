@@ -76,12 +76,12 @@ public class WeiboShare extends SocialPlatform<WeiboMultiMessage> {
     }
 
     @Override
-    public void shareWithMap(Activity token, Map<String, String> message, SocialManager.Callback callback) {
+    public void shareWithMap(Activity activity, Map<String, String> message, SocialManager.Callback callback) {
         //map based requests are not supported.
     }
 
     @Override
-    public void doShare(Activity token, String channel, WeiboMultiMessage data, SocialManager.Callback callback) {
+    public void doShare(Activity activity, String channel, WeiboMultiMessage data, SocialManager.Callback callback) {
         //convert data failed
         if (null == data) {
             if (callback != null) {
@@ -93,23 +93,23 @@ public class WeiboShare extends SocialPlatform<WeiboMultiMessage> {
         bindCallback(callback);
         // A new IWBAPI is created and registered on each share. onActivityResult then routes the
         // result through this newest instance.
-        IWBAPI api = createApi(token);
+        IWBAPI api = createApi(activity);
         //share请求分享
-        api.shareMessage(token, data, false);
+        api.shareMessage(activity, data, false);
     }
     
     @Override
-    public void login(Activity token, SocialManager.Callback callback) {
+    public void login(Activity activity, SocialManager.Callback callback) {
         // A fresh API is registered per login. Login is refused when the Weibo client is not
         // installed, so authorization never proceeds without it.
-        IWBAPI api = createApi(token);
+        IWBAPI api = createApi(activity);
         if (null == api || !api.isWBAppInstalled()) {
             if (callback != null) {
                 callback.onResult(-1, "调用微博客户端失败!", null);
             }
             return;
         }
-        api.authorizeClient(token, new AuthCallback(callback));
+        api.authorizeClient(activity, new AuthCallback(callback));
     }
 
     @Override
