@@ -56,15 +56,15 @@ public class WxShare extends SocialPlatform<WXMediaMessage> implements IWXAPIEve
     }
 
     @Override
-    public boolean isShareSupported(Map<String, String> channel) {
+    public boolean isShareSupported(Map<String, String> params) {
         return true;
     }
 
     @Override
-    public void shareAsync(Activity token, String channel, BaseContent message, Callback callback) {
+    public void shareAsync(Activity activity, String channel, BaseContent message, Callback callback) {
         // Creating the API here also sets the api field, which share() reads directly. Both checks
         // run before any content conversion by super.shareAsync.
-        IWXAPI api = createApi(token);
+        IWXAPI api = createApi(activity);
         if (null == api) {
             if (callback != null) {
                 callback.onResult(-1, "初始化失败!", null);
@@ -76,13 +76,13 @@ public class WxShare extends SocialPlatform<WXMediaMessage> implements IWXAPIEve
             }
             return;
         }
-        super.shareAsync(token, channel, message, callback);
+        super.shareAsync(activity, channel, message, callback);
     }
 
 
 
     @Override
-    public void doShare(Activity token, String channel, WXMediaMessage data, Callback callback) {
+    public void doShare(Activity activity, String channel, WXMediaMessage data, Callback callback) {
         // The field is read rather than calling createApi, so share depends on an earlier
         // createApi call, as made by shareAsync.
         IWXAPI api = this.api;
@@ -147,8 +147,8 @@ public class WxShare extends SocialPlatform<WXMediaMessage> implements IWXAPIEve
     }
 
     @Override
-    public void login(Activity token, Callback callback) {
-        IWXAPI api = createApi(token);
+    public void login(Activity activity, Callback callback) {
+        IWXAPI api = createApi(activity);
         if (null == api) {
             if (callback != null) {
                 callback.onResult(-1, "初始化失败!", null);
@@ -163,7 +163,7 @@ public class WxShare extends SocialPlatform<WXMediaMessage> implements IWXAPIEve
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         // The request state carries the caller's package name.
-        req.state = token.getPackageName();
+        req.state = activity.getPackageName();
         listener = callback;
         //发起授权请求
         if (!api.sendReq(req) && callback != null) {
