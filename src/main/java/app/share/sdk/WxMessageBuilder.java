@@ -72,12 +72,12 @@ public class WxMessageBuilder extends MessageBuilder<WXMediaMessage> {
         if (null == shareIcon) {
             return null;
         }
-        WXEmojiObject imageObject = new WXEmojiObject();
+        WXEmojiObject emojiObject = new WXEmojiObject();
         Uri uri = AppContext.getShareUri(shareIcon, "com.tencent.mm");
         if (null != uri) {
-            imageObject.setEmojiPath(uri.toString());
+            emojiObject.setEmojiPath(uri.toString());
         }
-        WXMediaMessage message = new WXMediaMessage(imageObject);
+        WXMediaMessage message = new WXMediaMessage(emojiObject);
         if (!TextUtils.isEmpty(data.getTitle())) {
             message.title = data.getTitle();
         }
