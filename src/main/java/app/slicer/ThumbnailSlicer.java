@@ -87,10 +87,10 @@ public class ThumbnailSlicer implements Function<DrawingLayer, SliceResult> {
     }
 
     @Override
-    public SliceResult apply(@NonNull DrawingLayer d) throws Exception {
+    public SliceResult apply(@NonNull DrawingLayer layer) throws Exception {
         try {
             // Scales so the longer side equals targetSize, e.g. 2000x1000 becomes 1280x640.
-            Layer src = resizeSource(d, targetSize);
+            Layer src = resizeSource(layer, targetSize);
             ShapeCropper splitter = ServiceLocator.get(ShapeCropper.class);
             // The mask is in the resized group's coordinates, so it fits both the scaled thumbnail
             // canvas and the full-size bitmap.
