@@ -77,13 +77,13 @@ public class BaiduPanStorage implements TaskManager {
         // Both passes read through this 4096 * 1024 = 4,194,304 byte buffer, so the md5 list and
         // the uploaded parts are cut at the same read boundaries.
         byte[] bytes = new byte[4096 * 1024];
-        int cnt = 0, size1 = 0;
+        int cnt = 0, read = 0;
 
         try{
             stream = new FileInputStream(file);
-            while ((size1 = stream.read(bytes)) != -1) {
-                cnt += size1;
-                blocks.add(HashUtils.md5(bytes, size1));
+            while ((read = stream.read(bytes)) != -1) {
+                cnt += read;
+                blocks.add(HashUtils.md5(bytes, read));
             }
         } catch (Exception e) {
             // On a read error, the block list is cleared so the md5 failure below is thrown. An
@@ -134,18 +134,18 @@ public class BaiduPanStorage implements TaskManager {
         }
 
         // getString throws if uploadid is missing.
-        String uid = object.getString("uploadid");
+        String uploadId = object.getString("uploadid");
 
         // partseq is appended per request, starting at 0.
-        url = "https://d.pcs.baidu.com/rest/2.0/pcs/superfile2?method=upload&access_token="+accessToken+"&type=tmpfile&path="+URLEncoder.encode(path, "UTF-8")+"&uploadid="+uid+"&partseq=";
+        url = "https://d.pcs.baidu.com/rest/2.0/pcs/superfile2?method=upload&access_token="+accessToken+"&type=tmpfile&path="+URLEncoder.encode(path, "UTF-8")+"&uploadid="+uploadId+"&partseq=";
 
         cnt = 0;
 
         try{
             stream = new FileInputStream(file);
 
-            while ((size1 = stream.read(bytes)) != -1) {
-                RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes, 0, size1);
+            while ((read = stream.read(bytes)) != -1) {
+                RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes, 0, read);
                 MultipartBody.Builder part = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 part.addFormDataPart("file", "byte.tmp." + cnt, fileBody);
                 request = new Request.Builder().url(url + cnt).post(part.build()).build();
@@ -173,7 +173,7 @@ public class BaiduPanStorage implements TaskManager {
 
         url = "https://pan.baidu.com/rest/2.0/xpan/file?method=create&access_token="+accessToken;
         // The create call is the precreate form plus uploadid.
-        body.addFormDataPart("uploadid", uid);
+        body.addFormDataPart("uploadid", uploadId);
         request = new Request.Builder().url(url).post(body.build()).build();
         response = ApiClient.getInstance().getClient().newCall(request).execute();
         if(!response.isSuccessful()){
@@ -204,20 +204,20 @@ public class BaiduPanStorage implements TaskManager {
 
             String path = rootPath + (rootPath.endsWith("/") ? "" : "/");
 
-            StringBuilder str = new StringBuilder("[");
+            StringBuilder fileList = new StringBuilder("[");
 
             // Empty names are left out of filelist but are still rewritten, so the caller's array
             // always ends up holding full paths.
             for(int i = 0, e = name.length; i < e; ++ i){
                 if(!TextUtils.isEmpty(name[i])){
-                    if(cnt > 0) str.append(",");
-                    str.append("\""+path+name[i]+"\"");
+                    if(cnt > 0) fileList.append(",");
+                    fileList.append("\""+path+name[i]+"\"");
                     ++ cnt;
                 }
                 // 将传入的名称改写为完整路径
                 name[i] = path + name[i];
             }
-            str.append("]");
+            fileList.append("]");
 
             if(cnt > 0){
                 String url = "https://pan.baidu.com/rest/2.0/xpan/file?method=filemanager&opera=delete&access_token="+accessToken;
@@ -225,7 +225,7 @@ public class BaiduPanStorage implements TaskManager {
                 MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 body.addFormDataPart("async", String.valueOf(2));
                 body.addFormDataPart("ondup", "skip");
-                body.addFormDataPart("filelist", str.toString());
+                body.addFormDataPart("filelist", fileList.toString());
                 request = new Request.Builder().url(url).post(body.build()).build();
                 response = ApiClient.getInstance().getClient().newCall(request).execute();
                 if(!response.isSuccessful()){
@@ -404,8 +404,8 @@ public class BaiduPanStorage implements TaskManager {
         JSONObject task;
         String result;
 
-        for(String str : items){
-            request = new Request.Builder().url("https://pan.baidu.com/rest/2.0/xpan/multimedia?method=filemetas&dlink=1&access_token="+accessToken+"&fsids=["+str+"]").addHeader("User-Agent","pan.baidu.com").get().build();
+        for(String ids : items){
+            request = new Request.Builder().url("https://pan.baidu.com/rest/2.0/xpan/multimedia?method=filemetas&dlink=1&access_token="+accessToken+"&fsids=["+ids+"]").addHeader("User-Agent","pan.baidu.com").get().build();
             response = ApiClient.getInstance().getClient().newCall(request).execute();
 
             if(!response.isSuccessful()){
