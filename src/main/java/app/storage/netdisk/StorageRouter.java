@@ -61,7 +61,7 @@ public class StorageRouter implements TaskManager {
     public static class FileRef{
         public final File file;
         public final long size;
-        public FileRef(File f, long s){file=f; size=s;}
+        public FileRef(File file, long size){this.file=file; this.size=size;}
     }
 
     /**
@@ -124,19 +124,19 @@ public class StorageRouter implements TaskManager {
         db.execSQL("BEGIN");
 
         try {
-        for (String s : name) {
-            if(TextUtils.isEmpty(s)) continue;
-            int sep = s.lastIndexOf("/");
+        for (String taskName : name) {
+            if(TextUtils.isEmpty(taskName)) continue;
+            int sep = taskName.lastIndexOf("/");
             // Names without "/" are skipped entirely: no row delete, no count and no backend call.
             if(sep < 0) continue;
 
-            db.execSQL("DELETE FROM backup_info WHERE t=? AND k=?", new Object[]{s.substring(0, sep), s.substring(sep + 1)});
+            db.execSQL("DELETE FROM backup_info WHERE t=? AND k=?", new Object[]{taskName.substring(0, sep), taskName.substring(sep + 1)});
             // Counts local deletes attempted, whatever the backend reports.
             ++ count;
 
             for (Backend b : backends) {
-                if(b.supports(s)){
-                    b.delete(s);
+                if(b.supports(taskName)){
+                    b.delete(taskName);
                     break;
                 }
             }
@@ -163,8 +163,8 @@ public class StorageRouter implements TaskManager {
     public List<TaskItem> listTasks() throws Exception {
         // The account user id must be at least 1, otherwise the login message is thrown. The same
         // value is passed to every backend's listSince.
-        long time = AccountManager.getInstance().getUserId();
-        if(time < 1){
+        long userId = AccountManager.getInstance().getUserId();
+        if(userId < 1){
             throw new Exception(AppContext.getString(R.string.string_msg_post_login_operation));
         }
 
@@ -172,7 +172,7 @@ public class StorageRouter implements TaskManager {
 
         // Results are concatenated in backend order and are not de-duplicated.
         for (Backend b : backends) {
-            for (TaskItem item : b.listSince(time)){
+            for (TaskItem item : b.listSince(userId)){
                 result.add(item);
             }
         }
