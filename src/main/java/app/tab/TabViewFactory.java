@@ -143,7 +143,7 @@ public class TabViewFactory {
             if (child != null) {
                 // The tab label goes into R.id.text when the layout has one. A null name shows as
                 // empty.
-                TextView textView = (TextView) child.findViewById(R.id.text);
+                TextView textView = child.findViewById(R.id.text);
                 if (textView != null) {
                     textView.setText(bean.getName() == null ? "" : bean.getName());
                 }
