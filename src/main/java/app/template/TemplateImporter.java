@@ -316,9 +316,9 @@ public class TemplateImporter implements Function<String, Integer> {
         try {
             reader = new InputStreamReader(AppContext.getContext().getContentResolver().openInputStream(uri));
             readBr = new BufferedReader(reader);
-            String str;
-            while ((str = readBr.readLine()) != null) {
-                text.append(str.trim());
+            String line;
+            while ((line = readBr.readLine()) != null) {
+                text.append(line.trim());
             }
         } catch (Exception e) {
             Logger.debug("加载失败:" + e.getMessage());
