@@ -213,7 +213,7 @@ public class ThumbNavigatorAdapter extends NavigatorView.Adapter<BucketEntity> {
 
             // Saving and restoring undoes the translate and clip, so the title below is drawn in
             // unshifted coordinates.
-            int layers = canvas.save();
+            int saveCount = canvas.save();
             canvas.translate(drawRect.left, drawRect.top);
             canvas.clipPath(clipPath);
             canvas.drawBitmap(bitmap, 0, 0, paint);
@@ -223,7 +223,7 @@ public class ThumbNavigatorAdapter extends NavigatorView.Adapter<BucketEntity> {
             drawRect.set(0, 0, thumbWidth, thumbWidth);
             canvas.drawRoundRect(drawRect, 2 * borderWidth, 2 * borderWidth, paint);
 
-            canvas.restoreToCount(layers);
+            canvas.restoreToCount(saveCount);
             paint.setAlpha(255);
         }
 
