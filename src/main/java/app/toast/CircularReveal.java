@@ -56,27 +56,27 @@ public class CircularReveal {
         return intent;
     }
 
-    public static Intent putRevealFromView(Intent i, View source) {
+    public static Intent putRevealFromView(Intent intent, View source) {
         // Defaults to subtracting the bar. computeCenterOnScreen does that subtraction, and
         // putRevealExtras stores without another one, so the height is taken off once.
-        return putRevealFromViewAdjusted(i, source, false);
+        return putRevealFromViewAdjusted(intent, source, false);
     }
 
-    public static Intent putRevealFromViewAdjusted(Intent i, View source, boolean ignoreNavBar) {
+    public static Intent putRevealFromViewAdjusted(Intent intent, View source, boolean ignoreNavBar) {
         if (source != null) {
             int[] c = computeCenterOnScreen(source, ignoreNavBar);
-            i = putRevealExtras(i, c[0], c[1]);
+            intent = putRevealExtras(intent, c[0], c[1]);
         }
-        return i;
+        return intent;
     }
 
-    public static Intent putRevealFromViewOffset(Intent i, View source, boolean ignoreNavBar, float offsetX, float offsetY) {
+    public static Intent putRevealFromViewOffset(Intent intent, View source, boolean ignoreNavBar, float offsetX, float offsetY) {
         if (source != null) {
             // The offset is added to the view's top-left screen position, not to its centre.
             int[] c = computeOffsetOnScreen(source, ignoreNavBar, offsetX, offsetY);
-            i = putRevealExtras(i, c[0], c[1]);
+            intent = putRevealExtras(intent, c[0], c[1]);
         }
-        return i;
+        return intent;
     }
 
     public static Bundle putRevealArgs(Bundle args, int cx, int cy) {
@@ -280,12 +280,12 @@ public class CircularReveal {
         float distance = (float) Math.hypot(Math.max(cx, right - cx), Math.max(cy, bottom - cy));
         Animator circular = ViewAnimationUtils.createCircularReveal(root, cx, cy, distance, 0);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(root, "alpha", 1f, 0.8f, 0.18f);
-        AnimatorSet aSet = new AnimatorSet();
-        aSet.playTogether(circular, alpha);
-        aSet.setDuration(ACTIVITY_REVEAL_DURATION);
-        aSet.setInterpolator(new DecelerateInterpolator(2.0f));
-        aSet.addListener(new ActivityRevealEndListener(activity));
-        aSet.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(circular, alpha);
+        animatorSet.setDuration(ACTIVITY_REVEAL_DURATION);
+        animatorSet.setInterpolator(new DecelerateInterpolator(2.0f));
+        animatorSet.addListener(new ActivityRevealEndListener(activity));
+        animatorSet.start();
         return true;
     }
 
