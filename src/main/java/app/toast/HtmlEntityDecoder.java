@@ -9,37 +9,37 @@ public class HtmlEntityDecoder {
     /**
      * 解码数字形式的HTML实体 支持十进制和十六进制格式
      *
-     * @param s 待解码文本
+     * @param text 待解码文本
      * @return 解码后的文本
      */
-    public static String decodeNumericEntities(String s) {
-        // Returns s unchanged when it contains no "&#".
-        if (s == null || s.length() == 0) {
-            return s;
+    public static String decodeNumericEntities(String text) {
+        // Returns text unchanged when it contains no "&#".
+        if (text == null || text.length() == 0) {
+            return text;
         }
         // E.g. "a&#65;b&#x42;" decodes to "aAbB": a decimal entity, then a hexadecimal one marked
         // with x or X.
         StringBuffer result = new StringBuffer();
-        for (int b, a = 0; a > -1;) {
-            if (a == 0) {
-                b = s.indexOf("&#");
-                if (a != b) {
-                    a = b;
+        for (int end, start = 0; start > -1;) {
+            if (start == 0) {
+                end = text.indexOf("&#");
+                if (start != end) {
+                    start = end;
                 }
-                if (a > 0) {
-                    result.append(s.substring(0, a));
+                if (start > 0) {
+                    result.append(text.substring(0, start));
                 }
-                if (a == -1) {
-                    return s;
+                if (start == -1) {
+                    return text;
                 }
             }
 
             int radix = 10;
-            a += 2;
-            b = s.indexOf(";", a);
+            start += 2;
+            end = text.indexOf(";", start);
 
-            if (b != -1) {
-                String toDecode = s.substring(a, b);
+            if (end != -1) {
+                String toDecode = text.substring(start, end);
                 char first = toDecode.length() > 0 ? toDecode.charAt(0) : ' ';
                 if (first == 'x' || first == 'X') {
                     radix = 16;
@@ -50,23 +50,23 @@ public class HtmlEntityDecoder {
                     result.appendCodePoint(Integer.parseInt(toDecode, radix));
                 } catch (IllegalArgumentException nfe) {
                     nfe.printStackTrace();
-                    result.append(s.substring(a - 2, b + 1));
+                    result.append(text.substring(start - 2, end + 1));
                 }
             } else {
                 // 缺少结束符时保留剩余内容并结束
-                result.append(s.substring(a - 2));
+                result.append(text.substring(start - 2));
                 break;
             }
-            a = s.indexOf("&#", b);
+            start = text.indexOf("&#", end);
             // Copies the text between this entity's ';' and the next "&#".
-            if ((a - b) > 1) {
-                result.append(s.substring(b + 1, a));
+            if ((start - end) > 1) {
+                result.append(text.substring(end + 1, start));
             }
-            if (a == -1) {
-                int c;
+            if (start == -1) {
+                int length;
                 // After the last entity, any text following its ';' is appended.
-                if ((c = s.length()) != ++b) {
-                    result.append(s.substring(b, c));
+                if ((length = text.length()) != ++end) {
+                    result.append(text.substring(end, length));
                 }
             }
         }
