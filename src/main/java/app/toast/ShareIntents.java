@@ -44,7 +44,7 @@ public class ShareIntents {
             return;
         }
         // 异步下载图片
-        Observable.just(uris).subscribeOn(Schedulers.newThread()).<List<File>>map(uris1 -> downloadImagesToFiles(target, uris1))
+        Observable.just(uris).subscribeOn(Schedulers.newThread()).<List<File>>map(imageUris -> downloadImagesToFiles(target, imageUris))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
     }
 
