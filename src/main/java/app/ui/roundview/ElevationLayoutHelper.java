@@ -77,16 +77,16 @@ public class ElevationLayoutHelper {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ElevationLayout);
 
         int fillColor = a.getColor(
-                0, context.getResources().getColor(cn.quavatro.ui.R.color.colorNavigation));
+                R.styleable.ElevationLayout_elevation_fill_color, context.getResources().getColor(cn.quavatro.ui.R.color.colorNavigation));
 
         int shadowColor = a.getColor(
-                2, 303174162);
+                R.styleable.ElevationLayout_elevation_shadow_color, 303174162);
 
         // Defaults are a 5dp corner, a 3dp shadow radius and no shadow offset.
-        float cornerRadius = a.getDimension(1, DisplayUtils.dpToPx(5));
-        float shadowRadius = a.getDimension(3, DisplayUtils.dpToPx(3));
-        float shadowX = a.getDimension(4, 0);
-        float shadowY = a.getDimension(5, 0);
+        float cornerRadius = a.getDimension(R.styleable.ElevationLayout_elevation_radius, DisplayUtils.dpToPx(5));
+        float shadowRadius = a.getDimension(R.styleable.ElevationLayout_elevation_shadow_radius, DisplayUtils.dpToPx(3));
+        float shadowX = a.getDimension(R.styleable.ElevationLayout_elevation_shadow_x, 0);
+        float shadowY = a.getDimension(R.styleable.ElevationLayout_elevation_shadow_y, 0);
 
         a.recycle();
 
