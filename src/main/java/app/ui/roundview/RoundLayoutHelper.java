@@ -128,11 +128,11 @@ public class RoundLayoutHelper {
 
         // Defaults are a 6dp corner, zero stroke width and a transparent fill. The default stroke
         // color therefore draws nothing until a width is set.
-        cornerRadius = a.getDimension(1, DisplayUtils.dpToPx(6));
-        strokeWidth = a.getDimension(3, DisplayUtils.dpToPx(0));
-        strokeColor = a.getColor(2, 0x22121212);
+        cornerRadius = a.getDimension(R.styleable.RoundLayout_round_radius, DisplayUtils.dpToPx(6));
+        strokeWidth = a.getDimension(R.styleable.RoundLayout_round_stroke_width, DisplayUtils.dpToPx(0));
+        strokeColor = a.getColor(R.styleable.RoundLayout_round_stroke_color, 0x22121212);
         fillColor = a.getColor(
-                0, 0);
+                R.styleable.RoundLayout_round_fill_color, 0);
 
         a.recycle();
 
