@@ -13,8 +13,8 @@ public class TabSelectionObserver extends ReferenceObserver<TabLottieView, Boole
     }
 
     @Override
-    public void onReferenceNext(@NonNull TabLottieView refer, Boolean aBoolean) {
-        refer.setSelected(aBoolean, false);
+    public void onReferenceNext(@NonNull TabLottieView refer, Boolean selected) {
+        refer.setSelected(selected, false);
     }
 
     @Override
