@@ -9,7 +9,7 @@ public abstract class JsApiHandler {
 
     public abstract String handleCall(WebView webView, String method, String args, String callback);
 
-    public abstract void executeScript(WebView mWebView, String script);
+    public abstract void executeScript(WebView webView, String script);
 
     public String codeResponse(int code) {
         return messageResponse(code, "");
