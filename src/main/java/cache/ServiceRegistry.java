@@ -26,19 +26,19 @@ public class ServiceRegistry {
     // Creates the service on first request and keeps it by class name.
     public final <T extends ManagedService> T obtain(Class<? extends T> clazz) {
         String key = clazz.getName();
-        ManagedService m = services.get(key);
-        if (m == null) {
+        ManagedService service = services.get(key);
+        if (service == null) {
             try {
                 // This needs an accessible no-argument constructor. If construction throws, the
-                // error is logged and m stays null.
-                m = clazz.newInstance();
-                services.put(key, m);
+                // error is logged and service stays null.
+                service = clazz.newInstance();
+                services.put(key, service);
             } catch (Exception e) {
                 Logger.error("Exception", e.getLocalizedMessage());
             }
         }
         // Returns null when construction failed, so callers must handle null.
-        return (T) m;
+        return (T) service;
     }
 
     public static ServiceRegistry getInstance() {
