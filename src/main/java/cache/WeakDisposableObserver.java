@@ -17,8 +17,8 @@ public abstract class WeakDisposableObserver<T, L> implements Observer<T> {
     public WeakReference<L> ref;
     public Disposable disposable;
 
-    public WeakDisposableObserver(L l) {
-        ref = new WeakReference<>(l);
+    public WeakDisposableObserver(L target) {
+        ref = new WeakReference<>(target);
     }
 
     public void release() {
@@ -28,7 +28,7 @@ public abstract class WeakDisposableObserver<T, L> implements Observer<T> {
         }
     }
 
-    public abstract void accept(@NonNull L l, T t);
+    public abstract void accept(@NonNull L target, T t);
 
     public Disposable getDisposable() {
         return disposable;
@@ -64,9 +64,9 @@ public abstract class WeakDisposableObserver<T, L> implements Observer<T> {
     public void onNext(@NonNull T t) {
         // ref is read without a null check here. release() clears the reference but never sets ref
         // to null.
-        L l = ref.get();
-        if (l != null) {
-            accept(l, t);
+        L target = ref.get();
+        if (target != null) {
+            accept(target, t);
         }
         // The handle is dropped after the first item, so a later dispose() no longer reaches the
         // upstream.
