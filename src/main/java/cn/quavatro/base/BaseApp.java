@@ -125,15 +125,15 @@ public abstract class BaseApp extends Application {
      * The class needs an accessible no-arg constructor; if creation fails, null is returned and
      * nothing is cached.
      */
-    public <T extends ObjectCache> T getObjectCache(Class<T> _class) {
+    public <T extends ObjectCache> T getObjectCache(Class<T> cacheClass) {
         if (mObjectCache == null) {
             mObjectCache = new ConcurrentHashMap<>();
         }
-        ObjectCache bean = mObjectCache.get(_class.getSimpleName());
-        if (bean == null) {
+        ObjectCache cache = mObjectCache.get(cacheClass.getSimpleName());
+        if (cache == null) {
             try {
-                bean = _class.newInstance();
-                mObjectCache.put(_class.getSimpleName(), bean);
+                cache = cacheClass.newInstance();
+                mObjectCache.put(cacheClass.getSimpleName(), cache);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (java.lang.InstantiationException e) {
@@ -141,7 +141,7 @@ public abstract class BaseApp extends Application {
             }
 
         }
-        return (T) bean;
+        return (T) cache;
     }
 
     public UserToken getCurrentUserToken() {
