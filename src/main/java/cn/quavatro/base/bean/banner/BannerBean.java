@@ -20,8 +20,8 @@ public class BannerBean extends BaseBean {
         return mItemBeans;
     }
 
-    public void setItemBeans(List<BannerItemBean> b) {
-        this.mItemBeans = b;
+    public void setItemBeans(List<BannerItemBean> itemBeans) {
+        this.mItemBeans = itemBeans;
     }
 
     /**
