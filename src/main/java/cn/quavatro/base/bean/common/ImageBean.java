@@ -40,16 +40,16 @@ public class ImageBean extends BaseBean {
         return icon;
     }
 
-    public void setIcon(String s) {
-        this.icon = s;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String s) {
-        this.url = s;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public int getH() {
