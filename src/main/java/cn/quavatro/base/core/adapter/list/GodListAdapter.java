@@ -52,8 +52,8 @@ public class GodListAdapter extends BaseAdapter {
         if (view == null) {
             return;
         }
-        for (BaseGodListView _view : mItemContentViews) {
-            if (_view.getClass().getSimpleName().equals(view.getClass().getSimpleName())) {
+        for (BaseGodListView existing : mItemContentViews) {
+            if (existing.getClass().getSimpleName().equals(view.getClass().getSimpleName())) {
                 return;
             }
         }
@@ -78,12 +78,12 @@ public class GodListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        int Type = getItemViewType(position);
-        BaseGodListView itemView = mItemContentViews.get(Type);
+        int type = getItemViewType(position);
+        BaseGodListView itemView = mItemContentViews.get(type);
         // ListView only returns a convertView of the same view type, so its tag holds a holder
         // made by this same cell.
         if (convertView == null) {
-            ViewHolder holder = itemView.onCreateViewHolder(parent, Type);
+            ViewHolder holder = itemView.onCreateViewHolder(parent, type);
             view = holder.itemView;
             view.setTag(holder);
         }
