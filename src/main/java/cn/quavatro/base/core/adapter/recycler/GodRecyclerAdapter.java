@@ -86,12 +86,12 @@ public class GodRecyclerAdapter extends RecyclerView.Adapter<GodRecyclerAdapter.
         }
     }
 
-    public void addItemContentView(Class cellInstance) {
-        addItemContentView(GodRecyclerCellManage.get().getCell(cellInstance));
+    public void addItemContentView(Class cellClass) {
+        addItemContentView(GodRecyclerCellManage.get().getCell(cellClass));
     }
 
-    public void addItemContentView(int cellInstance) {
-        addItemContentView(GodRecyclerCellManage.get().getCell(cellInstance));
+    public void addItemContentView(int resId) {
+        addItemContentView(GodRecyclerCellManage.get().getCell(resId));
     }
 
     /**
