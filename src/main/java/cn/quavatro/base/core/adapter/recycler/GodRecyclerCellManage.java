@@ -43,17 +43,17 @@ public class GodRecyclerCellManage {
         return getCell(mItemCellFactory.get("recycler",resId));
     }
 
-    public  BaseGodRecyclerItemCell getCell(Class inst) {
-        if(inst == null) return null;
-        WeakReference<BaseGodRecyclerItemCell> ref = mCellDatas.get(inst);
+    public  BaseGodRecyclerItemCell getCell(Class cellClass) {
+        if(cellClass == null) return null;
+        WeakReference<BaseGodRecyclerItemCell> ref = mCellDatas.get(cellClass);
         BaseGodRecyclerItemCell item = ref != null ? ref.get() : null;
         if(item == null){
             try {
                 // Needs a no-arg constructor. On failure the stack trace is printed and null is
                 // returned, which addItemContentView ignores.
-                Constructor<? extends BaseGodRecyclerItemCell> struct = inst.getDeclaredConstructor();
-                item = struct.newInstance();
-                mCellDatas.put(inst,new WeakReference<>(item));
+                Constructor<? extends BaseGodRecyclerItemCell> constructor = cellClass.getDeclaredConstructor();
+                item = constructor.newInstance();
+                mCellDatas.put(cellClass,new WeakReference<>(item));
             }catch (Exception ex){
                 ex.printStackTrace();
             }
