@@ -36,18 +36,18 @@ public class GridLayoutManager extends androidx.recyclerview.widget.GridLayoutMa
          */
         WeakReference<GodRecyclerAdapter> reference=null;
 
-        public GodSpanSizeLookup(GodRecyclerAdapter model ,int spanCount){
-            this.reference=new WeakReference<>(model);
+        public GodSpanSizeLookup(GodRecyclerAdapter adapter ,int spanCount){
+            this.reference=new WeakReference<>(adapter);
             this.spanCount=spanCount;
         }
 
         @Override
-        public int getSpanSize(int i) {
-            GodRecyclerAdapter model=reference==null?null:reference.get();
+        public int getSpanSize(int position) {
+            GodRecyclerAdapter adapter=reference==null?null:reference.get();
             // Columns = spanCount * weight / 300, truncated: with 4 columns a weight of 100 gives
             // 1. The result must lie between 1 and spanCount. Once the adapter is gone every item
             // fills the row.
-            return model==null?spanCount:spanCount*model.getCellSpanWeight(i)/BaseGodRecyclerItemCell.DEFAULT_SPAN_WEIGHT;
+            return adapter==null?spanCount:spanCount*adapter.getCellSpanWeight(position)/BaseGodRecyclerItemCell.DEFAULT_SPAN_WEIGHT;
         }
     }
 
