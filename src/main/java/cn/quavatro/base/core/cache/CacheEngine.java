@@ -160,8 +160,8 @@ public abstract class CacheEngine {
     }
 
     private Serializable getLruObject(final String key,Serializable defaultObject) {
-        Serializable cacheBean = getLruCache(key);
-        if(cacheBean != null) return cacheBean;
+        Serializable cached = getLruCache(key);
+        if(cached != null) return cached;
 
         CacheBean cacheObject = getObject(key);
         if(cacheObject != null && cacheObject.getData() != null){
