@@ -56,8 +56,8 @@ public class FileCache extends CacheEngine {
             return null;
         } else {
             // interned so that every access to the same key shares one lock
-            String _key = ("file_cache_" + key).intern();
-            synchronized(_key) {
+            String lock = ("file_cache_" + key).intern();
+            synchronized(lock) {
                 File file = this.getCacheFile(key);
                 return this.getFileCache(file);
             }
@@ -67,8 +67,8 @@ public class FileCache extends CacheEngine {
         if (TextUtils.isEmpty(key)) {
             return false;
         } else {
-            String _key = ("file_cache_" + key).intern();
-            synchronized(_key) {
+            String lock = ("file_cache_" + key).intern();
+            synchronized(lock) {
                 File file = this.getCacheFile(key);
                 if (file != null) {
                     if (!file.exists()) {
@@ -123,8 +123,8 @@ public class FileCache extends CacheEngine {
         if (TextUtils.isEmpty(key)) {
             return false;
         } else {
-            String _key = ("file_cache_" + key).intern();
-            synchronized(_key) {
+            String lock = ("file_cache_" + key).intern();
+            synchronized(lock) {
                 File file = this.getCacheFile(key);
                 // Null means the cache directory is unset or cannot be created.
                 if (file == null) {
