@@ -90,19 +90,19 @@ public class DownloadTaskEventBus {
         });
     }
 
-    public void forEachCallback(String key, Callback e) {
+    public void forEachCallback(String key, Callback action) {
         getHandler().post(() -> {
             if (mCallback == null) {
                 return;
             }
             ArrayList<IDownloadCallback> callbacks = mCallback.get(key);
-            if (e == null || callbacks == null) {
+            if (action == null || callbacks == null) {
                 return;
             }
             for (IDownloadCallback callback : callbacks) {
                 if (callback != null) {
                     try {
-                        e.onCallback(callback);
+                        action.onCallback(callback);
                     } catch (Exception ex) {
                         Log.e("DownloadTaskEventBus", "callback failed for key: " + key, ex);
                     }
