@@ -115,8 +115,8 @@ public class DownloadService extends IntentService {
             return;
         }
 
-        File mPath = StorageUtils.getFilesDirectory(this, data.getDir());
-        if (mPath == null) {
+        File directory = StorageUtils.getFilesDirectory(this, data.getDir());
+        if (directory == null) {
             DownloadTaskEventBus.get().forEachCallback(key, new DownloadTaskEventBus.Callback() {
                 @Override
                 public void onCallback(IDownloadCallback callback) {
@@ -126,12 +126,12 @@ public class DownloadService extends IntentService {
             return;
         }
 
-        File mDownload = null;
-        File mTemp = null;
+        File downloadFile = null;
+        File tempFile = null;
         Response response = null;
-        String file_type = null;
-        InputStream mInputStream = null;
-        FileOutputStream mOutputStream = null;
+        String mimeType = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         String errorDesc = "";
         try {
             OkHttpClient okHttpClient = NetWork.get().getOkHttpClient();
@@ -140,25 +140,25 @@ public class DownloadService extends IntentService {
 
             if (response != null && response.isSuccessful()) {
                 long totalSize = response.body().contentLength();
-                file_type = response.body().contentType() != null ? response.body().contentType().toString() : null;
+                mimeType = response.body().contentType() != null ? response.body().contentType().toString() : null;
                 ELog.d("文件名称：" + getNetFileName(response, data.getUrl()));
-                mDownload = new File(mPath, getNetFileName(response, data.getUrl()));
+                downloadFile = new File(directory, getNetFileName(response, data.getUrl()));
                 // 先写入临时文件，下载完成后再重命名为目标文件
-                mTemp = new File(mPath, Md5.md5(data.getUrl() + System.currentTimeMillis() + Math.random()) + ".tmp");
-                if (mTemp.exists()) {
-                    mTemp.delete();
+                tempFile = new File(directory, Md5.md5(data.getUrl() + System.currentTimeMillis() + Math.random()) + ".tmp");
+                if (tempFile.exists()) {
+                    tempFile.delete();
                 }
-                mTemp.createNewFile();
+                tempFile.createNewFile();
 
-                mInputStream = response.body().byteStream();
-                mOutputStream = new FileOutputStream(mTemp);
-                byte[] bf = new byte[1024 * 32];
+                inputStream = response.body().byteStream();
+                outputStream = new FileOutputStream(tempFile);
+                byte[] buffer = new byte[1024 * 32];
                 int len = 0;
                 long currentSize = 0;
                 float progress = 0;
                 long lastProgressTime = 0;
-                while ((len = mInputStream.read(bf)) != -1) {
-                    mOutputStream.write(bf, 0, len);
+                while ((len = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, len);
                     if (len < 1) {
                         continue;
                     }
@@ -166,51 +166,51 @@ public class DownloadService extends IntentService {
                     if (currentSize - lastProgressTime > (20 * 1024 / 2)) {
                         lastProgressTime = currentSize;
                         progress = totalSize > 0 ? (100 * currentSize * 1.0f) / totalSize : 0;
-                        final float pv = progress;
+                        final float currentProgress = progress;
                         final long size = totalSize > 0 ? totalSize : currentSize;
                         DownloadTaskEventBus.get().forEachCallback(key, new DownloadTaskEventBus.Callback() {
                             @Override
                             public void onCallback(IDownloadCallback callback) {
-                                callback.onProgress(pv, size);
+                                callback.onProgress(currentProgress, size);
                             }
                         });
                     }
                 }
-                mOutputStream.flush();
+                outputStream.flush();
 
-                if (mDownload.exists()) {
-                    mDownload.delete();
+                if (downloadFile.exists()) {
+                    downloadFile.delete();
                 }
-                if (!mTemp.renameTo(mDownload)) {
-                    if (mDownload.exists()) {
-                        mDownload.delete();
+                if (!tempFile.renameTo(downloadFile)) {
+                    if (downloadFile.exists()) {
+                        downloadFile.delete();
                     }
-                    mDownload = null;
-                    ELog.e("文件重命名失败:" + mDownload);
+                    downloadFile = null;
+                    ELog.e("文件重命名失败:" + downloadFile);
                     errorDesc = "文件重命名失败!";
                 }
-                mTemp.delete();
+                tempFile.delete();
             } else {
                 errorDesc = "文件下载失败!";
             }
         } catch (IOException e) {
             errorDesc = "文件下载失败!";
-            if (mTemp != null && mTemp.exists()) {
-                mTemp.delete();
+            if (tempFile != null && tempFile.exists()) {
+                tempFile.delete();
             }
-            mDownload = null;
+            downloadFile = null;
             e.printStackTrace();
         } finally {
-            if (mInputStream != null) {
+            if (inputStream != null) {
                 try {
-                    mInputStream.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (mOutputStream != null) {
+            if (outputStream != null) {
                 try {
-                    mOutputStream.close();
+                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -220,25 +220,25 @@ public class DownloadService extends IntentService {
             }
         }
 
-        if (mDownload == null) {
-            final String pDescription = errorDesc;
+        if (downloadFile == null) {
+            final String description = errorDesc;
             DownloadTaskEventBus.get().forEachCallback(key, new DownloadTaskEventBus.Callback() {
                 @Override
                 public void onCallback(IDownloadCallback callback) {
-                    callback.onError(pDescription);
+                    callback.onError(description);
                 }
             });
             return;
         }
-        AppUtil.command(new String[]{"chmod", "644", mDownload.toString()});
+        AppUtil.command(new String[]{"chmod", "644", downloadFile.toString()});
         if (!cache) {
-            onDownloadFileCmd(mDownload, data.getType(), file_type);
+            onDownloadFileCmd(downloadFile, data.getType(), mimeType);
         }
-        File finalmDownload = mDownload;
+        File finishedFile = downloadFile;
         DownloadTaskEventBus.get().forEachCallback(key, new DownloadTaskEventBus.Callback() {
             @Override
             public void onCallback(IDownloadCallback callback) {
-                callback.onFinish(finalmDownload);
+                callback.onFinish(finishedFile);
             }
         });
     }
