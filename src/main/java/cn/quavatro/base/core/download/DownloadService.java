@@ -245,17 +245,17 @@ public class DownloadService extends IntentService {
 
     private void onDownloadFileCmd(File file, int type, String mime) {
         if (file != null && file.exists()) {
-            if (type == 1) {
+            if (type == DownloadBean.TYPE_APK) {
                 AppUtil.installAPK(this, file);
-            } else if (type == 2) {
+            } else if (type == DownloadBean.TYPE_IMAGE) {
                 Uri uri = MediaStoreUtil.insertImage(this, file, mime);
                 showDownloadImageNotification(file, uri);
-            } else if (type == 4) {
+            } else if (type == DownloadBean.TYPE_IMAGE_CACHE) {
                 MediaStoreUtil.insertImage(this, file, mime);
-            } else if (type == 5) {
+            } else if (type == DownloadBean.TYPE_VIDEO) {
                 Uri uri = MediaStoreUtil.insertVideo(this, file, mime);
                 showDownloadNotification("视频保存完成", "点击可查看保存的视频", uri, file, mime);
-            } else if (type == 6) {
+            } else if (type == DownloadBean.TYPE_VIDEO_CACHE) {
                 MediaStoreUtil.insertVideo(this, file, mime);
             } else {
                 AppUtil.openFile(this, file, mime);
