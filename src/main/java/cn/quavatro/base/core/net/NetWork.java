@@ -143,7 +143,7 @@ public class NetWork {
         byte[] buffer = new byte[1024*24];
         FileOutputStream out = null;
         InputStream in = null;
-        int bufferIndex;
+        int read;
         try{
             // Removes any previous file at tmp before it is written again.
             if(tmp.exists()){
@@ -153,11 +153,11 @@ public class NetWork {
             in = response.body().byteStream();
             out = new FileOutputStream(tmp);
             while (true) {
-                bufferIndex = in.read(buffer);
-                if (bufferIndex == -1) {
+                read = in.read(buffer);
+                if (read == -1) {
                     break;
                 }
-                out.write(buffer, 0, bufferIndex);
+                out.write(buffer, 0, read);
             }
             out.flush();
         }catch (Exception e){
