@@ -31,10 +31,10 @@ public final class ItemConverterFactory extends Converter.Factory {
     private Gson gson;
     private BeanFactory mBeanFactory;
 
-    public ItemConverterFactory(Gson gson, BeanFactory mBeanFactory) {
+    public ItemConverterFactory(Gson gson, BeanFactory beanFactory) {
         // A null Gson is replaced with a default one.
         this.gson = null == gson ? new Gson() : gson;
-        this.mBeanFactory = mBeanFactory;
+        this.mBeanFactory = beanFactory;
     }
 
     @Override
