@@ -22,9 +22,9 @@ public class ItemResponseConverter implements Converter<ResponseBody,ResultItems
     private Gson gson;
     private BeanFactory mBeanFactory;
 
-    public ItemResponseConverter(Gson gson, BeanFactory mBeanFactory) {
+    public ItemResponseConverter(Gson gson, BeanFactory beanFactory) {
         this.gson = gson;
-        this.mBeanFactory = mBeanFactory;
+        this.mBeanFactory = beanFactory;
     }
 
     /**
