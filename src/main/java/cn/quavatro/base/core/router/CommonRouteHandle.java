@@ -129,7 +129,7 @@ public class CommonRouteHandle extends Router.Handler {
             if (null != value && value.startsWith("http")) {
                 //创建下载应用服务
                 DownloadBean download = new DownloadBean(
-                        "apk".equals(name) ? 1 : ("image".equals(name) ? 2 : ("video".equals(name) ? 5 : 3)),
+                        "apk".equals(name) ? DownloadBean.TYPE_APK : ("image".equals(name) ? DownloadBean.TYPE_IMAGE : ("video".equals(name) ? DownloadBean.TYPE_VIDEO : DownloadBean.TYPE_FILE)),
                         value,
                         "",
                         Environment.DIRECTORY_DOWNLOADS);
