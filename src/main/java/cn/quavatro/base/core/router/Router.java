@@ -48,22 +48,22 @@ public class Router implements View.OnClickListener {
         mHandlers.remove(h);
     }
 
-    public boolean run(Context context, Object _this, String url) {
-        return run(context, _this, url, true);
+    public boolean run(Context context, Object target, String url) {
+        return run(context, target, url, true);
     }
 
-    public boolean run(Context context, Object _this, String url, boolean execDefaultWeb) {
+    public boolean run(Context context, Object target, String url, boolean execDefaultWeb) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         if (Router.Handler.matcherContain(REGEX_URL_CMD, url)) {
             Uri uri = url.startsWith("/") ? Uri.parse("quavatro://frame" + url) : Uri.parse(url);
-            String e = UriUtil.getStringQueryParameter(uri, "e", "").trim().replace(" ", "+");
+            String encoded = UriUtil.getStringQueryParameter(uri, "e", "").trim().replace(" ", "+");
             try {
-                String cmds = new String(Base64.decode(e, Base64.DEFAULT));
+                String cmds = new String(Base64.decode(encoded, Base64.DEFAULT));
                 JSONArray items = new JSONArray(cmds);
                 JSONObject item;
-                boolean isComamnd = false;
+                boolean handled = false;
                 for (int start = 0; start < items.length(); start++) {
                     item = items.optJSONObject(start);
                     if (null == item || !item.has("c")) {
@@ -71,21 +71,21 @@ public class Router implements View.OnClickListener {
                     }
                     //每个命令循环，最新注册相同的命令会被先执行
                     for (int i = mHandlers.size() - 1; i >= 0; i--) {
-                        if (mHandlers.get(i).cmd(context, _this, item.optString("c", ""), item.optString("p", ""), item.optString("d", ""))) {
-                            isComamnd = true;
+                        if (mHandlers.get(i).cmd(context, target, item.optString("c", ""), item.optString("p", ""), item.optString("d", ""))) {
+                            handled = true;
                             break;
                         }
                     }
                 }
-                return isComamnd;
-            } catch (JSONException | IllegalArgumentException e1) {
-                e1.printStackTrace();
+                return handled;
+            } catch (JSONException | IllegalArgumentException e) {
+                e.printStackTrace();
                 return false;
             }
         }
         //最新注册的跳转规则会被优先使用
         for (int i = mHandlers.size() - 1; i >= 0; i--) {
-            if (mHandlers.get(i).jump(context, _this, url, execDefaultWeb)) {
+            if (mHandlers.get(i).jump(context, target, url, execDefaultWeb)) {
                 return true;
             }
         }
@@ -117,9 +117,9 @@ public class Router implements View.OnClickListener {
         public Handler() {
         }
 
-        public abstract boolean jump(Context context, Object _this, String url, boolean execDefaultWeb);
+        public abstract boolean jump(Context context, Object target, String url, boolean execDefaultWeb);
 
-        public abstract boolean cmd(Context context, Object _this, String cmd, String name, String value);
+        public abstract boolean cmd(Context context, Object target, String cmd, String name, String value);
 
         @Override
         public String toString() {
