@@ -31,12 +31,12 @@ public class ActivityManagerHelper {
         return mActivityList.get(mActivityList.size()-1);
     }
 
-    public void addActivity(Activity acitvity) {
-        mActivityList.add(acitvity);
+    public void addActivity(Activity activity) {
+        mActivityList.add(activity);
     }
 
-    public void removeActivity(Activity acitvity) {
-        mActivityList.remove(acitvity);
+    public void removeActivity(Activity activity) {
+        mActivityList.remove(activity);
     }
 
     public boolean activityIsRun(Class<?> c){
@@ -55,9 +55,9 @@ public class ActivityManagerHelper {
      * instance, so the next getInstance() builds a fresh, empty helper.
      */
     public void removeAllActivity() {
-        for (Activity acitvity : this.mActivityList) {
-            if (acitvity != null && !acitvity.isFinishing()) {
-                acitvity.finish();
+        for (Activity activity : this.mActivityList) {
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
             }
         }
         mActivityList.clear();
