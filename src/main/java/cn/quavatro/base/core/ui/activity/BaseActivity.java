@@ -71,9 +71,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only results for DEFAULT_REQUEST_PERMISSION (101) are handled; with no must-have
+        // Only results for DEFAULT_REQUEST_PERMISSION are handled; with no must-have
         // permissions nothing happens.
-        if (requestCode != 101) {
+        if (requestCode != DEFAULT_REQUEST_PERMISSION) {
             return;
         }
         String[] permissions2 = getMustPermission();
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 if (showTip) {
                     showFirstPremissionsTip(list.toArray(new String[list.size()]));
                 } else {
-                    ActivityCompat.requestPermissions(mCtx, list.toArray(new String[list.size()]), 101);
+                    ActivityCompat.requestPermissions(mCtx, list.toArray(new String[list.size()]), DEFAULT_REQUEST_PERMISSION);
                 }
             }
         }
