@@ -29,7 +29,7 @@ public class WeixinAddDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_weixin_add);
         findViewById(R.id.btn).setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
-        mContent = (TextView)findViewById(R.id.content);
+        mContent = findViewById(R.id.content);
         if (!TextUtils.isEmpty(mText)) {
             mContent.setText(mText);
         }
