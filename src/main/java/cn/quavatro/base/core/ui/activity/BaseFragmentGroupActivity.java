@@ -37,7 +37,7 @@ public abstract class BaseFragmentGroupActivity extends BaseActivity {
         super.onCreate(bundle);
         findViewById(R.id.left).setOnClickListener(v-> onBackPressed());
         mFragmentClassList = new ArrayList<>();
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         initIntent(getIntent());
     }
 
