@@ -183,10 +183,10 @@ public abstract class BaseFragmentGroupActivity extends BaseActivity {
         public Bundle bundle;
         public String name;
 
-        public FragmentModel(Class c, Bundle b, String n){
-            cls = c;
-            bundle = b;
-            name = n;
+        public FragmentModel(Class cls, Bundle bundle, String name){
+            this.cls = cls;
+            this.bundle = bundle;
+            this.name = name;
         }
     }
 }
