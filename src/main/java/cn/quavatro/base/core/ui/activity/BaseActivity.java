@@ -76,15 +76,15 @@ public abstract class BaseActivity extends FragmentActivity {
         if (requestCode != DEFAULT_REQUEST_PERMISSION) {
             return;
         }
-        String[] permissions2 = getMustPermission();
-        if(permissions2==null){
+        String[] mustPermissions = getMustPermission();
+        if(mustPermissions==null){
             return;
         }
         // Granted goes straight to init; otherwise one of two dialogs lets the user retry or
         // finish the activity.
-        if (PermissionUtil.checkGranted(permissions, grantResults,permissions2 )) {
+        if (PermissionUtil.checkGranted(permissions, grantResults,mustPermissions )) {
             initPermissionData();
-        } else if (PermissionUtil.checkSomeDenied(mCtx, permissions, grantResults,permissions2 )) {
+        } else if (PermissionUtil.checkSomeDenied(mCtx, permissions, grantResults,mustPermissions )) {
             new AlertDialog.Builder(BaseActivity.this).setMessage(R.string.dialog_some_permissions_denied_message)
                     .setCancelable(false)
                     .setPositiveButton(R.string.dialog_some_permissions_denied_btn_ok,
@@ -118,28 +118,28 @@ public abstract class BaseActivity extends FragmentActivity {
     private void requestPermissionAndContacts(final boolean showTip) {
         // Reset so that after a retry onInitPermissionData can be delivered again.
         mIsInitPermissionData = false;
-        String[] permissions2 = getMustPermission();
+        String[] declaredPermissions = getMustPermission();
 
         // Below API 23 permissions are granted at install time. Optional permissions are only
         // requested when some must-have one is missing.
-        if(Build.VERSION.SDK_INT < 23 || permissions2==null|| permissions2.length<1 || PermissionUtil.hasPermissions(mCtx, permissions2)){
+        if(Build.VERSION.SDK_INT < 23 || declaredPermissions==null|| declaredPermissions.length<1 || PermissionUtil.hasPermissions(mCtx, declaredPermissions)){
             initPermissionData();
         }else{
             // Must-have then optional names; empty or null entries are dropped, duplicates are
             // kept.
             List<String> list = new ArrayList<>();
-            if(permissions2!=null) {
-                for (int i = 0; i < permissions2.length; i++) {
-                    if (!TextUtils.isEmpty(permissions2[i])) {
-                        list.add(permissions2[i]);
+            if(declaredPermissions!=null) {
+                for (int i = 0; i < declaredPermissions.length; i++) {
+                    if (!TextUtils.isEmpty(declaredPermissions[i])) {
+                        list.add(declaredPermissions[i]);
                     }
                 }
             }
-            permissions2 = getOptionalPermission();
-            if(permissions2!=null) {
-                for (int i = 0; i < permissions2.length; i++) {
-                    if (!TextUtils.isEmpty(permissions2[i])) {
-                        list.add(permissions2[i]);
+            declaredPermissions = getOptionalPermission();
+            if(declaredPermissions!=null) {
+                for (int i = 0; i < declaredPermissions.length; i++) {
+                    if (!TextUtils.isEmpty(declaredPermissions[i])) {
+                        list.add(declaredPermissions[i]);
                     }
                 }
             }
