@@ -113,7 +113,7 @@ public abstract class BaseDataLoaderPresenter<T extends DataLoaderInterfaceView>
     protected void loadNetData(boolean first, boolean fulldata) {
         // A null or empty path reports error -1 and requests nothing.
         if (TextUtils.isEmpty(this.path)) {
-            ((DataLoaderInterfaceView) this.mInterfaceView).loadDataError(this.path, first, -1, "服务地址获取失败...");
+            this.mInterfaceView.loadDataError(this.path, first, -1, "服务地址获取失败...");
         } else if (first || this.hasData) {
             String rurl = this.path;
             // A cache hit skips the network, and onResultNext still advances the page.
@@ -127,31 +127,31 @@ public abstract class BaseDataLoaderPresenter<T extends DataLoaderInterfaceView>
             }
             loadDataList(first, rurl, this.page, this.base, fulldata, this.order, this.params);
         } else {
-            ((DataLoaderInterfaceView) this.mInterfaceView).loadNotData(this.path, first);
+            this.mInterfaceView.loadNotData(this.path, first);
         }
     }
 
     protected void onResultNext(String rurl, boolean first, boolean fulldata, ResultItemsModel model) {
         if (model == null) {
-            ((DataLoaderInterfaceView) this.mInterfaceView).loadDataError(rurl, first, -1, "未知错误，数据加载失败！");
+            this.mInterfaceView.loadDataError(rurl, first, -1, "未知错误，数据加载失败！");
         } else if (model.getCode() == 0) {
             this.base = model.getBase();
             // The description goes to the view only on a first load with fulldata.
             if (first && fulldata && model.getDesc() != null) {
-                ((DataLoaderInterfaceView) this.mInterfaceView).initViewDescInfo(this.path, model.getDesc());
+                this.mInterfaceView.initViewDescInfo(this.path, model.getDesc());
             }
             // The view's return value decides whether the page index moves on.
-            if (((DataLoaderInterfaceView) this.mInterfaceView).loadDataCompleted(rurl, first, model.isHasData(), model.getData(), model.getHeader())) {
+            if (this.mInterfaceView.loadDataCompleted(rurl, first, model.isHasData(), model.getData(), model.getHeader())) {
                 this.page++;
             }
         } else if (model.getCode() == 1) {
             // hasData is cleared only if the view returns true, which stops further loadNetData
             // calls.
-            if (((DataLoaderInterfaceView) this.mInterfaceView).loadNotData(rurl, first)) {
+            if (this.mInterfaceView.loadNotData(rurl, first)) {
                 this.hasData = false;
             }
         } else {
-            ((DataLoaderInterfaceView) this.mInterfaceView).loadDataError(rurl, first, model.getCode(), model.getMsg() + "");
+            this.mInterfaceView.loadDataError(rurl, first, model.getCode(), model.getMsg() + "");
         }
     }
 
