@@ -39,7 +39,7 @@ public class DataLoaderPresenter<T extends DataLoaderInterfaceView> extends Base
                         return;
                     }
                 }
-                ((DataLoaderInterfaceView) DataLoaderPresenter.this.mInterfaceView).loadDataError(rurl, first, e.hashCode(), "连接服务器错误，数据加载失败!");
+                DataLoaderPresenter.this.mInterfaceView.loadDataError(rurl, first, e.hashCode(), "连接服务器错误，数据加载失败!");
             }
 
             @Override
