@@ -12,9 +12,9 @@ public interface DataLoaderInterfaceView extends IBaseInterfaceView {
 
     boolean initViewDescInfo(String url, DescInfoBean desc);
 
-    boolean loadDataCompleted(String url, boolean more, boolean isEnd, List<BaseBean> basedada, List<BaseBean> extra);
+    boolean loadDataCompleted(String url, boolean first, boolean hasData, List<BaseBean> data, List<BaseBean> extra);
 
-    boolean loadDataError(String url, boolean more, int code, String msg);
+    boolean loadDataError(String url, boolean first, int code, String msg);
 
-    boolean loadNotData(String url, boolean more);
+    boolean loadNotData(String url, boolean first);
 }
