@@ -41,14 +41,14 @@ public class UploadConfig implements Serializable {
      * Reads the "expiry" param. A missing, null or non-numeric value gives 0.
      */
     public long getExpiry() {
-        long v = 0;
+        long expiry = 0;
         try {
             if (null != params && params.containsKey("expiry")) {
-                v = Long.parseLong(params.get("expiry"));
+                expiry = Long.parseLong(params.get("expiry"));
             }
         } catch (Exception e) {
         }
-        return v;
+        return expiry;
     }
 
     /**
