@@ -29,14 +29,14 @@ public class UploadTask extends AsyncTask<String, Void, UploadTask.TaskStatusBea
         if (null == mUploadClient) return null;
 
         TaskStatusBean status = new TaskStatusBean();
-        List<TaskBean> entity = getTaskInfo(paths);
-        for (TaskBean t : entity) {
+        List<TaskBean> tasks = getTaskInfo(paths);
+        for (TaskBean task : tasks) {
             try {
                 // The MD5-based name built by getTaskInfo is passed as the object name, and md5 is
                 // passed as null.
-                status.addSuccess(mUploadClient.upload(t.filePath, t.name, null));
+                status.addSuccess(mUploadClient.upload(task.filePath, task.name, null));
             } catch (Exception e) {
-                status.addError(t);
+                status.addError(task);
                 ELog.e("upload onError:" + e);
             }
         }
@@ -49,8 +49,8 @@ public class UploadTask extends AsyncTask<String, Void, UploadTask.TaskStatusBea
      * A name without a dot becomes the bare MD5. An empty MD5 keeps the original file name.
      */
     protected  List<TaskBean>  getTaskInfo(String... paths){
-        List<TaskBean> entity = new ArrayList<>();
-        if (null == paths || paths.length < 1) return entity;
+        List<TaskBean> tasks = new ArrayList<>();
+        if (null == paths || paths.length < 1) return tasks;
 
         for (int i = 0, len = paths.length; i < len; i++) {
             File file = new File(paths[i]);
@@ -64,9 +64,9 @@ public class UploadTask extends AsyncTask<String, Void, UploadTask.TaskStatusBea
                     name = md5;
                 }
             }
-            entity.add(new TaskBean(file.getAbsolutePath(), md5, name));
+            tasks.add(new TaskBean(file.getAbsolutePath(), md5, name));
         }
-         return  entity;
+         return  tasks;
     }
 
     public static class TaskBean{
