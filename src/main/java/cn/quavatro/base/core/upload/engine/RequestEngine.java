@@ -34,17 +34,17 @@ public abstract class RequestEngine {
     );
 
     static public String getMimeType(String filePath){
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         String type = "file/*";
         try{
             if (filePath != null){
-                retr.setDataSource(filePath);
-                String extracted = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                retriever.setDataSource(filePath);
+                String extracted = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
                 if (extracted != null) type = extracted;
             }
         }catch (RuntimeException e){
         }finally {
-            try { retr.release(); } catch (Exception e) { }
+            try { retriever.release(); } catch (Exception e) { }
         }
         return type;
     }
