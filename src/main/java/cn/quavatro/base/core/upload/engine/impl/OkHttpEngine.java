@@ -91,7 +91,7 @@ public class OkHttpEngine extends RequestEngine {
         RequestBody body = RequestBody.create(TextUtils.isEmpty(mimeType) ? null : MediaType.parse(mimeType), file);
         // The file part is always named "file" and is added after every form param.
         builder.addFormDataPart("file", shareName, body);
-        Request.Builder build = new Request.Builder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(url)
                 .post(builder.build());
         // 请求头
@@ -101,10 +101,10 @@ public class OkHttpEngine extends RequestEngine {
                 if (TextUtils.isEmpty(item.getKey()) || TextUtils.isEmpty(item.getValue())){
                     continue;
                 }
-                build.addHeader(item.getKey(), item.getValue());
+                requestBuilder.addHeader(item.getKey(), item.getValue());
             }
         }
-        return build.build();
+        return requestBuilder.build();
     }
 
     /**
