@@ -40,7 +40,7 @@ public abstract class BaseDataViewActivity extends BaseMVPActivity<BaseDataLoade
      * The holder reads getRefreshViewConfig and getLoadingViewConfig while it is being
      * constructed. Subclasses must prepare their config before calling this.
      */
-    protected void initRefreshView(Bundle b){
+    protected void initRefreshView(Bundle savedInstanceState){
         this.mRefreshViewHolder = new RefreshViewHolder(
                 this,
                 this,
@@ -85,10 +85,10 @@ public abstract class BaseDataViewActivity extends BaseMVPActivity<BaseDataLoade
 
     // =========== 视图数据处理 ==========
     @Override
-    public boolean loadDataCompleted(String cacheKey, boolean first, boolean isLast, List<BaseBean> beans, List<BaseBean> temp) {
+    public boolean loadDataCompleted(String cacheKey, boolean first, boolean more, List<BaseBean> beans, List<BaseBean> topData) {
         // false means the result was not handled, which happens once the holder is gone.
         if (mRefreshViewHolder != null){
-            return mRefreshViewHolder.loadDataCompleted(first, isLast, beans, temp);
+            return mRefreshViewHolder.loadDataCompleted(first, more, beans, topData);
         }
         return false;
     }
