@@ -58,7 +58,7 @@ public class ImageItemCell extends BaseGodRecyclerItemCell<ImageBean, ImageItemC
                     cellHolder.sv.setImageURI(Uri.parse(bean.getIcon()));
                 }
             }else{
-                cellHolder.sv.setAspectRatio((float)0);
+                cellHolder.sv.setAspectRatio(0f);
                 setControllerListener(cellHolder.sv,bean.getIcon());
             }
         }
@@ -93,7 +93,7 @@ public class ImageItemCell extends BaseGodRecyclerItemCell<ImageBean, ImageItemC
         };
         if(url.toLowerCase().endsWith(".gif")){
             PipelineDraweeControllerBuilder builder=Fresco.newDraweeControllerBuilder();
-            draweeView.setController(((PipelineDraweeControllerBuilder) builder.setAutoPlayAnimations(true)).setControllerListener(baseControllerListener).setUri(Uri.parse(url)).build());
+            draweeView.setController(builder.setAutoPlayAnimations(true).setControllerListener(baseControllerListener).setUri(Uri.parse(url)).build());
         }else{
             AbstractDraweeController dc = Fresco.newDraweeControllerBuilder().setControllerListener(baseControllerListener).setUri(Uri.parse(url)).build();
             draweeView.setController(dc);
