@@ -113,5 +113,5 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initData();
 
-    protected abstract void initView(ViewGroup viewGroup, Bundle bundle);
+    protected abstract void initView(ViewGroup container, Bundle savedInstanceState);
 }
