@@ -27,7 +27,7 @@ public abstract class BaseDataViewFragment extends BaseMVPFragment<BaseDataLoade
     boolean mIsSaveState = false;
 
     @Override
-    protected void initView(ViewGroup v, Bundle savedInstanceState) {
+    protected void initView(ViewGroup container, Bundle savedInstanceState) {
         // Reset on every view build, so a restored fragment releases its holder again on a later
         // destroy.
         mIsSaveState = false;
@@ -45,7 +45,7 @@ public abstract class BaseDataViewFragment extends BaseMVPFragment<BaseDataLoade
         if (!this.mRefreshViewHolder.checkSavedInstanceState(savedInstanceState)){
             this.mRefreshViewHolder.onReload(null);
         }else{
-            super.initView(v, savedInstanceState);
+            super.initView(container, savedInstanceState);
         }
     }
 
