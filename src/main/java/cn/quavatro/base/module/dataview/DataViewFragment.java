@@ -16,7 +16,7 @@ public class DataViewFragment extends BaseDataViewFragment {
     protected DataViewBean mDataViewBean;
 
     @Override
-    protected void initView(ViewGroup v, Bundle savedInstanceState) {
+    protected void initView(ViewGroup container, Bundle savedInstanceState) {
         // 获取 data view
         mDataViewBean = this.getDataViewBean();
         // Null, unreadable or invalid arguments fall back to getDefaultDataView. mDataViewBean is
@@ -24,7 +24,7 @@ public class DataViewFragment extends BaseDataViewFragment {
         if (mDataViewBean == null || !mDataViewBean.isValid()){
             mDataViewBean = getDefaultDataView();
         }
-        super.initView(v, savedInstanceState);
+        super.initView(container, savedInstanceState);
     }
 
     protected DataViewBean getDataViewBean(){
@@ -75,11 +75,11 @@ public class DataViewFragment extends BaseDataViewFragment {
         if (this.mDataViewBean == null){
             return super.getLoadingViewConfig();
         }
-        LoadingConfig c = new LoadingConfig();
+        LoadingConfig config = new LoadingConfig();
         if (!TextUtils.isEmpty(mDataViewBean.getEmptyText())){
-            c.setEmptyText(mDataViewBean.getEmptyText());
+            config.setEmptyText(mDataViewBean.getEmptyText());
         }
-        return c;
+        return config;
     }
 
     @Override
