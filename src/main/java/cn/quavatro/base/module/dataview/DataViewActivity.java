@@ -19,7 +19,7 @@ public class DataViewActivity extends BaseDataViewActivity {
     protected DataViewBean mDataViewBean;
 
     @Override
-    protected void initRefreshView(Bundle b) {
+    protected void initRefreshView(Bundle savedInstanceState) {
         // Runs inside onCreate before the base builds the holder, so the config getters below
         // already see the bean.
         mDataViewBean  = this.getDataViewBean(getIntent());
@@ -29,7 +29,7 @@ public class DataViewActivity extends BaseDataViewActivity {
             finish();
             return;
         }
-        super.initRefreshView(b);
+        super.initRefreshView(savedInstanceState);
     }
 
     @Override
@@ -91,11 +91,11 @@ public class DataViewActivity extends BaseDataViewActivity {
         if (this.mDataViewBean == null){
             return super.getLoadingViewConfig();
         }
-        LoadingConfig c = new LoadingConfig();
+        LoadingConfig config = new LoadingConfig();
         if (!TextUtils.isEmpty(mDataViewBean.getEmptyText())){
-            c.setEmptyText(mDataViewBean.getEmptyText());
+            config.setEmptyText(mDataViewBean.getEmptyText());
         }
-        return c;
+        return config;
     }
 
     @Override
