@@ -177,8 +177,8 @@ public class PhotoActivity extends BaseActivity {
         }
     }
 
-    public static void start(Context activity, String iconUrl){
-        start(activity, null, iconUrl);
+    public static void start(Context context, String iconUrl){
+        start(context, null, iconUrl);
     }
 
     /**
