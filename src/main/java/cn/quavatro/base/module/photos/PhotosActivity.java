@@ -211,9 +211,9 @@ public class PhotosActivity extends BaseActivity {
                 }
                 // A reused view gets the URI for its new position.
                 holder.view.setPhotoUri(Uri.parse(mIcons.get(position)));
-                // -1 and -1 are MATCH_PARENT for width and height. The view was inflated without a
+                // MATCH_PARENT for width and height. The view was inflated without a
                 // parent, so it has no layout params of its own.
-                container.addView(rootView, -1, -1);
+                container.addView(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return rootView;
             }
 
