@@ -86,7 +86,7 @@ public class PhotoUtils {
         // FragmentActivity must be tested before Activity because it extends Activity; otherwise
         // the permission request is never reached.
         if (PermissionUtil.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                DownloadService.startDownloadTask(context,new DownloadBean(original ? 4 : 2,url,""),callback);
+                DownloadService.startDownloadTask(context,new DownloadBean(original ? DownloadBean.TYPE_IMAGE_CACHE : DownloadBean.TYPE_IMAGE,url,""),callback);
         } else if(context instanceof FragmentActivity){
             downloadImageByPermissions((FragmentActivity) context,url,callback);
         } else if(context instanceof Activity){
