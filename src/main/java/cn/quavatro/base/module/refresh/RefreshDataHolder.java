@@ -131,9 +131,9 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
                             firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                             // For a staggered grid, only the first span's position is used.
-                            int[] firstCompletelyVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
-                            if (firstCompletelyVisibleItemPositions != null && firstCompletelyVisibleItemPositions.length > 0)
-                                firstVisiblePosition = firstCompletelyVisibleItemPositions[0];
+                            int[] firstVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
+                            if (firstVisibleItemPositions != null && firstVisibleItemPositions.length > 0)
+                                firstVisiblePosition = firstVisibleItemPositions[0];
                         }
                         if (firstVisiblePosition < 0) {
                             return;
@@ -419,7 +419,7 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
      */
     public boolean checkSavedInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null && this.mGodRecyclerAdapter != null) {
-            boolean isFirst = false;
+            boolean hasData = false;
             List headers = null;
             List datas = null;
             try {
@@ -432,7 +432,7 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
                     this.mGodRecyclerAdapter.setItems("headers", headers);
                 } catch (Exception ignore) {
                 }
-                isFirst = true;
+                hasData = true;
             }
 
             try {
@@ -445,14 +445,14 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
                     this.mGodRecyclerAdapter.setItems("datas", datas);
                 } catch (Exception ignore) {
                 }
-                isFirst = true;
+                hasData = true;
             }
 
             this.mRefreshLayout.setEnableLoadMore(savedInstanceState.getBoolean(
                     "enableLoadMore",
                     this.mRefreshDataConfig.enableLoadMore));
 
-            return isFirst;
+            return hasData;
         } else {
             return false;
         }
@@ -460,10 +460,10 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
 
     // 获取卡片规则
     private RecyclerView.LayoutManager getLayoutManager(RefreshViewConfig refreshDataConfig) {
-        RecyclerView.LayoutManager linearLayoutManager;
+        RecyclerView.LayoutManager layoutManager;
         this.mGodRecyclerAdapter.setCheckSpan(false);
         if (this.mRefreshDataConfig.spanCount <= 1) {
-            linearLayoutManager = new LinearLayoutManager(this.mRecyclerView.getContext()) {
+            layoutManager = new LinearLayoutManager(this.mRecyclerView.getContext()) {
                 @Override
                 public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state, LayoutPrefetchRegistry layoutPrefetchRegistry) {
                     try {
@@ -487,7 +487,7 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
                 }
             };
         } else if (this.mRefreshDataConfig.spanType == 1) {
-            linearLayoutManager = new GridLayoutManager(this.mRecyclerView.getContext(), this.mRefreshDataConfig.spanCount) {
+            layoutManager = new GridLayoutManager(this.mRecyclerView.getContext(), this.mRefreshDataConfig.spanCount) {
                 @Override
                 public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state, LayoutPrefetchRegistry layoutPrefetchRegistry) {
                     try {
@@ -510,7 +510,7 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
                     return false;
                 }
             };
-            ((GridLayoutManager) linearLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     if (mGodRecyclerAdapter == null) return mRefreshDataConfig.spanCount;
@@ -521,7 +521,7 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
             });
         } else {
             // 创建瀑布流的布局
-            linearLayoutManager = new StaggeredGridLayoutManager(this.mRefreshDataConfig.spanCount, StaggeredGridLayoutManager.VERTICAL) {
+            layoutManager = new StaggeredGridLayoutManager(this.mRefreshDataConfig.spanCount, StaggeredGridLayoutManager.VERTICAL) {
                 @Override
                 public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                     try {
@@ -547,7 +547,7 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
             // 瀑布流的样式下 需要单独处理对齐问题
             this.mGodRecyclerAdapter.setCheckSpan(true);
         }
-        return linearLayoutManager;
+        return layoutManager;
     }
 
     /**
