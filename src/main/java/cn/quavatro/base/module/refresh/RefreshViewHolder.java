@@ -65,12 +65,12 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
      * while the back-top view is optional. Passing the Activity as context lets it receive
      * RefreshListener callbacks.
      */
-    public RefreshViewHolder(Object data, Activity view, RefreshViewConfig config, LoadingConfig loadingConfig, DataViewLoadListener loadListener) {
-        mLoadingLayout = view.findViewById(R.id.loading_layout);
-        mRefreshLayout = view.findViewById(R.id.refreshLayout);
-        mRecyclerView = view.findViewById(R.id.recyclerview);
-        mBackTopView = view.findViewById(R.id.id_list_scroll_top_arraw);
-        init(data, view, config, loadingConfig, loadListener);
+    public RefreshViewHolder(Object data, Activity activity, RefreshViewConfig config, LoadingConfig loadingConfig, DataViewLoadListener loadListener) {
+        mLoadingLayout = activity.findViewById(R.id.loading_layout);
+        mRefreshLayout = activity.findViewById(R.id.refreshLayout);
+        mRecyclerView = activity.findViewById(R.id.recyclerview);
+        mBackTopView = activity.findViewById(R.id.id_list_scroll_top_arraw);
+        init(data, activity, config, loadingConfig, loadListener);
     }
 
     public RefreshViewHolder(Object data, View view, RefreshViewConfig config, LoadingConfig loadingConfig, DataViewLoadListener loadListener) {
@@ -110,8 +110,8 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
                         if (layoutManager instanceof LinearLayoutManager) {
                             position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                            int[] streditems = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
-                            position = streditems != null && streditems.length > 0 ? streditems[0] : -1;
+                            int[] firstVisiblePositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
+                            position = firstVisiblePositions != null && firstVisiblePositions.length > 0 ? firstVisiblePositions[0] : -1;
                         }
                         // An empty list reports -1, which leaves the button as it is.
                         if (position < 0) return;
@@ -350,12 +350,12 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
      * is set before the call. Failed reads or casts are ignored and leave that section of the
      * adapter unchanged.
      */
-    public boolean checkSavedInstanceState(Bundle outState) {
-        if (outState == null || mGodRecyclerAdapter == null) return false;
+    public boolean checkSavedInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState == null || mGodRecyclerAdapter == null) return false;
         boolean hasData = false;
         //noinspection unchecked
         try {
-            List<BaseBean> headers = (List<BaseBean>) outState.getSerializable("headers");
+            List<BaseBean> headers = (List<BaseBean>) savedInstanceState.getSerializable("headers");
             if (headers != null && headers.size() > 0) {
                 hasData = true;
                 try {
@@ -367,7 +367,7 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
         }
 
         try {
-            List<BaseBean> data = (List<BaseBean>) outState.getSerializable("datas");
+            List<BaseBean> data = (List<BaseBean>) savedInstanceState.getSerializable("datas");
             if (data != null && data.size() > 0) {
                 hasData = true;
                 try {
@@ -377,7 +377,7 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
             }
         } catch (Exception ignore) {
         }
-        setEnableLoadMore(outState.getBoolean("enableLoadMore", mRefreshDataConfig.enableLoadMore));
+        setEnableLoadMore(savedInstanceState.getBoolean("enableLoadMore", mRefreshDataConfig.enableLoadMore));
         return hasData;
     }
 
@@ -567,15 +567,15 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
             mBackTopView.setTag("show");
             mBackTopView.setVisibility(View.VISIBLE);
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator va0 = ObjectAnimator.ofFloat(mBackTopView, "alpha", 0f, 1f);
-            animatorSet.play(ObjectAnimator.ofFloat(mBackTopView, "translationY", 30f, 0f)).with(va0);
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mBackTopView, "alpha", 0f, 1f);
+            animatorSet.play(ObjectAnimator.ofFloat(mBackTopView, "translationY", 30f, 0f)).with(alphaAnimator);
             animatorSet.setDuration(360);
             animatorSet.start();
         } else if (!show && "show".equals(mBackTopView.getTag())) {
             mBackTopView.setTag(null);
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator va0 = ObjectAnimator.ofFloat(mBackTopView, "alpha", 1f, 0f);
-            animatorSet.play(ObjectAnimator.ofFloat(mBackTopView, "translationY", 0f, 30f)).with(va0);
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mBackTopView, "alpha", 1f, 0f);
+            animatorSet.play(ObjectAnimator.ofFloat(mBackTopView, "translationY", 0f, 30f)).with(alphaAnimator);
             animatorSet.setDuration(360);
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
