@@ -31,5 +31,5 @@ public class OnRecyclerViewItemClickListener implements RecyclerView.OnItemTouch
     }
 
     @Override
-    public void onRequestDisallowInterceptTouchEvent(boolean b) { }
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) { }
 }
