@@ -212,7 +212,7 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
         // Stops any running indicator and then asks for a full reload with a null layout, so
         // DataViewLoadListener.onRefresh must accept null.
         if (!this.mInit) return;
-        this.mLoadingLayout.setStatus(4);
+        this.mLoadingLayout.setStatus(LoadingLayout.STATUS_LOADING);
         onLoadCompleted();
         this.mDataLoadListener.onRefresh(null);
     }
@@ -308,10 +308,10 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
         this.mRefreshLayout.setEnableLoadMore(false);
         if (reset) {
             this.mGodRecyclerAdapter.clear(true);
-            this.mLoadingLayout.setStatus(1);
+            this.mLoadingLayout.setStatus(LoadingLayout.STATUS_EMPTY);
         } else if (this.mRefreshDataConfig.noDataObj != null) {
             if (this.mRefreshDataConfig.noDataObj != null && this.mGodRecyclerAdapter.getItemCount() > 0) {
-                this.mLoadingLayout.setStatus(0);
+                this.mLoadingLayout.setStatus(LoadingLayout.STATUS_SUCCESS);
                 // 有数据，补上没有更多的占位内容
                 Object object = this.mGodRecyclerAdapter.getItem(this.mGodRecyclerAdapter.getItemCount() - 1);
                 if (!object.getClass().getName().equals(this.mRefreshDataConfig.noDataObj.getClass().getName())) {
@@ -384,7 +384,7 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
             this.mGodRecyclerAdapter.appendItems("datas", datas, true);
         }
 
-        this.mLoadingLayout.setStatus(0);
+        this.mLoadingLayout.setStatus(LoadingLayout.STATUS_SUCCESS);
 
         return true;
     }
@@ -400,11 +400,11 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
         // off, so only the reload callback can recover. A list that already has content stays
         // visible.
         if (this.mGodRecyclerAdapter.getItemCount() < 1) {
-            this.mLoadingLayout.setStatus(2);
+            this.mLoadingLayout.setStatus(LoadingLayout.STATUS_ERROR);
             this.mRefreshLayout.setEnableRefresh(false);
             this.mRefreshLayout.setEnableLoadMore(false);
         } else {
-            this.mLoadingLayout.setStatus(0);
+            this.mLoadingLayout.setStatus(LoadingLayout.STATUS_SUCCESS);
         }
         // 停止刷新和加载
         onLoadCompleted();
