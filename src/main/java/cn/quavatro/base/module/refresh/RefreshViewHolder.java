@@ -209,9 +209,9 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
         if (first) {
             // An empty first page clears the adapter and shows status 1 instead of a list item.
             this.mGodRecyclerAdapter.clear(true);
-            this.mLoadingLayout.setStatus(1);
+            this.mLoadingLayout.setStatus(LoadingLayout.STATUS_EMPTY);
         } else {
-            this.mLoadingLayout.setStatus(0);
+            this.mLoadingLayout.setStatus(LoadingLayout.STATUS_SUCCESS);
 
             if (mRefreshDataConfig.noDataObj != null) {
                 int all = this.mGodRecyclerAdapter.getItemCount();
@@ -234,11 +234,11 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
         // loading layout's reload is the only way to retry. With items present the list stays and
         // only the pull is ended.
         if (this.mGodRecyclerAdapter.getItemCount() < 1) {
-            this.mLoadingLayout.setStatus(2);
+            this.mLoadingLayout.setStatus(LoadingLayout.STATUS_ERROR);
             this.mRefreshLayout.setEnableRefresh(false);
             setEnableLoadMore(false);
         } else {
-            this.mLoadingLayout.setStatus(0);
+            this.mLoadingLayout.setStatus(LoadingLayout.STATUS_SUCCESS);
         }
         onLoadCompleted();
         return true;
@@ -290,7 +290,7 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
         } else {
             this.mGodRecyclerAdapter.appendItems("datas", data, true);
         }
-        this.mLoadingLayout.setStatus(0);
+        this.mLoadingLayout.setStatus(LoadingLayout.STATUS_SUCCESS);
 
         return true;
     }
@@ -310,7 +310,7 @@ public class RefreshViewHolder implements LoadingLayout.OnReloadListener, OnRefr
     public void onReload(View v) {
         // Passes null as the layout, so DataViewLoadListener.onRefresh must accept a null
         // argument.
-        this.mLoadingLayout.setStatus(4);
+        this.mLoadingLayout.setStatus(LoadingLayout.STATUS_LOADING);
         onLoadCompleted();
         this.mDataLoadListener.onRefresh(null);
     }
