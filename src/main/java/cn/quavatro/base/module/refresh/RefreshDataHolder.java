@@ -515,8 +515,7 @@ public class RefreshDataHolder implements LoadingLayout.OnReloadListener, OnRefr
                 public int getSpanSize(int position) {
                     if (mGodRecyclerAdapter == null) return mRefreshDataConfig.spanCount;
                     // 单元格权重以 300 为满行
-                    int spanSize = (int) (mGodRecyclerAdapter.getCellSpanWeight(position) / 300.0F * mRefreshDataConfig.spanCount);
-                    return spanSize;
+                    return (int) (mGodRecyclerAdapter.getCellSpanWeight(position) / 300.0F * mRefreshDataConfig.spanCount);
                 }
             });
         } else {
