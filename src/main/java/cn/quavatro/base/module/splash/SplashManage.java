@@ -50,8 +50,8 @@ public class SplashManage {
                         if (resultModel != null && resultModel.getCode() == 0) {
                             ArrayList<SplashInfoBean> list = resultModel.getData();
                             // 3 * 24 * 3600 = 259200, three days' worth of seconds, not one day.
-                            long aDay = 3 * 24 * 3600;
-                            ConfigManage.get().put("splash", "datas", list, aDay);
+                            long threeDays = 3 * 24 * 3600;
+                            ConfigManage.get().put("splash", "datas", list, threeDays);
                         } else {
                             // Any non-zero code clears the cache, so old splashes stop showing.
                             ConfigManage.get().delete("splash", "datas");
