@@ -45,10 +45,10 @@ public class SplashViewHolder {
         // with a link, and finishing calls next.
         this.mTimer = new CountDownTimer(DEFAULT_SKIP_TIME * 2, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (mSkipView != null) {
                     // Shows whole seconds left, e.g. 4999 ms left gives 4.
-                    mSkipView.setText(String.format("马上跳过 (%ss)", l / 1000));
+                    mSkipView.setText(String.format("马上跳过 (%ss)", millisUntilFinished / 1000));
                 }
             }
 
