@@ -52,8 +52,7 @@ public class UpdateDialogFragment extends DialogFragment implements UpdateViewHo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v=inflater.inflate(R.layout.download_app_dialog, container);
-        return v;
+        return inflater.inflate(R.layout.download_app_dialog, container);
     }
 
     @Override
