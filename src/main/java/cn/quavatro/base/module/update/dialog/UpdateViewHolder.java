@@ -102,7 +102,7 @@ public class UpdateViewHolder implements View.OnClickListener{
         int id=v.getId();
         if(id==R.id.btn_ok){
             DownloadBean bean = new DownloadBean(
-                    1,
+                    DownloadBean.TYPE_APK,
                     mData.getData().getUrl(),
                     "升级文件下载中...");
             downloadApk(v.getContext(),bean);
