@@ -20,10 +20,10 @@ import java.io.IOException;
 
 public class AppUtil {
 
-    public static void copy(Context context, String copy) {
+    public static void copy(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {
-            ClipData clipData = ClipData.newPlainText("quavatro_copy", copy);
+            ClipData clipData = ClipData.newPlainText("quavatro_copy", text);
             clipboard.setPrimaryClip(clipData);
         }
     }
@@ -73,11 +73,11 @@ public class AppUtil {
         return "";
     }
 
-    public static boolean openWeb(Context context, String into){
+    public static boolean openWeb(Context context, String url){
         try{
             Intent intent=new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(into));
+            intent.setData(Uri.parse(url));
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -131,8 +131,8 @@ public class AppUtil {
      */
     private static void chmodReadable(File file) {
         try {
-            String cmd_cm[]={"chmod", "644", file.toString()};
-            ProcessBuilder pb = new ProcessBuilder(cmd_cm);
+            String command[]={"chmod", "644", file.toString()};
+            ProcessBuilder pb = new ProcessBuilder(command);
             Process p = pb.start();
             try {
                 p.waitFor();
