@@ -104,12 +104,12 @@ public class BitmapUtils {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, resId, options);
         // Calculate inSampleSize
-        options.inSampleSize = calculateInSampleSize(options, (int) (reqWidth),
-                (int) (reqHeight));
+        options.inSampleSize = calculateInSampleSize(options, reqWidth,
+                reqHeight);
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
-        return createScaleBitmap(bitmap, (int) (reqWidth), (int) (reqHeight));
+        return createScaleBitmap(bitmap, reqWidth, reqHeight);
     }
 
     /**
@@ -140,9 +140,9 @@ public class BitmapUtils {
     public static boolean isGifByFile(File file) {
         try {
             InputStream is = new FileInputStream(file);
-            byte[] b = new byte[10];
-            is.read(b);
-            String type = getType(b);
+            byte[] header = new byte[10];
+            is.read(header);
+            String type = getType(header);
             is.close();
             if(type.equals("gif")){
                 return true;
@@ -159,12 +159,12 @@ public class BitmapUtils {
      * 0-2位为gif,分别为71,73,70
      * jpg不确定,6-9位分别为74,70,73,70
      */
-    public static String getType(byte[] b) {
-        if (b[1] == 80 && b[2] == 78 && b[3] == 71) {
+    public static String getType(byte[] header) {
+        if (header[1] == 80 && header[2] == 78 && header[3] == 71) {
             return "png";
-        } else if (b[0] == 71 && b[1] == 73 && b[2] == 70) {
+        } else if (header[0] == 71 && header[1] == 73 && header[2] == 70) {
             return "gif";
-        } else if (b[6] == 74 && b[7] == 70 && b[8] == 73 && b[9] == 70) {
+        } else if (header[6] == 74 && header[7] == 70 && header[8] == 73 && header[9] == 70) {
             return "jpg";
         }
         return "";
