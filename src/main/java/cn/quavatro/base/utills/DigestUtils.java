@@ -23,8 +23,7 @@ public class DigestUtils {
         try {
             // Any NoSuchAlgorithmException is only logged, and the method then returns an empty
             // string instead of a digest.
-            byte[] eData = eccrypt(dataStr,"SHA1");
-            return Md5.bytesToHexString(eData);
+            return Md5.bytesToHexString(eccrypt(dataStr,"SHA1"));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -46,8 +45,7 @@ public class DigestUtils {
             mac = Mac.getInstance("HmacSHA1");
             mac.init(key);
             byte[] rawHmac = mac.doFinal(baseString.getBytes());
-            String hmacStr = Md5.bytesToHexString(rawHmac);
-            return hmacStr;
+            return Md5.bytesToHexString(rawHmac);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
