@@ -6,7 +6,7 @@ package cn.quavatro.base.utills;
 
 public class DoubleClickExitHelper {
 
-    private long times = 0;
+    private long lastTime = 0;
     private long maxTime = 2000;
 
     public DoubleClickExitHelper() {
@@ -26,10 +26,10 @@ public class DoubleClickExitHelper {
      */
     public boolean onBackKeyDown() {
         long cur = System.currentTimeMillis();
-        if (cur - times < maxTime) {
+        if (cur - lastTime < maxTime) {
             return true;
         }
-        times = cur;
+        lastTime = cur;
         return false;
     }
 
