@@ -23,25 +23,25 @@ public class MediaStoreUtil {
      * inserts a row and copies the file's bytes into it. Returns null if the insert fails, or, from
      * Android 10, if the copy fails.
      */
-    public static Uri getContentUri(Context context, File imageFile, Uri storageUri, String typ) {
+    public static Uri getContentUri(Context context, File imageFile, Uri storageUri, String mimeType) {
         String imagePath = imageFile.getAbsolutePath();
 
         // 判断当前的图片是否已经存在媒体数据库中
-        Uri httpImageUri = null;
+        Uri contentUri = null;
         Cursor cursor = context.getContentResolver().query(storageUri, new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ", new String[] { imagePath }, null);
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                httpImageUri = Uri.withAppendedPath(storageUri,  "" + id);
+                contentUri = Uri.withAppendedPath(storageUri,  "" + id);
             }
             cursor.close();
         }
 
 
         // 如果是未存 在媒体数据库中，开始存储
-        if (httpImageUri == null) {
+        if (contentUri == null) {
             final ContentResolver resolver = context.getContentResolver();
             final ContentValues values = new ContentValues();
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -50,19 +50,19 @@ public class MediaStoreUtil {
                 // From Android 10 the media store refuses DATA and keeps its own copy, written below.
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, imageFile.getName());
             }
-            if (!TextUtils.isEmpty(typ)) {
-                values.put(MediaStore.MediaColumns.MIME_TYPE, typ);
+            if (!TextUtils.isEmpty(mimeType)) {
+                values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             }
 
             // From Android 10, if the copy below fails, the new row is removed and null is
             // returned. Before that the row points at the file itself, so it is kept.
-            httpImageUri = resolver.insert(storageUri, values);
-            if (httpImageUri != null) {
+            contentUri = resolver.insert(storageUri, values);
+            if (contentUri != null) {
                 BufferedInputStream inputStream = null;
                 OutputStream outStream = null;
                 try {
                     inputStream = new BufferedInputStream(new FileInputStream(imageFile));
-                    outStream = resolver.openOutputStream(httpImageUri, "rw");
+                    outStream = resolver.openOutputStream(contentUri, "rw");
                     if (outStream != null) {
                         byte[] buffer = new byte[1024 * 4];
                         int len;
@@ -80,8 +80,8 @@ public class MediaStoreUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        resolver.delete(httpImageUri, null, null);
-                        httpImageUri = null;
+                        resolver.delete(contentUri, null, null);
+                        contentUri = null;
                     }
                 } finally {
                     if (inputStream != null) {
@@ -101,15 +101,15 @@ public class MediaStoreUtil {
                 }
             }
         }
-        return httpImageUri;
+        return contentUri;
     }
 
-    public static Uri insertImage(Context context, File imageFile, String typ) {
+    public static Uri insertImage(Context context, File imageFile, String mimeType) {
         if (context == null || imageFile == null) {
             return null;
         }
         // mediastore中不存在，将文件加入数据库
-        Uri uri = getContentUri(context, imageFile, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, typ);
+        Uri uri = getContentUri(context, imageFile, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mimeType);
 
         //兼容一些地方无法刷新
         Intent mediaIntent = new Intent("com.android.camera.NEW_PICTURE", uri);
@@ -119,12 +119,12 @@ public class MediaStoreUtil {
     }
 
 
-    public static Uri insertVideo(Context context, File videoFile, String typ) {
+    public static Uri insertVideo(Context context, File videoFile, String mimeType) {
         if (context == null || videoFile == null) {
             return null;
         }
         // mediastore中不存在，将文件加入数据库
-        Uri uri = getContentUri(context, videoFile, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, typ);
+        Uri uri = getContentUri(context, videoFile, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mimeType);
 
         //兼容一些地方无法刷新
         Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
