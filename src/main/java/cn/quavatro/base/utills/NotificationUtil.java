@@ -90,7 +90,7 @@ public class NotificationUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, mime_type);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Lets the viewer read a content uri on API 24 and up.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
