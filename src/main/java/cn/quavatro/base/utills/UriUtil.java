@@ -28,8 +28,7 @@ public class UriUtil {
             if (opt != null) {
                 try {
                     // Unparseable or out-of-range values fall back to def.
-                    long v = Long.parseLong(opt);
-                    return v;
+                    return Long.parseLong(opt);
                 } catch (Exception ignore) {
 
                 }
