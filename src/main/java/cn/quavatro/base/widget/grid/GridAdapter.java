@@ -80,7 +80,7 @@ public abstract class GridAdapter<T, VH extends GridAdapter.ViewHolder> extends 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is returned only if onCreateViewHolder gives no holder.
-        View container = convertView;
+        View itemView = convertView;
         if (mLayoutInflater == null) {
             mLayoutInflater = LayoutInflater.from(parent.getContext().getApplicationContext());
         }
@@ -88,27 +88,27 @@ public abstract class GridAdapter<T, VH extends GridAdapter.ViewHolder> extends 
         // A cached view is reused only if it was stored under the same key this position maps to.
         String key = this.getItemViewKey(position);
         LinkedList<View> viewCache = mGridItemCache == null ? null : mGridItemCache.getItemViews(key);
-        VH mViewHolder = null;
+        VH viewHolder = null;
         if (viewCache == null || viewCache.size() < 1) {
             //需要创建
-            mViewHolder = this.onCreateViewHolder(parent, key);
-            if (mViewHolder != null) {
-                container = mViewHolder.itemView;
+            viewHolder = this.onCreateViewHolder(parent, key);
+            if (viewHolder != null) {
+                itemView = viewHolder.itemView;
             }
             //设置TAG
-            if (container != null) {
-                container.setTag(mViewHolder);
+            if (itemView != null) {
+                itemView.setTag(viewHolder);
             }
         } else {
             //使用缓存
-            container = viewCache.remove(0);
-            mViewHolder = (VH) container.getTag();
+            itemView = viewCache.remove(0);
+            viewHolder = (VH) itemView.getTag();
         }
 
         //填充数据
-        this.onBindViewHolder(mViewHolder, position);
+        this.onBindViewHolder(viewHolder, position);
 
-        return container;
+        return itemView;
     }
 
 
@@ -129,8 +129,8 @@ public abstract class GridAdapter<T, VH extends GridAdapter.ViewHolder> extends 
             mGridItemCache.setItemViews(pageKey, views);
         } else {
             View itemView = (View) object;
-            VH mViewHolder = (VH) itemView.getTag();
-            int num = mViewHolder == null ? 3 : mViewHolder.getMaxCacheNum();
+            VH viewHolder = (VH) itemView.getTag();
+            int num = viewHolder == null ? 3 : viewHolder.getMaxCacheNum();
             if (views.size() < num) {
                 views.add((View) object);
             }
