@@ -59,36 +59,36 @@ public class GridLayout extends ViewGroup implements View.OnClickListener {
 
         // Cell size is the width minus padding and the gaps, divided by the span. For example,
         // 1000 wide, no padding, span 3 and gap 20 give (1000 - 40) / 3 = 320.
-        int lineSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-        lineSize -= ((mSpan - 1) * mHorizontalSpace);
-        lineSize = lineSize / mSpan;
+        int cellSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        cellSize -= ((mSpan - 1) * mHorizontalSpace);
+        cellSize = cellSize / mSpan;
 
         int num = getChildCount();
         // Only the first mMaxItem children are measured and placed.
-        int needLine = Math.min(num, mMaxItem);
-        if (needLine <= 0) {
+        int itemCount = Math.min(num, mMaxItem);
+        if (itemCount <= 0) {
             this.setMeasuredDimension(0, 0);
             return;
         }
-        for (int i = 0; i < needLine; i++) {
+        for (int i = 0; i < itemCount; i++) {
             View childView = this.getChildAt(i);
             // 宽高都为每个Item列数的大小
-            int itemSize = MeasureSpec.makeMeasureSpec(lineSize, MeasureSpec.EXACTLY);
+            int itemSize = MeasureSpec.makeMeasureSpec(cellSize, MeasureSpec.EXACTLY);
             this.measureChild(childView, itemSize, itemSize);
         }
 
         // Rows are count / span rounded up, and there is one gap fewer than rows. For example, 7
         // items with span 3 give 3 rows and (7 - 1) / 3 = 2 gaps, so the height is 3 * cell + 2 *
         // gap.
-        int px = needLine % mSpan;
-        int line = needLine / mSpan;
-        if (px != 0) {
-            line += 1;
+        int remainder = itemCount % mSpan;
+        int rows = itemCount / mSpan;
+        if (remainder != 0) {
+            rows += 1;
         }
-        int px1 = line * lineSize;
-        int px2 = (needLine - 1) / mSpan * mVerticalSpace;
+        int rowsHeight = rows * cellSize;
+        int gapsHeight = (itemCount - 1) / mSpan * mVerticalSpace;
 
-        this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), px1 + px2);
+        this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), rowsHeight + gapsHeight);
     }
 
 
@@ -96,9 +96,9 @@ public class GridLayout extends ViewGroup implements View.OnClickListener {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
         int num = getChildCount();
-        int needLine = Math.min(num, mMaxItem);
+        int itemCount = Math.min(num, mMaxItem);
 
-        if (needLine <= 0) {
+        if (itemCount <= 0) {
             return;
         }
 
@@ -108,7 +108,7 @@ public class GridLayout extends ViewGroup implements View.OnClickListener {
         // it either.
         posY = 0;
 
-        for (int i = 0; i < needLine; i++) {
+        for (int i = 0; i < itemCount; i++) {
             View childView = getChildAt(i);
             if (childView.getVisibility() == View.GONE) {
                 continue;
@@ -162,8 +162,8 @@ public class GridLayout extends ViewGroup implements View.OnClickListener {
             return;
         }
 
-        int needLine = Math.min(this.mAdapter.getCount(), mMaxItem);
-        for (int i = 0; i < needLine; i++) {
+        int itemCount = Math.min(this.mAdapter.getCount(), mMaxItem);
+        for (int i = 0; i < itemCount; i++) {
             View childView = this.mAdapter.getView(i, null, this);
             childView.setTag(R.id.obj, i);
             childView.setOnClickListener(this);
