@@ -92,21 +92,21 @@ public class WormIndicatorView extends View implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
-        mScrollPosition = i;
-        mPositionOffset = v;
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        mScrollPosition = position;
+        mPositionOffset = positionOffset;
         if (mPageCount > 1) {
             invalidate();
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
-        mCurrentPosition = i;
+    public void onPageSelected(int position) {
+        mCurrentPosition = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
