@@ -49,9 +49,9 @@ public class LoopSpeedScroller extends Scroller {
         try {
             // This replaces ViewPager's private scroller by reflection. If the field can't be
             // found or set, the error is only printed and the pager keeps its own scroller.
-            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
-            mScroller.set(viewPager, new LoopSpeedScroller(viewPager.getContext(), null, time));
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            scrollerField.set(viewPager, new LoopSpeedScroller(viewPager.getContext(), null, time));
         } catch (Exception e) {
             e.printStackTrace();
         }
