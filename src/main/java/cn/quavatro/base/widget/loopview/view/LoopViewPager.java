@@ -156,11 +156,11 @@ public class LoopViewPager extends androidx.viewpager.widget.ViewPager {
     private OnPageChangeListener mOnPageChangeListener = new OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
         }
 
         @Override
