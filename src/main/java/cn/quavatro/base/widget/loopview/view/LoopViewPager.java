@@ -169,10 +169,10 @@ public class LoopViewPager extends androidx.viewpager.widget.ViewPager {
             // the settle after it starts auto-play again with a full delay. Auto-play's own
             // scrolls also settle, but the status is already on, so nothing changes.
             switch (state) {
-                case 1:// 手势滑动
+                case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
                     setCurrentAutoPlayStatus(false);
                     break;
-                case 2:// 界面切换
+                case ViewPager.SCROLL_STATE_SETTLING:// 界面切换
                     setCurrentAutoPlayStatus(mIsAutoPlay);
                     break;
             }
