@@ -161,7 +161,7 @@ public class AppLauncher {
                 TaskExecutor.getInstance().execute(() -> this.initUmengSdk(application));
             } else {
                 // 非主进程，为 WebView 设置独立的数据目录
-                if (Build.VERSION.SDK_INT >= 28 && processName != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && processName != null) {
                     WebView.setDataDirectorySuffix(processName);
                 }
             }
