@@ -94,9 +94,9 @@ public abstract class BaseApplication extends BaseApp implements AppLauncher.Lau
     }
 
     public FragmentActivity getCurrentFragmentActivity() {
-        Activity ca = getCurrentActivity();
-        if (ca != null && ca instanceof FragmentActivity) {
-            return (FragmentActivity) ca;
+        Activity activity = getCurrentActivity();
+        if (activity != null && activity instanceof FragmentActivity) {
+            return (FragmentActivity) activity;
         }
         return null;
     }
