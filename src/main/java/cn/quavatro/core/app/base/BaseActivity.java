@@ -117,8 +117,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
      */
     public void applyStatusBarStyle(NavigationBarHeight helper) {
         // The flag passed to setStatusBarStyle is true when colorPrimary is not a light colour.
-        int nbc = this.getResources().getColor(R.color.colorPrimary);
-        boolean isLight = helper.isLightColor(nbc);
+        int primaryColor = this.getResources().getColor(R.color.colorPrimary);
+        boolean isLight = helper.isLightColor(primaryColor);
 
         Window window = this.getWindow();
         helper.setStatusBarStyle(window, !isLight);
@@ -132,17 +132,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
      * @param savedInstanceState saved state
      */
     public final void checkPermissionsAndInit(boolean alertDenied, Bundle savedInstanceState) {
-        String[] ps = this.getPermissions();
+        String[] permissions = this.getPermissions();
         // Below API 23 permissions are granted at install time, so state is restored at once. A
         // null or empty list also skips the request.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ps != null && ps.length >= 1) {
-            if (!ServiceLocator.get(PermissionChecker.class).hasPermissions(this.currentActivity, ps)) {
-                List<String> psm = this.collectPermissions();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions != null && permissions.length >= 1) {
+            if (!ServiceLocator.get(PermissionChecker.class).hasPermissions(this.currentActivity, permissions)) {
+                List<String> collected = this.collectPermissions();
                 // If collectPermissions returns nothing, because every entry is empty, state is
                 // restored without any request.
-                if (psm.size() > 0) {
+                if (collected.size() > 0) {
                     // Required and optional permissions are requested together.
-                    this.requestPermissions(alertDenied, psm.toArray(new String[psm.size()]));
+                    this.requestPermissions(alertDenied, collected.toArray(new String[collected.size()]));
                 } else {
                     this.restoreState(savedInstanceState);
                 }
@@ -158,15 +158,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE) {
-            String[] ps = this.getPermissions();
+            String[] required = this.getPermissions();
             // A null getPermissions counts as granted. Only the required list decides the outcome,
             // so optional denials still restore state.
-            if (ps == null || ServiceLocator.get(PermissionChecker.class).isAllGranted(permissions, grantResults, ps)) {
+            if (required == null || ServiceLocator.get(PermissionChecker.class).isAllGranted(permissions, grantResults, required)) {
                 // 用户同意了该权限
                 this.restoreState(this.savedState);
             } else {
                 // 用户拒绝了该权限
-                if (ServiceLocator.get(PermissionChecker.class).isPermanentlyDenied(this.currentActivity, permissions, grantResults, ps)) {
+                if (ServiceLocator.get(PermissionChecker.class).isPermanentlyDenied(this.currentActivity, permissions, grantResults, required)) {
                     new AlertDialog.Builder(this)
                             .setMessage(R.string.dialog_some_permissions_denied_message)
                             .setCancelable(false)
@@ -201,8 +201,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
     /**
      * alertDenied is not used here; overrides can use it.
      */
-    public void requestPermissions(boolean alertDenied, String[] ps) {
-        ActivityCompat.requestPermissions(this.currentActivity, ps, REQUEST_CODE);
+    public void requestPermissions(boolean alertDenied, String[] permissions) {
+        ActivityCompat.requestPermissions(this.currentActivity, permissions, REQUEST_CODE);
     }
 
 
@@ -223,40 +223,40 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
      */
     public List<String> collectPermissions() {
         // Null or empty entries are dropped. Duplicates between the two lists are kept.
-        String[] ps = this.getPermissions();
-        List<String> psm = new ArrayList<>();
-        if (ps != null) {
-            for (int i = 0; i < ps.length; i++) {
-                if (!TextUtils.isEmpty(ps[i])) {
-                    psm.add(ps[i]);
+        String[] permissions = this.getPermissions();
+        List<String> collected = new ArrayList<>();
+        if (permissions != null) {
+            for (int i = 0; i < permissions.length; i++) {
+                if (!TextUtils.isEmpty(permissions[i])) {
+                    collected.add(permissions[i]);
                 }
             }
         }
 
-        ps = this.getOptionalPermissions();
-        if (ps != null) {
-            for (int i = 0; i < ps.length; i++) {
-                if (!TextUtils.isEmpty(ps[i])) {
-                    psm.add(ps[i]);
+        permissions = this.getOptionalPermissions();
+        if (permissions != null) {
+            for (int i = 0; i < permissions.length; i++) {
+                if (!TextUtils.isEmpty(permissions[i])) {
+                    collected.add(permissions[i]);
                 }
             }
         }
 
-        return psm;
+        return collected;
     }
 
     /**
      * Never returns null; the result is an empty array when nothing is collected.
      */
     public String[] getPermissionsArray() {
-        List<String> psm = this.collectPermissions();
-        String[] ps;
-        if (psm.size() > 0) {
-            ps = psm.toArray(new String[psm.size()]);
+        List<String> collected = this.collectPermissions();
+        String[] permissions;
+        if (collected.size() > 0) {
+            permissions = collected.toArray(new String[collected.size()]);
         } else {
-            ps = new String[0];
+            permissions = new String[0];
         }
-        return ps;
+        return permissions;
     }
 
     /**
@@ -311,10 +311,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Stateful
     public abstract int getLayoutId();
 
     public void initContentView() {
-        int lid = this.getLayoutId();
+        int layoutId = this.getLayoutId();
         // A layout id of 0 or less skips setContentView.
-        if (lid > 0) {
-            setContentView(lid);
+        if (layoutId > 0) {
+            setContentView(layoutId);
         }
     }
 
