@@ -65,7 +65,7 @@ public class FragmentHandlerActivity extends BaseActivity {
     public static abstract class HandlerFragment extends BaseFragment {
 
         public void setTitleText(String title) {
-            setTitle3(title);
+            setTitle(title);
         }
 
         public String getTitle() {

@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment implements StatefulPage {
         return null;
     }
 
-    public void setTitle3(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

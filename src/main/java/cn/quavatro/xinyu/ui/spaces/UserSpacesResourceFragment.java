@@ -95,7 +95,7 @@ public final TabFragmentPagerAdapter createTabAdapter(){
         @Override
         public Fragment get(ResourceTab key) {
             SpacesResourceDataFragment itemFragment=new SpacesResourceDataFragment();
-            itemFragment.setTitle3(String.valueOf(key.getTitle()));
+            itemFragment.setTitle(String.valueOf(key.getTitle()));
             Bundle bundle=new Bundle();
             bundle.putString("type",key.getType());
             itemFragment.setArguments(bundle);
