@@ -72,9 +72,9 @@ public abstract class BaseFragment extends Fragment implements StatefulPage {
     }
 
     public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup viewGroup) {
-        int lid = this.getLayoutId();
-        if (lid > 0) {
-            return inflater.inflate(lid, viewGroup, false);
+        int layoutId = this.getLayoutId();
+        if (layoutId > 0) {
+            return inflater.inflate(layoutId, viewGroup, false);
         }
 
         return null;
