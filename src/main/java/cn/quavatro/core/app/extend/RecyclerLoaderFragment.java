@@ -50,7 +50,7 @@ public abstract class RecyclerLoaderFragment extends BaseFragment implements Cus
         wrapperView.setId(R.id.statusLayout);
         recyclerView.setId(R.id.recycler);
         //添加视口到容器
-        wrapperView.addView(recyclerView,-1,-1);
+        wrapperView.addView(recyclerView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         //列表绑定事件
         recyclerView.setOnItemClickListener(this);
         //绑定列表视图
