@@ -29,10 +29,10 @@ public class ImageItemCell extends ItemCell<ImageBean, ImageItemCell.ViewHolder>
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        // Width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT. imageType must be set before
+        // Width MATCH_PARENT and height WRAP_CONTENT. imageType must be set before
         // holders are created.
-        ImageView view=imageLoader.createViewWithPlaceholder(parent, -1, -2, -1f,imageType);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1,-2));
+        ImageView view=imageLoader.createViewWithPlaceholder(parent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, -1f,imageType);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ViewHolder(view);
     }
 
