@@ -52,8 +52,8 @@ public class InsertDialogFragment extends BaseDialogFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.close) {
+        int id = v.getId();
+        if (id == R.id.close) {
             dismissAllowingStateLoss();
         }
     }
