@@ -152,8 +152,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
         }
         // Missing extras default to -1 to mark the size as unknown. Only a bean that passes
         // isValid is returned, otherwise null.
-        ImageBean bundle = new ImageBean(intent.getStringExtra("url"), intent.getIntExtra("w", -1), intent.getIntExtra("h", -1));
-        return bundle.isValid() ? bundle : null;
+        ImageBean bean = new ImageBean(intent.getStringExtra("url"), intent.getIntExtra("w", -1), intent.getIntExtra("h", -1));
+        return bean.isValid() ? bean : null;
     }
 
     public final void setupSharedTransition() {
@@ -189,7 +189,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public boolean restoreState(Bundle hashMap, HashMap<String, Serializable> hashMap1) {
+    public boolean restoreState(Bundle savedInstanceState, HashMap<String, Serializable> data) {
         return false;
     }
 
