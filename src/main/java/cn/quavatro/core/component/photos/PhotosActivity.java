@@ -153,19 +153,19 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean onSaveState(Bundle outState, HashMap<String, Serializable> hashMap) {
+    public boolean onSaveState(Bundle outState, HashMap<String, Serializable> data) {
         // State is saved only when there is a list to restore, together with the zero-based page
         // index.
         if (icons == null || icons.size() < 1 || pager == null) {
             return false;
         }
-        hashMap.put("icons", icons);
-        hashMap.put("current", pager.getCurrentItem());
+        data.put("icons", icons);
+        data.put("current", pager.getCurrentItem());
         return true;
     }
 
     @Override
-    public boolean onRestoreState(Bundle hashMap, HashMap<String, Serializable> hashMap1) {
+    public boolean onRestoreState(Bundle savedInstanceState, HashMap<String, Serializable> data) {
         if (pager == null || adapter == null) {
             return false;
         }
@@ -173,8 +173,8 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
         try {
             // icons is read before current. If "current" is missing, unboxing it throws, and the
             // restored list opens on page 0.
-            icons = (ArrayList<String>) hashMap1.get("icons");
-            pos = (int) hashMap1.get("current");
+            icons = (ArrayList<String>) data.get("icons");
+            pos = (int) data.get("current");
         } catch (Exception ignore) {
         }
         if (icons == null || icons.size() < 1) {
@@ -234,9 +234,9 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Back is handled before the fast-click guard, so it is never dropped.
-        if (i == R.id.back) {
+        if (id == R.id.back) {
             this.finish();
             return;
         }
