@@ -114,18 +114,18 @@ public class DownloadService extends IntentService {
     /**
      * 文件下载任务执行
      *
-     * @param view     上下文对象
+     * @param context  上下文对象
      * @param task     下载对象
      * @param callback 状态回调接口，可以为空
      */
-    public static void requestDownload(final Context view, final DownloadTask task, final DownloadCallback callback) {
-        if (view == null) {
+    public static void requestDownload(final Context context, final DownloadTask task, final DownloadCallback callback) {
+        if (context == null) {
             if (callback != null) callback.onError(task.getUrl(), "Context NullPoint！");
             return;
         }
         if (task == null || task.getUrl() == null || !task.getUrl().toLowerCase().startsWith("http")) {
             if (callback != null) {
-                callback.onError(task == null ? null : task.getUrl(), view.getResources().getString(R.string.download_msg_error_url));
+                callback.onError(task == null ? null : task.getUrl(), context.getResources().getString(R.string.download_msg_error_url));
             }
             return;
         }
@@ -138,18 +138,18 @@ public class DownloadService extends IntentService {
                     "android.permission.READ_EXTERNAL_STORAGE",
             };
         }
-        PermissionRequester.request(view, null, false, (isPermissionOk, grantedList, deniedList, alwaysDenied) -> {
+        PermissionRequester.request(context, null, false, (isPermissionOk, grantedList, deniedList, alwaysDenied) -> {
             if (isPermissionOk) {
-                Intent intent = new Intent(view, DownloadService.class);
+                Intent intent = new Intent(context, DownloadService.class);
                 intent.putExtra(EXTRA_DATA, task);
-                if (!ActivityLauncher.startService(view, intent)) {
+                if (!ActivityLauncher.startService(context, intent)) {
                     if (callback != null)
-                        callback.onError(task.getUrl(), view.getResources().getString(R.string.download_msg_error_run));
+                        callback.onError(task.getUrl(), context.getResources().getString(R.string.download_msg_error_run));
                 } else {
                     if (callback != null) DownloadManager.getInstance().addCallback(task.getUrl(), callback);
                 }
             } else if (callback != null) {
-                callback.onError(task.getUrl(), view.getResources().getString(R.string.download_msg_error_run));
+                callback.onError(task.getUrl(), context.getResources().getString(R.string.download_msg_error_run));
             }
         }, permissions);
     }
@@ -194,12 +194,12 @@ public class DownloadService extends IntentService {
                     tempFile.createNewFile();
                     inputStream = response.body().byteStream();
                     fileOutput = new FileOutputStream(tempFile);
-                    int i;
+                    int count;
                     long readed = 0;
-                    while ((i = inputStream.read(buffer)) != -1) {
-                        fileOutput.write(buffer, 0, i);
-                        if (i > 0) {
-                            readed += i;
+                    while ((count = inputStream.read(buffer)) != -1) {
+                        fileOutput.write(buffer, 0, count);
+                        if (count > 0) {
+                            readed += count;
                             if (total > 0) progressPercent = (int) (100 * readed / total);
                             if (percent != progressPercent) {
                                 percent = progressPercent;
