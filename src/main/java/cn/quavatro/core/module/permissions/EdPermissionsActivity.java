@@ -89,11 +89,11 @@ public class EdPermissionsActivity extends Activity {
             // Must be set before startActivity, because onCreate reads it. The catch resets it so
             // a failed launch leaves no callback behind.
             EdPermissionsActivity.pendingCallback = callback;
-            Intent i = new Intent(ctx, EdPermissionsActivity.class);
-            i.putExtra("permissions", permissions);
+            Intent intent = new Intent(ctx, EdPermissionsActivity.class);
+            intent.putExtra("permissions", permissions);
             // Required because ctx may not be an Activity.
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(i);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ctx.startActivity(intent);
         }catch (Exception ex){
             EdPermissionsActivity.pendingCallback = null;
         }
