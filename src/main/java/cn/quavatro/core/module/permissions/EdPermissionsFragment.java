@@ -37,10 +37,10 @@ public class EdPermissionsFragment extends Fragment {
      */
     public boolean hasPermanentlyDenied(List<String> permissionsToRequest) {
         // Needs the host activity. When detached it returns false instead of checking.
-        FragmentActivity mActivity = this.getActivity();
-        // 长度不对或mActivity 已经为空了
+        FragmentActivity activity = this.getActivity();
+        // 长度不对或activity 已经为空了
         if (permissionsToRequest == null || permissionsToRequest.size() < 1
-                || mActivity == null) {
+                || activity == null) {
             return false;
         }
         boolean hasPermanentlyDenied = false;
