@@ -135,10 +135,10 @@ public class GodCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serializable
             }
             return;
         }
-        ArrayList<Map.Entry<String, ArrayList>> lastRightList = new ArrayList<>(this.groups.entrySet());
+        ArrayList<Map.Entry<String, ArrayList>> entries = new ArrayList<>(this.groups.entrySet());
         // The entries are copied into a list so they can be walked backwards. listIterator(size)
         // starts after the last group.
-        ListIterator<Map.Entry<String, ArrayList>> iterator = lastRightList.listIterator(this.groups.size());
+        ListIterator<Map.Entry<String, ArrayList>> iterator = entries.listIterator(this.groups.size());
         while (iterator.hasPrevious()){
             Map.Entry<String, ArrayList> entry = iterator.previous();
             if(entry.getValue()==null){
@@ -294,9 +294,9 @@ public class GodCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serializable
             int start = 0;
             Iterator<Map.Entry<String,ArrayList>> iterator = this.getGroups().entrySet().iterator();
             while (iterator.hasNext()){
-                Map.Entry<String, ArrayList> send = iterator.next();
-                ArrayList<Serializable> addList = send.getValue();
-                if(key.equals(send.getKey())){
+                Map.Entry<String, ArrayList> entry = iterator.next();
+                ArrayList<Serializable> addList = entry.getValue();
+                if(key.equals(entry.getKey())){
                     if(addList==null){
                         addList = new ArrayList();
                         this.getGroups().put(key,addList);
