@@ -59,19 +59,19 @@ public abstract class ItemCellRecyclerAdapter<T> extends RecyclerDataAdapter<Ite
      * Only one cell per class name is kept, so a second instance of a registered class is dropped
      * and existing view type indexes do not shift.
      */
-    public void addCell(ItemCell adapter) {
-        if(adapter==null){
+    public void addCell(ItemCell newCell) {
+        if(newCell==null){
             return;
         }
         Iterator<ItemCell> cellIterator = this.cells.iterator();
         while (cellIterator.hasNext()){
             ItemCell cell = cellIterator.next();
-            boolean same = cell.getClass().getName().equals(adapter.getClass().getName());
+            boolean same = cell.getClass().getName().equals(newCell.getClass().getName());
             if(same){
                 return;
             }
         }
-        this.cells.add(adapter);
+        this.cells.add(newCell);
     }
 
     @SuppressWarnings("unchecked")
@@ -180,8 +180,8 @@ public abstract class ItemCellRecyclerAdapter<T> extends RecyclerDataAdapter<Ite
         }
     }
 
-    public int getSpanSize(int viewType) {
-        ItemCell cell = this.cells.get(this.getItemViewType(viewType));
+    public int getSpanSize(int position) {
+        ItemCell cell = this.cells.get(this.getItemViewType(position));
         return cell==null?1:cell.getSpanCountWeight();
     }
 }
