@@ -32,12 +32,12 @@ public class BannerPagerAdapter extends LoopPagerAdapter<BannerItemBean, BannerP
     }
 
     @Override
-    public void bindItem(BannerViewHolder itemView, BannerItemBean item, int position) {
+    public void bindItem(BannerViewHolder holder, BannerItemBean item, int position) {
         // Reset on every bind because pages are reused; the click listener opens whatever URL this
         // tag holds.
-        itemView.imageView.setTag(R.id.url, item.getUrl());
+        holder.imageView.setTag(R.id.url, item.getUrl());
         BaseApplication.getInstance().getResourceCache().loadUriWithRatio(
-                itemView.imageView,
+                holder.imageView,
                 item.getIconUri(),
                 aspectRatio,
                 item.isGif()
