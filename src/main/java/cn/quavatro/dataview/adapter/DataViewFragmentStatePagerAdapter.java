@@ -60,15 +60,15 @@ public class DataViewFragmentStatePagerAdapter extends FragmentStatePagerAdapter
         // throws, so this must not run while items is empty.
         position=position % items.size();
 
-        DataViewBean summary=items.get(position);
-        if(summary==null || !summary.isValid()){
+        DataViewBean bean=items.get(position);
+        if(bean==null || !bean.isValid()){
             return new Fragment();
         }
         Bundle bundle = new Bundle();
         // The subclass receives the bundle before "data" is added, so a "data" key it puts there
         // is overwritten.
         DataViewFragment fragment=createFragment(bundle);
-        bundle.putSerializable("data", summary);
+        bundle.putSerializable("data", bean);
         fragment.setArguments(bundle);
         return fragment;
     }
