@@ -61,9 +61,9 @@ public class BannerPagerAdapter extends LoopPagerAdapter<BannerItemBean, BannerP
             this.imageView = imageView;
             // Clicks open the URL stored in the view's R.id.url tag
             imageView.setOnClickListener(UrlRouter.getInstance());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the image spans the banner's width
+            // MATCH_PARENT and WRAP_CONTENT, so the image spans the banner's width
             // and its height follows the image.
-            itemView.addView(imageView, -1, -2);
+            itemView.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }
