@@ -212,9 +212,9 @@ public class DrawingExtendView extends FrameLayout implements Scene.InvalidateLi
   @Override
   public boolean onSingleTapUp(MotionEvent e) {
     Layer item=findItemAt(e);
-    boolean flag = item !=null;
+    boolean hit = item !=null;
 
-    if(flag){
+    if(hit){
       // This is reached only through gestureDetector, which exists only while the reference is
       // set. The referent may still be gone.
       LayerListener listener=layerTouchListener.get();
@@ -228,7 +228,7 @@ public class DrawingExtendView extends FrameLayout implements Scene.InvalidateLi
       }
     }
 
-    return flag;
+    return hit;
   }
 
   @Override
