@@ -35,9 +35,7 @@ public class DrawingView extends View implements Scene.InvalidateListener {
     }
 
     private void setupBackground(Context context, AttributeSet attrs){
-        DotGridDrawable background=new DotGridDrawable();
-
-        setBackground(background);
+        setBackground(new DotGridDrawable());
 
     }
 
