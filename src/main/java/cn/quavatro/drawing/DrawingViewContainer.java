@@ -510,12 +510,12 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         if (!detector.isInProgress() || drawingView == null) {
             return false;
         }
-        float oscale = drawingView.getScaleX();
+        float oldScale = drawingView.getScaleX();
         float scale = startScale * detector.getScaleFactor();
         if (scale > maxScale) {
             scale = maxScale;
         }
-        double diffScale = scale - oscale;
+        double diffScale = scale - oldScale;
         // Steps below 0.0001 upward or 0.001 downward are skipped.
         if (diffScale < 0.0001 && diffScale > -0.001) {
             return false;
@@ -533,10 +533,10 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
 
         if (size.x >= 1 && size.y >= 1) {
             // Keeps the focal point still while the centre-pivoted view scales. f = focus fraction
-            // across the view; shift = size * (oscale - scale) * (f - 0.5). Example: size 1000,
+            // across the view; shift = size * (oldScale - scale) * (f - 0.5). Example: size 1000,
             // scale 1 to 2, f = 0.75 gives tx -= 250.
-            float tx = drawingView.getTranslationX() + (size.x * (oscale - scale)) * ((detector.getFocusX() - (viewLocation[0] - containerLocation[0])) / (size.x * oscale) - 0.5f);
-            float ty = drawingView.getTranslationY() + (size.y * (oscale - scale)) * ((detector.getFocusY() - (viewLocation[1] - containerLocation[1])) / (size.y * oscale) - 0.5f);
+            float tx = drawingView.getTranslationX() + (size.x * (oldScale - scale)) * ((detector.getFocusX() - (viewLocation[0] - containerLocation[0])) / (size.x * oldScale) - 0.5f);
+            float ty = drawingView.getTranslationY() + (size.y * (oldScale - scale)) * ((detector.getFocusY() - (viewLocation[1] - containerLocation[1])) / (size.y * oldScale) - 0.5f);
             drawingView.setTranslationX(tx);
             drawingView.setTranslationY(ty);
             updateLayerHintScale(scale, tx, ty);
@@ -651,7 +651,7 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         // 图层在画布中的实际缩放 viewScale, layerScale,
         float viewScale = drawingView.getScaleX();
         float layerScale = drawingView.getLayerManager().scale;
-        float summScale = viewScale * layerScale;
+        float totalScale = viewScale * layerScale;
 
         List<Layer> layers = new ArrayList<>();
         int ox = viewLocation[0] - containerLocation[0];
@@ -662,9 +662,9 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         for (int i = 0; i < size; i++) {
             layer = drawingView.getLayerManager().getLayers3().get(i).getDrawingLayer();
             if (layer != null) {
-                layerRectF.set(0, 0, layer.getW() * summScale, layer.getH() * summScale);
+                layerRectF.set(0, 0, layer.getW() * totalScale, layer.getH() * totalScale);
                 // 图层坐落的最终显示位置
-                layerRectF.offset(layer.getX() * summScale + ox, layer.getY() * summScale + oy);
+                layerRectF.offset(layer.getX() * totalScale + ox, layer.getY() * totalScale + oy);
                 if ((layer instanceof TextElement) ? rectF.contains(layerRectF.centerX(), layerRectF.centerY()) : rectF.contains(layerRectF)) {
                     layers.add(drawingView.getLayerManager().getLayers3().get(i));
                 }
@@ -703,8 +703,8 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         float y2 = y + h * drawingView.getScaleY();
         // The cast applies before the division, so the margin is an integer.
         int bounds = (int) Math.min(cw, ch) / 16;
-        boolean trageBack = x2 < bounds || y2 < bounds || cw - x < bounds || ch - y < bounds;
-        if (trageBack) {
+        boolean outOfBounds = x2 < bounds || y2 < bounds || cw - x < bounds || ch - y < bounds;
+        if (outOfBounds) {
             animScale2Min();
         } else {
             commitDrawingLayer();
@@ -720,23 +720,23 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         }
         float x = drawingView.getTranslationX();
         float y = drawingView.getTranslationY();
-        final float s = (scaleFixSize - drawingView.getScaleX());
-        ValueAnimator va = ValueAnimator.ofFloat(1, 0);
+        final float scaleDiff = (scaleFixSize - drawingView.getScaleX());
+        ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
         if (toggleLayerType) {
-            va.addListener(new LayerTypeResetListener(drawingView));
+            animator.addListener(new LayerTypeResetListener(drawingView));
         }
-        va.addUpdateListener((a) -> onResetAnimationUpdate(s, x, y, a));
-        va.setInterpolator(new AccelerateDecelerateInterpolator());
-        va.setDuration(280).start();
+        animator.addUpdateListener((animation) -> onResetAnimationUpdate(scaleDiff, x, y, animation));
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.setDuration(280).start();
     }
 
     public final void onResetAnimationUpdate(float scaleDiff, float startX, float startY, ValueAnimator animator) {
-        float v = (Float) animator.getAnimatedValue();
-        float scale = scaleFixSize - scaleDiff * v;
+        float progress = (Float) animator.getAnimatedValue();
+        float scale = scaleFixSize - scaleDiff * progress;
         drawingView.setScaleX(scale);
         drawingView.setScaleY(scale);
-        float tx = startX * v;
-        float ty = startY * v;
+        float tx = startX * progress;
+        float ty = startY * progress;
         drawingView.setTranslationX(tx);
         drawingView.setTranslationY(ty);
         updateLayerHintScale(scale, tx, ty);
