@@ -134,8 +134,8 @@ public class LayerHintView extends View {
             paint.setColor(0xffbb86fc);
             drawShape(canvas, paint, drawingLayer, scale);
         } else if (layer instanceof GroupLayer) {
-            GroupLayer ctl = (GroupLayer) layer;
-            drawLayers(canvas, ctl.getChildren(), scale, variables);
+            GroupLayer group = (GroupLayer) layer;
+            drawLayers(canvas, group.getChildren(), scale, variables);
         }
         canvas.restoreToCount(save);
     }
