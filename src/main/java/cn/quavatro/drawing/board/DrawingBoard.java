@@ -141,11 +141,11 @@ public class DrawingBoard extends FrameLayout implements LayerChangeListener {
             if(child == null || !(child instanceof LayerView)){
                 continue;
             }
-            LayerView childPicture = (LayerView) child;
-            boolean selected = (childPicture==view && !childPicture.isLockLayer());
-            childPicture.setSelected(selected);
+            LayerView childLayer = (LayerView) child;
+            boolean selected = (childLayer==view && !childLayer.isLockLayer());
+            childLayer.setSelected(selected);
             if (selected) {
-                mSelectLayer = childPicture;//获取当前选中图层
+                mSelectLayer = childLayer;//获取当前选中图层
             }
         }
         if(oldLayer!=mSelectLayer) {
@@ -164,20 +164,20 @@ public class DrawingBoard extends FrameLayout implements LayerChangeListener {
         // Goes from the topmost layer down, and index -1 stands for the background. The
         // mSelectLayer==null test makes the first hit win, and every layer below it is deselected.
         for (int index = mLayers.size() - 1; index >= -1; index --) {
-            LayerView childPicture;
+            LayerView childLayer;
             if(index>=0){
-                childPicture = mLayers.get(index);
+                childLayer = mLayers.get(index);
             }
             else{
-                childPicture = mBackgroundLayer;
+                childLayer = mBackgroundLayer;
             }
-            if(childPicture==null){
+            if(childLayer==null){
                 continue;
             }
-            boolean selected = (mSelectLayer==null && childPicture.isActionDown() && !childPicture.isLockLayer());
-            childPicture.setSelected(selected);
+            boolean selected = (mSelectLayer==null && childLayer.isActionDown() && !childLayer.isLockLayer());
+            childLayer.setSelected(selected);
             if (selected) {
-                mSelectLayer = childPicture;//获取当前选中图层
+                mSelectLayer = childLayer;//获取当前选中图层
             }
         }
         if(oldLayer!=mSelectLayer) {
@@ -198,21 +198,21 @@ public class DrawingBoard extends FrameLayout implements LayerChangeListener {
         // The board's own view scale, used to scale layer sizes for the touch hit test.
         float boardScale = getScaleX();
         for (int index = mLayers.size() - 1; index >= -1; index --) {
-            LayerView childPicture;
+            LayerView childLayer;
             if(index>=0){
-                childPicture = mLayers.get(index);
+                childLayer = mLayers.get(index);
             }
             else{
-                childPicture = mBackgroundLayer;
+                childLayer = mBackgroundLayer;
             }
-            if(childPicture==null){
+            if(childLayer==null){
                 continue;
             }
             // x and y are window coordinates, matching getLocationInWindow in isTouchPointInView.
-            boolean selected = (mSelectLayer==null && !childPicture.isLockLayer() && isTouchPointInView(childPicture,x,y,boardScale));
-            childPicture.setSelected(selected);
+            boolean selected = (mSelectLayer==null && !childLayer.isLockLayer() && isTouchPointInView(childLayer,x,y,boardScale));
+            childLayer.setSelected(selected);
             if (selected) {
-                mSelectLayer = childPicture;//获取当前选中图层
+                mSelectLayer = childLayer;//获取当前选中图层
             }
         }
         if(oldLayer!=mSelectLayer) {
@@ -521,8 +521,8 @@ public class DrawingBoard extends FrameLayout implements LayerChangeListener {
     private float initBoardSize(int width,int height,BackgroundLayerBean backgroundData) {
         // Fits the board inside the parent's content area while keeping the aspect ratio. Returns
         // 0 and leaves the size unset when there is no parent.
-        View layerView = (View) getParent();
-        if(layerView==null){
+        View parent = (View) getParent();
+        if(parent==null){
             return 0;
         }
         // Non-positive dimensions fall back to the current view size.
@@ -530,8 +530,8 @@ public class DrawingBoard extends FrameLayout implements LayerChangeListener {
         width = width<1?getWidth():width;
 
         mBoardSize = new Size(width,height);
-        int maxWidth = layerView.getWidth()-layerView.getPaddingLeft()-layerView.getPaddingRight();
-        int maxHeight = layerView.getHeight()-layerView.getPaddingTop()-layerView.getPaddingBottom();
+        int maxWidth = parent.getWidth()-parent.getPaddingLeft()-parent.getPaddingRight();
+        int maxHeight = parent.getHeight()-parent.getPaddingTop()-parent.getPaddingBottom();
 
         ViewGroup.LayoutParams params = getLayoutParams();
         // E.g. parent content 1000x1000 and document 1080x1920: 1.0 > 0.5625, so the board becomes
