@@ -36,7 +36,7 @@ public class DrawingBoardExportTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(Void[] voids) {
+    protected String doInBackground(Void[] params) {
         DrawingBoard drawingBoard = mDrawingBoardReference.get();
         // Returns an error message, or null on success.
         if (mSaveFile == null || drawingBoard == null || !drawingBoard.isInitDrawingBoard()) {
