@@ -52,7 +52,7 @@ public class LayerFactory {
      */
     public static Drawing parseJson(String text){
         Drawing data = null;
-        Gson builder = new Gson();
+        Gson gson = new Gson();
         JSONObject json;
         try {
             json = new JSONObject(text);
@@ -62,11 +62,11 @@ public class LayerFactory {
             // Parsed as a raw HashMap, so Gson returns its numbers as Double.
             JSONObject counts = json.optJSONObject("counts");
             if (counts != null){
-                data.setCounts(builder.fromJson(counts.toString(),HashMap.class));
+                data.setCounts(gson.fromJson(counts.toString(),HashMap.class));
             }
             JSONObject background = json.optJSONObject("background");
             if (background != null){
-                data.setBackground(builder.fromJson(background.toString(),BackgroundLayerBean.class));
+                data.setBackground(gson.fromJson(background.toString(),BackgroundLayerBean.class));
             }
             JSONArray array = json.getJSONArray("layers");
             if (array != null){
@@ -75,22 +75,22 @@ public class LayerFactory {
                     // Reuses json for the element, since the top-level object is no longer read.
                     json = array.optJSONObject(i);
                     if (json == null){continue;}
-                    Class classes = null;
+                    Class beanClass = null;
                     // 3, 4 and 5 match the image, sticker and shape bean constructors; a missing
                     // cate (-1) or an unknown one skips the element.
                     int cate = json.optInt("cate",-1);
                     if (cate == 2){
-                        classes = TextLayerBean.class;
+                        beanClass = TextLayerBean.class;
                     }else if(cate == 3){
-                        classes = ImageLayerBean.class;
+                        beanClass = ImageLayerBean.class;
                     }else if(cate == 5){
-                        classes = ShapeLayerBean.class;
+                        beanClass = ShapeLayerBean.class;
                     }else if(cate == 4){
-                        classes = StickerLayerBean.class;
+                        beanClass = StickerLayerBean.class;
                     }
-                    if (classes == null){continue;}
+                    if (beanClass == null){continue;}
                     // Gson fills the chosen bean class from the element's whole JSON.
-                    LayerBean layer = (LayerBean) builder.fromJson(json.toString(),classes);
+                    LayerBean layer = (LayerBean) gson.fromJson(json.toString(),beanClass);
                     if (layer != null){
                         layers.add(layer);
                     }
