@@ -18,16 +18,16 @@ public class ShapeLayerBean extends LayerBean {
     protected ShapeLayerBean() {
         super(5);
     }
-    public ShapeLayerBean(String key, String value) {
+    public ShapeLayerBean(String key, String uri) {
         this();
         this.key = key;
-        this.uri = value;
+        this.uri = uri;
     }
 
-    public ShapeLayerBean(int cate, String key, String value) {
+    public ShapeLayerBean(int cate, String key, String uri) {
         super(cate);
         this.key = key;
-        this.uri = value;
+        this.uri = uri;
     }
 
     /**
