@@ -250,15 +250,15 @@ public class LayerControlView extends FrameLayout
             btn.setId(id);
         }
         btn.setImageResource(resId);
-        int l = SystemUtil.dip2px(getContext(), OPERATE_ICON_SIZE_DIP);
-        LayoutParams params = new LayoutParams(l, l);
+        int size = SystemUtil.dip2px(getContext(), OPERATE_ICON_SIZE_DIP);
+        LayoutParams params = new LayoutParams(size, size);
         // Negative half-size margins center the button on the frame corner picked by gravity.
-        params.setMargins(-l / 2, -l / 2, -l / 2, -l / 2);
+        params.setMargins(-size / 2, -size / 2, -size / 2, -size / 2);
         btn.setPadding(
-                l / 8,
-                l / 8,
-                l / 8,
-                l / 8);
+                size / 8,
+                size / 8,
+                size / 8,
+                size / 8);
         addView(btn, params);
         return btn;
     }
