@@ -28,14 +28,14 @@ public class RotationLayerController implements View.OnTouchListener {
     private float mInitRotation;
     private float mInitParentScale;
 
-    public RotationLayerController(LayerControlView mControlView) {
-        this.mControlView = mControlView;
+    public RotationLayerController(LayerControlView controlView) {
+        this.mControlView = controlView;
         this.mRotationStatus = true;
         this.mScaleStatus = true;
     }
 
-    public RotationLayerController(LayerControlView mControlView,boolean rotationStatus,boolean scaleStatus) {
-        this.mControlView = mControlView;
+    public RotationLayerController(LayerControlView controlView,boolean rotationStatus,boolean scaleStatus) {
+        this.mControlView = controlView;
         this.mRotationStatus = rotationStatus;
         this.mScaleStatus = scaleStatus;
     }
@@ -47,8 +47,8 @@ public class RotationLayerController implements View.OnTouchListener {
         return mRotationStatus;
     }
 
-    public void setRotationStatus(boolean mRotationEnable) {
-        this.mRotationStatus = mRotationEnable;
+    public void setRotationStatus(boolean rotationStatus) {
+        this.mRotationStatus = rotationStatus;
     }
     /******************* 缩放 ******************/
     private boolean mScaleStatus = true;
@@ -57,8 +57,8 @@ public class RotationLayerController implements View.OnTouchListener {
         return mScaleStatus;
     }
 
-    public void setScaleStatus(boolean mScaleEnable) {
-        this.mScaleStatus = mScaleEnable;
+    public void setScaleStatus(boolean scaleStatus) {
+        this.mScaleStatus = scaleStatus;
     }
 
 
@@ -132,10 +132,10 @@ public class RotationLayerController implements View.OnTouchListener {
      * @param x 当前点位置x
      * @param y 当前点位置y
      */
-    private void onDragRotationView(float x, float y, float ixe, float iye) {
+    private void onDragRotationView(float x, float y, float initX, float initY) {
         //在视图中中心点计算
         if (isRotationStatus()) { //角度旋转计算
-            float initEventAngle = getAngleByPoint(getLocationOnCenter(ixe, iye));
+            float initEventAngle = getAngleByPoint(getLocationOnCenter(initX, initY));
             float toEventAngle = getAngleByPoint(getLocationOnCenter(x, y));
             // The new rotation is the starting rotation plus the angle swept around the center.
             // For example, pressing right of center (0°) and dragging to directly below it (90°)
