@@ -28,8 +28,8 @@ public class TextLayerController implements View.OnTouchListener {
 
     private float mMinSize;
 
-    public TextLayerController(LayerControlView mControlView) {
-        this.mControlView = mControlView;
+    public TextLayerController(LayerControlView controlView) {
+        this.mControlView = controlView;
     }
 
     @Override
