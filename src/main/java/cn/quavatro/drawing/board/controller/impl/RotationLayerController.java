@@ -200,8 +200,7 @@ public class RotationLayerController implements View.OnTouchListener {
         // atan2 returns -180..180 degrees. Screen y grows downward, so positive angles run
         // clockwise. Crossing ±180 makes the difference jump by 360, which gives the same
         // orientation.
-        float rt = (float) Math.toDegrees(Math.atan2(p.y, p.x));
-        return rt;
+        return (float) Math.toDegrees(Math.atan2(p.y, p.x));
     }
 
     /**
