@@ -383,16 +383,16 @@ public abstract class LayerView<T extends LayerBean> extends LayerContainer {
      * @return
      */
     public DrawingBoard getDrawingBoard() {
-        ViewParent view = getParent();
+        ViewParent parent = getParent();
         // Climbs only through nested LayerViews. The first ancestor that is neither a LayerView
         // nor a DrawingBoard ends the search with null.
-        while (view != null) {
-            if (view instanceof DrawingBoard) {
-                return (DrawingBoard) view;
-            } else if (!(view instanceof LayerView)) {
+        while (parent != null) {
+            if (parent instanceof DrawingBoard) {
+                return (DrawingBoard) parent;
+            } else if (!(parent instanceof LayerView)) {
                 break;
             }
-            view = view.getParent();
+            parent = parent.getParent();
         }
         return null;
     }
