@@ -81,7 +81,7 @@ public class DrawingBoard extends FrameLayout implements LayerChangeListener {
     }
 
     public interface LayerControlListener{
-        void onLayerSizeChange(LayerView layer,int x,int y,float degree,float scale,boolean fromUser,boolean finished);
+        void onLayerSizeChange(LayerView layer,int width,int height,float transX,float transY,boolean sizeChange,boolean tranChange);
         void onSelectLayer(DrawingBoard board, LayerView layer);
     }
 
@@ -570,9 +570,9 @@ public class DrawingBoard extends FrameLayout implements LayerChangeListener {
     }
 
     @Override
-    public void onLayerChange(LayerView layer,int left,int top, float degree, float scale,boolean fromUser,boolean touched) {
+    public void onLayerChange(LayerView layer,int width,int height, float transX, float transY,boolean sizeChange,boolean tranChange) {
         if(mLayerControlListener!=null){
-            mLayerControlListener.onLayerSizeChange(layer,left,top, degree, scale,fromUser,touched);
+            mLayerControlListener.onLayerSizeChange(layer,width,height, transX, transY,sizeChange,tranChange);
         }
     }
 

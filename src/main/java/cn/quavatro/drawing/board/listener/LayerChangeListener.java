@@ -10,5 +10,5 @@ public interface LayerChangeListener {
     /**
      * Reports a layer's new position and size after any change to it.
      */
-    void onLayerChange(LayerView layer, int left, int top, float width, float height, boolean degree, boolean highlight);
+    void onLayerChange(LayerView layer, int width, int height, float transX, float transY, boolean sizeChange, boolean tranChange);
 }
