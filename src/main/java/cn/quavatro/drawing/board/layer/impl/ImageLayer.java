@@ -59,11 +59,11 @@ public class ImageLayer<T extends ImageLayerBean> extends LayerView<T> {
                 bean.setCircle(true);
             } else {
                 bean.setCircle(false);
-                float[] vals = params.getCornersRadii();
+                float[] radii = params.getCornersRadii();
                 // Fresco keeps 8 values, an x/y pair per corner in TL, TR, BR, BL order. Only each
                 // x is kept, converted back to board units: 20 px at scale 0.5 gives 40.
-                if (vals != null && vals.length == 8) {
-                    bean.setContentRadii(vals[0] / scale, vals[2] / scale, vals[4] / scale, vals[6] / scale);
+                if (radii != null && radii.length == 8) {
+                    bean.setContentRadii(radii[0] / scale, radii[2] / scale, radii[4] / scale, radii[6] / scale);
                 } else {
                     bean.setContentRadius(0);
                 }
