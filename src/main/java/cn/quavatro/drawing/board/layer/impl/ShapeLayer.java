@@ -64,18 +64,18 @@ public class ShapeLayer extends LayerView<ShapeLayerBean> implements ResourceLoa
         }
     }
 
-    private void setShapeByUri(String resource) {
-        this.getData().setUri(resource);
+    private void setShapeByUri(String uri) {
+        this.getData().setUri(uri);
         onDestoryLoadTask();
-        if (TextUtils.isEmpty(resource)) {
+        if (TextUtils.isEmpty(uri)) {
             setResource(null);
         } else {
             // The http prefix check ignores case. Such uris load asynchronously, cached by the MD5
             // of the uri. Other uris are parsed synchronously on the calling thread.
-            if (resource.toLowerCase().startsWith("http")) {
-                mLoadTask = ResourceManager.get().loadResource(ShapeLoader.class, resource, Md5.md5(resource), this).execute();
+            if (uri.toLowerCase().startsWith("http")) {
+                mLoadTask = ResourceManager.get().loadResource(ShapeLoader.class, uri, Md5.md5(uri), this).execute();
             } else {
-                setResource(SVGParser.parser(getContext(), Uri.parse(resource)));
+                setResource(SVGParser.parser(getContext(), Uri.parse(uri)));
             }
         }
     }
