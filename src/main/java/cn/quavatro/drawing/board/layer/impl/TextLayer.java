@@ -114,38 +114,38 @@ public class TextLayer extends LayerView<TextLayerBean> implements ResourceLoade
     }
 
     @Override
-    protected void onMeasureLayerData(TextLayerBean layer, int width, int height, float scale) {
+    protected void onMeasureLayerData(TextLayerBean data, int width, int height, float scale) {
         // The size is read back from the view and stored in unscaled units.
-        layer.setSize(mText.getTextSize()/scale);
+        data.setSize(mText.getTextSize()/scale);
 
-        layer.setLetterSpacing(layer.getLetterSpacing() / scale);
-        layer.setLineSpacing(layer.getLineSpacing() / scale);
+        data.setLetterSpacing(data.getLetterSpacing() / scale);
+        data.setLineSpacing(data.getLineSpacing() / scale);
 
-        if(layer.getShadow() != null){
-            layer.getShadow().setRadius(layer.getShadow().getRadius()/scale);
-            layer.getShadow().setDx(layer.getShadow().getDx()/scale);
-            layer.getShadow().setDy(layer.getShadow().getDy()/scale);
+        if(data.getShadow() != null){
+            data.getShadow().setRadius(data.getShadow().getRadius()/scale);
+            data.getShadow().setDx(data.getShadow().getDx()/scale);
+            data.getShadow().setDy(data.getShadow().getDy()/scale);
         }
     }
 
-    private void setTextContent(String str){
+    private void setTextContent(String text){
 
         // Empty text shows a hint instead. The bean always keeps the raw string, not the converted
         // text.
-        if(TextUtils.isEmpty(str)){
+        if(TextUtils.isEmpty(text)){
             mText.setText("");
             mText.setHint("点击编辑文字");
         }else{
-            mText.setText(TextConvertManager.get().convert(str));
+            mText.setText(TextConvertManager.get().convert(text));
             mText.setHint("");
         }
 
-        getData().setText(str);
+        getData().setText(text);
 
     }
 
-    public void setText(String str){
-        setTextContent(str);
+    public void setText(String text){
+        setTextContent(text);
         onMeasureTransform();
     }
 
