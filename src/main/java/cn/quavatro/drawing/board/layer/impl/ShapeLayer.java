@@ -30,8 +30,7 @@ public class ShapeLayer extends LayerView<ShapeLayerBean> implements ResourceLoa
     public ShapeLayer(Context context, ShapeLayerBean data) {
         super(context, data);
         mView = new SvgShapeView(getContext());
-        // -1 is MATCH_PARENT.
-        addView(mView, -1, -1);
+        addView(mView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override
