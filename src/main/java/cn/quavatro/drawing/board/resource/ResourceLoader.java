@@ -205,13 +205,13 @@ public abstract class ResourceLoader<T> {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(Object result) {
             ResourceView view=mView.get();
             if(view == null){
                 return;
             }
             // Null is also delivered, so the view learns the load failed.
-            view.setResource(o);
+            view.setResource(result);
         }
     }
 
