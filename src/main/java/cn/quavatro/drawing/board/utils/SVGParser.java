@@ -90,10 +90,10 @@ public class SVGParser {
                     svgBean.setH(parseInt(items[3]));
                 }
             }
-            NodeList noteList = svgNode.getElementsByTagName("path");
-            int nodeCount = noteList.getLength();
+            NodeList nodeList = svgNode.getElementsByTagName("path");
+            int nodeCount = nodeList.getLength();
             for (int i = 0; i < nodeCount; i++) {
-                Node currentNode = noteList.item(i);
+                Node currentNode = nodeList.item(i);
                 NamedNodeMap props = currentNode.getAttributes();
                 Node d = props.getNamedItem("d");
                 if (d != null) {
@@ -132,11 +132,11 @@ public class SVGParser {
     }
     //return number or 0
     private static int parseInt(String value){
-        int index=0;
+        int number=0;
         try {
-            index=Integer.parseInt(value);
+            number=Integer.parseInt(value);
         } catch (Exception e) { }
-        return index;
+        return number;
     }
 
     //return match or default
