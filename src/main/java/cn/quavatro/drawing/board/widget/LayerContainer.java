@@ -63,10 +63,10 @@ public class LayerContainer extends ViewGroup {
                 resolveSizeAndState(maxHeight,heightMeasureSpec,childState<<MEASURED_HEIGHT_STATE_SHIFT)
         );
 
-        final  int mathSize = mMatchParentChildren.size();
+        final  int matchParentCount = mMatchParentChildren.size();
         // Every MATCH_PARENT child is measured again against the size this view has now settled.
-        if(mathSize>0){
-            for (int i=0;i<mathSize;i++){
+        if(matchParentCount>0){
+            for (int i=0;i<matchParentCount;i++){
                 final View child = mMatchParentChildren.get(i);
                 final MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 
