@@ -308,14 +308,14 @@ public class ScaleDragLayout<T extends View> extends FrameLayout implements Scal
         ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
         animator.addUpdateListener(animation -> {
             float rate = (float) animation.getAnimatedValue();
-            float sca = scale - difference * rate;
-            mView.setScaleX(sca);
-            mView.setScaleY(sca);
+            float animatedScale = scale - difference * rate;
+            mView.setScaleX(animatedScale);
+            mView.setScaleY(animatedScale);
             float tx = translationX * rate;
             float ty = translationY * rate;
             mView.setTranslationX(tx);
             mView.setTranslationY(ty);
-            onContentViewScaleChange(sca,tx,ty);
+            onContentViewScaleChange(animatedScale,tx,ty);
         });
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(280).start();
