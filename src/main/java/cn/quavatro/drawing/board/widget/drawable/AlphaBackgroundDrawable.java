@@ -31,8 +31,8 @@ public class AlphaBackgroundDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public void setDrawExport(boolean drawStatus){
-        mDrawExport = drawStatus;
+    public void setDrawExport(boolean drawExport){
+        mDrawExport = drawExport;
     }
 
     public AlphaBackgroundDrawable(){
@@ -80,8 +80,8 @@ public class AlphaBackgroundDrawable extends Drawable {
 
 
     @Override
-    public void setAlpha(int i) {
-        getPaint().setAlpha(i);
+    public void setAlpha(int alpha) {
+        getPaint().setAlpha(alpha);
     }
 
     @Override
