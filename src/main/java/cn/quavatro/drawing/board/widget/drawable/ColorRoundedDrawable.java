@@ -109,9 +109,9 @@ public class ColorRoundedDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
         // A later setColor replaces this alpha with the alpha of the new colour.
-        getPaint().setAlpha(i);
+        getPaint().setAlpha(alpha);
     }
 
 }
