@@ -239,108 +239,108 @@ public class FrescoCropView extends FrameLayout implements ControllerListener<Im
      * applied before the boundary, so the boundary wins and a rect pressed against it can end
      * below minSize.
      */
-    private void onEqualScaleOverlay(float distanceX, float distanceY, float MRatio, float minSize) {
+    private void onEqualScaleOverlay(float distanceX, float distanceY, float ratio, float minSize) {
         if (mTouchQuadrant == 1) {
             float distance = Math.abs(distanceX) > Math.abs(distanceY) ? distanceX : distanceY;
-            if (MRatio > 1) {
+            if (ratio > 1) {
                 mOverlayRect.right += distance;
-                mOverlayRect.bottom = mOverlayRect.top + mOverlayRect.width() / MRatio;
+                mOverlayRect.bottom = mOverlayRect.top + mOverlayRect.width() / ratio;
             } else {
                 mOverlayRect.bottom += distance;
-                mOverlayRect.right = mOverlayRect.left + mOverlayRect.height() * MRatio;
+                mOverlayRect.right = mOverlayRect.left + mOverlayRect.height() * ratio;
             }
             if (mOverlayRect.width() < minSize) {
                 mOverlayRect.right = mOverlayRect.left + minSize;
-                mOverlayRect.bottom = mOverlayRect.top + minSize / MRatio;
+                mOverlayRect.bottom = mOverlayRect.top + minSize / ratio;
             }
             if (mOverlayRect.height() < minSize) {
                 mOverlayRect.bottom = mOverlayRect.top + minSize;
-                mOverlayRect.right = mOverlayRect.left + minSize * MRatio;
+                mOverlayRect.right = mOverlayRect.left + minSize * ratio;
             }
             if (mOverlayRect.right > mBoundaryRect.right) {
                 mOverlayRect.right = mBoundaryRect.right;
-                mOverlayRect.bottom = mOverlayRect.top + mOverlayRect.width() / MRatio;
+                mOverlayRect.bottom = mOverlayRect.top + mOverlayRect.width() / ratio;
             }
             if (mOverlayRect.bottom > mBoundaryRect.bottom) {
                 mOverlayRect.bottom = mBoundaryRect.bottom;
-                mOverlayRect.right = mOverlayRect.left + mOverlayRect.height() * MRatio;
+                mOverlayRect.right = mOverlayRect.left + mOverlayRect.height() * ratio;
             }
         } else if (mTouchQuadrant == 2) {
             // On the bottom-left and top-right corners, outward x and outward y have opposite
             // signs, so the vertical delta is sign-flipped before use.
             float distance = Math.abs(distanceX) > Math.abs(distanceY) ? distanceX : -distanceY;
-            if (MRatio > 1) {
+            if (ratio > 1) {
                 mOverlayRect.left += distance;
-                mOverlayRect.bottom = mOverlayRect.top + mOverlayRect.width() / MRatio;
+                mOverlayRect.bottom = mOverlayRect.top + mOverlayRect.width() / ratio;
             } else {
                 mOverlayRect.bottom -= distance;
-                mOverlayRect.left = mOverlayRect.right - mOverlayRect.height() * MRatio;
+                mOverlayRect.left = mOverlayRect.right - mOverlayRect.height() * ratio;
             }
             if (mOverlayRect.width() < minSize) {
                 mOverlayRect.left = mOverlayRect.right - minSize;
-                mOverlayRect.bottom = mOverlayRect.top + minSize / MRatio;
+                mOverlayRect.bottom = mOverlayRect.top + minSize / ratio;
             }
             if (mOverlayRect.height() < minSize) {
                 mOverlayRect.bottom = mOverlayRect.top + minSize;
-                mOverlayRect.left = mOverlayRect.right - minSize * MRatio;
+                mOverlayRect.left = mOverlayRect.right - minSize * ratio;
             }
             if (mOverlayRect.left < mBoundaryRect.left) {
                 mOverlayRect.left = mBoundaryRect.left;
-                mOverlayRect.bottom = mOverlayRect.top + mOverlayRect.width() / MRatio;
+                mOverlayRect.bottom = mOverlayRect.top + mOverlayRect.width() / ratio;
             }
             if (mOverlayRect.bottom >= mBoundaryRect.bottom) {
                 mOverlayRect.bottom = mBoundaryRect.bottom;
-                mOverlayRect.left = mOverlayRect.right - mOverlayRect.height() * MRatio;
+                mOverlayRect.left = mOverlayRect.right - mOverlayRect.height() * ratio;
             }
         } else if (mTouchQuadrant == 3) {
             float distance = Math.abs(distanceX) > Math.abs(distanceY) ? distanceX : distanceY;
-            if (MRatio > 1) {
+            if (ratio > 1) {
                 mOverlayRect.left += distance;
-                mOverlayRect.top = mOverlayRect.bottom - mOverlayRect.width() / MRatio;
+                mOverlayRect.top = mOverlayRect.bottom - mOverlayRect.width() / ratio;
             } else {
                 mOverlayRect.top += distance;
-                mOverlayRect.left = mOverlayRect.right - mOverlayRect.height() * MRatio;
+                mOverlayRect.left = mOverlayRect.right - mOverlayRect.height() * ratio;
             }
             if (mOverlayRect.width() < minSize) {
                 mOverlayRect.left = mOverlayRect.right - minSize;
-                mOverlayRect.top = mOverlayRect.bottom - minSize / MRatio;
+                mOverlayRect.top = mOverlayRect.bottom - minSize / ratio;
             }
             if (mOverlayRect.height() < minSize) {
                 mOverlayRect.top = mOverlayRect.bottom - minSize;
-                mOverlayRect.left = mOverlayRect.right - minSize * MRatio;
+                mOverlayRect.left = mOverlayRect.right - minSize * ratio;
             }
             if (mOverlayRect.left < mBoundaryRect.left) {
                 mOverlayRect.left = mBoundaryRect.left;
-                mOverlayRect.top = mOverlayRect.bottom - mOverlayRect.width() / MRatio;
+                mOverlayRect.top = mOverlayRect.bottom - mOverlayRect.width() / ratio;
             }
             if (mOverlayRect.top < mBoundaryRect.top) {
                 mOverlayRect.top = mBoundaryRect.top;
-                mOverlayRect.left = mOverlayRect.right - mOverlayRect.height() * MRatio;
+                mOverlayRect.left = mOverlayRect.right - mOverlayRect.height() * ratio;
             }
         } else if (mTouchQuadrant == 4) {
             float distance = Math.abs(distanceX) > Math.abs(distanceY) ? distanceX : -distanceY;
-            if (MRatio > 1) {
+            if (ratio > 1) {
                 mOverlayRect.right += distance;
-                mOverlayRect.top = mOverlayRect.bottom - mOverlayRect.width() / MRatio;
+                mOverlayRect.top = mOverlayRect.bottom - mOverlayRect.width() / ratio;
             } else {
                 mOverlayRect.top -= distance;
-                mOverlayRect.right = mOverlayRect.left + mOverlayRect.height() * MRatio;
+                mOverlayRect.right = mOverlayRect.left + mOverlayRect.height() * ratio;
             }
             if (mOverlayRect.width() < minSize) {
                 mOverlayRect.right = mOverlayRect.left + minSize;
-                mOverlayRect.top = mOverlayRect.bottom - minSize / MRatio;
+                mOverlayRect.top = mOverlayRect.bottom - minSize / ratio;
             }
             if (mOverlayRect.height() < minSize) {
                 mOverlayRect.top = mOverlayRect.bottom - minSize;
-                mOverlayRect.right = mOverlayRect.left + minSize * MRatio;
+                mOverlayRect.right = mOverlayRect.left + minSize * ratio;
             }
             if (mOverlayRect.right > mBoundaryRect.right) {
                 mOverlayRect.right = mBoundaryRect.right;
-                mOverlayRect.top = mOverlayRect.bottom - mOverlayRect.width() / MRatio;
+                mOverlayRect.top = mOverlayRect.bottom - mOverlayRect.width() / ratio;
             }
             if (mOverlayRect.top < mBoundaryRect.top) {
                 mOverlayRect.top = mBoundaryRect.top;
-                mOverlayRect.right = mOverlayRect.left + mOverlayRect.height() * MRatio;
+                mOverlayRect.right = mOverlayRect.left + mOverlayRect.height() * ratio;
             }
         }
     }
