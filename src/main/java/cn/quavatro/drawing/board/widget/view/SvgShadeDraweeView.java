@@ -59,7 +59,7 @@ public class SvgShadeDraweeView extends SimpleDraweeView implements ResourceLoad
 
     public void init(Context context){
         //适配 18以下
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
