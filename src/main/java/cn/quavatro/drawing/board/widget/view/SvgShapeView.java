@@ -112,7 +112,7 @@ public class SvgShapeView extends View {
         if(mShapeData == null || !mShapeData.isValid() || mWdith + mHeight < 1){
             return;
         }
-        Paint mPaint = getPaint();
+        Paint paint = getPaint();
         // Save and restore keep the scale from leaking into later drawing on the same canvas.
         int save = canvas.save();
         // Axes scale independently, so aspect is not kept. Example: a 200x100 view over a 100x100
@@ -123,8 +123,8 @@ public class SvgShapeView extends View {
 
         int size = mShapeData.getPaths().size();
         for(int i = 0; i < size; i ++){
-            mPaint.setColor(getPathColor(i));
-            canvas.drawPath(mShapeData.getPaths().get(i).getPath(),mPaint);
+            paint.setColor(getPathColor(i));
+            canvas.drawPath(mShapeData.getPaths().get(i).getPath(),paint);
         }
         canvas.restoreToCount(save);
 
