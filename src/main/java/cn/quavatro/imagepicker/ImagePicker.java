@@ -43,21 +43,21 @@ public class ImagePicker {
      * type is 1 for images and 2 for videos, as the helpers below pass it. The limit that does not
      * apply is passed as 0.
      */
-    public ImagePicker setQuery(int type, long limitImageSize, long limitVideoSize, String col){
-        config.setQuery(new AlbumModel.QueryConfig(type,col,limitImageSize,limitVideoSize));
+    public ImagePicker setQuery(int type, long limitImageSize, long limitVideoSize, String mimeType){
+        config.setQuery(new AlbumModel.QueryConfig(type,mimeType,limitImageSize,limitVideoSize));
         return this;
     }
 
-    public ImagePicker setImageQuery(long limitImageSize, String col){
-        return setQuery(1,limitImageSize,0,col);
+    public ImagePicker setImageQuery(long limitImageSize, String mimeType){
+        return setQuery(1,limitImageSize,0,mimeType);
     }
 
     public ImagePicker setImageQuery(){
         return setImageQuery(0,null);
     }
 
-    public ImagePicker setVideoQuery(long limitVideoSize, String col){
-        return setQuery(2,0,limitVideoSize,col);
+    public ImagePicker setVideoQuery(long limitVideoSize, String mimeType){
+        return setQuery(2,0,limitVideoSize,mimeType);
     }
 
     public ImagePicker setVideoQuery(){
