@@ -49,7 +49,7 @@ public class ImagePicker {
     }
 
     public ImagePicker setImageQuery(long limitImageSize, String mimeType){
-        return setQuery(1,limitImageSize,0,mimeType);
+        return setQuery(AlbumModel.QueryConfig.TYPE_IMAGE,limitImageSize,0,mimeType);
     }
 
     public ImagePicker setImageQuery(){
@@ -57,7 +57,7 @@ public class ImagePicker {
     }
 
     public ImagePicker setVideoQuery(long limitVideoSize, String mimeType){
-        return setQuery(2,0,limitVideoSize,mimeType);
+        return setQuery(AlbumModel.QueryConfig.TYPE_VIDEO,0,limitVideoSize,mimeType);
     }
 
     public ImagePicker setVideoQuery(){
