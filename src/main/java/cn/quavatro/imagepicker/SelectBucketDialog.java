@@ -63,7 +63,7 @@ public class SelectBucketDialog extends PopupWindow implements AdapterView.OnIte
     }
 
     public interface OnSelectMenuListener{
-        void onSelectMenu(int menu);
+        void onSelectMenu(int position);
     }
 
 
