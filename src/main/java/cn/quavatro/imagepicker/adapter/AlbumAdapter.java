@@ -38,8 +38,8 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener {
         this.mSelectListener = listener;
     }
 
-    public void setDatas(List<MediaItemEntity> mDatas) {
-        this.mDatas = mDatas;
+    public void setDatas(List<MediaItemEntity> datas) {
+        this.mDatas = datas;
     }
 
     @Override
@@ -48,17 +48,17 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     @Override
-    public MediaItemEntity getItem(int i) {
-        return mDatas.get(i);
+    public MediaItemEntity getItem(int position) {
+        return mDatas.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         AlbumAdapter.ViewHolder holder;
         if (convertView == null) {
             if (mLayoutInflater == null) {
@@ -78,9 +78,9 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener {
 
         // The position is set again on every bind because a recycled row may now show a different
         // item; onClick reads it back.
-        holder.btn.setTag(R.id.select, i);
+        holder.btn.setTag(R.id.select, position);
         if (mImageEngine != null) {
-            MediaItemEntity item = getItem(i);
+            MediaItemEntity item = getItem(position);
             mImageEngine.loadThumbnail(holder.icon, item == null || item.getPath() == null ? null : item.getPath(), 1f);
             if (mSelectDatas != null) {
                 // indexOf relies on MediaItemEntity equality. A result of -1 draws the row
@@ -96,9 +96,9 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener {
         try {
             // The tag is unboxed from Integer. A missing tag or an out-of-range position throws,
             // and the empty catch below swallows it.
-            int tag = (int) view.getTag(R.id.select);
-            if (tag >= 0 && mSelectDatas != null) {
-                MediaItemEntity item = getItem(tag);
+            int position = (int) view.getTag(R.id.select);
+            if (position >= 0 && mSelectDatas != null) {
+                MediaItemEntity item = getItem(position);
                 if (mSelectListener != null) {
                     // The adapter never changes mSelectDatas itself. It only reports the wanted
                     // state: true when the item is not yet selected.
@@ -121,11 +121,11 @@ public class AlbumAdapter extends BaseAdapter implements View.OnClickListener {
             btn = (View) select.getParent();
         }
 
-        public void setSelect(int i) {
-            if (i >= 0) {
+        public void setSelect(int index) {
+            if (index >= 0) {
                 // The index is zero-based, so the first selected item shows "1" and the third
                 // shows "3".
-                select.setText("" + (i + 1));
+                select.setText("" + (index + 1));
                 select.setBackgroundResource(R.drawable.image_picker_select_background_selected);
             } else {
                 select.setText("");
