@@ -34,17 +34,17 @@ public class SelectBucketAdapter extends BaseAdapter {
     }
 
     @Override
-    public BucketItemEntity getItem(int i) {
-        return buckets.get(i);
+    public BucketItemEntity getItem(int position) {
+        return buckets.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             if (inflater == null) {
@@ -57,7 +57,7 @@ public class SelectBucketAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        BucketItemEntity item = getItem(i);
+        BucketItemEntity item = getItem(position);
         if (engine != null) {
             // Without an engine, icon stays null and no thumbnail is loaded. A bucket with no
             // cover passes null to the engine.
