@@ -58,7 +58,7 @@ public class AlbumModel {
         new AsyncTask<Void, Void, Map<String, BucketItemEntity>>() {
 
             @Override
-            protected Map<String, BucketItemEntity> doInBackground(Void... voids) {
+            protected Map<String, BucketItemEntity> doInBackground(Void... params) {
                 return queryAlbum(ctx, query);
             }
 
