@@ -138,9 +138,9 @@ public class MediaPickerActivity extends BaseActivity implements ResultCallback,
     /**
      * Negative values, such as the -1 from a cancelled preview, leave the list where it is.
      */
-    public final void scrollSelectToPosition(Integer integer) {
-        if (integer >= 0) {
-            selectRecycler.scrollToPosition(integer);
+    public final void scrollSelectToPosition(Integer position) {
+        if (position >= 0) {
+            selectRecycler.scrollToPosition(position);
         }
     }
 
