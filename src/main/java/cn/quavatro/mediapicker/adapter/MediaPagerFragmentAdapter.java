@@ -38,12 +38,12 @@ public class MediaPagerFragmentAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         // One fragment per bucket, and the bucket id goes into its arguments with the shared where
         // clause.
-        BucketEntity bid = items.get(position);
+        BucketEntity bucket = items.get(position);
         MediaDataFragment fragment = new MediaDataFragment();
         // for first page, set Selection data
         if(position==0)
         fragment.setSelectedItems(selected);
-        fragment.setArguments(MediaDataFragment.createArguments(where,bid.getId()));
+        fragment.setArguments(MediaDataFragment.createArguments(where,bucket.getId()));
         return fragment;
     }
 
