@@ -35,8 +35,7 @@ public class MediaSelectAdapter extends SimpleRecyclerAdapter<MediaEntity, Media
     @Override
     public ViewHodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ViewGroup viewItem = (ViewGroup) ItemCell.ViewHolder.inflate(parent, R.layout.image_picker_item_media_extend_select_grid);
-        ViewHodler holder = new ViewHodler(viewItem);
-        return holder;
+        return new ViewHodler(viewItem);
     }
     public static class ViewHodler extends ItemCell.ViewHolder {
         public ImageView thumbnailView;
