@@ -41,8 +41,7 @@ public class MediaCoverItemCell extends ItemCell<MediaEntity, MediaCoverItemCell
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         ViewGroup viewItem = (ViewGroup) ItemCell.ViewHolder.inflate(parent, R.layout.image_picker_item_media_extend_grid);
-        ViewHolder holder = new ViewHolder(viewItem, spacing);
-        return holder;
+        return new ViewHolder(viewItem, spacing);
     }
 
     public static class ViewHolder extends ItemCell.ViewHolder {
