@@ -124,7 +124,7 @@ public class MediaDataFragment extends MediaDataSelectFragment implements ViewSw
             if (ServiceLocator.get(ClickGuard.class).isOnView(((MediaCoverItemCell.ViewHolder) holder).typeBadge, x, y)) {
                 if (pickerLauncher == null) return;
                 // must only give image
-                List<MediaEntity> ims = new ArrayList<>();
+                List<MediaEntity> images = new ArrayList<>();
                 int count = loader.getAdapter().getItemCount();
                 int selectIndex = 0;
                 // selectIndex is the tapped item's place in the image-only list, not its adapter
@@ -136,13 +136,13 @@ public class MediaDataFragment extends MediaDataSelectFragment implements ViewSw
                         // Identity comparison, so the tapped entry must be the same object the
                         // adapter holds.
                         if (data == item) {
-                            selectIndex = ims.size();
+                            selectIndex = images.size();
                         }
-                        ims.add((MediaEntity) data);
+                        images.add((MediaEntity) data);
                     }
                 }
                 DataStore.getInstance().put(MediaPreviewActivity.class, "index", selectIndex);
-                pickerLauncher.launch(ims);
+                pickerLauncher.launch(images);
             } else {
                 selectMedia((MediaEntity) item);
             }
