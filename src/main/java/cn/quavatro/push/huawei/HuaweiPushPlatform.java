@@ -42,16 +42,16 @@ public class HuaweiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public String getToken2(Context context, String s) {
+    public String getToken2(Context context, String replyTo) {
         return "com.huawei.android.pushagent";
     }
 
     @Override
-    public void registerUser(long l, ResultCallback resultCallback) {
+    public void registerUser(long userId, ResultCallback resultCallback) {
         if (resultCallback == null) {
             return;
         }
-        // Reports only the cached token, ignoring the delay. It succeeds only when a non-empty
+        // Reports only the cached token, ignoring the user id. It succeeds only when a non-empty
         // token is cached.
         resultCallback.onResult(!TextUtils.isEmpty(token), null, token);
     }
@@ -72,8 +72,8 @@ public class HuaweiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void subscribe2(String s, ResultCallback resultCallback) {
-        HmsMessaging.getInstance(AppContext.getContext()).subscribe(s).addOnCompleteListener(task -> subscribeResult(resultCallback, s, task));
+    public void subscribe2(String topic, ResultCallback resultCallback) {
+        HmsMessaging.getInstance(AppContext.getContext()).subscribe(topic).addOnCompleteListener(task -> subscribeResult(resultCallback, topic, task));
     }
 
     public boolean requestPermission(Context context) {
@@ -93,8 +93,8 @@ public class HuaweiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public boolean hasTopic(String s) {
-        return getTopics2().contains(s);
+    public boolean hasTopic(String topic) {
+        return getTopics2().contains(topic);
     }
 
     @Override
@@ -103,12 +103,12 @@ public class HuaweiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void unsubscribe2(String s, ResultCallback resultCallback) {
-        HmsMessaging.getInstance(AppContext.getContext()).unsubscribe(s).addOnCompleteListener(task -> unsubscribeResult(resultCallback, s, task));
+    public void unsubscribe2(String topic, ResultCallback resultCallback) {
+        HmsMessaging.getInstance(AppContext.getContext()).unsubscribe(topic).addOnCompleteListener(task -> unsubscribeResult(resultCallback, topic, task));
     }
 
     @Override
-    public void unregisterUser(long l, ResultCallback resultCallback) {
+    public void unregisterUser(long userId, ResultCallback resultCallback) {
         // Always reports success, even when no token is cached yet.
         if (resultCallback != null) resultCallback.onResult(true, "", token);
     }
@@ -117,19 +117,19 @@ public class HuaweiPushPlatform implements PushPlatform {
         // Type 1 is the only type that fetches a token; any other type reports failure. The
         // blocking HMS token call runs on this new thread, so the callback fires off the main
         // thread.
-        TokenTask tokenTask = new TokenTask(1, (b, m, o) -> onTokenResult(callback, b, m, o));
+        TokenTask tokenTask = new TokenTask(1, (status, message, extend) -> onTokenResult(callback, status, message, extend));
         tokenTask.start();
     }
 
-    public static void subscribeResult(ResultCallback callback, String s, Task task) {
+    public static void subscribeResult(ResultCallback callback, String topic, Task task) {
         if (callback != null) {
-            callback.onResult(task.isSuccessful(), null, s);
+            callback.onResult(task.isSuccessful(), null, topic);
         }
     }
 
-    public static void unsubscribeResult(ResultCallback callback, String s, Task task) {
+    public static void unsubscribeResult(ResultCallback callback, String topic, Task task) {
         if (callback != null) {
-            callback.onResult(task.isSuccessful(), null, s);
+            callback.onResult(task.isSuccessful(), null, topic);
         }
     }
 
@@ -141,8 +141,8 @@ public class HuaweiPushPlatform implements PushPlatform {
         if (callback != null) callback.onResult(status, message, extend);
     }
 
-    public void setToken(String s) {
-        this.token = s;
+    public void setToken(String token) {
+        this.token = token;
         // The scheduled check is told whether a non-empty token is now present.
         PushManager.getInstance().scheduleCheck(!TextUtils.isEmpty(token));
     }
@@ -152,9 +152,9 @@ public class HuaweiPushPlatform implements PushPlatform {
         public final int type;
         public ResultCallback callback;
 
-        public TokenTask(int i, ResultCallback r) {
-            this.type = i;
-            this.callback = r;
+        public TokenTask(int type, ResultCallback callback) {
+            this.type = type;
+            this.callback = callback;
         }
 
         @Override
