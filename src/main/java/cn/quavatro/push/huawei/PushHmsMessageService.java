@@ -13,12 +13,12 @@ public class PushHmsMessageService extends HmsMessageService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // A new token is stored only when the active platform is the Huawei one; otherwise it is
         // dropped.
         if (PushManager.getInstance().getPlatform() != null && PushManager.getInstance().getPlatform() instanceof HuaweiPushPlatform) {
-            ((HuaweiPushPlatform) PushManager.getInstance().getPlatform()).setToken(s);
+            ((HuaweiPushPlatform) PushManager.getInstance().getPlatform()).setToken(token);
         }
     }
 
