@@ -54,12 +54,12 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public String getToken2(Context c, String s) {
+    public String getToken2(Context context, String replyTo) {
         return "oppo_push_channel";
     }
 
     @Override
-    public void registerUser(long delay, ResultCallback resultCallback) {
+    public void registerUser(long userId, ResultCallback resultCallback) {
         String token = registrationId;
         if (resultCallback != null) {
             // Success means the registration id is non-null; an empty id still counts.
@@ -91,19 +91,19 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void subscribe2(String s, ResultCallback resultCallback) {
+    public void subscribe2(String topic, ResultCallback resultCallback) {
         if (pushSupported) {
             // A tag that is already present is not reported again, but the call still reports
             // success.
-            if (!tags.contains(s)) {
-                tags.add(s);
+            if (!tags.contains(topic)) {
+                tags.add(topic);
                 // reportTag does nothing while registrationId is empty. The tag is still recorded
                 // locally.
-                reportTag("sububscribe_tag", s);
+                reportTag("sububscribe_tag", topic);
             }
-            if (resultCallback != null) resultCallback.onResult(true, "", s);
+            if (resultCallback != null) resultCallback.onResult(true, "", topic);
         } else {
-            if (resultCallback != null) resultCallback.onResult(false, "", s);
+            if (resultCallback != null) resultCallback.onResult(false, "", topic);
         }
     }
 
@@ -138,8 +138,8 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public boolean hasTopic(String s) {
-        return getTopics2().contains(s);
+    public boolean hasTopic(String topic) {
+        return getTopics2().contains(topic);
     }
 
     @Override
@@ -148,20 +148,20 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void unsubscribe2(String s, ResultCallback resultCallback) {
+    public void unsubscribe2(String topic, ResultCallback resultCallback) {
         if (pushSupported) {
-            if (tags.contains(s)) {
-                tags.remove(s);
-                reportTag("unsububscribe_tag", s);
+            if (tags.contains(topic)) {
+                tags.remove(topic);
+                reportTag("unsububscribe_tag", topic);
             }
-            if (resultCallback != null) resultCallback.onResult(true, "", s);
+            if (resultCallback != null) resultCallback.onResult(true, "", topic);
         } else {
-            if (resultCallback != null) resultCallback.onResult(false, "", s);
+            if (resultCallback != null) resultCallback.onResult(false, "", topic);
         }
     }
 
     @Override
-    public void unregisterUser(long delay, ResultCallback resultCallback) {
+    public void unregisterUser(long userId, ResultCallback resultCallback) {
         String token = registrationId;
         if (resultCallback != null) resultCallback.onResult(token != null, "", token);
     }
@@ -178,8 +178,8 @@ public class OppoPushPlatform implements PushPlatform {
 
         public ResultCallback listener;
 
-        public PushCallback(ResultCallback call) {
-            this.listener = call;
+        public PushCallback(ResultCallback listener) {
+            this.listener = listener;
         }
 
         @Override
