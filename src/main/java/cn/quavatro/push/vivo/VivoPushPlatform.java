@@ -54,8 +54,8 @@ public class VivoPushPlatform implements PushPlatform {
         if(state!=0){
             PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
                 @Override
-                public void onStateChanged(int i) {
-                    onTurnOnRetryResult(callback, i);
+                public void onStateChanged(int state) {
+                    onTurnOnRetryResult(callback, state);
                 }
             });
         }
@@ -139,7 +139,7 @@ public class VivoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public String getToken2(Context context, String intent) {
+    public String getToken2(Context context, String replyTo) {
         return "vivo_push_channel";
     }
 
@@ -148,8 +148,8 @@ public class VivoPushPlatform implements PushPlatform {
         if(supported){
             PushClient.getInstance(AppContext.getContext()).setTopic(topic, new IPushActionListener() {
                 @Override
-                public void onStateChanged(int i) {
-                    onSetTopicResult(topic,callback,i);
+                public void onStateChanged(int state) {
+                    onSetTopicResult(topic,callback,state);
                 }
             });
         }
@@ -186,8 +186,8 @@ public class VivoPushPlatform implements PushPlatform {
         if(supported){
             PushClient.getInstance(AppContext.getContext()).delTopic(topic, new IPushActionListener() {
                 @Override
-                public void onStateChanged(int i) {
-                    onDelTopicResult(topic,callback,i);
+                public void onStateChanged(int state) {
+                    onDelTopicResult(topic,callback,state);
                 }
             });
         }
@@ -225,8 +225,8 @@ public class VivoPushPlatform implements PushPlatform {
             // The alias is "user_" followed by the uid, so uid 42 gives "user_42".
             PushClient.getInstance(AppContext.getContext()).bindAlias("user_"+uid, new IPushActionListener() {
                 @Override
-                public void onStateChanged(int i) {
-                    onBindAliasResult(callback,uid,i);
+                public void onStateChanged(int state) {
+                    onBindAliasResult(callback,uid,state);
                 }
             });
         }
@@ -242,8 +242,8 @@ public class VivoPushPlatform implements PushPlatform {
         if(supported){
             PushClient.getInstance(AppContext.getContext()).unBindAlias("user_"+uid, new IPushActionListener() {
                 @Override
-                public void onStateChanged(int i) {
-                    onUnbindAliasResult(callback,uid,i);
+                public void onStateChanged(int state) {
+                    onUnbindAliasResult(callback,uid,state);
                 }
             });
         }
