@@ -64,7 +64,7 @@ public class XiaomiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public String getToken2(Context context, String intent) {
+    public String getToken2(Context context, String replyTo) {
         // For package "com.example.app" this gives "mipush_com.example.app_default".
         return "mipush_"+context.getPackageName()+"_default";
     }
