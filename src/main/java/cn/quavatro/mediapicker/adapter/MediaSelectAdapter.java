@@ -47,8 +47,8 @@ public class MediaSelectAdapter extends SimpleRecyclerAdapter<MediaEntity, Media
             // The image view is built in code, not in the layout.
             thumbnailView = BaseApplication.getInstance().getResourceCache().createViewWithPlaceholder(itemView, 200, 200, 1, getItemGap());
             // Inserting at index 0 draws the thumbnail below views from the layout, such as the
-            // close view, and -1 fills the parent.
-            itemView.addView(thumbnailView, 0, new FrameLayout.LayoutParams(-1, -1));
+            // close view, and MATCH_PARENT fills the parent.
+            itemView.addView(thumbnailView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 }
