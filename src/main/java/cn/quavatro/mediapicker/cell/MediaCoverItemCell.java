@@ -54,7 +54,7 @@ public class MediaCoverItemCell extends ItemCell<MediaEntity, MediaCoverItemCell
             // Five times the spacing is passed, so 2px spacing gives 10.
             thumbnailView = BaseApplication.getInstance().getResourceCache().createViewWithPlaceholder(itemView, 200, 200, 1, (int) (space * 5.0F));
             // Index 0 keeps the thumbnail beneath the badge from the inflated layout.
-            itemView.addView(thumbnailView, 0, new FrameLayout.LayoutParams(-1, -1));
+            itemView.addView(thumbnailView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 }
