@@ -37,8 +37,7 @@ public class HuaweiPushPlatform implements PushPlatform {
 
     @Override
     public List<String> getTopics2() {
-        List<String> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     @Override
