@@ -139,7 +139,7 @@ public class SocialManager {
             if(callback!=null){
                 // With no activity no string resource can be loaded, so a fixed English message is
                 // used.
-                callback.onResult(-1,activity==null ? "Incomplete parameter":activity.getString(R.string.social_message_params_error),null);
+                callback.onResult(Callback.CODE_FAILURE,activity==null ? "Incomplete parameter":activity.getString(R.string.social_message_params_error),null);
             }
             return;
         }
@@ -147,14 +147,14 @@ public class SocialManager {
         SocialPlatform platform=loadPlatform(platformClass,true);
         if(platform==null){
             if(callback!=null){
-                callback.onResult(-1,activity.getString(R.string.social_message_config_error),null);
+                callback.onResult(Callback.CODE_FAILURE,activity.getString(R.string.social_message_config_error),null);
             }
             return;
         }
 
         if(!platform.isLoginSupported()){
             if(callback!=null){
-                callback.onResult(-1,activity.getString(R.string.social_message_login_not_support),null);
+                callback.onResult(Callback.CODE_FAILURE,activity.getString(R.string.social_message_login_not_support),null);
             }
             return;
         }
@@ -208,7 +208,7 @@ public class SocialManager {
         // An empty params map is treated like a missing one.
         if(null== activity|| platformClass ==null || params==null || params.size()<1){
             if(callback!=null){
-                callback.onResult(-1,activity==null ? "Incomplete parameter":activity.getString(R.string.social_message_params_error),null);
+                callback.onResult(Callback.CODE_FAILURE,activity==null ? "Incomplete parameter":activity.getString(R.string.social_message_params_error),null);
             }
             return;
         }
@@ -216,14 +216,14 @@ public class SocialManager {
         SocialPlatform platform=loadPlatform(platformClass,true);
         if(platform==null){
             if(callback!=null){
-                callback.onResult(-1,activity.getString(R.string.social_message_config_error),null);
+                callback.onResult(Callback.CODE_FAILURE,activity.getString(R.string.social_message_config_error),null);
             }
             return;
         }
 
         if(!platform.isShareSupported(params)){
             if(callback!=null){
-                callback.onResult(-1,activity.getString(R.string.social_message_share_not_support),null);
+                callback.onResult(Callback.CODE_FAILURE,activity.getString(R.string.social_message_share_not_support),null);
             }
             return;
         }
@@ -248,7 +248,7 @@ public class SocialManager {
         // applies its own check with the file path.
         if(null== activity|| platformClass ==null || param==null || !param.isValid()){
             if(callback!=null){
-                callback.onResult(-1,activity==null ? "Incomplete parameter":activity.getString(R.string.social_message_params_error),null);
+                callback.onResult(Callback.CODE_FAILURE,activity==null ? "Incomplete parameter":activity.getString(R.string.social_message_params_error),null);
             }
             return;
         }
@@ -256,14 +256,14 @@ public class SocialManager {
         SocialPlatform platform=loadPlatform(platformClass,true);
         if(platform==null){
             if(callback!=null){
-                callback.onResult(-1,activity.getString(R.string.social_message_config_error),null);
+                callback.onResult(Callback.CODE_FAILURE,activity.getString(R.string.social_message_config_error),null);
             }
             return;
         }
 
         if(!platform.isShareParamsValid(filePath,param)){
             if(callback!=null){
-                callback.onResult(-1,activity.getString(R.string.social_message_share_not_support),null);
+                callback.onResult(Callback.CODE_FAILURE,activity.getString(R.string.social_message_share_not_support),null);
             }
             return;
         }
