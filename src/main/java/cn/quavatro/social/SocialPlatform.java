@@ -115,7 +115,7 @@ public abstract class SocialPlatform<T> {
                 }catch (Exception e){
                     Logger.error("分享内容失败",e.getLocalizedMessage(),e);
                     if(callback!=null){
-                        callback.onResult(-1,AppContext.getContext().getString(R.string.social_message_share_param_error),null);
+                        callback.onResult(SocialManager.Callback.CODE_FAILURE,AppContext.getContext().getString(R.string.social_message_share_param_error),null);
                     }
                 }
                 // The field is cleared after both success and error, so a finished share leaves no
@@ -127,7 +127,7 @@ public abstract class SocialPlatform<T> {
             public void onError(@NonNull Throwable e) {
                 super.onError(e);
                 if(callback!=null){
-                    callback.onResult(-1,AppContext.getContext().getString(R.string.social_message_share_param_error),null);
+                    callback.onResult(SocialManager.Callback.CODE_FAILURE,AppContext.getContext().getString(R.string.social_message_share_param_error),null);
                 }
                 setSubscriber(SocialPlatform.this,null);
                 Logger.error("分享内容任务失败",e.getLocalizedMessage(),e);
