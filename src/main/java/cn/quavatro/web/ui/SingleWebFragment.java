@@ -90,28 +90,28 @@ public class SingleWebFragment extends Fragment {
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(com.tencent.smtt.sdk.WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(com.tencent.smtt.sdk.WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 //开始加载
                 mProgressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView webView, String s) {
-                return super.shouldInterceptRequest(webView, s);
+            public WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView webView, String url) {
+                return super.shouldInterceptRequest(webView, url);
             }
 
 
 
             @Override
-            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 //加载完成
                 mProgressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String url) {
                 return true;
             }
         });
