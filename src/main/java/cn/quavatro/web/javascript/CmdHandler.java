@@ -36,7 +36,6 @@ public abstract class CmdHandler {
             }
         }
 
-        String result = jsonObject.toString();
-        return result;
+        return jsonObject.toString();
     }
 }
