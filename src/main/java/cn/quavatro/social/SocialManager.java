@@ -88,8 +88,7 @@ public class SocialManager {
      * @return SocialPlatform
      */
     public static <T extends SocialPlatform> T getOrCreatePlatform(Class<? extends T> platformClass,boolean create){
-        SocialManager manager=SocialManager.getInstance();
-        return manager.loadPlatform(platformClass,create);
+        return SocialManager.getInstance().loadPlatform(platformClass,create);
     }
 
     /**
