@@ -106,12 +106,12 @@ public abstract class SocialPlatform<T> {
         }
         subscriber=new BaseObserver<T>() {
             @Override
-            public void onNext(@NonNull T s) {
-                super.onNext(s);
+            public void onNext(@NonNull T result) {
+                super.onNext(result);
                 // An exception from doShare is caught here and reported as code -1 with the
                 // share-parameter error text, so it never reaches onError.
                 try{
-                    doShare(activity,filePath,s,callback);
+                    doShare(activity,filePath,result,callback);
                 }catch (Exception e){
                     Logger.error("分享内容失败",e.getLocalizedMessage(),e);
                     if(callback!=null){
