@@ -33,10 +33,10 @@ public class SingleWebFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mRootView == null) {
             mRootView = new FrameLayout(getContext());
-            mRootView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            mRootView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             mWebView = new WebView(this.getContext().getApplicationContext());
             mWebView.setCmdHandler(new WebCmdHandler(getActivity()));
-            mRootView.addView(mWebView, -1, -1);
+            mRootView.addView(mWebView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             mProgressBar = new ProgressBar(getContext());
             int progress = SystemUtil.dip2px(getContext(), 28.0F);
 
