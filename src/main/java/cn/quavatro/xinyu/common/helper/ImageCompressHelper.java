@@ -23,13 +23,13 @@ public class ImageCompressHelper {
      *
      * @param srcImageUri 原始图片地址
      * @param destImage 压缩后的图片
-     * @param compData 目标宽度，用于计算采样率
-     * @param maxWidth 目标高度，用于计算采样率
+     * @param targetWidth 目标宽度，用于计算采样率
+     * @param targetHeight 目标高度，用于计算采样率
      * @param quality 压缩的质量
-     * @param conpressFormat 压缩格式，为空时按原图类型选择PNG或JPEG
+     * @param compressFormat 压缩格式，为空时按原图类型选择PNG或JPEG
      * @return 是否压缩成功
      */
-    public boolean compress(Uri srcImageUri, File destImage, final int compData, final int maxWidth, int quality, Bitmap.CompressFormat conpressFormat){
+    public boolean compress(Uri srcImageUri, File destImage, final int targetWidth, final int targetHeight, int quality, Bitmap.CompressFormat compressFormat){
         //获取原图的宽度高度信息
         BitmapFactory.Options options = null;
         // The source is opened twice because the bounds-only pass reads from the stream, so the
@@ -58,8 +58,8 @@ public class ImageCompressHelper {
             isBm = ContextHolder.getContext().getContentResolver().openInputStream(srcImageUri);
             // An explicit format wins. Otherwise the output is PNG when the MIME type mentions
             // png, and JPEG for anything else, including an unknown type.
-            return compress(isBm,options,destImage,compData,maxWidth,quality,
-                    conpressFormat!=null?conpressFormat:options.outMimeType!=null&&options.outMimeType.toLowerCase().contains("png")? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
+            return compress(isBm,options,destImage,targetWidth,targetHeight,quality,
+                    compressFormat!=null?compressFormat:options.outMimeType!=null&&options.outMimeType.toLowerCase().contains("png")? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
         }catch (FileNotFoundException e){
             e.printStackTrace();
         }finally {
@@ -120,21 +120,21 @@ public class ImageCompressHelper {
      * @param isImage 输入的数据
      * @param options 已经得到的图片数据长宽信息
      * @param destImage 图片的压缩文件
-     * @param prefSize 目标宽度，用于计算采样率
-     * @param maxWidth 目标高度，用于计算采样率
+     * @param targetWidth 目标宽度，用于计算采样率
+     * @param targetHeight 目标高度，用于计算采样率
      * @param quality 图片的质量
-     * @param conpressFormat 压缩格式
+     * @param compressFormat 压缩格式
      * @return 是否处理成功
      */
-    public boolean compress(InputStream isImage,BitmapFactory.Options options,File destImage, final int prefSize,final int maxWidth,int quality,Bitmap.CompressFormat conpressFormat){
+    public boolean compress(InputStream isImage,BitmapFactory.Options options,File destImage, final int targetWidth,final int targetHeight,int quality,Bitmap.CompressFormat compressFormat){
         //设置进行压缩的宽高，以防图片较大时注入内存，OOM
         FileOutputStream fileOutStr = null;
         if(isImage==null||destImage==null)
             return false;
-        // This must be reset because the options come from the bounds-only pass. prefSize serves
-        // as the width and maxWidth as the height.
+        // This must be reset because the options come from the bounds-only pass. targetWidth serves
+        // as the width and targetHeight as the height.
         options.inJustDecodeBounds = false;
-        options.inSampleSize = computeSampleSize(options, prefSize, maxWidth);
+        options.inSampleSize = computeSampleSize(options, targetWidth, targetHeight);
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(isImage, null, options);
             if(destImage.exists()){
@@ -142,7 +142,7 @@ public class ImageCompressHelper {
             }
             destImage.createNewFile();
             fileOutStr = new FileOutputStream(destImage);
-            boolean success = bitmap.compress(conpressFormat, quality, fileOutStr);
+            boolean success = bitmap.compress(compressFormat, quality, fileOutStr);
             // The pixels are freed as soon as they are encoded, and the caller gets only the file.
             bitmap.recycle();
             fileOutStr.flush();
