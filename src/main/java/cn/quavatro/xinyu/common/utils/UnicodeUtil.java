@@ -16,8 +16,8 @@ public class UnicodeUtil {
         if(src==null||src.length()==0)
             return src;
         StringBuffer tem = new StringBuffer();
-        int i;
-        int fCode;
+        int codePoint;
+        int radix;
         int s = 0;
         int e = 0;
         while(s>-1){
@@ -36,16 +36,16 @@ public class UnicodeUtil {
             // A reference with no closing ";" is copied as is, along with everything after it.
             if (e!=-1){
                 String strTem = src.substring(s,e);
-                fCode = 10;
+                radix = 10;
                 char firstCode = strTem.length()>0 ? strTem.charAt(0) : ' ';
                 if(firstCode =='x'||firstCode=='X'){
-                    fCode = 16;//16进制
+                    radix = 16;//16进制
                     strTem = strTem.substring(1);
                 }
                 // A reference that fails to parse is copied as is.
                 try {
-                    i = Integer.parseInt(strTem, fCode);
-                    tem.appendCodePoint(i);
+                    codePoint = Integer.parseInt(strTem, radix);
+                    tem.appendCodePoint(codePoint);
                 } catch (IllegalArgumentException ex) {
                     ex.printStackTrace();
                     tem.append(src.substring(s-2,e+1));
