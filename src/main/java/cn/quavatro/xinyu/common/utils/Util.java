@@ -108,7 +108,7 @@ public class Util {
     public static void setViewBackground(View view, Drawable drawable) {
 
         // setBackground exists only from API 16; older versions use the deprecated call.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             view.setBackground(drawable);
         }
