@@ -147,9 +147,8 @@ public class ColorPickerView extends View {
 
                     // The top of the strip is hue 360 and the bottom is 0; halfway down a 200px
                     // strip gives 180.
-                    float hue = 360 - (mHueButtonPoint.y - mHueBackgroundRect.top) *
+                    mHue = 360 - (mHueButtonPoint.y - mHueBackgroundRect.top) *
                             360 / mHueBackgroundRect.height();
-                    mHue = hue;
                 } else if (mTouchMode == 2) {
                     mValButtonPoint.x = Math.max(mValBackgroundRect.left,
                             Math.min(mValBackgroundRect.right, event.getX()));
@@ -158,12 +157,10 @@ public class ColorPickerView extends View {
 
                     // x maps saturation from 0 at the left to 1 at the right; y maps value from 1
                     // at the top to 0 at the bottom.
-                    float sat = 1 / mValBackgroundRect.width() *
+                    mSat = 1 / mValBackgroundRect.width() *
                             (mValButtonPoint.x - mValBackgroundRect.left);
-                    mSat = sat;
-                    float val = 1 - (1 / mValBackgroundRect.height() *
+                    mVal = 1 - (1 / mValBackgroundRect.height() *
                             (mValButtonPoint.y - mValBackgroundRect.top));
-                    mVal = val;
                 }
                 ColorPickerListener listener = getListener();
                 if (listener != null) {
