@@ -51,10 +51,9 @@ public class ColorRoundedLayout extends LinearLayout {
         if(attrs != null) {
 
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorRounded);
-            // Indexes 0 and 2 are positions in the ColorRounded styleable; the radius defaults to
-            // 6dp.
-            int color = typedArray.getInteger(0, 0);
-            float radius = typedArray.getDimension(2, SystemUtil.dip2px(getContext(), 6));
+            // The radius defaults to 6dp.
+            int color = typedArray.getInteger(R.styleable.ColorRounded_rounded_color, 0);
+            float radius = typedArray.getDimension(R.styleable.ColorRounded_rounded_radius, SystemUtil.dip2px(getContext(), 6));
             typedArray.recycle();
             // A colour of 0 leaves the drawable uncreated, and the radius attribute is then
             // ignored.
@@ -79,7 +78,7 @@ public class ColorRoundedLayout extends LinearLayout {
         if(mDrawable == null) {
             mDrawable = new ColorRoundedDrawable();
             // setBackground exists only from API 16.
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(mDrawable);
             } else {
                 setBackgroundDrawable(mDrawable);
