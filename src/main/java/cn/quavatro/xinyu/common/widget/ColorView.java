@@ -97,17 +97,17 @@ public class ColorView extends View {
     }
 
     public void setColor(int color,int selectColor) {
-        boolean flag = false;
+        boolean changed = false;
         if(mColor!=color){
-            flag = true;
+            changed = true;
             mColor = color;
         }
         // Selection means the color equals selectColor. Both changes share a single invalidate.
         if(mIsSelect != (color==selectColor)){
-            flag = true;
+            changed = true;
             this.mIsSelect = color==selectColor;
         }
-        if(flag){
+        if(changed){
             invalidate();
         }
     }
