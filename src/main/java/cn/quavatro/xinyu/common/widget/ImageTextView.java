@@ -83,8 +83,8 @@ public class ImageTextView extends AppCompatTextView {
      */
     public static class FontLoadTask extends AsyncTask<String,Void, Typeface>{
         final WeakReference<TextView> reference;
-        public FontLoadTask(TextView t){
-            reference=new WeakReference<>(t);
+        public FontLoadTask(TextView textView){
+            reference=new WeakReference<>(textView);
         }
 
         @Override
@@ -97,9 +97,9 @@ public class ImageTextView extends AppCompatTextView {
 
         @Override
         protected void onPostExecute(Typeface typeface) {
-            TextView t=reference.get();
-            if(typeface!=null&&t!=null){
-                t.setTypeface(typeface);
+            TextView textView=reference.get();
+            if(typeface!=null&&textView!=null){
+                textView.setTypeface(typeface);
             }
         }
     }
