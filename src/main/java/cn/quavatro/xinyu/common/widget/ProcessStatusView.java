@@ -28,7 +28,7 @@ public class ProcessStatusView  extends View {
     private ObjectAnimator mAnimator;
     private float mStartAngle;
     private int mCircleColor;
-    private int mTickClolor;
+    private int mTickColor;
     private float mCircleStrokeWidth;
     private float mTickStrokeWidth;
     private Paint mPaint;
@@ -57,7 +57,7 @@ public class ProcessStatusView  extends View {
 
     private void init(Context context,AttributeSet attrs){
         mStartAngle=200;
-        mTickClolor=mCircleColor=getResources().getColor(R.color.colorAccent);
+        mTickColor=mCircleColor=getResources().getColor(R.color.colorAccent);
         mTickStrokeWidth=mCircleStrokeWidth= SystemUtil.dip2px(context,2) ;
         mAutoStart=false;
 
@@ -66,8 +66,8 @@ public class ProcessStatusView  extends View {
 
             mStartAngle = typedArray.getFloat(R.styleable.ProcessStatusView_cp_start_angle,
                     mStartAngle);
-            mTickClolor = typedArray.getColor(R.styleable.ProcessStatusView_cp_tick_color,
-                    mTickClolor);
+            mTickColor = typedArray.getColor(R.styleable.ProcessStatusView_cp_tick_color,
+                    mTickColor);
             mCircleColor =typedArray.getColor(R.styleable.ProcessStatusView_cp_circle_color,
                     mCircleColor);
             mTickStrokeWidth = typedArray.getDimension(R.styleable.ProcessStatusView_cp_tick_width,
@@ -130,12 +130,12 @@ public class ProcessStatusView  extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Inset by half the stroke so the ring's stroke is not cut off at the view edges.
-        float wlf=mCircleStrokeWidth/2;
+        float halfStrokeWidth=mCircleStrokeWidth/2;
         mCircleRect.set(
-                getPaddingLeft()+wlf,
-                getPaddingTop()+wlf,
-                w-getPaddingRight()-wlf,
-                h-getPaddingBottom()-wlf
+                getPaddingLeft()+halfStrokeWidth,
+                getPaddingTop()+halfStrokeWidth,
+                w-getPaddingRight()-halfStrokeWidth,
+                h-getPaddingBottom()-halfStrokeWidth
         );
 
         mTickLeftRect.set(0,0,mTickStrokeWidth,mCircleRect.width()/4.5f);
@@ -171,10 +171,10 @@ public class ProcessStatusView  extends View {
             // Phases of drawProcess, which runs from 0 to 2.3. The ring sweeps counter-clockwise
             // from mStartAngle over 0..1. The short stroke grows from 0.9 and is full at 1.5. The
             // long stroke grows from 1.5 and is full at 2.3; at 1.9 it is half drawn (0.4/0.8).
-            float wlf=mTickStrokeWidth/2;
+            float halfStrokeWidth=mTickStrokeWidth/2;
             int saved = canvas.save();
 
-            paint.setColor(mTickClolor);
+            paint.setColor(mTickColor);
             paint.setStyle(Paint.Style.FILL);
 
             // Rotating the vertical and horizontal bars by -45 degrees about the ring centre turns
@@ -186,7 +186,7 @@ public class ProcessStatusView  extends View {
                     mTickLeftRect.right,
                     mTickLeftRect.top+mTickLeftRect.height()*( Math.min(0.6f,mDrawProcess-0.9f)/0.6f )
             );
-            canvas.drawRoundRect(mTempRightRect,wlf,wlf,paint);
+            canvas.drawRoundRect(mTempRightRect,halfStrokeWidth,halfStrokeWidth,paint);
 
             if(mDrawProcess>1.5f){
                 mTempRightRect.set(
@@ -195,7 +195,7 @@ public class ProcessStatusView  extends View {
                         mTickRightRect.left+mTickRightRect.width()*( Math.min(1.2f,mDrawProcess-1.5f)/0.8f),
                         mTickRightRect.bottom
                 );
-                canvas.drawRoundRect(mTempRightRect,wlf,wlf,paint);
+                canvas.drawRoundRect(mTempRightRect,halfStrokeWidth,halfStrokeWidth,paint);
             }
 
             canvas.restoreToCount(saved);
