@@ -59,13 +59,13 @@ public class ScaleTemplateView extends View {
         mRectStrokeWidth = mRectRadius = SystemUtil.dip2px(context,1.2f);
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScaleTemplateView);
-            mColor = array.getColor(4, Color.GRAY);
-            mBackgroundColor = array.getColor(3, Color.parseColor("#f2f2f2"));
-            mText = array.getString(5);
-            mTextSize = array.getDimension(6,mTextSize);
-            mRectScale = array.getFloat(1,mRectScale);
-            mRectRadius = array.getDimension(0,mRectRadius);
-            mRectStrokeWidth = array.getDimension(2,mRectStrokeWidth);
+            mColor = array.getColor(R.styleable.ScaleTemplateView_template_color, Color.GRAY);
+            mBackgroundColor = array.getColor(R.styleable.ScaleTemplateView_template_background_color, Color.parseColor("#f2f2f2"));
+            mText = array.getString(R.styleable.ScaleTemplateView_template_text);
+            mTextSize = array.getDimension(R.styleable.ScaleTemplateView_template_text_size,mTextSize);
+            mRectScale = array.getFloat(R.styleable.ScaleTemplateView_template_rect_scale,mRectScale);
+            mRectRadius = array.getDimension(R.styleable.ScaleTemplateView_template_rect_radius,mRectRadius);
+            mRectStrokeWidth = array.getDimension(R.styleable.ScaleTemplateView_template_rect_stroke_width,mRectStrokeWidth);
             array.recycle();
         }
     }
