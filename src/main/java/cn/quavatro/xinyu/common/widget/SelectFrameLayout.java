@@ -53,10 +53,10 @@ public class SelectFrameLayout extends FrameLayout {
         mStrokeWidth = SystemUtil.dip2px(getContext(),1.2f);
         if(attrs != null){
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SelectFrameLayout);
-            mColor = array.getInteger(1,mColor);
-            mBackgroudColor = array.getInteger(0,mBackgroudColor);
-            mRadius = array.getDimension(2,mRadius);
-            mStrokeWidth = array.getDimension(3,mStrokeWidth);
+            mColor = array.getInteger(R.styleable.SelectFrameLayout_select_color,mColor);
+            mBackgroudColor = array.getInteger(R.styleable.SelectFrameLayout_select_background_color,mBackgroudColor);
+            mRadius = array.getDimension(R.styleable.SelectFrameLayout_select_radius,mRadius);
+            mStrokeWidth = array.getDimension(R.styleable.SelectFrameLayout_select_stroke_width,mStrokeWidth);
             array.recycle();
         }
     }
