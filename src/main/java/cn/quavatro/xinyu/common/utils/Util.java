@@ -91,8 +91,7 @@ public class Util {
 
         // The key is the id's digest split by its first two characters, e.g. a digest starting
         // with 9f gives 9/f/ then the full digest and .jpg.
-        String src = id+"";
-        String md5 = Md5.md5(src);
+        String md5 = Md5.md5(id+"");
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < 2; i++) {
             buffer.append(md5.substring(i, i+1)).append("/");
