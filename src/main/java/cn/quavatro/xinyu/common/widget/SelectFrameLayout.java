@@ -66,8 +66,8 @@ public class SelectFrameLayout extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // Insets by half the stroke so the centered stroke stays inside the view, e.g. a 3 px
         // stroke gives a 1.5 px inset.
-        float s = mStrokeWidth/2;
-        mRoundRect.set(s,s,w-s,h-s);
+        float halfStrokeWidth = mStrokeWidth/2;
+        mRoundRect.set(halfStrokeWidth,halfStrokeWidth,w-halfStrokeWidth,h-halfStrokeWidth);
         // The background respects padding, while the border spans the full view.
         mBackgroundRect.set(getPaddingLeft(),getPaddingTop(),w - getPaddingRight(),h-getPaddingBottom());
     }
