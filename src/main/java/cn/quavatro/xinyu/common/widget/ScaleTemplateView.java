@@ -92,18 +92,18 @@ public class ScaleTemplateView extends View {
 
                 // One sixth of the box width, e.g. width 120 gives 20 px, so each mark sits 20 px
                 // in from its corner and is 20 px long.
-                float lo = mRectBounds.width()/6;
+                float inset = mRectBounds.width()/6;
 
-                path.moveTo(mRectBounds.left + lo, mRectBounds.bottom - 2* lo);
-                path.lineTo(mRectBounds.left + lo, mRectBounds.bottom - lo );
-                path.lineTo(mRectBounds.left + 2 * lo, mRectBounds.bottom - lo);
+                path.moveTo(mRectBounds.left + inset, mRectBounds.bottom - 2* inset);
+                path.lineTo(mRectBounds.left + inset, mRectBounds.bottom - inset );
+                path.lineTo(mRectBounds.left + 2 * inset, mRectBounds.bottom - inset);
 
-                path.moveTo(mRectBounds.right - lo, mRectBounds.top + 2* lo);
-                path.lineTo(mRectBounds.right - lo, mRectBounds.top + lo );
-                path.lineTo(mRectBounds.right - 2 * lo, mRectBounds.top + lo);
+                path.moveTo(mRectBounds.right - inset, mRectBounds.top + 2* inset);
+                path.lineTo(mRectBounds.right - inset, mRectBounds.top + inset );
+                path.lineTo(mRectBounds.right - 2 * inset, mRectBounds.top + inset);
 
-                path.moveTo(mRectBounds.right - lo,mRectBounds.top + lo);
-                path.lineTo(mRectBounds.left + lo, mRectBounds.bottom - lo);
+                path.moveTo(mRectBounds.right - inset,mRectBounds.top + inset);
+                path.lineTo(mRectBounds.left + inset, mRectBounds.bottom - inset);
 
                 paint.setStrokeWidth(mRectStrokeWidth*0.6f);
                 canvas.drawPath(path,paint);
@@ -111,16 +111,16 @@ public class ScaleTemplateView extends View {
                 mRectBounds.set(getPaddingLeft(),getPaddingTop(),canvas.getWidth() - getPaddingLeft(),canvas.getWidth() - getPaddingTop());
                 // Trims top and bottom equally so the height becomes width/scale, e.g. width 100
                 // and scale 2 give 25 px off each side and a height of 50.
-                float lo = (mRectBounds.width() - mRectBounds.width()/mRectScale)/2;
-                mRectBounds.top = mRectBounds.top+lo;
-                mRectBounds.bottom = mRectBounds.bottom-lo;
+                float inset = (mRectBounds.width() - mRectBounds.width()/mRectScale)/2;
+                mRectBounds.top = mRectBounds.top+inset;
+                mRectBounds.bottom = mRectBounds.bottom-inset;
             }else{ // 高大于宽 , 宽比例是scale，高比例是 1
                 mRectBounds.set(getPaddingLeft(),getPaddingTop(),canvas.getWidth() - getPaddingLeft(),canvas.getWidth() - getPaddingTop());
                 // Trims left and right equally so the width becomes width*scale, e.g. width 100
                 // and scale 0.5 give 25 px off each side and a width of 50.
-                float lo = (mRectBounds.width() - mRectBounds.width() * mRectScale)/2;
-                mRectBounds.left = mRectBounds.left+lo;
-                mRectBounds.right = mRectBounds.right-lo;
+                float inset = (mRectBounds.width() - mRectBounds.width() * mRectScale)/2;
+                mRectBounds.left = mRectBounds.left+inset;
+                mRectBounds.right = mRectBounds.right-inset;
             }
             paint.setStrokeWidth(mRectStrokeWidth);
             canvas.drawRoundRect(mRectBounds,mRectRadius,mRectRadius,paint);
