@@ -49,7 +49,7 @@ public class SlideLayout extends FrameLayout {
         mBaseHeight = SystemUtil.dip2px(context,100);
         if(attrs != null){
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlideLayoutBak);
-            mBaseHeight = array.getDimensionPixelSize(0, mBaseHeight);
+            mBaseHeight = array.getDimensionPixelSize(R.styleable.SlideLayoutBak_slide_base_height, mBaseHeight);
             array.recycle();
         }
     }
