@@ -55,9 +55,8 @@ public class SlideLayoutBak extends ViewGroup {
         mBaseHeight = SystemUtil.dip2px(context, 100);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlideLayoutBak);
-            // Index 0 is the first attribute of the styleable. Without it the base height stays at
-            // 100dp.
-            mBaseHeight = typedArray.getDimensionPixelSize(0, mBaseHeight);
+            // Without the attribute the base height stays at 100dp.
+            mBaseHeight = typedArray.getDimensionPixelSize(R.styleable.SlideLayoutBak_slide_base_height, mBaseHeight);
             typedArray.recycle();
         }
         mIsCanSlide = true;
