@@ -35,9 +35,9 @@ public class PosterBean extends ElementBean {
 		// "did" is normalised to "udid", so a "did" poster equals a "udid" poster with the same
 		// id.
 		String type = "did".equals(getType()) ? "udid" : getType();
-		String type2 = "did".equals(posterBean.getType()) ? "udid" : posterBean.getType();
+		String otherType = "did".equals(posterBean.getType()) ? "udid" : posterBean.getType();
 
-		return type.equals(type2)
+		return type.equals(otherType)
 		&& getId() == posterBean.getId();
 	}
 
