@@ -33,8 +33,8 @@ public class PosterInfoBean extends BaseBean {
             return obj.equals(this.getInfoKey());
         }
         if (obj instanceof PosterInfoBean) {
-            PosterInfoBean newObj = (PosterInfoBean) obj;
-            return newObj.getInfoKey().equals(this.getInfoKey());
+            PosterInfoBean that = (PosterInfoBean) obj;
+            return that.getInfoKey().equals(this.getInfoKey());
         } else {
             return false;
         }
