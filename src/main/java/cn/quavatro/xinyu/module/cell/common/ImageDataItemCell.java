@@ -16,11 +16,11 @@ public class ImageDataItemCell extends ItemCell<ImageDataBean, ImageEnginePrevie
     public void onBindViewHolder(ImageEnginePreviewViewHolder holder, ImageDataBean item, int position) {
         if (item != null && item.isValid()) {
             String url = item.getUrl();
-            int end_size = MAX_SIZE;
+            int width = MAX_SIZE;
             // The width is fixed at MAX_SIZE (120dp), and the other side is scaled by 100/ratio. A
             // ratio of 200 gives 60dp, a ratio of 50 gives 240dp.
-            int start_size = (int)(end_size * 100f / item.getRatio());
-            holder.load(url, end_size, start_size, false, false);
+            int height = (int)(width * 100f / item.getRatio());
+            holder.load(url, width, height, false, false);
         }
     }
 
