@@ -45,14 +45,13 @@ public class ImageHintItemCell extends ItemCell<ImageHintBean, ImageHintItemCell
         public ViewHolder(@NonNull FrameLayout itemView, int factor) {
             super(itemView);
             icon = App.getInstance2().getResourceCache().createViewWithPlaceholder(itemView, -1, -1, 0, factor*6);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            itemView.addView(icon, -1, -2);
+            itemView.addView(icon, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
             close = new ImageView(itemView.getContext());
             close.setImageResource(R.drawable.ic_close);
             close.setPadding(factor*12, factor*12, factor*12, factor*12);
-            // The -1 sizes are overwritten just below with factor*40.
-            FrameLayout.LayoutParams close_params = new FrameLayout.LayoutParams(-1, -1);
+            // The MATCH_PARENT sizes are overwritten just below with factor*40.
+            FrameLayout.LayoutParams close_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             close_params.width = factor*40;
             close_params.height = factor*40;
             close_params.gravity = Gravity.RIGHT;
