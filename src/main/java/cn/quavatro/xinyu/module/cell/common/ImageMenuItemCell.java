@@ -47,7 +47,7 @@ public class ImageMenuItemCell extends ItemCell<ImageMenuBean, ImageMenuItemCell
             super(itemView);
             container = (FrameLayout) itemView;
             icon = getImageLoader().createViewWithScale(container, -1, -1, 2f, SPACE_6, ImageView.ScaleType.FIT_XY);
-            container.addView(icon, -1, -2);
+            container.addView(icon, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         }
 
         @Override
