@@ -81,9 +81,9 @@ public class EditHistoryItemCell extends BaseGodRecyclerItemCell<EditHistoryBean
             super(itemView);
             // The Router handles taps using the R.id.url tag set on each bind.
             itemView.setOnClickListener(Router.get());
-            icon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
-            text = (TextView) itemView.findViewById(R.id.text);
-            delete = (TextView) itemView.findViewById(R.id.delete);
+            icon = itemView.findViewById(R.id.icon);
+            text = itemView.findViewById(R.id.text);
+            delete = itemView.findViewById(R.id.delete);
 
         }
     }
