@@ -43,7 +43,7 @@ public class TemplateItemCell extends BaseGodRecyclerItemCell<TemplateBean, Temp
             super(itemView);
             // The Router reads the R.id.url tag set in getModelView to decide where a tap goes.
             itemView.setOnClickListener(Router.get());
-            icon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
         }
     }
 
