@@ -39,7 +39,7 @@ public class ElementSelectItemCell extends ItemCell<ElementBean, ElementSelectIt
                     -1, -1, -1.0F, DEFAULT_ROUND, ImageView.ScaleType.CENTER_INSIDE);
             // Width matches the parent and height wraps. The same DEFAULT_ROUND margin (6dp in
             // pixels) is applied on all four sides.
-            ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(DEFAULT_ROUND, DEFAULT_ROUND, DEFAULT_ROUND, DEFAULT_ROUND);
             itemView.addView(icon, 0, params);
         }
