@@ -42,7 +42,7 @@ public class PosterContributeItemCell extends ItemCell<PosterContributeBean, Pos
             icon.setBackgroundResource(R.drawable.ic_menu_item_edit_background_touch_selected);
             // Integer division: a DEFAULT_ROUND of 18px gives an elevation of 6px.
             icon.setElevation(DEFAULT_ROUND / 3);
-            ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(DEFAULT_ROUND, DEFAULT_ROUND, DEFAULT_ROUND, DEFAULT_ROUND);
             itemView.addView(icon, 0, params);
             // Both overlays start hidden until onUpdateSelectStatus runs. Select mode then shows
