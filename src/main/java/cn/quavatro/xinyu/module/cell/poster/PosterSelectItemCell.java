@@ -45,7 +45,7 @@ public class PosterSelectItemCell extends ItemCell<PosterBean, PosterSelectItemC
                     -1, -1, -1.0F, DEFAULT_ROUND);
             icon.setBackgroundResource(R.drawable.ic_menu_item_edit_background_touch_selected);
             icon.setElevation(DEFAULT_ROUND / 3);
-            ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(DEFAULT_ROUND, DEFAULT_ROUND, DEFAULT_ROUND, DEFAULT_ROUND);
             itemView.addView(icon, 0, params);
             select.setVisibility(View.GONE);
