@@ -38,8 +38,7 @@ public class PosterSizeItemCell<VH extends PosterSizeItemCell.ViewHolder> extend
     public boolean isColorDark(@ColorInt int color){
         float luminance = 0.299f * Color.red(color) + 0.587f * Color.green(color) + 0.114f * Color.blue(color);
         // 亮度值小于180时，认为该颜色为深色。
-        boolean dark = luminance < 180;
-        return dark;
+        return luminance < 180;
     }
 
     /**
