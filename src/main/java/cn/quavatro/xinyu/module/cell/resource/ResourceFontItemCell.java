@@ -80,8 +80,7 @@ public class ResourceFontItemCell extends ItemCell<ResourceFontBean, ResourceFon
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        ViewHolder holder= new ViewHolder(inflate(parent, R.layout.drawing_cell_item_resource_text_font_view));
-        return holder;
+        return new ViewHolder(inflate(parent, R.layout.drawing_cell_item_resource_text_font_view));
     }
 
     @Override
