@@ -15,11 +15,11 @@ public class ResourceImageItemCell extends BaseResourceImageItemCell<ResourceIma
     public ImageLoader.ImageRequest onCreateItemCellImageConfig(){
         // Images get corners rounded by the holder PADDING, are center-cropped, and show a color
         // placeholder until loaded.
-        ImageLoader.ImageRequestBuilder2 builder2 = new ImageLoader.ImageRequestBuilder2(-1,-1,-1.0F);
-        builder2.setRadius(ResourceItemViewHolder.PADDING);
-        builder2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        builder2.setPlaceholderRes(R.color.layer_menu_item_background);
-        return builder2.build();
+        ImageLoader.ImageRequestBuilder2 builder = new ImageLoader.ImageRequestBuilder2(-1,-1,-1.0F);
+        builder.setRadius(ResourceItemViewHolder.PADDING);
+        builder.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        builder.setPlaceholderRes(R.color.layer_menu_item_background);
+        return builder.build();
     }
 
     @Override
