@@ -40,7 +40,7 @@ public class ResourceLayerItemCell extends ItemCell<ResourceLayerBean, ImageEngi
     }
 
     @Override
-    public void onBindViewHolder(ImageEnginePreviewViewHolder holder, ResourceLayerBean bean, int i) {
+    public void onBindViewHolder(ImageEnginePreviewViewHolder holder, ResourceLayerBean bean, int position) {
         try {
             int width = MAX_SIZE;
             // Always ratio-based, so a ratio of 200 gives half of MAX_SIZE as the height. A zero
