@@ -47,7 +47,7 @@ public class ResourceMaskingItemCell extends ItemCell<ResourceMaskingBean, Resou
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, ResourceMaskingBean bean, int i) {
+    public void onBindViewHolder(ViewHolder holder, ResourceMaskingBean bean, int position) {
         holder.setMarkStatus(bean.isFree(),bean.isVip());
         // Clears any loading or complete state a recycled holder may carry before showing the new
         // mask.
