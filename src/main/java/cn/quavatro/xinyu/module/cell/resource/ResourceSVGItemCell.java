@@ -32,7 +32,7 @@ public class ResourceSVGItemCell extends ItemCell<ResourceSVGBean, ResourceSVGIt
          * No initializer, because one would run after the superclass constructor and overwrite a
          * value assigned while it ran.
          */
-        private ImageView iv;
+        private ImageView thumbView;
         public ViewHolder(@NonNull ViewGroup view, int containerId) {
             super(view, containerId);
             this.view.setVisibility(View.GONE);
@@ -49,10 +49,10 @@ public class ResourceSVGItemCell extends ItemCell<ResourceSVGBean, ResourceSVGIt
          */
         @Override
         public void onAttachContentView(ViewGroup parent,int padding) {
-            iv = App.getInstance2().getResourceCache().createViewWithScale(parent,-1,-1,-1, PADDING, ImageView.ScaleType.CENTER_CROP);
-            iv.setPadding(padding,padding,padding,padding);
-            parent.addView(iv,-1,-1);
-            iv.setVisibility(View.GONE);
+            thumbView = App.getInstance2().getResourceCache().createViewWithScale(parent,-1,-1,-1, PADDING, ImageView.ScaleType.CENTER_CROP);
+            thumbView.setPadding(padding,padding,padding,padding);
+            parent.addView(thumbView,-1,-1);
+            thumbView.setVisibility(View.GONE);
         }
 
         @Override
@@ -77,17 +77,17 @@ public class ResourceSVGItemCell extends ItemCell<ResourceSVGBean, ResourceSVGIt
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, ResourceSVGBean bean, int i) {
+    public void onBindViewHolder(ViewHolder holder, ResourceSVGBean bean, int position) {
         holder.setMarkStatus(bean.isFree(),bean.isVip());
         holder.setLoadingStatus(false,false);
         // A non-empty thumb wins over the SVG preview. Both visibilities are set on every bind
         // because recycled holders keep their previous state.
         if(!TextUtils.isEmpty(bean.getThumb())){
             holder.view.setVisibility(View.GONE);
-            holder.getImageLoader().loadUriResized(holder.iv,-1,-1,Uri.parse(bean.getThumb()));
-            holder.iv.setVisibility(View.VISIBLE);
+            holder.getImageLoader().loadUriResized(holder.thumbView,-1,-1,Uri.parse(bean.getThumb()));
+            holder.thumbView.setVisibility(View.VISIBLE);
         }else{
-            holder.iv.setVisibility(View.GONE);
+            holder.thumbView.setVisibility(View.GONE);
             holder.view.setUri(bean.getPreviewUri());
             holder.view.setVisibility(View.VISIBLE);
         }
