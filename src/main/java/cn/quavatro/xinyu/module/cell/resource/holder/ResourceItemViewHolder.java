@@ -61,7 +61,7 @@ public abstract class ResourceItemViewHolder<V extends View,C extends ViewGroup>
     }
 
     @Override
-    public void setLoadingStatus(boolean loading, boolean b) {
+    public void setLoadingStatus(boolean loading, boolean withAnimation) {
         if(null!=progress){
             progress.setVisibility(loading?View.VISIBLE:View.GONE);
         }
