@@ -125,8 +125,7 @@ public abstract class RowItemCell<T extends RowBucketBean, VH extends RowItemCel
             // Elevation of MARGIN/3, with the subclasses' round outline providers, gives a rounded
             // shadow.
             frameLayout.setElevation((float) MARGIN / 3);
-            ViewHolder holder = new ViewHolder(frameLayout, onCreateItemView(frameLayout, viewType, mRatio));
-            return holder;
+            return new ViewHolder(frameLayout, onCreateItemView(frameLayout, viewType, mRatio));
         }
 
         public void onInitContainerLayoutParams(@NonNull ViewGroup.MarginLayoutParams layoutParams, int viewType, float ratio) {
