@@ -60,7 +60,7 @@ public class PosterSelectItemCell extends ItemCell<PosterBean, PosterSelectItemC
                     new RelativeLayout.LayoutParams(0, 0);
             // Badge side is DEFAULT_ROUND * 3 and its margin is that divided by 1.5. An 18px round
             // gives a 54px badge with 36px top and left margins.
-            markParams.height = markParams.width = (int) (DEFAULT_ROUND * 3);
+            markParams.height = markParams.width = DEFAULT_ROUND * 3;
             markParams.topMargin = markParams.leftMargin = (int) (DEFAULT_ROUND * 3 / 1.5);
             itemView.addView(mark, markParams);
             mark.setVisibility(View.GONE);
