@@ -51,7 +51,7 @@ public class ResourceSVGItemCell extends ItemCell<ResourceSVGBean, ResourceSVGIt
         public void onAttachContentView(ViewGroup parent,int padding) {
             thumbView = App.getInstance2().getResourceCache().createViewWithScale(parent,-1,-1,-1, PADDING, ImageView.ScaleType.CENTER_CROP);
             thumbView.setPadding(padding,padding,padding,padding);
-            parent.addView(thumbView,-1,-1);
+            parent.addView(thumbView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             thumbView.setVisibility(View.GONE);
         }
 
