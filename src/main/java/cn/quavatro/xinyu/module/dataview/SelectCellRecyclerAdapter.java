@@ -131,7 +131,7 @@ public class SelectCellRecyclerAdapter extends GodCellRecyclerAdapter {
         selectedIndexes.clear();
         // Throws if either key is missing, because unboxing a null fails. The cast to
         // ArrayList<Integer> is unchecked.
-        selectMode = (boolean) (Serializable) savedState.get("select_recycler_adapter_mode");
+        selectMode = (boolean) savedState.get("select_recycler_adapter_mode");
         selectedIndexes.addAll((ArrayList<Integer>) savedState.get("select_recycler_adapter_indexs"));
         super.restoreState(savedState);
     }
