@@ -45,8 +45,8 @@ public class AppDatabase extends BaseSQLiteHelper {
         mInstance = null;
     }
 
-    private AppDatabase(Context con, String dbName, int dbVersion) {
-        super(con, dbName, dbVersion);
+    private AppDatabase(Context context, String dbName, int dbVersion) {
+        super(context, dbName, dbVersion);
     }
 
     @Override
@@ -130,17 +130,17 @@ public class AppDatabase extends BaseSQLiteHelper {
         Cursor cursor = getDatabase().rawQuery(sql, new String[]{String.valueOf(key)});
         if (cursor == null) return null;
         cursor.moveToFirst();
-        Drawing map = null;
+        Drawing drawing = null;
         if (!cursor.isAfterLast()) {
             try {
                 // A failed deserialization returns null, the same as a missing row.
-                map = (Drawing) SerializableUtil.getDeserializeData(cursor.getBlob(cursor.getColumnIndex("data")));
+                drawing = (Drawing) SerializableUtil.getDeserializeData(cursor.getBlob(cursor.getColumnIndex("data")));
             } catch (Exception e) {
 
             }
         }
         if (cursor != null) cursor.close();
-        return map;
+        return drawing;
     }
 
     public List<EditHistoryBean> query_edit_history(long uid, int page, int pageSize) {
@@ -149,12 +149,12 @@ public class AppDatabase extends BaseSQLiteHelper {
         String sql = "select k,scale,update_at from edit_history WHERE uid=" + uid + " order by update_at desc limit " + pageSize + " offset " + page * pageSize;
         Cursor cursor = getDatabase().rawQuery(sql, null);
         if (cursor == null) return history;
-        int KIndex = cursor.getColumnIndex("k");
+        int keyIndex = cursor.getColumnIndex("k");
         int scaleIndex = cursor.getColumnIndex("scale");
         int up_time_index = cursor.getColumnIndex("update_at");
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            history.add(new EditHistoryBean(cursor.getString(KIndex), cursor.getFloat(scaleIndex), cursor.getLong(up_time_index)));
+            history.add(new EditHistoryBean(cursor.getString(keyIndex), cursor.getFloat(scaleIndex), cursor.getLong(up_time_index)));
             cursor.moveToNext();
         }
         if (cursor != null) cursor.close();
