@@ -295,20 +295,20 @@ public class ColorSelectAdapter extends RecyclerView.Adapter {
         return 1;
     }
 
-    public int indexOfBrandColor(ColorItem o) {
-        return brandColors.indexOf(o);
+    public int indexOfBrandColor(ColorItem item) {
+        return brandColors.indexOf(item);
     }
 
     /**
      * Matching uses equals, so a color returns the first cell holding it, and 0 matches position 0
      * first.
      */
-    public int indexOfItem(Object o) {
-        if (o == null) {
+    public int indexOfItem(Object item) {
+        if (item == null) {
             return -1;
         }
         for (int i = 0, count = getItemCount(); i < count; i++) {
-            if (getItem(i).equals(o)) {
+            if (getItem(i).equals(item)) {
                 return i;
             }
         }
@@ -325,12 +325,12 @@ public class ColorSelectAdapter extends RecyclerView.Adapter {
      */
     public final void loadBrandColors(SharedPreferences sp, int initColor) {
         brandColors.clear();
-        String[] tmps = sp.getString("brands", "").split(",");
-        String tmp;
+        String[] entries = sp.getString("brands", "").split(",");
+        String entry;
         int color;
-        for (int i = 0, count = Math.min(tmps.length, MAX_BRAND - brandColors.size()); i < count; i++) {
-            tmp = tmps[i];
-            color = IntParser.parseInt(tmp, 0);
+        for (int i = 0, count = Math.min(entries.length, MAX_BRAND - brandColors.size()); i < count; i++) {
+            entry = entries[i];
+            color = IntParser.parseInt(entry, 0);
             if (color == 0) {
                 continue;
             }
@@ -359,13 +359,13 @@ public class ColorSelectAdapter extends RecyclerView.Adapter {
             recentColors.add(new ColorItem(initColor));
         }
         String record = sp.getString("record", "");
-        String[] ss = record.split(",");
+        String[] entries = record.split(",");
         int color;
-        for (String tmp : ss) {
+        for (String entry : entries) {
             if (recentColors.size() >= maxCount) {
                 break;
             }
-            color = IntParser.parseInt(tmp, 0);
+            color = IntParser.parseInt(entry, 0);
             if (color == 0) {
                 continue;
             }
@@ -383,11 +383,11 @@ public class ColorSelectAdapter extends RecyclerView.Adapter {
             if (recentColors.size() >= maxCount) {
                 break;
             }
-            ColorItem item1 = new ColorItem(item);
-            if (recentColors.indexOf(item1) >= 0) {
+            ColorItem colorItem = new ColorItem(item);
+            if (recentColors.indexOf(colorItem) >= 0) {
                 continue;
             }
-            recentColors.add(item1);
+            recentColors.add(colorItem);
         }
     }
 
@@ -505,20 +505,20 @@ public class ColorSelectAdapter extends RecyclerView.Adapter {
             // 保存最近使用
             buf = new StringBuffer();
             String prevColors = getPreferences().getString("record", "");
-            String[] ppss = prevColors.split(",");
-            if (ppss.length > 0) {
+            String[] prevEntries = prevColors.split(",");
+            if (prevEntries.length > 0) {
                 // 把当前选择的颜色放到开头
                 buf.append("" + selectedColor);
                 // 加载其他保留的记录
-                int maxLen = Math.min(ppss.length, MAX_RECORD) - 1;
+                int maxLen = Math.min(prevEntries.length, MAX_RECORD) - 1;
                 // The selected color goes first, then up to MAX_RECORD - 1 earlier entries,
                 // skipping any copy of it. Example: saved A,B,C,D,E,F,G, selecting X gives
                 // X,A,B,C,D,E,F.
                 for (int i = 0; i < maxLen; i++) {
-                    if (("" + selectedColor).equals(ppss[i])) {
+                    if (("" + selectedColor).equals(prevEntries[i])) {
                         continue;
                     }
-                    buf.append("," + ppss[i]);
+                    buf.append("," + prevEntries[i]);
                 }
             } else {
                 for (int i = 0, count = recentColors.size(); i < count; i++) {
