@@ -15,23 +15,23 @@ public class LayerPageFragmentAdapter extends PageFragmentAdapter {
      * Held weakly so the adapter does not keep the layer alive. Once the layer is collected, pages
      * receive null.
      */
-    public WeakReference<Layer> listenerRef;
+    public WeakReference<Layer> layerRef;
 
-    public LayerPageFragmentAdapter(FragmentManager fm, Layer item) {
+    public LayerPageFragmentAdapter(FragmentManager fm, Layer layer) {
         super(fm);
-        setListener(item);
+        setLayer(layer);
     }
 
-    public void setListener(Layer listener) {
-        this.listenerRef = listener == null ? null : new WeakReference<>(listener);
+    public void setLayer(Layer layer) {
+        this.layerRef = layer == null ? null : new WeakReference<>(layer);
     }
 
     @NonNull
     @Override
     public Fragment getItem(int position) {
         Fragment fragment = super.getItem(position);
-        if (fragment instanceof ItemAccessor && listenerRef != null) {
-            ((ItemAccessor) fragment).setItem(listenerRef.get());
+        if (fragment instanceof ItemAccessor && layerRef != null) {
+            ((ItemAccessor) fragment).setItem(layerRef.get());
         }
         return fragment;
     }
