@@ -80,7 +80,7 @@ public class FooterItemCell extends ItemCell<FooterBean, FooterItemCell.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            this.textView = (TextView) view.findViewById(R.id.text);
+            this.textView = view.findViewById(R.id.text);
             this.reloadButton = view.findViewById(R.id.footer_reload);
             this.progressBar = view.findViewById(R.id.progressBar);
         }
