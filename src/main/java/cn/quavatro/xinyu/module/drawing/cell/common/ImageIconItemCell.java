@@ -46,7 +46,7 @@ public class ImageIconItemCell extends ItemCell<ImageOptionSelectBean, ImageIcon
             // The shared container layout has no image, so a 36dp square is added in code and
             // centred.
             int defaultSize = DisplayUtils.dpToPx(36);
-            ViewGroup container = (ViewGroup) view.findViewById(R.id.id_option_view_container);
+            ViewGroup container = view.findViewById(R.id.id_option_view_container);
             image = new ImageView(view.getContext());
             container.addView(image, new FrameLayout.LayoutParams(defaultSize, defaultSize, Gravity.CENTER));
         }
