@@ -70,7 +70,7 @@ public class ImagePreviewItemCell extends ItemCell<ImageBeanEx, ImagePreviewItem
         public ViewHolder(View view) {
             super(view);
 
-            ViewGroup container = (ViewGroup) view.findViewById(R.id.id_option_view_container);
+            ViewGroup container = view.findViewById(R.id.id_option_view_container);
 
             // The same padding goes to the placeholder and to the image, so both are inset by 3dp.
             image = App.getInstance2().getImageLoader().createViewWithPlaceholder(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f, getPadding());
