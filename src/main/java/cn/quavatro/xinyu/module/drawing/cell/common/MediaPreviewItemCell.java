@@ -81,7 +81,7 @@ public class MediaPreviewItemCell extends ItemCell<MediaEntity, MediaPreviewItem
         public ViewHolder(View view) {
             super(view);
 
-            ViewGroup container = (ViewGroup) view.findViewById(R.id.id_option_view_container);
+            ViewGroup container = view.findViewById(R.id.id_option_view_container);
 
             // The placeholder and the image both take the 3dp padding.
             image = App.getInstance2().getImageLoader().createViewWithPlaceholder(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f, getPadding());
