@@ -616,7 +616,7 @@ public class QRCodeContentDialogFragment extends MenuBottomSheetDialogFragment i
     }
 
     @Override
-    public void bindContent(View view, Bundle savedInstanceState, Bundle targetArgs) {
+    public void bindContent(View view, Bundle arguments, Bundle savedInstanceState) {
         new DoneToolbarViewHolder(view,this)
                 .setCloseIcon(R.mipmap.ic_btn_back)
                 .setTitle(AppContext.getString(R.string.string_create_qrcode));
