@@ -185,7 +185,7 @@ public abstract class DrawingContentEditActivity extends BaseActivity implements
         if (null == fragment) {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
-            String key = fragment.getKey2();
+            String key = fragment.getKey();
             if (!fragment.isAdded()) {
                 if (fragmentManager.findFragmentByTag(key) == null) {
                     fragmentManager.beginTransaction()

@@ -106,7 +106,7 @@ public abstract class BottomFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    public String getKey2() {
+    public String getKey() {
         return getClass().getName();
     }
 
