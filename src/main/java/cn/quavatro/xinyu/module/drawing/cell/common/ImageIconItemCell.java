@@ -26,8 +26,7 @@ public class ImageIconItemCell extends ItemCell<ImageOptionSelectBean, ImageIcon
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        ViewHolder holder = new ViewHolder(ViewHolder.inflate(parent, R.layout.drawing_cell_item_option_simple_container_view));
-        return holder;
+        return new ViewHolder(ViewHolder.inflate(parent, R.layout.drawing_cell_item_option_simple_container_view));
     }
 
     @Override
