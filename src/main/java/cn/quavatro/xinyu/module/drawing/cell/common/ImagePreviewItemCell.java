@@ -53,8 +53,7 @@ public class ImagePreviewItemCell extends ItemCell<ImageBeanEx, ImagePreviewItem
 
     @Override
     public ImagePreviewItemCell.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        ViewHolder holder = new ViewHolder(ViewHolder.inflate(parent, R.layout.drawing_cell_item_option_simple_container_view));
-        return holder;
+        return new ViewHolder(ViewHolder.inflate(parent, R.layout.drawing_cell_item_option_simple_container_view));
     }
 
     @Override
