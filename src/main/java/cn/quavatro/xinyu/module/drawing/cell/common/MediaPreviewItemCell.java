@@ -65,8 +65,7 @@ public class MediaPreviewItemCell extends ItemCell<MediaEntity, MediaPreviewItem
 
     @Override
     public MediaPreviewItemCell.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        ViewHolder holder = new ViewHolder(ViewHolder.inflate(parent, R.layout.drawing_cell_item_option_simple_container_view));
-        return holder;
+        return new ViewHolder(ViewHolder.inflate(parent, R.layout.drawing_cell_item_option_simple_container_view));
     }
 
     @Override
