@@ -44,9 +44,9 @@ public abstract class PosterCardAdapter<T,VH extends PosterCardAdapter.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
-        T p = getItem(position);
+        T poster = getItem(position);
         // bindCard runs before load, so a subclass can set the ratio before any drawing arrives.
-        bindCard(holder,p, position);
+        bindCard(holder,poster, position);
         if(holder.drawingView!=null){
             // The tag carries the bound position, e.g. "card_drawing_3" for position 3. It is
             // cleared again on recycle.
@@ -55,7 +55,7 @@ public abstract class PosterCardAdapter<T,VH extends PosterCardAdapter.ViewHolde
         }
         // A new source is built on every bind. load disposes whatever is still running for the
         // previous item.
-        holder.load(createDrawingSource(p));
+        holder.load(createDrawingSource(poster));
     }
 
     public void bindCard(@NonNull VH holder,T poster,int position){
@@ -112,15 +112,15 @@ public abstract class PosterCardAdapter<T,VH extends PosterCardAdapter.ViewHolde
          * The order matters. Data is reset and the old subscription disposed before subscribing,
          * so only the newest source can deliver. The source is kept for retry.
          */
-        public void load(@NonNull Observable<DrawingDataBean> epto){
+        public void load(@NonNull Observable<DrawingDataBean> source){
             data=null;
-            source=epto;
+            this.source=source;
             disposeSubscription();
             if(progressView!=null)progressView.setVisibility(View.VISIBLE);
             if(errorView!=null)errorView.setVisibility(View.GONE);
             // Delivery is moved to the main thread because onNext and the terminal callbacks touch
             // views.
-            epto.observeOn(AndroidSchedulers.mainThread()).subscribe(this);
+            source.observeOn(AndroidSchedulers.mainThread()).subscribe(this);
         }
 
         @Override
