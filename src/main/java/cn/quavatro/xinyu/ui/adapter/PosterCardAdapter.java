@@ -169,7 +169,7 @@ public abstract class PosterCardAdapter<T,VH extends PosterCardAdapter.ViewHolde
                 TextView button=errorView.findViewById(R.id.button);
                 button.setText(R.string.string_retry);
                 button.setOnClickListener(this);
-                drawingView.addView(errorView,-1,-1);
+                drawingView.addView(errorView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             }
             TextView text= errorView.findViewById(R.id.text);
             if(message!=null && !message.isEmpty()){
