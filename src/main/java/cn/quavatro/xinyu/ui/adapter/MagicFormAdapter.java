@@ -149,7 +149,7 @@ public class MagicFormAdapter extends SimpleRecyclerAdapter<JSONObject, MagicFor
             imageContainer = itemView.findViewById(R.id.image_container);
             imageView = App.getInstance().getResourceCache().createViewWithScale(imageContainer,
                     -1,-1,1.0F, DisplayUtils.dp2px(3.0F), ImageView.ScaleType.FIT_CENTER);
-            imageContainer.addView(imageView,-1,-1);
+            imageContainer.addView(imageView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         @Override
