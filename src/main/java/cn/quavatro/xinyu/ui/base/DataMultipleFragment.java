@@ -25,7 +25,7 @@ public class DataMultipleFragment extends BaseFragment {
         mView.findViewById(R.id.toolbar_layout);
 
 
-        mViewPager = (ViewPager) mView.findViewById(R.id.viewPager);
+        mViewPager = mView.findViewById(R.id.viewPager);
 
 
 
