@@ -99,9 +99,9 @@ public class CommonSettingActivity extends BaseActivity {
      */
     public void replaceFragment(Class cls, Bundle bundle, String name, boolean clear, boolean animation) {
         if (cls == null) return;
-        for (FragmentModel clazz : mFragmentClassList) {
-            if (clazz != null && clazz.cls != null && cls.getName().equals(clazz.cls.getName())) {
-                mFragmentClassList.remove(clazz);
+        for (FragmentModel model : mFragmentClassList) {
+            if (model != null && model.cls != null && cls.getName().equals(model.cls.getName())) {
+                mFragmentClassList.remove(model);
                 break;
             }
         }
@@ -117,17 +117,17 @@ public class CommonSettingActivity extends BaseActivity {
         }
         if (frag == null) return;
         if (bundle != null) frag.setArguments(bundle);
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (animation) {
             if (clear) {
-                beginTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+                transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
             } else {
-                beginTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         }
         // Not added to the fragment back stack, so back navigation goes through back().
-        beginTransaction.replace(R.id.frame, frag);
-        beginTransaction.commit();
+        transaction.replace(R.id.frame, frag);
+        transaction.commit();
         mTitle.setText(name);
         mFragmentClassList.add(new FragmentModel(cls, bundle, name));
     }
@@ -150,17 +150,17 @@ public class CommonSettingActivity extends BaseActivity {
      * web, leaving [web]. Returns false with one entry or none, so the caller finishes.
      */
     public boolean back() {
-        int offset = mFragmentClassList.size();
-        if (offset > 1) {
-            mFragmentClassList.remove(offset - 1);
+        int count = mFragmentClassList.size();
+        if (count > 1) {
+            mFragmentClassList.remove(count - 1);
             // After the removal, this is the last entry.
-            FragmentModel clazz = mFragmentClassList.get(offset - 2);
-            if (clazz == null) {
+            FragmentModel model = mFragmentClassList.get(count - 2);
+            if (model == null) {
                 return back();
             }
-            replaceFragment(clazz.cls, clazz.bundle, clazz.name, true, true);
+            replaceFragment(model.cls, model.bundle, model.name, true, true);
         }
-        return offset > 1;
+        return count > 1;
     }
 
     @Override
