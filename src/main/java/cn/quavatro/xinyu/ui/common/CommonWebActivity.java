@@ -23,8 +23,8 @@ import systembar.NavigationBarHeight;
 public class CommonWebActivity extends CustomWebActivity {
 
 
-    public static void start(Context keep, String url) {
-        CustomWebActivity.start(keep, url, CommonWebActivity.class);
+    public static void start(Context context, String url) {
+        CustomWebActivity.start(context, url, CommonWebActivity.class);
     }
 
     /**
@@ -36,11 +36,11 @@ public class CommonWebActivity extends CustomWebActivity {
     }
 
     @Override
-    public void applyStatusBarStyle(NavigationBarHeight size) {
+    public void applyStatusBarStyle(NavigationBarHeight helper) {
         // The mode flag is the inverse of whether colorPrimary counts as light, and the bar itself
         // is painted colorPrimary.
-        size.setStatusBarStyle(getWindow(), !size.isLightColor(getResources().getColor(R.color.colorPrimary)));
-        size.setStatusBarColor(getWindow(), getResources().getColor(R.color.colorPrimary));
+        helper.setStatusBarStyle(getWindow(), !helper.isLightColor(getResources().getColor(R.color.colorPrimary)));
+        helper.setStatusBarColor(getWindow(), getResources().getColor(R.color.colorPrimary));
     }
 
     @Override
