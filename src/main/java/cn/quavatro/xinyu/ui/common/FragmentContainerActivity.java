@@ -78,12 +78,12 @@ public class FragmentContainerActivity extends CircularRevealActivity implements
     }
 
     @Override
-    public void applyStatusBarStyle(NavigationBarHeight reader) {
-        super.applyStatusBarStyle(reader);
+    public void applyStatusBarStyle(NavigationBarHeight helper) {
+        super.applyStatusBarStyle(helper);
         Intent intent = getIntent();
         // Translucency is applied only after the base style, and only when the intent asked for
         // it.
-        if(intent != null && intent.getBooleanExtra("transparent" , false)) reader.setTranslucent(getWindow());
+        if(intent != null && intent.getBooleanExtra("transparent" , false)) helper.setTranslucent(getWindow());
     }
 
     /**
@@ -114,9 +114,9 @@ public class FragmentContainerActivity extends CircularRevealActivity implements
     }
 
     @Override
-    public int replaceFragment(Fragment host, boolean activate, @AnimRes @AnimatorRes int enter, @AnimRes @AnimatorRes int exit) {
+    public int replaceFragment(Fragment fragment, boolean activate, @AnimRes @AnimatorRes int enter, @AnimRes @AnimatorRes int exit) {
         // -1 matches the negative id commit() returns when nothing goes on the back stack.
-        if(host == null) return -1;
+        if(fragment == null) return -1;
         final FragmentManager manager = getSupportFragmentManager();
         final FragmentTransaction transaction = manager.beginTransaction();
         // Custom animations are set only when activate is true and both enter and exit are
@@ -124,7 +124,7 @@ public class FragmentContainerActivity extends CircularRevealActivity implements
         if(activate && enter != 0 && exit != 0){
             transaction.setCustomAnimations(enter , exit);
         }
-        return transaction.replace(R.id.frame,host,host.getTag()).commit();
+        return transaction.replace(R.id.frame,fragment,fragment.getTag()).commit();
     }
 
     @Override
