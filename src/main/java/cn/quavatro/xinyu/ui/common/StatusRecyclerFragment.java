@@ -59,28 +59,28 @@ public abstract class StatusRecyclerFragment extends BaseFragment implements Cus
      * Returns null when the fragment is no longer attached.
      */
     public FragmentActivity goBack() {
-        FragmentActivity active = getActivity();
-        if (active != null) active.onBackPressed();
-        return active;
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.onBackPressed();
+        return activity;
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent body) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // The handler gets the result first; the default handling runs only when it reports the
         // result unhandled.
-        if(!delegate.onActivityResult(this, requestCode, resultCode, body)) {
-            super.onActivityResult(requestCode, resultCode, body);
+        if(!delegate.onActivityResult(this, requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void onItemClick(RecyclerView recycler, View section, RecyclerView.ViewHolder holder, int type, float x, float y) {
-        delegate.onItemAction(this, recycler, section, holder, type, x, y);
+    public void onItemClick(RecyclerView recycler, View view, RecyclerView.ViewHolder holder, int position, float x, float y) {
+        delegate.onItemAction(this, recycler, view, holder, position, x, y);
     }
 
     @Override
-    public boolean onLongClick(RecyclerView recycler, View section, RecyclerView.ViewHolder holder, int type, float x, float y) {
-        return delegate.showContributeMenu(this, recycler, section, holder, type, x, y);
+    public boolean onLongClick(RecyclerView recycler, View view, RecyclerView.ViewHolder holder, int position, float x, float y) {
+        return delegate.showContributeMenu(this, recycler, view, holder, position, x, y);
     }
 
 
