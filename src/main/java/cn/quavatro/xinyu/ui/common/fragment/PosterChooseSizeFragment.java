@@ -83,11 +83,11 @@ public class PosterChooseSizeFragment extends CircularRevealFragment implements 
     }
 
     @Override
-    public void onItemClick(RecyclerView recycler, View section, RecyclerView.ViewHolder holder, int type, float x, float y) {
+    public void onItemClick(RecyclerView recycler, View view, RecyclerView.ViewHolder holder, int position, float x, float y) {
     }
 
     @Override
-    public boolean onLongClick(RecyclerView recycler, View section, RecyclerView.ViewHolder holder, int type, float x, float y) {
+    public boolean onLongClick(RecyclerView recycler, View view, RecyclerView.ViewHolder holder, int position, float x, float y) {
         return false;
     }
 }
