@@ -155,7 +155,7 @@ public abstract class SelectViewFragment extends SelectItemDataViewFragment impl
     }
 
     @Override
-    public boolean onViewPageEvent(ViewPage viewPage, String key, String font) {
+    public boolean onViewPageEvent(ViewPage viewPage, String event, String value) {
         return false;
     }
 
