@@ -122,8 +122,8 @@ public class PosterExportFragment extends BaseFragment implements ImageLoaderHos
 
         ViewGroup poster=view.findViewById(R.id.id_poster_container);
         posterView= getImageLoader().createViewWithScale(poster,-1,-1,-1.0F,-1, ImageView.ScaleType.FIT_CENTER);
-        // -1 for width and height is MATCH_PARENT, filling the poster container.
-        poster.addView(posterView,-1,-1);
+        // MATCH_PARENT for width and height, filling the poster container.
+        poster.addView(posterView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
         CustomRecyclerView recycler=view.findViewById(R.id.recycler);
         recycler.setHasFixedSize(true);
