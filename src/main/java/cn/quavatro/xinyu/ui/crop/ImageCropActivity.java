@@ -56,8 +56,8 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
      * Static bridge so UriObserver can reach applyCropConfig once an asynchronous uri load
      * finishes.
      */
-    public static boolean applyCropData(ImageCropActivity instance, ImageCropView.CropResult config, String uri) {
-        return instance.applyCropConfig(config, uri);
+    public static boolean applyCropData(ImageCropActivity activity, ImageCropView.CropResult config, String uri) {
+        return activity.applyCropConfig(config, uri);
 
     }
     public static final int REQUEST_CODE2 = 3245;
@@ -66,66 +66,66 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         return new CropResultContract();
     }
 
-    public static void launchCrop(Activity instance, ImageCropView.CropResult cropData) {
-        launchCropForResult(instance, "", cropData, REQUEST_CODE2);
+    public static void launchCrop(Activity activity, ImageCropView.CropResult cropData) {
+        launchCropForResult(activity, "", cropData, REQUEST_CODE2);
     }
 
-    public static void launchCropWithFlag(Activity instance, String flag, ImageCropView.CropResult cropData) {
-        launchCropForResult(instance, flag, cropData, REQUEST_CODE2);
+    public static void launchCropWithFlag(Activity activity, String flag, ImageCropView.CropResult cropData) {
+        launchCropForResult(activity, flag, cropData, REQUEST_CODE2);
     }
 
     /**
      * Does nothing for a null activity. The result arrives in onActivityResult under requestCode,
      * and the fade transition is applied after the start call.
      */
-    public static void launchCropForResult(Activity instance, String flag, ImageCropView.CropResult cropData, int requestCode) {
-        if (instance == null) {
+    public static void launchCropForResult(Activity activity, String flag, ImageCropView.CropResult cropData, int requestCode) {
+        if (activity == null) {
             return;
         }
-        Intent intent = new Intent(instance, ImageCropActivity.class);
+        Intent intent = new Intent(activity, ImageCropActivity.class);
         intent.putExtra("flag", flag);
         intent.putExtra("data", cropData);
-        instance.startActivityForResult(intent, requestCode);
-        instance.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
+        activity.startActivityForResult(intent, requestCode);
+        activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
     }
     /**
      * Returns without launching if any argument is null or the data is invalid. This route sends
      * no "flag", so the returned flag is "".
      */
-    public static void launchCropWithCallback(AppCompatActivity instance, ImageCropView.CropResult cropData, ActivityResultCallback<ImageCropView.CropResult> callback) {
-        if (instance == null || cropData == null || !cropData.isValid() || callback == null) {
+    public static void launchCropWithCallback(AppCompatActivity activity, ImageCropView.CropResult cropData, ActivityResultCallback<ImageCropView.CropResult> callback) {
+        if (activity == null || cropData == null || !cropData.isValid() || callback == null) {
             return;
         }
-        instance.registerForActivityResult(createCropContract(), callback).launch(cropData);
-        instance.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
+        activity.registerForActivityResult(createCropContract(), callback).launch(cropData);
+        activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
     }
 
-    public static void launchCropFromFragmentWithCallback(Fragment instance, ImageCropView.CropResult cropData, ActivityResultCallback<ImageCropView.CropResult> callback) {
-        if (instance == null || cropData == null || !cropData.isValid() || callback == null) {
+    public static void launchCropFromFragmentWithCallback(Fragment fragment, ImageCropView.CropResult cropData, ActivityResultCallback<ImageCropView.CropResult> callback) {
+        if (fragment == null || cropData == null || !cropData.isValid() || callback == null) {
             return;
         }
-        instance.registerForActivityResult(createCropContract(), callback).launch(cropData);
+        fragment.registerForActivityResult(createCropContract(), callback).launch(cropData);
         // getActivity() can be null while the fragment is detached; only the transition is skipped
         // then.
-        if( instance.getActivity() != null){
-            instance.getActivity().overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
+        if( fragment.getActivity() != null){
+            fragment.getActivity().overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
         }
     }
 
-    public static void launchCropFromFragment(Fragment instance, String flag, ImageCropView.CropResult cropData) {
-        launchCropFromFragmentForResult(instance, flag, cropData, REQUEST_CODE2);
+    public static void launchCropFromFragment(Fragment fragment, String flag, ImageCropView.CropResult cropData) {
+        launchCropFromFragmentForResult(fragment, flag, cropData, REQUEST_CODE2);
     }
 
-    public static void launchCropFromFragmentForResult(Fragment instance, String flag, ImageCropView.CropResult cropData, int requestCode) {
-        if (instance == null) {
+    public static void launchCropFromFragmentForResult(Fragment fragment, String flag, ImageCropView.CropResult cropData, int requestCode) {
+        if (fragment == null) {
             return;
         }
-        Intent intent = new Intent(instance.getContext(), ImageCropActivity.class);
+        Intent intent = new Intent(fragment.getContext(), ImageCropActivity.class);
         intent.putExtra("flag", flag);
         intent.putExtra("data", cropData);
-        instance.startActivityForResult(intent, requestCode);
-        if( instance.getActivity() != null){
-            instance.getActivity().overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
+        fragment.startActivityForResult(intent, requestCode);
+        if( fragment.getActivity() != null){
+            fragment.getActivity().overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
         }
     }
 
@@ -197,15 +197,15 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
      * Returns false when the view is missing or "data" is absent, of another type or invalid. It
      * returns true once the image load is started or applied.
      */
-    public final boolean applyIntentData(Intent i) {
+    public final boolean applyIntentData(Intent intent) {
 
-        if(i != null){
-            flag = i.getStringExtra("flag");
+        if(intent != null){
+            flag = intent.getStringExtra("flag");
         }
         ImageCropView.CropResult cropData = null;
         try {
             // Any failure while reading the extra, such as a cast error, counts as absent data.
-            cropData = (ImageCropView.CropResult) (i != null ? i.getSerializableExtra("data") : null);
+            cropData = (ImageCropView.CropResult) (intent != null ? intent.getSerializableExtra("data") : null);
         } catch (Exception e) {
             cropData = null;
         }
