@@ -60,18 +60,18 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         return activity.applyCropConfig(config, uri);
 
     }
-    public static final int REQUEST_CODE2 = 3245;
+    public static final int REQUEST_CODE = 3245;
 
     public static ActivityResultContract<ImageCropView.CropResult, ImageCropView.CropResult> createCropContract() {
         return new CropResultContract();
     }
 
     public static void launchCrop(Activity activity, ImageCropView.CropResult cropData) {
-        launchCropForResult(activity, "", cropData, REQUEST_CODE2);
+        launchCropForResult(activity, "", cropData, REQUEST_CODE);
     }
 
     public static void launchCropWithFlag(Activity activity, String flag, ImageCropView.CropResult cropData) {
-        launchCropForResult(activity, flag, cropData, REQUEST_CODE2);
+        launchCropForResult(activity, flag, cropData, REQUEST_CODE);
     }
 
     /**
@@ -113,7 +113,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     public static void launchCropFromFragment(Fragment fragment, String flag, ImageCropView.CropResult cropData) {
-        launchCropFromFragmentForResult(fragment, flag, cropData, REQUEST_CODE2);
+        launchCropFromFragmentForResult(fragment, flag, cropData, REQUEST_CODE);
     }
 
     public static void launchCropFromFragmentForResult(Fragment fragment, String flag, ImageCropView.CropResult cropData, int requestCode) {

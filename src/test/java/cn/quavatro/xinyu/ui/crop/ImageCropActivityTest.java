@@ -45,7 +45,7 @@ public class ImageCropActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageCropActivity.launchCropWithFlag(host, "background", new ImageCropView.CropResult(uri, 1f, true));
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(ImageCropActivity.REQUEST_CODE2, request.requestCode);
+        assertEquals(ImageCropActivity.REQUEST_CODE, request.requestCode);
 
         ImageCropActivity activity = Robolectric.buildActivity(ImageCropActivity.class, request.intent).setup().get();
         waitFor(() -> activity.cropView.bitmap != null);
