@@ -42,16 +42,16 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
      * Callback for the permission request. When permissions pass it launches with REQUEST_CODE3;
      * when they fail, a toast appears only if showDenied is set.
      */
-    public static void startCropActivity(FragmentActivity instance, String flag, String title, ImageCropView.CropResult config, boolean passed, List grants, List denied, boolean showDenied) {
+    public static void startCropActivity(FragmentActivity activity, String flag, String title, ImageCropView.CropResult config, boolean passed, List grants, List denied, boolean showDenied) {
         if (passed) {
-            Intent intent = new Intent(instance, SimpleImageCropActivity.class);
+            Intent intent = new Intent(activity, SimpleImageCropActivity.class);
             intent.putExtra("flag", flag);
             if (title != null) {
                 intent.putExtra("title", title);
             }
             intent.putExtra("config", config);
-            instance.startActivityForResult(intent, REQUEST_CODE3);
-            instance.overridePendingTransition(R.anim.fade_in, R.anim.app_fade);
+            activity.startActivityForResult(intent, REQUEST_CODE3);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.app_fade);
         } else if (showDenied) {
             Alerts.toastRes(R.string.dialog_some_check_permissions_denied_message);
         }
@@ -61,31 +61,31 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
      * Fragment variant. It never shows a denial message, and the title extra is added only when
      * non-null.
      */
-    public static void startCropFromFragment(Fragment instance, String flag, ImageCropView.CropResult config,String title, boolean passed, List grants, List denied, boolean showDenied) {
+    public static void startCropFromFragment(Fragment fragment, String flag, ImageCropView.CropResult config,String title, boolean passed, List grants, List denied, boolean showDenied) {
         if (passed) {
-            Intent intent = new Intent(instance.getContext(), SimpleImageCropActivity.class);
+            Intent intent = new Intent(fragment.getContext(), SimpleImageCropActivity.class);
             intent.putExtra("flag", flag);
             intent.putExtra("config", config);
             if (title != null) {
                 intent.putExtra("title", title);
             }
-            instance.startActivityForResult(intent, REQUEST_CODE3);
-            instance.getActivity().overridePendingTransition(R.anim.fade_in, R.anim.app_fade);
+            fragment.startActivityForResult(intent, REQUEST_CODE3);
+            fragment.getActivity().overridePendingTransition(R.anim.fade_in, R.anim.app_fade);
         }
     }
 
     /**
      * 请求存储权限后跳转裁剪页面。
      */
-    public static void launchFromFragment(Fragment instance,ImageCropView.CropResult cropData){
-        requestPermissionsAndLaunchFromFragment(instance,"",null,cropData);
+    public static void launchFromFragment(Fragment fragment,ImageCropView.CropResult cropData){
+        requestPermissionsAndLaunchFromFragment(fragment,"",null,cropData);
     }
     /**
      * Does nothing for a null fragment. The screen opens only inside the permission callback,
      * after the user answers.
      */
-    public static void requestPermissionsAndLaunchFromFragment(Fragment instance,String flag,String title,ImageCropView.CropResult cropData){
-        if(instance == null ){
+    public static void requestPermissionsAndLaunchFromFragment(Fragment fragment,String flag,String title,ImageCropView.CropResult cropData){
+        if(fragment == null ){
             return;
         }
         // API 33 and later ask only for READ_MEDIA_IMAGES; older versions ask for external storage
@@ -96,9 +96,9 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         PermissionRequester.request(
-                instance.getContext(),
+                fragment.getContext(),
                 AppContext.getString(R.string.permission_tip_storage), false,
-                (passed, grants, denied, showDenied) -> startCropFromFragment(instance,flag,cropData,title,passed,grants,denied,showDenied),
+                (passed, grants, denied, showDenied) -> startCropFromFragment(fragment,flag,cropData,title,passed,grants,denied,showDenied),
                 permissions
         );
     }
@@ -106,18 +106,18 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
     /**
      * 请求存储权限后跳转裁剪页面。
      */
-    public static void launchFromActivity(FragmentActivity instance, ImageCropView.CropResult cropData){
+    public static void launchFromActivity(FragmentActivity activity, ImageCropView.CropResult cropData){
         // Launches with an empty flag and no title.
-        launchWithFlag(instance,"",cropData);
+        launchWithFlag(activity,"",cropData);
     }
     /**
      * 请求存储权限后跳转裁剪页面。
      */
-    public static void launchWithFlag(FragmentActivity instance, String flag, ImageCropView.CropResult cropData){
-        requestPermissionsAndLaunch(instance,flag,null,cropData);
+    public static void launchWithFlag(FragmentActivity activity, String flag, ImageCropView.CropResult cropData){
+        requestPermissionsAndLaunch(activity,flag,null,cropData);
     }
-    public static void requestPermissionsAndLaunch(FragmentActivity instance,String flag,String title,ImageCropView.CropResult cropData){
-        if(instance == null ){
+    public static void requestPermissionsAndLaunch(FragmentActivity activity,String flag,String title,ImageCropView.CropResult cropData){
+        if(activity == null ){
             return;
         }
         String[] permissions = Build.VERSION.SDK_INT >= 33 ?new String[]{
@@ -126,9 +126,9 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         PermissionRequester.request(
-                instance,
+                activity,
                 AppContext.getString(R.string.permission_tip_storage), false,
-                (passed, grants, denied, showDenied) -> startCropActivity(instance,flag,title,cropData,passed,grants,denied,showDenied),
+                (passed, grants, denied, showDenied) -> startCropActivity(activity,flag,title,cropData,passed,grants,denied,showDenied),
                 permissions
         );
     }
