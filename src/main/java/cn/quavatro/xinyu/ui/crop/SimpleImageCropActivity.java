@@ -90,7 +90,7 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
         }
         // API 33 and later ask only for READ_MEDIA_IMAGES; older versions ask for external storage
         // write and read. getPermissions returns the same set.
-        String[] permissions = Build.VERSION.SDK_INT >= 33 ?new String[]{
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?new String[]{
                 Manifest.permission.READ_MEDIA_IMAGES}
                 : new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -120,7 +120,7 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
         if(activity == null ){
             return;
         }
-        String[] permissions = Build.VERSION.SDK_INT >= 33 ?new String[]{
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?new String[]{
                 Manifest.permission.READ_MEDIA_IMAGES}
                 : new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -244,7 +244,7 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
 
     @Override
     public String[] getPermissions() {
-        return Build.VERSION.SDK_INT >= 33 ?new String[]{
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?new String[]{
                 Manifest.permission.READ_MEDIA_IMAGES}
                 : new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
