@@ -37,9 +37,9 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
 
     public String flag;
     public ImageCropView cropView;
-    public static final int REQUEST_CODE3 = 6031;
+    public static final int REQUEST_CODE = 6031;
     /**
-     * Callback for the permission request. When permissions pass it launches with REQUEST_CODE3;
+     * Callback for the permission request. When permissions pass it launches with REQUEST_CODE;
      * when they fail, a toast appears only if showDenied is set.
      */
     public static void startCropActivity(FragmentActivity activity, String flag, String title, ImageCropView.CropResult config, boolean passed, List grants, List denied, boolean showDenied) {
@@ -50,7 +50,7 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("title", title);
             }
             intent.putExtra("config", config);
-            activity.startActivityForResult(intent, REQUEST_CODE3);
+            activity.startActivityForResult(intent, REQUEST_CODE);
             activity.overridePendingTransition(R.anim.fade_in, R.anim.app_fade);
         } else if (showDenied) {
             Alerts.toastRes(R.string.dialog_some_check_permissions_denied_message);
@@ -69,7 +69,7 @@ public class SimpleImageCropActivity extends BaseActivity implements View.OnClic
             if (title != null) {
                 intent.putExtra("title", title);
             }
-            fragment.startActivityForResult(intent, REQUEST_CODE3);
+            fragment.startActivityForResult(intent, REQUEST_CODE);
             fragment.getActivity().overridePendingTransition(R.anim.fade_in, R.anim.app_fade);
         }
     }

@@ -44,7 +44,7 @@ public class SimpleImageCropActivityTest {
         SimpleImageCropActivity.requestPermissionsAndLaunch(host, "", "裁剪用户头像", new ImageCropView.CropResult(uri, 1, true));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(SimpleImageCropActivity.REQUEST_CODE3, request.requestCode);
+        assertEquals(SimpleImageCropActivity.REQUEST_CODE, request.requestCode);
 
         SimpleImageCropActivity activity = Robolectric.buildActivity(SimpleImageCropActivity.class, request.intent).setup().get();
         assertEquals("裁剪用户头像", ((TextView) activity.findViewById(R.id.title)).getText().toString());
