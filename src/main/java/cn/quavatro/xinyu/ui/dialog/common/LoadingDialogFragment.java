@@ -51,8 +51,7 @@ public class LoadingDialogFragment extends androidx.fragment.app.BaseDialogFragm
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dialog_loading, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dialog_loading, container, false);
     }
 
     @Override
