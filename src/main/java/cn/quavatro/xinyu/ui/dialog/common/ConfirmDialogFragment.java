@@ -165,8 +165,8 @@ public class ConfirmDialogFragment extends BaseDialogFragment implements View.On
 
         public final WeakReference<T> ref;
 
-        public WeakClickListener(T t) {
-            this.ref = t == null ? null : new WeakReference<>(t);
+        public WeakClickListener(T target) {
+            this.ref = target == null ? null : new WeakReference<>(target);
         }
 
         public void onSubmit(Dialog dialog, T target) {
