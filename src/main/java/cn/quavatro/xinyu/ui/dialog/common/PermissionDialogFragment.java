@@ -196,9 +196,9 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
 
         // The short tip line repeats the same three links as the body text.
         textView = view.findViewById(R.id.tip);
-        final SpannableBuilder builder1 = new SpannableBuilder();
-        builder1.append("请阅读并同意");
-        builder1.appendWithSpans("《用户协议》", new ClickableSpan() {
+        final SpannableBuilder tipBuilder = new SpannableBuilder();
+        tipBuilder.append("请阅读并同意");
+        tipBuilder.appendWithSpans("《用户协议》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 FragmentLauncher.openWebPage(
@@ -209,8 +209,8 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
                 );
             }
         }, new ForegroundColorSpan(Color.BLUE));
-        builder1.append(" 及 ");
-        builder1.appendWithSpans("《隐私协议》", new ClickableSpan() {
+        tipBuilder.append(" 及 ");
+        tipBuilder.appendWithSpans("《隐私协议》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 FragmentLauncher.openWebPage(
@@ -221,8 +221,8 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
                 );
             }
         }, new ForegroundColorSpan(Color.BLUE));
-        builder1.append("、");
-        builder1.appendWithSpans("《未成年人信息处理规则》", new ClickableSpan() {
+        tipBuilder.append("、");
+        tipBuilder.appendWithSpans("《未成年人信息处理规则》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 FragmentLauncher.openWebPage(
@@ -236,6 +236,6 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
 
         // As in the body text, needed for the links to respond to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView.setText(builder1);
+        textView.setText(tipBuilder);
     }
 }
