@@ -67,7 +67,7 @@ public class TipsDialogFragment extends BaseBottomSheetDialogFragment{
     }
 
     @Override
-    public void initView(View root, Bundle savedInstanceState, Bundle arguments) {
+    public void initView(View root, Bundle arguments, Bundle savedInstanceState) {
         bindContent(root);
         root.findViewById(R.id.submit).setOnClickListener(this);
     }
