@@ -126,23 +126,23 @@ public class FavorBucketDialogFragment extends BaseBottomSheetDialogFragment imp
     }
 
     @Override
-    public void initView(View parent, Bundle savedInstanceState, Bundle args) {
+    public void initView(View view, Bundle arguments, Bundle savedInstanceState) {
 
         adapter = new FavorBucketAdapter(null);
-        TextView done = parent.findViewById(R.id.done);
+        TextView done = view.findViewById(R.id.done);
         FontManager.getInstance().setTypeface(done, "common");
         done.setOnClickListener(this);
         // The "select" scene hides the done button, so the sheet can only pick an existing bucket.
-        // The scene is read from savedInstanceState only.
-        if (savedInstanceState != null) {
-            String scene = savedInstanceState.getString("scene", "common");
+        // The scene is read from the arguments only.
+        if (arguments != null) {
+            String scene = arguments.getString("scene", "common");
             if ("select".equals(scene)) {
                 done.setVisibility(View.GONE);
             }
         }
 
-        parent.findViewById(R.id.back).setOnClickListener(this);
-        listView = parent.findViewById(R.id.listView);
+        view.findViewById(R.id.back).setOnClickListener(this);
+        listView = view.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
