@@ -168,14 +168,14 @@ public class FavorBucketEditDialogFragment extends BaseBottomSheetDialogFragment
     }
 
     @Override
-    public void initView(View parent, Bundle savedInstanceState, Bundle args) {
+    public void initView(View view, Bundle arguments, Bundle savedInstanceState) {
 
-        titleView = parent.findViewById(R.id.title);
-        doneButton = parent.findViewById(R.id.done);
-        numText = parent.findViewById(R.id.num);
-        nameInput = parent.findViewById(R.id.name);
-        statusSwitch = parent.findViewById(R.id.status);
-        parent.findViewById(R.id.back).setOnClickListener(this);
+        titleView = view.findViewById(R.id.title);
+        doneButton = view.findViewById(R.id.done);
+        numText = view.findViewById(R.id.num);
+        nameInput = view.findViewById(R.id.name);
+        statusSwitch = view.findViewById(R.id.status);
+        view.findViewById(R.id.back).setOnClickListener(this);
         doneButton.setOnClickListener(this);
 
         // Stops the view's own restored text from overwriting what refreshView sets.
