@@ -83,8 +83,8 @@ public class ScheduleLoadingDialogFragment extends BaseDialogFragment implements
         cancelButton = root.findViewById(R.id.cancel);
         progressView.setOnProcessChangeListener(this);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        View container2 = root.findViewById(R.id.container);
-        ViewGroup.LayoutParams lp = container2.getLayoutParams();
+        View containerView = root.findViewById(R.id.container);
+        ViewGroup.LayoutParams lp = containerView.getLayoutParams();
         // The card width is the shorter screen side capped at 360dp. For example, 1080x2340 px at
         // density 3 gives min(1080, 1080) = 1080 px.
         lp.width = Math.min(Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels), DisplayUtils.dp(360.0F));
