@@ -74,7 +74,7 @@ public class LoginAgreementDialogFragment extends BaseBottomSheetDialogFragment 
     }
 
     @Override
-    public void initView(View view, Bundle savedState, Bundle args) {
+    public void initView(View view, Bundle arguments, Bundle savedInstanceState) {
         SpanBuilder span = new SpanBuilder();
         span.append("登录即同意");
         span.appendWithSpans("《用户协议》", new UrlClickableSpan("https://docs.example/app/view/user_agreement.html", getString(R.string.string_user_agreement)), new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.colorAccent)));
