@@ -87,7 +87,7 @@ public class LoginAgreementDialogFragment extends BaseBottomSheetDialogFragment 
         text.setMovementMethod(LinkMovementMethod.getInstance());
         text.setHighlightColor(getResources().getColor(android.R.color.transparent));
         text.setText(span);
-        ((TextView)view.findViewById(R.id.submit)).setOnClickListener(this);
+        view.findViewById(R.id.submit).setOnClickListener(this);
     }
 
     public boolean showWithCallback(@NonNull FragmentManager manager, Consumer<Boolean> callback) {
