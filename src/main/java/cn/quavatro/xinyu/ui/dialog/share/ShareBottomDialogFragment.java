@@ -128,7 +128,7 @@ public class ShareBottomDialogFragment extends BaseBottomSheetDialogFragment
     }
 
     @Override
-    public void onItemClick(RecyclerView parent, View view, RecyclerView.ViewHolder itemViewHolder, int viewType, float x, float y) {
+    public void onItemClick(RecyclerView parent, View view, RecyclerView.ViewHolder itemViewHolder, int position, float x, float y) {
         // Content is checked before the tapped item is resolved, so an invalid payload only shows
         // an error and never reaches a platform.
         if (shareContent == null || !shareContent.isValid()) {
@@ -138,9 +138,8 @@ public class ShareBottomDialogFragment extends BaseBottomSheetDialogFragment
         Serializable data = null;
         GodSimpleCellRecyclerAdapter adapter = parent.getAdapter() instanceof GodSimpleCellRecyclerAdapter ? (GodSimpleCellRecyclerAdapter) parent.getAdapter() : null;
         if (adapter != null) {
-            // viewType is used as the item index. The modulo keeps it inside the list: 7 with 5
-            // items reads item 2.
-            data = (Serializable) adapter.getItem(viewType % adapter.getItemCount());
+            // The modulo keeps the position inside the list: 7 with 5 items reads item 2.
+            data = (Serializable) adapter.getItem(position % adapter.getItemCount());
         }
         ClickGuard clicker = ServiceLocator.get(ClickGuard.class);
         // Only CommonMenuBean items carry a cmd and param. Any other item, or a tap inside the
@@ -176,7 +175,7 @@ public class ShareBottomDialogFragment extends BaseBottomSheetDialogFragment
     }
 
     @Override
-    public boolean onLongClick(RecyclerView parent, View view, RecyclerView.ViewHolder itemViewHolder, int viewType, float x, float y) {
+    public boolean onLongClick(RecyclerView parent, View view, RecyclerView.ViewHolder itemViewHolder, int position, float x, float y) {
         return false;
     }
 
