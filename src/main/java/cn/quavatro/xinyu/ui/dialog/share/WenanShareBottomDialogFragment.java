@@ -106,11 +106,11 @@ public class WenanShareBottomDialogFragment extends BaseBottomSheetDialogFragmen
      */
     public final void saveImagesToAlbum() {
         // 选出一些url
-        List<String> ret = new ArrayList<>();
+        List<String> urls = new ArrayList<>();
         for (ImageBeanEx image : wenanBean.getImages()) {
-            ret.add(image.getUrl());
+            urls.add(image.getUrl());
         }
-        if (ret.isEmpty()) {
+        if (urls.isEmpty()) {
             return;
         }
         // 文本保存
@@ -125,7 +125,7 @@ public class WenanShareBottomDialogFragment extends BaseBottomSheetDialogFragmen
             fragment.setMessage("配图加载中...").setProgress2(99, 5000);
         }
         // 取得网络图片
-        ShareIntents.saveImagesAsync(ret, new BaseObserver<List<File>>() {
+        ShareIntents.saveImagesAsync(urls, new BaseObserver<List<File>>() {
             @Override
             public void onNext(@NonNull List<File> files) {
                 // An empty list means no image could be fetched, so nothing is saved.
@@ -173,7 +173,7 @@ public class WenanShareBottomDialogFragment extends BaseBottomSheetDialogFragmen
     }
 
     @Override
-    public void onItemClick(RecyclerView parent, View view, RecyclerView.ViewHolder itemViewHolder, int viewType, float x, float y) {
+    public void onItemClick(RecyclerView parent, View view, RecyclerView.ViewHolder itemViewHolder, int position, float x, float y) {
         if (wenanBean == null || !wenanBean.isValid()) {
             Alerts.showErrorRes(getActivity(), R.string.string_msg_error_resource_picker, 0);
             return;
@@ -181,8 +181,8 @@ public class WenanShareBottomDialogFragment extends BaseBottomSheetDialogFragmen
         Serializable data = null;
         GodSimpleCellRecyclerAdapter adapter = parent.getAdapter() instanceof GodSimpleCellRecyclerAdapter ? (GodSimpleCellRecyclerAdapter) parent.getAdapter() : null;
         if (adapter != null) {
-            // Same index rule as the other share sheet: viewType modulo the item count.
-            data = (Serializable) adapter.getItem(viewType % adapter.getItemCount());
+            // Same index rule as the other share sheet: position modulo the item count.
+            data = (Serializable) adapter.getItem(position % adapter.getItemCount());
         }
         ClickGuard clicker = ServiceLocator.get(ClickGuard.class);
         if (clicker.isFastClick() || data == null || !(data instanceof CommonMenuBean)) {
@@ -212,7 +212,7 @@ public class WenanShareBottomDialogFragment extends BaseBottomSheetDialogFragmen
     }
 
     @Override
-    public boolean onLongClick(RecyclerView parent, View view, RecyclerView.ViewHolder itemViewHolder, int viewType, float x, float y) {
+    public boolean onLongClick(RecyclerView parent, View view, RecyclerView.ViewHolder itemViewHolder, int position, float x, float y) {
         return false;
     }
 
