@@ -190,7 +190,7 @@ public class ShareBottomDialogFragment extends BaseBottomSheetDialogFragment
     }
 
     @Override
-    public void initView(View view, Bundle savedInstanceState, Bundle arguments) {
+    public void initView(View view, Bundle arguments, Bundle savedInstanceState) {
         // titleBar
         titleBar = new ToolbarViewHolder(view, this);
         titleBar.setTitleRes(R.string.string_share_to);
