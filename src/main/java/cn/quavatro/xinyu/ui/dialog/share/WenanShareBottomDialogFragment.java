@@ -227,7 +227,7 @@ public class WenanShareBottomDialogFragment extends BaseBottomSheetDialogFragmen
     }
 
     @Override
-    public void initView(View view, Bundle savedInstanceState, Bundle arguments) {
+    public void initView(View view, Bundle arguments, Bundle savedInstanceState) {
         // titleBar
         titleBar = new ToolbarViewHolder(view, this);
         titleBar.setTitle("转发到");
