@@ -131,10 +131,10 @@ public class LayerManageWindow extends PopupWindow {
         }
 
         @Override
-        public View getView(int position, View v, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
-            if(v != null){
-                viewHolder = (ViewHolder) v.getTag();
+            if(convertView != null){
+                viewHolder = (ViewHolder) convertView.getTag();
             }else{
                 viewHolder = createViewHolder(parent);
             }
