@@ -40,13 +40,13 @@ public class NewDrawingBoardDialog extends Dialog implements NavigationTabStrip.
         mHeight=findViewById(R.id.editHeight);
         TextView view=findViewById(R.id.submit);
         // setBackground exists from API 16; older releases only offer setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT>=16){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setBackground(new ColorRoundedDrawable(99999,0xFF000000));
         }else {
             view.setBackgroundDrawable(new ColorRoundedDrawable(99999,0xFF000000));
         }
         view=findViewById(R.id.cancel);
-        if (Build.VERSION.SDK_INT>=16){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setBackground(new ColorRoundedDrawable(99999,0xFFCCCCCC));
         }else {
             view.setBackgroundDrawable(new ColorRoundedDrawable(99999,0xFFCCCCCC));
