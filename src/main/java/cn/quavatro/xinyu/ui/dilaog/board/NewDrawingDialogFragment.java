@@ -34,9 +34,9 @@ public class NewDrawingDialogFragment extends BaseDialogFragment implements View
     private Callback mCallback;
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog d=super.onCreateDialog(savedInstanceState);
-        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        return d;
+        Dialog dialog=super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
     }
 
     @Override
@@ -177,9 +177,9 @@ public class NewDrawingDialogFragment extends BaseDialogFragment implements View
                 // Selection is exclusive among siblings: the mode views must share one parent, and
                 // every other child of that parent is deselected.
                 for (int i = 0; i < count; i++) {
-                    View v1 = group.getChildAt(i);
+                    View child = group.getChildAt(i);
                     // 判断是否是当前控件
-                    v1.setSelected(v1 == v ? true : false);
+                    child.setSelected(child == v ? true : false);
                 }
                 switch (v.getId()) {
                     case R.id.id_new_drawing_custom:
