@@ -332,13 +332,13 @@ public class DrawingBoardActivity
             case R.id.id_upload:
                 mFragmentManage.showLoadingDialog(getSupportFragmentManager());
                 DrawingExportTask exportTask = new DrawingExportTask(mDrawingBoard);
-                exportTask.execute(d -> {
+                exportTask.execute(drawing -> {
                     UploadDrawingTask task = new UploadDrawingTask(0, "", "", 0);
                     task.setUploadListener(result -> {
                         ELog.w("UploadDrawingTask:" + result);
                         mFragmentManage.hideLoadingDialog();
                     });
-                    task.execute(d);
+                    task.execute(drawing);
                 });
                 break;
 
