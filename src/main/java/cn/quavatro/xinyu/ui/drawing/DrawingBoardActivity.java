@@ -52,6 +52,7 @@ import cn.quavatro.xinyu.module.fragment.FragmentManage;
 import cn.quavatro.xinyu.module.guide.GuideUtil;
 import cn.quavatro.xinyu.module.guide.component.CommonComponent;
 import cn.quavatro.xinyu.module.guide.component.CommonTextComponent;
+import cn.quavatro.xinyu.ui.crop.CropSelectActivity;
 import cn.quavatro.xinyu.ui.dilaog.LayerManageWindow;
 import cn.quavatro.xinyu.ui.dilaog.common.SaveShareDialogFragment;
 import cn.quavatro.xinyu.ui.drawing.fragment.LayerMenuFragment;
@@ -347,8 +348,8 @@ public class DrawingBoardActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 3245: result of the image crop page
-        if (requestCode == 3245 && resultCode == RESULT_OK) {
+        // Result of the image crop page
+        if (requestCode == CropSelectActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             CropBean cropBean = (CropBean) data.getSerializableExtra("data");
             if (cropBean != null && cropBean.isValid()) {
                 LayerView layerView = mDrawingBoard.getSelectLayer();
