@@ -162,25 +162,25 @@ public class UploadDrawingTask extends AsyncTask<Drawing, Void, ResultModel<Long
      *
      * @return 图片是否处理成功
      */
-    private boolean legitimizeImageUri(ImageLayerBean config) {
+    private boolean legitimizeImageUri(ImageLayerBean layer) {
         // Nothing to upload counts as success.
-        if(config == null || config.getConfig() == null || TextUtils.isEmpty(config.getConfig().getUri())){
+        if(layer == null || layer.getConfig() == null || TextUtils.isEmpty(layer.getConfig().getUri())){
             return true;
         }
         // An http or https uri is already remote.
-        if(config.getConfig().getUri().startsWith("http")){
+        if(layer.getConfig().getUri().startsWith("http")){
             return true;
         }
         UploadClient client = getUploadClient();
         if(client == null){
             return false;
         }
-        String uri = config.getConfig().getUri();
+        String uri = layer.getConfig().getUri();
         // Reuses the url cached for this local uri, so the same image is not uploaded twice.
         String url = AppDatabase.get().get_cache_url(uri);
 
         if(!TextUtils.isEmpty(url)){
-            config.getConfig().setUri(url);
+            layer.getConfig().setUri(url);
             return true;
         }
         File localZipFile = new File(mCompressDir, uri.substring(uri.lastIndexOf("/") + 1));
@@ -195,7 +195,7 @@ public class UploadDrawingTask extends AsyncTask<Drawing, Void, ResultModel<Long
                 result = client.upload(localZipFile, key, null);
                 // Stores the mapping, so later drawings with the same local uri skip the upload.
                 AppDatabase.get().add_cache_url(uri,result.getUrl());
-                config.getConfig().setUri(result.getUrl());
+                layer.getConfig().setUri(result.getUrl());
 
                 return true;
             } catch (Exception e) {
