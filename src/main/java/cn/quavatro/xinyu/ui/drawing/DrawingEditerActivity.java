@@ -113,9 +113,9 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
     }
 
     @Override
-    public void applyStatusBarStyle(NavigationBarHeight param) {
-        param.setLightNavigation(getWindow(), !param.isLightColor(getResources().getColor(R.color.colorNavigation)));
-        param.setColor(getWindow(), getResources().getColor(R.color.colorPrimary));
+    public void applyStatusBarStyle(NavigationBarHeight helper) {
+        helper.setLightNavigation(getWindow(), !helper.isLightColor(getResources().getColor(R.color.colorNavigation)));
+        helper.setColor(getWindow(), getResources().getColor(R.color.colorPrimary));
     }
 
     @Override
@@ -249,13 +249,13 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             if (intent != null) {
                 bundle = intent.getBundleExtra("request_args");
             }
-            Intent data0 = new Intent();
+            Intent resultIntent = new Intent();
             if (bundle != null) {
-                data0.putExtra("request_args", bundle);
+                resultIntent.putExtra("request_args", bundle);
             }
-            data0.putExtra("type", "save_works");
-            data0.putExtra("data", data);
-            setResult(Activity.RESULT_OK, data0);
+            resultIntent.putExtra("type", "save_works");
+            resultIntent.putExtra("data", data);
+            setResult(Activity.RESULT_OK, resultIntent);
             finish();
         } else if (data != null) {
             if (drawingData != null) {
@@ -389,11 +389,11 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
                     .map(new ElementPostFunction(drawingData.getNumberParam("element_id", -1)));
         } else {
             long id = drawingData.getId();
-            long wid = drawingData.getNumberParam("works_id", 0L);
+            long worksId = drawingData.getNumberParam("works_id", 0L);
             // When the drawing already belongs to a works (works_id > 0), the template id is sent
             // as 0 and the works id identifies the target. Example: id 12 with works_id 40 posts
             // (0, 40), while id 12 with works_id 0 posts (12, 0).
-            TemplatePostFunction builder = new TemplatePostFunction(wid > 0 ? 0L : id, wid).setOptions(visibles);
+            TemplatePostFunction builder = new TemplatePostFunction(worksId > 0 ? 0L : id, worksId).setOptions(visibles);
             if ("contribute".equals(drawingData.getSource_type())) {
                 builder.putExtra("contribute_id", drawingData.getNumberParam("contribute_id", 0L));
                 builder.putExtra("cid", drawingData.getNumberParam("cid", 0L));
