@@ -60,8 +60,7 @@ public abstract class RecyclerMenuFragment extends TitleMenuFragment implements 
 
     // 设置footer数据
     protected void setFooterStatus(int status, String msg) {
-        FooterBean bean = mFooterBean;
-        bean.set(status, msg);
+        mFooterBean.set(status, msg);
         if (mAdapter != null) {
             int itemCount = mAdapter.getItemCount();
             ArrayList<BaseBean> footer = mAdapter.getDatas("footer");
