@@ -116,21 +116,21 @@ public class ItemSelectMenuFragment extends RecyclerMenuFragment {
     }
 
     @Override
-    public boolean loadDataCompleted(String path, boolean cache, boolean more, List<BaseBean> list, List<BaseBean> datas) {
+    public boolean loadDataCompleted(String path, boolean first, boolean hasMore, List<BaseBean> data, List<BaseBean> topData) {
 
-        if (null != list && list.size() > 0) {
-            for (BaseBean bean : list) {
+        if (null != data && data.size() > 0) {
+            for (BaseBean bean : data) {
                 bean.equals(mSelectData);
             }
         }
 
-        if (null != datas && datas.size() > 0) {
-            for (BaseBean bean : datas) {
+        if (null != topData && topData.size() > 0) {
+            for (BaseBean bean : topData) {
                 bean.equals(mSelectData);
             }
         }
 
-        return super.loadDataCompleted(path, cache, more, list, datas);
+        return super.loadDataCompleted(path, first, hasMore, data, topData);
     }
 
     @Override
