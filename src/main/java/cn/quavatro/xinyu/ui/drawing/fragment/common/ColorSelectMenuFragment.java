@@ -108,10 +108,10 @@ public class ColorSelectMenuFragment extends TitleMenuFragment implements Adapte
     }
 
     @Override
-    public void onMenuDataChange(String cmd, String title, boolean finish, Object data) {
+    public void onMenuDataChange(String name, String action, boolean finish, Object data) {
 
-        // Only results from the picker sub-menu are handled. Its cmd is its simple class name.
-        if (ColorPickerMenuFragment.class.getSimpleName().equals(cmd)) {
+        // Only results from the picker sub-menu are handled. Its name is its simple class name.
+        if (ColorPickerMenuFragment.class.getSimpleName().equals(name)) {
             sendMenuDataChange(data);
             if (finish) {
                 // A final pick is recorded and this menu closes. A non-final pick only moves the
