@@ -79,8 +79,8 @@ public class ImageLayerFilterMenuFragment
     }
 
     @Override
-    public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int i) {
-        ImageFilterBean bean = mFilterAdapter.getItem(i);
+    public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
+        ImageFilterBean bean = mFilterAdapter.getItem(position);
         // The entry with an empty key clears every selection and reports null rather than an empty
         // map.
         if (TextUtils.isEmpty(bean.getKey())) {
@@ -92,7 +92,7 @@ public class ImageLayerFilterMenuFragment
     }
 
     @Override
-    public void onLongClick(View view, RecyclerView.ViewHolder viewHolder, int i) {
+    public void onLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
 
     }
 
@@ -103,22 +103,22 @@ public class ImageLayerFilterMenuFragment
         sendMenuDataChange(mLastFilters);
     }
 
-    public static Bundle getBundle(String title, String data, String uri, LinkedHashMap<String, HashMap<String, String>> data2) {
+    public static Bundle getBundle(String cmd, String title, String uri, LinkedHashMap<String, HashMap<String, String>> filters) {
         // Without a max argument the limit is 0, which means any number of filters can be selected
         // at once.
-        return getBundle(title, data, uri, data2, 0);
+        return getBundle(cmd, title, uri, filters, 0);
     }
 
     public static Bundle getBundle(
+            String cmd,
             String title,
-            String data,
             String uri,
-            LinkedHashMap<String, HashMap<String, String>> data2,
+            LinkedHashMap<String, HashMap<String, String>> filters,
             int max) {
-        Bundle bundle = getBundle(title, data);
+        Bundle bundle = getBundle(cmd, title);
         // A null or empty map is stored as null, so "no filters" always reaches the fragment as
         // null.
-        bundle.putSerializable("filters", data2 == null || data2.size() < 1 ? null : Util.clone(data2));
+        bundle.putSerializable("filters", filters == null || filters.size() < 1 ? null : Util.clone(filters));
         bundle.putInt("max", max);
         bundle.putString("uri", uri);
         return bundle;
@@ -169,13 +169,13 @@ public class ImageLayerFilterMenuFragment
         private LinkedHashMap<String, HashMap<String, String>> mSelectFilters;
 
         public FilterAdapter(
-                List<ImageFilterBean> mDataSet,
-                String mUri,
-                LinkedHashMap<String, HashMap<String, String>> mSelectFilters
+                List<ImageFilterBean> dataSet,
+                String uri,
+                LinkedHashMap<String, HashMap<String, String>> selectFilters
         ) {
-            this.mDataSet = mDataSet;
-            this.mUri = mUri;
-            this.mSelectFilters = mSelectFilters == null ? null : Util.clone(mSelectFilters);
+            this.mDataSet = dataSet;
+            this.mUri = uri;
+            this.mSelectFilters = selectFilters == null ? null : Util.clone(selectFilters);
         }
 
         @NonNull
