@@ -32,12 +32,12 @@ public class ImageLayerStyleMenuFragment extends TitleMenuFragment implements Sl
     }
 
     @Override
-    protected void initData(View view, Bundle serializable) {
-        super.initData(view, serializable);
+    protected void initData(View view, Bundle data) {
+        super.initData(view, data);
         // The defaults mean no rounding and no flip when keys are absent.
-        mRadius = serializable.getFloat("radius", 0);
-        mScaleX = serializable.getFloat("scaleX", 1);
-        mScaleY = serializable.getFloat("scaleY", 1);
+        mRadius = data.getFloat("radius", 0);
+        mScaleX = data.getFloat("scaleX", 1);
+        mScaleY = data.getFloat("scaleY", 1);
         SlidrBar radius = view.findViewById(R.id.slidrBar);
         // Radius is limited to 0–500 px.
         radius.setMax(500);
@@ -75,8 +75,8 @@ public class ImageLayerStyleMenuFragment extends TitleMenuFragment implements Sl
     }
 
     @Override
-    public void valueChanged(SlidrBar slidrBar, float v) {
-        sendMenuDataChange("radius", v);
+    public void valueChanged(SlidrBar slidrBar, float value) {
+        sendMenuDataChange("radius", value);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class ImageLayerStyleMenuFragment extends TitleMenuFragment implements Sl
         }
     }
 
-    public static Bundle getBundle(String title, String data, float radius, float scaleX, float scaleY) {
-        Bundle bundle = getBundle(title, data);
+    public static Bundle getBundle(String cmd, String title, float radius, float scaleX, float scaleY) {
+        Bundle bundle = getBundle(cmd, title);
         bundle.putFloat("radius", radius);
         bundle.putFloat("scaleX", scaleX);
         bundle.putFloat("scaleY", scaleY);
