@@ -89,10 +89,10 @@ public class SeekbarMenuFragment extends TitleMenuFragment implements SlidrBar.L
 
         final String mName;
 
-        public CommonTextFormatter(String mName) {
+        public CommonTextFormatter(String name) {
             // An empty name becomes "%.0f". Otherwise the name is used as a format string for one
             // float, so it must not contain a non-float specifier such as %d.
-            this.mName = TextUtils.isEmpty(mName) ? "%.0f" : mName;
+            this.mName = TextUtils.isEmpty(name) ? "%.0f" : name;
         }
 
         @Override
