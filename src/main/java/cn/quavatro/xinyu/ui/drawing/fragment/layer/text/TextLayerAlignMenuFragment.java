@@ -105,9 +105,9 @@ public class TextLayerAlignMenuFragment extends TitleMenuFragment
     /**
      * The "gravity" key must match the one read in initView.
      */
-    public static Bundle getBundle(String title, String subTitle, int gravity)
+    public static Bundle getBundle(String cmd, String title, int gravity)
     {
-        Bundle bundle = getBundle(title,subTitle);
+        Bundle bundle = getBundle(cmd,title);
         bundle.putInt("gravity",gravity);
         return bundle;
     }
