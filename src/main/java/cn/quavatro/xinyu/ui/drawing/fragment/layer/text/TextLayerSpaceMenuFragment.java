@@ -68,9 +68,9 @@ public class TextLayerSpaceMenuFragment extends TitleMenuFragment implements Sli
         this.sendMenuDataChange("letterSpacing",mLetterSpacing);
     }
 
-    public static Bundle getBundle(String title, String subTitle, float letterSpace, float lineSpace)
+    public static Bundle getBundle(String cmd, String title, float letterSpace, float lineSpace)
     {
-        Bundle bundle = getBundle(title,subTitle);
+        Bundle bundle = getBundle(cmd,title);
         bundle.putFloat("letterSpacing",letterSpace);
         bundle.putFloat("lineSpacing",lineSpace);
         return bundle;
