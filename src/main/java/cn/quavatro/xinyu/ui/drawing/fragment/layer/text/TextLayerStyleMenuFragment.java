@@ -48,27 +48,27 @@ public class TextLayerStyleMenuFragment extends TitleMenuFragment
         // The bound 5 must equal the length of viewsIds.
         for (int index = 0; index < 5; index ++)
         {
-            TextView view1 = view.findViewById(viewsIds[index]);
-            view1.setOnClickListener(this);
+            TextView button = view.findViewById(viewsIds[index]);
+            button.setOnClickListener(this);
             if(index == 0)
             {
-                this.setViewSeleced(view1,mBlod);
+                this.setViewSeleced(button,mBlod);
             }
             else if(index == 1)
             {
-                this.setViewSeleced(view1,mItalic);
+                this.setViewSeleced(button,mItalic);
             }
             else if(index == 2)
             {
-                this.setViewSeleced(view1,mUnderLine);
+                this.setViewSeleced(button,mUnderLine);
             }
             else if(index == 3)
             {
-                this.setViewSeleced(view1,mStrick);
+                this.setViewSeleced(button,mStrick);
             }
             else if(index == 4)
             {
-                this.setViewSeleced(view1,mShadow);
+                this.setViewSeleced(button,mShadow);
             }
         }
     }
@@ -134,9 +134,9 @@ public class TextLayerStyleMenuFragment extends TitleMenuFragment
      * These keys must match the ones read in initView and sent by onClick, spelled "blod",
      * "strick" and "under_line" as they are.
      */
-    public static Bundle getBundle(String title, String subTitle, boolean blod, boolean italic, boolean underLine, boolean strick, boolean shadow)
+    public static Bundle getBundle(String cmd, String title, boolean blod, boolean italic, boolean underLine, boolean strick, boolean shadow)
     {
-        Bundle bundle = getBundle(title,subTitle);
+        Bundle bundle = getBundle(cmd,title);
         bundle.putBoolean("blod",blod);
         bundle.putBoolean("italic",italic);
         bundle.putBoolean("under_line",underLine);
