@@ -44,7 +44,7 @@ public class BackgroundLayerMenuFragment extends LayerMenuButtonFragment<Backgro
     }
 
     @Override
-    protected void initData(View convertView, Bundle bundle) {
+    protected void initData(View rootView, Bundle bundle) {
         BackgroundLayer layer=getLayerView();
         if(layer==null){
             // With no background layer to edit, the top back-stack entry is popped instead of
