@@ -25,7 +25,7 @@ public class BoardAddLayerMenuFragment extends LayerMenuFragment implements View
     }
 
     @Override
-    protected void initView(View convertView) {
+    protected void initView(View rootView) {
         // All four ids must exist in fragment_menu_add_layer_board, otherwise findViewById returns
         // null and setting the listener throws.
         int[] ids={
@@ -35,12 +35,12 @@ public class BoardAddLayerMenuFragment extends LayerMenuFragment implements View
                 R.id.menu_layer_board_add_shape,
         };
         for(int id : ids){
-            convertView.findViewById(id).setOnClickListener(this);
+            rootView.findViewById(id).setOnClickListener(this);
         }
     }
 
     @Override
-    protected void initData(View convertView, Bundle bundle) {
+    protected void initData(View rootView, Bundle bundle) {
 
     }
 
