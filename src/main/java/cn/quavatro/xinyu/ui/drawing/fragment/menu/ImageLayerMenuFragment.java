@@ -44,8 +44,8 @@ public class ImageLayerMenuFragment extends LayerMenuButtonFragment<ImageLayer> 
     }
 
     @Override
-    protected void initView(View convertView) {
-        super.initView(convertView);
+    protected void initView(View rootView) {
+        super.initView(rootView);
         // These tags must match the strings tested in onClick.
         mButtonViews[0].setText("改图");mButtonViews[0].setTag("image");
         mButtonViews[1].setText("裁剪");mButtonViews[1].setTag("crop");
@@ -55,7 +55,7 @@ public class ImageLayerMenuFragment extends LayerMenuButtonFragment<ImageLayer> 
     }
 
     @Override
-    protected void initData(View convertView, Bundle bundle) {
+    protected void initData(View rootView, Bundle bundle) {
 
     }
 
