@@ -30,19 +30,19 @@ public class LayerPropertyMenuFragment extends LayerMenuFragment implements Swit
     }
 
     @Override
-    protected void initView(View convertView) {
+    protected void initView(View rootView) {
         ELog.w("initView");
-        mName=convertView.findViewById(R.id.name_text);
-        mSize=convertView.findViewById(R.id.size_text);
-        mProperty=convertView.findViewById(R.id.property_text);
-        mLockScale=convertView.findViewById(R.id.lock_scale);
+        mName=rootView.findViewById(R.id.name_text);
+        mSize=rootView.findViewById(R.id.size_text);
+        mProperty=rootView.findViewById(R.id.property_text);
+        mLockScale=rootView.findViewById(R.id.lock_scale);
         mLockScale.setOnCheckedChangeListener(this);
         int[] ids={
                 R.id.name,
                 R.id.property,
         };
         for(int id : ids){
-            convertView.findViewById(id).setOnClickListener(this);
+            rootView.findViewById(id).setOnClickListener(this);
         }
     }
 
@@ -61,7 +61,7 @@ public class LayerPropertyMenuFragment extends LayerMenuFragment implements Swit
     }
 
     @Override
-    protected void initData(View convertView, Bundle bundle) {
+    protected void initData(View rootView, Bundle bundle) {
         LayerView layer=getLayerView();
         if(layer==null){
             return;
