@@ -33,7 +33,7 @@ public class ShapeLayerMenuFragment extends LayerMenuFragment<ShapeLayer> implem
         view.findViewById(R.id.tooolbar).setVisibility(View.GONE);
         mAdapter = new GodRecyclerAdapter(getContext(), this, "data");
         mAdapter.addItemContentView(53);
-        mCustomRecyclerView = (CustomRecyclerView) view.findViewById(R.id.recyclerView);
+        mCustomRecyclerView = view.findViewById(R.id.recyclerView);
         mCustomRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL,false));
         mCustomRecyclerView.setHasFixedSize(true);
         mCustomRecyclerView.setAdapter(mAdapter);
@@ -59,7 +59,7 @@ public class ShapeLayerMenuFragment extends LayerMenuFragment<ShapeLayer> implem
             return;
         }
         mCustomRecyclerView.setOnItemClickListener(this);
-        List<Integer> colors = ((ShapeLayer)layer).getPathColors();
+        List<Integer> colors = layer.getPathColors();
         // A shape with no path colours has nothing to edit, so the menu closes itself.
         if (colors == null || colors.size() < 1){
             popBackStack();
