@@ -30,7 +30,7 @@ public class ShapeLayerMenuFragmentBak extends LayerMenuFragment<ShapeLayer> imp
     protected void initView(View view) {
         mAdapter = new GodRecyclerAdapter(getContext(), this, "data");
         mAdapter.addItemContentView(53);
-        mCustomRecyclerView = (CustomRecyclerView) view.findViewById(R.id.recyclerView);
+        mCustomRecyclerView = view.findViewById(R.id.recyclerView);
         // Colours are laid out five per row. The adapter is also passed to the grid layout
         // manager.
         mCustomRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),5,mAdapter));
@@ -51,7 +51,7 @@ public class ShapeLayerMenuFragmentBak extends LayerMenuFragment<ShapeLayer> imp
             return;
         }
         mCustomRecyclerView.setOnItemClickListener(this);
-        List<Integer> colors = ((ShapeLayer)layer).getPathColors();
+        List<Integer> colors = layer.getPathColors();
         // A shape with no path colours has nothing to edit, so the menu closes itself.
         if (colors == null || colors.size() < 1){
             popBackStack();
