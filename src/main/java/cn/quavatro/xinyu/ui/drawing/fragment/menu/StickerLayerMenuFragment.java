@@ -23,8 +23,8 @@ public class StickerLayerMenuFragment extends LayerMenuFragment<StickerLayer> im
 
     @Override
     protected void initView(View view) {
-        mFlipVertical = (TextView) view.findViewById(R.id.id_flip_vertical);
-        mFlipHorizontal = (TextView) view.findViewById(R.id.id_flip_horizontal);
+        mFlipVertical = view.findViewById(R.id.id_flip_vertical);
+        mFlipHorizontal = view.findViewById(R.id.id_flip_horizontal);
         mFlipVertical.setOnClickListener(this);
         mFlipHorizontal.setOnClickListener(this);
     }
