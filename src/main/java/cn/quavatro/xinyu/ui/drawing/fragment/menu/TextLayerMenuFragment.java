@@ -62,9 +62,9 @@ public class TextLayerMenuFragment extends LayerMenuFragment<TextLayer> implemen
         for (int id : ids) {
             view.findViewById(id).setOnClickListener(this);
         }
-        mFontText = (TextView) view.findViewById(R.id.menu_layer_text_update_font);
-        mSizeText = (TextView) view.findViewById(R.id.menu_layer_text_update_size);
-        mColorView = (ColorView) view.findViewById(R.id.menu_layer_text_update_color);
+        mFontText = view.findViewById(R.id.menu_layer_text_update_font);
+        mSizeText = view.findViewById(R.id.menu_layer_text_update_size);
+        mColorView = view.findViewById(R.id.menu_layer_text_update_color);
         mFontText.setOnClickListener(this);
         mSizeText.setOnClickListener(this);
         mColorView.setOnClickListener(this);
