@@ -314,7 +314,7 @@ public class DrawingBoardActivity
                 if (mMenuFloatButtonViewHolder == null) {
                     return;
                 }
-                if (mMenuFloatButtonViewHolder.getStatus() == 2) {
+                if (mMenuFloatButtonViewHolder.getStatus() == MenuFloatButtonViewHolder.STATUS_CLOSE) {
                     getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else {
                     mDrawingBoard.selectLayer(null);
@@ -434,10 +434,10 @@ public class DrawingBoardActivity
         if (mMenuFloatButtonViewHolder == null) {
             return;
         }
-        // Status 2 means the board's add-layer menu is the only open menu. In that state a tap on
+        // STATUS_CLOSE means the board's add-layer menu is the only open menu. In that state a tap on
         // the float button closes every menu instead of opening the board menu again.
         boolean isEdit = count == 1 && fragmentManager.findFragmentByTag("board") != null;
-        mMenuFloatButtonViewHolder.setStatus(isEdit ? 2 : 1, count > 1);
+        mMenuFloatButtonViewHolder.setStatus(isEdit ? MenuFloatButtonViewHolder.STATUS_CLOSE : MenuFloatButtonViewHolder.STATUS_NORMAL, count > 1);
     }
 
     @Override
