@@ -27,9 +27,9 @@ public class ToolbarViewHolder {
         for (int i = 0, l = items.length; i < l; i++) {
             activity.findViewById(items[i]).setOnClickListener(listener);
         }
-        mUpload = (TextView) activity.findViewById(R.id.id_upload);
-         mLayerCopy = (TextView) activity.findViewById(R.id.id_copy);
-         mLayerAlpha = (TextView) activity.findViewById(R.id.id_alpha);
+        mUpload = activity.findViewById(R.id.id_upload);
+         mLayerCopy = activity.findViewById(R.id.id_copy);
+         mLayerAlpha = activity.findViewById(R.id.id_alpha);
         mUpload.setOnClickListener(listener);
         mLayerCopy.setOnClickListener(listener);
         mLayerAlpha.setOnClickListener(listener);
