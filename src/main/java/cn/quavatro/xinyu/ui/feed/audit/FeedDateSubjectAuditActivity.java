@@ -100,7 +100,7 @@ public class FeedDateSubjectAuditActivity extends BaseActivity implements Custom
 
     @Override
     public void initViews() {
-        statusLayout = (ViewSwitcher) findViewById(R.id.statusLayout);
+        statusLayout = findViewById(R.id.statusLayout);
         viewPager = findViewById(R.id.viewPager);
         viewPager.setPageTransformer(new PosterCustomTransformer());
         viewPager.setOffscreenPageLimit(3);
