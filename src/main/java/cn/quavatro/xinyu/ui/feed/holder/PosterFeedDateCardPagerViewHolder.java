@@ -29,7 +29,7 @@ public class PosterFeedDateCardPagerViewHolder extends CardPagerViewHolder<Poste
 
     public PosterFeedDateCardPagerViewHolder(ViewHost viewHost, DataPresenter presenter) {
         super(viewHost, presenter);
-        dateView = (DateView) viewHost.findViewById(R.id.id_date_view);
+        dateView = viewHost.findViewById(R.id.id_date_view);
         // Ids missing from the current layout are skipped instead of failing.
         int[] ids = new int[]{R.id.id_btn_download, R.id.id_btn_edit, R.id.id_btn_share, R.id.id_date_picker, R.id.id_btn_setting};
         for (int id : ids){
