@@ -64,7 +64,7 @@ public class StagePickerViewHolder extends RefreshTarget implements CustomRecycl
 
         public String selectKey = null;
 
-        public String getSelectKey2() {
+        public String getSelectKey() {
             return selectKey;
         }
 
@@ -173,8 +173,8 @@ public class StagePickerViewHolder extends RefreshTarget implements CustomRecycl
         // The cast throws ClassCastException unless the adapter's list type is Serializable.
         bundle.put("left_data", (Serializable) leftAdapter.getDatas());
         bundle.put("right_data", (Serializable) rightAdapter.getDatas());
-        bundle.put("left_key", leftAdapter.getSelectKey2());
-        bundle.put("right_key", rightAdapter.getSelectKey2());
+        bundle.put("left_key", leftAdapter.getSelectKey());
+        bundle.put("right_key", rightAdapter.getSelectKey());
         return true;
     }
 
