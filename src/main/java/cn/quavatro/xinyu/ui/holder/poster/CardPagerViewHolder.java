@@ -125,10 +125,10 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
             throw new RuntimeException("CardPagerViewHolder Invalid DataLoader!");
         }
 
-        moreButton  = (TextView) host.findViewById(R.id.more);
+        moreButton  = host.findViewById(R.id.more);
         loadingView = host.findViewById(R.id.loading);
-        viewPager   = (ViewPager2) host.findViewById(R.id.viewPager);
-        statusLayout = (ViewSwitcher) host.findViewById(R.id.statusLayout);
+        viewPager   = host.findViewById(R.id.viewPager);
+        statusLayout = host.findViewById(R.id.statusLayout);
 
         // Load-more starts off and is enabled only after a loaded page reports more.
         loadModeHelper.setLoadMoreEnable(false);
