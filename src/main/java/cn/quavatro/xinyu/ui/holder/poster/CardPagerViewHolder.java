@@ -286,7 +286,7 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
             statusLayout.switchTo("error", bundle);
             loadModeHelper.setLoadMoreEnable(false);
         } else {
-            Toast.makeText(AppContext.get(), "" + msg, 0).show();
+            Toast.makeText(AppContext.get(), "" + msg, Toast.LENGTH_SHORT).show();
             statusLayout.select(null);
         }
         setPageStatus(3);
