@@ -496,10 +496,10 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
     private Map buildExportOptions(SettingsStore settings) {
         // Without a given store, the shared instance is read. By default the QR code stays shown
         // and the date is hidden.
-        SettingsStore s = settings != null ? settings : SettingsStore.getInstance();
+        SettingsStore store = settings != null ? settings : SettingsStore.getInstance();
         return new Design.Builder()
-                .put("qrcode", s.getBoolean("hearty_hide_qrcode", false))
-                .put("date",   s.getBoolean("hearty_hide_date",   true))
+                .put("qrcode", store.getBoolean("hearty_hide_qrcode", false))
+                .put("date",   store.getBoolean("hearty_hide_date",   true))
                 .build();
     }
 
@@ -614,7 +614,7 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
                     .show(host.getSupportFragmentManager(),
                           ItemMenuDialogFragment.class.getName(),
                           menuList,
-                          (v, c, tag) -> onMenuItemSelected(context, v, c, tag));
+                          (v, checked, tag) -> onMenuItemSelected(context, v, checked, tag));
             return true;
         }
 
@@ -625,15 +625,15 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
 
     public final void onMenuItemSelected(Context context, View v, boolean checked, String tag) {
         if ("image_crop".equals(tag)) {
-            ImageModel imgLayer = ((ImageLayer) _tempLayer).getData();
+            ImageModel imageModel = ((ImageLayer) _tempLayer).getData();
             // The ratio passed is the layer's width over its height. An existing valid crop is
             // carried over, so the crop screen opens at the previous selection.
             ImageCropView.CropResult cropResult = new ImageCropView.CropResult(
-                    imgLayer.getUri(),
-                    imgLayer.getW() / imgLayer.getH(),
+                    imageModel.getUri(),
+                    imageModel.getW() / imageModel.getH(),
                     true
             );
-            CropParams crop = imgLayer.getCrop();
+            CropParams crop = imageModel.getCrop();
             if (crop != null && crop.isValid()) {
                 cropResult.crop(crop.left, crop.top, crop.right, crop.bottom, crop.rotation);
             }
@@ -641,10 +641,10 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
             // the menu only for these two.
             if (host instanceof Activity) {
                 ImageCropActivity.launchCropWithFlag((Activity) host, "",
-                        cropResult.masking(imgLayer.getShade()));
+                        cropResult.masking(imageModel.getShade()));
             } else {
                 ImageCropActivity.launchCropFromFragment((Fragment) host, "",
-                        cropResult.masking(imgLayer.getShade()));
+                        cropResult.masking(imageModel.getShade()));
             }
             return;
         }
