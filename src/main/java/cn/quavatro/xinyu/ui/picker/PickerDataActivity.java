@@ -34,7 +34,7 @@ public class PickerDataActivity extends BaseActivity implements FragmentResultLi
     /**
      * Default request code used by the launchers that take no requestCode.
      */
-    public final static int REQUEST_CODE4=1001;
+    public final static int REQUEST_CODE=1001;
 
     public TabFragmentPagerAdapter pagerAdapter;
     public TabMediator tabHelper;
@@ -42,7 +42,7 @@ public class PickerDataActivity extends BaseActivity implements FragmentResultLi
     public String param;
 
     public static void launchFromActivity(Activity activity,String type,String param){
-        launchFromActivityForResult(activity,type,param,REQUEST_CODE4);
+        launchFromActivityForResult(activity,type,param,REQUEST_CODE);
     }
 
     /**
@@ -59,7 +59,7 @@ public class PickerDataActivity extends BaseActivity implements FragmentResultLi
     }
 
     public static void launchFromFragment(Fragment fragment,String type,String param){
-        launchFromFragmentForResult(fragment,type,param,REQUEST_CODE4);
+        launchFromFragmentForResult(fragment,type,param,REQUEST_CODE);
     }
 
     public static void launchFromFragmentForResult(Fragment fragment, String type, String param, int requestCode){

@@ -46,7 +46,7 @@ public class PickerDataActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PickerDataActivity.launchFromActivity(host, "resource_image", "resource_portrait");
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(PickerDataActivity.REQUEST_CODE4, started.requestCode);
+        assertEquals(PickerDataActivity.REQUEST_CODE, started.requestCode);
 
         PickerDataActivity picker = Robolectric.buildActivity(PickerDataActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
