@@ -511,10 +511,10 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
         ImageLayer imageLayer = null;
         Serializable result   = data != null ? data.getSerializableExtra("data") : null;
 
-        // The result for 3245 is expected to carry an ImageCropView.CropResult under "data". The
+        // The crop result is expected to carry an ImageCropView.CropResult under "data". The
         // crop applies to _tempLayer, or to its deepest selected child when it is a group. The
         // layer reference is cleared either way.
-        if (requestCode == 3245
+        if (requestCode == ImageCropActivity.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK
                 && data != null) {
 
@@ -536,11 +536,11 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
             return true;
         }
 
-        // For 1001 the picked image is passed on to cropping, and _tempLayer is kept so the later
+        // For a picker result the picked image is passed on to cropping, and _tempLayer is kept so the later
         // crop result can reach it. The ratio comes from the layer when both sides are positive
         // (300 by 150 gives 2.0), else from the "ratio" extra, defaulting to -1. Only Activity and
         // Fragment hosts are handled; any other host returns false.
-        if (requestCode == 1001
+        if (requestCode == PickerDataActivity.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK
                 && data != null) {
 
