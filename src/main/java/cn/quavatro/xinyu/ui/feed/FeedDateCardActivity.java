@@ -256,7 +256,7 @@ public class FeedDateCardActivity extends CircularRevealActivity implements View
             SplashActivity.startSplashWithTag(this, true, null, FeedDateCardActivity.class.getName());
         }
         if (cardPagerViewHolder != null) {
-            cardPagerViewHolder.release2();
+            cardPagerViewHolder.release();
             // Nulling the holder makes later loadFeedList and save calls skip it.
             cardPagerViewHolder = null;
         }

@@ -492,7 +492,7 @@ public class CommonShareViewActivity extends BaseActivity implements ViewHost, V
         DialogManager.getInstance().clear(this.getClass().getName());
         DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
         if(this.pagerHolder != null){
-            this.pagerHolder.release2();
+            this.pagerHolder.release();
             this.pagerHolder = null;
         }
 

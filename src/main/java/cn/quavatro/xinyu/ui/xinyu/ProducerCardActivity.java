@@ -401,7 +401,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
         this.selectedElement = null;
         if (this.cardPagerViewHolder != null) {
             // The holder is released and nulled, so reloadCards and saveState skip it afterwards.
-            this.cardPagerViewHolder.release2();
+            this.cardPagerViewHolder.release();
             this.cardPagerViewHolder = null;
         }
 

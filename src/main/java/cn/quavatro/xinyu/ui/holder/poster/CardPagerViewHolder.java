@@ -297,7 +297,7 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
     //  生命周期
     // ══════════════════════════════════════════════════════════════
 
-    public void release2() {
+    public void release() {
         // host is nulled last. After this call the holder must not start new loads or exports,
         // since those reach host directly.
         adapter.destroy();
