@@ -29,7 +29,7 @@ public class PosterCustomTransformer2 implements ViewPager2.PageTransformer {
             if(position < -0.8f) {
                 // This is 1.8 + position clamped to 0..1, so -0.8 is opaque, -1.3 is half and -1.8
                 // or beyond is invisible.
-                float alpha = (float) Math.min(1.0f, Math.max(0, 1.8f + position));
+                float alpha = Math.min(1.0f, Math.max(0, 1.8f + position));
                 page.setAlpha(alpha);
             } else {
                 page.setAlpha(1f);
