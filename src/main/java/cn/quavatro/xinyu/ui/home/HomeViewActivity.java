@@ -46,7 +46,7 @@ public class HomeViewActivity extends BaseActivity implements View.OnClickListen
         // Chooses dark or light status bar icons from the primary dark color.
         StatusBarUtil.setStatusBarDarkTheme(this, ColorUtil.isTextColorDark(getResources().getColor(R.color.colorPrimaryDark)));
         // setNavigationBarColor only exists from API 21.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
 
