@@ -341,8 +341,7 @@ public class DesignViewFragment extends BaseFragment implements GuideUtil.GuideV
             GuideUtil.show(getActivity(), guideTarget,
                     0, new CommonComponent(R.layout.guide_design_view_1, 4, 16), "manage", this);
         } else if ("manage".equals(tag)) {
-            View guideTarget = mOptionText;
-            GuideUtil.show(getActivity(), guideTarget,
+            GuideUtil.show(getActivity(), mOptionText,
                     0, new CommonComponent(R.layout.guide_design_view_2, 4, 48), "", null);
         }
     }
