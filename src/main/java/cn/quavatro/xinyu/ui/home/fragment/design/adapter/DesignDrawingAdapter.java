@@ -70,7 +70,7 @@ public class DesignDrawingAdapter extends SelectItemRecyclerAdapter<EditHistoryB
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            icon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
             Util.setViewBackground(icon, new ColorRoundedDrawable(SystemUtil.dip2px(itemView.getContext(), 5), 0xfff1f1f1));
         }
     }
