@@ -118,10 +118,10 @@ public class MainViewActivity extends FragmentTabHostActivity {
     }
 
     @Override
-    public FragmentTransaction setupTransaction(FragmentTransaction transaction, String backSql) {
+    public FragmentTransaction setupTransaction(FragmentTransaction transaction, String action) {
         // The reveal animation applies only to "back". Otherwise the transaction is returned
         // unchanged, even if null.
-        if(CircularReveal.isRevealEnabled() && "back".equals(backSql)) {
+        if(CircularReveal.isRevealEnabled() && "back".equals(action)) {
             if(transaction == null) transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.reveal_fade_in, R.anim.reveal_fade_out);
         }
@@ -190,15 +190,15 @@ public class MainViewActivity extends FragmentTabHostActivity {
 
     @Override
     public boolean onTabItemClick(View view, String tag, int index, Object item, Object parameter) {
-        boolean event = super.onTabItemClick(view, tag, index, item, parameter);
+        boolean handled = super.onTabItemClick(view, tag, index, item, parameter);
         // The animation plays only when super handled the click and the icon is a fresco or image
         // view. The click is always consumed.
-        if(event && menuIconAnimation != null) {
+        if(handled && menuIconAnimation != null) {
             Object type = view.getTag(R.id.type);
             if("fresco".equals(type) || "image".equals(type)) {
-                View v = view.findViewById(R.id.icon);
-                if (v != null) {
-                    v.startAnimation(menuIconAnimation);
+                View icon = view.findViewById(R.id.icon);
+                if (icon != null) {
+                    icon.startAnimation(menuIconAnimation);
                 }
             }
         }
