@@ -55,7 +55,7 @@ public class TabPosterCollectionFragment extends PosterCollectionFragment {
             String[] permissions;
             // From API 33, image access is requested through READ_MEDIA_IMAGES instead of the
             // older storage permissions.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
             } else {
                 permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
