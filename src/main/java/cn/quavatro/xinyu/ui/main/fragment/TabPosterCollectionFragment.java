@@ -61,7 +61,7 @@ public class TabPosterCollectionFragment extends PosterCollectionFragment {
                 permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             }
             // The clicked view is passed through so the page launch can use it.
-            PermissionRequester.request(getContext(), AppContext.getString(R.string.permission_tip_storage), false, (permissionResult, reject, undefine, settings) -> onStoragePermissionResult(v,permissionResult,reject,undefine,settings), permissions);
+            PermissionRequester.request(getContext(), AppContext.getString(R.string.permission_tip_storage), false, (allGranted, grantPermissions, rejectPermissions, forbidPermission) -> onStoragePermissionResult(v,allGranted,grantPermissions,rejectPermissions,forbidPermission), permissions);
         }else {
             super.onClick(v);
         }
