@@ -40,7 +40,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
         List<EditHistoryBean> history = AppDatabase.get().query_edit_history(0L, 0, 50);
         mGodRecyclerAdapter.getDatas("data").addAll(history);
 
-        mRecyclerView =  (CustomRecyclerView)mView.findViewById(R.id.recyclerView);
+        mRecyclerView =  mView.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mRecyclerView.setAdapter(mGodRecyclerAdapter);
     }
