@@ -534,11 +534,11 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
         final Context context = getContext();
         final String desc = item.getDescription();
         if ("user_design".equals(desc)) {
-            FragmentActivity fa = getActivity();
+            FragmentActivity activity = getActivity();
             // Does nothing when the host is not a FragmentTabHostActivity or already has a tab
             // tagged "works".
-            if (fa != null && fa instanceof FragmentTabHostActivity && !((FragmentTabHostActivity) fa).hasTab("works")) {
-                ((FragmentTabHostActivity) fa).showTab("works", PosterWorksFragment.class,
+            if (activity != null && activity instanceof FragmentTabHostActivity && !((FragmentTabHostActivity) activity).hasTab("works")) {
+                ((FragmentTabHostActivity) activity).showTab("works", PosterWorksFragment.class,
                         CircularReveal.putRevealArgsFromView(SelectViewFragment.createArguments("works", true), view));
             }
         } else if ("privacy_setting".equals(desc)) {
@@ -629,9 +629,9 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
      * Returns true only when the host activity can show tabs. Otherwise nothing opens.
      */
     public final boolean openTab(@NonNull String tag, @NonNull Class<?> clazz, @Nullable Bundle args) {
-        FragmentActivity fa = getActivity();
-        if (fa != null && fa instanceof FragmentTabHostActivity) {
-            ((FragmentTabHostActivity) fa).showTab(tag, clazz, args);
+        FragmentActivity activity = getActivity();
+        if (activity != null && activity instanceof FragmentTabHostActivity) {
+            ((FragmentTabHostActivity) activity).showTab(tag, clazz, args);
             return true;
         }
         return false;
