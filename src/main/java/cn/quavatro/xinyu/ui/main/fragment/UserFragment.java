@@ -184,7 +184,7 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
             // Inserted at index 0 so later children of the FrameLayout draw on top of the avatar.
             avatarView = App.getInstance2().getImageLoader().createViewWithPlaceholder(container, -1, -1, 1f, DisplayUtils.dp(20.5f));
             proContainer = root.findViewById(R.id.pro_container);
-            container.addView(avatarView, 0, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(avatarView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         public void bindUser(UserDetailBean bean) {
