@@ -65,8 +65,7 @@ public class ContentConvertPickerActivity extends BaseActivity implements Custom
 
         // Fills the adapter's own list in place, so getDatas must return a mutable list. addItems
         // only appends and never clears.
-        List list=adapter.getDatas();
-        addItems(list);
+        addItems(adapter.getDatas());
         adapter.notifyDataSetChanged();
 
     }
