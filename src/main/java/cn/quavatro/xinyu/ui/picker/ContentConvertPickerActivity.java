@@ -138,13 +138,13 @@ public class ContentConvertPickerActivity extends BaseActivity implements Custom
     }
 
     @Override
-    public boolean saveState(Bundle out, HashMap<String, Serializable> first) {
+    public boolean saveState(Bundle out, HashMap<String, Serializable> state) {
         // Nothing is saved; the list content is a fixed set.
         return false;
     }
 
     @Override
-    public boolean restoreState(Bundle savedInstanceState, HashMap<String, Serializable> first) {
+    public boolean restoreState(Bundle savedInstanceState, HashMap<String, Serializable> state) {
         return false;
     }
 
