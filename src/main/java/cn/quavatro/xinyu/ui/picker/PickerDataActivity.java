@@ -131,19 +131,19 @@ public class PickerDataActivity extends BaseActivity implements FragmentResultLi
     }
 
     @Override
-    public boolean saveState(Bundle out, HashMap<String, Serializable> first) {
+    public boolean saveState(Bundle out, HashMap<String, Serializable> state) {
         // Stores the selected tab so restoreState can reselect it.
-        if(tabHelper!=null) first.put("pager_index",tabHelper.getViewPager().getCurrentItem());
+        if(tabHelper!=null) state.put("pager_index",tabHelper.getViewPager().getCurrentItem());
         return true;
     }
 
     @Override
-    public boolean restoreState(Bundle savedInstanceState, HashMap<String, Serializable> first) {
+    public boolean restoreState(Bundle savedInstanceState, HashMap<String, Serializable> state) {
         if(tabHelper!=null){
             try {
                 // A missing "pager_index" unboxes null and throws, which is swallowed, so the
                 // pager keeps its current page.
-                tabHelper.getViewPager().setCurrentItem((Integer) first.get("pager_index"),false);
+                tabHelper.getViewPager().setCurrentItem((Integer) state.get("pager_index"),false);
             }catch (Exception ignored){ }
         }
         return tabHelper!=null;
