@@ -97,12 +97,12 @@ public class RadioPickerActivity extends CircularRevealActivity implements View.
     }
 
     @Override
-    public boolean saveState(Bundle out, HashMap<String, Serializable> first) {
+    public boolean saveState(Bundle out, HashMap<String, Serializable> state) {
         return true;
     }
 
     @Override
-    public boolean restoreState(Bundle instance, HashMap<String, Serializable> first) {
+    public boolean restoreState(Bundle savedInstanceState, HashMap<String, Serializable> state) {
         return true;
     }
 
