@@ -639,7 +639,7 @@ public class PosterActionHandler extends HintItemClickHandler {
                 ScheduleLoadingDialogFragment loadingDialog = DialogManager.getInstance()
                         .show(manager, ScheduleLoadingDialogFragment.class, null);
                 if (loadingDialog != null) {
-                    loadingDialog.setMessage("配图加载中...").setProgress2(99, 5000);
+                    loadingDialog.setMessage("配图加载中...").setProgress(99, 5000);
                 }
                 ShareIntents.saveImagesAsync(list, new BaseObserver<List<File>>() {
                     @Override

@@ -391,7 +391,7 @@ public class DrawingMenuController extends RefreshTarget implements CustomRecycl
             return;
         }
         DialogManager.getInstance().show(activity.getSupportFragmentManager(), ScheduleLoadingDialogFragment.class, null)
-                .setMessage("图像识别中...").setProgress2(99, 3000);
+                .setMessage("图像识别中...").setProgress(99, 3000);
         Observable.just(Uri.parse(resource))
                 .map(new CachedSegmenter())
                 .map(new FaceDetectLoader())

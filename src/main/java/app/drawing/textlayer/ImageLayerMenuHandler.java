@@ -190,7 +190,7 @@ public class ImageLayerMenuHandler extends BaseLayerMenu {
     public final void recognizeImage(AppCompatActivity activity, DrawingMenuController menuController, ImageLayer imageLayer) {
 
         DialogManager.getInstance().show(activity.getSupportFragmentManager(), ScheduleLoadingDialogFragment.class, null)
-                .setMessage("图像识别中...").setProgress2(99, 3000);
+                .setMessage("图像识别中...").setProgress(99, 3000);
 
         // Segmentation and face detection run on the IO scheduler, and the result is handled on
         // the main thread.

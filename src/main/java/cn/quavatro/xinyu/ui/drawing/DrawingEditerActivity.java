@@ -332,7 +332,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         if (dialog != null) {
             dialog.setCancelButton(getString(R.string.string_cancel_loading), this)
                     .setMessage(getString(R.string.string_poster_loading))
-                    .setProgress2(99, 5000);
+                    .setProgress(99, 5000);
         }
         loadDrawing(drawingData);
     }
@@ -374,7 +374,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
         if (dialog != null) {
             dialog.setMessage(getString(R.string.string_drawing_publish_loading))
                     .setCancelButton(null, null)
-                    .setProgress2(99, 5000);
+                    .setProgress(99, 5000);
         }
 
         Observable observable = Observable.just(getDrawingView().getLayerManager().toData())
@@ -452,7 +452,7 @@ public class DrawingEditerActivity extends DrawingContentEditActivity implements
             if (dialog != null) {
                 dialog.setCancelButton(getString(R.string.string_cancel_loading), this)
                         .setMessage(getString(R.string.string_poster_loading))
-                        .setProgress2(99, 5000);
+                        .setProgress(99, 5000);
             }
             // Each ParamStore lookup is wrapped separately, so a missing or mistyped parameter
             // leaves only that loader option unset.

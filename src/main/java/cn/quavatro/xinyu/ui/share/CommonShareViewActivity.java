@@ -141,7 +141,7 @@ public class CommonShareViewActivity extends BaseActivity implements ViewHost, V
                 // for analysis.
                 dialog.setCancelButton(getString(R.string.string_cancel_analyse),this)
                         .setMessage(getString(R.string.string_image_analyse_loading))
-                        .setProgress2(99,images.size() * 500);
+                        .setProgress(99,images.size() * 500);
             }
 
             // Face detection runs off the main thread, and the source is loaded only after it

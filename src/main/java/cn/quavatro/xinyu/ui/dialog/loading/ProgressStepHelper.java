@@ -12,9 +12,9 @@ public final class ProgressStepHelper {
 
     public static void apply(ScheduleLoadingController controller, int step) {
         if (step >= 99) {
-            controller.setProgress2(100, 300);
+            controller.setProgress(100, 300);
         } else {
-            controller.setProgress2(Math.max(0, step), -1);
+            controller.setProgress(Math.max(0, step), -1);
         }
     }
 }

@@ -8,7 +8,7 @@ public interface ScheduleLoadingController {
     /**
      * Runs the progress up to schedule (0 to 100) over the given time; -1 takes the default.
      */
-    void setProgress2(int schedule, int animationDurationMs);
+    void setProgress(int schedule, int animationDurationMs);
 
     void updateMessage(CharSequence text);
 

@@ -93,7 +93,7 @@ public class ScheduleLoadingDialogFragment extends BaseDialogFragment implements
         // is set to 0 with duration 0.
         setMessage(bundles.getString("text"));
         setCancelButton(bundles.getString("cancel"), cancelListener);
-        setProgress2(bundles.getInt("progress", 0), bundles.getInt("duration", 0));
+        setProgress(bundles.getInt("progress", 0), bundles.getInt("duration", 0));
         return root;
     }
 
@@ -166,7 +166,7 @@ public class ScheduleLoadingDialogFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public void setProgress2(int schedule, int animationDurationMs) {
+    public void setProgress(int schedule, int animationDurationMs) {
         // -1 selects the default 3000 ms animation.
         if (animationDurationMs == -1) {
             animationDurationMs = 3000;

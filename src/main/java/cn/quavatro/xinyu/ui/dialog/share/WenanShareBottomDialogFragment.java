@@ -122,7 +122,7 @@ public class WenanShareBottomDialogFragment extends BaseBottomSheetDialogFragmen
         // show may return null, so the progress setup is guarded.
         ScheduleLoadingDialogFragment fragment = DialogManager.getInstance().show(manager, ScheduleLoadingDialogFragment.class, null);
         if (fragment != null) {
-            fragment.setMessage("配图加载中...").setProgress2(99, 5000);
+            fragment.setMessage("配图加载中...").setProgress(99, 5000);
         }
         // 取得网络图片
         ShareIntents.saveImagesAsync(urls, new BaseObserver<List<File>>() {

@@ -50,11 +50,11 @@ public class ScheduleLoadingDialogFragmentTest {
         loading.cancelButton.performClick();
         assertEquals(1, cancels.size());
 
-        loading.setProgress2(42, 0);
+        loading.setProgress(42, 0);
         draw(loading.progressView);
         assertEquals("42%", loading.percentText.getText().toString());
 
-        loading.setProgress2(100, 0);
+        loading.setProgress(100, 0);
         draw(loading.progressView);
         idle();
         assertTrue(loading.isRemoving() || !loading.isAdded());

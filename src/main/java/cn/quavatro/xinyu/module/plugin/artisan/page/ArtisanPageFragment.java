@@ -218,7 +218,7 @@ public class ArtisanPageFragment extends PluginPageFragment implements ActivityR
                 return;
             }
 
-            dialog.setProgress2(0, 0);
+            dialog.setProgress(0, 0);
             // The cancel button appears only when cancel text is given, and it reports to this
             // fragment's onClick.
             if (!TextUtils.isEmpty(cancel)) {
@@ -226,7 +226,7 @@ public class ArtisanPageFragment extends PluginPageFragment implements ActivityR
             }
 
             dialog.setMessage(TextUtils.isEmpty(message) ? "Loading..." : message);
-            dialog.setProgress2(99, progress);
+            dialog.setProgress(99, progress);
         } else {
             DialogManager.getInstance().dismiss(ScheduleLoadingDialogFragment.class);
         }

@@ -106,7 +106,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
                     getChildFragmentManager(),
                     ScheduleLoadingDialogFragment.class,
                     null
-            ).setMessage("Loading...").setProgress2(99, 3000);
+            ).setMessage("Loading...").setProgress(99, 3000);
         } else {
             statusLayout.select("loading");
         }
