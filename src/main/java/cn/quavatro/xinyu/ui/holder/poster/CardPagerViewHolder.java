@@ -536,7 +536,7 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter>
             return true;
         }
 
-        // For a picker result the picked image is passed on to cropping, and _tempLayer is kept so the later
+        // A picked image is passed on to cropping, and _tempLayer is kept so the later
         // crop result can reach it. The ratio comes from the layer when both sides are positive
         // (300 by 150 gives 2.0), else from the "ratio" extra, defaulting to -1. Only Activity and
         // Fragment hosts are handled; any other host returns false.
