@@ -99,7 +99,7 @@ public class ColorSelectMenuFragment extends BottomDataFragment<Integer> impleme
         // The picker's clear button is offered only for an existing brand slot, meaning type
         // "brands" with position 0 or more.
         Bundle bundle = ColorPickerMenuFragment.newArguments(type + "," + position, "brands".equals(type) && position>=0, select);
-        ColorPickerMenuFragment fragment = (ColorPickerMenuFragment) getOrCreateFragment(ColorPickerMenuFragment.class);
+        ColorPickerMenuFragment fragment = getOrCreateFragment(ColorPickerMenuFragment.class);
         showFragment(fragment.withArguments(bundle).withCallback(new ColorSelectCallback(this)));
     }
 
