@@ -7,7 +7,7 @@ import app.drawing2.Layer;
  */
 public interface ItemAccessor<T extends Layer> {
 
-    T getItem2();
+    T getItem();
 
     void setItem(T item);
 }

@@ -19,7 +19,7 @@ public abstract class BottomLayerFragment<T extends Layer> extends BottomFragmen
 
     // Finds the container holding the item, or the outermost one when inRoot is set.
     public LayerContainer findLayer(boolean inRoot){
-        Layer item = getItem2();
+        Layer item = getItem();
         // With inRoot false this is the item's direct parent; with it true, the topmost ancestor.
         // Null when the item is gone, has no parent, or the chosen node is not a LayerContainer.
         LayerNode node = item == null ? null : item.parent(), next;
@@ -69,7 +69,7 @@ public abstract class BottomLayerFragment<T extends Layer> extends BottomFragmen
     @Override
     public <T extends BottomFragment> T getOrCreateFragment(Class<? extends BottomFragment> c) {
         T layerFragment = super.getOrCreateFragment(c);
-        Layer item = getItem2();
+        Layer item = getItem();
         // A cached child panel is pointed at this panel's current layer each time it is fetched.
         if (layerFragment != null && item != null && layerFragment instanceof BottomLayerFragment) {
             ((BottomLayerFragment) layerFragment).setItem(item);
@@ -78,7 +78,7 @@ public abstract class BottomLayerFragment<T extends Layer> extends BottomFragmen
     }
 
     @Override
-    public T getItem2() {
+    public T getItem() {
         return this.targetRef == null ? null : this.targetRef.get();
     }
 }

@@ -208,7 +208,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
 
     @Override
     public void onNext(@NonNull Object o) {
-        Layer item = getItem2();
+        Layer item = getItem();
         // If the current content is an ImageLayer, its source is swapped for the selected URL.
         // Otherwise the image goes through cropping to become a new layer.
         if(item != null && selectedImage != null && item instanceof ImageLayer){
@@ -225,7 +225,7 @@ public class ImageDataViewFragment extends ItemDataViewFragment implements ItemA
     }
 
     @Override
-    public Layer getItem2(){
+    public Layer getItem(){
         // Null when no content is set or the layer has been collected.
         return (dataViewRef==null? null: dataViewRef.get());
     }

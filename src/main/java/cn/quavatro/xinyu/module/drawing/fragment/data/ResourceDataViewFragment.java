@@ -76,7 +76,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
- * Lists resources and applies the tapped one. With a selected layer (getItem2), the resource
+ * Lists resources and applies the tapped one. With a selected layer (getItem), the resource
  * replaces that layer's image, mask, SVG or fill. Without one, it is added to the drawing as a new
  * layer. This fragment also subscribes to the download started by a tap.
  */
@@ -253,7 +253,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
     }
 
     @Override
-    public Layer getItem2() {
+    public Layer getItem() {
         return this.layerRef==null?null:this.layerRef.get();
     }
 
@@ -291,7 +291,7 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
         // With a selected layer, the first matching branch wins. A masking source therefore sends
         // image and SVG resources to the mask before the plain image and SVG branches. A resource
         // that matches no branch changes nothing.
-        Layer item=this.getItem2();
+        Layer item=this.getItem();
         if(item!=null && resource!=null){
             if(getArguments() != null && "masking".equals(getArguments().getString("source")) && item instanceof app.drawing2.ImageLayer && ( resource instanceof ResourceImageBean || resource instanceof ResourceSVGBean )){
                 ((app.drawing2.ImageLayer)item).setMaskUri( resource.getResourceUri());

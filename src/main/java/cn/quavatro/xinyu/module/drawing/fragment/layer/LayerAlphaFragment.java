@@ -24,7 +24,7 @@ public class LayerAlphaFragment extends BottomLayerFragment implements CustomSee
         this.alphaPanel=new SeekBarItemHolder(view).setNameRes(R.string.string_layer_alpha);
         this.alphaPanel.seekBar.setOnSeekBarChangeListener(this);
 
-        Layer item=this.getItem2();
+        Layer item=this.getItem();
         if(item==null){
           return;
         }
@@ -45,7 +45,7 @@ public class LayerAlphaFragment extends BottomLayerFragment implements CustomSee
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
-        Layer item=this.getItem2();
+        Layer item=this.getItem();
         if(item==null || this.alphaPanel==null){
             return;
         }

@@ -38,7 +38,7 @@ public class LayerAttributeFragment extends BottomLayerFragment {
         this.nameText =view.findViewById(R.id.id_edit_name_txt);
         this.propertyText =view.findViewById(R.id.id_edit_property_txt);
 
-        refreshInfo(this.getItem2());
+        refreshInfo(this.getItem());
     }
 
     /**
@@ -57,7 +57,7 @@ public class LayerAttributeFragment extends BottomLayerFragment {
         @Override
         public void onResult(String text) {
             LayerAttributeFragment fragment=this.fragmentRef.get();
-            Layer layer=fragment==null?null:fragment.getItem2();
+            Layer layer=fragment==null?null:fragment.getItem();
             if(layer==null){
                 return;
             }
@@ -116,7 +116,7 @@ public class LayerAttributeFragment extends BottomLayerFragment {
             return;
         }
         super.onClick(v);
-        Layer layer=getItem2();
+        Layer layer=getItem();
         if(layer==null){
             return;
         }

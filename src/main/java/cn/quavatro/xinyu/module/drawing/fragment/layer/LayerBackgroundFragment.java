@@ -39,7 +39,7 @@ public class LayerBackgroundFragment extends BottomLayerFragment<Layer> implemen
         this.roundingPanel.seekBar.setOnSeekBarChangeListener(this);
         this.colorView.setOnClickListener(this);
 
-        Layer item=this.getItem2();
+        Layer item=this.getItem();
         if(item==null){
           return;
         }
@@ -92,7 +92,7 @@ public class LayerBackgroundFragment extends BottomLayerFragment<Layer> implemen
             return;
         }
         super.onClick(v);
-        Layer layer=this.getItem2();
+        Layer layer=this.getItem();
         if(layer==null){
             return;
         }
@@ -112,7 +112,7 @@ public class LayerBackgroundFragment extends BottomLayerFragment<Layer> implemen
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
-        Layer layer=this.getItem2();
+        Layer layer=this.getItem();
         if(layer==null){
             return;
         }

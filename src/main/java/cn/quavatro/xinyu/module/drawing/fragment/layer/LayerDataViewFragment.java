@@ -26,7 +26,7 @@ public class LayerDataViewFragment<T extends Layer> extends BottomLayerViewPager
 
     @Override
     public PageFragmentAdapter createAdapter() {
-        PageFragmentAdapter adapter=new LayerPageFragmentAdapter(getChildFragmentManager(),  this.getItem2());
+        PageFragmentAdapter adapter=new LayerPageFragmentAdapter(getChildFragmentManager(),  this.getItem());
         this.addDataViewPages(adapter.getPages());
         return adapter;
     }

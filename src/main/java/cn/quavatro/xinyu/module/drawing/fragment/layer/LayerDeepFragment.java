@@ -41,7 +41,7 @@ public class LayerDeepFragment extends BottomLayerItemMenuFragment {
     }
 
     public void moveLayer(String type) {
-        Layer layer = getItem2();
+        Layer layer = getItem();
         DrawingView drawingView = null;
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof DrawingHost) {

@@ -26,7 +26,7 @@ public class LayerFlipFragment extends BottomLayerItemMenuFragment<Layer> {
         super.initView(view);
         this.horizontalFlipIcon = addIconItem("horizontal_flip", R.string.icon_layer_horizontal_flip_a, R.string.string_layer_horizontal_flip).findViewById(R.id.icon);
         this.verticalFlipIcon = addIconItem("vertical_flip", R.string.icon_layer_vertical_flip_a, R.string.string_layer_vertical_flip).findViewById(R.id.icon);
-        Layer layer = getItem2();
+        Layer layer = getItem();
         if (layer == null) return;
         horizontalFlipIcon.setText(layer.getConfig().isFlipX() ? R.string.icon_layer_horizontal_flip_b : R.string.icon_layer_horizontal_flip_a);
         verticalFlipIcon.setText(layer.getConfig().isFlipY() ? R.string.icon_layer_vertical_flip_b : R.string.icon_layer_vertical_flip_a);
@@ -35,7 +35,7 @@ public class LayerFlipFragment extends BottomLayerItemMenuFragment<Layer> {
     @Override
     public void onClick(View view) {
         // This returns before super.onClick, so with no layer even the other items do nothing.
-        Layer layer = getItem2();
+        Layer layer = getItem();
         if (layer == null) return;
         if ("horizontal_flip".equals(view.getTag())) {
             // The new state is read back from the config and the icon is updated to match, so icon

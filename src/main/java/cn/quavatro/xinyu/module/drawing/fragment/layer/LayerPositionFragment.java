@@ -54,7 +54,7 @@ public class LayerPositionFragment extends BottomLayerFragment implements KeyTou
             default:
                 return;
         }
-        Layer layer = getItem2();
+        Layer layer = getItem();
         // DrawableLayer instances are never moved here.
         if (layer == null || layer instanceof DrawableLayer) return;
         layer.moveBy(x, y);

@@ -44,7 +44,7 @@ public class LayerRelationFragment extends BottomLayerRecyclerFragment<Layer> {
      */
     @Override
     public void setupRecycler(CustomRecyclerView recyclerView) {
-        Layer current = getItem2();
+        Layer current = getItem();
         LayerContainer page = findLayer(true);
         relationAdapter.addRelatedLayers(page != null ? page.getLayers2(true) : null, current);
         if (relationAdapter.getItemCount() < 1) {
@@ -63,7 +63,7 @@ public class LayerRelationFragment extends BottomLayerRecyclerFragment<Layer> {
      */
     @Override
     public void onDestroy() {
-        Layer current = getItem2();
+        Layer current = getItem();
         if (current != null) {
             List<Integer> positions = relationAdapter.getSelectedPositions();
             // With nothing selected, the current layer's relation is cleared.

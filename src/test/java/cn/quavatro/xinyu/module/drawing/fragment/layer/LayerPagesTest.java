@@ -87,7 +87,7 @@ public class LayerPagesTest {
         idle();
         LayerAlphaFragment page = (LayerAlphaFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(LayerAlphaFragment.class.getName());
-        assertSame(label, page.getItem2());
+        assertSame(label, page.getItem());
         assertEquals("100%", page.alphaPanel.valueView.getText().toString());
     }
 

@@ -46,7 +46,7 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
             if(child!=null) child.setOnClickListener(this);
         }
 
-        ShapeLayer layer = getItem2();
+        ShapeLayer layer = getItem();
         if(layer!=null){
             // Corner rounding is offered only for the "rectangle" shape.
             if("rectangle".equals(layer.getElement().getShape())){
@@ -114,7 +114,7 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
 
     @Override
     public void onClick(View v) {
-        ShapeLayer layer = getItem2();
+        ShapeLayer layer = getItem();
         // Close is handled before the layer check, so it works without a layer.
         if(v.getId()==R.id.close) {
             close();
@@ -210,7 +210,7 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
 
     @Override
     public void onProgressChanged(CustomSeekBar bar, int progress, boolean fromUser) {
-        ShapeLayer layer = getItem2();
+        ShapeLayer layer = getItem();
         if(layer==null) return;
         if(bar.getId()==R.id.rounding_seekbar && roundingValueView!=null){
             float[] rv =  layer.getElement().getRounding();
@@ -257,7 +257,7 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
      * n and m are dash and gap. Disabling clears the pattern and zeroes the width and bar.
      */
     public final void applyStroke(boolean disable,float n,float m){
-        ShapeLayer layer = getItem2();
+        ShapeLayer layer = getItem();
         if(layer==null) return;
         if(disable){
             layer.getElement().setStroke_dashed(null);

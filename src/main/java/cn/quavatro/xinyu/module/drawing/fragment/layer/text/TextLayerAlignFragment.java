@@ -35,7 +35,7 @@ public class TextLayerAlignFragment extends BottomLayerItemMenuFragment<DrawingL
         alignVText=temp.findViewById(R.id.text);
         alignVIcon=temp.findViewById(R.id.icon);
         // With no layer the rows keep the placeholder icons passed to addIconItem above.
-        Layer layer=getItem2();
+        Layer layer=getItem();
         if(layer==null){
             return;
         }
@@ -127,7 +127,7 @@ public class TextLayerAlignFragment extends BottomLayerItemMenuFragment<DrawingL
 
     @Override
     public void onClick(View v) {
-        DrawingLabel layer=getItem2();
+        DrawingLabel layer=getItem();
         if(layer==null){
             return;
         }

@@ -51,7 +51,7 @@ public class TextLayerEffectsFragment extends BottomLayerRecyclerFragment<Drawin
     public void setupRecycler(CustomRecyclerView list) {
         GodSimpleCellRecyclerAdapter adapter = new GodSimpleCellRecyclerAdapter();
         adapter.addCell(new TextStyleOptionCell());
-        Layer editor = getItem2();
+        Layer editor = getItem();
         if (editor != null) {
             TextElement element=(TextElement)editor.getElement();
             // Each row's tag holds the preset arguments passed to setEffect.
@@ -80,7 +80,7 @@ public class TextLayerEffectsFragment extends BottomLayerRecyclerFragment<Drawin
 
     @Override
     public void onItemClick(RecyclerView view, View child, RecyclerView.ViewHolder vh, int position, float x, float y) {
-        DrawingLabel editor = getItem2();
+        DrawingLabel editor = getItem();
         // When ClickGuard.check() returns true, the tap is ignored.
         if (editor == null||ServiceLocator.get(ClickGuard.class).check()) {
             return;

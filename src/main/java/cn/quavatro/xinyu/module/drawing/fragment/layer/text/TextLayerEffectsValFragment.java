@@ -97,7 +97,7 @@ public class TextLayerEffectsValFragment extends BottomLayerFragment<DrawingLabe
      * leaves visibility as the layout sets it.
      */
     public final void refreshEffectControls(){
-        Layer layer=getItem2();
+        Layer layer=getItem();
         if(layer==null){
             return;
         }
@@ -156,7 +156,7 @@ public class TextLayerEffectsValFragment extends BottomLayerFragment<DrawingLabe
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
         // Any exception here is swallowed and that progress change is dropped.
         try{
-            Layer layer=getItem2();
+            Layer layer=getItem();
             EffectValueTag tag= (TextLayerEffectsValFragment.EffectValueTag) seekBar.getTag();
             if(tag==null||layer==null){
                 return;
@@ -178,7 +178,7 @@ public class TextLayerEffectsValFragment extends BottomLayerFragment<DrawingLabe
     public void onClick(@NonNull View v) {
         if(v instanceof ColorView&&v.getTag()!=null&&v.getTag() instanceof String){
             ColorSelectMenuFragment fragment = (ColorSelectMenuFragment) getOrCreateFragment(ColorSelectMenuFragment.class);
-            fragment.withArguments(ColorSelectMenuFragment.newArguments("color",false,((ColorView)v).getColor())).withCallback(new ColorCallback(getItem2(), (ColorView) v,(String)v.getTag()));
+            fragment.withArguments(ColorSelectMenuFragment.newArguments("color",false,((ColorView)v).getColor())).withCallback(new ColorCallback(getItem(), (ColorView) v,(String)v.getTag()));
             showFragment(fragment);
         }else{
             super.onClick(v);

@@ -24,7 +24,7 @@ public class TextLayerFontFragment extends ResourceBottomLayerPagerFragment<Draw
 
     @Override
     public void setupTabs(List<ResourceTab> tabs) {
-        Layer editor = getItem2();
+        Layer editor = getItem();
         // Null when no layer is bound; every font tab gets the same key.
         String current_font_key = editor == null ? null : ((TextElement)editor.getElement()).font_key();
         // The first tab lists the user's own resources of type getResourceType() rather than the
@@ -48,7 +48,7 @@ public class TextLayerFontFragment extends ResourceBottomLayerPagerFragment<Draw
 
     @Override
     public void onResourceChosen(ResourceBean bean) {
-        DrawingLabel editor=getItem2();
+        DrawingLabel editor=getItem();
         // Beans that are not ResourceFontBean are ignored, so only a font key is ever applied.
         if(editor==null||bean==null||!(bean instanceof ResourceFontBean)){
             return;

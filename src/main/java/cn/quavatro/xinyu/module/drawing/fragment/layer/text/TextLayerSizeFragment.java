@@ -21,7 +21,7 @@ public class TextLayerSizeFragment extends BottomLayerFragment<DrawingLabel> imp
         sizeValueText = view.findViewById(R.id.val);
         sizeSeekBar = view.findViewById(R.id.seekbar);
         sizeSeekBar.setOnChangeListener(this);
-        DrawingLabel layer = getItem2();
+        DrawingLabel layer = getItem();
         if (layer == null) {
             return;
         }
@@ -34,7 +34,7 @@ public class TextLayerSizeFragment extends BottomLayerFragment<DrawingLabel> imp
 
     @Override
     public void onProgressChanged(SlideSeekBar slideSeekBar, int progress) {
-        DrawingLabel layer = getItem2();
+        DrawingLabel layer = getItem();
         if (layer == null || sizeValueText == null) {
             return;
         }

@@ -29,7 +29,7 @@ public class TextLayerSpaceFragment extends BottomLayerFragment<DrawingLabel> im
         horizontalSeekBar.setOnSeekBarChangeListener(this);
         verticalSeekBar.setOnSeekBarChangeListener(this);
 
-        Layer layer = getItem2();
+        Layer layer = getItem();
         if (layer != null) {
             updateHorizontalSpacing(((TextElement)layer.getElement()).getLetterSpacing());
             updateVerticalSpacing(((TextElement)layer.getElement()).getLineSpacing());
@@ -65,7 +65,7 @@ public class TextLayerSpaceFragment extends BottomLayerFragment<DrawingLabel> im
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
-        DrawingLabel layer = getItem2();
+        DrawingLabel layer = getItem();
         if (layer == null) {
             return;
         }

@@ -20,7 +20,7 @@ public class TextLayerStyleFragment extends BottomLayerItemMenuFragment<DrawingL
         new ToolbarViewHolder(rootView, this)
                 .setTitleRes(R.string.string_font_style);
         super.initView(rootView);
-        Layer layer = getItem2();
+        Layer layer = getItem();
         if (layer == null) return;
         // 样式位：粗体1、斜体2、删除线4、下划线8
         addIconItem("bold", R.string.icon_bold, R.string.string_layer_text_bold).setSelected((((TextElement) layer.getElement()).getStyle() & 1) == 1);
@@ -33,7 +33,7 @@ public class TextLayerStyleFragment extends BottomLayerItemMenuFragment<DrawingL
 
     @Override
     public void onClick(final View v) {
-        DrawingLabel layer = getItem2();
+        DrawingLabel layer = getItem();
         if (layer == null) return;
         TextElement element = layer.getElement();
         if ("indent".equals(v.getTag())) {

@@ -49,7 +49,7 @@ public class TextLayerSizeFragmentTest {
                 .findFragmentByTag(TextLayerSizeFragment.class.getName());
         assertNotNull(page);
         assertTrue(page.isAdded());
-        DrawingLabel label = page.getItem2();
+        DrawingLabel label = page.getItem();
         assertNotNull(label);
         assertEquals("新年快乐", label.getElement().getVal());
         assertEquals("字号", ((TextView) page.getView().findViewById(R.id.title)).getText().toString());
