@@ -88,8 +88,8 @@ public class ResourceDataViewFragment extends ItemDataViewFragment implements It
         }
 
         @Override
-        public RecyclerView createRecyclerView(ViewGroup parent, DataViewBean view, ItemCell... cell) {
-            RecyclerView recyclerView = super.createRecyclerView(parent, view, cell);
+        public RecyclerView createRecyclerView(ViewGroup parent, DataViewBean dataViewBean, ItemCell... cells) {
+            RecyclerView recyclerView = super.createRecyclerView(parent, dataViewBean, cells);
             // Horizontal padding is 12dp and vertical padding is half of that; at density 2 this
             // gives 24px on the sides and 12px top and bottom.
             int paddingH=DisplayUtils.dp2px(12.0F);
