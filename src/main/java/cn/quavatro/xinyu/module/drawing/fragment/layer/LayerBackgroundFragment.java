@@ -98,7 +98,7 @@ public class LayerBackgroundFragment extends BottomLayerFragment<Layer> implemen
         }
         switch (v.getId()){
             case R.id.id_background_color:{
-                ColorSelectMenuFragment fragment=(ColorSelectMenuFragment) this.getOrCreateFragment(ColorSelectMenuFragment.class);
+                ColorSelectMenuFragment fragment=this.getOrCreateFragment(ColorSelectMenuFragment.class);
                 showFragment(fragment.withArguments(ColorSelectMenuFragment.newArguments("color",true,layer.getDrawingLayer().getBackground())).withCallback(new ColorSelectCallback(layer,colorView)));
                 break;
             }
