@@ -60,7 +60,7 @@ public class LayerDataViewFragment<T extends Layer> extends BottomLayerViewPager
             return;
         }
         try {
-            list= (List<DataViewBean>) ConfigReader.read(key,
+            list= ConfigReader.read(key,
                     new TypeToken<List<DataViewBean>>(){}.getType());
         }catch (Exception e){
             // unreadable data adds no pages
