@@ -55,8 +55,8 @@ public class BackgroundLayerImageEditFragment extends ResourceBottomLayerPagerFr
         int[] ids = new int[]{71, 74};
         //我的
         String type = getResourceType();
-        int[] albums2 = new int[]{71, 1001, 32};
-        DataViewBean spaces = new DataViewBean("", "", type, albums2, false, true, false, 4, false, null, null, 0);
+        int[] spacesIds = new int[]{71, 1001, 32};
+        DataViewBean spaces = new DataViewBean("", "", type, spacesIds, false, true, false, 4, false, null, null, 0);
         tabs.add(new ResourceTab(0, "我的", "resource_spaces", spaces));
         //相册
         tabs.add(new ResourceTab(0, "相册", "resource_album", null));
@@ -80,8 +80,8 @@ public class BackgroundLayerImageEditFragment extends ResourceBottomLayerPagerFr
                 String tab_type = "full".equals(category.type) ? "resource_full_data_view" : "resource_data_view";
                 String path = category.path;
                 int[] tids = category.cids;
-                DataViewBean tb = new DataViewBean("", "", path, tids, false, !"full".equals(category.type), false, 4, false, "", "", 0);
-                ResourceTab tab = new ResourceTab(0, title, tab_type, tb);
+                DataViewBean dataViewBean = new DataViewBean("", "", path, tids, false, !"full".equals(category.type), false, 4, false, "", "", 0);
+                ResourceTab tab = new ResourceTab(0, title, tab_type, dataViewBean);
                 if (!TextUtils.isEmpty(category.favicon)) {
                     tab.setFavicon(category.favicon);
                     // favicon_ratio is in percent: 150 gives 1.5f, and any negative value gives
@@ -95,14 +95,14 @@ public class BackgroundLayerImageEditFragment extends ResourceBottomLayerPagerFr
 
     @Override
     public void onResourceChosen(ResourceBean resource) {
-        ImageLayer bk = getBackgroundLayer();
-        if (bk == null || resource == null) return;
+        ImageLayer backgroundLayer = getBackgroundLayer();
+        if (backgroundLayer == null || resource == null) return;
         // Images replace the layer image. Textures become a tiled bitmap fill using the texture's
         // mode. Other resource types change nothing.
         if (resource instanceof ResourceImageBean) {
-            bk.setImage(resource.getResourceUri(), null);
+            backgroundLayer.setImage(resource.getResourceUri(), null);
         } else if (resource instanceof ResourceTextureBean) {
-            bk.setFill(FillSource.bitmap(resource.getResourceUri(), FillSource.tile(((ResourceTextureBean) resource).getMode())));
+            backgroundLayer.setFill(FillSource.bitmap(resource.getResourceUri(), FillSource.tile(((ResourceTextureBean) resource).getMode())));
         }
         // 定位到图层操作
         FragmentActivity act = getActivity();
