@@ -61,8 +61,7 @@ public class BackgroundLayerImageEditFragment extends ResourceBottomLayerPagerFr
         //相册
         tabs.add(new ResourceTab(0, "相册", "resource_album", null));
         //历史
-        String type1 = getResourceType();
-        DataViewBean history = new DataViewBean("", "", type1, ids, false, true, false, 4, false, null, null, 0);
+        DataViewBean history = new DataViewBean("", "", getResourceType(), ids, false, true, false, 4, false, null, null, 0);
         tabs.add(new ResourceTab(0, "history", "resource_history", history));
 
         //推荐
