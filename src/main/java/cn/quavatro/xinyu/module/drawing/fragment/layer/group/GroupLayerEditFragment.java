@@ -99,8 +99,8 @@ public class GroupLayerEditFragment extends ResourceBottomLayerPagerFragment {
             group.setLockScale(true);
         }
         // Centres the layer on the canvas. A 1080-wide canvas and a 400-wide layer give x = 340.
-        group.setX((float) (drawing.getLayerManager().getCanvasWidth() - group.getW()) / 2);
-        group.setY((float) (drawing.getLayerManager().getHeight() - group.getH()) / 2);
+        group.setX((drawing.getLayerManager().getCanvasWidth() - group.getW()) / 2);
+        group.setY((drawing.getLayerManager().getHeight() - group.getH()) / 2);
 
 
         drawing.getLayerManager().insertLayers(-1, DrawingLayerHelper.createLayer(group));
