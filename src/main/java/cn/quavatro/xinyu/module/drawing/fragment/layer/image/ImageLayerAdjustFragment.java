@@ -49,7 +49,7 @@ public class ImageLayerAdjustFragment extends BottomLayerRecyclerFragment<ImageL
         adapter.addCell(menuItemCell);
 
 
-        ImageLayer imageLayer = (ImageLayer) getItem();
+        ImageLayer imageLayer = getItem();
         if (imageLayer != null) {
             app.text.ImageLayer data = (app.text.ImageLayer) imageLayer.getData();
             // The seek bar runs from min to max, and the layer stores progress minus min. Each
@@ -80,7 +80,7 @@ public class ImageLayerAdjustFragment extends BottomLayerRecyclerFragment<ImageL
 
     @Override
     public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean fromUser) {
-        ImageLayer imageLayer = (ImageLayer) getItem();
+        ImageLayer imageLayer = getItem();
         if (imageLayer == null || selectedMenu == null) return;
         // Changes smaller than one step are ignored, so re-binding a menu to its current value
         // doesn't touch the layer.
@@ -111,7 +111,7 @@ public class ImageLayerAdjustFragment extends BottomLayerRecyclerFragment<ImageL
         // Rapid repeat taps are dropped before any layer change or close.
         if (ServiceLocator.get(ClickGuard.class).isFastClick()) return;
         if (v.getId() == R.id.left) {
-            ImageLayer layer = (ImageLayer) getItem();
+            ImageLayer layer = getItem();
             if (layer != null) {
                 // The clear button discards every adjustment on the layer, not just the selected
                 // one.
@@ -125,7 +125,7 @@ public class ImageLayerAdjustFragment extends BottomLayerRecyclerFragment<ImageL
 
     @Override
     public void onItemClick(RecyclerView parent, View view, RecyclerView.ViewHolder holder, int position, float x, float y) {
-        ImageLayer layer = (ImageLayer) getItem();
+        ImageLayer layer = getItem();
         if (layer == null || ServiceLocator.get(ClickGuard.class).isFastClick()) return;
         GodSimpleCellRecyclerAdapter adapter = (GodSimpleCellRecyclerAdapter) parent.getAdapter();
         Object obj = adapter.getItem(position);
