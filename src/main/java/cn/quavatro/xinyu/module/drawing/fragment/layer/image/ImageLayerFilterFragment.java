@@ -44,7 +44,7 @@ public class ImageLayerFilterFragment extends BottomLayerRecyclerFragment<ImageL
         adapter.addCell(new ImageOptionCell());
 
 
-        ImageLayer imageLayer = (ImageLayer) getItem();
+        ImageLayer imageLayer = getItem();
         if (imageLayer != null) {
 
             List<ImageFilterBean> datas = new ArrayList<>();
@@ -92,7 +92,7 @@ public class ImageLayerFilterFragment extends BottomLayerRecyclerFragment<ImageL
 
     @Override
     public void onItemClick(RecyclerView parent, View view, RecyclerView.ViewHolder holder, int position, float x, float y) {
-        ImageLayer imageLayer = (ImageLayer) getItem();
+        ImageLayer imageLayer = getItem();
         if (imageLayer == null || ServiceLocator.get(ClickGuard.class).isFastClick()) return;
         GodSimpleCellRecyclerAdapter adapter = (GodSimpleCellRecyclerAdapter) parent.getAdapter();
         Object obj = adapter.getItem(position);
