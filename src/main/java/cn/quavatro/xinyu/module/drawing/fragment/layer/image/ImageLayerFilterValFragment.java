@@ -24,7 +24,7 @@ public class ImageLayerFilterValFragment extends BottomLayerFragment<ImageLayer>
 
         valueHeader = new SeekBarItemHolder(view).setNameRes(R.string.string_layer_intensity);
         valueHeader.seekBar.setOnSeekBarChangeListener(this);
-        ImageLayer imageLayer = (ImageLayer) getItem();
+        ImageLayer imageLayer = getItem();
         if (imageLayer == null) return;
         app.text.ImageLayer data = (app.text.ImageLayer) imageLayer.getData();
         // The header range and value are only set when the layer has a valid filter.
@@ -44,7 +44,7 @@ public class ImageLayerFilterValFragment extends BottomLayerFragment<ImageLayer>
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
         // The header follows the thumb even when no layer is attached.
         if (valueHeader != null) valueHeader.setValue(progress);
-        ImageLayer imageLayer = (ImageLayer) getItem();
+        ImageLayer imageLayer = getItem();
         if (imageLayer == null || valueHeader == null) return;
         app.text.ImageLayer data = (app.text.ImageLayer) imageLayer.getData();
         if (data.isFiltesValid()) {
