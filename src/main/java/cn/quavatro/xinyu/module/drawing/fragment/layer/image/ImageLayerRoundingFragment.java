@@ -24,7 +24,7 @@ public class ImageLayerRoundingFragment extends BottomLayerFragment<ImageLayer> 
         valueHeader = new SeekBarItemHolder(view).setNameRes(R.string.string_layer_rounding);
         valueHeader.seekBar.setOnSeekBarChangeListener(this);
 
-        ImageLayer imageLayer = (ImageLayer) getItem();
+        ImageLayer imageLayer = getItem();
         if (imageLayer == null) return;
 
 
@@ -42,7 +42,7 @@ public class ImageLayerRoundingFragment extends BottomLayerFragment<ImageLayer> 
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
-        ImageLayer imageLayer = (ImageLayer) getItem();
+        ImageLayer imageLayer = getItem();
         if (imageLayer == null || valueHeader == null) return;
         // Every corner gets the same radius, so separate corner values set elsewhere are
         // overwritten on the first move.
