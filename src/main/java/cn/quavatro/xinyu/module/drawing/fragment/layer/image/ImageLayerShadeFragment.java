@@ -87,7 +87,7 @@ public class ImageLayerShadeFragment extends ResourceBottomLayerPagerFragment<Im
 
     @Override
     public void onResourceChosen(ResourceBean resourceBean) {
-        ImageLayer layer = (ImageLayer) getItem();
+        ImageLayer layer = getItem();
         // Nothing happens without both a target layer and a chosen resource.
         if (layer == null || resourceBean == null) return;
         layer.setMaskUri(resourceBean.getResourceUri());
@@ -97,7 +97,7 @@ public class ImageLayerShadeFragment extends ResourceBottomLayerPagerFragment<Im
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.left) {
-            ImageLayer layer = (ImageLayer) getItem();
+            ImageLayer layer = getItem();
             if (layer == null) return;
             // A null mask removes the current mask, and the panel closes after clearing.
             layer.setMaskUri(null);
