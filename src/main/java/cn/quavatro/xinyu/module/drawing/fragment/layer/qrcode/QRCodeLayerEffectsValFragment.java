@@ -27,7 +27,7 @@ public class QRCodeLayerEffectsValFragment extends BottomLayerFragment<QrCodeLay
 
         // Without a layer the listener stays attached, but the slider keeps its default range and
         // value.
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = getItem();
         if (layer == null) {
             return;
         }
@@ -48,7 +48,7 @@ public class QRCodeLayerEffectsValFragment extends BottomLayerFragment<QrCodeLay
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean b) {
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = getItem();
         if (layer == null || seekBarItem == null) {
             return;
         }
