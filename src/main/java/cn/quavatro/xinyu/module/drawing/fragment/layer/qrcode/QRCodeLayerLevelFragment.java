@@ -39,7 +39,7 @@ public class QRCodeLayerLevelFragment extends BottomLayerItemMenuFragment<QrCode
      * buttons exist.
      */
     public void updateSelection(){
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = getItem();
         if (layer == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class QRCodeLayerLevelFragment extends BottomLayerItemMenuFragment<QrCode
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = getItem();
         if (layer == null) {
             return;
         }
