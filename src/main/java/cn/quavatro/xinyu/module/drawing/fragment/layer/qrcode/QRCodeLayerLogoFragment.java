@@ -89,7 +89,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
         sizeSeekBar = new SeekBarItemHolder(contentView);
         sizeSeekBar.seekBar.setOnSeekBarChangeListener(this);
 
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = getItem();
         if (layer == null) {
             return;
         }
@@ -118,7 +118,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
     @Override
     public void onActivityResult(Uri o) {
         File file = UriUtils.toFile(o);
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = getItem();
         if (file != null && layer != null) {
             Uri uri = Uri.fromFile(file);
             layer.updateLogoUri(uri.toString());
@@ -170,7 +170,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean b) {
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = getItem();
         if (layer == null || sizeSeekBar == null) {
             return;
         }
@@ -187,7 +187,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = getItem();
         if (layer == null) {
             return;
         }
@@ -209,7 +209,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = getItem();
         if (layer == null) {
             return;
         }
