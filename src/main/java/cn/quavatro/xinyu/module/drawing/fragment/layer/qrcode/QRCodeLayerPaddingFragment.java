@@ -25,7 +25,7 @@ public class QRCodeLayerPaddingFragment extends BottomLayerFragment<QrCodeLayer>
         seekBarItem = new SeekBarItemHolder(contentView).setNameRes(R.string.string_menu_layer_padding);
         seekBarItem.seekBar.setOnSeekBarChangeListener(this);
 
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = getItem();
         if (layer == null) {
             return;
         }
@@ -48,7 +48,7 @@ public class QRCodeLayerPaddingFragment extends BottomLayerFragment<QrCodeLayer>
 
     @Override
     public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean b) {
-        Layer layer = (QrCodeLayer) getItem();
+        Layer layer = getItem();
         if (layer == null || seekBarItem == null) {
             return;
         }
