@@ -42,7 +42,7 @@ public class QRCodeLayerStyleFragment extends BottomLayerRecyclerFragment<QrCode
     public void setupRecycler(CustomRecyclerView recyclerView) {
         GodSimpleCellRecyclerAdapter adapter = new GodSimpleCellRecyclerAdapter();
         adapter.addCell(new IconOptionCell());
-        QrCodeLayer layer = (QrCodeLayer) getItem();
+        QrCodeLayer layer = getItem();
         if (layer != null) {
             boolean select = "spot".equals(layer.getData().getEffects());
             // The index follows the insertion order below, with 0 for default and 1 for spot. It
@@ -60,7 +60,7 @@ public class QRCodeLayerStyleFragment extends BottomLayerRecyclerFragment<QrCode
     @Override
     public void onItemClick(RecyclerView recyclerView, View view, RecyclerView.ViewHolder viewHolder, int position, float x, float y) {
 
-        QrCodeLayer item = (QrCodeLayer) getItem();
+        QrCodeLayer item = getItem();
         // Rapid repeat taps are dropped by the click guard.
         if (item == null || ServiceLocator.get(ClickGuard.class).isFastClick()) {
             return;
