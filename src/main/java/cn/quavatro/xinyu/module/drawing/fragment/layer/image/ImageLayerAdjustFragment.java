@@ -34,7 +34,7 @@ public class ImageLayerAdjustFragment extends BottomLayerRecyclerFragment<ImageL
     public void initView(View view) {
         new ToolbarViewHolder(view, this).setTitleRes(R.string.string_layer_image_adjust)
                 .setLeftIcon(R.mipmap.ic_clear);
-        seekBar = (BubbleSeekBar) view.findViewById(R.id.seekbar);
+        seekBar = view.findViewById(R.id.seekbar);
         seekBar.setOnProgressChangedListener(this);
         super.initView(view);
         // selectedMenu is only set once setupRecycler has run with a layer present. bindSeekBar
@@ -84,7 +84,7 @@ public class ImageLayerAdjustFragment extends BottomLayerRecyclerFragment<ImageL
         if (imageLayer == null || selectedMenu == null) return;
         // Changes smaller than one step are ignored, so re-binding a menu to its current value
         // doesn't touch the layer.
-        if (Math.abs(selectedMenu.getVal() - (float) i) < 1) return;
+        if (Math.abs(selectedMenu.getVal() - i) < 1) return;
         selectedMenu.setVal(i);
         // A menu reporting isNone has its adjustment removed instead of stored.
         if (selectedMenu.isNone()) {
