@@ -64,7 +64,7 @@ public class ImageLayerAdjustFragment extends BottomLayerRecyclerFragment<ImageL
             adapter.getDatas().add(new AdjustMenuBean(R.string.string_sharpen, R.string.icon_adjust_sharpen, "Sharpen", data.getAdjustVal("Sharpen", 50), 50.0F, -50.0F, 0.0F));
             adapter.getDatas().add(new AdjustMenuBean(R.string.string_white_balance, R.string.icon_adjust_white_balance, "WhiteBalance", data.getAdjustVal("WhiteBalance", 50), 50.0F, -50.0F, 0.0F));
         }
-        recyclerView.setLayoutManager(new CellLinearLayoutManager(recyclerView.getContext(), 0, false));
+        recyclerView.setLayoutManager(new CellLinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
     }
