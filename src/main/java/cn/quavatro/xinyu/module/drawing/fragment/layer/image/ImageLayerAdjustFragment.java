@@ -79,30 +79,30 @@ public class ImageLayerAdjustFragment extends BottomLayerRecyclerFragment<ImageL
     }
 
     @Override
-    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean fromUser) {
+    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
         ImageLayer imageLayer = getItem();
         if (imageLayer == null || selectedMenu == null) return;
         // Changes smaller than one step are ignored, so re-binding a menu to its current value
         // doesn't touch the layer.
-        if (Math.abs(selectedMenu.getVal() - i) < 1) return;
-        selectedMenu.setVal(i);
+        if (Math.abs(selectedMenu.getVal() - progress) < 1) return;
+        selectedMenu.setVal(progress);
         // A menu reporting isNone has its adjustment removed instead of stored.
         if (selectedMenu.isNone()) {
             imageLayer.removeAdjust(selectedMenu.getCmd());
         } else {
             // Stored value is the progress offset by min, e.g. Contrast progress 10 with min -25
             // stores 35.
-            imageLayer.setAdjust(selectedMenu.getCmd(), (int) (i - selectedMenu.getMin()));
+            imageLayer.setAdjust(selectedMenu.getCmd(), (int) (progress - selectedMenu.getMin()));
         }
     }
 
     @Override
-    public void onProgressActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
+    public void onProgressActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
 
     }
 
     @Override
-    public void onProgressFinally(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void onProgressFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
     }
 
