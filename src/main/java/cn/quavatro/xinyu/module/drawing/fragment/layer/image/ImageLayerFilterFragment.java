@@ -84,7 +84,7 @@ public class ImageLayerFilterFragment extends BottomLayerRecyclerFragment<ImageL
 
         }
 
-        recyclerView.setLayoutManager(new CellLinearLayoutManager(recyclerView.getContext(), 0, false));
+        recyclerView.setLayoutManager(new CellLinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
     }
