@@ -66,7 +66,7 @@ public class ImageLayerFilterFragment extends BottomLayerRecyclerFragment<ImageL
             String selectFliter = data.isFiltesValid() ? ((ImageFilterItem) data.getFilters().get(0)).key : "";
             if (TextUtils.isEmpty(selectFliter)) selectFliter = "";
             // Every option gets the same placeholder thumbnail URI.
-            String bFormat = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.mipmap.ic_filter_none_thumb_format).toString();
+            String thumbUri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.mipmap.ic_filter_none_thumb_format).toString();
             for (int index = 0, count = datas.size(); index < count; index++) {
                 ImageFilterBean option = datas.get(index);
                 boolean select = selectFliter.equals(option.key);
@@ -75,7 +75,7 @@ public class ImageLayerFilterFragment extends BottomLayerRecyclerFragment<ImageL
                         option.key,
                         option.isSupportConfig() ? R.mipmap.ic_select_option : 0,
                         select,
-                        bFormat)
+                        thumbUri)
                         .setTag(option.intensity));
             }
             // If the layer's filter key matches no option, the first entry becomes the selection
