@@ -46,7 +46,7 @@ public class ImageLayerRoundingFragment extends BottomLayerFragment<ImageLayer> 
         if (imageLayer == null || valueHeader == null) return;
         // Every corner gets the same radius, so separate corner values set elsewhere are
         // overwritten on the first move.
-        imageLayer.setRounding((float) progress, (float) progress, (float) progress, (float) progress);
+        imageLayer.setRounding(progress, progress, progress, progress);
         valueHeader.setValue(progress);
     }
 
