@@ -47,7 +47,7 @@ public class QRCodeLayerEffectsValFragment extends BottomLayerFragment<QrCodeLay
     }
 
     @Override
-    public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
         QrCodeLayer layer = getItem();
         if (layer == null || seekBarItem == null) {
             return;
