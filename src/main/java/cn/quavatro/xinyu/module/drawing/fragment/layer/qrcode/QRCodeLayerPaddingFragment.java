@@ -47,7 +47,7 @@ public class QRCodeLayerPaddingFragment extends BottomLayerFragment<QrCodeLayer>
     }
 
     @Override
-    public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
         Layer layer = getItem();
         if (layer == null || seekBarItem == null) {
             return;
