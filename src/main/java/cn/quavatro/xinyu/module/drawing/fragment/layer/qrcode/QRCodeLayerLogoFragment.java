@@ -116,8 +116,8 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
     }
 
     @Override
-    public void onActivityResult(Uri o) {
-        File file = UriUtils.toFile(o);
+    public void onActivityResult(Uri documentUri) {
+        File file = UriUtils.toFile(documentUri);
         QrCodeLayer layer = getItem();
         if (file != null && layer != null) {
             Uri uri = Uri.fromFile(file);
@@ -169,7 +169,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
     }
 
     @Override
-    public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(CustomSeekBar seekBar, int progress, boolean fromUser) {
         QrCodeLayer layer = getItem();
         if (layer == null || sizeSeekBar == null) {
             return;
@@ -186,12 +186,12 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         QrCodeLayer layer = getItem();
         if (layer == null) {
             return;
         }
-        switch (i) {
+        switch (checkedId) {
             // Any unknown id, including -1 when the group is cleared, falls back to style 0.
             default:
             case R.id.id_origin:
@@ -221,7 +221,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
                 // for the storage permissions. Tapping the preview container also reopens the
                 // picker.
                 PermissionRequester.request(this.getContext(), AppContext.getString(R.string.permission_tip_storage),
-                        false, (allGranted, granted, shouldShowRequestPermissionRationale, doNotAskAgain) -> onPermissionResult(allGranted, granted, shouldShowRequestPermissionRationale, doNotAskAgain),
+                        false, (allGranted, granted, denied, deniedForever) -> onPermissionResult(allGranted, granted, denied, deniedForever),
                         Build.VERSION.SDK_INT >= 33 ? new String[]{
                                 Manifest.permission.READ_MEDIA_IMAGES
                         } : new String[]{
