@@ -78,7 +78,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
         changeView = contentView.findViewById(R.id.id_logo_change);
         ViewGroup layout = contentView.findViewById(R.id.container);
         layout.addView(logoView = App.getInstance().getImageLoader().createViewWithScale(layout, -1, -1, 1f, DisplayUtils.dp2px(3f), ImageView.ScaleType.CENTER_INSIDE),
-                -1, -1);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         ((RadioGroup) contentView.findViewById(R.id.id_logo_style)).setOnCheckedChangeListener(this);
 
