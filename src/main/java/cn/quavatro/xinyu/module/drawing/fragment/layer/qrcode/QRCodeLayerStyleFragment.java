@@ -66,9 +66,9 @@ public class QRCodeLayerStyleFragment extends BottomLayerRecyclerFragment<QrCode
             return;
         }
         GodSimpleCellRecyclerAdapter cellAdapter = (GodSimpleCellRecyclerAdapter) recyclerView.getAdapter();
-        Serializable ot = cellAdapter.getItem(position);
-        if (ot != null && ot instanceof OptionSelectBean) {
-            OptionSelectBean bean = (OptionSelectBean) ot;
+        Serializable clickedItem = cellAdapter.getItem(position);
+        if (clickedItem != null && clickedItem instanceof OptionSelectBean) {
+            OptionSelectBean bean = (OptionSelectBean) clickedItem;
             // Tapping the entry that is already chosen opens the intensity slider for spot and
             // does nothing for the default.
             if (position == selectedIndex) {
@@ -81,9 +81,9 @@ public class QRCodeLayerStyleFragment extends BottomLayerRecyclerFragment<QrCode
             // The old entry is cleared and both rows are refreshed before the layer gets the new
             // effects value, so only one row shows as selected.
             if (selectedIndex >= 0) {
-                Serializable lst = cellAdapter.getItem(selectedIndex);
-                if (lst != null && lst instanceof OptionSelectBean) {
-                    ((OptionSelectBean) lst).setSelect(false);
+                Serializable previousItem = cellAdapter.getItem(selectedIndex);
+                if (previousItem != null && previousItem instanceof OptionSelectBean) {
+                    ((OptionSelectBean) previousItem).setSelect(false);
                     cellAdapter.notifyItemChanged(selectedIndex);
                 }
             }
