@@ -27,12 +27,12 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
     public void initView(View v) {
         ToolbarViewHolder holder =new ToolbarViewHolder(v,this);
         holder.setTitleRes(R.string.string_layer_style);
-        menuContainer = (ViewGroup) v.findViewById(R.id.id_menu_container);
-        roundingMenuContainer = (ViewGroup) v.findViewById(R.id.id_rounding_menu_container);
-        roundingSeekBar = (CustomSeekBar) v.findViewById(R.id.rounding_seekbar);
-        roundingValueView = (TextView) v.findViewById(R.id.rounding_val);
-        borderWidthSeekBar = (CustomSeekBar) v.findViewById(R.id.border_width_seekbar);
-        borderWidthValueView = (TextView) v.findViewById(R.id.border_width_val);
+        menuContainer = v.findViewById(R.id.id_menu_container);
+        roundingMenuContainer = v.findViewById(R.id.id_rounding_menu_container);
+        roundingSeekBar = v.findViewById(R.id.rounding_seekbar);
+        roundingValueView = v.findViewById(R.id.rounding_val);
+        borderWidthSeekBar = v.findViewById(R.id.border_width_seekbar);
+        borderWidthValueView = v.findViewById(R.id.border_width_val);
         roundingSeekBar.setOnSeekBarChangeListener(this);
         borderWidthSeekBar.setOnSeekBarChangeListener(this);
         int count= menuContainer.getChildCount();
