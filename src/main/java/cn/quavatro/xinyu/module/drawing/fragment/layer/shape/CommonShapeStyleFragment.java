@@ -213,18 +213,18 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
         ShapeLayer layer = getItem();
         if(layer==null) return;
         if(bar.getId()==R.id.rounding_seekbar && roundingValueView!=null){
-            float[] rv =  layer.getElement().getRounding();
+            float[] rounding =  layer.getElement().getRounding();
             if("rounding_t_l".equals(selectedRounding)){
-                layer.setRounding2(progress,rv[1],rv[2],rv[3]);
+                layer.setRounding2(progress,rounding[1],rounding[2],rounding[3]);
             }
             else if("rounding_t_r".equals(selectedRounding)){
-                layer.setRounding2(rv[0],progress,rv[2],rv[3]);
+                layer.setRounding2(rounding[0],progress,rounding[2],rounding[3]);
             }
             else if("rounding_b_r".equals(selectedRounding)){
-                layer.setRounding2(rv[0],rv[1],progress,rv[3]);
+                layer.setRounding2(rounding[0],rounding[1],progress,rounding[3]);
             }
             else if("rounding_b_l".equals(selectedRounding)){
-                layer.setRounding2(rv[0],rv[1],rv[2],progress);
+                layer.setRounding2(rounding[0],rounding[1],rounding[2],progress);
             }
             else{
                 // Any tag that is not a corner, including the initial "rounding", sets all four
@@ -254,9 +254,9 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
     }
 
     /**
-     * n and m are dash and gap. Disabling clears the pattern and zeroes the width and bar.
+     * dash and gap are the dash pattern's lengths. Disabling clears the pattern and zeroes the width and bar.
      */
-    public final void applyStroke(boolean disable,float n,float m){
+    public final void applyStroke(boolean disable,float dash,float gap){
         ShapeLayer layer = getItem();
         if(layer==null) return;
         if(disable){
@@ -268,11 +268,11 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
         // A zero width gets a default of min(shorter side / 4, 12). 200x300 gives 12 and 20x40
         // gives 5.
         if(layer.getElement().getStroke_width()<0.001f){
-            float sw=Math.min(Math.min(layer.getElement().getContentW(),layer.getElement().getContentH()) /4f,12);
-            layer.getElement().setStroke_width(sw);
-            setBorderWidth(sw);
+            float strokeWidth=Math.min(Math.min(layer.getElement().getContentW(),layer.getElement().getContentH()) /4f,12);
+            layer.getElement().setStroke_width(strokeWidth);
+            setBorderWidth(strokeWidth);
         }
-        layer.setDashed(n,m);
+        layer.setDashed(dash,gap);
     }
 
 
