@@ -46,22 +46,22 @@ public class StickerLayerEditFragment  extends ResourceBottomLayerPagerFragment 
         // The request path embeds getResourceType(), giving "app/resources/sticker?cid=hot".
         tabs.add(new ResourceTab(0,"推荐","resource_data_view",new DataViewBean("","推荐","app/resources/" + getResourceType() +"?cid=hot" ,cids,false,false,false,4,false,"empty","nodata",86400)));
 
-        MaskingCategory[] category = ConfigReader.read("app_stickercate",MaskingCategory[].class);
+        MaskingCategory[] categories = ConfigReader.read("app_stickercate",MaskingCategory[].class);
         // If the config is missing, only the three fixed tabs appear.
-        if(category!=null){
-            for (MaskingCategory c : category){
-                String name= c.name;
+        if(categories!=null){
+            for (MaskingCategory category : categories){
+                String name= category.name;
                 // "full" categories use the full view and turn off loading more.
-                String view= "full".equals(c.type) ? "resource_full_data_view" : "resource_data_view";
-                String path= c.path;
-                int[] ids=c.cids;
-                boolean more= !"full".equals(c.type);
-                ResourceTab tab =new ResourceTab(0,name,view,new DataViewBean("","",path,ids,false,more,false,4,false,"","",0));
-                if(!TextUtils.isEmpty(c.favicon)){
-                    tab.setFavicon(c.favicon);
+                String tabType= "full".equals(category.type) ? "resource_full_data_view" : "resource_data_view";
+                String path= category.path;
+                int[] ids=category.cids;
+                boolean more= !"full".equals(category.type);
+                ResourceTab tab =new ResourceTab(0,name,tabType,new DataViewBean("","",path,ids,false,more,false,4,false,"","",0));
+                if(!TextUtils.isEmpty(category.favicon)){
+                    tab.setFavicon(category.favicon);
                     // The ratio is a percentage: 150 gives 1.5. A negative value means 1.0, while
                     // 0 stays 0.
-                    tab.setFaviconRatio(c.favicon_ratio < 0 ? 1.0f : c.favicon_ratio / 100f);
+                    tab.setFaviconRatio(category.favicon_ratio < 0 ? 1.0f : category.favicon_ratio / 100f);
                 }
                 tabs.add(tab);
             }
@@ -88,8 +88,8 @@ public class StickerLayerEditFragment  extends ResourceBottomLayerPagerFragment 
                 ResourceImageBean imageBean= (ResourceImageBean) bean;
                 // A ratio below 1 falls back to 100 (1:1), and 150 gives 1.5. Only a positive
                 // stored ratio locks the scale.
-                int r=imageBean.getRatio()<1 ? 100 : imageBean.getRatio();
-                DrawingLayer layer = ImageLayer.create(drawingView.getLayerManager().getCanvasWidth(),drawingView.getLayerManager().getHeight(), bean.getResourceUri() ,r/100f, new CropParams(0,0,1,1,0),0.3f);
+                int ratio=imageBean.getRatio()<1 ? 100 : imageBean.getRatio();
+                DrawingLayer layer = ImageLayer.create(drawingView.getLayerManager().getCanvasWidth(),drawingView.getLayerManager().getHeight(), bean.getResourceUri() ,ratio/100f, new CropParams(0,0,1,1,0),0.3f);
                 if(imageBean.getRatio()>0){
                     layer.setLockScale(true);
                 }
