@@ -135,21 +135,21 @@ public class TextLayerAlignFragment extends BottomLayerItemMenuFragment<DrawingL
         // on orientation, and each refresh reads the value back after setOrientation.
         if ("direction".equals(v.getTag())) {
             //方向0,1,2
-            ((DrawingLabel)layer).setOrientation((layer.getElement().getOrientation()+1)%3);
-            updateHorizontalAlign(((DrawingLabel)layer).getElement().getAlign(),((DrawingLabel)layer).getElement().getOrientation());
-            updateVerticalAlign(((DrawingLabel)layer).getElement().getLineAlign(),((DrawingLabel)layer).getElement().getOrientation());
-            updateDirection(((DrawingLabel)layer).getElement().getOrientation());
+            layer.setOrientation((layer.getElement().getOrientation()+1)%3);
+            updateHorizontalAlign(layer.getElement().getAlign(),layer.getElement().getOrientation());
+            updateVerticalAlign(layer.getElement().getLineAlign(),layer.getElement().getOrientation());
+            updateDirection(layer.getElement().getOrientation());
         } else if ("align_h".equals(v.getTag())) {
             //水平对齐0,1,2,文本的对齐方式
             int align=(layer.getElement().getAlign()+1)%3;
-            ((DrawingLabel)layer).setAlign(align);
+            layer.setAlign(align);
             // The align value is already known here, so only orientation is read from the element.
-            updateHorizontalAlign(align,((DrawingLabel)layer).getElement().getOrientation());
+            updateHorizontalAlign(align,layer.getElement().getOrientation());
         } else if ("align_v".equals(v.getTag())) {
             //垂直对齐0,1,2
             int align=(layer.getElement().getLineAlign()+1)%3;
-            ((DrawingLabel)layer).setLineAlign(align);
-            updateVerticalAlign(align,((DrawingLabel)layer).getElement().getOrientation());
+            layer.setLineAlign(align);
+            updateVerticalAlign(align,layer.getElement().getOrientation());
         }else{
             super.onClick(v);
         }
