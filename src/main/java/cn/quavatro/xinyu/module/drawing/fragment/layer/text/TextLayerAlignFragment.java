@@ -26,14 +26,14 @@ public class TextLayerAlignFragment extends BottomLayerItemMenuFragment<DrawingL
         super.initView(view);
         // onClick dispatches on these same keys through v.getTag(), so a key changed here must
         // also change there.
-        View temp=addIconItem("direction", R.string.icon_text_direction_a, R.string.string_layer_text_direction);
-        directionIcon=temp.findViewById(R.id.icon);
-        temp= addIconItem("align_h", R.string.icon_align_left, R.string.string_layer_text_align_horizontal);
-        alignHText=temp.findViewById(R.id.text);
-        alignHIcon=temp.findViewById(R.id.icon);
-        temp= addIconItem("align_v", R.string.icon_align_top, R.string.string_layer_text_align_vertical);
-        alignVText=temp.findViewById(R.id.text);
-        alignVIcon=temp.findViewById(R.id.icon);
+        View itemView=addIconItem("direction", R.string.icon_text_direction_a, R.string.string_layer_text_direction);
+        directionIcon=itemView.findViewById(R.id.icon);
+        itemView= addIconItem("align_h", R.string.icon_align_left, R.string.string_layer_text_align_horizontal);
+        alignHText=itemView.findViewById(R.id.text);
+        alignHIcon=itemView.findViewById(R.id.icon);
+        itemView= addIconItem("align_v", R.string.icon_align_top, R.string.string_layer_text_align_vertical);
+        alignVText=itemView.findViewById(R.id.text);
+        alignVIcon=itemView.findViewById(R.id.icon);
         // With no layer the rows keep the placeholder icons passed to addIconItem above.
         Layer layer=getItem();
         if(layer==null){
