@@ -177,7 +177,7 @@ public class TextLayerEffectsValFragment extends BottomLayerFragment<DrawingLabe
     @Override
     public void onClick(@NonNull View v) {
         if(v instanceof ColorView&&v.getTag()!=null&&v.getTag() instanceof String){
-            ColorSelectMenuFragment fragment = (ColorSelectMenuFragment) getOrCreateFragment(ColorSelectMenuFragment.class);
+            ColorSelectMenuFragment fragment = getOrCreateFragment(ColorSelectMenuFragment.class);
             fragment.withArguments(ColorSelectMenuFragment.newArguments("color",false,((ColorView)v).getColor())).withCallback(new ColorCallback(getItem(), (ColorView) v,(String)v.getTag()));
             showFragment(fragment);
         }else{
