@@ -49,27 +49,27 @@ public class TextLayerEffectsValFragment extends BottomLayerFragment<DrawingLabe
     }
 
     /**
-     * The bar runs from 0 to val2-val1 and is offset by val1, e.g. val1=10, val2=50, current=30
-     * gives max 40 and progress 20; EffectValueTag adds the 10 back. Does nothing before
+     * The bar runs from 0 to max-min and is offset by min, e.g. min=10, max=50, current=30
+     * gives a bar maximum of 40 and progress 20; EffectValueTag adds the 10 back. Does nothing before
      * seekBarContainer is bound.
      */
-    public final void addSeekBarRow(String key, int val1, int val2, int current, String name, String unit){
+    public final void addSeekBarRow(String key, int min, int max, int current, String name, String unit){
         if(seekBarContainer==null){
             return;
         }
         View container=getLayoutInflater().inflate(R.layout.item_seekbar_view,seekBarContainer,false);
-        TextView conText=container.findViewById(R.id.name);
-        conText.setText(name==null?"":name);
+        TextView nameText=container.findViewById(R.id.name);
+        nameText.setText(name==null?"":name);
         TextView valText=container.findViewById(R.id.val);
         valText.setText((current+(unit==null?"":unit)));
         CustomSeekBar seekBar=container.findViewById(R.id.seekbar);
-        seekBar.setMax(val2-val1);
-        seekBar.setProgress(current-val1);
+        seekBar.setMax(max-min);
+        seekBar.setProgress(current-min);
         // The listener is attached after setProgress, so the starting position cannot reach
         // onProgressChanged through this listener and write back into the map.
         seekBar.setOnSeekBarChangeListener(this);
         //设置数据绑定参数/偏移/单位
-        seekBar.setTag(new EffectValueTag(val1,unit,key,valText));
+        seekBar.setTag(new EffectValueTag(min,unit,key,valText));
         seekBarContainer.addView(container);
     }
 
@@ -223,11 +223,11 @@ public class TextLayerEffectsValFragment extends BottomLayerFragment<DrawingLabe
          * with base 10 shows "30%" when the suffix is "%".
          */
         public int applyValue(int value){
-            int temp=value+base;
+            int storedValue=value+base;
             if(valueView!=null){
-                valueView.setText((temp+(suffix==null?"":suffix)));
+                valueView.setText((storedValue+(suffix==null?"":suffix)));
             }
-            return temp;
+            return storedValue;
         }
     }
 
