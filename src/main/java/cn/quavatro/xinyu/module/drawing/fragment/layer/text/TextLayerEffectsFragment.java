@@ -115,10 +115,10 @@ public class TextLayerEffectsFragment extends BottomLayerRecyclerFragment<Drawin
                 // selected.
                 selectIndex=position;
                 adapter.notifyItemChanged(selectIndex);
-                Object obj=((OptionSelectBean)object).getTag();
+                Object effectArgs=((OptionSelectBean)object).getTag();
                 // A tag that is not a HashMap is passed as null arguments, as with the default
                 // row.
-                editor.setEffect(((OptionSelectBean)object).getParam(),(obj==null|!(obj instanceof HashMap))?null:(HashMap)obj);
+                editor.setEffect(((OptionSelectBean)object).getParam(),(effectArgs==null|!(effectArgs instanceof HashMap))?null:(HashMap)effectArgs);
             }
         }
     }
