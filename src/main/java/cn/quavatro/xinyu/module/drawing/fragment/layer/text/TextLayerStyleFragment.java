@@ -50,8 +50,8 @@ public class TextLayerStyleFragment extends BottomLayerItemMenuFragment<DrawingL
         // The state before the click decides the direction. A selected item clears its bit and an
         // unselected one sets it. For example, style 3 (bold and italic) with italic selected
         // becomes 3 & ~2 = 1.
-        boolean flag = v.isSelected();
-        boolean select = !flag;
+        boolean wasSelected = v.isSelected();
+        boolean select = !wasSelected;
         int style = "bold".equals(v.getTag()) ? 1 :
                 ("italic".equals(v.getTag()) ? 2 :
                         ("underline".equals(v.getTag()) ? 8 :
@@ -60,7 +60,7 @@ public class TextLayerStyleFragment extends BottomLayerItemMenuFragment<DrawingL
         if (style > 0) {
             v.setSelected(select);
             int oldStyle = element.getStyle();
-            layer.setStyle(flag ? oldStyle & ~style : oldStyle | style);
+            layer.setStyle(wasSelected ? oldStyle & ~style : oldStyle | style);
         } else {
             super.onClick(v);
         }
