@@ -120,7 +120,7 @@ public class AlbumResourceDataViewFragment extends ResourceDataViewFragment impl
             };
         }
         PermissionRequester.request(getContext(), AppContext.getString(R.string.permission_tip_storage), false
-                , (b, list, list2, b2) -> onPermissionResult(clickRequest, b, list, list2, b2), permissions);
+                , (allGranted, granted, denied, deniedForever) -> onPermissionResult(clickRequest, allGranted, granted, denied, deniedForever), permissions);
     }
 
     /**
