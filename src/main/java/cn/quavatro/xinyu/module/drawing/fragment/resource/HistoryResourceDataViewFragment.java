@@ -36,9 +36,9 @@ public class HistoryResourceDataViewFragment extends ResourceDataViewFragment im
     public static int pendingCount = 0;
 
     @Override
-    public void setStatusViews(@NonNull ViewSwitcher s) {
-        super.setStatusViews(s);
-        s.addPage("empty", StatusViewFactory.createLayoutPage(R.layout.status_mini_common_view_page, 0, R.drawable.ic_status_empty, null
+    public void setStatusViews(@NonNull ViewSwitcher switcher) {
+        super.setStatusViews(switcher);
+        switcher.addPage("empty", StatusViewFactory.createLayoutPage(R.layout.status_mini_common_view_page, 0, R.drawable.ic_status_empty, null
                 , getString(R.string.string_resource_history_status_empty)));
     }
 
