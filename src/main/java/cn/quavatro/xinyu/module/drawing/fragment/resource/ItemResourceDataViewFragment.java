@@ -81,10 +81,10 @@ public class ItemResourceDataViewFragment extends ResourceDataViewFragment imple
     }
 
     @Override
-    public void loadWithSearch(DataPresenter pwb, String action, boolean isPull, int page, int pageSize, String key) {
+    public void loadWithSearch(DataPresenter presenter, String action, boolean isPull, int page, int pageSize, String key) {
         // A null keyword becomes empty. For example, action "list?t=1" with keyword "cat" becomes
         // "list?t=1&q=cat".
-        pwb.request(action + "&q=" + Uri.encode(searchKeyword == null ? "" : searchKeyword), isPull, page, pageSize, key);
+        presenter.request(action + "&q=" + Uri.encode(searchKeyword == null ? "" : searchKeyword), isPull, page, pageSize, key);
     }
 
     @Override
