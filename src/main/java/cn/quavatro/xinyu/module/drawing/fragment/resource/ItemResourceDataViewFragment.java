@@ -43,7 +43,7 @@ public class ItemResourceDataViewFragment extends ResourceDataViewFragment imple
         if (TextUtils.isEmpty(initialSearch)) {
             return super.createDataViewAdapter(dataViewBean, refreshLayout);
         }
-        ResourceListConfig listConfig = new ResourceListConfig(dataViewBean, refreshLayout, createBeanLoader()) {
+        return new ResourceListConfig(dataViewBean, refreshLayout, createBeanLoader()) {
             @Override
             public void setupAdapter(GodCellRecyclerAdapter adapter) {
                 super.setupAdapter(adapter);
@@ -51,7 +51,6 @@ public class ItemResourceDataViewFragment extends ResourceDataViewFragment imple
                 adapter.addCell(new DataViewMultiplePickerFragment.HeaderSearchCell(ItemResourceDataViewFragment.this));
             }
         };
-        return listConfig;
     }
 
     @Override
