@@ -137,9 +137,9 @@ public class ResourceDataViewFragment extends DataViewFragment<ResourceDataViewF
     }
 
     @Override
-    public void onItemClick(RecyclerView view, View itemView, RecyclerView.ViewHolder childViewHolder, int child, float x, float y) {
+    public void onItemClick(RecyclerView view, View itemView, RecyclerView.ViewHolder childViewHolder, int position, float x, float y) {
         // Null items are ignored.
-        Serializable data = getDataView().getAdapter().getItem(child);
+        Serializable data = getDataView().getAdapter().getItem(position);
         if (data == null) {
             return;
         }
@@ -201,13 +201,13 @@ public class ResourceDataViewFragment extends DataViewFragment<ResourceDataViewF
                             .load(resource.getResourceUri()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
                 }
             }
-        } else if (!clickDelegate.onItemAction(this, view, itemView, childViewHolder, child, x, y)) {
+        } else if (!clickDelegate.onItemAction(this, view, itemView, childViewHolder, position, x, y)) {
             // Empty hook for subclasses.
-            onExtraItemClick(data, view, itemView, childViewHolder, child, x, y);
+            onExtraItemClick(data, view, itemView, childViewHolder, position, x, y);
         }
     }
 
-    public void onExtraItemClick(Object model, RecyclerView view, View itemView, RecyclerView.ViewHolder childViewHolder, int child, float x, float y) {
+    public void onExtraItemClick(Object model, RecyclerView view, View itemView, RecyclerView.ViewHolder childViewHolder, int position, float x, float y) {
 
     }
 
@@ -398,7 +398,7 @@ public class ResourceDataViewFragment extends DataViewFragment<ResourceDataViewF
     }
 
     @Override
-    public void onPageState(String s, boolean b) {
+    public void onPageState(String state, boolean refresh) {
 
     }
 
