@@ -359,8 +359,8 @@ public class ResourceFontDataFragment extends StatusRecyclerFragment implements 
     }
 
     @Override
-    public void onItemClick(RecyclerView view, View itemView, RecyclerView.ViewHolder childViewHolder, int child, float x, float y) {
-        Serializable data = this.adapter.getItem(child);
+    public void onItemClick(RecyclerView view, View itemView, RecyclerView.ViewHolder childViewHolder, int position, float x, float y) {
+        Serializable data = this.adapter.getItem(position);
         if (data == null) {
             return;
         }
