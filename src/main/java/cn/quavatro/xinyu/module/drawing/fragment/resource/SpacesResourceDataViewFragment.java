@@ -117,15 +117,15 @@ public class SpacesResourceDataViewFragment extends ResourceDataViewFragment imp
         if (uri == null) {
             return;
         }
-        ResourcePageHost presenter = getPageHost();
+        ResourcePageHost pageHost = getPageHost();
         String type = getArguments() != null ? getArguments().getString("type", null) : null;
         ResourceBean bean = ResourceBean.create(UriUtils.getPath(uri), "masking".equals(type));
         if (bean != null) {
             //把资源更新到首位
-            if (presenter == null || presenter.getAdapter() == null) return;
-            GodCellRecyclerAdapter dataAdapt = presenter.getAdapter();
+            if (pageHost == null || pageHost.getAdapter() == null) return;
+            GodCellRecyclerAdapter dataAdapt = pageHost.getAdapter();
             putResourceFirst(dataAdapt, bean);
-            presenter.getContentView().requestLayout();
+            pageHost.getContentView().requestLayout();
             //保存图片到历史
             UserDataHelper.getInstance().saveResourceSpace(type, bean, 0);
         }
@@ -198,9 +198,9 @@ public class SpacesResourceDataViewFragment extends ResourceDataViewFragment imp
      * Removes the entry from the adapter first, then from the saved spaces of this type. The first
      * parameter is the adapter.
      */
-    public final void onRemoveMenuSelected(GodCellRecyclerAdapter recyclerView, int position, String type, Object item, View view, boolean check, String cmd) {
+    public final void onRemoveMenuSelected(GodCellRecyclerAdapter adapter, int position, String type, Object item, View view, boolean check, String cmd) {
         if ("remove".equals(cmd)) {
-            recyclerView.pollItem(position, true);
+            adapter.pollItem(position, true);
             this.getPageHost().getContentView().requestLayout();
             Alerts.showInfo(this.getActivity(), R.string.string_remove_success, 0);
             UserDataHelper.getInstance().deleteResourceSpace(type, (ResourceBean) item);
