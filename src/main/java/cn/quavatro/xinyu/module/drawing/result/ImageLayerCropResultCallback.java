@@ -22,15 +22,15 @@ import java.lang.ref.WeakReference;
  * held weakly, so a pending crop does not keep them alive.
  */
 public class ImageLayerCropResultCallback implements ActivityResultCallback<ImageCropView.CropResult> {
-   public final WeakReference<Scene> layerRef;
+   public final WeakReference<Scene> sceneRef;
    public final WeakReference<ImageLayer> targetRef ;
-   public ImageLayerCropResultCallback(Scene layer, ImageLayer target) {
-       this.layerRef = layer == null ? null : new WeakReference<>(layer);
+   public ImageLayerCropResultCallback(Scene scene, ImageLayer target) {
+       this.sceneRef = scene == null ? null : new WeakReference<>(scene);
        this.targetRef = target == null ? null : new WeakReference<>(target);
    }
    @Override
    public void onActivityResult(ImageCropView.CropResult result) {
-       Scene scene = this.layerRef == null ? null : layerRef.get();
+       Scene scene = this.sceneRef == null ? null : sceneRef.get();
        ImageLayer target = this.targetRef == null ? null : targetRef.get();
        CropParams crop = null;
        // A null result, for example a cancelled crop, only shows a warning.
@@ -51,6 +51,6 @@ public class ImageLayerCropResultCallback implements ActivityResultCallback<Imag
        }
        // Clearing both references makes the callback one-shot. Later results change nothing.
        if (this.targetRef != null) this.targetRef.clear();
-       if (this.layerRef != null) this.layerRef.clear();
+       if (this.sceneRef != null) this.sceneRef.clear();
    }
 }
