@@ -87,7 +87,7 @@ public class SVGView extends View implements Observer<Object> {
         int count = svg.getSegments().size();
         PathIcon.Segment part;
         for (int i = 0; i < count; i++) {
-            part = (PathIcon.Segment) svg.getSegments().get(i);
+            part = svg.getSegments().get(i);
             paint.setColor(part.getFillColor());
             canvas.drawPath(part.getPath(), paint);
         }
