@@ -100,11 +100,11 @@ public class MaskingView extends FrameLayout {
 
 		getPaint();
 
-		int ww = width - getPaddingLeft() - getPaddingRight();
-		int hh = height - getPaddingTop() - getPaddingBottom();
+		int contentWidth = width - getPaddingLeft() - getPaddingRight();
+		int contentHeight = height - getPaddingTop() - getPaddingBottom();
 
 		if(shadeData instanceof PathShade) {
-			((PathShade) shadeData).setSize(ww, hh);
+			((PathShade) shadeData).setSize(contentWidth, contentHeight);
 			// The path is sized to the content area, so shift into padding space to clip. Shift
 			// back so children keep their normal offsets; the clip stays.
 			canvas.translate(getPaddingLeft(), getPaddingTop());
@@ -196,8 +196,8 @@ public class MaskingView extends FrameLayout {
 
 	public static class ShadeSubscriber extends WeakDisposableObserver<Object, MaskingView> {
 
-		public ShadeSubscriber(MaskingView object) {
-			super(object);
+		public ShadeSubscriber(MaskingView view) {
+			super(view);
 		}
 
 		/**
@@ -205,8 +205,8 @@ public class MaskingView extends FrameLayout {
 		 * PathIcon or an unrecycled Bitmap.
 		 */
 		@Override
-		public void accept(@NonNull MaskingView object, Object data) {
-			MaskingView.applyShadeData(object, data);
+		public void accept(@NonNull MaskingView view, Object data) {
+			MaskingView.applyShadeData(view, data);
 		}
 	}
 
