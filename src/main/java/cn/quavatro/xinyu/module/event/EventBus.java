@@ -35,7 +35,7 @@ public class EventBus {
      * Delivers synchronously on the caller's thread in registration order. Collected observers are
      * dropped during the pass.
      */
-    public <T> void post(String eventName, T r) {
+    public <T> void post(String eventName, T data) {
         if (TextUtils.isEmpty(eventName)) return;
         List<ObserverReference> observers = getObserver(eventName);
         Iterator<ObserverReference> iterator = new ArrayList<>(observers).iterator();
@@ -46,7 +46,7 @@ public class EventBus {
                 observers.remove(ref);
                 continue;
             }
-            observer.onChanged(eventName, r);
+            observer.onChanged(eventName, data);
         }
     }
 
@@ -77,8 +77,8 @@ public class EventBus {
     }
 
     public static class ObserverReference extends WeakReference<Observer> {
-        public ObserverReference(Observer r) {
-            super(r);
+        public ObserverReference(Observer observer) {
+            super(observer);
         }
 
         /**
