@@ -56,13 +56,13 @@ public class FontManager {
         }
     }
 
-    public Typeface get(String k) {
-        return mFonts.get(k);
+    public Typeface get(String key) {
+        return mFonts.get(key);
     }
 
-    public Typeface put(String k, Typeface typeface) {
+    public Typeface put(String key, Typeface typeface) {
         if (null == typeface) return null;
-        return mFonts.put(k, typeface);
+        return mFonts.put(key, typeface);
     }
 
     public Typeface load(String key) {
