@@ -35,12 +35,12 @@ public class HomeNewDrawingComponent implements Component{
 
     @Override
     public int getAnchor() {
-        return 2;
+        return ANCHOR_TOP;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return FIT_END;
     }
 
     @Override
