@@ -26,7 +26,7 @@ public class PointLineView extends View {
             final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PointLineView);
             // Index 0 is the first attribute of the PointLineView styleable. Red is used when it
             // is unset or there are no attributes.
-            color = typedArray.getColor(0, Color.RED);
+            color = typedArray.getColor(R.styleable.PointLineView_point_line_color, Color.RED);
             typedArray.recycle();
         } else {
             color = Color.RED;
