@@ -23,13 +23,13 @@ public class TestComponent implements Component {
         ll.setOrientation(LinearLayout.VERTICAL);
         // Full width and wrapped height. These params take effect when the guide adds the view.
         ll.setLayoutParams(lp);
-        TextView tv1 = new TextView(inflater.getContext());
-        tv1.setText("查看附件的人");
-        tv1.setTextColor(inflater.getContext().getResources().getColor(R.color.colorAccent));
+        TextView textView = new TextView(inflater.getContext());
+        textView.setText("查看附件的人");
+        textView.setTextColor(inflater.getContext().getResources().getColor(R.color.colorAccent));
         // Without a unit argument the size is in sp, so it scales with the user's font setting.
-        tv1.setTextSize(20);
+        textView.setTextSize(20);
         ll.removeAllViews();
-        ll.addView(tv1);
+        ll.addView(textView);
 
         ll.setOnClickListener(new View.OnClickListener() {
             @Override
