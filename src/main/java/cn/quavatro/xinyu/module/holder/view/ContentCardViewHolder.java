@@ -91,8 +91,8 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
         // A filter without groups is stored as null, so later code only needs a null check.
         this.filter = null == filter || !filter.hasGroups() ? null : filter;
         moreView = host.findViewById(R.id.more);
-        pager = (ViewPager2) host.findViewById(R.id.viewPager);
-        statusLayout = (ViewSwitcher) host.findViewById(R.id.statusLayout);
+        pager = host.findViewById(R.id.viewPager);
+        statusLayout = host.findViewById(R.id.statusLayout);
         pager.setPageTransformer(new PosterCustomTransformer2());
         pager.setOffscreenPageLimit(3);
         pager.setAdapter(adapter);
