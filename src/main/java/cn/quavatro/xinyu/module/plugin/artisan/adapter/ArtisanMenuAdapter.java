@@ -57,20 +57,20 @@ public class ArtisanMenuAdapter extends SimpleRecyclerAdapter<ArtisanMenuAdapter
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        MenuItem music = getItem(position);
-        if (music == null) {
+        MenuItem item = getItem(position);
+        if (item == null) {
             return;
         }
 
-        String uri = TextUtils.isEmpty(music.imageUri) ? "asset:///plugin/artisan/filters/" + music.key + ".webp" : music.imageUri;
+        String uri = TextUtils.isEmpty(item.imageUri) ? "asset:///plugin/artisan/filters/" + item.key + ".webp" : item.imageUri;
         App.getInstance2().getResourceCache().loadUriWithRatio(ViewHolder.getImageView(holder), Uri.parse(uri), 1f, false);
 
-        ViewHolder.getNameView(holder).setText(music.name == null ? "" : music.name);
-        ViewHolder.getVipView(holder).setVisibility(music.vip ? View.VISIBLE : View.GONE);
+        ViewHolder.getNameView(holder).setText(item.name == null ? "" : item.name);
+        ViewHolder.getVipView(holder).setVisibility(item.vip ? View.VISIBLE : View.GONE);
 
         // Set on every bind because a recycled view keeps the selected state of the row it last
         // showed.
-        holder.itemView.setSelected(TextUtils.equals(selectedKey, music.key));
+        holder.itemView.setSelected(TextUtils.equals(selectedKey, item.key));
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -85,11 +85,11 @@ public class ArtisanMenuAdapter extends SimpleRecyclerAdapter<ArtisanMenuAdapter
             vipView = itemView.findViewById(R.id.vip);
             ViewGroup container = itemView.findViewById(R.id.image_container);
 
-            ImageLoader.ImageRequestBuilder2 builder2 = new ImageLoader.ImageRequestBuilder2(-1, -1, -1.0F);
-            builder2.setCornerRadii(radius, radius, 0, 0);
-            builder2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            builder2.setFadeDuration(0);
-            imageView = App.getInstance2().getResourceCache().createViewFromRequest(container, builder2.build());
+            ImageLoader.ImageRequestBuilder2 builder = new ImageLoader.ImageRequestBuilder2(-1, -1, -1.0F);
+            builder.setCornerRadii(radius, radius, 0, 0);
+            builder.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            builder.setFadeDuration(0);
+            imageView = App.getInstance2().getResourceCache().createViewFromRequest(container, builder.build());
             // Inserted as the first child so views already in the container draw above the image;
             // -1 is MATCH_PARENT, so it fills the container.
             container.addView(imageView, 0, new FrameLayout.LayoutParams(-1, -1));
