@@ -91,8 +91,8 @@ public class ArtisanMenuAdapter extends SimpleRecyclerAdapter<ArtisanMenuAdapter
             builder.setFadeDuration(0);
             imageView = App.getInstance2().getResourceCache().createViewFromRequest(container, builder.build());
             // Inserted as the first child so views already in the container draw above the image;
-            // -1 is MATCH_PARENT, so it fills the container.
-            container.addView(imageView, 0, new FrameLayout.LayoutParams(-1, -1));
+            // MATCH_PARENT makes it fill the container.
+            container.addView(imageView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
         public static ImageView getImageView(ViewHolder holder) {
