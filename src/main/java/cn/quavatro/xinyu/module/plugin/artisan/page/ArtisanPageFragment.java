@@ -107,16 +107,16 @@ public class ArtisanPageFragment extends PluginPageFragment implements ActivityR
 
         // The longer side is fixed at 1920 and the other follows the ratio, truncated. Ratio 1.5
         // gives 1920×1280, ratio 0.75 gives 1440×1920, and ratio 1 gives 1920×1920.
-        final int porter = 1920;
+        final int longSide = 1920;
         int width, height;
         if (result.ratio > 1) {
-            width = porter;
+            width = longSide;
             height = (int) (width / result.ratio);
         } else if (result.ratio < 1) {
-            height = porter;
+            height = longSide;
             width = (int) (height * result.ratio);
         } else {
-            width = height = porter;
+            width = height = longSide;
         }
 
         final Uri media = Uri.parse(result.uri);
@@ -185,15 +185,15 @@ public class ArtisanPageFragment extends PluginPageFragment implements ActivityR
         }
     }
 
-    public final void onPermissionResult(boolean perdenied, List grants, List denies, boolean perdeniedAll) {
+    public final void onPermissionResult(boolean allGranted, List granted, List denied, boolean deniedForever) {
 
-        // When perdenied is true, the picker is reopened after a toast. Otherwise the page closes,
-        // with an extra toast when perdeniedAll is set.
-        if (perdenied) {
+        // When allGranted is true, the picker is reopened after a toast. Otherwise the page closes,
+        // with an extra toast when deniedForever is set.
+        if (allGranted) {
             Alerts.toastRes(R.string.string_artisan_face_image_picker_message);
             permissionLauncher.launch(false);
         } else {
-            if (perdeniedAll) {
+            if (deniedForever) {
                 Alerts.toastRes(R.string.dialog_some_check_permissions_denied_message);
             }
 
@@ -296,12 +296,12 @@ public class ArtisanPageFragment extends PluginPageFragment implements ActivityR
     }
 
     @Override
-    public boolean consumeExtras(Bundle b, HashMap<String, Serializable> e) {
+    public boolean consumeExtras(Bundle bundle, HashMap<String, Serializable> data) {
         return false;
     }
 
     @Override
-    public boolean consumeResult(Bundle b, HashMap<String, Serializable> e) {
+    public boolean consumeResult(Bundle bundle, HashMap<String, Serializable> data) {
         return false;
     }
 
@@ -377,16 +377,16 @@ public class ArtisanPageFragment extends PluginPageFragment implements ActivityR
                 return;
             }
 
-            float w2 = (value.getRect()[3] - value.getRect()[1]) * value.getScale() / value.getRatio();
-            float h2 = (value.getRect()[3] - value.getRect()[1]) * value.getScale();
+            float halfWidth = (value.getRect()[3] - value.getRect()[1]) * value.getScale() / value.getRatio();
+            float halfHeight = (value.getRect()[3] - value.getRect()[1]) * value.getScale();
 
             // The centre of the face rect, e.g. [100, 200, 300, 400] gives (200, 300); the crop
-            // spans w2 and h2 either side of it.
+            // spans halfWidth and halfHeight either side of it.
             float cx = (value.getRect()[2] + value.getRect()[0]) / 2f;
             float cy = (value.getRect()[3] + value.getRect()[1]) / 2f;
 
             ImageCropView.CropResult request = new ImageCropView.CropResult(imagePath, 1.0F, true);
-            request.crop(cx - w2, cy - h2, cx + w2, cy + h2, 0.0F);
+            request.crop(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight, 0.0F);
 
             ActivityResultLauncher<ImageCropView.CropResult> launcher = ArtisanPageFragment.getCropLauncher(reference);
             launcher.launch(request);
