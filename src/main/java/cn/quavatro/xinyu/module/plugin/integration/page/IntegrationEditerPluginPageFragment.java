@@ -178,7 +178,7 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
 
     @Override
     public void loadData() {
-        ArrayList<PosterBucketBean> list = (ArrayList<PosterBucketBean>) ConfigReader.read("app_integration", new TypeToken<ArrayList<PosterBucketBean>>(){}.getType());
+        ArrayList<PosterBucketBean> list = ConfigReader.read("app_integration", new TypeToken<ArrayList<PosterBucketBean>>(){}.getType());
         if (list != null && !list.isEmpty()) {
             // All buckets are flattened into one list, and null buckets or bucket data are
             // skipped. An empty or missing config leaves the adapter untouched.
