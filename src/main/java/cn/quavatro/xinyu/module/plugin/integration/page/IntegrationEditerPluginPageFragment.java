@@ -642,12 +642,12 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
     }
 
     @Override
-    public boolean onInterceptExtras(Bundle bundle, HashMap<String, java.io.Serializable> serializable) {
+    public boolean onInterceptExtras(Bundle bundle, HashMap<String, java.io.Serializable> data) {
         return false;
     }
 
     @Override
-    public boolean onInterceptState(Bundle bundle, HashMap<String, java.io.Serializable> serializable) {
+    public boolean onInterceptState(Bundle bundle, HashMap<String, java.io.Serializable> data) {
         return false;
     }
 
@@ -655,8 +655,8 @@ public class IntegrationEditerPluginPageFragment extends PluginPageFragment impl
      * The static helpers let the nested callbacks reach fragment members only through the fragment
      * instance they are handed.
      */
-    public static void handleFirstTipResult(IntegrationEditerPluginPageFragment fragment, SharedPreferences s, Boolean flag) {
-        fragment.onFirstTipResult(s, flag);
+    public static void handleFirstTipResult(IntegrationEditerPluginPageFragment fragment, SharedPreferences preferences, Boolean agree) {
+        fragment.onFirstTipResult(preferences, agree);
     }
 
     public static void hideLoadingFromFragment(IntegrationEditerPluginPageFragment fragment) {
