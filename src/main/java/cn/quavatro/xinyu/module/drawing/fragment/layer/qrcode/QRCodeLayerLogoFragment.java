@@ -222,7 +222,7 @@ public class QRCodeLayerLogoFragment extends BottomLayerFragment<QrCodeLayer> im
                 // picker.
                 PermissionRequester.request(this.getContext(), AppContext.getString(R.string.permission_tip_storage),
                         false, (allGranted, granted, denied, deniedForever) -> onPermissionResult(allGranted, granted, denied, deniedForever),
-                        Build.VERSION.SDK_INT >= 33 ? new String[]{
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{
                                 Manifest.permission.READ_MEDIA_IMAGES
                         } : new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
