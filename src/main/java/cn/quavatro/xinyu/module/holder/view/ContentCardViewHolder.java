@@ -296,7 +296,7 @@ public class ContentCardViewHolder extends ViewPager2.OnPageChangeCallback imple
             case R.id.id_btn_download:
                 // From API 33, READ_MEDIA_IMAGES is requested in place of the external storage
                 // pair.
-                final String[] PERMISSION_STORAGE = Build.VERSION.SDK_INT >= 33 ?
+                final String[] PERMISSION_STORAGE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                         new String[]{"android.permission.READ_MEDIA_IMAGES"} :
                         new String[]{
                                 "android.permission.WRITE_EXTERNAL_STORAGE",
