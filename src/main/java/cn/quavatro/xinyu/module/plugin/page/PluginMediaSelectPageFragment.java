@@ -123,7 +123,7 @@ public class PluginMediaSelectPageFragment extends PluginPageFragment implements
                     } else if (alwaysDenied) {
                         Alerts.toastRes(R.string.dialog_some_check_permissions_denied_message);
                     }
-                }, Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES} : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                }, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.READ_MEDIA_IMAGES} : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
             }
         }
 
