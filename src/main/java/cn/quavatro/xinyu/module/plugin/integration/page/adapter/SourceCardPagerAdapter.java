@@ -56,7 +56,7 @@ public class SourceCardPagerAdapter extends SimpleRecyclerAdapter<PosterBucketBe
             recyclerView.setClipToPadding(false);
             recyclerView.setPadding(padding, padding, padding, padding);
             // ViewPager2 pages must fill the pager, so both sizes are match_parent.
-            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             cellAdapter.addCellByIndex(101);
 
