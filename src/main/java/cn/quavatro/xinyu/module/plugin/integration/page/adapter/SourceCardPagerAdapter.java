@@ -39,8 +39,7 @@ public class SourceCardPagerAdapter extends SimpleRecyclerAdapter<PosterBucketBe
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        ArrayList<PosterBean> items = getItem(position).getDatas();
-        holder.bindDatas(items);
+        holder.bindDatas(getItem(position).getDatas());
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements CustomRecyclerView.OnItemClickListener {
