@@ -56,7 +56,7 @@ public class TemplateMenuAdapter extends SimpleRecyclerAdapter<PosterBean, Templ
         // Uses integer division. Example: with itemPadding 16 px, inner padding is 5 px and each
         // side margin is 8 px.
         int padding = this.itemPadding / 3;
-        ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(-2, -1);
+        ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(this.itemPadding / 2, 0, this.itemPadding / 2, 0);
         FrameLayout frameLayout = new FrameLayout(parent.getContext());
         frameLayout.setPadding(padding, padding, padding, padding);
@@ -117,7 +117,7 @@ public class TemplateMenuAdapter extends SimpleRecyclerAdapter<PosterBean, Templ
 
             this.coverView = App.getInstance2().getResourceCache().createViewFromRequest(view, builder.build());
             // Inserted at index 0 so the VIP badge added next draws on top of the cover.
-            view.addView(this.coverView, 0, new FrameLayout.LayoutParams(-2, -1));
+            view.addView(this.coverView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             this.vipView = new ImageView(view.getContext());
             this.vipView.setImageResource(R.drawable.ic_vec_media_vip);
