@@ -361,7 +361,7 @@ public class PuzzleViewHolder implements CustomRecyclerView.OnItemClickListener,
     }
 
     public PuzzleItem createItem(String url, BitmapDecoder decoder) {
-        if(decoder == null) decoder = (BitmapDecoder) ServiceProvider.get(BitmapDecoder.class);
+        if(decoder == null) decoder = ServiceProvider.get(BitmapDecoder.class);
         int[] wh = decoder.readSize(recyclerView.getContext(), Uri.parse(url));
         // Falls back to a 1080x1080 item when the size can't be read.
         return wh != null  ? new PuzzleItem(url, wh[0], wh[1]) : new PuzzleItem(url, 1080, 1080);
@@ -444,7 +444,7 @@ public class PuzzleViewHolder implements CustomRecyclerView.OnItemClickListener,
                 if(selectedIndex >= 0 && selectedIndex < adapter.getItemCount()){
                     //应用裁剪
                     ImageCropView.CropResult res = (ImageCropView.CropResult)data;
-                    PuzzleItem item = (PuzzleItem) adapter.getItem(selectedIndex);
+                    PuzzleItem item = adapter.getItem(selectedIndex);
                     item.ratio = res.ratio;
                     item.crop(res.left,res.top,res.right,res.bottom,res.rotate);
                     adapter.notifyItemChanged(selectedIndex);
