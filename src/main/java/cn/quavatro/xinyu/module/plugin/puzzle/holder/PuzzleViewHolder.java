@@ -451,8 +451,8 @@ public class PuzzleViewHolder implements CustomRecyclerView.OnItemClickListener,
                 }
             }else if(data instanceof List){
                 //图片选择回馈
-                List<Uri> url = (List<Uri>) data;
-                if (url.size() > 0) {
+                List<Uri> uris = (List<Uri>) data;
+                if (uris.size() > 0) {
                     dismissPopup();
                     if ("replace".equals(pendingAction)) {
                         // Removal comes before the bounds clamp, so an index that was the last
@@ -465,7 +465,7 @@ public class PuzzleViewHolder implements CustomRecyclerView.OnItemClickListener,
                     //读取图片尺寸并创建 item
                     BitmapDecoder decoder = ServiceLocator.get(BitmapDecoder.class);
                     List<PuzzleItem> items = new ArrayList<>();
-                    for (Uri src : url) {
+                    for (Uri src : uris) {
                         items.add(createItem(src.toString(), decoder));
                     }
                     // All picked images go in at one index, keeping the order the picker returned.
