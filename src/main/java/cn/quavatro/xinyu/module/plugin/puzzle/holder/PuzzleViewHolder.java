@@ -371,7 +371,7 @@ public class PuzzleViewHolder implements CustomRecyclerView.OnItemClickListener,
      * 返回当前orientation
      * @return 0是水平，1是垂直
      * */
-    public int getOrientation2(){
+    public int getOrientation(){
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // With no linear layout manager, vertical is reported.
         if(layoutManager == null || !(layoutManager instanceof LinearLayoutManager)){

@@ -203,7 +203,7 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
                         // Exports as JPEG at quality 80 with 1080 passed as the size. A null
                         // result is the only failure this branch handles, besides running out of
                         // memory.
-                        File file = exporter.saveComposite(1080,this.viewHolder.getOrientation2(),this.viewHolder.getItems(),80, Bitmap.CompressFormat.JPEG,null);
+                        File file = exporter.saveComposite(1080,this.viewHolder.getOrientation(),this.viewHolder.getItems(),80, Bitmap.CompressFormat.JPEG,null);
                         if (file == null) {
                             Alerts.showErrorRes(getActivity(), R.string.string_image_join_export_error, R.string.string_error);
                         } else {
