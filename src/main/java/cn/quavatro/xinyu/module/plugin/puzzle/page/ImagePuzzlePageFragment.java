@@ -123,7 +123,7 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
         for (PopupMenuItems.Item menu:menus){
             View view = manager.createView(inflater, R.layout.popupwindow_menu_item_view, this.bottomContainer, menu, this);
             // Weight 1 on each item splits the bar evenly among the four entries.
-            bottomContainer.addView(view,new LinearLayout.LayoutParams(-1,-1,1));
+            bottomContainer.addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
         }
     }
 
