@@ -113,7 +113,7 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
      */
     public final void addModeItems() {
         LayoutInflater inflater = LayoutInflater.from(bottomContainer.getContext());
-        PopupMenuItems.Binder manager = new PopupMenuItems.Binder();
+        PopupMenuItems.Binder binder = new PopupMenuItems.Binder();
         PopupMenuItems.Item[] menus = new PopupMenuItems.Item[]{
                 new PopupMenuItems.Item(R.string.icon_puzzle_mode_vertical,R.string.string_mode_vertical,"mode_vertical"),
                 new PopupMenuItems.Item(R.string.icon_puzzle_mode_horizontal,R.string.string_mode_horizontal,"mode_horizontal"),
@@ -121,7 +121,7 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
                 new PopupMenuItems.Item(R.string.icon_layer_add,R.string.string_add_image,"add_image"),
         };
         for (PopupMenuItems.Item menu:menus){
-            View view = manager.createView(inflater, R.layout.popupwindow_menu_item_view, this.bottomContainer, menu, this);
+            View view = binder.createView(inflater, R.layout.popupwindow_menu_item_view, this.bottomContainer, menu, this);
             // Weight 1 on each item splits the bar evenly among the four entries.
             bottomContainer.addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
         }
@@ -162,11 +162,11 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
     }
 
     @Override
-    public boolean onInterceptState(Bundle state, HashMap<String, Serializable> bean) {
+    public boolean onInterceptState(Bundle state, HashMap<String, Serializable> data) {
         // Any exception from the restore is reported as false rather than thrown. On success the
         // mode is re-applied with action false so the views match the restored state.
         try{
-            this.viewHolder.restoreState(bean);
+            this.viewHolder.restoreState(data);
             switchMode(this.viewHolder.getMode(),false);
             return true;
         }catch (Exception e){
@@ -175,8 +175,8 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
     }
 
     @Override
-    public boolean onInterceptExtras(Bundle extras, HashMap<String, Serializable> bean) {
-        return this.viewHolder.saveState(bean);
+    public boolean onInterceptExtras(Bundle extras, HashMap<String, Serializable> data) {
+        return this.viewHolder.saveState(data);
     }
 
     @Override
