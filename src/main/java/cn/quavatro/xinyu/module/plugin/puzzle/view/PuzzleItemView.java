@@ -91,7 +91,7 @@ public class PuzzleItemView extends FrameLayout {
         super.onFinishInflate();
         // The image view is created here, so a view built in code only gets it once
         // onFinishInflate is called, as the adapter's holder does.
-        this.addView(this.imageView = new SimpleDraweeView(getContext()),-1,-1);
+        this.addView(this.imageView = new SimpleDraweeView(getContext()),LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         if (this.layer != null){
             this.setLayer(layer);
         }
