@@ -81,8 +81,8 @@ public class PuzzleItemView extends FrameLayout {
         if(isSelected()){
             // Insets the rectangle by half the stroke width so the whole stroke stays inside the
             // view. A 3.2dp stroke gives a 1.6dp inset.
-            final float dis = this.strokePaint.getStrokeWidth()/2;
-            canvas.drawRect(dis,dis,canvas.getWidth() - dis,canvas.getHeight() - dis,this.strokePaint);
+            final float inset = this.strokePaint.getStrokeWidth()/2;
+            canvas.drawRect(inset,inset,canvas.getWidth() - inset,canvas.getHeight() - inset,this.strokePaint);
         }
     }
 
