@@ -47,7 +47,7 @@ public class PuzzleRecyclerAdapter extends SimpleRecyclerAdapter<PuzzleItem, Puz
         public ViewHolder(@NonNull PuzzleItemView itemView) {
             super(itemView);
             this.puzzleView = itemView;
-            this.puzzleView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            this.puzzleView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
             // The view is built in code rather than inflated, so onFinishInflate is called by hand
             // to create its image view.
             this.puzzleView.onFinishInflate();
