@@ -69,13 +69,13 @@ public class PuzzleRecyclerAdapter extends SimpleRecyclerAdapter<PuzzleItem, Puz
 
 
     public boolean toggleSelection(int position) {
-        int pre = this.selectedPosition;
+        int previous = this.selectedPosition;
         // Selecting the position that is already selected clears the selection. Both the old row
         // and the new row are redrawn so their outlines update, and the return value says whether
         // a row is selected now.
-        this.selectedPosition = (pre == position ? -1 : position);
-        if (pre >= 0) {
-            this.notifyItemChanged(pre);
+        this.selectedPosition = (previous == position ? -1 : position);
+        if (previous >= 0) {
+            this.notifyItemChanged(previous);
         }
         if (this.selectedPosition >= 0) {
             this.notifyItemChanged(this.selectedPosition);
