@@ -177,8 +177,8 @@ public class SlicerExportPageFragment extends BaseFragment implements ImageLoade
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 intent.setType("image/*");
                 ArrayList<Uri> uris = new ArrayList<>();
-                for (String s : this.parts) {
-                    uris.add(AppContext.getUriForFile(new File(s)));
+                for (String path : this.parts) {
+                    uris.add(AppContext.getUriForFile(new File(path)));
                 }
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris);
                 // Without this flag the receiving app could not read the content URIs.
@@ -235,8 +235,8 @@ public class SlicerExportPageFragment extends BaseFragment implements ImageLoade
                     Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     intent.setType("image/*");
                     ArrayList<Uri> uris = new ArrayList<>();
-                    for (String s : this.parts) {
-                        uris.add(AppContext.getUriForFile(new File(s)));
+                    for (String path : this.parts) {
+                        uris.add(AppContext.getUriForFile(new File(path)));
                     }
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -244,8 +244,8 @@ public class SlicerExportPageFragment extends BaseFragment implements ImageLoade
                 }else{
                     // Each part path is added with a null first argument.
                     ImagesContent imagesContent = new ImagesContent();
-                    for(String s : this.parts){
-                        imagesContent.add(null,s);
+                    for(String path : this.parts){
+                        imagesContent.add(null,path);
                     }
                     // Marks without a matching branch do nothing.
                     if("wx_circle".equals(mark)) {
