@@ -63,7 +63,7 @@ public class SlicerRecordFragment extends SelectItemDataViewFragment implements 
     public final RecordDataSource dataProvider = new RecordDataSource();
 
     /**
-     * Loads records from the local store. Each call asks for 30, with i passed as the second
+     * Loads records from the local store. Each call asks for 30, with page passed as the second
      * argument.
      */
     public static class RecordDataSource extends BaseDataSource {
@@ -71,12 +71,12 @@ public class SlicerRecordFragment extends SelectItemDataViewFragment implements 
         public final SlicerRecordDb store = new SlicerRecordDb();
 
         @Override
-        public ResultItemsModel onLoadData(boolean b, String s, int i, String s1, boolean aBoolean, int i1) {
+        public ResultItemsModel onLoadData(boolean cache, String url, int page, String serial, boolean pull, int pageSize) {
             ResultItemsModel model = new ResultItemsModel();
             // The code stays 1 when the query returns null or no rows. It is 0 only when at least
             // one record came back.
             model.setCode(1);
-            ArrayList<SlicerRecord> records = store.queryRecords(30, i);
+            ArrayList<SlicerRecord> records = store.queryRecords(30, page);
             if (records != null && records.size() > 0) {
                 model.setCode(0);
                 model.setData(records);
@@ -261,7 +261,7 @@ public class SlicerRecordFragment extends SelectItemDataViewFragment implements 
                 List<ItemMenuDialogFragment.MenuItem> items = new ArrayList<>();
                 items.add(new ItemMenuDialogFragment.MenuItem("del", getString(R.string.string_delete), getResources().getColor(R.color.titleTextColor), true));
                 ItemMenuDialogFragment dialog = DialogManager.getInstance().get(null, ItemMenuDialogFragment.class);
-                ItemMenuDialogFragment.showMenu(getParentFragmentManager(), items, (view1, checked, tag) -> onDeleteMenuSelected(adapter, position, item, view1, checked, tag));
+                ItemMenuDialogFragment.showMenu(getParentFragmentManager(), items, (menuView, checked, tag) -> onDeleteMenuSelected(adapter, position, item, menuView, checked, tag));
 
             } else {
 
@@ -294,7 +294,7 @@ public class SlicerRecordFragment extends SelectItemDataViewFragment implements 
             items.add(new ItemMenuDialogFragment.MenuItem("del", getString(R.string.string_delete), getResources().getColor(R.color.titleTextColor), true));
             ItemMenuDialogFragment dialog = DialogManager.getInstance().get(null, ItemMenuDialogFragment.class);
             // Returns true so the long press is consumed once the menu is shown.
-            ItemMenuDialogFragment.showMenu(getParentFragmentManager(), items, (view1, checked, tag) -> onDeleteLongPressSelected(adapter, position, data, view1, checked, tag));
+            ItemMenuDialogFragment.showMenu(getParentFragmentManager(), items, (menuView, checked, tag) -> onDeleteLongPressSelected(adapter, position, data, menuView, checked, tag));
             return true;
         } else {
             return super.onLongClick(parent, view, holder, position, xs, ys);
