@@ -189,7 +189,7 @@ public class SlicerRecordFragment extends SelectItemDataViewFragment implements 
 
     @Override
     public DataViewBean createDataViewBean() {
-        DataViewBean bean = new DataViewBean(
+        return new DataViewBean(
                 "slicer_record",
                 "record", "record",
                 new int[]{},
@@ -198,7 +198,6 @@ public class SlicerRecordFragment extends SelectItemDataViewFragment implements 
                 "没有更多数据~~",
                 1
         );
-        return bean;
     }
 
     @Override
