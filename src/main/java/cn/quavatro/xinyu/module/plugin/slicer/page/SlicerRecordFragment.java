@@ -346,7 +346,7 @@ public class SlicerRecordFragment extends SelectItemDataViewFragment implements 
                 this.thumbView.setBackgroundResource(R.drawable.ic_menu_item_edit_background_touch_selected);
                 // Integer division: for example, 18px spacing gives an elevation of 6.
                 this.thumbView.setElevation(spacing / 3);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(spacing, spacing, spacing, spacing);
                 // Inserted at index 0 so the select and more views are drawn above the thumbnail.
                 // The width matches the parent and the height wraps the content.
