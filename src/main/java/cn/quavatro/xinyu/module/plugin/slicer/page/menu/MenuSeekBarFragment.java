@@ -90,7 +90,7 @@ public class MenuSeekBarFragment extends BaseFragment implements BubbleSeekBar.O
         this.seekBar = view.findViewById(R.id.seekbar);
         if(this.key != null ){
             // A key seen for the first time is seeded with 0f, so the bar starts at 0.
-            Float data = (Float) this.viewModel.getOrCreateLiveData(this.key, 0f).getValue();
+            Float data = this.viewModel.getOrCreateLiveData(this.key, 0f).getValue();
             this.seekBar.setProgress(data * 100f);
         }
 
