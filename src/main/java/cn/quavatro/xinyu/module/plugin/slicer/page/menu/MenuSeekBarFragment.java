@@ -41,7 +41,7 @@ public class MenuSeekBarFragment extends BaseFragment implements BubbleSeekBar.O
     }
 
     @Override
-    public void onFinallyProgress(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void onFinallyProgress(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
     }
 
@@ -62,15 +62,15 @@ public class MenuSeekBarFragment extends BaseFragment implements BubbleSeekBar.O
     }
 
     @Override
-    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
         if(this.key != null && this.viewModel != null){
             // Progress 40 posts 0.4f. initViews multiplies back by 100.
-            this.viewModel.postData(this.key, i / 100f);
+            this.viewModel.postData(this.key, progress / 100f);
         }
     }
 
     @Override
-    public void onProgressActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
+    public void onProgressActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
 
     }
 
