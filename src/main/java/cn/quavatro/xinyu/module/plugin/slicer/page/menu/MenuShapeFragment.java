@@ -46,15 +46,15 @@ public class MenuShapeFragment extends BaseFragment implements CustomRecyclerVie
     }
 
     @Override
-    public void onItemClick(RecyclerView recyclerView, View view, RecyclerView.ViewHolder viewHolder, int i, float v, float v1) {
+    public void onItemClick(RecyclerView recyclerView, View view, RecyclerView.ViewHolder viewHolder, int position, float x, float y) {
         // The click position indexes the adapter data directly, so the list order below is the
         // selection order.
-        ResourceBean item = this.shapeAdapter.getItem(i);
+        ResourceBean item = this.shapeAdapter.getItem(position);
         this.viewModel.postData("shape" , item.getResourceUri());
     }
 
     @Override
-    public boolean onLongClick(RecyclerView recyclerView, View view, RecyclerView.ViewHolder viewHolder, int i, float v, float v1) {
+    public boolean onLongClick(RecyclerView recyclerView, View view, RecyclerView.ViewHolder viewHolder, int position, float x, float y) {
         return false;
     }
 
@@ -86,8 +86,8 @@ public class MenuShapeFragment extends BaseFragment implements CustomRecyclerVie
     public static class ShapeRecyclerAdapter extends SimpleRecyclerAdapter<ResourceMaskingBean, ShapeRecyclerAdapter.ViewHolder> {
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-            ResourceBean item = this.getItem(i);
+        public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+            ResourceBean item = this.getItem(position);
             // Null or invalid items bind a null URI, so a recycled holder does not keep the
             // previous shape.
             if (item != null && item.isValid()) {
