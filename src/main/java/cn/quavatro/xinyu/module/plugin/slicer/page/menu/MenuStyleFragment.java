@@ -45,15 +45,15 @@ public class MenuStyleFragment extends BaseFragment implements CustomRecyclerVie
     }
 
     @Override
-    public void onItemClick(RecyclerView recyclerView, View view, RecyclerView.ViewHolder viewHolder, int i, float v, float v1) {
+    public void onItemClick(RecyclerView recyclerView, View view, RecyclerView.ViewHolder viewHolder, int position, float x, float y) {
         // Posts the style object held by the adapter. The positions follow the order of the adds
         // in initViews.
-        SlicerStyle item = styleAdapter.getItem(i);
+        SlicerStyle item = styleAdapter.getItem(position);
         viewModel.postData("style", item);
     }
 
     @Override
-    public boolean onLongClick(RecyclerView recyclerView, View view, RecyclerView.ViewHolder viewHolder, int i, float v, float v1) {
+    public boolean onLongClick(RecyclerView recyclerView, View view, RecyclerView.ViewHolder viewHolder, int position, float x, float y) {
         return false;
     }
 
@@ -131,8 +131,8 @@ public class MenuStyleFragment extends BaseFragment implements CustomRecyclerVie
     public static class StyleRecyclerAdapter extends SimpleRecyclerAdapter<SlicerStyle, MenuStyleFragment.StyleRecyclerAdapter.ViewHolder> {
 
         @Override
-        public void onBindViewHolder(@NonNull MenuStyleFragment.StyleRecyclerAdapter.ViewHolder viewHolder, int i) {
-            SlicerStyle item = this.getItem(i);
+        public void onBindViewHolder(@NonNull MenuStyleFragment.StyleRecyclerAdapter.ViewHolder viewHolder, int position) {
+            SlicerStyle item = this.getItem(position);
             if (item != null && item.isValid()) {
                 MenuStyleFragment.StyleRecyclerAdapter.ViewHolder.getImageView(viewHolder).setSlicer(item);
             }
