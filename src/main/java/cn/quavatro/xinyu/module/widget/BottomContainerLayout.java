@@ -57,9 +57,9 @@ public class BottomContainerLayout extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BottomContainerLayout);
             // 获取xml中自定义属性
-            matchParentHeight = typedArray.getBoolean(1, matchParentHeight);
-            cornerRadius = typedArray.getDimensionPixelSize(2, cornerRadius);
-            backgroundColor = typedArray.getColor(0, backgroundColor);
+            matchParentHeight = typedArray.getBoolean(R.styleable.BottomContainerLayout_bottom_match_parent_height, matchParentHeight);
+            cornerRadius = typedArray.getDimensionPixelSize(R.styleable.BottomContainerLayout_bottom_radius, cornerRadius);
+            backgroundColor = typedArray.getColor(R.styleable.BottomContainerLayout_bottom_background_color, backgroundColor);
             typedArray.recycle();
         }
         paint.setStyle(Paint.Style.FILL);
