@@ -141,11 +141,11 @@ public class ColorPickerView extends View {
             hue -= step;
         }
 
-        Paint hsb = new Paint();
-        hsb.setStrokeWidth(0);
+        Paint linePaint = new Paint();
+        linePaint.setStrokeWidth(0);
         for (int i = 0; i < hueArray.length; i++) {
-            hsb.setColor(hueArray[i]);
-            canvas.drawLine(0, i, hueRect.height(), i, hsb);
+            linePaint.setColor(hueArray[i]);
+            canvas.drawLine(0, i, hueRect.height(), i, linePaint);
         }
     }
 
@@ -163,12 +163,12 @@ public class ColorPickerView extends View {
         int height = (int) svRect.height();
         svBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(svBitmap);
-        int hsb = Color.HSVToColor(new float[]{hue, 1f, 1f});
+        int hueColor = Color.HSVToColor(new float[]{hue, 1f, 1f});
 
         // White-to-black from top to bottom, multiplied by white-to-hue from left to right.
         // Top-right is the pure hue and the bottom row is black.
         LinearGradient shade = new LinearGradient(0, 0, 0, svRect.height(), Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
-        LinearGradient tint = new LinearGradient(0, 0, svRect.width(), 0, Color.WHITE, hsb, Shader.TileMode.CLAMP);
+        LinearGradient tint = new LinearGradient(0, 0, svRect.width(), 0, Color.WHITE, hueColor, Shader.TileMode.CLAMP);
         ComposeShader shader = new ComposeShader(shade, tint, PorterDuff.Mode.MULTIPLY);
 
         Paint fillPaint = new Paint();
@@ -354,11 +354,11 @@ public class ColorPickerView extends View {
         // The array holds red, blue, green; passing indices 2 then 1 restores green-before-blue
         // for RGBToHSV.
         int[] cs = new int[]{Color.red(color), Color.blue(color), Color.green(color)};
-        float[] hsi = new float[3];
-        Color.RGBToHSV(cs[0], cs[2], cs[1], hsi);
-        hue = hsi[0];
-        saturation = hsi[1];
-        brightness = hsi[2];
+        float[] hsv = new float[3];
+        Color.RGBToHSV(cs[0], cs[2], cs[1], hsv);
+        hue = hsv[0];
+        saturation = hsv[1];
+        brightness = hsv[2];
         if (updatePointersFromHsv()) {
             invalidate();
         }
