@@ -85,13 +85,13 @@ public class ColorView extends View {
         if(attrs != null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorView);
             // 按 R.styleable.ColorView 中的属性下标读取
-            lineWidth = typedArray.getDimensionPixelSize(3,lineWidth);
+            lineWidth = typedArray.getDimensionPixelSize(R.styleable.ColorView_colorview_line_width,lineWidth);
             // The radius is read as whole pixels, so the 3.6dp default is cut to an int before it
             // is used as the fallback.
-            radius = typedArray.getDimensionPixelSize(4,(int)radius);
-            color = typedArray.getColor(1,color);
-            backgroundColor = typedArray.getColor(0,backgroundColor);
-            shape = typedArray.getInt(5,shape);
+            radius = typedArray.getDimensionPixelSize(R.styleable.ColorView_colorview_radius,(int)radius);
+            color = typedArray.getColor(R.styleable.ColorView_colorview_color,color);
+            backgroundColor = typedArray.getColor(R.styleable.ColorView_colorview_background,backgroundColor);
+            shape = typedArray.getInt(R.styleable.ColorView_colorview_shape,shape);
             typedArray.recycle();
         }
 
