@@ -39,7 +39,7 @@ public class ScaleFrameLayout extends FrameLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScaleFrameLayout);
             // Index 0 is the first attribute of the styleable. Leaving it out gives -1, which
             // keeps scaling off.
-            scale = typedArray.getFloat(0, -1);
+            scale = typedArray.getFloat(R.styleable.ScaleFrameLayout_scale_ratio, -1);
             typedArray.recycle();
         }
     }
