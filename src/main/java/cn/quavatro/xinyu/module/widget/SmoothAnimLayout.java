@@ -66,11 +66,11 @@ public class SmoothAnimLayout extends FrameLayout implements GestureDetector.OnG
         maxHeight = Integer.MAX_VALUE;
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SmoothAnimLayout);
-            animDuration = array.getInteger(0, 180);
-            minHeight = array.getDimensionPixelSize(2, 0);
+            animDuration = array.getInteger(R.styleable.SmoothAnimLayout_smooth_anim_duration, 180);
+            minHeight = array.getDimensionPixelSize(R.styleable.SmoothAnimLayout_smooth_min_height, 0);
             // With attributes, the defaults are 180 ms, no minimum height and no upper bound on
             // height.
-            maxHeight = array.getDimensionPixelSize(1, Integer.MAX_VALUE);
+            maxHeight = array.getDimensionPixelSize(R.styleable.SmoothAnimLayout_smooth_max_height, Integer.MAX_VALUE);
             array.recycle();
         }
         gestureDetector = new GestureDetectorCompat(context, this);
