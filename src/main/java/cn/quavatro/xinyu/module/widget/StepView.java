@@ -57,15 +57,15 @@ public class StepView extends View {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StepView);
             texts = array.getTextArray(9);
-            text = array.getDimensionPixelSize(8, text);
-            stepCount = array.getInteger(7, stepCount);
-            progress = array.getFloat(6, progress);
-            lineWidth = array.getDimensionPixelSize(4, lineWidth);
-            lineMargin = array.getDimensionPixelSize(3, lineMargin);
-            pointSize = array.getDimensionPixelSize(5, pointSize);
-            itemWidth = array.getDimensionPixelSize(1, itemWidth);
-            hintColor = array.getColor(2, hintColor);
-            accentColor = array.getColor(0, accentColor);
+            text = array.getDimensionPixelSize(R.styleable.StepView_step_text_size, text);
+            stepCount = array.getInteger(R.styleable.StepView_step_step_count, stepCount);
+            progress = array.getFloat(R.styleable.StepView_step_progress, progress);
+            lineWidth = array.getDimensionPixelSize(R.styleable.StepView_step_line_width, lineWidth);
+            lineMargin = array.getDimensionPixelSize(R.styleable.StepView_step_line_margin, lineMargin);
+            pointSize = array.getDimensionPixelSize(R.styleable.StepView_step_point_size, pointSize);
+            itemWidth = array.getDimensionPixelSize(R.styleable.StepView_step_item_width, itemWidth);
+            hintColor = array.getColor(R.styleable.StepView_step_hint_color, hintColor);
+            accentColor = array.getColor(R.styleable.StepView_step_accent_color, accentColor);
             array.recycle();
         }
         paint.setStrokeCap(Paint.Cap.ROUND);
