@@ -42,7 +42,7 @@ public class RoundFontTextView extends AppCompatTextView {
             // The font name comes from index 4 of the ImageTextView styleable. An absent value
             // gives null.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView);
-            setFont( typedArray.getString(4));
+            setFont( typedArray.getString(R.styleable.ImageTextView_image_font));
             typedArray.recycle();
         }
         // This runs on every construction path after the super constructor, so it replaces any
