@@ -41,7 +41,7 @@ public class RoundScaleFrameLayout extends FrameLayout {
             getHolder().readAttributes(this, context, attrs);
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScaleFrameLayout);
             // Index 0 of the ScaleFrameLayout styleable; absent means -1, so no fitting.
-            scale = typedArray.getFloat(0,-1);
+            scale = typedArray.getFloat(R.styleable.ScaleFrameLayout_scale_ratio,-1);
             typedArray.recycle();
         }
     }
