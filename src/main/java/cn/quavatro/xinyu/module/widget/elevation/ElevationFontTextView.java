@@ -50,8 +50,8 @@ public class ElevationFontTextView extends AppCompatTextView {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView);
             // Indexes 4 and 0 are positions in the ImageTextView styleable array. Reordering that
             // declaration changes what is read here.
-            setFont(ta.getString(4));
-            getPaint().setFakeBoldText(ta.getBoolean(0, false));
+            setFont(ta.getString(R.styleable.ImageTextView_image_font));
+            getPaint().setFakeBoldText(ta.getBoolean(R.styleable.ImageTextView_image_bold, false));
             ta.recycle();
         }
         // 文字居中
