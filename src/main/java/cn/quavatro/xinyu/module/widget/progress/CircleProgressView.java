@@ -79,10 +79,10 @@ public class CircleProgressView extends View {
             // indices into R.styleable.CircleProgressView
             TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
             strokeWidth=ta.getDimensionPixelOffset(4,0);
-            progress=ta.getInt(2,0);
-            backColor=ta.getColor(0,backColor);
-            foreColorStart=ta.getColor(3,foreColorStart);
-            foreColorEnd=ta.getColor(1,foreColorEnd);
+            progress=ta.getInt(R.styleable.CircleProgressView_circle_progress,0);
+            backColor=ta.getColor(R.styleable.CircleProgressView_circle_back_color,backColor);
+            foreColorStart=ta.getColor(R.styleable.CircleProgressView_circle_fore_color_start,foreColorStart);
+            foreColorEnd=ta.getColor(R.styleable.CircleProgressView_circle_fore_color_end,foreColorEnd);
             ta.recycle();
         }
         if(this.strokeWidth<1){
