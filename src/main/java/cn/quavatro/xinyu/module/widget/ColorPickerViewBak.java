@@ -137,11 +137,11 @@ public class ColorPickerViewBak extends View {
             hue -= step;
         }
 
-        Paint hsb = new Paint();
-        hsb.setStrokeWidth(0);
+        Paint linePaint = new Paint();
+        linePaint.setStrokeWidth(0);
         for (int i = 0; i < hueArray.length; i++) {
-            hsb.setColor(hueArray[i]);
-            canvas.drawLine(0, i, hueRect.height(), i, hsb);
+            linePaint.setColor(hueArray[i]);
+            canvas.drawLine(0, i, hueRect.height(), i, linePaint);
         }
     }
 
@@ -159,12 +159,12 @@ public class ColorPickerViewBak extends View {
         int height = (int) svRect.height();
         svBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(svBitmap);
-        int hsb = Color.HSVToColor(new float[]{hue, 1f, 1f});
+        int hueColor = Color.HSVToColor(new float[]{hue, 1f, 1f});
 
         // Vertical white-to-black multiplied by horizontal white-to-hue: the top-left is white,
         // the top-right is the pure hue, and the bottom is black.
         LinearGradient shade = new LinearGradient(0, 0, 0, svRect.height(), Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
-        LinearGradient tint = new LinearGradient(0, 0, svRect.width(), 0, Color.WHITE, hsb, Shader.TileMode.CLAMP);
+        LinearGradient tint = new LinearGradient(0, 0, svRect.width(), 0, Color.WHITE, hueColor, Shader.TileMode.CLAMP);
         ComposeShader shader = new ComposeShader(shade, tint, PorterDuff.Mode.MULTIPLY);
 
         Paint fillPaint = new Paint();
@@ -344,11 +344,11 @@ public class ColorPickerViewBak extends View {
         // Blue and green are swapped in the array, then swapped back by the index order passed to
         // RGBToHSV.
         int[] cs = new int[]{Color.red(color), Color.blue(color), Color.green(color)};
-        float[] hsi = new float[3];
-        Color.RGBToHSV(cs[0], cs[2], cs[1], hsi);
-        hue = hsi[0];
-        saturation = hsi[1];
-        brightness = hsi[2];
+        float[] hsv = new float[3];
+        Color.RGBToHSV(cs[0], cs[2], cs[1], hsv);
+        hue = hsv[0];
+        saturation = hsv[1];
+        brightness = hsv[2];
         if (updatePointersFromHsv()) {
             invalidate();
         }
