@@ -191,9 +191,9 @@ public class CustomSeekBar extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // MOVE reports only real changes.
-                int newProgress2 = positionToProgress(event.getX());
-                if(newProgress2 != progress){
-                    progress = newProgress2;
+                int dragProgress = positionToProgress(event.getX());
+                if(dragProgress != progress){
+                    progress = dragProgress;
                     invalidate();
                     if(listener != null){
                         listener.onProgressChanged(this,progress,true);
