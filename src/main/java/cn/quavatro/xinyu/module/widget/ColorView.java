@@ -392,7 +392,7 @@ public class ColorView extends View {
         }
     }
 
-    public void setColor(int color,int selected) {
+    public void setColor(int color,int selectedColor) {
         if(color != this.color){
             this.color = color;
             updateBorderColor();
@@ -400,7 +400,7 @@ public class ColorView extends View {
 
         // Evaluated even when the color is unchanged, since the selection alone may change. That
         // is why the redraw sits outside the if.
-        this.selected = selected == color ? true : false;
+        this.selected = selectedColor == color ? true : false;
         invalidate();
     }
 
