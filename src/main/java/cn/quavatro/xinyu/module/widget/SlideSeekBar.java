@@ -109,9 +109,9 @@ public class SlideSeekBar extends View implements GestureDetector.OnGestureListe
         // This is the number of ticks that fit in half the width. For example, width 300 and
         // spacing 6 give (50 + 1) / 2 = 25, so values progress-25 to progress+24 are drawn,
         // clipped to min..max.
-        int help = (width / tickSpacing + 1) / 2;
-        int start = progress - help;
-        int end = progress + help;
+        int halfTicks = (width / tickSpacing + 1) / 2;
+        int start = progress - halfTicks;
+        int end = progress + halfTicks;
         int i = Math.max(min, start), stop = Math.min(max + 1, end);
         for (; i < stop; i++) {
             // ticks fade out towards both edges; every fifth tick is longer
@@ -152,7 +152,7 @@ public class SlideSeekBar extends View implements GestureDetector.OnGestureListe
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (gestureDetector != null) {
             // Touching stops a running fling or snap so the finger takes over.
             if (scroller != null && !scroller.isFinished()) {
@@ -160,7 +160,7 @@ public class SlideSeekBar extends View implements GestureDetector.OnGestureListe
             }
             gestureDetector.onTouchEvent(event);
             // Every event is consumed so the detector sees the whole gesture.
-            b = true;
+            handled = true;
             if (event.getActionMasked() == MotionEvent.ACTION_UP && event.getPointerCount() == 1) {
                 // snap to the nearest tick when released between ticks
                 if (scrollOffset % tickSpacing != 0) {
@@ -176,7 +176,7 @@ public class SlideSeekBar extends View implements GestureDetector.OnGestureListe
                 }
             }
         }
-        return b;
+        return handled;
     }
 
     public void setOnChangeListener(OnChangeListener listener) {
