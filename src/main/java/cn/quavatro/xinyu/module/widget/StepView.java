@@ -56,7 +56,7 @@ public class StepView extends View {
         lineWidth = line * 2;
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StepView);
-            texts = array.getTextArray(9);
+            texts = array.getTextArray(R.styleable.StepView_step_texts);
             text = array.getDimensionPixelSize(R.styleable.StepView_step_text_size, text);
             stepCount = array.getInteger(R.styleable.StepView_step_step_count, stepCount);
             progress = array.getFloat(R.styleable.StepView_step_progress, progress);
