@@ -47,7 +47,7 @@ public class StepView extends View {
 
     public final void initFromAttributes(Context context, @Nullable AttributeSet attrs) {
         CharSequence[] texts = null;
-        int text = DisplayUtils.spToPx(13.0F);
+        int textSize = DisplayUtils.spToPx(13.0F);
         // One unit is 3dp. Points and items default to 8 units (24dp) and lines to 2 units (6dp).
         int line = DisplayUtils.dpToPx(3.0F);
         hintColor = context.getResources().getColor(R.color.colorHint);
@@ -57,7 +57,7 @@ public class StepView extends View {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StepView);
             texts = array.getTextArray(R.styleable.StepView_step_texts);
-            text = array.getDimensionPixelSize(R.styleable.StepView_step_text_size, text);
+            textSize = array.getDimensionPixelSize(R.styleable.StepView_step_text_size, textSize);
             stepCount = array.getInteger(R.styleable.StepView_step_step_count, stepCount);
             progress = array.getFloat(R.styleable.StepView_step_progress, progress);
             lineWidth = array.getDimensionPixelSize(R.styleable.StepView_step_line_width, lineWidth);
@@ -70,7 +70,7 @@ public class StepView extends View {
         }
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(text);
+        paint.setTextSize(textSize);
         if (texts != null) {
             // The step count is at least the number of label texts. Only labels come from
             // attributes, so hints start empty.
@@ -279,15 +279,15 @@ public class StepView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int withdth = MeasureSpec.getSize(widthMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (widthMode != MeasureSpec.EXACTLY) {
             // Width asks for two item widths per step plus padding, so 3 steps at 24dp want 144dp.
             int desiredWidth = this.getPaddingLeft() + this.getPaddingRight() + itemWidth*2 * stepCount;
             if (widthMode == MeasureSpec.AT_MOST) {
-                withdth = Math.min(desiredWidth, withdth);
+                width = Math.min(desiredWidth, width);
             } else {
-                withdth = desiredWidth;
+                width = desiredWidth;
             }
         }
         if (heightMode != MeasureSpec.EXACTLY) {
@@ -300,7 +300,7 @@ public class StepView extends View {
                 height = desiredHeight;
             }
         }
-        setMeasuredDimension(withdth, height);
+        setMeasuredDimension(width, height);
     }
 
     @Override
