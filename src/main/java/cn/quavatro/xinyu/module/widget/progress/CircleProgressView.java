@@ -78,7 +78,7 @@ public class CircleProgressView extends View {
         if(null!=attrs){
             // indices into R.styleable.CircleProgressView
             TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
-            strokeWidth=ta.getDimensionPixelOffset(4,0);
+            strokeWidth=ta.getDimensionPixelOffset(R.styleable.CircleProgressView_circle_stroke_width,0);
             progress=ta.getInt(R.styleable.CircleProgressView_circle_progress,0);
             backColor=ta.getColor(R.styleable.CircleProgressView_circle_back_color,backColor);
             foreColorStart=ta.getColor(R.styleable.CircleProgressView_circle_fore_color_start,foreColorStart);
