@@ -30,7 +30,7 @@ public class DefaultDateDrawer extends DateView.DateDrawer {
     @Override
     public void measure(int width, int height) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(getTimestamp2() * 1000);
+        calendar.setTimeInMillis(getTimestamp() * 1000);
         LunarCalendar lunar = LunarCalendar.solar2Lunar(calendar);
         dayText = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
         monthText = calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1);

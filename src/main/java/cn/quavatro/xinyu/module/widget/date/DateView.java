@@ -45,12 +45,12 @@ public class DateView extends View {
         // 设置绘制
         drawer.setPadding(getPaddingLeft(),getPaddingTop(),getPaddingRight(),getPaddingBottom());
         // Timestamps are in seconds, not milliseconds.
-        drawer.setTimestamp2(System.currentTimeMillis()/1000);
+        drawer.setTimestamp(System.currentTimeMillis()/1000);
     }
 
     // 获取控件的绘制时间
     public long getTimestamp(){
-        long timestamp = this.drawer != null ? this.drawer.getTimestamp2() : 0;
+        long timestamp = this.drawer != null ? this.drawer.getTimestamp() : 0;
         // A drawer value below 1, such as the initial 0, is reported as the current time in
         // seconds.
         return timestamp < 1 ? System.currentTimeMillis()/1000 : timestamp;
@@ -82,9 +82,9 @@ public class DateView extends View {
     // 设置控件时间
     public void setTimestamp(long timestamp){
         // The call is skipped when the time is unchanged. requestLayout is needed because
-        // setTimestamp2 clears the drawer size, forcing a new measure.
-        if(this.drawer != null && this.drawer.getTimestamp2() != timestamp){
-            this.drawer.setTimestamp2(timestamp);
+        // drawer.setTimestamp clears the drawer size, forcing a new measure.
+        if(this.drawer != null && this.drawer.getTimestamp() != timestamp){
+            this.drawer.setTimestamp(timestamp);
             requestLayout();
         }
     }
@@ -125,7 +125,7 @@ public class DateView extends View {
         }
 
         // set timestamp to draw a datetime
-        public void setTimestamp2(long timestamp) {
+        public void setTimestamp(long timestamp) {
 
             // 如果时间是一样的则不需要重新计算
             if(this.timestamp == timestamp){
@@ -140,7 +140,7 @@ public class DateView extends View {
         }
 
         // get now timestamp
-        public long getTimestamp2() {
+        public long getTimestamp() {
             return timestamp;
         }
 
