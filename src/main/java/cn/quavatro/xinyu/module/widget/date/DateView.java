@@ -98,11 +98,11 @@ public class DateView extends View {
          public int width,height,color = Color.BLACK;
 
 
-        public void setPadding(int a,int b,int c,int d){
-            this.padding[0] = a;
-            this.padding[1] = b;
-            this.padding[2] = c;
-            this.padding[3] = d;
+        public void setPadding(int left,int top,int right,int bottom){
+            this.padding[0] = left;
+            this.padding[1] = top;
+            this.padding[2] = right;
+            this.padding[3] = bottom;
         }
 
         public int[] getPadding() {
