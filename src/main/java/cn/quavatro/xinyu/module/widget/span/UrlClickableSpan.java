@@ -18,17 +18,17 @@ import app.nav.FragmentLauncher;
 
 public class UrlClickableSpan extends URLSpan {
 
-    public final String url;
+    public final String title;
     public final boolean inApp;
 
-    public UrlClickableSpan(String url,String referer) {
-        this(url,referer,false);
+    public UrlClickableSpan(String url,String title) {
+        this(url,title,false);
     }
 
-    public UrlClickableSpan(String url,String referer, boolean inApp) {
+    public UrlClickableSpan(String url,String title, boolean inApp) {
         super(url);
-        // This field holds the referer. The link itself is read back through getURL().
-        this.url=referer;
+        // This field holds the page title. The link itself is read back through getURL().
+        this.title=title;
         this.inApp = inApp;
     }
 
@@ -40,11 +40,11 @@ public class UrlClickableSpan extends URLSpan {
         }
         Logger.warn("UrlClickableSpan",this.getURL());
         // When inApp is true, ActivityLauncher opens the link. Otherwise FragmentLauncher receives
-        // both the link and the referer.
+        // both the link and the title.
         if(inApp){
             ActivityLauncher.openUrl(widget.getContext(),this.getURL());
         }else {
-            FragmentLauncher.openWebPage(widget.getContext(),this.getURL(),this.url,null);
+            FragmentLauncher.openWebPage(widget.getContext(),this.getURL(),this.title,null);
         }
     }
 
