@@ -30,7 +30,7 @@ import app.display.DisplayUtils;
 public class CircleProgressView extends View {
 
     public interface ProgressChangeListener {
-        void onProgressChanged(CircleProgressView view, int process);
+        void onProgressChanged(CircleProgressView view, int progress);
     }
 
     public int strokeWidth;
