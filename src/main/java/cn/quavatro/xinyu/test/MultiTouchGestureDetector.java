@@ -125,8 +125,8 @@ public class MultiTouchGestureDetector {
             }
         }
 
-        final float focusX = sumX / (float)count;
-        final float focusY = sumY / (float)count;
+        final float focusX = sumX / count;
+        final float focusY = sumY / count;
         // 计算各手指到焦点的平均偏差，除数为count
         float devSumX = 0.0F;
         float devSumY = 0.0F;
@@ -141,8 +141,8 @@ public class MultiTouchGestureDetector {
             }
         }
 
-        devSumX /= (float)count;
-        devSumY /= (float)count;
+        devSumX /= count;
+        devSumY /= count;
         // Doubling the mean deviation makes two fingers yield their distance. (0,0) and (100,0)
         // give focus (50,0), deviations 50 and 0, and span hypot(100, 0) = 100.
         span = (float)Math.hypot((devSumX * 2.0F), (devSumY * 2.0F));
