@@ -38,11 +38,11 @@ public class TitleFragment extends Fragment {
         // Taps are ignored. Long presses return false so they are not consumed.
         recyclerView.setOnItemClickListener(new CustomRecyclerView.OnItemClickListener() {
             @Override
-            public void onItemClick(@NonNull RecyclerView recyclerView, @NonNull View view, @NonNull RecyclerView.ViewHolder viewHolder, int i, float v, float v1) {
+            public void onItemClick(@NonNull RecyclerView recyclerView, @NonNull View view, @NonNull RecyclerView.ViewHolder viewHolder, int position, float x, float y) {
             }
 
             @Override
-            public boolean onLongClick(@NonNull RecyclerView recyclerView, @NonNull View view, @NonNull RecyclerView.ViewHolder viewHolder, int i, float v, float v1) {
+            public boolean onLongClick(@NonNull RecyclerView recyclerView, @NonNull View view, @NonNull RecyclerView.ViewHolder viewHolder, int position, float x, float y) {
                 return false;
             }
         });
