@@ -69,8 +69,7 @@ public class TitleFragment extends Fragment {
         @NonNull
         @Override
         public TextViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            TextView textView=new TextView(parent.getContext());
-            return new TextViewHolder(textView);
+            return new TextViewHolder(new TextView(parent.getContext()));
         }
 
         public static class TextViewHolder extends RecyclerView.ViewHolder{
