@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements CustomRecyclerVie
                 super(itemView);
                 imageView=itemView;
                 // -1 is MATCH_PARENT on both axes, so each image fills its cell.
-                imageView.setLayoutParams(new ViewGroup.MarginLayoutParams(-1,-1));
+                imageView.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
 
