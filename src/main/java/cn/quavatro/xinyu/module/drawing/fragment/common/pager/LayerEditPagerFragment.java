@@ -164,12 +164,12 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
         }
         // Gives 6dp vertical and 18dp horizontal padding. clipToPadding(false) lets items scroll
         // through the side padding.
-        int p = DisplayUtils.dp2px(6.0f);
+        int padding = DisplayUtils.dp2px(6.0f);
         CustomRecyclerView recyclerView = new CustomRecyclerView(getContext());
         recyclerView.setOnItemClickListener(this);
         recyclerView.setLayoutManager(new CellLinearLayoutManager(getContext(),RecyclerView.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setPadding(p * 3, p, p * 3, p);
+        recyclerView.setPadding(padding * 3, padding, padding * 3, padding);
         recyclerView.setClipToPadding(false);
 
         // Items are loaded before the adapter is attached, so the first layout already has them.
@@ -179,8 +179,8 @@ public class LayerEditPagerFragment extends Fragment implements CustomRecyclerVi
         return recyclerView;
     }
 
-    public final void updateTextLayer(Object o,int position,String text){
-        ((DrawingLabel)o).setText(text);
+    public final void updateTextLayer(Object label,int position,String text){
+        ((DrawingLabel)label).setText(text);
         adapter.notifyItemChanged(position);
     }
 
