@@ -23,11 +23,11 @@ public class ColorPickerMenuFragment extends BottomDataFragment<Integer> impleme
     public static Bundle newArguments(String cmd, boolean delete, int color) {
         // A color of 0 is stored as black, so these arguments never carry 0; for example,
         // newArguments("brands,2", true, 0) stores Color.BLACK.
-        int r = color == 0? Color.BLACK: color;
+        int storedColor = color == 0? Color.BLACK: color;
         Bundle bundle = new Bundle();
         bundle.putString("cmd", cmd);
         bundle.putBoolean("delete", delete);
-        bundle.putInt("color", r);
+        bundle.putInt("color", storedColor);
         return bundle;
     }
 
