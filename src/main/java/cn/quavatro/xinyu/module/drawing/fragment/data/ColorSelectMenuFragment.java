@@ -76,11 +76,11 @@ public class ColorSelectMenuFragment extends BottomDataFragment<Integer> impleme
     public ColorSelectController colorPresenter;
 
     public static Bundle newArguments(String cmd, boolean transparent, int color) {
-        int r = color == 0? Color.BLACK: color;
+        int storedColor = color == 0? Color.BLACK: color;
         Bundle bundle = new Bundle();
         bundle.putString("cmd", cmd);
         bundle.putBoolean("transparent", transparent);
-        bundle.putInt("color", r);
+        bundle.putInt("color", storedColor);
         return bundle;
     }
 
