@@ -57,12 +57,12 @@ public class ColorSelectMenuFragment extends BottomDataFragment<Integer> impleme
             }
             // cmd is "type,position" as built in onColorSelected. "brands,3" gives type "brands"
             // and position 3, and a non-numeric position becomes -1.
-            String[] ss = cmd.split(",");
-            if(ss.length != 2){
+            String[] parts = cmd.split(",");
+            if(parts.length != 2){
                 return;
             }
-            String type = ss[0];
-            int position = IntParser.parseInt(ss[1], -1);
+            String type = parts[0];
+            int position = IntParser.parseInt(parts[1], -1);
             // Brand slots store the new color at their position. Other types only move the
             // selection highlight.
             if("brands".equals(type)){
@@ -148,13 +148,13 @@ public class ColorSelectMenuFragment extends BottomDataFragment<Integer> impleme
 
     @Override
     public View createView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        View inflate = super.createView(inflater, container);
+        View view = super.createView(inflater, container);
         // With no arguments the initial color is TRANSPARENT. newArguments itself never stores 0.
         int color = getArguments() !=null? getArguments().getInt("color", Color.TRANSPARENT): Color.TRANSPARENT;
         boolean transparent = getArguments() != null && getArguments().getBoolean("transparent", false);
         // Built here because initView calls colorPresenter.enableItemClick() and needs it to
         // exist.
-        colorPresenter = new ColorSelectController((CustomRecyclerView) inflate.findViewById(R.id.recycler), color, transparent, this);
-        return inflate;
+        colorPresenter = new ColorSelectController((CustomRecyclerView) view.findViewById(R.id.recycler), color, transparent, this);
+        return view;
     }
 }
