@@ -145,7 +145,7 @@ public class PushManager {
     public String getPushTag(Context context, String group) {
         String data = null;
         if(context != null && platform != null) {
-            data = platform.getToken2(context, group);
+            data = platform.getToken(context, group);
         }
         // The package-based tag covers a null context, no platform, and a null or empty token.
         if(TextUtils.isEmpty(data)) {
@@ -188,7 +188,7 @@ public class PushManager {
             return;
         }
         this.reporter = reporter;
-        platform.start2(context, this::onInitCallback);
+        platform.start(context, this::onInitCallback);
     }
 
     /**
@@ -367,7 +367,7 @@ public class PushManager {
         // Before enabled, or with an empty topic, the call is dropped and the callback is never
         // invoked.
         if (enabled && platform != null && !TextUtils.isEmpty(topic)) {
-            platform.subscribe2(topic, callback);
+            platform.subscribe(topic, callback);
         }
     }
 
@@ -388,7 +388,7 @@ public class PushManager {
      */
     public void unsubscribeTopicCallback(String topic, PushPlatform.ResultCallback callback) {
         if (enabled && platform != null && !TextUtils.isEmpty(topic)) {
-            platform.unsubscribe2(topic, callback);
+            platform.unsubscribe(topic, callback);
         }
     }
 

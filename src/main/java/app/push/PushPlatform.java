@@ -27,7 +27,7 @@ public interface PushPlatform {
      * @param context  上下文
      * @param callback 结果回调
      */
-    void start2(Context context, ResultCallback callback);
+    void start(Context context, ResultCallback callback);
 
     /**
      * 注册用户身份，将当前设备与指定用户绑定。
@@ -51,7 +51,7 @@ public interface PushPlatform {
      * @param topic    主题名
      * @param callback 结果回调
      */
-    void subscribe2(String topic, ResultCallback callback);
+    void subscribe(String topic, ResultCallback callback);
 
     /**
      * 取消订阅推送主题。
@@ -59,7 +59,7 @@ public interface PushPlatform {
      * @param topic    主题名
      * @param callback 结果回调
      */
-    void unsubscribe2(String topic, ResultCallback callback);
+    void unsubscribe(String topic, ResultCallback callback);
 
     /**
      * 判断是否已订阅指定主题。
@@ -76,7 +76,7 @@ public interface PushPlatform {
      * @param replyTo 标识分组
      * @return 推送标识，可为 null 或空串
      */
-    String getToken2(Context context, String replyTo);
+    String getToken(Context context, String replyTo);
 
     /**
      * 推送服务启动后调用。
@@ -115,7 +115,7 @@ public interface PushPlatform {
      *
      * @return 主题列表
      */
-    List<String> getTopics2();
+    List<String> getTopics();
 
     /**
      * 操作结果回调接口。

@@ -23,7 +23,7 @@ import app.push.PushManager;
 import app.push.PushPlatform;
 
 /**
- * Push platform backed by HMS. Topics are not kept here: getTopics2 always returns a new empty list,
+ * Push platform backed by HMS. Topics are not kept here: getTopics always returns a new empty list,
  * so hasTopic is always false.
  */
 public class HuaweiPushPlatform implements PushPlatform {
@@ -36,12 +36,12 @@ public class HuaweiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public List<String> getTopics2() {
+    public List<String> getTopics() {
         return new ArrayList<>();
     }
 
     @Override
-    public String getToken2(Context context, String replyTo) {
+    public String getToken(Context context, String replyTo) {
         return "com.huawei.android.pushagent";
     }
 
@@ -71,7 +71,7 @@ public class HuaweiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void subscribe2(String topic, ResultCallback resultCallback) {
+    public void subscribe(String topic, ResultCallback resultCallback) {
         HmsMessaging.getInstance(AppContext.getContext()).subscribe(topic).addOnCompleteListener(task -> subscribeResult(resultCallback, topic, task));
     }
 
@@ -80,7 +80,7 @@ public class HuaweiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void start2(Context context, ResultCallback resultCallback) {
+    public void start(Context context, ResultCallback resultCallback) {
         // The result of turnOnPush is not checked; a token is requested whether or not it
         // succeeded.
         HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(task -> requestToken(resultCallback, task));
@@ -93,7 +93,7 @@ public class HuaweiPushPlatform implements PushPlatform {
 
     @Override
     public boolean hasTopic(String topic) {
-        return getTopics2().contains(topic);
+        return getTopics().contains(topic);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class HuaweiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void unsubscribe2(String topic, ResultCallback resultCallback) {
+    public void unsubscribe(String topic, ResultCallback resultCallback) {
         HmsMessaging.getInstance(AppContext.getContext()).unsubscribe(topic).addOnCompleteListener(task -> unsubscribeResult(resultCallback, topic, task));
     }
 

@@ -46,7 +46,7 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public List<String> getTopics2() {
+    public List<String> getTopics() {
         // When push is unsupported, a fresh empty list is returned, so callers never see or change
         // the stored tags.
         if (pushSupported) return tags;
@@ -54,7 +54,7 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public String getToken2(Context context, String replyTo) {
+    public String getToken(Context context, String replyTo) {
         return "oppo_push_channel";
     }
 
@@ -91,7 +91,7 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void subscribe2(String topic, ResultCallback resultCallback) {
+    public void subscribe(String topic, ResultCallback resultCallback) {
         if (pushSupported) {
             // A tag that is already present is not reported again, but the call still reports
             // success.
@@ -114,14 +114,14 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void start2(Context context, ResultCallback resultCallback) {
+    public void start(Context context, ResultCallback resultCallback) {
         if (pushSupported)
             HeytapPushManager.register(context, appKey, appSecret, new PushCallback((status, message, extend) -> {
                 // onError reports the response code, not a registration id
                 registrationId = extend instanceof String ? (String) extend : null;
                 // This runs after registrationId is set, so the "oppo" tag can be reported on
                 // success.
-                if (status) subscribe2("oppo", null);
+                if (status) subscribe("oppo", null);
                 if (resultCallback != null) resultCallback.onResult(status, message, extend);
                 // The one-shot registration callback is replaced by the shared one that has no
                 // listener.
@@ -139,7 +139,7 @@ public class OppoPushPlatform implements PushPlatform {
 
     @Override
     public boolean hasTopic(String topic) {
-        return getTopics2().contains(topic);
+        return getTopics().contains(topic);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class OppoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void unsubscribe2(String topic, ResultCallback resultCallback) {
+    public void unsubscribe(String topic, ResultCallback resultCallback) {
         if (pushSupported) {
             if (tags.contains(topic)) {
                 tags.remove(topic);

@@ -31,7 +31,7 @@ public class VivoPushPlatform implements PushPlatform {
     public boolean supported;
 
     @Override
-    public void start2(final Context context, final PushPlatform.ResultCallback callback) {
+    public void start(final Context context, final PushPlatform.ResultCallback callback) {
         if(supported){
             // Turning push on reports its state asynchronously, and state 0 means success.
             PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
@@ -63,7 +63,7 @@ public class VivoPushPlatform implements PushPlatform {
             if(state==0){
                 // On success the device subscribes to the topic "vivo", the value of getPushId,
                 // with no callback.
-                subscribe2(getPushId(),null);
+                subscribe(getPushId(),null);
             }
             if(callback!=null){
                 callback.onResult(state==0,"",null);
@@ -73,7 +73,7 @@ public class VivoPushPlatform implements PushPlatform {
 
     public final void onTurnOnRetryResult(PushPlatform.ResultCallback callback,int state){
         if(state==0){
-            subscribe2(getPushId(),null);
+            subscribe(getPushId(),null);
         }
         if(callback!=null){
             callback.onResult(state==0,"",null);
@@ -120,7 +120,7 @@ public class VivoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public List<String> getTopics2() {
+    public List<String> getTopics() {
         if(supported){
             return PushClient.getInstance(AppContext.getContext()).getTopics();
         }
@@ -130,7 +130,7 @@ public class VivoPushPlatform implements PushPlatform {
 
     @Override
     public boolean hasTopic(String topic) {
-        return getTopics2().contains(topic);
+        return getTopics().contains(topic);
     }
 
     @Override
@@ -139,12 +139,12 @@ public class VivoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public String getToken2(Context context, String replyTo) {
+    public String getToken(Context context, String replyTo) {
         return "vivo_push_channel";
     }
 
     @Override
-    public void subscribe2(final String topic, final PushPlatform.ResultCallback callback) {
+    public void subscribe(final String topic, final PushPlatform.ResultCallback callback) {
         if(supported){
             PushClient.getInstance(AppContext.getContext()).setTopic(topic, new IPushActionListener() {
                 @Override
@@ -182,7 +182,7 @@ public class VivoPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void unsubscribe2(final String topic, final PushPlatform.ResultCallback callback) {
+    public void unsubscribe(final String topic, final PushPlatform.ResultCallback callback) {
         if(supported){
             PushClient.getInstance(AppContext.getContext()).delTopic(topic, new IPushActionListener() {
                 @Override

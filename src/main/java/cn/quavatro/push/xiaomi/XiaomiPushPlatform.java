@@ -49,13 +49,13 @@ public class XiaomiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public List<String> getTopics2() {
+    public List<String> getTopics() {
         return MiPushClient.getAllTopic(AppContext.getContext());
     }
 
     @Override
     public boolean hasTopic(String topic) {
-        return getTopics2().contains(topic);
+        return getTopics().contains(topic);
     }
 
     @Override
@@ -64,13 +64,13 @@ public class XiaomiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public String getToken2(Context context, String replyTo) {
+    public String getToken(Context context, String replyTo) {
         // For package "com.example.app" this gives "mipush_com.example.app_default".
         return "mipush_"+context.getPackageName()+"_default";
     }
 
     @Override
-    public void subscribe2(String topic, PushPlatform.ResultCallback callback) {
+    public void subscribe(String topic, PushPlatform.ResultCallback callback) {
         MiPushClient.subscribe(AppContext.getContext(),topic,null);
         if(callback!=null){
             callback.onResult(true,"",topic);
@@ -78,7 +78,7 @@ public class XiaomiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void unsubscribe2(String topic, PushPlatform.ResultCallback callback) {
+    public void unsubscribe(String topic, PushPlatform.ResultCallback callback) {
         MiPushClient.unsubscribe(AppContext.getContext(),topic,null);
         if(callback!=null){
             callback.onResult(true,"",topic);
@@ -102,10 +102,10 @@ public class XiaomiPushPlatform implements PushPlatform {
     }
 
     @Override
-    public void start2(Context context, PushPlatform.ResultCallback callback) {
+    public void start(Context context, PushPlatform.ResultCallback callback) {
         MiPushClient.registerPush(context,appKey,appSecret);
         if(callback!=null){
-            // start2 always reports false to its callback, whatever the SDK call does.
+            // start always reports false to its callback, whatever the SDK call does.
             callback.onResult(false,null,null);
         }
     }
