@@ -94,7 +94,7 @@ public class GroupLayer2 extends Layer<LayerGroup> {
         return node;
     }
 
-    public void addLayer2(Layer layer) { getModel().addLayer(layer); }
+    public void addLayer(Layer layer) { getModel().addLayer(layer); }
     public boolean containsLayer(Layer layer) { return getModel().getLayers().contains(layer); }
-    public void removeLayer2(Layer layer) { getModel().removeLayer(layer); }
+    public void removeLayer(Layer layer) { getModel().removeLayer(layer); }
 }

@@ -146,14 +146,14 @@ public class QrCodeLayer extends Layer<LogoLayer> {
         return true;
     }
 
-    public void setColor3(int color) {
+    public void setColor(int color) {
         if (color != getModel().getColor()) {
             getModel().setColor(color);
             invalidate(true);
         }
     }
 
-    public void setEffects2(String effects) {
+    public void setEffects(String effects) {
         if (TextUtils.equals(effects, getModel().getEffects())) return;
         getModel().setEffects(effects);
         invalidate(true);
@@ -166,7 +166,7 @@ public class QrCodeLayer extends Layer<LogoLayer> {
         }
     }
 
-    public void setLevel2(String level) {
+    public void setLevel(String level) {
         if (!TextUtils.equals(level, getModel().getLevel())) {
             getModel().setLevel(level);
             invalidate(true);

@@ -131,7 +131,7 @@ public class ShapeLayer extends Layer<CircleShapeElement> {
      *  设置圆角
      *
      */
-    public void setRounding2(float topLeftRadius, float topRightRadius, float bottomLeftRadius, float bottomRightRadius) {
+    public void setRounding(float topLeftRadius, float topRightRadius, float bottomLeftRadius, float bottomRightRadius) {
         float[] cornerRadii = getElement().getRounding();
         // Reads four radii in the order top-left, top-right, bottom-left, bottom-right, the same
         // order setRounding takes.
@@ -146,7 +146,7 @@ public class ShapeLayer extends Layer<CircleShapeElement> {
         notifyChanged(true);
     }
 
-    public void setParams2(String params){
+    public void setParams(String params){
         // Re-prepares the drawer on a change, then sends the change notification.
         if(!TextUtils.equals(params, getElement().getParams())){
             getElement().setParams(params);

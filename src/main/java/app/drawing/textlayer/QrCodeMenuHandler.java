@@ -70,10 +70,10 @@ public class QrCodeMenuHandler extends BaseLayerMenu {
         } else if ("qrcode_color".equals(menu.getParam())) {
             //二维码前景色
             return ((ColorSelectMenuFragment) getFragment(ColorSelectMenuFragment.class)).withArguments(ColorSelectMenuFragment.newArguments("color", false, logo.getColor())).withCallback((type, args, value, lock) -> {
-                // The foreground is set through setColor3, while the background branch uses the
+                // The foreground is set through setColor, while the background branch uses the
                 // generic setBackgroundColor.
                 if (value != null && value instanceof Integer && layer != null) {
-                    ((QrCodeLayer) layer).setColor3((Integer) value);
+                    ((QrCodeLayer) layer).setColor((Integer) value);
                     // Only ColorControlMenuBean items get their swatch and row updated; other bean
                     // types are left as they are.
                     if (menu instanceof ColorControlMenuBean) {

@@ -65,7 +65,7 @@ public class QRCodeLayerLevelFragment extends BottomLayerItemMenuFragment<QrCode
                 // Clicking the level that is already active skips setLevel, so the layer is left
                 // untouched.
                 if(!TextUtils.equals(level,tags[i])){
-                   layer.setLevel2(tags[i]);
+                   layer.setLevel(tags[i]);
                    updateSelection();
                 }
                 break;

@@ -92,7 +92,7 @@ public class QRCodeLayerStyleFragment extends BottomLayerRecyclerFragment<QrCode
             selectedIndex = position;
             cellAdapter.notifyItemChanged(position);
 
-            item.setEffects2(bean.getParam());
+            item.setEffects(bean.getParam());
         }
     }
 

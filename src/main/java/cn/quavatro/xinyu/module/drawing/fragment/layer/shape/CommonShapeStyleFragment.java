@@ -215,21 +215,21 @@ public class CommonShapeStyleFragment extends BottomLayerFragment<ShapeLayer> im
         if(bar.getId()==R.id.rounding_seekbar && roundingValueView!=null){
             float[] rounding =  layer.getElement().getRounding();
             if("rounding_t_l".equals(selectedRounding)){
-                layer.setRounding2(progress,rounding[1],rounding[2],rounding[3]);
+                layer.setRounding(progress,rounding[1],rounding[2],rounding[3]);
             }
             else if("rounding_t_r".equals(selectedRounding)){
-                layer.setRounding2(rounding[0],progress,rounding[2],rounding[3]);
+                layer.setRounding(rounding[0],progress,rounding[2],rounding[3]);
             }
             else if("rounding_b_r".equals(selectedRounding)){
-                layer.setRounding2(rounding[0],rounding[1],progress,rounding[3]);
+                layer.setRounding(rounding[0],rounding[1],progress,rounding[3]);
             }
             else if("rounding_b_l".equals(selectedRounding)){
-                layer.setRounding2(rounding[0],rounding[1],rounding[2],progress);
+                layer.setRounding(rounding[0],rounding[1],rounding[2],progress);
             }
             else{
                 // Any tag that is not a corner, including the initial "rounding", sets all four
                 // corners.
-                layer.setRounding2(progress,progress,progress,progress);
+                layer.setRounding(progress,progress,progress,progress);
             }
             roundingValueView.setText(""+progress);
         }
