@@ -421,7 +421,7 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
     }
 
     public final String getCategory(){
-        // The category is resolved once and cached. A null or empty getCmd2() falls back to
+        // The category is resolved once and cached. A null or empty getCmdArgument() falls back to
         // "drafts", and a cached value is never re-read.
         if(category ==null && TextUtils.isEmpty(category=getCmdArgument())){
             category = "drafts";
