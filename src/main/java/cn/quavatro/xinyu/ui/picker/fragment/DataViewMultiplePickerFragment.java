@@ -62,7 +62,7 @@ public class DataViewMultiplePickerFragment extends SelectViewFragment implement
     }
 
     @Override
-    public void initViews(@Nullable String s, @Nullable ViewGroup viewGroup, @Nullable ViewGroup viewGroup1) {
+    public void initViews(@Nullable String key, @Nullable ViewGroup header, @Nullable ViewGroup footer) {
     }
 
     @Override
@@ -125,10 +125,10 @@ public class DataViewMultiplePickerFragment extends SelectViewFragment implement
     }
 
     @Override
-    public void onLoaded(String url, boolean empty, boolean over, List cells, List list2) {
-        // The header is only considered when empty is true and list2 is not null, and only when
+    public void onLoaded(String url, boolean empty, boolean over, List cells, List newItems) {
+        // The header is only considered when empty is true and newItems is not null, and only when
         // the "search" argument is non-empty.
-        if (empty && list2 != null) {
+        if (empty && newItems != null) {
             Bundle arguments = getArguments();
             String search = null;
             if (arguments != null) {
