@@ -91,7 +91,7 @@ public class GalleryPickerFragment extends PickerFragment implements CustomRecyc
     }
 
     @Override
-    public boolean onLongClick(RecyclerView parent, View itemView, RecyclerView.ViewHolder viewHolder, int i, float v, float v1) {
+    public boolean onLongClick(RecyclerView parent, View itemView, RecyclerView.ViewHolder viewHolder, int itemIndex, float x, float y) {
         return false;
     }
 
