@@ -27,8 +27,8 @@ public class PluginContainerActivity extends FragmentHandlerActivity {
      * ignored.
      */
     public boolean backPressPending = false;
-    public static void start(Context context, Class<? extends FragmentHandlerActivity.FragmentFactory> class2, View clickView){
-        startWithParams(context, class2, "", null, "", null, clickView);
+    public static void start(Context context, Class<? extends FragmentHandlerActivity.FragmentFactory> fragmentClass, View clickView){
+        startWithParams(context, fragmentClass, "", null, "", null, clickView);
     }
 
     public static void startWithParams(Context context, Class<? extends FragmentHandlerActivity.FragmentFactory> fragmentClass, String title, String desc, String pluginKey, Bundle extra, View clickView){
