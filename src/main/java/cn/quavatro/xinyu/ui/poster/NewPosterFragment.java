@@ -214,7 +214,7 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
                 // ask for the storage permissions.
                 if(bean.getData()==null){
                     String[] permissions=Build.VERSION.SDK_INT>=33? new String[]{Manifest.permission.READ_MEDIA_IMAGES} : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
-                    PermissionRequester.request(getContext(), AppContext.getString(R.string.permission_tip_storage), false, (allGranted, permissions1, always, interrupted) -> {
+                    PermissionRequester.request(getContext(), AppContext.getString(R.string.permission_tip_storage), false, (allGranted, granted, denied, deniedForever) -> {
                         if(allGranted){
                             ActivityResultLauncher<String[]> launcher=documentLauncher;
                             if(launcher!=null){
@@ -226,8 +226,8 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
                                         "image/webp"
                                 });
                             }
-                        }else if(interrupted){
-                            // A denial that was not interrupted shows nothing.
+                        }else if(deniedForever){
+                            // A denial that can still be asked again shows nothing.
                             Alerts.toastRes(R.string.dialog_some_check_permissions_denied_message);
                         }
                     }, permissions);
@@ -338,15 +338,15 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
             }
             if (guideResourceConfig != null) {
                 RowBucketBean colorRow = guideResourceConfig.color;
-                String str = AppContext.getString(R.string.string_color);
-                list.add(((colorRow == null || !colorRow.isValid()) ? colorBucketBean : guideResourceConfig.color).setRatio(ratio).setTitle(str));
+                String title = AppContext.getString(R.string.string_color);
+                list.add(((colorRow == null || !colorRow.isValid()) ? colorBucketBean : guideResourceConfig.color).setRatio(ratio).setTitle(title));
                 if (!(guideResourceConfig.shader == null || !guideResourceConfig.shader.isValid())) {
                     list.add(guideResourceConfig.shader.setRatio(ratio).setTitle(AppContext.getString(R.string.string_gradient)));
                 }
                 RowBucketBean rowBucketBean = guideResourceConfig.texture;
-                str = AppContext.getString(R.string.string_texture);
+                title = AppContext.getString(R.string.string_texture);
                 if (!(rowBucketBean == null || !guideResourceConfig.texture.isValid())) {
-                    list.add(guideResourceConfig.texture.setRatio(ratio).setTitle(str));
+                    list.add(guideResourceConfig.texture.setRatio(ratio).setTitle(title));
                 }
                 if (!(guideResourceConfig.background == null || !guideResourceConfig.background.isValid())) {
                     list.add(guideResourceConfig.background.setRatio(ratio).setTitle(AppContext.getString(R.string.string_background)));
