@@ -303,12 +303,12 @@ public class PosterCollectionFragment extends CircularRevealFragment implements 
     }
 
     public static class CollectionArgs extends BundleArguments {
-        public CollectionArgs(String type,long id,String name,long v){
+        public CollectionArgs(String type,long id,String name,long version){
             super();
             put("type",type);
             put("id",id);
             put("title",name);
-            put("v",v);
+            put("v",version);
         }
         // 设置绘图场景
         public CollectionArgs setDrawingScene(String drawingScene){
