@@ -91,7 +91,7 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
     public ViewPager2 pager;
     public PosterAdapter adapter;
     public CardMediaItemCell mediaItemCell;
-    public TextView title2;
+    public TextView titleView;
     public ImageView moreIcon;
     public OnPageSelectedCallback pageCallback;
     public TabLottieView favorView;
@@ -130,9 +130,9 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
 
         String title = bundle.getString("name");
         if(!TextUtils.isEmpty(title)){
-            title2.setText(title);
+            titleView.setText(title);
         }else {
-            title2.setText(R.string.string_details);
+            titleView.setText(R.string.string_details);
         }
         List<PosterBean> data = null;
         try {
@@ -252,8 +252,8 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
 
     @Override
     public void onNext(PosterDataCollectionFunction.PosterDataCollection poster) {
-        if(title2 != null && !TextUtils.isEmpty(poster.getCategoryName())){
-            title2.setText(poster.getCategoryName());
+        if(titleView != null && !TextUtils.isEmpty(poster.getCategoryName())){
+            titleView.setText(poster.getCategoryName());
         }
         // getPoster() must not be null here.
         showPosters(poster.getPosters(), poster.getPoster().getId());
@@ -296,7 +296,7 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
         statusView.setEventListener(this);
 
 
-        title2 = root.findViewById(R.id.title);
+        titleView = root.findViewById(R.id.title);
         moreIcon = root.findViewById(R.id.right_icon);
         moreIcon.setImageResource(R.drawable.ic_vec_more);
         moreIcon.setOnClickListener(this);
@@ -343,7 +343,7 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
         if(adapter != null && adapter.getItemCount()>0) {
             extras.put("datas", (Serializable) adapter.getDatas());
             extras.put("index", pager.getCurrentItem());
-            extras.put("title", title2.getText().toString());
+            extras.put("title", titleView.getText().toString());
             return true;
         }
         return false;
@@ -364,8 +364,8 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
                 if(datas != null && datas.size()>0) {
                     PosterBean posterBean = datas.get(index);
                     showPosters(datas, posterBean == null ? 0 : posterBean.getId());
-                    if(!TextUtils.isEmpty(title) && title2 != null){
-                        title2.setText(title);
+                    if(!TextUtils.isEmpty(title) && titleView != null){
+                        titleView.setText(title);
                     }
                     return true;
                 }
@@ -422,7 +422,7 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
             case R.id.right_icon: {
                 String type = (String) v.getTag(R.id.type);
                 if(!TextUtils.isEmpty(type)){
-                    Bundle args = new PosterCollectionFragment.CollectionArgs(type, (Long) v.getTag(R.id.data),title2.getText()==null?null:title2.getText().toString(),(Long) v.getTag(R.id.ver))
+                    Bundle args = new PosterCollectionFragment.CollectionArgs(type, (Long) v.getTag(R.id.data),titleView.getText()==null?null:titleView.getText().toString(),(Long) v.getTag(R.id.ver))
                             .setDrawingScene(bundle != null ? bundle.getString("drawing_scene",null) : null)
                             .build();
                     if(activity != null && activity instanceof FragmentHost){

@@ -71,7 +71,7 @@ public class PosterDetailFragmentTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("收藏", page.title2.getText().toString());
+        assertEquals("收藏", page.titleView.getText().toString());
         assertEquals(1, page.adapter.getItemCount());
         assertEquals(42, page.getCurrentPoster().getId());
         assertEquals(View.VISIBLE, page.favorView.getVisibility());
@@ -95,7 +95,7 @@ public class PosterDetailFragmentTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("节日祝福", page.title2.getText().toString());
+        assertEquals("节日祝福", page.titleView.getText().toString());
         assertEquals(3, page.adapter.getItemCount());
         assertEquals(105, page.getCurrentPoster().getId());
         assertEquals(View.VISIBLE, page.moreIcon.getVisibility());
