@@ -114,8 +114,7 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
     public final PosterBean getCurrentPoster(){
         Serializable data = getCurrentItem();
         if(data != null && data instanceof PosterBean){
-            PosterBean poster = (PosterBean) data;
-            return poster;
+            return (PosterBean) data;
         }
         return null;
     }
