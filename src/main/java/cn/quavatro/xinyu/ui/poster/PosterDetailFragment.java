@@ -179,16 +179,16 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
 
         showLoading(true);
         statusView.select("loading");
-        PosterBean by_poster = null;
+        PosterBean poster = null;
         try {
             // Optional poster stored by ArgsBuilder.dataArg. A failed read just leaves it null.
-            by_poster = TempDataCache.get().peek(cn.quavatro.xinyu.ui.poster.PosterDetailFragment.class,"data",null,false);
+            poster = TempDataCache.get().peek(cn.quavatro.xinyu.ui.poster.PosterDetailFragment.class,"data",null,false);
         }catch (Exception e){ }
         // Missing collection id or version read as 0.
         PosterDataCollectionFunction function = new PosterDataCollectionFunction(bundle.getString("collection_type",null),bundle.getLong("collection_id"),bundle.getLong("collection_version"));
         Observable.just(id)
                 .subscribeOn(Schedulers.io())
-                .map(function.withPoster(by_poster))
+                .map(function.withPoster(poster))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
 
@@ -549,8 +549,8 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
                     .showWithBucket(getParentFragmentManager(),null);
         }else if("favor".equals(cmd)){
             // The bucket id is narrowed from long to int, and it is 0 when absent.
-            int owner = (int) result.getLong("id",0L);
-            toggleFavor(owner,null);
+            int category = (int) result.getLong("id",0L);
+            toggleFavor(category,null);
         }
     }
 
@@ -770,10 +770,10 @@ public class PosterDetailFragment extends CircularRevealFragment implements View
             return this;
         }
 
-        public ArgsBuilder dataArg(PosterBean by_poster){
+        public ArgsBuilder dataArg(PosterBean poster){
             // Invalid posters are not cached, and loadData then receives null.
-            if(by_poster != null && by_poster.isValid()){
-                putFor(PosterDetailFragment.class,"data",by_poster);
+            if(poster != null && poster.isValid()){
+                putFor(PosterDetailFragment.class,"data",poster);
             }
             return this;
         }
