@@ -170,17 +170,17 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
 
     /**
      * Handles the single-item "remove" menu. The data view is held weakly so an open dialog does
-     * not keep it alive. bucketId holds the poster id that showItemMenu passes in.
+     * not keep it alive. posterId holds the poster id that showItemMenu passes in.
      */
     public static class FavorRemoveListener implements ItemMenuDialogFragment.ItemClickListener {
 
-        public final WeakReference<SelectDataView> adapterRef;
-        public final long bucketId;
+        public final WeakReference<SelectDataView> viewRef;
+        public final long posterId;
         public final int position;
 
-        public FavorRemoveListener(SelectDataView view, long bucketId, int position) {
-            this.adapterRef = view == null ? null : new WeakReference<>(view);
-            this.bucketId = bucketId;
+        public FavorRemoveListener(SelectDataView view, long posterId, int position) {
+            this.viewRef = view == null ? null : new WeakReference<>(view);
+            this.posterId = posterId;
             this.position = position;
         }
 
@@ -189,11 +189,11 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
             if (cancel) {
                 return;
             }
-            SelectDataView view = adapterRef == null ? null : adapterRef.get();
+            SelectDataView view = viewRef == null ? null : viewRef.get();
             GodCellRecyclerAdapter adapter = view == null ? null : view.getCellAdapter();
             // A collected view, a missing adapter or an id below 1 shows a failure toast and
             // deletes nothing.
-            if (adapter == null || bucketId < 1) {
+            if (adapter == null || posterId < 1) {
                 Alerts.showErrorRes(null, R.string.string_poster_favor_get_failure, 0);
                 return;
             }
@@ -204,7 +204,7 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
                 if (position >= 0) {
                     adapter.pollItem(position, true);
                 }
-                Observable.just(bucketId)
+                Observable.just(posterId)
                         .subscribeOn(Schedulers.io())
                         .map(id -> UserDataHelper.getInstance().deleteTemplateFavorite(id))
                         .observeOn(AndroidSchedulers.mainThread())
