@@ -346,7 +346,7 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
             // Layer type 1 is software rendering. Below API 28, hardware rendering does not draw
             // shadow layers on shapes, and the background here carries a translucent shadow
             // colour.
-            tv.setLayerType(1, null);
+            tv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // If dpToPx(10) returns 30, the padding is 60 px left and right and 39 px top and bottom,
         // and each margin below is 24 px.
@@ -359,7 +359,7 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
         tv.setTextColor(normalTextColor == 0 ? AppContext.getColor(R.color.colorPrimary) : normalTextColor);
         tv.setBackgroundDrawable(new RoundRectDrawable(2.1474836E09F, bgColor == 0 ? AppContext.getColor(R.color.colorAccent) : bgColor, (DisplayUtils.dpToPx(10) / 5.0f),  (DisplayUtils.dpToPx(10) / 10.0f), (DisplayUtils.dpToPx(10) / 10.0f), 0x28000000));
         // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = (int) (DisplayUtils.dpToPx(10) * 0.8f);
         params.topMargin = (int) (DisplayUtils.dpToPx(10) * 0.8f);
         params.rightMargin = (int) (DisplayUtils.dpToPx(10) * 0.8f);
