@@ -152,13 +152,13 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
                     // resets the view so the empty page shows.
                     Observable.just(getSelectedPosterIds(adapter))
                             .subscribeOn(Schedulers.io())
-                            .map(longs -> {
-                                for (Long id : longs) {
+                            .map(posterIds -> {
+                                for (Long id : posterIds) {
                                     UserDataHelper.getInstance().deleteTemplateFavorite(id);
                                 }
                                 // The count is emitted only so the chain has a value;
                                 // BucketRefreshObserver ignores it.
-                                return longs.length;
+                                return posterIds.length;
                             }).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BucketRefreshObserver(getDataView()));
                     // Leaves select mode right away, without waiting for the deletions.
@@ -303,11 +303,11 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
     }
 
     @Override
-    public boolean onSaveState(Bundle type, HashMap<String, Serializable> store) {
+    public boolean onSaveState(Bundle outState, HashMap<String, Serializable> store) {
         // The bucket goes into the store before the superclass saves it, so it is restored with
         // the rest.
         store.put("bucket", this.bucket);
-        return super.onSaveState(type, store);
+        return super.onSaveState(outState, store);
     }
 
     @Override
