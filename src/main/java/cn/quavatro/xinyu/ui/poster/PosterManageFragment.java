@@ -53,7 +53,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
     /**
      * Built once by getDataViewBean and reused afterwards.
      */
-    public DataViewBean dataView;
+    public DataViewBean dataViewBean;
 
     @Override
     public void initStatusViews(@NonNull ViewSwitcher viewSwitcher) {
@@ -196,10 +196,10 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
     public DataViewBean getDataViewBean() {
         // An unrecognised cmd2 falls back to the pending list, whose key is "template_storage_10"
         // whatever cmd2 was.
-        if (dataView == null) {
+        if (dataViewBean == null) {
             String cmd2 = this.getCmdArgument();
             if ("template_storage_1".equals(cmd2)) {
-                dataView = new DataViewBean(
+                dataViewBean = new DataViewBean(
                         cmd2,
                         "未通过的投稿",
                         "app/posters/template_storage?status=1",
@@ -208,7 +208,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
                         2,
                         true, "暂无待审核的投稿", getString(R.string.string_load_bottom_hint), -1);
             } else if ("template_storage".equals(cmd2)) {
-                dataView = new DataViewBean(
+                dataViewBean = new DataViewBean(
                         cmd2,
                         "所有投稿",
                         "app/posters/template_storage",
@@ -217,7 +217,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
                         2,
                         true, "暂无待审核的投稿", getString(R.string.string_load_bottom_hint), -1);
             } else if ("template".equals(cmd2)) {
-                dataView = new DataViewBean(
+                dataViewBean = new DataViewBean(
                         cmd2,
                         "所有模版",
                         "app/posters/template",
@@ -226,7 +226,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
                         2,
                         true, "暂无待审核的投稿", getString(R.string.string_load_bottom_hint), -1);
             } else {
-                dataView = new DataViewBean(
+                dataViewBean = new DataViewBean(
                         "template_storage_10",
                         "待审核投稿",
                         "app/posters/template_storage?status=10",
@@ -236,7 +236,7 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
                         true, "暂无待审核的投稿", getString(R.string.string_load_bottom_hint), -1);
             }
         }
-        return dataView;
+        return dataViewBean;
     }
 
     /**
