@@ -194,31 +194,31 @@ public class PosterManageFragment extends SelectViewFragment implements View.OnC
 
     @Override
     public DataViewBean getDataViewBean() {
-        // An unrecognised cmd2 falls back to the pending list, whose key is "template_storage_10"
-        // whatever cmd2 was.
+        // An unrecognised cmd falls back to the pending list, whose key is "template_storage_10"
+        // whatever cmd was.
         if (dataViewBean == null) {
-            String cmd2 = this.getCmdArgument();
-            if ("template_storage_1".equals(cmd2)) {
+            String cmd = this.getCmdArgument();
+            if ("template_storage_1".equals(cmd)) {
                 dataViewBean = new DataViewBean(
-                        cmd2,
+                        cmd,
                         "未通过的投稿",
                         "app/posters/template_storage?status=1",
                         new int[]{60, 33},
                         true, true, true,
                         2,
                         true, "暂无待审核的投稿", getString(R.string.string_load_bottom_hint), -1);
-            } else if ("template_storage".equals(cmd2)) {
+            } else if ("template_storage".equals(cmd)) {
                 dataViewBean = new DataViewBean(
-                        cmd2,
+                        cmd,
                         "所有投稿",
                         "app/posters/template_storage",
                         new int[]{60, 33},
                         true, true, true,
                         2,
                         true, "暂无待审核的投稿", getString(R.string.string_load_bottom_hint), -1);
-            } else if ("template".equals(cmd2)) {
+            } else if ("template".equals(cmd)) {
                 dataViewBean = new DataViewBean(
-                        cmd2,
+                        cmd,
                         "所有模版",
                         "app/posters/template",
                         new int[]{60, 33},
