@@ -194,16 +194,16 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
     @Override
     public void onCellButtonClick(@NonNull SelectCellRecyclerAdapter adapter, @NonNull View button) {
 
-        Object object = button.getTag();
-        if ("create_poster".equals(object)) {
+        Object tag = button.getTag();
+        if ("create_poster".equals(tag)) {
             this.showDrawingSizeDialog();
-        }else if ("select_recycle".equals(object) || "select_delete".equals(object)) {
+        }else if ("select_recycle".equals(tag) || "select_delete".equals(tag)) {
 
             // One confirmation dialog serves both actions. The button tag is passed on as the
             // action name.
-            DialogManager.getInstance().obtain(getClass().getName(), ConfirmDialogFragment.class).showWithListener(getChildFragmentManager(), R.string.string_hint, "select_recycle".equals(object) ? R.string.string_select_works_put_in_recycle : R.string.string_select_works_delete, 0, 0, new PosterActionListener(this.getDataViewHost(), "" + object,presenter));
+            DialogManager.getInstance().obtain(getClass().getName(), ConfirmDialogFragment.class).showWithListener(getChildFragmentManager(), R.string.string_hint, "select_recycle".equals(tag) ? R.string.string_select_works_put_in_recycle : R.string.string_select_works_delete, 0, 0, new PosterActionListener(this.getDataViewHost(), "" + tag,presenter));
 
-        }else if ("select_drafts_save".equals(object)) {
+        }else if ("select_drafts_save".equals(tag)) {
             // The ids are collected before select mode is switched off, while the selection is
             // still in place.
             Long[] ids = PosterActionListener.collectSelectedWorksIds(adapter);
@@ -216,11 +216,11 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
             } else {
                 Alerts.showInfo(null, R.string.string_poster_drafts_save_failure, 0);
             }
-        }else if ("select_recycle_recover".equals(object)) {
-            Long[] ids2 = PosterActionListener.collectSelectedWorksIds(adapter);
+        }else if ("select_recycle_recover".equals(tag)) {
+            Long[] ids = PosterActionListener.collectSelectedWorksIds(adapter);
             presenter.setSelectMode(adapter, false);
-            if (ids2.length > 0) {
-                UserDataHelper.getInstance().batchOperate("recycle_recover", ids2).subscribe(new PosterActionListener.ActionResultObserver(this.getDataViewHost()));
+            if (ids.length > 0) {
+                UserDataHelper.getInstance().batchOperate("recycle_recover", ids).subscribe(new PosterActionListener.ActionResultObserver(this.getDataViewHost()));
                 Alerts.showInfo(null, R.string.string_poster_recover_success, 0);
             } else {
                 Alerts.showWarning(null, R.string.string_poster_recover_failure, 0);
@@ -337,7 +337,7 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
         }
     }
 
-    public View addIconButton(@NonNull ViewGroup parent,@StringRes int string,String cmd,int textColor,int backgroundColor){
+    public View addIconButton(@NonNull ViewGroup parent,@StringRes int iconId,String cmd,int textColor,int backgroundColor){
         ImageTextView view = new ImageTextView(parent.getContext());
         if(Build.VERSION.SDK_INT<28){
             view.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
@@ -349,7 +349,7 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
         view.setTag(cmd);
         view.setFont("iconfont");
         view.setTextSize(14);
-        view.setText(string);
+        view.setText(iconId);
         // 0 selects the theme colour. Callers pass -1, which as an ARGB int is opaque white.
         view.setTextColor(textColor==0? AppContext.getColor(R.color.colorPrimary):textColor);
         view.setBackgroundDrawable(new RoundRectDrawable((float) Integer.MAX_VALUE,backgroundColor==0 ? AppContext.getColor(R.color.colorAccent):backgroundColor,x/5.0f,x/10.0f,x/10.0f,Color.argb(40,0,0,0)));
