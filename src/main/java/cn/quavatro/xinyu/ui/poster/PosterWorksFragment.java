@@ -354,7 +354,7 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
         view.setTextColor(textColor==0? AppContext.getColor(R.color.colorPrimary):textColor);
         view.setBackgroundDrawable(new RoundRectDrawable((float) Integer.MAX_VALUE,backgroundColor==0 ? AppContext.getColor(R.color.colorAccent):backgroundColor,x/5.0f,x/10.0f,x/10.0f,Color.argb(40,0,0,0)));
         // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = (int)(x*0.8f);
         params.topMargin = (int)(x*0.8f);
         params.leftMargin = (int)(x*0.8f);
