@@ -87,7 +87,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
     }
 
     @Override
-    public boolean handleBack(Bundle self, HashMap<String, Serializable> arguments)
+    public boolean handleBack(Bundle args, HashMap<String, Serializable> data)
     {
         return false;
     }
@@ -159,12 +159,12 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
         if(token!=null && token.isValid())this.loadBackupInfo(true);
     }
 
-    public final void openWebWithToken(String utl, UserToken token){
-        if(token!=null && token.isValid()) openWebLauncher.launch(CommonWebActivity.buildNetdiskAuthorizeUrl(utl,true,token.getToken()));
+    public final void openWebWithToken(String type, UserToken token){
+        if(token!=null && token.isValid()) openWebLauncher.launch(CommonWebActivity.buildNetdiskAuthorizeUrl(type,true,token.getToken()));
     }
 
-    public final void authorizeThenOpen(String utl){
-        UserAuthorizeActivity.checkLogin(getContext(),token -> this.openWebWithToken(utl,token));
+    public final void authorizeThenOpen(String type){
+        UserAuthorizeActivity.checkLogin(getContext(),token -> this.openWebWithToken(type,token));
     }
 
     /**
@@ -306,9 +306,9 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
         this.statusLayout.addPage("error", StatusViewFactory.createStatusPage(R.layout.status_common_view_page,0,R.drawable.ic_status_error,R.string.string_status_title_load_backup_info_error,R.string.string_status_text_load_backup_info_error,R.string.string_reload,"reload"));
 
         this.nameView=rootView.findViewById(R.id.name);
-        ViewGroup imageView=rootView.findViewById(R.id.image_container);
-        this.avatarView=App.getInstance().getImageLoader().createViewWithPlaceholder(imageView, -1,-1,1.0f,0);
-        imageView.addView(avatarView,-1,-1);
+        ViewGroup imageContainer=rootView.findViewById(R.id.image_container);
+        this.avatarView=App.getInstance().getImageLoader().createViewWithPlaceholder(imageContainer, -1,-1,1.0f,0);
+        imageContainer.addView(avatarView,-1,-1);
         this.autoBackupSwitch=rootView.findViewById(R.id.switch_button);
         this.autoBackupSwitch.setOnCheckedChangeListener(this);
 
@@ -321,7 +321,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
      * These ids are the event names passed to createStatusPage in initViews.
      */
     @Override
-    public void onChildEvent(ViewPage view, String id, String me) {
+    public void onChildEvent(ViewPage view, String id, String value) {
         if("login".equals(id)){
             UserAuthorizeActivity.checkLogin(this.getContext(),token -> this.onLoginReload(token));
         }else if("authorize".equals(id)){
@@ -332,7 +332,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
     }
 
     @Override
-    public boolean handleKey(Bundle self, HashMap<String, Serializable> data)
+    public boolean handleKey(Bundle args, HashMap<String, Serializable> data)
     {
         return false;
     }
