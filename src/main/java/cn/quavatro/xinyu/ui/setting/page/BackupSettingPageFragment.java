@@ -308,7 +308,7 @@ public class BackupSettingPageFragment extends FragmentHandlerActivity.HandlerFr
         this.nameView=rootView.findViewById(R.id.name);
         ViewGroup imageContainer=rootView.findViewById(R.id.image_container);
         this.avatarView=App.getInstance().getImageLoader().createViewWithPlaceholder(imageContainer, -1,-1,1.0f,0);
-        imageContainer.addView(avatarView,-1,-1);
+        imageContainer.addView(avatarView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         this.autoBackupSwitch=rootView.findViewById(R.id.switch_button);
         this.autoBackupSwitch.setOnCheckedChangeListener(this);
 
