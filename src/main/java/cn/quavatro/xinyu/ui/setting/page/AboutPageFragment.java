@@ -33,7 +33,7 @@ public class AboutPageFragment extends FragmentHandlerActivity.HandlerFragment i
     }
 
     @Override
-    public boolean handleBack(Bundle self, HashMap<String, Serializable> arguments)
+    public boolean handleBack(Bundle args, HashMap<String, Serializable> data)
     {
         return false;
     }
@@ -96,7 +96,7 @@ public class AboutPageFragment extends FragmentHandlerActivity.HandlerFragment i
     }
 
     @Override
-    public boolean handleKey(Bundle self, HashMap<String, Serializable> data)
+    public boolean handleKey(Bundle args, HashMap<String, Serializable> data)
     {
         return false;
     }
