@@ -26,7 +26,7 @@ public class DrawingConfigPageFragment extends FragmentHandlerActivity.HandlerFr
     }
 
     @Override
-    public boolean handleBack(Bundle self, HashMap<String, Serializable> arguments)
+    public boolean handleBack(Bundle args, HashMap<String, Serializable> data)
     {
         return false;
     }
@@ -80,7 +80,7 @@ public class DrawingConfigPageFragment extends FragmentHandlerActivity.HandlerFr
     }
 
     @Override
-    public boolean handleKey(Bundle self, HashMap<String, Serializable> data)
+    public boolean handleKey(Bundle args, HashMap<String, Serializable> data)
     {
         return false;
     }
