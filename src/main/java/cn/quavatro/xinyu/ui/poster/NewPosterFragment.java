@@ -213,7 +213,7 @@ public class NewPosterFragment extends StatusRecyclerFragment implements View.On
                 // the document picker. API 33 and above ask for READ_MEDIA_IMAGES; older versions
                 // ask for the storage permissions.
                 if(bean.getData()==null){
-                    String[] permissions=Build.VERSION.SDK_INT>=33? new String[]{Manifest.permission.READ_MEDIA_IMAGES} : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
+                    String[] permissions=Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU? new String[]{Manifest.permission.READ_MEDIA_IMAGES} : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
                     PermissionRequester.request(getContext(), AppContext.getString(R.string.permission_tip_storage), false, (allGranted, granted, denied, deniedForever) -> {
                         if(allGranted){
                             ActivityResultLauncher<String[]> launcher=documentLauncher;
