@@ -342,7 +342,7 @@ public class PosterFavorFragment extends SelectViewFragment implements PopupWind
 
     public View createIconButton(@NonNull ViewGroup parent, @StringRes int iconId, String tag, int normalTextColor, int bgColor) {
         ImageTextView tv = new ImageTextView(parent.getContext());
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             // Layer type 1 is software rendering. Below API 28, hardware rendering does not draw
             // shadow layers on shapes, and the background here carries a translucent shadow
             // colour.
