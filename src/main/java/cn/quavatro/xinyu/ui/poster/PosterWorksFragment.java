@@ -339,7 +339,7 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
 
     public View addIconButton(@NonNull ViewGroup parent,@StringRes int iconId,String cmd,int textColor,int backgroundColor){
         ImageTextView view = new ImageTextView(parent.getContext());
-        if(Build.VERSION.SDK_INT<28){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.P){
             view.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         }
         // All sizes derive from x = 10dp. At density 2, x is 20px, giving 40px horizontal padding,
