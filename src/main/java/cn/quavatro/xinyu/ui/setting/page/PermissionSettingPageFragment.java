@@ -45,7 +45,7 @@ public class PermissionSettingPageFragment extends SettingItemPageFragment {
     final PermissionChecker checker = ServiceLocator.get(PermissionChecker.class);
     // From API 33 on, the storage row checks READ_MEDIA_IMAGES. Before that it checks both
     // external-storage permissions together.
-    final String permissionsStorage[] = Build.VERSION.SDK_INT >= 33 ? new String[] {
+    final String permissionsStorage[] = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[] {
         Manifest.permission.READ_MEDIA_IMAGES
     } : new String[] {
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
