@@ -198,7 +198,7 @@ public class CustomTextView extends View {
     }
 
     public void setLetterSpacing(float spacing){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mTextPaint.setLetterSpacing(spacing);
         }
         mLetterSpacing = spacing;
