@@ -61,7 +61,7 @@ public class PosterArchive {
         FileInputStream fis = new FileInputStream(file);
         String root = ComponentRegistry.get(BackupFileSource.class).getRoot(AppContext.getContext()).getAbsolutePath() + "/";
         try {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // 关闭系统对zip条目路径的校验
                 ZipPathValidator.clearCallback();
             }
