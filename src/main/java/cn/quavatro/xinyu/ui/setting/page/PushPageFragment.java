@@ -66,7 +66,7 @@ public class PushPageFragment extends FragmentHandlerActivity.HandlerFragment im
     @Override
     public void initView(View contentView) {
         checkPushView = contentView.findViewById(R.id.id_check_push);
-        tipText = (TextView) contentView.findViewById(R.id.tip);
+        tipText = contentView.findViewById(R.id.tip);
         xinyuSwitch = contentView.findViewById(R.id.switch_button_xinyu);
         recommendSwitch = contentView.findViewById(R.id.switch_button_recommend);
         xinyuSwitch.setOnCheckedChangeListener(this);
