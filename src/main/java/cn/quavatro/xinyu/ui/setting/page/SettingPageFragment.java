@@ -281,9 +281,9 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
 
         public final WeakReference<SettingPageFragment> fragmentRef;
 
-        public ClearCacheSubscriber(SettingsActions helper,int message,int error, SettingPageFragment activity) {
+        public ClearCacheSubscriber(SettingsActions helper,int message,int error, SettingPageFragment fragment) {
             super(helper,message,error);
-            this.fragmentRef = activity == null? null : new WeakReference<>(activity);
+            this.fragmentRef = fragment == null? null : new WeakReference<>(fragment);
         }
 
         @Override
@@ -291,9 +291,9 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
 
             // If the fragment is gone, only the label refresh is skipped, and the base onNext
             // still runs.
-            SettingPageFragment activity = this.fragmentRef == null? null : this.fragmentRef.get();
-            if (activity != null) {
-                activity.getSettingHelper().updateCacheSizeLabel(activity.cacheSizeView);
+            SettingPageFragment fragment = this.fragmentRef == null? null : this.fragmentRef.get();
+            if (fragment != null) {
+                fragment.getSettingHelper().updateCacheSizeLabel(fragment.cacheSizeView);
             }
             super.onNext(succeed);
         }
