@@ -482,7 +482,7 @@ public class CommonShareViewActivity extends BaseActivity implements ViewHost, V
     @Override
     public void onDestroy() {
 
-        // Saves the source only if it produced items, in the "url@!@title" form that onInitData
+        // Saves the source only if it produced items, in the "url@!@title" form that initData
         // parses. This must run before pagerHolder is released.
         if(!TextUtils.isEmpty(sourceUrl) && this.titleView != null && this.pagerHolder != null && this.pagerHolder.getAdapter().getItemCount() > 0){
             App.getInstance2().getPageCache().put("last_share_source",sourceUrl + "@!@" + this.titleView.getText().toString(), 0L);
