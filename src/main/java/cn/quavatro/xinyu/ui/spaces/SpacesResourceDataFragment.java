@@ -114,8 +114,8 @@ public int getLayoutId() {
         // default cells and the widest set of picker types.
         if(TextUtils.isEmpty(type)) type="sticker";
 
-        CustomRecyclerView recyclerView= (CustomRecyclerView) view.findViewById(R.id.recycler);
-        this.statusView= (ViewSwitcher) view.findViewById(R.id.status);
+        CustomRecyclerView recyclerView= view.findViewById(R.id.recycler);
+        this.statusView= view.findViewById(R.id.status);
         this.addButton=  view.findViewById(R.id.add);
         this.addButton.setVisibility(View.GONE);
 
