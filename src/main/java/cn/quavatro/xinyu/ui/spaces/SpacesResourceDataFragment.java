@@ -97,12 +97,12 @@ public int getLayoutId() {
 }
 
     @Override
-    public boolean onSaveState(Bundle bundle, HashMap<String, Serializable> network) {
+    public boolean onSaveState(Bundle bundle, HashMap<String, Serializable> saveData) {
         return false;
     }
 
     @Override
-    public boolean onRestoreState(Bundle bundle, HashMap<String, Serializable> memory) {
+    public boolean onRestoreState(Bundle bundle, HashMap<String, Serializable> restoreData) {
         return false;
     }
 
