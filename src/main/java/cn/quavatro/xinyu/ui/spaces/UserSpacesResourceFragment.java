@@ -51,7 +51,7 @@ public class UserSpacesResourceFragment extends BaseFragment implements View.OnC
                 (ViewPager2) view.findViewById(R.id.viewPager),
                 this.createTabAdapter()
         );
-        this.statusView= (ViewSwitcher) view.findViewById(R.id.statusLayout);
+        this.statusView= view.findViewById(R.id.statusLayout);
         // The pager does not save or restore its own state with the view hierarchy.
         tabMediator.getViewPager().setSaveEnabled(false);
 
