@@ -34,12 +34,12 @@ public class UserSpacesResourceFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public boolean onSaveState(Bundle bundle, HashMap<String, Serializable> network) {
+    public boolean onSaveState(Bundle bundle, HashMap<String, Serializable> saveData) {
         return true;
     }
 
     @Override
-    public boolean onRestoreState(Bundle bundle, HashMap<String, Serializable> memory) {
+    public boolean onRestoreState(Bundle bundle, HashMap<String, Serializable> restoreData) {
             return true;
     }
 
@@ -74,21 +74,21 @@ public class UserSpacesResourceFragment extends BaseFragment implements View.OnC
 public final TabFragmentPagerAdapter createTabAdapter(){
     // Entries alternate title and type, so four entries give two tabs: [0]/[1] and [2]/[3]. An
     // odd-length array gives no tabs at all.
-    String[] card_sticker_item =getResources().getStringArray(R.array.spaces_resource_item); ;
+    String[] tabEntries =getResources().getStringArray(R.array.spaces_resource_item); ;
     TabFragmentPagerAdapter adapter=new TabFragmentPagerAdapter(this, new SpacesFragmentFactory());
-    if(card_sticker_item ==null || card_sticker_item.length % 2!=0){
+    if(tabEntries ==null || tabEntries.length % 2!=0){
     }else{
-        for(int i = 0, len= card_sticker_item.length; i<len; i+=2){
+        for(int i = 0, len= tabEntries.length; i<len; i+=2){
             ResourceTab item=new ResourceTab();
-            item.setTitle(card_sticker_item[i]);
-            item.setType(card_sticker_item[i+1]);
+            item.setTitle(tabEntries[i]);
+            item.setType(tabEntries[i+1]);
             adapter.getItems().add(item);
         }
     }
     return adapter;
 }
     /**
-     * The type goes into the "type" argument, which SpacesResourceDataFragment.initView reads.
+     * The type goes into the "type" argument, which SpacesResourceDataFragment.initViews reads.
      */
     public static class SpacesFragmentFactory implements Resolver<ResourceTab, Fragment> {
 
