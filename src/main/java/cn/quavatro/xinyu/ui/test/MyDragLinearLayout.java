@@ -83,7 +83,7 @@ public class MyDragLinearLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean b = mViewDragHelper.shouldInterceptTouchEvent(ev);
+        boolean intercept = mViewDragHelper.shouldInterceptTouchEvent(ev);
 
         float moveX = ev.getX();
 
@@ -95,14 +95,14 @@ public class MyDragLinearLayout extends LinearLayout {
                 // Horizontal movement beyond the slop takes the gesture from the children even
                 // when the helper itself declines.
                 if (Math.abs(moveX - startX) > mViewDragHelper.getTouchSlop()) {
-                    b = true;
+                    intercept = true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 break;
         }
 
-        return b;
+        return intercept;
     }
 
     @Override
