@@ -130,12 +130,12 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
         avatarView = App.getInstance2().getImageLoader().createViewWithPlaceholder(vessel, -1, -1, 1, DisplayUtils.dp2px(16));
         // -1 is MATCH_PARENT, so the avatar fills its container.
         vessel.addView(avatarView, -1, -1);
-        idText = (TextView) rootView.findViewById(R.id.id_user_id_txt);
-        nameText = (TextView) rootView.findViewById(R.id.id_user_name_txt);
+        idText = rootView.findViewById(R.id.id_user_id_txt);
+        nameText = rootView.findViewById(R.id.id_user_name_txt);
 
         vessel.setOnClickListener(this);
         memberView = rootView.findViewById(R.id.id_user_member);
-        memberText = (TextView) rootView.findViewById(R.id.id_user_member_txt);
+        memberText = rootView.findViewById(R.id.id_user_member_txt);
         memberView.setOnClickListener(this);
         for (int id : new int[]{R.id.id_user_id, R.id.id_user_name, R.id.id_user_avatar}) {
             rootView.findViewById(id).setOnClickListener(this);
