@@ -129,7 +129,7 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
         ViewGroup vessel = rootView.findViewById(R.id.id_user_avatar_vessel);
         avatarView = App.getInstance2().getImageLoader().createViewWithPlaceholder(vessel, -1, -1, 1, DisplayUtils.dp2px(16));
         // -1 is MATCH_PARENT, so the avatar fills its container.
-        vessel.addView(avatarView, -1, -1);
+        vessel.addView(avatarView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         idText = rootView.findViewById(R.id.id_user_id_txt);
         nameText = rootView.findViewById(R.id.id_user_name_txt);
 
@@ -179,7 +179,7 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // 裁剪完成：解码选区，缩放为 128x128 的头像后上传
-        if (requestCode == 6031 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == SimpleImageCropActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             UserDetailBean detailBean = MemberManager.getInstance().getUserDetail();
             if (!ensureLoggedIn() || detailBean == null) {
                 return;
