@@ -184,7 +184,7 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
             if (!ensureLoggedIn() || detailBean == null) {
                 return;
             }
-            File business_file = null;
+            File avatarFile = null;
             InputStream stream = null;
             OutputStream outputStream = null;
             Bitmap cropBitmap = null;
@@ -207,24 +207,24 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
 
                     // Each temporary file is named by timestamp in the "temp" directory. A
                     // leftover file with the same name is replaced.
-                    business_file = new File(ServiceLocator.get(BackupFileSource.class).getDir(getContext(), "temp"), System.currentTimeMillis() + ".jpg");
-                    if (business_file.exists()) {
-                        business_file.delete();
+                    avatarFile = new File(ServiceLocator.get(BackupFileSource.class).getDir(getContext(), "temp"), System.currentTimeMillis() + ".jpg");
+                    if (avatarFile.exists()) {
+                        avatarFile.delete();
                     }
-                    business_file.createNewFile();
-                    outputStream = new FileOutputStream(business_file);
+                    avatarFile.createNewFile();
+                    outputStream = new FileOutputStream(avatarFile);
                     // If compression fails, the null file sends the flow to the error message
                     // below instead of uploading.
                     if (!cropBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)) {
-                        business_file = null;
+                        avatarFile = null;
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                if (business_file != null) {
-                    business_file.delete();
-                    business_file = null;
+                if (avatarFile != null) {
+                    avatarFile.delete();
+                    avatarFile = null;
                 }
             } finally {
                 if (outputStream != null) {
@@ -247,13 +247,13 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
             }
 
 
-            if (business_file != null && business_file.exists()) {
+            if (avatarFile != null && avatarFile.exists()) {
                 statusLayout.switchTo("loading", StatePageView.buildArgs("头像上传中...", 0));
                 // An effectively final copy is needed for use inside the lambda.
-                File finalBusiness_file = business_file;
+                File finalAvatarFile = avatarFile;
                 // The image must pass the content check before any upload. The callback receives
                 // the check result as a Boolean.
-                ContentChecker.create().image(AppContext.encodeFile(business_file)).check("https://service.example/api/rest/security/client/param", check -> uploadAvatarFile(finalBusiness_file, detailBean, check));
+                ContentChecker.create().image(AppContext.encodeFile(avatarFile)).check("https://service.example/api/rest/security/client/param", check -> uploadAvatarFile(finalAvatarFile, detailBean, check));
             } else {
                 Alerts.showError(getActivity(), "获取头像信息失败!", null);
             }
@@ -326,12 +326,12 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
     }
 
     /**
-     * A denial shows a toast only when quick is set; otherwise it is silent.
+     * A denial shows a toast only when deniedForever is set; otherwise it is silent.
      */
-    public final void onPermissionResult(boolean isAllGranted, List<String> granted, List<String> denied, boolean quick) {
+    public final void onPermissionResult(boolean isAllGranted, List<String> granted, List<String> denied, boolean deniedForever) {
         if (isAllGranted) {
             pickAvatarLauncher.launch(null);
-        } else if (quick) {
+        } else if (deniedForever) {
             Alerts.toastRes(R.string.dialog_some_check_permissions_denied_message);
         }
     }
@@ -454,8 +454,8 @@ public class UserProfilePageFragment extends FragmentHandlerActivity.HandlerFrag
             return;
         }
         final UserDetailBean detailBean = MemberManager.getInstance().getUserDetail();
-        final EditTextBottomDilaogFragment dilaogFragment = new EditTextBottomDilaogFragment();
-        dilaogFragment.showEditDialog(getChildFragmentManager(),
+        final EditTextBottomDilaogFragment dialogFragment = new EditTextBottomDilaogFragment();
+        dialogFragment.showEditDialog(getChildFragmentManager(),
                 "修改昵称",
                 detailBean != null ? detailBean.getName() : "",
                 "请输入用户昵称",
