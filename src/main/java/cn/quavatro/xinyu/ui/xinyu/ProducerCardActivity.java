@@ -315,7 +315,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
                 updateBrowseModeIcon();
                 reloadCards();
             }
-        } else if (3245 == requestCode && RESULT_OK == resultCode && data != null) {//图片裁剪事件流程完成
+        } else if (ImageCropActivity.REQUEST_CODE == requestCode && RESULT_OK == resultCode && data != null) {//图片裁剪事件流程完成
             ImageLayer layer = null;
             //处理更新图片操作
             if (this.selectedElement != null) {
@@ -335,7 +335,7 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
                 Alerts.showWarning(null, R.string.string_msg_error_resource_picker, 0);
             }
             this.selectedElement = null;
-        } else if (1001 == requestCode && RESULT_OK == resultCode && data != null) {
+        } else if (ResourcePickerActivity.REQUEST_PICK == requestCode && RESULT_OK == resultCode && data != null) {
             if (object != null && object instanceof Material) {
                 Material item = (Material) object;
                 String img = TextUtils.isEmpty(item.getUri()) ? item.getIcon() : item.getUri();
