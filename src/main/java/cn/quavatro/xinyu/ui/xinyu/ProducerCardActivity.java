@@ -102,20 +102,20 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
     /**
      * 通用启动方法
      *
-     * @param activity 启动容器
+     * @param context  启动容器
      * @param date     启动日期
      * @param anchor   锚点元素
      */
-    public static void start(Context activity, long date, View anchor) {
+    public static void start(Context context, long date, View anchor) {
         // Does nothing while an instance is already registered, so only one is open at a time.
-        if (activity != null && App.getInstance2().getLauncher().getActivityTracker().findActivity(ProducerCardActivity.class) == null) {
-            Intent intent = new Intent(activity, ProducerCardActivity.class);
+        if (context != null && App.getInstance2().getLauncher().getActivityTracker().findActivity(ProducerCardActivity.class) == null) {
+            Intent intent = new Intent(context, ProducerCardActivity.class);
             // Dates are yyyyMMdd numbers such as 20230415. Values below 20220101 are not passed,
             // so the activity loads today.
             if (date >= 20220101) {
                 intent.putExtra("date", date);
             }
-            CircularReveal.startActivityWithReveal(activity, intent, anchor, true);
+            CircularReveal.startActivityWithReveal(context, intent, anchor, true);
         }
     }
 
@@ -263,16 +263,16 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
         // Relies on selectedElement from the long press. Each cast matches the menu items offered
         // for that layer type.
         if ("image_crop".equals(action)) {//裁剪图片
-            ImageModel layer = ((ImageLayer) this.selectedElement).getProperties();
-            ImageCropView.CropResult request = new ImageCropView.CropResult(layer.getUri(), layer.getW() / layer.getH(), true);
-            CropParams crop = layer.getCrop();
+            ImageModel imageModel = ((ImageLayer) this.selectedElement).getProperties();
+            ImageCropView.CropResult request = new ImageCropView.CropResult(imageModel.getUri(), imageModel.getW() / imageModel.getH(), true);
+            CropParams crop = imageModel.getCrop();
             if (crop != null && crop.isValid()) {
                 request.crop(crop.left, crop.top, crop.right, crop.bottom, crop.rotation);
             }
             // The selection is kept here and on image change because the activity result handlers
             // below read it. Text and QR actions clear it at once, since their callbacks hold the
             // layer themselves.
-            ImageCropActivity.launchCropWithFlag(this.currentActivity, "", request.masking(layer.getShade()));
+            ImageCropActivity.launchCropWithFlag(this.currentActivity, "", request.masking(imageModel.getShade()));
         } else if ("image_change".equals(action)) {//更换图片
             ResourcePickerActivity.start(this.currentActivity, "image", "");
         } else if ("text_copy".equals(action)) {//复制文字内容
