@@ -56,8 +56,7 @@ public class FavorBucketPopup extends PopupWindow implements AdapterView.OnItemC
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         // A non-null background lets outside touches dismiss the popup on older Android releases.
-        BitmapDrawable dw = new BitmapDrawable();
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new BitmapDrawable());
         //设置 动画效果
         this.setAnimationStyle(R.style.up_to_bottom_popwin_anim_style);
 
