@@ -37,14 +37,14 @@ public class FaceDetectLoader implements Function<Uri, FaceResult> {
     }
 
     public final MLFaceAnalyzer createAnalyzer() {
-        MLFaceAnalyzerSetting factory= new MLFaceAnalyzerSetting.Factory()
+        MLFaceAnalyzerSetting setting= new MLFaceAnalyzerSetting.Factory()
                 .setKeyPointType(0)
                 .setFeatureType(2)
                 .setShapeType(detailedShape?2:3)
                 .setPerformanceType(2)
                 .setPoseDisabled(true)
                 .create();
-        return MLAnalyzerFactory.getInstance().getFaceAnalyzer(factory);
+        return MLAnalyzerFactory.getInstance().getFaceAnalyzer(setting);
     }
 
     /**
