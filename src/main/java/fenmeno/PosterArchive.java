@@ -114,23 +114,23 @@ public class PosterArchive {
             throw error;
 
         // 生成返回结果
-        Poster ourStyle = new Poster();
-        ourStyle.getExtras().put("w", design.getMeasureWidth());
-        ourStyle.getExtras().put("h", design.getMeasureHeight());
+        Poster poster = new Poster();
+        poster.getExtras().put("w", design.getMeasureWidth());
+        poster.getExtras().put("h", design.getMeasureHeight());
         // This is the integer percent of width over height, so 1080 × 1920 gives 56. A zero height
         // throws ArithmeticException.
-        ourStyle.getExtras().put("ratio", design.getMeasureWidth() * 100 / design.getMeasureHeight());
+        poster.getExtras().put("ratio", design.getMeasureWidth() * 100 / design.getMeasureHeight());
 
         String thumbnailUri = datas.optString("c", null);
-        ourStyle.templateId = datas.optLong("tid", 0);
+        poster.templateId = datas.optLong("tid", 0);
         // Maps the './' prefix of the stored thumbnail path to the extraction root.
-        ourStyle.thumbnail = TextUtils.isEmpty(thumbnailUri) ? "" : thumbnailUri.replace("./", "file://" + root);
-        ourStyle.mediaType = datas.optString("m", null);
-        ourStyle.pageName = datas.optString("p", null);
-        ourStyle.verified = datas.optBoolean("v", false);
-        ourStyle.flagged = datas.optBoolean("f", false);
-        ourStyle.designJson = ServiceLocator.get(Gson.class).toJson(design);
-        return ourStyle;
+        poster.thumbnail = TextUtils.isEmpty(thumbnailUri) ? "" : thumbnailUri.replace("./", "file://" + root);
+        poster.mediaType = datas.optString("m", null);
+        poster.pageName = datas.optString("p", null);
+        poster.verified = datas.optBoolean("v", false);
+        poster.flagged = datas.optBoolean("f", false);
+        poster.designJson = ServiceLocator.get(Gson.class).toJson(design);
+        return poster;
     }
 
     public File exportPoster(Poster ds, File file) throws Exception {
