@@ -231,10 +231,9 @@ public class PosterArchive {
             layer.getShader().setParam(rewriteResourcePath(layer.getShader().getParam(), "texture", meta, prefix));
         if (layer instanceof ImageLayer) {
             ImageLayer il = ((ImageLayer)layer);
-            String puri = il.getUri();
             // The zip folder depends on kind: background layers use 'background', image layers
             // with property 'icon' or 'image' use 'icon', and all others use 'stickers'.
-            il.setUri(rewriteResourcePath(puri, il instanceof BackgroundLayer ? "background"
+            il.setUri(rewriteResourcePath(il.getUri(), il instanceof BackgroundLayer ? "background"
                     : ("icon".equals(il.getProperty()) || "image".equals(il.getProperty()) ? "icon" : "stickers"), meta, prefix));
             il.setShade(rewriteResourcePath(il.getShade(), "masking", meta, prefix));
         } else if (layer instanceof LogoLayer) {
