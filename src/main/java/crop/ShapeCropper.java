@@ -52,8 +52,8 @@ public class ShapeCropper {
      *
      * @param input           原图片
      * @param shapes          形状集合
-     * @param widthScale      内缩系数
-     * @param heightScale     圆角系数
+     * @param insetScale      内缩系数
+     * @param radiusScale     圆角系数
      * @param backgroundColor 填充背景色
      * @param dir             输出目录
      * @param prefix          文件名前缀
@@ -62,8 +62,8 @@ public class ShapeCropper {
      */
     public List<File> saveCrops(Bitmap input,
                                 float[][] shapes,
-                                float widthScale,
-                                float heightScale,
+                                float insetScale,
+                                float radiusScale,
                                 int backgroundColor,
                                 File dir, String prefix,
                                 BitmapClipper clipper) {
@@ -74,11 +74,11 @@ public class ShapeCropper {
 
 
         // Inset and radius scale with that half-edge, so they stay proportional to the image. A
-        // half-edge of 100 with widthScale 0.1 gives a 10-pixel inset.
+        // half-edge of 100 with insetScale 0.1 gives a 10-pixel inset.
         float sizeScale = minScale(input.getWidth(),input.getHeight(), shapes);
         // 内缩大小与圆角半径
-        float minWidth = sizeScale * widthScale;
-        float minHeight = sizeScale * heightScale;
+        float inset = sizeScale * insetScale;
+        float radius = sizeScale * radiusScale;
 
 
         // 生成唯一标识
@@ -98,7 +98,7 @@ public class ShapeCropper {
         try {
             int maxSize= shapes.length;
             for (int i = 0; i < maxSize; i++) {
-                Bitmap bitmap = clipper.crop(shapes[i], minWidth, minHeight);
+                Bitmap bitmap = clipper.crop(shapes[i], inset, radius);
                 // The file index matches the shape's index.
                 File file = new File(dir, prefix + "_" + i + ".jpg");
                 boolean status = BitmapSaver.save(bitmap, file, Bitmap.CompressFormat.JPEG, 90);
