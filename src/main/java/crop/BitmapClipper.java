@@ -34,11 +34,11 @@ public class BitmapClipper {
      * 裁剪
      *
      * @param shape       形状
-     * @param minWidth    内缩大小
+     * @param inset       内缩大小
      * @param shapeRadius 外圆角大小
      * @return 图片
      */
-    public Bitmap crop(float[] shape, float minWidth, float shapeRadius) throws Exception{
+    public Bitmap crop(float[] shape, float inset, float shapeRadius) throws Exception{
         if(source==null||source.isRecycled()){
             throw new Exception("无效的Bitmap!");
         }
@@ -55,11 +55,11 @@ public class BitmapClipper {
 
         // 内缩区域
         float maxLineLength=Math.min(clipBounds.width(), clipBounds.height());
-        if(minWidth>0.0f){
+        if(inset>0.0f){
             // The inset applies to both sides and is capped so at least one pixel of the region's
             // shorter side remains, measured before insetting.
-            minWidth=Math.max(0.0f,Math.min(minWidth,(maxLineLength-1.0f)/2.0f));
-            clipBounds.inset(minWidth,minWidth);
+            inset=Math.max(0.0f,Math.min(inset,(maxLineLength-1.0f)/2.0f));
+            clipBounds.inset(inset,inset);
         }
         if(shapeRadius>0.0f){
             shapeRadius=Math.min(shapeRadius,maxLineLength);
