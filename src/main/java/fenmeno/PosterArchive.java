@@ -133,11 +133,11 @@ public class PosterArchive {
         return poster;
     }
 
-    public File exportPoster(Poster ds, File file) throws Exception {
-        if (ds == null)
+    public File exportPoster(Poster poster, File file) throws Exception {
+        if (poster == null)
             throw new Exception("无效的数据对象");
-        // A fresh copy is parsed so that the path rewriting below leaves ds.designJson untouched.
-        Design design = ServiceLocator.get(DesignParser.class).apply(ds.getDesignJson());
+        // A fresh copy is parsed so that the path rewriting below leaves poster.designJson untouched.
+        Design design = ServiceLocator.get(DesignParser.class).apply(poster.getDesignJson());
         Gson gson = ServiceLocator.get(Gson.class);
         Exception error = null;
         ZipWriter zipStream = null;
@@ -156,17 +156,17 @@ public class PosterArchive {
 
             Map<String, Object> data = new HashMap<>();
             data.put("d", gson.toJson(design));
-            data.put("tid", ds.getTemplateId());
-            data.put("m", ds.getMediaType());
-            data.put("v", ds.isVerified());
-            data.put("f", ds.isFlagged());
-            data.put("p", ds.getPageName() == null ? "" : ds.getPageName());
-            if (!TextUtils.isEmpty(ds.getThumbnail())) {
+            data.put("tid", poster.getTemplateId());
+            data.put("m", poster.getMediaType());
+            data.put("v", poster.isVerified());
+            data.put("f", poster.isFlagged());
+            data.put("p", poster.getPageName() == null ? "" : poster.getPageName());
+            if (!TextUtils.isEmpty(poster.getThumbnail())) {
                 // The thumbnail's zip key is the media type when one is set, otherwise a hash of
                 // its URI.
-                String hash = "/thumb/" + (TextUtils.isEmpty(ds.getMediaType()) ? HashUtils.hash(ds.getThumbnail()) : ds.getMediaType());
+                String hash = "/thumb/" + (TextUtils.isEmpty(poster.getMediaType()) ? HashUtils.hash(poster.getThumbnail()) : poster.getMediaType());
                 data.put("c", "./poster" + hash);
-                meta.put(hash, ds.getThumbnail());
+                meta.put(hash, poster.getThumbnail());
             }
             PosterContainer pc = new PosterContainer(gson.toJson(data));
             // The header and JSON are written first and the zip is appended to the same stream.
