@@ -110,10 +110,10 @@ public class ZipWriter {
         try {
             zip.putNextEntry(entry);
             // Copies 4096 bytes per read.
-            byte[] b = new byte[1024 * 4];
+            byte[] buffer = new byte[1024 * 4];
             int len = -1;
-            while ((len = input.read(b)) != -1) {
-                zip.write(b, 0, len);
+            while ((len = input.read(buffer)) != -1) {
+                zip.write(buffer, 0, len);
             }
             zip.closeEntry();
         } catch (Exception e) {
