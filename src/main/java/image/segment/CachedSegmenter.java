@@ -57,15 +57,13 @@ public class CachedSegmenter implements Function<Uri, Uri> {
         if (!segCacheFile.exists()) {
             saveSegment(resolveLocalUri(picUri), segCacheFile);
         }
-        Uri localUri = Uri.fromFile(segCacheFile);
-        return localUri;
+        return Uri.fromFile(segCacheFile);
     }
 
 
     public File getSegmentCacheDir() {
         BackupFileSource fileSource = ServiceLocator.get(BackupFileSource.class);
-        File cacheDir = fileSource.getDir(AppContext.getContext(), "segment_cache");
-        return cacheDir;
+        return fileSource.getDir(AppContext.getContext(), "segment_cache");
     }
 
     public final void saveSegment(Uri localPic, File saveFile) throws Exception {
