@@ -32,10 +32,10 @@ public class MediaQuery implements Serializable{
         this.query = query;
         this.selects = selects;
     }
-    public MediaQuery(int max, String query,  ArrayList<MediaEntity> selects,String rename){
+    public MediaQuery(int max, String query,  ArrayList<MediaEntity> selects,String bucketName){
         this.max = max;
         this.query = query;
-        this.bucket_name = rename;
+        this.bucket_name = bucketName;
         this.selects = selects;
     }
 
