@@ -78,7 +78,7 @@ public class Logger {
     // Fatal messages are printed even when logging is disabled.
     public static void print(int priority, @LogTag int tag, String prefix, Object... msgs) {
         // The third argument is true only for ERROR and FATAL, whose priority is above 3.
-        if (enabled || priority == FATAL) printer.print(priority, tag, priority > 3, prefix, msgs);
+        if (enabled || priority == FATAL) printer.print(priority, tag, priority > WARN, prefix, msgs);
     }
 
 }
