@@ -98,12 +98,12 @@ public class StoreUploader {
             obj = obj.optJSONObject("data");
             if (obj != null && obj.has("url")) {
                 // Only after a 2xx PUT is the target url registered through add_task with the md5.
-                String fileName = putFile(obj, file, type);
-                if (fileName == null)
+                String targetUrl = putFile(obj, file, type);
+                if (targetUrl == null)
                     return null;
                 //上传到远程文件
                 param.clear();
-                param.put("uri", fileName);
+                param.put("uri", targetUrl);
                 param.put("bucket", bucket);
                 param.put("md5", md5);
                 obj = postApi("add_task", param);
