@@ -93,23 +93,17 @@ public class LayoutParser {
         if ("background".equals(ct)) {
             return gson.fromJson(json.toString(), BackgroundLayer.class);
         } else if ("image".equals(ct)) {
-        	ImageLayer imageElement = gson.fromJson(json.toString(), ImageLayer.class);
-            return imageElement;
+        	return gson.fromJson(json.toString(), ImageLayer.class);
         } else if ("shape".equals(ct)) {
-        	ShapeElement shapeElement = gson.fromJson(json.toString(), ShapeElement.class);
-            return shapeElement;
+        	return gson.fromJson(json.toString(), ShapeElement.class);
         } else if ("cshape".equals(ct)) {
-        	CircleShapeElement circleShape = gson.fromJson(json.toString(), CircleShapeElement.class);
-            return circleShape;
+        	return gson.fromJson(json.toString(), CircleShapeElement.class);
         } else if ("text".equals(ct)) {
-        	TextElement textElement = gson.fromJson(json.toString(), TextElement.class);
-            return textElement;
+        	return gson.fromJson(json.toString(), TextElement.class);
         } else if ("qrcode".equals(ct)) {
-            LogoLayer logoLayer = gson.fromJson(json.toString(), LogoLayer.class);
-            return logoLayer;
+            return gson.fromJson(json.toString(), LogoLayer.class);
         } else if ("portrait".equals(ct)) {
-            ImageModel portrait = gson.fromJson(json.toString(), ImageModel.class);
-            return portrait;
+            return gson.fromJson(json.toString(), ImageModel.class);
         } else if ("group".equals(ct)) {
             // The child array is taken out before Gson runs, so the children are built here by
             // their own "ct" rather than by Gson. This also removes "l" from the caller's
