@@ -20,25 +20,25 @@ public class QrStyle {
 
     public int style;
 
-    public boolean isFinder(int i, int j, int matixSize, int matrixSizeT) {// 定位图像
+    public boolean isFinder(int i, int j, int matrixWidth, int matrixHeight) {// 定位图像
         // This is true inside one of the three 7×7 finder corners: top-left, top-right (i >= width
         // - 7) and bottom-left (j >= height - 7). For a 21-wide matrix the right-hand corner
         // starts at i = 14.
-        return i < 7 && j < 7 || matixSize - i <= 7 && j < 7 || i < 7 && matrixSizeT - j <= 7;
+        return i < 7 && j < 7 || matrixWidth - i <= 7 && j < 7 || i < 7 && matrixHeight - j <= 7;
     }
 
     public Path buildPath(@NonNull ByteMatrix matrix, float size, int flag) {
-        int matixSize = matrix.getWidth();
-        int matrixSizeT = matrix.getHeight();
-        float xs = size/matixSize, ys = size/matrixSizeT;
+        int matrixWidth = matrix.getWidth();
+        int matrixHeight = matrix.getHeight();
+        float xs = size/matrixWidth, ys = size/matrixHeight;
         // Taking the smaller cell size keeps modules square. For a non-square matrix the longer
         // side ends short of size.
         float s = Math.min(xs, ys);
         Path path = new Path();
-        for (int j = 0; j < matrixSizeT; j++) {
-            for (int i = 0; i < matixSize; i++) {
+        for (int j = 0; j < matrixHeight; j++) {
+            for (int i = 0; i < matrixWidth; i++) {
                 if(matrix.get(i,j) == 1){
-                    boolean isFinder = isFinder(i, j, matixSize, matrixSizeT);
+                    boolean isFinder = isFinder(i, j, matrixWidth, matrixHeight);
                     // flag is a bitmask of finderFlag and dataFlag. A value of 3 draws every dark
                     // module and 0 draws none.
                     if(isFinder && (flag & finderFlag) != 0 || !isFinder && (flag & dataFlag) != 0) {
