@@ -18,25 +18,25 @@ public class RoundedQrStyle extends QrStyle {
      */
     @Override
     public void draw(Canvas canvas, Paint physicsStyle, ByteMatrix byteMatrix, float size, int flag) {
-        int matixSize = byteMatrix.getWidth();
-        int matrixSizeT = byteMatrix.getHeight();
-        float xs = size / matixSize, ys = size / matrixSizeT;
+        int matrixWidth = byteMatrix.getWidth();
+        int matrixHeight = byteMatrix.getHeight();
+        float xs = size / matrixWidth, ys = size / matrixHeight;
         float s = Math.min(xs, ys);
 
         Path path = new Path();
         // style is the corner diameter as a percent of one module. style 50 with s = 10 gives
         // radius 2.5, and style 100 gives a half-module radius.
         float radius = (getStyle()/2f)* s/100;
-        for (int j = 0; j < matrixSizeT; j++) {
-            for (int i = 0; i < matixSize; i++) {
+        for (int j = 0; j < matrixHeight; j++) {
+            for (int i = 0; i < matrixWidth; i++) {
                 int left = i - 1, top = j - 1, right = i + 1, bottom = j + 1;
                 float x = i * s, y = j * s, x2 = x + s, y2 = y + s;
                 // Neighbours outside the matrix count as empty, so modules on the edge can round
                 // toward the border.
                 boolean topFilled = top  >= 0 && byteMatrix.get(i, top) == 1;
                 boolean leftFilled = left >= 0 && byteMatrix.get(left, j) == 1;
-                boolean rightFilled = right < matixSize && byteMatrix.get(right, j) == 1;
-                boolean bottomFilled = bottom < matrixSizeT && byteMatrix.get(i, bottom) == 1;
+                boolean rightFilled = right < matrixWidth && byteMatrix.get(right, j) == 1;
+                boolean bottomFilled = bottom < matrixHeight && byteMatrix.get(i, bottom) == 1;
                 // l, t, r and b are the top-left, top-right, bottom-right and bottom-left corners,
                 // traced clockwise. A corner rounds only when both adjacent sides and the diagonal
                 // are empty.
@@ -45,11 +45,11 @@ public class RoundedQrStyle extends QrStyle {
                     boolean l = !topFilled && !leftFilled &&
                             (left < 0 || top < 0 || byteMatrix.get(left, top) != 1);
                     boolean t = !topFilled && !rightFilled &&
-                            (right >= matixSize || top < 0 || byteMatrix.get(right, top) != 1);
+                            (right >= matrixWidth || top < 0 || byteMatrix.get(right, top) != 1);
                     boolean r = !bottomFilled && !rightFilled &&
-                            (right >= matixSize || bottom >= matrixSizeT || byteMatrix.get(right, bottom) != 1);
+                            (right >= matrixWidth || bottom >= matrixHeight || byteMatrix.get(right, bottom) != 1);
                     boolean b = !bottomFilled && !leftFilled &&
-                            (left < 0 || bottom >= matrixSizeT || byteMatrix.get(left, bottom) != 1);
+                            (left < 0 || bottom >= matrixHeight || byteMatrix.get(left, bottom) != 1);
 
                     Path path1 = new Path();
                     if(l){
