@@ -15,14 +15,14 @@ import java.util.regex.Pattern;
 
 public class TokenSpanFormatter {
 	public final Map<String, String> tokenDescriptions = new HashMap<>();
-	public final float scale;
-	public final int width;
-	public final int height;
+	public final float textSize;
+	public final int textColor;
+	public final int backgroundColor;
 
-	public TokenSpanFormatter(float scale, int width, int height) {
-		this.scale = scale;
-		this.width = width;
-		this.height = height;
+	public TokenSpanFormatter(float textSize, int textColor, int backgroundColor) {
+		this.textSize = textSize;
+		this.textColor = textColor;
+		this.backgroundColor = backgroundColor;
 		populateTokens(tokenDescriptions);
 	}
 
@@ -39,7 +39,7 @@ public class TokenSpanFormatter {
 	public final CharacterStyle createImageSpan(String text) {
 		// A token with no description still gets a span, showing a fixed placeholder label.
 		String label = TextUtils.isEmpty(text) ? "无法替换" : text;
-		TextLabelDrawable drawable = new TextLabelDrawable(label, scale, width, height);
+		TextLabelDrawable drawable = new TextLabelDrawable(label, textSize, textColor, backgroundColor);
 		CharacterStyle imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_CENTER);
 		return imageSpan;
 	}
