@@ -40,8 +40,7 @@ public class TokenSpanFormatter {
 		// A token with no description still gets a span, showing a fixed placeholder label.
 		String label = TextUtils.isEmpty(text) ? "无法替换" : text;
 		TextLabelDrawable drawable = new TextLabelDrawable(label, textSize, textColor, backgroundColor);
-		CharacterStyle imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_CENTER);
-		return imageSpan;
+		return new ImageSpan(drawable, ImageSpan.ALIGN_CENTER);
 	}
 
 
