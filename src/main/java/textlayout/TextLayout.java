@@ -159,7 +159,7 @@ public class TextLayout {
             }
         }
         // Same bit as MODE_LEADING.
-        if (checkHardBreak && (mode & 0x00000001) == 1){
+        if (checkHardBreak && (mode & MODE_LEADING) == 1){
             // 不做合并，直接按分段输出
             return joinLines(linesChain, 0);
         }
