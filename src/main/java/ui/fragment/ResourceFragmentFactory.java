@@ -31,60 +31,60 @@ public class ResourceFragmentFactory implements Resolver<ResourceTab, Fragment> 
 
     @Override
     public Fragment get(ResourceTab tab) {
-        BaseFragment fm = null;
-        ResourceDataViewFragment fragmentRdv;
+        BaseFragment fragment = null;
+        ResourceDataViewFragment dataViewFragment;
         // The literal is compared first, so a null type falls through every branch instead of
         // throwing.
         if("resource_data_view".equals(tab.getType())){
-            fragmentRdv = new ResourceDataViewFragment();
+            dataViewFragment = new ResourceDataViewFragment();
             // The tab data must be a DataViewBean, or the cast throws ClassCastException.
-            fragmentRdv.putArguments((DataViewBean)tab.getData(),editable,"");
-            fm = fragmentRdv;
+            dataViewFragment.putArguments((DataViewBean)tab.getData(),editable,"");
+            fragment = dataViewFragment;
         }else if("resource_full_data_view".equals(tab.getType())){
-            fragmentRdv = new FullResourceDataViewFragment();
-            fragmentRdv.putArguments((DataViewBean)tab.getData(),editable,"");
-            fm = fragmentRdv;
+            dataViewFragment = new FullResourceDataViewFragment();
+            dataViewFragment.putArguments((DataViewBean)tab.getData(),editable,"");
+            fragment = dataViewFragment;
         }else if("resource_album".equals(tab.getType())){
-            fragmentRdv = new AlbumResourceDataViewFragment();
+            dataViewFragment = new AlbumResourceDataViewFragment();
             // The album tab ignores the tab data and always passes its own fixed bean.
-            fragmentRdv.putArguments(new DataViewBean("","","album",new int[]{71,72,1001},false,true,false, 4,false,null,null,0),editable,"");
-            fm = fragmentRdv;
+            dataViewFragment.putArguments(new DataViewBean("","","album",new int[]{71,72,1001},false,true,false, 4,false,null,null,0),editable,"");
+            fragment = dataViewFragment;
         }else if("resource_spaces".equals(tab.getType())){
-            fragmentRdv = new SpacesResourceDataViewFragment();
-            fragmentRdv.putArguments((DataViewBean)tab.getData(),editable,"");
-            fm = fragmentRdv;
+            dataViewFragment = new SpacesResourceDataViewFragment();
+            dataViewFragment.putArguments((DataViewBean)tab.getData(),editable,"");
+            fragment = dataViewFragment;
         } else if("resource_history".equals(tab.getType())){
-            fragmentRdv = new HistoryResourceDataViewFragment();
-            fragmentRdv.putArguments((DataViewBean)tab.getData(),editable,"");
-            fm = fragmentRdv;
+            dataViewFragment = new HistoryResourceDataViewFragment();
+            dataViewFragment.putArguments((DataViewBean)tab.getData(),editable,"");
+            fragment = dataViewFragment;
         } else if("resource_font".equals(tab.getType())){
             // The font fragment gets the raw tab data under the key "data" and does not receive
             // the editable flag.
-            fm = new ResourceFontDataFragment();
+            fragment = new ResourceFontDataFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("data",tab.getData());
-            fm.setArguments(bundle);
+            fragment.setArguments(bundle);
         }else if("resource_item".equals(tab.getType())){
-            fragmentRdv = new ItemResourceDataViewFragment();
-            fragmentRdv.putArguments((DataViewBean)tab.getData(),editable,"");
-            fm = fragmentRdv;
+            dataViewFragment = new ItemResourceDataViewFragment();
+            dataViewFragment.putArguments((DataViewBean)tab.getData(),editable,"");
+            fragment = dataViewFragment;
         }else if("resource_common_shape".equals(tab.getType())){
-            fragmentRdv = new CommonShapeResourceDataViewFragment();
-            fragmentRdv.putArguments((DataViewBean)tab.getData(),editable,"");
-            fm = fragmentRdv;
+            dataViewFragment = new CommonShapeResourceDataViewFragment();
+            dataViewFragment.putArguments((DataViewBean)tab.getData(),editable,"");
+            fragment = dataViewFragment;
         }
 
         // Tab arguments are applied last, so putAll lets them overwrite a type's own argument with
         // the same key.
-        if(fm!=null && tab.getArguments()!=null){
-            if(fm.getArguments()!=null){
-                fm.getArguments().putAll(tab.getArguments());
+        if(fragment!=null && tab.getArguments()!=null){
+            if(fragment.getArguments()!=null){
+                fragment.getArguments().putAll(tab.getArguments());
             }else {
                 // With no arguments yet, the tab's Bundle becomes the fragment's arguments.
-                fm.setArguments(tab.getArguments());
+                fragment.setArguments(tab.getArguments());
             }
         }
-        return fm;
+        return fragment;
     }
 
 }
