@@ -90,9 +90,7 @@ public class SegmentBodyResult extends BaseResult {
 				this.box[k + 1] -= dy;
 			}
 		}
-		int bw = width;
-		int bh = height;
-		if (bw > 0 && bh > 0) {
+		if (width > 0 && height > 0) {
 			if (this.box != null && this.box.length > 0) {
 				// Even indices are divided by width and odd ones by height. With box
 				// [100,50,300,250] and a 400x500 image, faces becomes [0.25,0.1,0.75,0.5]. If
@@ -100,9 +98,9 @@ public class SegmentBodyResult extends BaseResult {
 				float[] faces = new float[this.box.length];
 				for (int i = 0, len = this.box.length; i < len; i++) {
 					if (i % 2 == 0) {
-						faces[i] = (1.0f * this.box[i]) / bw;
+						faces[i] = (1.0f * this.box[i]) / width;
 					} else {
-						faces[i] = (1.0f * this.box[i]) / bh;
+						faces[i] = (1.0f * this.box[i]) / height;
 					}
 				}
 				this.faces = faces;
