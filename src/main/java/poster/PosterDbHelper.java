@@ -203,18 +203,18 @@ public class PosterDbHelper extends BaseOpenHelper {
             }
 
             @Override
-            public Integer apply(@NonNull Long[] longs) throws Exception {
+            public Integer apply(@NonNull Long[] ids) throws Exception {
                 // A null or empty id array gives a count of 0 without touching the database.
-                if (null == longs || longs.length < 1) {
+                if (null == ids || ids.length < 1) {
                     return 0;
                 }
                 int count = 0;
-                for (int i = 0; i < longs.length; i++) {
+                for (int i = 0; i < ids.length; i++) {
                     // The || chain short-circuits, so only the call whose action matches runs.
                     // "recycle" deletes from the recycle bin, "works" moves to the recycle bin,
                     // "drafts" deletes without recycling, "drafts_recover" sets type 1, and
                     // "recover" restores. An unknown action counts 0.
-                    if (("recycle".equals(action) && PosterDbHelper.getInstance().deleteRecycled(longs[i])) || ("works".equals(action) && PosterDbHelper.getInstance().removeWork(longs[i], true)) || ("drafts".equals(action) && PosterDbHelper.getInstance().removeWork(longs[i], false)) || ("drafts_recover".equals(action) && PosterDbHelper.getInstance().setTypeOne(longs[i])) || ("recover".equals(action) && PosterDbHelper.getInstance().restoreFromRecycle(longs[i]))) {
+                    if (("recycle".equals(action) && PosterDbHelper.getInstance().deleteRecycled(ids[i])) || ("works".equals(action) && PosterDbHelper.getInstance().removeWork(ids[i], true)) || ("drafts".equals(action) && PosterDbHelper.getInstance().removeWork(ids[i], false)) || ("drafts_recover".equals(action) && PosterDbHelper.getInstance().setTypeOne(ids[i])) || ("recover".equals(action) && PosterDbHelper.getInstance().restoreFromRecycle(ids[i]))) {
                         count++;
                     }
                 }
@@ -474,15 +474,15 @@ public class PosterDbHelper extends BaseOpenHelper {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             // The bean kind follows the row type: "udid" for type 1 and "did" otherwise.
-            PosterBean _bean = new PosterBean(type == 1 ? "udid" : "did");
-            _bean.setId(cursor.getLong(_idIndex));
-            _bean.setParam(cursor.getLong(tidIndex));
-            _bean.setRatio(cursor.getInt(ratioIndex));
-            _bean.setCover(cursor.getString(coverIndex));
-            _bean.setMd5(cursor.getString(md5Index));
-            _bean.setUpdate_at(cursor.getLong(update_atIndex));
-            _bean.setData(cursor.getString(dataIndex));
-            list.add(_bean);
+            PosterBean bean = new PosterBean(type == 1 ? "udid" : "did");
+            bean.setId(cursor.getLong(_idIndex));
+            bean.setParam(cursor.getLong(tidIndex));
+            bean.setRatio(cursor.getInt(ratioIndex));
+            bean.setCover(cursor.getString(coverIndex));
+            bean.setMd5(cursor.getString(md5Index));
+            bean.setUpdate_at(cursor.getLong(update_atIndex));
+            bean.setData(cursor.getString(dataIndex));
+            list.add(bean);
             cursor.moveToNext();
         }
         cursor.close();
@@ -575,18 +575,18 @@ public class PosterDbHelper extends BaseOpenHelper {
         }
         // The stored percentage is turned back into a float ratio, for example 75 becomes 0.75.
         // md5 is passed as null so the copy skips the md5 deduplication in insertWork.
-        long nId = insertWork(type, old.getParam(), old.getRatio() / 100.0f, old.getCover(), data, null);
-        if (nId < 1) {
+        long newId = insertWork(type, old.getParam(), old.getRatio() / 100.0f, old.getCover(), data, null);
+        if (newId < 1) {
             return null;
         }
-        old.setId(nId);
+        old.setId(newId);
         return old;
     }
 
     /**
      * 回收站作品列表
      */
-    public ArrayList<PosterBean> listRecycle(String timer, int limit, int page) {
+    public ArrayList<PosterBean> listRecycle(String updateAt, int limit, int page) {
         long uid = AccountManager.getInstance().getUid();
         if (uid < 1) {
             uid = 0;
@@ -596,9 +596,9 @@ public class PosterDbHelper extends BaseOpenHelper {
         String[] whereArgs = null;
         // Same cursor paging as listWorks. Rows are limited to the current uid, or to 0 when no
         // one is logged in, and data is not loaded.
-        if (!TextUtils.isEmpty(timer)) {
+        if (!TextUtils.isEmpty(updateAt)) {
             where = " AND update_at < ?";
-            whereArgs = new String[]{timer};
+            whereArgs = new String[]{updateAt};
             page = 0;
         }
         Cursor cursor = this.getReadableDatabase().rawQuery(String.format("SELECT _id,tid,ratio,cover,md5,update_at FROM poster_recycle WHERE uid=%d %s ORDER BY update_at DESC LIMIT %d OFFSET %d", uid, where, limit, page * limit), whereArgs);
@@ -613,14 +613,14 @@ public class PosterDbHelper extends BaseOpenHelper {
         int update_atIndex = cursor.getColumnIndex("update_at");
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            PosterBean _bean = new PosterBean("rid");
-            _bean.setId(cursor.getLong(_idIndex));
-            _bean.setParam(cursor.getLong(tidIndex));
-            _bean.setRatio(cursor.getInt(ratioIndex));
-            _bean.setCover(cursor.getString(coverIndex));
-            _bean.setMd5(cursor.getString(md5Index));
-            _bean.setUpdate_at(cursor.getLong(update_atIndex));
-            list.add(_bean);
+            PosterBean bean = new PosterBean("rid");
+            bean.setId(cursor.getLong(_idIndex));
+            bean.setParam(cursor.getLong(tidIndex));
+            bean.setRatio(cursor.getInt(ratioIndex));
+            bean.setCover(cursor.getString(coverIndex));
+            bean.setMd5(cursor.getString(md5Index));
+            bean.setUpdate_at(cursor.getLong(update_atIndex));
+            list.add(bean);
             cursor.moveToNext();
         }
         cursor.close();
