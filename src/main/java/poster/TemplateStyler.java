@@ -31,43 +31,43 @@ public abstract class TemplateStyler {
      */
     public final Design process(Design output, Object... values) {
         if (output == null) return output;
-        final LayerGroups ld = analyzer.analyze(output);
-        final Map<String, String[]> vs = resolveValues(output, ld, values);
-        if (vs != null && vs.size() > 0) {
-            applyStyles(output, ld, vs);
+        final LayerGroups groups = analyzer.analyze(output);
+        final Map<String, String[]> styleValues = resolveValues(output, groups, values);
+        if (styleValues != null && styleValues.size() > 0) {
+            applyStyles(output, groups, styleValues);
         }
         return output;
     }
 
-    public void applyStyles(@NonNull Design output, @NonNull LayerGroups ld, @NonNull Map<String, String[]> vs) {
+    public void applyStyles(@NonNull Design output, @NonNull LayerGroups groups, @NonNull Map<String, String[]> styleValues) {
         // Only the first background value is used, and an empty one leaves the background
         // untouched.
-        String[] value = vs.get("background");
+        String[] value = styleValues.get("background");
         if (value != null && value.length > 0 && !TextUtils.isEmpty(value[0])) {
             output.getBackground().setContentValue(value[0]);
         }
         // set images
-        for (String property : ld.imageLayers.keySet()) {
-            if (property != null && vs.containsKey(property)) {
-                setValues(ld.imageLayers.get(property), vs.get(property));
+        for (String property : groups.imageLayers.keySet()) {
+            if (property != null && styleValues.containsKey(property)) {
+                setValues(groups.imageLayers.get(property), styleValues.get(property));
             }
         }
         // set texts
-        for (String property : ld.textLayers.keySet()) {
-            if (property != null && vs.containsKey(property)) {
+        for (String property : groups.textLayers.keySet()) {
+            if (property != null && styleValues.containsKey(property)) {
                 // Only the "text" property is wrapped to fit each layer's box. Other text
                 // properties are set unwrapped.
                 if("text".equals(property)){
-                    setTextValues(ld.textLayers.get(property), vs.get(property));
+                    setTextValues(groups.textLayers.get(property), styleValues.get(property));
                 } else {
-                    setValues(ld.textLayers.get(property), vs.get(property));
+                    setValues(groups.textLayers.get(property), styleValues.get(property));
                 }
             }
         }
         // set shapes
-        for (String property : ld.shapeLayers.keySet()) {
-            if (property != null && vs.containsKey(property)) {
-                setValues(ld.shapeLayers.get(property), vs.get(property));
+        for (String property : groups.shapeLayers.keySet()) {
+            if (property != null && styleValues.containsKey(property)) {
+                setValues(groups.shapeLayers.get(property), styleValues.get(property));
             }
         }
     }
@@ -76,7 +76,7 @@ public abstract class TemplateStyler {
      * Keys are layer properties, plus "background". Each array is spread over that property's
      * layers in order.
      */
-    public abstract Map<String, String[]> resolveValues(Design output, LayerGroups ld, Object... values);
+    public abstract Map<String, String[]> resolveValues(Design output, LayerGroups groups, Object... values);
 
     /**
      * Values repeat when there are fewer than layers. For example, 3 layers with values {a, b} get
@@ -119,8 +119,8 @@ public abstract class TemplateStyler {
         public final Map<String, List<TextElement>> textLayers = new HashMap<>();
         public final Map<String, List<LogoLayer>> shapeLayers = new HashMap<>();
 
-        public static void addLayerTo(LayerGroups ld, DrawingLayer layer) {
-            ld.groupByProperty(layer);
+        public static void addLayerTo(LayerGroups groups, DrawingLayer layer) {
+            groups.groupByProperty(layer);
         }
 
         /**
@@ -196,36 +196,36 @@ public abstract class TemplateStyler {
         }
 
         public LayerGroups analyze(Design output) {
-            final LayerGroups ld = new LayerGroups();
+            final LayerGroups groups = new LayerGroups();
             // An invalid design yields empty groups with default background info, where opaque is
             // false and type is null.
-            if (output == null || !output.isValid()) return ld;
+            if (output == null || !output.isValid()) return groups;
 
             // 1f forces float division. For example, 1080x1920 gives 0.5625.
-            ld.background.aspectRatio = 1f * output.getWidth() / output.getHeight();
-            ld.background.opaque = true;
+            groups.background.aspectRatio = 1f * output.getWidth() / output.getHeight();
+            groups.background.opaque = true;
 
             BackgroundLayer background = output.getBackground();
             // A relation wins over any other background setting and leaves opaque true.
             if (!TextUtils.isEmpty(background.getRelation())) {
-                ld.background.type = "relation";
+                groups.background.type = "relation";
             } else if (TextUtils.equals(background.getProperty(), "background")) {// 背景可以是图片或者颜色
                 if (!TextUtils.isEmpty(background.getUri())) {
                     // An image background is decided later by how many layers have dark or bright
                     // colors.
-                    ld.background.opaque = false;
-                    ld.background.type = "uri";
+                    groups.background.opaque = false;
+                    groups.background.type = "uri";
                 } else if (background.getBackground() != 0) {
-                    ld.background.type = "color";
-                    ld.background.color = background.getBackground();
+                    groups.background.type = "color";
+                    groups.background.color = background.getBackground();
                     // For a color background, opaque means the color is dark. A light color lets
                     // the layers vote.
-                    ld.background.opaque = isDark(background.getBackground());
+                    groups.background.opaque = isDark(background.getBackground());
                 } else {
-                    ld.background.type = "none";
+                    groups.background.type = "none";
                 }
             } else {
-                ld.background.type = "none";
+                groups.background.type = "none";
             }
 
             final List<DrawingLayer> layers = output.getLayers();
@@ -238,10 +238,10 @@ public abstract class TemplateStyler {
                 if (layer.getAlpha() < 0.001f) continue;
                 // property
                 if (!TextUtils.isEmpty(layer.getProperty())) {
-                    LayerGroups.addLayerTo(ld, layer);
+                    LayerGroups.addLayerTo(groups, layer);
                 }
                 // Once the background is opaque, layers are only grouped and no color is sampled.
-                if (ld.background.opaque) continue;
+                if (groups.background.opaque) continue;
                 // check layer color
                 if (layer.getBackground() != 0) {
                     color = layer.getBackground();
@@ -274,11 +274,11 @@ public abstract class TemplateStyler {
                     }
                 }
             }
-            if (!ld.background.opaque) {
+            if (!groups.background.opaque) {
                 // Ties, including zero votes, give true.
-                ld.background.opaque = bright >= dark;
+                groups.background.opaque = bright >= dark;
             }
-            return ld;
+            return groups;
         }
 
     }
