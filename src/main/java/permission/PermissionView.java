@@ -10,7 +10,7 @@ public interface PermissionView {
 
     void requestPermissions(String[] permissions);
 
-    void onPermissionResult(boolean success, List<String> allPermissions, List<String> deniedPermissions, boolean rejectForever);
+    void onPermissionResult(boolean success, List<String> grantedPermissions, List<String> deniedPermissions, boolean rejectForever);
 
     boolean shouldShowRequestPermissionRationale(String permission);
 
