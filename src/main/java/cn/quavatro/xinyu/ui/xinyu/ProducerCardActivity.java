@@ -256,10 +256,10 @@ public class ProducerCardActivity extends BaseActivity implements ViewHost, View
      * 处理编辑操作
      *
      * @param anchor 关联视图
-     * @param flag   菜单回调的标记
+     * @param canceled 菜单回调的标记
      * @param action 选中的操作
      */
-    public final void handleEditAction(View anchor, boolean flag, String action) {
+    public final void handleEditAction(View anchor, boolean canceled, String action) {
         // Relies on selectedElement from the long press. Each cast matches the menu items offered
         // for that layer type.
         if ("image_crop".equals(action)) {//裁剪图片
