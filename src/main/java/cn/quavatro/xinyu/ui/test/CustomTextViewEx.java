@@ -134,9 +134,9 @@ public class CustomTextViewEx extends View {
                 int len = text.length();
                 float textStart = mLetterSpacing / 2;
                 for (int n = 0; n < len; ) {
-                    String w = text.substring(n, n + 1);
-                    canvas.drawText(w, textStart, i * (fontHeight + mLineSpacing), mTextPaint);
-                    textStart += mTextPaint.measureText(w) + mLetterSpacing;
+                    String ch = text.substring(n, n + 1);
+                    canvas.drawText(ch, textStart, i * (fontHeight + mLineSpacing), mTextPaint);
+                    textStart += mTextPaint.measureText(ch) + mLetterSpacing;
                     n++;
                 }
             }
@@ -202,21 +202,21 @@ public class CustomTextViewEx extends View {
         } else {
             int len = 0;
             while (len < length) {
-                String w = mText.substring(len, len + 1);
-                if (!w.equals("\r")) {
+                String ch = mText.substring(len, len + 1);
+                if (!ch.equals("\r")) {
                     // Width is taken before the current character is measured, so it includes the
                     // spacing after a row's last character.
                     mw = Math.max(mw, literalSizeSum);
-                    rowTextSizeSum = literalSizeSum + mTextPaint.measureText(w);
-                    if (rowTextSizeSum > maxW || w.equals("\n")) {
+                    rowTextSizeSum = literalSizeSum + mTextPaint.measureText(ch);
+                    if (rowTextSizeSum > maxW || ch.equals("\n")) {
                         mDrawTexts.add(text.toString());
                         text.setLength(0);
-                        if (!w.equals("\n")) {
-                            text.append(w);
+                        if (!ch.equals("\n")) {
+                            text.append(ch);
                         }
-                        literalSizeSum = w.equals("\n") ? 0 : mTextPaint.measureText(w) + mLetterSpacing;
+                        literalSizeSum = ch.equals("\n") ? 0 : mTextPaint.measureText(ch) + mLetterSpacing;
                     } else {
-                        text.append(w);
+                        text.append(ch);
                         literalSizeSum = rowTextSizeSum + mLetterSpacing;
                     }
                 }
