@@ -31,22 +31,22 @@ public  abstract class BaseGuide implements GuideBuilder.OnVisibilityChangedList
     }
 
     public GuideBuilder createGuide(View target, int shape, Component ... components){
-        GuideBuilder guide = new GuideBuilder();
-        guide.setTargetView(target).setAutoDismiss(true).setHighlightShape(shape).setAlpha(150);
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(target).setAutoDismiss(true).setHighlightShape(shape).setAlpha(150);
         if(components!=null&&components.length>0){
             for (Component component:components){
-                guide.addComponent(component);
+                builder.addComponent(component);
             }
         }
-        return guide;
+        return builder;
     }
 
     public void clearGuides(){
-        for (Guide c:guides) {
+        for (Guide guide:guides) {
             // The callback is cleared first so dismissing does not reach onDismiss and advance the
             // queue.
-            c.setCallback(null);
-            c.dismiss();
+            guide.setCallback(null);
+            guide.dismiss();
         }
         guides.clear();
     }
@@ -56,9 +56,9 @@ public  abstract class BaseGuide implements GuideBuilder.OnVisibilityChangedList
         if(activityRef!=null){
             activityRef.clear();
         }
-        for (Guide c:guides) {
-            c.setCallback(null);
-            c.dismiss();
+        for (Guide guide:guides) {
+            guide.setCallback(null);
+            guide.dismiss();
         }
         guides.clear();
     }
