@@ -117,8 +117,8 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
         // The "multiple_image" type gets two remote photo tabs. Types other than this and "image"
         // leave the adapter null, so the pager stays empty.
         if("multiple_image".equals(pickerType)){
-            String[] array = new String[]{"Unsplash","Pexels"};
-            tabStrip.setTitles(array);
+            String[] titles = new String[]{"Unsplash","Pexels"};
+            tabStrip.setTitles(titles);
             List<PickerEntry> data=new ArrayList<>();
             Bundle unsplashArguments =new Bundle();
             unsplashArguments.putString("search",getString(R.string.string_search_unsplash_image));
@@ -132,8 +132,8 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
             data.add(new PickerEntry(DataViewMultiplePickerFragment.class,pexelsArguments));
             adapter=new PickerPagerAdapter(getSupportFragmentManager(),data);
         }else if("image".equals(pickerType)){
-            String[] array = getResources().getStringArray(R.array.new_image_layer);
-            tabStrip.setTitles(array);
+            String[] titles = getResources().getStringArray(R.array.new_image_layer);
+            tabStrip.setTitles(titles);
             List<PickerEntry> data=new ArrayList<>();
             data.add(new PickerEntry(AlbumPickerFragment.class,null));
             data.add(new PickerEntry(GalleryPickerFragment.class,null));
