@@ -284,7 +284,7 @@ public class ResourcePickerActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void accept(Object o) {
-        // Non-ResourceItem values fail the cast here. null is passed on and finishes with no
+        // Non-Material values fail the cast here. null is passed on and finishes with no
         // selection.
         finishWithSelection((Material)o);
     }
