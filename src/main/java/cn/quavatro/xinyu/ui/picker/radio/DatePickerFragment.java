@@ -76,7 +76,7 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
         calendar.setTimeInMillis(timestamp * 1000);
         // Keys are plain concatenation with no padding. For example, March 2023 gives "20233", and
         // day 5 gives "202335". This key is compared with DayItem.getSelectKey() in
-        // onPickerResult, so both must be built the same way.
+        // onItemChosen, so both must be built the same way.
         String yearMonth = "" + calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1);
         selectKey = yearMonth + calendar.get(Calendar.DAY_OF_MONTH);
         // If the month is not in the list (the list covers at most 12 months, from 2022 on),
@@ -134,7 +134,7 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
     @Override
     public void initViews(View rootView) {
         this.rootView = rootView;
-        // initData, onMonthChanged and the state methods all use stageHolder, so they depend on
+        // initData, onItemPicked and the state methods all use stageHolder, so they depend on
         // this running first.
         stageHolder = new StagePickerViewHolder(this, new MonthAdapter(), new DayAdapter());
     }
