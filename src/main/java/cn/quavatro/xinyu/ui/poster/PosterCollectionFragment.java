@@ -225,7 +225,7 @@ public class PosterCollectionFragment extends CircularRevealFragment implements 
 
     @Override
     public void onSubscribe(Disposable d) {
-        // Kept so loadData and onDestroyView can cancel this load.
+        // Kept so initData and onDestroyView can cancel this load.
         disposable=d;
     }
 
