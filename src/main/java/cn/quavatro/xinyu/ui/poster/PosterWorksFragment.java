@@ -510,7 +510,7 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
     public boolean isRestoreValid(Bundle state, HashMap<String,Serializable> data) {
         String category = getCategory();
         // Each category maps to its own update key: recycle -1, works 1, drafts 0. That time is
-        // compared directly with "save_at", which saveState writes in seconds.
+        // compared directly with "save_at", which onSaveState writes in seconds.
         long last = UserDataHelper.getInstance().getLastUpdate("recycle".equals(category) ? -1 : ("works".equals(category) ? 1 : 0));
         // Saved state is dropped when the data changed after it was saved, or when a different
         // user is signed in.
