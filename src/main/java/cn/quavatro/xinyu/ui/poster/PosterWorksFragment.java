@@ -268,8 +268,8 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
                 // total, indices 1 to 5 are checked.
                 int start = adapter.getGroup("header").size();
                 int length = adapter.getItemCount();
-                for (int x = start; x < length; x++) {
-                    Serializable serializable = adapter.getItem(x);
+                for (int i = start; i < length; i++) {
+                    Serializable serializable = adapter.getItem(i);
                     if (serializable != null && serializable instanceof PosterWorksBean && result.getWorks_id() == ((PosterWorksBean) serializable).getWorks_id()) {
                         if (!TextUtils.isEmpty(result.getCover())) {
                             ((PosterWorksBean) serializable).setCover(result.getCover());
@@ -277,11 +277,11 @@ public class PosterWorksFragment extends SelectViewFragment implements View.OnCl
                         // A match that is already the first data row is only refreshed. Any other
                         // match is removed with pollItem and reinserted at index 0 of "data". The
                         // list scrolls to the top first so the moved item is visible.
-                        if(x==start){
-                            adapter.notifyItemChanged(x);
+                        if(i==start){
+                            adapter.notifyItemChanged(i);
                         }else{
                             getDataViewHost().getContentView().scrollToPosition(0);
-                            adapter.insertItem("data", 0 , adapter.pollItem(x,true),true);
+                            adapter.insertItem("data", 0 , adapter.pollItem(i,true),true);
                         }
                         return;
                     }
