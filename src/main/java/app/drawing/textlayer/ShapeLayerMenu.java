@@ -29,8 +29,9 @@ public class ShapeLayerMenu extends BaseLayerMenu {
     }
 
     /**
-     * Only a non-null Integer is applied. The item's param picks fill or stroke. Any other param
-     * changes nothing, but the row is still refreshed when an adapter exists.
+     * Only a non-null Integer is applied. The item's param picks fill or stroke; any other param
+     * leaves the layer as it is. A colour item keeps the new colour for its swatch and the next
+     * picker, and the row is refreshed when an adapter exists.
      */
     public static void applyShapeColor(Layer layer, ControlMenuBean item, RecyclerView listView, int position, String group, String column, Object select, boolean isColor) {
         if(select==null || !(select instanceof Integer) || layer==null) return;
@@ -38,6 +39,9 @@ public class ShapeLayerMenu extends BaseLayerMenu {
             ((ShapeLayer)layer).setFillColor((Integer) select);
         }else if("stroke_color".equals(item.getParam())) {
             ((ShapeLayer)layer).setStrokeColor((Integer) select);
+        }
+        if(item instanceof ColorControlMenuBean){
+            ((ColorControlMenuBean) item).setColor((Integer) select);
         }
         if(listView!=null && listView.getAdapter()!=null){
             listView.getAdapter().notifyItemChanged(position);
