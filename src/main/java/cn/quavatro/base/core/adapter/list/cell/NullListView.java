@@ -26,11 +26,9 @@ public class NullListView extends BaseGodListView<Object, NullListView.ViewHolde
 
     @Override
     public GodListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-        // Built once; the same holder and View are returned on every later call.
-        if (mViewHolder == null) {
-            View itemView = new View(mUI);
-            mViewHolder = new ViewHolder(itemView);
-        }
+        // A new holder and View on every call, because a View can stand in only one row at once.
+        View itemView = new View(mUI);
+        mViewHolder = new ViewHolder(itemView);
         return mViewHolder;
     }
 
@@ -40,7 +38,7 @@ public class NullListView extends BaseGodListView<Object, NullListView.ViewHolde
     }
 
     /**
-     * Drops the cached holder before the base class clears mUI.
+     * Drops the last holder before the base class clears mUI.
      */
     @Override
     public void exit() {
