@@ -30,7 +30,7 @@ public class QiNiuUploadClient extends UploadClient {
             fileName = file.getName();
         }
         Map<String, String> forms = getForms(file, fileName, md5);
-        HttpResponse response = getRequestEngine().execute(getParam("url"), path, fileName, md5, null, forms);
+        HttpResponse response = getRequestEngine().execute(getParam("url"), path, fileName, RequestEngine.getMimeType(path), null, forms);
 
         if (response.getCode() == 200) {
             return new UploadResult(jointUrl(getParam("host"), forms.get("key")), forms.get("key"), file.getAbsolutePath());
@@ -46,7 +46,7 @@ public class QiNiuUploadClient extends UploadClient {
             fileName = file.getName();
         }
         Map<String, String> forms = getForms(file, fileName, md5);
-        getRequestEngine().enqueue(getParam("url"), path, fileName, md5, null, forms, new ClientCallback(jointUrl(getParam("host"), forms.get("key")), forms.get("key"), file.getAbsolutePath(), callback));
+        getRequestEngine().enqueue(getParam("url"), path, fileName, RequestEngine.getMimeType(path), null, forms, new ClientCallback(jointUrl(getParam("host"), forms.get("key")), forms.get("key"), file.getAbsolutePath(), callback));
     }
 
     @Override
