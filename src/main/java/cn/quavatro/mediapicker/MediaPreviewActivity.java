@@ -37,13 +37,13 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
-        // Stays -1 when no index was stored. Missing data makes addAll throw, which is caught, and
-        // the empty adapter then finishes the activity.
+        // Stays -1 when no index was stored. The adapter keeps only the images of the data, and an
+        // empty adapter then finishes the activity.
         int index = -1;
         try {
             index = DataStore.getInstance().get(MediaPreviewActivity.class, "index", -1);
             List<MediaEntity> array = DataStore.getInstance().get(MediaPreviewActivity.class, "data", null);
-            previewAdapter.getItems().addAll((List) array);
+            previewAdapter = new ImagePreviewAdapter(array);
         } catch (Exception ignored) {
 
         }

@@ -26,6 +26,7 @@ import java.util.List;
 import app.media2.PhonePictures;
 import app.model.media.Image;
 import app.model.media.MediaEntity;
+import app.model.media.Video;
 import common.DataStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +60,21 @@ public class MediaPreviewActivityTest {
         preview.findViewById(R.id.back).performClick();
         assertTrue(preview.isFinishing());
         assertEquals(Integer.valueOf(0), contract.parseResult(shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent()));
+    }
+
+    /** A choice that holds a video and an empty entry beside a picture pages through the picture alone. */
+    @Test
+    public void pagesThroughThePicturesOfAMixedChoice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri picture = PhonePictures.insert(app, 40, 30);
+        List<MediaEntity> chosen = Arrays.asList(
+                new Video(1, "v.mp4", "file:///sdcard/v.mp4", "video/mp4", 100, 0, 40, 30, 1000), null,
+                new Image(2, "a.png", picture.toString(), "image/png", 100, 0, 40, 30));
+        Intent intent = new MediaPreviewActivity.Contract().createIntent(app, chosen);
+
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1/1", ((TextView) preview.findViewById(R.id.title)).getText().toString());
     }
 }
