@@ -151,6 +151,8 @@ public class PluginContainerActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.toX(0f) + 5, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, bar.toX(0.5f), y, 0));
         assertEquals(0.5f, bar.right, 0.01f);
+        // the band's new end reaches the collage too
+        assertEquals(0.5f, page.viewHolder.getTaiciEnd(), 0.01f);
     }
 
     @Test

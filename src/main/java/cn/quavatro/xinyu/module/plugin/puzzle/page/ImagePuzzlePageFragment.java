@@ -247,11 +247,8 @@ public class ImagePuzzlePageFragment extends PluginPageFragment implements View.
 
     @Override
     public void onRangeChanged(RangeSeekBar seekBar, float left, float right, boolean isLeft) {
-        // Only moves of the left thumb reach the holder. Right-thumb moves change the bar without
-        // updating the holder.
-        if(isLeft){
-            this.viewHolder.setTaiciRange(left,right,false);
-        }
+        // Moves of either thumb reach the holder with both ends of the band.
+        this.viewHolder.setTaiciRange(left,right,false);
     }
 
     @Override
