@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.menu.ViewSwitcher;
 import cn.quavatro.xinyu.R;
 import cn.quavatro.xinyu.module.drawing.dialog.DrawingExportQualityDialogFragment;
+import cn.quavatro.xinyu.module.widget.date.DateView;
 import cn.quavatro.xinyu.ui.common.fragment.PosterExportFragment;
 import cn.quavatro.xinyu.module.bean.poster.PosterFeedBean;
 import cn.quavatro.xinyu.module.bean.poster.PosterFeedDateBean;
@@ -68,12 +69,17 @@ public class FeedDateCardActivityTest {
         assertTrue(activity.cardPagerViewHolder.viewPager.getHeight() > 0);
         assertTrue(card.getGlobalVisibleRect(new Rect()));
 
-        // The date picker hands back another day (in seconds): its cards replace these.
+        // The date picker hands back another day (in seconds): its cards replace these, and the
+        // date is drawn again.
+        DateView date = activity.findViewById(R.id.id_date_view);
+        shadowOf(date).clearWasInvalidated();
         Intent picked = new Intent().putExtra("data", day(2022, 3, 16));
         activity.onActivityResult(FeedDateCardActivity.REQUEST_CODE_DATE_PICK, Activity.RESULT_OK, picked);
         assertEquals("20220316", activity.dateParam);
         waitFor(() -> !titles(cards).contains("晚安"));
         assertEquals(Arrays.asList("加油", "春暖花开", "感恩"), titles(cards));
+        waitFor(() -> date.getTimestamp() == day(2022, 3, 16));
+        assertTrue(shadowOf(date).wasInvalidated());
         assertFalse(activity.isFinishing());
     }
 

@@ -82,10 +82,12 @@ public class DateView extends View {
     // 设置控件时间
     public void setTimestamp(long timestamp){
         // The call is skipped when the time is unchanged. requestLayout is needed because
-        // drawer.setTimestamp clears the drawer size, forcing a new measure.
+        // drawer.setTimestamp clears the drawer size, forcing a new measure; invalidate redraws a
+        // date whose size stays the same.
         if(this.drawer != null && this.drawer.getTimestamp() != timestamp){
             this.drawer.setTimestamp(timestamp);
             requestLayout();
+            invalidate();
         }
     }
 
