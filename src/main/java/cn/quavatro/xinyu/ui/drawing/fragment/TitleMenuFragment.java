@@ -23,14 +23,14 @@ public abstract class TitleMenuFragment extends MenuFragment implements View.OnC
         View button = rootView.findViewById(R.id.back);
         if (button != null) {
             button.setOnClickListener(this);
+            button.setVisibility(onShowCloseButton() ? View.VISIBLE : View.INVISIBLE);
         }
-        button.setVisibility(onShowCloseButton() ? View.VISIBLE : View.INVISIBLE);
 
         button = rootView.findViewById(R.id.submit);
         if (button != null) {
             button.setOnClickListener(this);
+            button.setVisibility(onShowSubmitButton() ? View.VISIBLE : View.INVISIBLE);
         }
-        button.setVisibility(onShowSubmitButton() ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
