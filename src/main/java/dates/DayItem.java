@@ -3,8 +3,8 @@ package dates;
 import cn.quavatro.xinyu.ui.holder.StagePickerViewHolder;
 
 /**
- * One day of the date picker's second list. Its key continues the month's key with the day, e.g.
- * "202335" for 5 March 2023.
+ * One day of the date picker's second list. Its key continues the month's key with "-" and the
+ * day, e.g. "20233-5" for 5 March 2023, so that 1 November and 11 January keep apart.
  */
 public class DayItem implements StagePickerViewHolder.SelectableItem {
 
@@ -33,7 +33,7 @@ public class DayItem implements StagePickerViewHolder.SelectableItem {
 
     @Override
     public String getSelectKey() {
-        return "" + year + month + day;
+        return "" + year + month + "-" + day;
     }
 
     @Override

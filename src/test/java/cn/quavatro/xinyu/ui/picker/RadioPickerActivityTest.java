@@ -22,7 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Calendar;
+
+import cn.quavatro.xinyu.ui.picker.radio.DatePickerFragment;
+import dates.DayItem;
 
 import cn.quavatro.xinyu.R;
 
@@ -63,6 +68,29 @@ public class RadioPickerActivityTest {
         now.set(Calendar.MINUTE, 0);
         now.set(Calendar.SECOND, 0);
         assertEquals(now.getTimeInMillis() / 1000, shadowOf(picker).getResultIntent().getLongExtra("data", 0));
+    }
+
+    /**
+     * 11 January picked while 1 November of that year is selected is another day, so it is handed back.
+     */
+    @Test
+    public void dayWithTheSelectedDaysDigitsIsStillReturned() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RadioPickerActivity.launchFromActivity(host, null, "date", "" + eightOClock(2026, 11, 1), 9);
+        RadioPickerActivity picker = Robolectric.buildActivity(RadioPickerActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        DatePickerFragment page = (DatePickerFragment) picker.getSupportFragmentManager().findFragmentById(R.id.frame);
+
+        page.onItemChosen(false, new DayItem(2026, 1, 11));
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(eightOClock(2026, 1, 11), shadowOf(picker).getResultIntent().getLongExtra("data", 0));
+    }
+
+    private static long eightOClock(int year, int month, int day) {
+        return LocalDate.of(year, month, day).atTime(8, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
     /**

@@ -74,11 +74,11 @@ public class DatePickerFragment extends CircularRevealFragment implements StageP
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp * 1000);
-        // Keys are plain concatenation with no padding. For example, March 2023 gives "20233", and
-        // day 5 gives "202335". This key is compared with DayItem.getSelectKey() in
-        // onItemChosen, so both must be built the same way.
+        // Keys are plain concatenation with no padding, the day after a "-". For example, March
+        // 2023 gives "20233", and day 5 gives "20233-5". This key is compared with
+        // DayItem.getSelectKey() in onItemChosen, so both must be built the same way.
         String yearMonth = "" + calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1);
-        selectKey = yearMonth + calendar.get(Calendar.DAY_OF_MONTH);
+        selectKey = yearMonth + "-" + calendar.get(Calendar.DAY_OF_MONTH);
         // If the month is not in the list (the list covers at most 12 months, from 2022 on),
         // select the first month with no day.
         if (!stageHolder.applySelectKeys(yearMonth, selectKey)) {
