@@ -133,8 +133,8 @@ public class SegmentBoundMapper implements Function<SegmentBodyResult, SegmentBo
             success = BitmapSaver.saveBitmap(dst, file, Bitmap.CompressFormat.PNG, 100);
             // Packs height, width, top and left at bits 52, 40, 28 and 16, the layout apply()
             // reads back. For example, left 10 with top 20 gives (20 << 28) | (10 << 16). Bounds
-            // that do not fit in 12 bits, or a height that would make the time negative, are not
-            // cached.
+            // that do not fit in 12 bits, a height that would make the time negative, or a time
+            // that the file system does not keep as given, are not cached.
             if (success && (bound.height() > 0x7ff || bound.width() > 0xfff
                     || bound.top > 0xfff || bound.left > 0xfff)) {
                 success = false;
@@ -143,7 +143,7 @@ public class SegmentBoundMapper implements Function<SegmentBodyResult, SegmentBo
                     | ((long)(bound.width() & 0xfff) << 40)
                     | ((long)(bound.top & 0xfff) << 28)
                     | ((long)(bound.left & 0xfff) << 16);
-                file.setLastModified(lastModified);
+                success = file.setLastModified(lastModified) && file.lastModified() == lastModified;
             }
             dst.recycle();
         }
