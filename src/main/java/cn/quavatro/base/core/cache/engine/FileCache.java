@@ -92,7 +92,7 @@ public class FileCache extends CacheEngine {
                             return true;
                         } catch (IOException e) {
                             e.printStackTrace();
-                            return true;
+                            return false;
                         }
                     } finally {
                         try {
@@ -144,7 +144,7 @@ public class FileCache extends CacheEngine {
             return false;
         }
         // listFiles returns null if the directory is missing or unreadable, and then nothing is
-        // removed. These loops take no per-key lock.
+        // removed and false is returned. These loops take no per-key lock.
         File[] files = this.mCacheDir.listFiles();
         if(files != null)
         {
@@ -159,7 +159,7 @@ public class FileCache extends CacheEngine {
                 }
             }
         }
-        return false;
+        return files != null;
     }
 
 
