@@ -577,7 +577,9 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
      * 根据缩放更新图层控制与提示位置
      */
     public void updateLayerHintScale(float scale, float tx, float ty) {
-        layerControlView.updateOffset(drawingView, location);
+        if (layerControlView != null) {
+            layerControlView.updateOffset(drawingView, location);
+        }
         if (layerHintView != null) {
             layerHintView.updateOffset(drawingView, location);
         }
@@ -588,7 +590,9 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
      * 根据滑动值更新位置
      */
     public void updateLayerHintOffset(float tx, float ty) {
-        layerControlView.updateOffset(drawingView, location);
+        if (layerControlView != null) {
+            layerControlView.updateOffset(drawingView, location);
+        }
         if (layerHintView != null) {
             layerHintView.updateOffset(drawingView, location);
         }
@@ -601,7 +605,7 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         getLocationOnScreen(location);
         location[0] += getPaddingLeft();
         location[1] += getPaddingTop();
-        if (drawingView != null) {
+        if (drawingView != null && layerControlView != null) {
             layerControlView.updateOffset(drawingView, location);
         }
         if (layerHintView != null) {
