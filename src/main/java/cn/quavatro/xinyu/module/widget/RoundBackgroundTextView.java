@@ -83,5 +83,6 @@ public class RoundBackgroundTextView extends AppCompatTextView {
         }else{
             backgroundPaint=null;
         }
+        invalidate();
     }
 }
