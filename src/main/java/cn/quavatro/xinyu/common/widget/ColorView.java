@@ -76,6 +76,9 @@ public class ColorView extends View {
     public void setLineWidth(int lineWidth) {
         if(lineWidth!=mLineWidth){
             mLineWidth = lineWidth;
+            if(mPaint!=null){
+                mPaint.setStrokeWidth(lineWidth);
+            }
             invalidate();
         }
     }
@@ -222,8 +225,7 @@ public class ColorView extends View {
     }
 
     private Paint getPaint(){
-        // The paint is built on first draw. Its stroke width is read from mLineWidth only at that
-        // point.
+        // The paint is built on first draw; setLineWidth keeps its stroke width up to date.
         if(mPaint==null){
             mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mPaint.setAntiAlias(true);
