@@ -1,7 +1,6 @@
 package cn.quavatro.xinyu.ui.crop;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -275,7 +274,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             uriObserver = new UriObserver(this, cropData);
             ServiceRegistry.get(ImageRequest.class)
                     .load(cropData.uri)
-                    .observeOn(Schedulers.io()).subscribe(uriObserver);
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(uriObserver);
             return true;
         }
         return applyCropConfig(cropData, null);
