@@ -68,9 +68,6 @@ public abstract class WeakDisposableObserver<T, L> implements Observer<T> {
         if (target != null) {
             accept(target, t);
         }
-        // The handle is dropped after the first item, so a later dispose() no longer reaches the
-        // upstream.
-        disposable = null;
     }
 
     @Override

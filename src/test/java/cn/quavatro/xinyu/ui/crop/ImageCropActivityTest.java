@@ -1,6 +1,7 @@
 package cn.quavatro.xinyu.ui.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 
 import app.manager.ServiceLocator;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,17 @@ public class ImageCropActivityTest {
         ImageCropActivity activity = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** Releasing the observer of a picture fetched by id leaves its stream, also after a first answer. */
+    @Test
+    public void aReleasedObserverLeavesItsStream() {
+        PublishSubject<Uri> uris = PublishSubject.create();
+        ImageCropActivity.UriObserver observer = new ImageCropActivity.UriObserver(null, null);
+        uris.subscribe(observer);
+        uris.onNext(Uri.EMPTY);
+        observer.release();
+        assertFalse(uris.hasObservers());
     }
 
     /** A small image that the test writes itself into the app's files dir. */
