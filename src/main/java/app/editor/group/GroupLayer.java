@@ -112,6 +112,19 @@ public class GroupLayer extends DrawingLayer {
         }
     }
 
+    /**
+     * Each child is copied as its own class, so nested groups, texts and images keep their fields.
+     */
+    @Override
+    public DrawingLayer copy() {
+        GroupLayer copy = (GroupLayer) super.copy();
+        copy.layers = new ArrayList<>();
+        for (DrawingLayer child : getLayers()) {
+            copy.layers.add(child == null ? null : child.copy());
+        }
+        return copy;
+    }
+
     @Override
     public boolean isValid() {
         return super.isValid() && !getLayers().isEmpty();

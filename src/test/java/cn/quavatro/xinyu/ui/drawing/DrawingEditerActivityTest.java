@@ -18,6 +18,8 @@ import java.time.Duration;
 import app.config2.UserDataHelper;
 import app.drawing.callback.DialogTextCallback;
 import app.drawing.design.Design;
+import app.editor.group.GroupLayer;
+import app.text.TextElement;
 import app.manager.ServiceLocator;
 
 import org.junit.Before;
@@ -153,6 +155,24 @@ public class DrawingEditerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.getDrawingView().getLayerManager().layers.isEmpty());
+    }
+
+    /** 复制 of a selected group copies each child as what it is: a text stays a text. */
+    @Test
+    public void aCopiedGroupKeepsItsTexts() throws Exception {
+        Design design = new Design("n", 1080, 1080);
+        design.getLayers().add(new GroupLayer(java.util.Collections.singletonList(TextElement.create(1080, 1080, 40, "你好"))));
+        long id = UserDataHelper.getInstance().saveWorkAuto(0, 1, null, "m1", design, false, false, 0);
+        DrawingEditerActivity activity = openWork(id);
+        activity.presenter.getDrawingContainer().selectLayer(activity.getDrawingView().getLayerManager().layers.get(0));
+
+        Thread.sleep(600);
+        activity.findViewById(R.id.id_copy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GroupLayer copy = (GroupLayer) activity.getDrawingView().getLayerManager().layers.get(1).getData();
+        assertEquals("你好", ((TextElement) copy.getLayers().get(0)).getVal());
+        UserDataHelper.release();
     }
 
     /** A text layer's menu shows its colour entries in cells of a cell's size, and the canvas keeps its room. */
