@@ -11,8 +11,6 @@ import cn.quavatro.base.core.adapter.list.GodListAdapter;
  */
 public class NullListView extends BaseGodListView<Object, NullListView.ViewHolder> {
 
-    private ViewHolder mViewHolder = null;
-
     public NullListView(Activity ui) {
         super(ui);
     }
@@ -27,22 +25,11 @@ public class NullListView extends BaseGodListView<Object, NullListView.ViewHolde
     @Override
     public GodListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         // A new holder and View on every call, because a View can stand in only one row at once.
-        View itemView = new View(mUI);
-        mViewHolder = new ViewHolder(itemView);
-        return mViewHolder;
+        return new ViewHolder(new View(mUI));
     }
 
     @Override
     protected void getModelView(ViewHolder viewHolder, Object model, int position,View view) {
 
-    }
-
-    /**
-     * Drops the last holder before the base class clears mUI.
-     */
-    @Override
-    public void exit() {
-        mViewHolder = null;
-        super.exit();
     }
 }
