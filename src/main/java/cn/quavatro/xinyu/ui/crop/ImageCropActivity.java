@@ -266,15 +266,15 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                     .subscribe(maskingObserver);
         }
         // A digits-only uri is first resolved through ImageRequest. UriObserver applies the result
-        // later, so true here only means the load was started.
+        // later, on the main thread where the load delivers, so true here only means the load was
+        // started.
         if (TextUtils.isDigitsOnly(cropData.uri)) {
             if (uriObserver != null) {
                 uriObserver.release();
             }
             uriObserver = new UriObserver(this, cropData);
             ServiceRegistry.get(ImageRequest.class)
-                    .load(cropData.uri)
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(uriObserver);
+                    .load(cropData.uri).subscribe(uriObserver);
             return true;
         }
         return applyCropConfig(cropData, null);
